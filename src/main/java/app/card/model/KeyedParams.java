@@ -1,0 +1,21 @@
+package app.card.model;
+
+import java.util.HashMap;
+
+import e.a.a.b.b.c.a.enums.CertType;
+
+/**
+ * Result carrying string values keyed by CertType. The setter stores the given map reference.
+ */
+public class KeyedParams extends OperationResult {
+
+    private HashMap<CertType, String> keyedValues;
+
+    public HashMap<CertType, String> getKeyedValues() {
+        return keyedValues;
+    }
+
+    public void setKeyedValues(HashMap<CertType, String> keyedValues) {
+        this.keyedValues = keyedValues;
+    }
+}

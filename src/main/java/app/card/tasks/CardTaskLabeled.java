@@ -1,0 +1,29 @@
+package app.card.tasks;
+
+import android.content.Context;
+
+import app.card.callback.ActiveCallback;
+import app.card.model.CodeInfo;
+import app.card.protocol.ActivateResult;
+import app.sign.request.ActivationRequest;
+import e.a.a.b.b.c.a.enums.CoordinateMode;
+
+/**
+ * Same as CardResultTask, except that requestCode is passed as the fourth superclass argument. The
+ * callback receives CodeInfo.
+ */
+final class CardTaskLabeled extends ActivationRequest {
+
+    CardTaskLabeled(SignetCore core, Context context, String input_password, CoordinateMode coordinateMode, String requestCode, ActiveCallback callback){
+        super(context, input_password, coordinateMode, requestCode);
+        this.callback = callback;
+    }
+
+    private ActiveCallback callback;
+    @Override
+    public final void onResult(ActivateResult result) {
+        CodeInfo info = Converter.toCardInfo(result);
+        callback.onResult(info);
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.card.tasks;
+
+import android.content.Context;
+
+import app.card.callback.ActiveCallback;
+import app.card.model.CodeInfo;
+import app.card.protocol.ActivateResult;
+import app.sign.request.ActivationRequest;
+import e.a.a.b.b.c.a.enums.CoordinateMode;
+
+/**
+ * Same as CardResultTask, except that webview_title is passed as the fourth superclass argument.
+ * The callback receives CodeInfo.
+ */
+final class CardTaskTagged extends ActivationRequest {
+
+    CardTaskTagged(SignetCore core, Context context, String input_password, CoordinateMode coordinateMode, String webview_title, ActiveCallback callback){
+        super(context, input_password, coordinateMode, webview_title);
+        this.callback = callback;
+    }
+
+    private ActiveCallback callback;
+    @Override
+    public final void onResult(ActivateResult result) {
+        CodeInfo info = Converter.toCardInfo(result);
+        callback.onResult(info);
+    }
+
+}

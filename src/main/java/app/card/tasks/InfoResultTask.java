@@ -1,0 +1,27 @@
+package app.card.tasks;
+
+import android.content.Context;
+
+import app.card.callback.InfoCallback;
+import app.card.model.TokenInfo;
+import app.card.protocol.UserInfoRequest;
+import app.sign.request.UserStateRequest;
+
+/**
+ * User-state query for the given mode. The result reaches the callback as TokenInfo, after busy is
+ * cleared.
+ */
+final class InfoResultTask extends UserStateRequest {
+
+    InfoResultTask(SignetCore core, Context context, String mode, InfoCallback callback){
+        super(context, mode);
+        this.callback = callback;
+    }
+
+    private InfoCallback callback;
+    @Override
+    public final void onResult(UserInfoRequest result) {
+        TokenInfo info = Converter.toUserInfo(result);
+        callback.onResult(info);
+    }
+}

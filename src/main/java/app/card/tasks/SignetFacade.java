@@ -1,0 +1,106 @@
+package app.card.tasks;
+
+import android.content.Context;
+
+import com.mobile.security.sdk.card.callback.ActiveCallback;
+import com.mobile.security.sdk.card.callback.CertCallback;
+import com.mobile.security.sdk.card.callback.CertDetailCallback;
+import com.mobile.security.sdk.card.callback.InfoCallback;
+import com.mobile.security.sdk.card.callback.OperationCallback;
+import e.a.a.b.b.c.a.enums.CertType;
+import app.card.model.EmptyModel;
+import app.card.model.KeyedParams;
+import app.card.model.StringParams;
+import com.mobile.security.sdk.card.option.CossFingerAction;
+
+/**
+ * A thin front over SignetCore; every call passes its arguments on in the same order.
+ */
+public class SignetFacade {
+
+    private static SignetFacade instance;
+    private static SignetCore core = SignetCore.getInstance();
+
+    private SignetFacade() {
+    }
+
+    /**
+     * Each call overwrites the app id and secret on the shared core, even when the instance
+     * already exists.
+     */
+    public static synchronized SignetFacade init(String appid, String appsecret)
+    {
+        if (instance == null) {
+            instance = new SignetFacade();
+        }
+        core.setAppId(appid);
+        core.setAppSecret(appsecret);
+        return instance;
+    }
+
+    /**
+     * Returns synchronously; a blank second argument yields error code 0x12200001 instead of a
+     * store call.
+     */
+    public EmptyModel getSignCert(
+            Context context, String subjectDN, CertType certType) {
+        return core.getSignCert(context, subjectDN, certType);
+    }
+    public KeyedParams getCerts(Context context, String userid, CertType certType) {
+        return core.getCerts(context, userid, certType);
+    }
+    public StringParams getCertInfo(Context context) {
+        return core.getCertInfo(context);
+    }
+    /**
+     * Asynchronous: while another core operation is running, the call is dropped and the callback
+     * never runs.
+     */
+    public void getKeyPairs(Context context, String password, InfoCallback callback) {
+        core.getKeyPairs(context, password, callback);
+    }
+    public void initDevice(Context context, ActiveCallback callback) {
+        core.initDevice(context, callback);
+    }
+    public void changePin(Context context, String newPass, ActiveCallback callback) {
+        core.changePin(context, newPass, callback);
+    }
+    public void getCertDetail(Context context, String password, CertCallback callback) {
+        core.getCertDetail(context, password, callback);
+    }
+    /**
+     * Both strings must be non-blank, and the password must pass isValidCode, before the core
+     * starts any work.
+     */
+    public void signQrWithPin(Context context, String message, String password, CertCallback callback) {
+        core.signQrWithPin(context, message, password, callback);
+    }
+    public void getCardByCoordinate(Context context, String password, ActiveCallback callback) {
+        core.getCardByCoordinate(context, password, callback);
+    }
+    public void getCardLabeled(Context context, String password, String newPass, ActiveCallback callback) {
+        core.getCardLabeled(context, password, newPass, callback);
+    }
+    public void getCardTagged(Context context, String userid, String password, ActiveCallback callback) {
+        core.getCardTagged(context, userid, password, callback);
+    }
+    public void switchFingerprint(Context context, String password, CossFingerAction fingerAction, OperationCallback callback) {
+        core.switchFingerprint(context, password, fingerAction, callback);
+    }
+    /**
+     * The core rejects the call when either string is blank.
+     */
+    public void getCertBasic(Context context, String userid, String certtag, CertCallback callback) {
+        core.getCertBasic(context, userid, certtag, callback);
+    }
+    public void getSealBasic(Context context, String password, String bitmap, CertDetailCallback callback) {
+        core.getSealBasic(context, password, bitmap, callback);
+    }
+    public void getCertWithParams(Context context, String message, String password, CertCallback callback) {
+        core.getCertWithParams(context, message, password, callback);
+    }
+    public void getSealWithTag(Context context, String userid, String certtag, String message, CertDetailCallback callback) {
+        core.getSealWithTag(context, userid, certtag, message, callback);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.elviro.annetconsultation.activity.addremoterounds;
+
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
+
+public class AddRemoteRoundsPresenter extends BasePresenterImpl<AddRemoteRoundsContract.View>
+        implements AddRemoteRoundsContract.Presenter {
+}

@@ -1,0 +1,53 @@
+package com.elviro.annetconsultation.activity.applysurgery;
+
+import com.elviro.annetconsultation.bean.ResponseMessage;
+import com.elviro.annetconsultation.bean.commit.SurgicalApplicationOrder;
+import com.elviro.annetconsultation.network.VolleyRequestManager;
+import com.elviro.annetconsultation.util.DialogUtil;
+import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.util2.JsonUtils;
+import com.elviro.annetconsultation.util2.LogUtils;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import f.c.a.t;
+
+import org.json.JSONObject;
+
+public class ApplySurgeryPresenter extends BasePresenter<ApplySurgeryView> {
+
+    // 提交手术申请单
+    private void sendOrder(SurgicalApplicationOrder order){
+        String content = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().toJson(order, SurgicalApplicationOrder.class);
+        VolleyRequestManager.getInstance().postJson("http://203.0.113.10:9674/zl-doctor-advice-0.0.1-SNAPSHOT/surgicalApplication/add",
+                this::onSubmitResponse, this::onSubmitFailure, content);
+    }
+
+    private void onSubmitResponse(JSONObject result){
+        if (view == null) {
+            return;
+        }
+        LogUtils.logJson(result.toString());
+        ResponseMessage responseMessage = JsonUtils.fromJson(result, new TypeToken<ResponseMessage<Object>>() {
+        }.getType());
+        if ((responseMessage.getCode().equals("0") && responseMessage.getMessage().equals("success"))) {
+            view.onSubmitSuccess();
+        } else {
+            view.onSubmitFailed();
+        }
+        DialogUtil.dismiss();
+    }
+
+    private void onSubmitFailure(t error){
+        DialogUtil.dismiss();
+        LogUtils.logError(error);
+        if(view != null){
+            view.onSubmitFailed();
+        }
+    }
+
+    public void submitOrder(SurgicalApplicationOrder order){
+        sendOrder(order);
+    }
+
+}

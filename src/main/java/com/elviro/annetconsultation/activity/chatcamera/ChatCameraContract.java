@@ -1,0 +1,16 @@
+package com.elviro.annetconsultation.activity.chatcamera;
+
+import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BaseView;
+
+/**
+ * Pairs this screen's view and presenter interfaces; neither declares members.
+ */
+public class ChatCameraContract {
+    interface View extends BaseView{
+        
+    }
+    interface Presenter extends BasePresenter<View>{
+        
+    }
+}

@@ -1,0 +1,26 @@
+package com.elviro.annetconsultation.activity.consultationchat.actions;
+
+import com.elviro.annetconsultation.activity.consultationchat.ChatIconRes;
+import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActivity;
+import com.elviro.annetconsultation.bean.CardButtonBean;
+import com.elviro.annetconsultation.tools.result.ActivityResultHelper;
+
+import f.d.b;
+
+public class PickImageButton extends CardButtonBean<Runnable> {
+
+    public PickImageButton(ConsultingChatActivity activity) {
+        super(ChatIconRes.getPicIcon(), "发图片");
+
+        setExpand(() -> {
+            // 17321 appears twice, as the registration code and as the last argument. Keep both
+            // values equal. A null result, as on cancel, sends nothing.
+            b.i(ActivityResultHelper.requestForResult(activity, 17321, (requestCode, resultCode, data) -> {
+                if (data != null) {
+                    activity.sendImages(b.e(data));
+                }
+            }), 9, 17321);
+        });
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.elviro.annetconsultation.activity.consultationchat.actions;
+
+import com.android.volley.toolbox.i_2;
+import com.elviro.annetconsultation.activity.consultationchat.ChatIconRes;
+import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActivity;
+import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
+import com.elviro.annetconsultation.bean.CardButtonBean;
+import com.elviro.annetconsultation.bean.ConsultingRoomBean;
+import com.elviro.annetconsultation.bean.Inquiry;
+import com.elviro.annetconsultation.bean.InquiryBO;
+import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfo;
+import com.elviro.annetconsultation.request.FeatureSwitch;
+import com.elviro.annetconsultation.util2.CommonUtil;
+import com.elviro.annetconsultation.util2.ToastUtils;
+import com.elviro.hospital.szykyy.R;
+
+import f.e.a.b;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens the record-writing page. "szlh" uses its own page behind a permission check and the
+ * inquiry guard.
+ */
+public class WriteRecordButton extends CardButtonBean<Runnable> {
+
+    private final ConsultingChatActivity activity;
+
+    public WriteRecordButton(ConsultingChatActivity activity) {
+        super(ChatIconRes.getConsultRecordsIcon(), activity.getString(R.string.write_record));
+        this.activity = activity;
+        setExpand(createAction());
+    }
+
+    private Runnable createAction() {
+        if (FeatureSwitch.isHospital("szlh")) {
+            // Captured once at construction, so later changes to the inquiry or token are not
+            // picked up on click.
+            String inquiryNo = b.h(activity.getConsultingRoomBean()).g(ConsultingRoomBean::getInquiryBO).g(InquiryBO::getInquiry).g(Inquiry::getInquiryNo).j(() -> null);
+            String token = i_2.s;
+            return () -> checkAndOpenRecord(inquiryNo, token);
+        } else {
+            return () -> openRecordPage();
+        }
+    }
+
+    /**
+     * Returns "" when inquiryNo or token is blank. openRecordPage still starts the web view with
+     * that value.
+     */
+    private String buildMedicalRecordUrl() {
+        ConsultingRoomBean consultingRoomBean = activity.getConsultingRoomBean();
+        String inquiryNo = b.h(consultingRoomBean).g(ConsultingRoomBean::getInquiryBO).g(InquiryBO::getInquiry).g(Inquiry::getInquiryNo).j(() -> null);
+        String token = i_2.s;
+        
+        if (CommonUtil.isBlank(inquiryNo) || CommonUtil.isBlank(token)) {
+            return "";
+        }
+        
+        Map<String, Object> map = new HashMap<>();
+        map.put("token", token);
+        // DoctorInfo must be non-null here; only inquiry and token are checked above.
+        map.put("orgCode", consultingRoomBean.getDoctorInfo().getOrgCode());
+        map.put("doctorId", consultingRoomBean.getDoctorInfo().getDoctorId());
+        map.put("relationalType", "INQUIRY");
+        map.put("relationalNo", inquiryNo);
+        map.put("deptType", "CLINC");
+        
+        // Map entries still serialise. Only objects among the values lose fields that lack
+        // @Expose.
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        com.google.gson.Gson gson = gsonBuilder.create();
+        
+        String param = CommonUtil.base64EncodeUtf8(gson.toJson(map));
+        return "https://hospital.example/commonuserpages/doctor/h5/casehistory/writemedicalrecords/#/pages/index?params=" + param;
+    }
+
+    private void openMedicineRecordPage(String inquiryNo, String token) {
+        String url = "https://hospital.example/szlhPage/medicineRecord/index.html#/?inquiryNo=" + inquiryNo + "&token=" + token;
+        X5WebViewActivity.start(activity, url);
+    }
+
+    private void checkAndOpenRecord(String inquiryNo, String token) {
+        // Only a false value blocks here.
+        Boolean hasPrescribeAuth = b.h(activity.getConsultingRoomBean()).g(ConsultingRoomBean::getDoctorInfo).g(DoctorInfo::getPrescribeAuth).j(() -> true);
+        if (!hasPrescribeAuth) {
+            ToastUtils.show("暂无写病历权限");
+            return;
+        }
+        new InquiryActionGuard(activity).runIfAllowed(() -> openMedicineRecordPage(inquiryNo, token));
+    }
+
+    private void openRecordPage() {
+        String url = "";
+        switch (FeatureSwitch.getHospitalCode()) {
+            case "szsykyy":
+                // This branch reads the inquiry without null checks and takes the token from
+                // i_2.P() rather than i_2.s.
+                url = "https://hospital.example/hospitalpages/szsykyyPage/medicRecord/#/?inquiryNo=" + activity.getConsultingRoomBean().getInquiryBO().getInquiry().getInquiryNo() + "&token=" + i_2.P();
+                break;
+            default:
+                url = buildMedicalRecordUrl();
+                break;
+        }
+        X5WebViewActivity.start(activity, url);
+    }
+
+}

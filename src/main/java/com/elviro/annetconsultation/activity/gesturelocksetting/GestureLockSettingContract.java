@@ -1,0 +1,15 @@
+package com.elviro.annetconsultation.activity.gesturelocksetting;
+
+import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BaseView;
+
+/**
+ * Neither View nor Presenter adds methods beyond the MVP base types.
+ */
+public class GestureLockSettingContract {
+    interface View  extends  BaseView {
+    }
+    interface Presenter extends BasePresenter<View> {
+
+    }
+}

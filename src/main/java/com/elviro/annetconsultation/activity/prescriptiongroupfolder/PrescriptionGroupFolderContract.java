@@ -1,0 +1,15 @@
+package com.elviro.annetconsultation.activity.prescriptiongroupfolder;
+
+import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BaseView;
+
+/**
+ * Empty contract; view and presenter only inherit the base MVP interfaces.
+ */
+public class PrescriptionGroupFolderContract {
+    interface View extends BaseView {
+    }
+
+    interface Presenter extends BasePresenter<View> {
+    }
+}

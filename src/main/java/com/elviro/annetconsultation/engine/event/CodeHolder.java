@@ -1,0 +1,16 @@
+package com.elviro.annetconsultation.engine.event;
+
+/**
+ * Holds a primitive int, so the value can never be null.
+ */
+public class CodeHolder {
+    private final int value;
+
+    public CodeHolder(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.elviro.annetconsultation.engine.event;
+
+/**
+ * Has no fields; an instance carries nothing but its type.
+ */
+public class EmptyMarker {
+}

@@ -1,0 +1,16 @@
+package com.elviro.annetconsultation.engine.event;
+
+/**
+ * Holds one value set once at construction; null is kept as given.
+ */
+public class ItemHolder {
+    private final Object value;
+
+    public ItemHolder(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

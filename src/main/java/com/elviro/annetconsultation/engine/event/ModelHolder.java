@@ -1,0 +1,16 @@
+package com.elviro.annetconsultation.engine.event;
+
+/**
+ * Holds one value set once at construction; null is kept as given.
+ */
+public class ModelHolder {
+    private final Object value;
+
+    public ModelHolder(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,16 @@
+package com.elviro.annetconsultation.engine.event;
+
+/**
+ * Holds one value set once at construction; getValue returns it unchanged.
+ */
+public class ResponseHolder {
+    private final Object value;
+
+    public ResponseHolder(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

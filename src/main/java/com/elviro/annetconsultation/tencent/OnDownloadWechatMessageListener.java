@@ -1,0 +1,5 @@
+package com.elviro.annetconsultation.tencent;
+
+public interface OnDownloadWechatMessageListener {
+
+}

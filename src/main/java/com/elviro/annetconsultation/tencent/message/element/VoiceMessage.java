@@ -1,0 +1,18 @@
+package com.elviro.annetconsultation.tencent.message.element;
+
+import com.elviro.annetconsultation.util2.CommonUtil;
+import com.elviro.hospital.szykyy.R;
+import com.tencent.imsdk.TIMMessage;
+
+public class VoiceMessage extends BaseMessage2 {
+
+    public VoiceMessage(TIMMessage message) {
+        mMessage = message;
+    }
+
+    @Override
+    public String getTypeName() {
+        // The type name comes from a string resource, so it follows the app locale.
+        return CommonUtil.getStringRes(R.string.voice_msg_type);
+    }
+}

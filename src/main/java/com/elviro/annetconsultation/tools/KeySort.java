@@ -1,0 +1,5 @@
+package com.elviro.annetconsultation.tools;
+
+public interface KeySort<K, V> {
+    public K getKey(String value);
+}

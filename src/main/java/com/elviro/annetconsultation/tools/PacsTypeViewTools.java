@@ -1,0 +1,6 @@
+package com.elviro.annetconsultation.tools;
+
+import java.io.Serializable;
+
+public class PacsTypeViewTools implements Serializable {
+}

@@ -1,0 +1,328 @@
+package com.elviro.annetconsultation.util;
+
+import android.graphics.Bitmap;
+
+import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.bean.ResponseMessage;
+import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfo;
+import com.elviro.annetconsultation.network.VolleyRequestManager;
+import com.elviro.annetconsultation.request.UserSession;
+import com.elviro.annetconsultation.tencent.TencentImHelper;
+import com.elviro.annetconsultation.util2.AudioUtils;
+import com.elviro.annetconsultation.util2.CommonUtil;
+import com.elviro.annetconsultation.util2.JsonUtils;
+import com.elviro.annetconsultation.util2.LogUtils;
+import com.elviro.annetconsultation.util2.ToastUtils;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMFriendshipManager;
+
+import f.a.a.a.a.g.a;
+import f.a.a.a.a.j.f_2;
+import f.a.a.a.a.k.b;
+import f.a.a.a.a.k.c;
+import f.a.a.a.a.k.g_2;
+import f.a.a.a.a.k.h_2;
+
+import i.b.a.d_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+/**
+ * Builds object keys for stored files and starts uploads and fetches through the client from
+ * OssClientProvider. Every request here passes the same fixed first argument, and the key builders
+ * supply only the second. Work runs through callbacks, so each method returns before any transfer
+ * ends.
+ */
+public class FileTransfer {
+    /**
+     * Does nothing, and never invokes resultCallback, when any argument is blank.
+     */
+    public static void fetchFile(String imageKey, String dir, String fileName, a<b, c> resultCallback) {
+        if (!CommonUtil.isBlank(imageKey) && !CommonUtil.isBlank(dir) && !CommonUtil.isBlank(fileName)) {
+            b fileDownloadRequest = new b("annetinfo1", imageKey);
+            f_2<c> result = OssClientProvider.getOssClient().a(fileDownloadRequest, resultCallback);
+            // The request has already been issued at this point. This check only decides whether
+            // a() is called on the returned handle.
+            File file = new File(dir, fileName);
+            if (file.exists()) {
+                result.a();
+            }
+        }
+    }
+
+    public static String chatItemPath(String fileName) {
+        return "internetHospital/chatItem/" + fileName;
+    }
+
+    /**
+     * format is appended directly to fileName with no separator, so it must carry its own dot:
+     * ("t1", "scan", ".pdf") gives "annetConsultation/consultationAttachment/t1/scan.pdf".
+     */
+    public static String consultationAttachmentPath(String teamId, String fileName, String format) {
+        return "annetConsultation/consultationAttachment/" + teamId + "/" + fileName + format;
+    }
+
+    public static String headImagePath(String userId, String fileName) {
+        return "internetHospital/headimage/" + userId + "/" + fileName;
+    }
+
+    /**
+     * As above, format follows fileName with nothing between them.
+     */
+    public static String medicalRecordAttachmentPath(String teamId, String fileName, String format) {
+        return "annetConsultation/medicalRecordAttachment/" + teamId + "/" + fileName + format;
+    }
+
+    public static String photoAttachmentPath(String teamId, String fileName) {
+        return "annetConsultation/photoAttachment/" + teamId + "/" + fileName;
+    }
+
+    public static String remoteRoundAttachmentPath(String teamId, String fileName, String format) {
+        return "annetConsultation/remoteRoundAttachment/" + teamId + "/" + fileName + format;
+    }
+
+    public static String transConsultationAttachmentPath(String teamId, String fileName, String format) {
+        return "annetConsultation/transConsultationAttachment/" + teamId + "/" + fileName + format;
+    }
+
+    /**
+     * userId and timeStr are joined with nothing between them: ("42", "1200") gives
+     * "annetConsultation/userLog/421200.txt".
+     */
+    public static String userLogPath(String userId, String timeStr) {
+        return "annetConsultation/userLog/" + userId + timeStr + ".txt";
+    }
+
+    /**
+     * 保存Bitmap图片
+     */
+    public static void saveBitmap(Bitmap bmp, String path) {
+        // An existing file at path is never overwritten. The call returns without writing or
+        // logging.
+        File file = new File(path);
+        if (file.exists()) {
+            return;
+        }
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.flush();
+            out.close();
+            LogUtils.logWithTag(FileTransfer.class, "已经保存：" + path);
+        } catch (IOException e) {
+            LogUtils.logWithTag(FileTransfer.class, "保存出错：" + path);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Uploads the image, then on success updates the IM profile and the hospital record
+     * independently. Neither waits on the other, so one can succeed while the other fails.
+     */
+    public static void updateHeadImage(String imageObjectKey, String imageFilePath, UserBaseInfoBean userBaseInfoBean) {
+        f.a.a.a.a.c ossClient = OssClientProvider.getOssClient();
+        final g_2 imageUploadRequest = new g_2("annetinfo1", imageObjectKey, imageFilePath);
+//        将进度回调设置到上传请求中
+        imageUploadRequest.q((request, currentSize, totalSize) -> {
+        });
+//        上传文件并设置结果回调（异步处理）
+        ossClient.b(imageUploadRequest, new a<g_2, h_2>() {
+            /**
+             * 上传头像图片失败回调
+             * @param request 上传请求
+             * @param clientException 本地异常（例如网络异常）如果是null则说明不是本地异常
+             * @param serviceException 服务异常。如果是null则说明不是服务异常
+             */
+            @Override
+            public void a(g_2 request, f.a.a.a.a.b clientException, f.a.a.a.a.f_2 serviceException) {
+                // Shown for any failure, before checking which exception is set. Either one may be
+                // null.
+                ToastUtils.showToast("头像设置失败，请稍后重试");
+                // 请求异常，客户端异常，如网络异常等
+                if (clientException != null) {
+                    clientException.printStackTrace();
+                }
+                // 服务异常
+                if (serviceException != null) {
+                    // 错误码
+                    String errorCode = serviceException.a();
+                    LogUtils.logWithTag(FileTransfer.class, "ErrorCode" + "\n" + errorCode);
+                    // 请求ID
+                    String requestId = serviceException.e();
+                    LogUtils.logWithTag(FileTransfer.class, "RequestId" + "\n" + requestId);
+                    // 主机ID
+                    String hostId = serviceException.b();
+                    LogUtils.logWithTag(FileTransfer.class, "HostId" + "\n" + hostId);
+                    // 原始消息
+                    final String rawMessage = serviceException.c();
+                    LogUtils.logWithTag(FileTransfer.class, "RawMessage" + "\n" + rawMessage);
+                }
+            }
+
+            /**
+             * 上传头像文件成功
+             */
+            @Override
+            public void b(g_2 request, h_2 result) {
+                HashMap<String, Object> profile = new HashMap<>();
+                profile.put("Tag_Profile_IM_Image", imageObjectKey);
+                // The app user record is updated only if the IM profile change succeeds. An IM
+                // error is logged but shows no toast.
+                TIMFriendshipManager.getInstance().modifySelfProfile(profile, new TIMCallBack() {//修改个人资料
+                    @Override
+                    public void onError(int code, String desc) {
+                        LogUtils.logWithTag(FileTransfer.class, "错误码 = " + code + "描述 = " + desc);
+                    }
+                    @Override
+                    public void onSuccess() {
+                        // 更新服务器中的用户头像信息
+                        updateUserInfo(userBaseInfoBean);
+                    }
+                });
+                // Runs right after the IM call is issued, not after it completes.
+                DoctorInfo userSession = UserSession.getInstance().getInfo();
+                DoctorInfo doctor = new DoctorInfo();
+                doctor.setOrgCode(userSession.getOrgCode());
+                doctor.setDoctorId(userSession.getDoctorId());
+                doctor.setHeadImage(imageObjectKey);
+                VolleyRequestManager.getInstance()
+                        .postJsonWithBody("https://hospital.example/doctor/updateInfo", response -> {
+                            // The cached session keeps the old image until the server accepts the
+                            // change.
+                            userSession.setHeadImage(imageObjectKey);
+                            LogUtils.logMessage("更新互联网医院头像成功");
+                        }, error -> {
+                            LogUtils.logMessage("更新互联网医院头像失败：" + error);
+                            ToastUtils.showToast("头像设置失败，请稍后重试");
+                        }, doctor);
+            }
+        });
+    }
+
+    private static void updateUserInfo(UserBaseInfoBean userBaseInfoBean) {
+        String userInfoJson = new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation()
+                .create()
+                .toJson(userBaseInfoBean);
+        if (!CommonUtil.isBlank(userInfoJson)) {
+            String url = ApiUrls.getAppUrl() + "/users/modifyUserInfo";
+            VolleyRequestManager.getInstance().postJsonWithFormBody(url, response -> {
+                LogUtils.logMessage(response.toString());
+                Type type = new TypeToken<ResponseMessage<Object>>() {
+                }.getType();
+                ResponseMessage message = JsonUtils.fromJson(response, type);
+                // Both code and message must match exactly. Any other reply counts as failure and
+                // skips the IM refresh.
+                if ("OK".equals(message.getCode()) && "success".equals(message.getMessage())) {
+                    TencentImHelper.updateSelfIMInfo();
+                    LogUtils.logWithTag(FileTransfer.class, "更新用户头像信息成功！！！");
+                } else {
+                    LogUtils.logWithTag(FileTransfer.class, "更新用户头像信息失败！！！");
+                }
+            }, error -> LogUtils.handleVolleyErrorFor(FileTransfer.class, error), userInfoJson);
+        }
+    }
+
+    /**
+     * Same as uploadImageIfNeeded with needCompress always true. Blank arguments mean no upload
+     * and no callback.
+     */
+    public static void uploadCompressed(String ossObjectKey,
+                                        String localFilePath,
+                                        f.a.a.a.a.g.b<g_2> progressCallback,
+                                        a<g_2, h_2> resultCallback) {
+        if (!CommonUtil.isBlank(ossObjectKey) && !CommonUtil.isBlank(localFilePath)) {
+            // Non-images are uploaded unchanged.
+            if (AudioUtils.isImage(localFilePath)) {
+                d_2 compressionListener = new d_2() {
+                    @Override
+                    public void onStart() {
+                        LogUtils.logMessage("图片压缩开始" + localFilePath);
+                    }
+
+                    @Override
+                    public void a(File compressedFile) {
+                        String compressedFilePath = compressedFile.getAbsolutePath();
+                        // The compressed file goes up under the same object key the original would
+                        // have used.
+                        uploadFile(ossObjectKey, compressedFilePath, progressCallback, resultCallback);
+                        LogUtils.logMessage("图片压缩成功" + compressedFilePath);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // If compression fails, the original file is uploaded instead, so the
+                        // upload still happens.
+                        uploadFile(ossObjectKey, localFilePath, progressCallback, resultCallback);
+                    }
+                };
+                i.b.a.a compressor = i.b.a.a.b(CCPApplication.getInstance().getApplicationContext(), new File(localFilePath));
+                compressor.f(3);
+                compressor.e(compressionListener);
+            } else {
+                uploadFile(ossObjectKey, localFilePath, progressCallback, resultCallback);
+            }
+        }
+    }
+
+    /**
+     * Compresses only when needCompress is true and the path is an image. Otherwise the file is
+     * uploaded as is. Blank arguments mean no upload and no callback.
+     */
+    public static void uploadImageIfNeeded(String ossObjectKey,
+                                           String localFilePath,
+                                           boolean needCompress,
+                                           f.a.a.a.a.g.b<g_2> progressCallback,
+                                           a<g_2, h_2> resultCallback) {
+        if (!CommonUtil.isBlank(ossObjectKey) && !CommonUtil.isBlank(localFilePath)) {
+            if (AudioUtils.isImage(localFilePath) && needCompress) {
+                d_2 compressionListener = new d_2() {
+                    @Override
+                    public void onStart() {
+                        LogUtils.logMessage("图片压缩开始" + localFilePath);
+                    }
+
+                    @Override
+                    public void a(File compressedFile) {
+                        String compressedFilePath = compressedFile.getAbsolutePath();
+                        uploadFile(ossObjectKey, compressedFilePath, progressCallback, resultCallback);
+                        LogUtils.logMessage("图片压缩成功" + compressedFilePath);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Falls back to the original file when compression fails.
+                        uploadFile(ossObjectKey, localFilePath, progressCallback, resultCallback);
+                    }
+                };
+                i.b.a.a compressor = i.b.a.a.b(CCPApplication.getInstance().getApplicationContext(), new File(localFilePath));
+                compressor.f(3);
+                compressor.e(compressionListener);
+            } else {
+                uploadFile(ossObjectKey, localFilePath, progressCallback, resultCallback);
+            }
+        }
+    }
+
+    /**
+     * progressCallback is attached before the request is handed to the client, so it is in place
+     * from the start of the transfer.
+     */
+    private static void uploadFile(String ossObjectKey,
+                                   String localFilePath,
+                                   f.a.a.a.a.g.b<g_2> progressCallback,
+                                   a<g_2, h_2> resultCallback) {
+        f.a.a.a.a.c ossClient = OssClientProvider.getOssClient();
+        g_2 ossUploadRequest = new g_2("annetinfo1", ossObjectKey, localFilePath);
+        ossUploadRequest.q(progressCallback);
+        ossClient.b(ossUploadRequest, resultCallback);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elviro.annetconsultation.util;
+
+import j.g.a.a.c.a;
+
+public class TextUtils2 {
+    /**
+     * Converts the decoded bytes with the platform default charset.
+     */
+    public static String bytesToString(byte[] input) {
+        return new String(ByteUtils.decode(input));
+    }
+    /**
+     * Upper-casing follows the device's default locale.
+     */
+    public static String toUpperHash(String input) {
+        String retVal = a.e(input).toUpperCase();
+        return retVal;
+    }
+}

@@ -1,0 +1,7 @@
+package com.elviro.annetconsultation.utils;
+
+public class TokenUtil {
+
+    public static String tokenSecret = "YOUR_TOKEN_SECRET";
+
+}

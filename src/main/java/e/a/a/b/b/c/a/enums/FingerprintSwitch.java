@@ -1,0 +1,17 @@
+package e.a.a.b.b.c.a.enums;
+
+/**
+*
+*@description:指纹操作
+*
+*/
+public enum FingerprintSwitch {
+    /**
+     * 启用指纹
+     */
+    ENABLE_FINGER,
+    /**
+     * 取消启用指纹
+     */
+    DISABLE_FINGER,
+}

@@ -1,0 +1,24 @@
+package e.a.a.b.b.c.a.enums;
+
+/**
+*
+*@description:地区枚举
+*
+*/
+public enum ProvinceCode {
+    /**
+     * SelfRegTask sends the name SF as a plain string, not through this enum.
+     */
+    HK,
+    HZ,
+    JG,
+    JI,
+    JL,
+    SB,
+    SF,
+    SG,
+    WZ,
+    XJ,
+    GA,
+
+}

@@ -1,0 +1,21 @@
+package e.a.a.b.b.c.a.enums;
+
+/**
+*
+*@description:签名算法
+*
+*/
+public enum SignAlgorithm {
+    /**
+     * SHA1withRSA 签名算法
+     */
+    SHA1withRSA,
+    /**
+     * SM3withSM2 签名算法
+     */
+    SM3withSM2,
+    /**
+     * SHA256withRSA 签名算法
+     */
+    SHA256withRSA,
+}

@@ -1,0 +1,17 @@
+package e.a.a.b.b.c.a.enums;
+
+/**
+*
+*@description:签名类型选择
+*
+*/
+public enum SignOrAuthType {
+    /**
+     * 签名模式
+     */
+    SIGN,
+    /**
+     *  认证模式
+     */
+    AUTH,
+}
