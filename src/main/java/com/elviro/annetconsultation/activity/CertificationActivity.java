@@ -16,7 +16,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     /**
      * findHeadViews must run first, otherwise the head fields used below are still null.
      */
-    private void initTitleBar() {
+    protected void initTitleBar() {
         findHeadViews();
         baseHeadLayout.setBackgroundResource(R.color.common_base_head);
         backImage.setImageResource(R.drawable.annet_nav_back_black);

@@ -24,7 +24,7 @@ import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.jni.DcmtkJni;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
-import com.elviro.annetconsultation.util.ApiUrls;
+import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.ActivityStack;
@@ -135,7 +135,7 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
     }
 
     private void bindDataAccount(final String newPassword) {
-        String apiUrl = ApiUrls.getAppUrl() + "/users/addDataAccount";
+        String apiUrl = ServerUrls.getAppUrl() + "/users/addDataAccount";
         HashMap<String, String> paramsMap = new HashMap<>();
         if (doctorBean == null) {
             paramsMap.put("userId", UserSession.getUserId());

@@ -42,7 +42,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private boolean showTitle = true;
 
 
-    private void initTitleBar() {
+    protected void initTitleBar() {
         headView = findViewById(R.id.web_head);
         headView.setBackgroundResource(R.color.common_base_head);
 

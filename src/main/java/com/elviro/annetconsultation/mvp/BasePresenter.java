@@ -1,15 +1,12 @@
 package com.elviro.annetconsultation.mvp;
 
-public class BasePresenter {
+/**
+ * What every presenter offers its view; BasePresenterImpl holds the view.
+ */
+public interface BasePresenter<V> {
 
-    protected BaseView view;
+    void attachView(V view);
 
-    public void attachView(BaseView view) {
-        this.view = view;
-    }
-
-    public void detachView() {
-        this.view = null;
-    }
+    void detachView();
 
 }

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.android.volley.toolbox.l;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.Interface.ValueCallBack;
-import com.elviro.annetconsultation.util.ApiUrls;
+import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.NetworkUtils2;
@@ -86,7 +86,7 @@ public class VolleyRequestManager {
     }
 
     /**
-     * Only a 401 or 403 on a URL under ApiUrls.getAppUrl() triggers one token refresh and a
+     * Only a 401 or 403 on a URL under ServerUrls.getAppUrl() triggers one token refresh and a
      * resend. Every other error goes straight to errorListener. A null errorListener drops the
      * error.
      */
@@ -97,7 +97,7 @@ public class VolleyRequestManager {
 
                 int statusCode = networkResponse.a;
                 if ((statusCode == 403 || statusCode == 401)
-                        && url.startsWith(ApiUrls.getAppUrl())) {
+                        && url.startsWith(ServerUrls.getAppUrl())) {
                     TokenRefresher.refreshToken(new ValueCallBack<String>() {
                         @Override
                         public void onSuccess(String masterAuthorization) {
@@ -136,7 +136,7 @@ public class VolleyRequestManager {
         o.a json_errorListener = errorListener;
 
         // Only this prefix gets the refresh wrapper. retryWithTokenRefresh also checks
-        // ApiUrls.getAppUrl(), so a URL must match both to be retried.
+        // ServerUrls.getAppUrl(), so a URL must match both to be retried.
         if (url.startsWith("https://app.consult.example/")) {
             json_errorListener = (final t error) -> retryWithTokenRefresh(errorListener, url, isGet, requestBody, responseListener, shouldCache, error);
         }

@@ -54,7 +54,7 @@ public class DialogUtil {
     }
 
     private static void deleteHospitalAccount(NewHospitalBean newHospitalBean) {
-        String url = ServerUrls.getBaseUrl() + "/users/deleteDataAccount";
+        String url = ServerUrls.getAppUrl() + "/users/deleteDataAccount";
         Map<String, String> params = new HashMap<>();
         params.put("userId", UserSession.getUserId());
         params.put("orgCode", newHospitalBean.getOrgCode());

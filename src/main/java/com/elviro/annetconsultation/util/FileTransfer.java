@@ -213,7 +213,7 @@ public class FileTransfer {
                 .create()
                 .toJson(userBaseInfoBean);
         if (!CommonUtil.isBlank(userInfoJson)) {
-            String url = ApiUrls.getAppUrl() + "/users/modifyUserInfo";
+            String url = ServerUrls.getAppUrl() + "/users/modifyUserInfo";
             VolleyRequestManager.getInstance().postJsonWithFormBody(url, response -> {
                 LogUtils.logMessage(response.toString());
                 Type type = new TypeToken<ResponseMessage<Object>>() {

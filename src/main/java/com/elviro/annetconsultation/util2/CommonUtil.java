@@ -1508,6 +1508,10 @@ public class CommonUtil {
     }
 
     // 是否为空
+    public static boolean isEmpty(String string) {
+        return isBlank(string);
+    }
+
     public static boolean isBlank(String string) {
         if (string == null || string.length() <= 0 || "".equals(string.trim())) {
             return true;

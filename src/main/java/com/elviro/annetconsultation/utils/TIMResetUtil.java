@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.utils;
 
+import com.elviro.annetconsultation.util2.ActivityStack;
 import com.elviro.annetconsultation.bean.DoctorBean;
 import com.elviro.annetconsultation.bean.DoctorData;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
@@ -138,7 +139,7 @@ public class TIMResetUtil {
                                         HospitalData.addHospital(hospitalBean.getOrgCode());
                                         EventBus.getDefault().post(new SelectHospitalEvent(hospitalBean));
 
-                                        ActivityUtils.getInstance().removeElseMainActivity();
+                                        ActivityStack.getInstance().removeElseMainActivity();
                                     }
 
                                     @Override
@@ -207,7 +208,7 @@ public class TIMResetUtil {
                                                                 HospitalData.addHospital(hospitalBean.getOrgCode());
                                                                 EventBus.getDefault().post(new SelectHospitalEvent(hospitalBean));
 
-                                                                ActivityUtils.getInstance().removeElseMainActivity();
+                                                                ActivityStack.getInstance().removeElseMainActivity();
                                                             }
 
                                                             @Override

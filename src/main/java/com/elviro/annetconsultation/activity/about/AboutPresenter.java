@@ -2,10 +2,10 @@ package com.elviro.annetconsultation.activity.about;
 
 import android.content.Context;
 
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.CommonUtil;
 
-public class AboutPresenter extends BasePresenter<AboutView> {
+public class AboutPresenter extends BasePresenterImpl<AboutView> {
 
     private long firstClickTime = 0L;
     private long secondClickTime = 0L;

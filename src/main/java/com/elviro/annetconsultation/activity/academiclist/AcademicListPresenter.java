@@ -3,13 +3,13 @@ package com.elviro.annetconsultation.activity.academiclist;
 import com.elviro.annetconsultation.bean.AcademicBean;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.engine.AcademicManager;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util2.CommonUtil;
 
 import java.util.List;
 
-public class AcademicListPresenter extends BasePresenter<AcademicListView> {
+public class AcademicListPresenter extends BasePresenterImpl<AcademicListView> {
 
     public void loadAcademics() {
         // The arguments 1 and 100 are fixed, so every load sends the same request for the current

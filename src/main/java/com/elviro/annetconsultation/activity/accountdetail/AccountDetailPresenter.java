@@ -23,7 +23,7 @@ import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util.FileTransfer;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.AppPaths;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.JsonUtils;
@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class AccountDetailPresenter extends BasePresenter<AccountDetailView> {
+public class AccountDetailPresenter extends BasePresenterImpl<AccountDetailView> {
 
     private void handleModifyResponse(JSONObject response) {
         LogUtils.logMessage(response.toString());

@@ -3,7 +3,7 @@ package com.elviro.annetconsultation.activity.accountmodifypassword;
 import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.ServerUrls;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class AccountModifyPasswordPresenter extends BasePresenter<AccountModifyPasswordView> {
+public class AccountModifyPasswordPresenter extends BasePresenterImpl<AccountModifyPasswordView> {
 
     private void handleResetResponse(JSONObject response) {
         LogUtils.logWithTag(AccountModifyPasswordPresenter.class, response.toString());

@@ -5,7 +5,7 @@ import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.ServerUrls;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  *
  * 添加银行卡的Presenter
  */
-public class AddBankCardPresenter extends BasePresenter<AddBankCardView> {
+public class AddBankCardPresenter extends BasePresenterImpl<AddBankCardView> {
     /**
      * 添加银行卡
      *

@@ -4,7 +4,7 @@ import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.commit.DiagnosisData;
 import com.elviro.annetconsultation.bean.dictionary.Diagnosis;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.google.gson.Gson;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 主诊Presenter
  */
-public class AddDiagnosisListPresenter extends BasePresenter<AddDiagnosisListView> {
+public class AddDiagnosisListPresenter extends BasePresenterImpl<AddDiagnosisListView> {
     /**
      * 提交诊断
      *

@@ -2,7 +2,7 @@ package com.elviro.annetconsultation.activity.advicefrequencyselect;
 
 import com.elviro.annetconsultation.bean.AdviceFrequencyBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util2.JsonUtils;
@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class AdviceFrequencyPresenter extends BasePresenter<AdviceFrequencyView> {
+public class AdviceFrequencyPresenter extends BasePresenterImpl<AdviceFrequencyView> {
     //加载频次明细，用于选择频次
     public void loadFrequencies() {
         String url = ServerUrls.getAppUrl() + "/doctorAdvice/findAllFrequency";

@@ -3,7 +3,7 @@ package com.elviro.annetconsultation.activity.applycheck;
 import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.commit.ApplyCheckOrder;
 import com.elviro.annetconsultation.bean.commit.CheckItem;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util2.JsonUtils;
@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ApplyCheckPresenter extends BasePresenter<ApplyCheckView> {
+public class ApplyCheckPresenter extends BasePresenterImpl<ApplyCheckView> {
     //取消预约
     public void cancelAppointment(ApplyCheckOrder order) {
         String json = new GsonBuilder()

@@ -4,7 +4,7 @@ import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.commit.SurgicalApplicationOrder;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.DialogUtil;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.google.gson.GsonBuilder;
@@ -14,7 +14,7 @@ import f.c.a.t;
 
 import org.json.JSONObject;
 
-public class ApplySurgeryPresenter extends BasePresenter<ApplySurgeryView> {
+public class ApplySurgeryPresenter extends BasePresenterImpl<ApplySurgeryView> {
 
     // 提交手术申请单
     private void sendOrder(SurgicalApplicationOrder order){

@@ -27,11 +27,11 @@ import com.elviro.annetconsultation.engine.event.ParamHolder;
 import com.elviro.annetconsultation.engine.event.ModelHolder;
 import com.elviro.annetconsultation.engine.event.ResponseHolder;
 import com.elviro.annetconsultation.engine.HospitalBindingEngine;
-import com.elviro.annetconsultation.storage.HospitalCache;
-import com.elviro.annetconsultation.storage.UserSession;
-import com.elviro.annetconsultation.storage.ConsultationBinder;
+import com.elviro.annetconsultation.request.HospitalCache;
+import com.elviro.annetconsultation.request.UserSession;
+import com.elviro.annetconsultation.request.ConsultationBinder;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
-import com.elviro.annetconsultation.util.ApiUrls;
+import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
@@ -328,7 +328,7 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<Object, Object> 
         try {
             // 关键字URL编码
             String encode = URLEncoder.encode(keyword, "utf-8");
-            String url = ApiUrls.getAppUrl() + "/org/searchOrg/" + encode;
+            String url = ServerUrls.getAppUrl() + "/org/searchOrg/" + encode;
             // 执行请求
             VolleyRequestManager.getInstance().getJson(url,
                     this::onSearchResult,

@@ -7,7 +7,7 @@ import com.elviro.annetconsultation.bean.AdviceModelBean;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.request.PdfDownloader;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
@@ -20,7 +20,7 @@ import java.util.List;
  * Requests identify the patient by the hospital's focus patient. A call without a hospital or a
  * focus patient is logged and sends nothing.
  */
-public class ConfirmAdvicePresenter extends BasePresenter<ConfirmAdviceView> {
+public class ConfirmAdvicePresenter extends BasePresenterImpl<ConfirmAdviceView> {
 
     public void openAdvice(NewHospitalBean hospitalBean) {
         if (hospitalBean == null) {

@@ -3,7 +3,7 @@ package com.elviro.annetconsultation.activity.consultationcenterlist;
 import com.elviro.annetconsultation.bean.ConsultationCenterBean;
 import com.elviro.annetconsultation.bean.OrgCenterBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util.ServerUrls;
@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ConsultationCenterPresenter extends BasePresenter<ConsultationCenterView> {
+public class ConsultationCenterPresenter extends BasePresenterImpl<ConsultationCenterView> {
     /**
      * Handles a successful HTTP reply. The waiting dialog is dismissed first, whatever the payload
      * says.

@@ -7,11 +7,11 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.fragment.customrecorddetail.CustomRecordDetailFragment;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.hospital.szykyy.R;
 
-public class CustomRecordPhotoPresenter extends BasePresenter<CustomRecordPhotoView> {
+public class CustomRecordPhotoPresenter extends BasePresenterImpl<CustomRecordPhotoView> {
     public void addDetailFragment() {
         if (mView == null) {
             LogUtils.logMessage("mView == null");

@@ -179,7 +179,7 @@ public class ForgetPasswordActivity extends MVPBaseActivity<LoginView, LoginPres
 
     private void saveLoginState(String userName, String password) {
         SharedPrefs sharedPrefs = SharedPrefs.getInstance();
-        sharedPrefs.open(this, "user_info");
+        sharedPrefs.init(this, "user_info");
         sharedPrefs.putString("userName", userName);
         sharedPrefs.putString("password", CommonUtil.md5Hex(password));
         sharedPrefs.putBoolean("login_state", Boolean.TRUE);

@@ -3,7 +3,7 @@ package com.elviro.annetconsultation.activity.hospitallist;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.request.UserSession;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Loads every data account of the logged-in user and passes the result to the view.
  */
-public class HospitalListPresenter extends BasePresenter<HospitalListView> {
+public class HospitalListPresenter extends BasePresenterImpl<HospitalListView> {
 
     private void loadHospitals() {
         ResponseCallBack callback = new ResponseCallBack() {

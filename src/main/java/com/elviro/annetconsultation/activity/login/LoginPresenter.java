@@ -18,7 +18,7 @@ import com.elviro.annetconsultation.bean.nethospitaluser.NetHospitalUserInfo;
 import com.elviro.annetconsultation.bean.nethospitaluser.UserInfoBO;
 import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
 import com.elviro.annetconsultation.engine.VpnManager;
-import com.elviro.annetconsultation.request.HospitalSession;
+import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.UserInfoManager;
@@ -29,7 +29,7 @@ import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util.DeviceUtil;
 import com.elviro.annetconsultation.util.SharedPrefs;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-public class LoginPresenter extends BasePresenter<LoginView> {
+public class LoginPresenter extends BasePresenterImpl<LoginView> {
 
     public UserInfoManager2 userInfoStore;
     private CertificationService certificationStore;
@@ -264,7 +264,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
         //登录腾讯IM
         IMLoginManager.getInstance().login();
-        loginVpnHospital(HospitalSession.getCurrentHospital());
+        loginVpnHospital(HospitalCache.getCurrentHospital());
         new LoginPrefs().clearAll();
         view.hideLoading();
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.elviro.annetconsultation.activity.mywallet.MyWalletActivity;
 import com.elviro.annetconsultation.bean.BankCardBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
-import com.elviro.annetconsultation.session.UserSession;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.request.UserSession;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util2.CommonUtil;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Loads and deletes the current user's bank cards for MyBankCardView by posting JSON to the app
  * server.
  */
-public class BankCardPresenter extends BasePresenter<MyBankCardView> {
+public class BankCardPresenter extends BasePresenterImpl<MyBankCardView> {
 
     /**
      * position indexes the list as it was when the dialog was confirmed. The same index is handed

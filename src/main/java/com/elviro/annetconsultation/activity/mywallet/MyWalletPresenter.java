@@ -4,11 +4,11 @@ import android.widget.ImageView;
 
 import com.elviro.annetconsultation.bean.BalancesBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util.UiUtils;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Fetches the balance and the avatar for the wallet screen. Every result is delivered through
  * view, which is checked before each use.
  */
-public class MyWalletPresenter extends BasePresenter<MyWalletView> {
+public class MyWalletPresenter extends BasePresenterImpl<MyWalletView> {
     private void handleResponse (JSONObject response) {
         LogUtils.logWithTag(MyWalletActivity.class, response.toString());
         // The anonymous TypeToken subclass keeps the generic ResponseMessage<BalancesBean> type at

@@ -1,11 +1,11 @@
 package com.elviro.annetconsultation.activity.nurse;
 
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 
 /**
  * 护理界面 Presenter
  */
-public class NursePresenter extends BasePresenter<Object> {
+public class NursePresenter extends BasePresenterImpl<Object> {
 
     public NursePresenter() {
     }

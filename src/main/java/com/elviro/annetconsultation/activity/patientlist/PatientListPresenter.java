@@ -44,8 +44,8 @@ import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.MedicalRecordEngine;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.DataHolder;
-import com.elviro.annetconsultation.log.ActionLogger;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.track.ActionLogger;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.request.CacheStore3;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.request.PdfDownloader;
@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.EventBus;
  * bindViews must run before load, because load and the popups use rootLayout, activity and
  * patientAdapter, which are set there.
  */
-public class PatientListPresenter extends BasePresenter<PatientListView> implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class PatientListPresenter extends BasePresenterImpl<PatientListView> implements View.OnClickListener, AdapterView.OnItemClickListener {
     /**
      * One-shot flag. It stays true until the first refreshPatientCount, so the list jumps to the
      * focus patient once per presenter and not on every filter change.

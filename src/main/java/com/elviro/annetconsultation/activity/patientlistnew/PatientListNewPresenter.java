@@ -4,10 +4,10 @@ import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.PatientDepartmentBean;
-import com.elviro.annetconsultation.data.PdfDownloader;
-import com.elviro.annetconsultation.data.UserSession;
+import com.elviro.annetconsultation.request.PdfDownloader;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.LogUtils;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Each load checks the view before starting and again in every callback, because the view may be
  * detached while a request is pending.
  */
-public class PatientListNewPresenter extends BasePresenter<PatientListNewView> {
+public class PatientListNewPresenter extends BasePresenterImpl<PatientListNewView> {
 
     /** 加载医院列表 */
     public void loadHospitals() {

@@ -1,8 +1,8 @@
 package com.elviro.annetconsultation.activity.prescriptiongroup;
 
 import com.elviro.annetconsultation.bean.PrescriptionGroup;
-import com.elviro.annetconsultation.data.DataRequest;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.request.DataRequest;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.JsonParser;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 用于获取 组套数据
  */
-public class PrescriptionGroupPresenter extends BasePresenter<PrescriptionGroupView> {
+public class PrescriptionGroupPresenter extends BasePresenterImpl<PrescriptionGroupView> {
 
     /**
      * 加载组套文件夹和组套

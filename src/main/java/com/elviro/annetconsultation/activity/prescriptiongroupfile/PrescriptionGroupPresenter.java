@@ -5,7 +5,7 @@ import com.elviro.annetconsultation.bean.dictionary.DrugCallBack;
 import com.elviro.annetconsultation.bean.dictionary.GroupDetails;
 import com.elviro.annetconsultation.request.DataRequest;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.JsonParser;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.google.gson.Gson;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /***
  * 处方套餐文件的Presenter
  */
-public class PrescriptionGroupPresenter extends BasePresenter<PrescriptionGroupFileView> {
+public class PrescriptionGroupPresenter extends BasePresenterImpl<PrescriptionGroupFileView> {
 
     /**
      * Callback for DataRequest.getGroupDetails. On failure the view is still called, with an empty

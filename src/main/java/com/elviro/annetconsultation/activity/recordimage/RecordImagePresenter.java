@@ -17,7 +17,7 @@ import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.RecordImageTypeBean;
 import com.elviro.annetconsultation.engine.RecordImageHelper;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util.ViewUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.LogUtils;
@@ -35,7 +35,7 @@ import java.util.List;
  * Keeps the images of currentBean in "images" and the user's picks in "selectedImages". Edits are
  * written back into allBeans, which is returned to the caller on finish.
  */
-public class RecordImagePresenter extends BasePresenter<RecordImageView>
+public class RecordImagePresenter extends BasePresenterImpl<RecordImageView>
         implements AdapterView.OnItemClickListener {
     private RecordImageActivity activity;
     private LinearLayout titleLayout;

@@ -3,7 +3,7 @@ package com.elviro.annetconsultation.activity.register;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.util.ServerUrls;
@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class RegisterPresenter extends BasePresenter<RegisterView> {
+public class RegisterPresenter extends BasePresenterImpl<RegisterView> {
 
     /**
      * description：根据手机号获取验证码

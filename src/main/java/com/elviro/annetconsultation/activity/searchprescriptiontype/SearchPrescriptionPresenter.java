@@ -2,8 +2,8 @@ package com.elviro.annetconsultation.activity.searchprescriptiontype;
 
 import com.elviro.annetconsultation.bean.dictionary.DrugState;
 import com.elviro.annetconsultation.bean.dictionary.NonDrugInfo;
-import com.elviro.annetconsultation.data.DataRequest;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.request.DataRequest;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.JsonParser;
 import com.elviro.annetconsultation.util2.ToastUtils;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 搜索处方类型页的数据加载
  */
-public class SearchPrescriptionPresenter extends BasePresenter<SearchPrescriptionView> {
+public class SearchPrescriptionPresenter extends BasePresenterImpl<SearchPrescriptionView> {
     private void onDrugStatesLoaded(boolean ok, String response) {
         if (ok) {
             List<DrugState> states = JsonParser.parseDrugStates(response);

@@ -2,9 +2,9 @@ package com.elviro.annetconsultation.activity.systemmessage;
 
 import com.elviro.annetconsultation.bean.MessageItem;
 import com.elviro.annetconsultation.bean.SystemMessage;
-import com.elviro.annetconsultation.manager.AppManager;
-import com.elviro.annetconsultation.manager.MessageStore;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.track.AppManager;
+import com.elviro.annetconsultation.track.MessageStore;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.DateUtils;
 import com.elviro.annetconsultation.util2.JsonUtils;
@@ -16,7 +16,7 @@ import java.util.List;
  * Reads the stored "ANNETMONITOR" session and turns each record's JSON into a SystemMessage for
  * display.
  */
-public class SystemMessagePresenter extends BasePresenter<SystemMessageView> {
+public class SystemMessagePresenter extends BasePresenterImpl<SystemMessageView> {
 
     public void loadSystemMessages() {
         List<SystemMessage> messages = new ArrayList<>();

@@ -16,7 +16,7 @@ import com.elviro.annetconsultation.engine.SpeechRecognizerHelper;
 import com.elviro.annetconsultation.engine.event.ConfigHolder;
 import com.elviro.annetconsultation.fragment.smartnote.view.WaveformView;
 import com.elviro.annetconsultation.util.UiUtils;
-import com.elviro.annetconsultation.mvp.BasePresenter;
+import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.hospital.szykyy.R;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Switches the opinion editor between keyboard and hold-to-talk input, and inserts final speech
  * results at the cursor.
  */
-public class WriteOpinionSpeechPresenter extends BasePresenter<Object> {
+public class WriteOpinionSpeechPresenter extends BasePresenterImpl<Object> {
     private ImageView speechIcon;
     private ImageView keyboardIcon;
     private View keyboardTag;

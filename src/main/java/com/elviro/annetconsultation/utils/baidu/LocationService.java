@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.main.MainActivity;
-import com.elviro.annetconsultation.utils.ActivityUtils;
+import com.elviro.annetconsultation.util2.ActivityStack;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -49,7 +49,7 @@ public class LocationService {
         Intent nfIntent = new Intent(CCPApplication.getInstance(), MainActivity.class);
         // The notification's PendingIntent opens MainActivity; the context used is the activity
         // found by the name "MainActivity".
-        builder.setContentIntent(PendingIntent.getActivity(ActivityUtils.getInstance().findActivityByName("MainActivity"), 0, nfIntent, 0)) // 设置PendingIntent
+        builder.setContentIntent(PendingIntent.getActivity(ActivityStack.getInstance().findActivityByName("MainActivity"), 0, nfIntent, 0)) // 设置PendingIntent
                 .setContentTitle("正在进行后台定位") // 设置下拉列表里的标题
                 .setSmallIcon(R.drawable.annet_icon) // 设置状态栏内的小图标
                 .setContentText("后台定位通知") // 设置上下文内容

@@ -1,4 +1,4 @@
-package com.elviro.annetconsultation.usb;
+package com.elviro.annetconsultation.channel;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -33,7 +33,7 @@ import java.util.TimerTask;
 /**
  * Usb监听器
  */
-public class UdiskHandler {
+public class ChannelHelper {
     /**
      * 监听去读/etc/vold.fstab 文件的flag
      */
@@ -46,7 +46,7 @@ public class UdiskHandler {
      * 获取路径失败的 flag
      */
     private static final int FIND_PATH_ERROR = 404;
-    private static UdiskHandler instance;
+    private static ChannelHelper instance;
     private Context mContext;
     private Timer hanlderTimerV;
     private Timer hanlderTimerM;
@@ -140,12 +140,12 @@ public class UdiskHandler {
         }
     };
 
-    private UdiskHandler() {
+    private ChannelHelper() {
     }
 
-    public static UdiskHandler getInstance() {
+    public static ChannelHelper getInstance() {
         if (null == instance) {
-            instance = new UdiskHandler();
+            instance = new ChannelHelper();
         }
         return instance;
     }
@@ -260,7 +260,7 @@ public class UdiskHandler {
 
     private void removeTimerV() {
         if (null != hanlderTimerV) {
-            LogUtil.info(UdiskHandler.class, "removeTimerV");
+            LogUtil.info(ChannelHelper.class, "removeTimerV");
             hanlderTimerV.cancel();
             mHandler.removeMessages(VOLDFSTABTASK);
             devInfoList = null;
@@ -269,7 +269,7 @@ public class UdiskHandler {
 
     private void removeTimerM() {
         if (null != hanlderTimerM) {
-            LogUtil.info(UdiskHandler.class, "removeTimerM");
+            LogUtil.info(ChannelHelper.class, "removeTimerM");
             hanlderTimerM.cancel();
             mHandler.removeMessages(MOUNTTASK);
         }
@@ -372,5 +372,16 @@ public class UdiskHandler {
             return uDiskPath;
         }
         return "";
+    }
+
+    /**
+     * 开始查找U盘
+     */
+    public void start(Activity activity) {
+        startSerchingUSB(activity);
+    }
+
+    public void openUsbDevices(Activity activity) {
+        startSerchingUSB(activity);
     }
 }

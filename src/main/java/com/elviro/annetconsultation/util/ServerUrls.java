@@ -5,7 +5,7 @@ import com.elviro.annetconsultation.bean.nethospitaluser.Hospital;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util2.CommonUtil;
 
-public class ApiUrls {
+public class ServerUrls {
     /**
      * Replaced by setMainUrl; used by buildUrl for every hospital except the two org codes checked
      * there.
@@ -38,8 +38,8 @@ public class ApiUrls {
                 }
             }
         } else {
-            if (!CommonUtil.isBlank(ApiUrls.mainUrl)) {
-                url = ApiUrls.mainUrl + urlPostfix;
+            if (!CommonUtil.isBlank(ServerUrls.mainUrl)) {
+                url = ServerUrls.mainUrl + urlPostfix;
             }
         }
         return url;
@@ -73,8 +73,8 @@ public class ApiUrls {
     }
 
     public static void setMainUrl(String mainUrl) {
-        ApiUrls.mainUrl = mainUrl;
+        ServerUrls.mainUrl = mainUrl;
         // Recomputed from the current session, so the hospital must be set before calling this.
-        ApiUrls.orgPrefix = getOrgPrefix();
+        ServerUrls.orgPrefix = getOrgPrefix();
     }
 }

@@ -1,10 +1,11 @@
-package com.elviro.annetconsultation.utils;
+package com.elviro.annetconsultation.util2;
 
 import android.app.Activity;
 
 import com.elviro.annetconsultation.activity.ilvlive.ILVLiveActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.tencent.Foreground;
+import com.elviro.annetconsultation.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +13,7 @@ import java.util.Map;
 /**
  * 用来记录TaskStack中的Activity实例，用来辅助退出
  */
-public class ActivityUtils {
+public class ActivityStack {
 
     /**
      * Keyed by simple class name, so a second instance of the same Activity class replaces the
@@ -32,21 +33,21 @@ public class ActivityUtils {
         // Looks up the top Activity by its name in this map. Returns null when the name is empty
         // or that class was never added.
         String currentActivityName = Foreground.getInstance().getCurrentActivity();
-        if (StringUtil.StringisEmpty(currentActivityName)) {
+        if (CommonUtil.isBlank(currentActivityName)) {
             LogUtil.info("当前栈顶Activity不能为空！");
             return null;
         }
         return findActivityByName(currentActivityName);
     }
 
-    private static ActivityUtils activityUtils;
+    private static ActivityStack activityUtils;
 
     /**
      * Creates the shared instance on first call.
      */
-    public static ActivityUtils getInstance() {
+    public static ActivityStack getInstance() {
         if (activityUtils == null) {
-            activityUtils = new ActivityUtils();
+            activityUtils = new ActivityStack();
         }
         return activityUtils;
     }
@@ -146,10 +147,59 @@ public class ActivityUtils {
      * @param cls_name
      */
     public Activity findActivityByName(String cls_name) {
-        if (StringUtil.StringisEmpty(cls_name)) {
+        if (CommonUtil.isBlank(cls_name)) {
             LogUtil.info("查找的ActivityName不能为空！");
             return null;
         }
         return activityMap.get(cls_name);
+    }
+
+    public Map<String, Activity> getActivities() {
+        return getActivityMap();
+    }
+
+    public Activity getActivityByName(String clsName) {
+        return findActivityByName(clsName);
+    }
+
+    public void removeActivity(String key) {
+        delActivity(key);
+    }
+
+    public void removeActivity(Activity activity) {
+        delActivity(activity);
+    }
+
+    public void finishActivity(String key) {
+        delActivity(key);
+    }
+
+    public void finishAll() {
+        finishAllActivity();
+    }
+
+    public void finishAllActivities() {
+        finishAllActivity();
+    }
+
+    /**
+     * 关闭当前栈顶Activity
+     */
+    public void finishCurrentActivity() {
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            delActivity(activity);
+        }
+    }
+
+    /**
+     * 关闭MainActivity及视频界面之外的Activity
+     */
+    public void finishActivities() {
+        removeElseMainActivity();
+    }
+
+    public void clear() {
+        removeElseMainActivity();
     }
 }
