@@ -31,10 +31,10 @@ import com.elviro.annetconsultation.view.DividerItemDecoration;
 import com.elviro.hospital.szykyy.R;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.a;
-import com.yanzhenjie.recyclerview.swipe.b;
-import com.yanzhenjie.recyclerview.swipe.k;
-import com.yanzhenjie.recyclerview.swipe.l;
+import com.yanzhenjie.recyclerview.swipe.Closeable;
+import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,37 +83,37 @@ public class LabelMangerActivity extends BaseActivity {
 		finish();
 	}
 
-	private final k swipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
+	private final SwipeMenuCreator swipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
 		int height = getResources().getDimensionPixelSize(R.dimen.item_height);
 		int width = getResources().getDimensionPixelSize(R.dimen.item_width);
 
 
-		l toReadItem = new l(this);
-		toReadItem.k(R.drawable.selector_orange);
-		toReadItem.o(CommonUtil.getStringRes(R.string.one_key_read_str));
-		toReadItem.p(Color.WHITE);
-		toReadItem.q(width);
-		toReadItem.l(-1);
-		rightMenu.a(toReadItem);
+		SwipeMenuItem toReadItem = new SwipeMenuItem(this);
+		toReadItem.setBackground(R.drawable.selector_orange);
+		toReadItem.setText(CommonUtil.getStringRes(R.string.one_key_read_str));
+		toReadItem.setTextColor(Color.WHITE);
+		toReadItem.setWidth(width);
+		toReadItem.setHeight(-1);
+		rightMenu.addMenuItem(toReadItem);
 
 
-		l deleteItem = new l(this);
-		deleteItem.k(R.drawable.selector_red);
-		deleteItem.m(R.drawable.ic_action_delete);
-		deleteItem.o(CommonUtil.getStringRes(R.string.delete_news_str));
-		deleteItem.p(Color.WHITE);
-		deleteItem.q(height);
-		deleteItem.l(-1);
-		rightMenu.a(deleteItem);
+		SwipeMenuItem deleteItem = new SwipeMenuItem(this);
+		deleteItem.setBackground(R.drawable.selector_red);
+		deleteItem.setImage(R.drawable.ic_action_delete);
+		deleteItem.setText(CommonUtil.getStringRes(R.string.delete_news_str));
+		deleteItem.setTextColor(Color.WHITE);
+		deleteItem.setWidth(height);
+		deleteItem.setHeight(-1);
+		rightMenu.addMenuItem(deleteItem);
 
 
 	};
 
 
-	private final b swipeMenuItemClickListener = new b() {
+	private final OnSwipeMenuItemClickListener swipeMenuItemClickListener = new OnSwipeMenuItemClickListener() {
 		@Override
-		public void a(a menuBridge, int position, int menuPosition, int direction) {
-			menuBridge.b();
+		public void onItemClick(Closeable menuBridge, int position, int menuPosition, int direction) {
+			menuBridge.smoothCloseMenu();
 		}
 	};
 

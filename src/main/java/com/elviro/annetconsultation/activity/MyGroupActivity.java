@@ -21,9 +21,9 @@ import com.elviro.annetconsultation.view.DividerItemDecoration;
 import com.elviro.hospital.szykyy.R;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.b;
-import com.yanzhenjie.recyclerview.swipe.k;
-import com.yanzhenjie.recyclerview.swipe.l;
+import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +33,9 @@ import java.util.List;
  */
 public class MyGroupActivity extends IMBaseActivity implements View.OnClickListener {
     private final List<Group> groups = new ArrayList<>();
-    private final k swipeMenuCreator = new k() {
+    private final SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(
+        public void onCreateMenu(
                 com.yanzhenjie.recyclerview.swipe.SwipeMenu swipeLeftMenu,
                 SwipeMenu swipeRightMenu,
                 int position
@@ -44,29 +44,29 @@ public class MyGroupActivity extends IMBaseActivity implements View.OnClickListe
 
             // 在右侧添加一个菜单。
             {
-                l deleteItem = new l(MyGroupActivity.this);
-                deleteItem.k(R.drawable.selector_red); // 背景。
-                deleteItem.m(R.drawable.ic_action_delete); // 图标。
-                deleteItem.o(CommonUtil.getStringRes(R.string.delete_news_str)); // 文字。
-                deleteItem.p(Color.WHITE); // 文字颜色。
-                deleteItem.q(width);
-                deleteItem.l(ViewGroup.LayoutParams.MATCH_PARENT);
-                swipeRightMenu.a(deleteItem);// 添加一个按钮到右侧菜单。
+                SwipeMenuItem deleteItem = new SwipeMenuItem(MyGroupActivity.this);
+                deleteItem.setBackground(R.drawable.selector_red); // 背景。
+                deleteItem.setImage(R.drawable.ic_action_delete); // 图标。
+                deleteItem.setText(CommonUtil.getStringRes(R.string.delete_news_str)); // 文字。
+                deleteItem.setTextColor(Color.WHITE); // 文字颜色。
+                deleteItem.setWidth(width);
+                deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                swipeRightMenu.addMenuItem(deleteItem);// 添加一个按钮到右侧菜单。
             }
         }
     };
     private SwipeMenuRecyclerView swipeRecyclerView;
     private GroupAdapter groupAdapter;
-    private final b swipeItemClickListener = new b() {
+    private final OnSwipeMenuItemClickListener swipeItemClickListener = new OnSwipeMenuItemClickListener() {
         @Override
-        public void a(
-                com.yanzhenjie.recyclerview.swipe.a closeable,
+        public void onItemClick(
+                com.yanzhenjie.recyclerview.swipe.Closeable closeable,
                 int adapterPosition,
                 int menuPosition,
                 int direction
         ) {
             // 先关闭菜单
-            closeable.b();
+            closeable.smoothCloseMenu();
 
             Group group = groups.get(adapterPosition);
             if (group == null) {

@@ -12,7 +12,7 @@ import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.hospital.szykyy.R;
-import com.yanzhenjie.recyclerview.swipe.j_2;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import static com.elviro.annetconsultation.util.UiUtils.setTextSafe;
  * Adapter for medical record rows. Clicks report the adapter position to the listener set on the
  * adapter.
  */
-public class CustomRecordAdapter extends j_2<CustomRecordAdapter.CustomRecordHolder> {
+public class CustomRecordAdapter extends SwipeMenuAdapter<CustomRecordAdapter.CustomRecordHolder> {
 
     private final CustomRecordListActivity activity;
     /**
@@ -39,7 +39,7 @@ public class CustomRecordAdapter extends j_2<CustomRecordAdapter.CustomRecordHol
     }
 
     @Override
-    public View e(ViewGroup parent, int viewType) {
+    public View onCreateContentView(ViewGroup parent, int viewType) {
         return LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_custom_record, parent, false);
     }
@@ -59,7 +59,7 @@ public class CustomRecordAdapter extends j_2<CustomRecordAdapter.CustomRecordHol
     }
 
     @Override
-    public CustomRecordHolder d(View view, int viewType) {
+    public CustomRecordHolder onCompatCreateViewHolder(View view, int viewType) {
         return new CustomRecordHolder(view);
     }
 

@@ -13,7 +13,7 @@ import com.elviro.annetconsultation.bean.commit.RecipeDetail;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.hospital.szykyy.R;
-import com.yanzhenjie.recyclerview.swipe.j_2;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,7 +26,7 @@ import static com.elviro.annetconsultation.util.UiUtils.setTextSafe;
  * Recycler adapter for editable prescription orders. In edit mode a tap toggles an order's comb_no
  * against combNo to group orders into one combination.
  */
-public class PrescriptionEditAdapter extends j_2<PrescriptionEditAdapter.PrescriptionEditHolder> {
+public class PrescriptionEditAdapter extends SwipeMenuAdapter<PrescriptionEditAdapter.PrescriptionEditHolder> {
 
     private List<MedicalOrder> orders;
     private boolean editMode = false;
@@ -42,7 +42,7 @@ public class PrescriptionEditAdapter extends j_2<PrescriptionEditAdapter.Prescri
 
     @NonNull
     @Override
-    public View e(@NonNull ViewGroup parent, int viewType) {
+    public View onCreateContentView(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false, so the row takes the parent's layout params without being added
         // to it.
         return LayoutInflater.from(parent.getContext())
@@ -114,7 +114,7 @@ public class PrescriptionEditAdapter extends j_2<PrescriptionEditAdapter.Prescri
     }
 
     @Override
-    public PrescriptionEditHolder d(View view, int viewType) {
+    public PrescriptionEditHolder onCompatCreateViewHolder(View view, int viewType) {
         return new PrescriptionEditHolder(view);
     }
 

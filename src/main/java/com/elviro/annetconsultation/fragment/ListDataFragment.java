@@ -16,7 +16,7 @@ import com.elviro.annetconsultation.view.recycle.EmptyViewObserver;
 import com.elviro.annetconsultation.view.refresh.RefreshHeaderView;
 import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.k;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,16 +37,16 @@ public abstract class ListDataFragment<Data> extends Fragment {
         refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
         // a asks for a fresh load (loadMore false) and e for a further page (loadMore true), both
         // into dataList.
-        refreshLayout.setOnRefreshListener(new k() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadData(false, dataList);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadData(true, dataList);
             }
         });
@@ -65,8 +65,8 @@ public abstract class ListDataFragment<Data> extends Fragment {
 
     public void stopRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.C();
-            refreshLayout.B();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
     }
 
@@ -81,7 +81,7 @@ public abstract class ListDataFragment<Data> extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_list_data, container, false);
             adapter = createAdapter(dataList);
             initRefreshLayout();
-            refreshLayout.E();
+            refreshLayout.startRefresh();
         }
         return rootView;
     }

@@ -36,7 +36,7 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.annetconsultation.view.refresh.RefreshHeaderView;
 import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.k;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import f.c.a.t;
 
@@ -90,16 +90,16 @@ public class AppointmentVisitFragment extends Fragment {
     private void initViews() {
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
-        refreshLayout.setOnRefreshListener(new k() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadAppointments(false);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadAppointments(true);
             }
         });
@@ -208,18 +208,18 @@ public class AppointmentVisitFragment extends Fragment {
         }
 
         if (refresh) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         } else {
-            refreshLayout.B();
+            refreshLayout.finishLoadmore();
         }
     }
 
     private void onListError(boolean refresh, t error) {
         LogUtils.logError(error);
         if (refresh) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         } else {
-            refreshLayout.B();
+            refreshLayout.finishLoadmore();
         }
     }
 
@@ -259,7 +259,7 @@ public class AppointmentVisitFragment extends Fragment {
     public void refresh() {
         if (rootView != null) {
             loadAppointments(true);
-            refreshLayout.E();
+            refreshLayout.startRefresh();
         }
     }
 

@@ -24,10 +24,10 @@ import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.view.DividerItemDecoration;
 import com.elviro.annetconsultation.view.SwipeRecycleView;
 import com.elviro.hospital.szykyy.R;
-import com.yanzhenjie.recyclerview.swipe.a;
-import com.yanzhenjie.recyclerview.swipe.b;
-import com.yanzhenjie.recyclerview.swipe.k;
-import com.yanzhenjie.recyclerview.swipe.l;
+import com.yanzhenjie.recyclerview.swipe.Closeable;
+import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,17 +125,17 @@ public class ConfirmAdviceActivity extends MVPBaseActivity<ConfirmAdviceView, Co
         }
     }
     // create menu
-    private final k swipeMenuCreator = (swipeLeftMenu, swipeRightMenu, viewType) -> {
+    private final SwipeMenuCreator swipeMenuCreator = (swipeLeftMenu, swipeRightMenu, viewType) -> {
         // Width of the swipe menu item, taken from the item_height dimension in pixels.
         int width = getResources().getDimensionPixelSize(R.dimen.item_height);
-        l deleteItem = new l(this);
-        deleteItem.k(R.drawable.selector_red);
-        deleteItem.m(R.drawable.ic_action_delete);
-        deleteItem.o(CommonUtil.getStringRes(R.string.delete_news_str));
-        deleteItem.p(Color.WHITE);
-        deleteItem.q(width);
-        deleteItem.l(-1);
-        swipeRightMenu.a(deleteItem);
+        SwipeMenuItem deleteItem = new SwipeMenuItem(this);
+        deleteItem.setBackground(R.drawable.selector_red);
+        deleteItem.setImage(R.drawable.ic_action_delete);
+        deleteItem.setText(CommonUtil.getStringRes(R.string.delete_news_str));
+        deleteItem.setTextColor(Color.WHITE);
+        deleteItem.setWidth(width);
+        deleteItem.setHeight(-1);
+        swipeRightMenu.addMenuItem(deleteItem);
     };
     // click item
     private final OnItemClickListener itemClickListener = position -> {
@@ -154,10 +154,10 @@ public class ConfirmAdviceActivity extends MVPBaseActivity<ConfirmAdviceView, Co
     };
 
     // delete adviceItem
-    private final b swipeItemClickListener = new b() {
+    private final OnSwipeMenuItemClickListener swipeItemClickListener = new OnSwipeMenuItemClickListener() {
         @Override
-        public void a(a menuBridge, int adapterPosition, int direction, int position) {
-            menuBridge.b(); // close the swipe menu
+        public void onItemClick(Closeable menuBridge, int adapterPosition, int direction, int position) {
+            menuBridge.smoothCloseMenu(); // close the swipe menu
             // Only direction 0 is acted on. The stop request is sent first, then the row is
             // removed locally without waiting for the result.
             if (direction == 0) {

@@ -20,7 +20,7 @@ import com.elviro.annetconsultation.view.recycle.EmptyViewObserver;
 import com.elviro.annetconsultation.view.refresh.RefreshHeaderView;
 import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.k;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import f.c.a.t;
 import f.e.a.b;
@@ -44,16 +44,16 @@ public class AppraiseActivity extends BaseActivity {
 
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
-        refreshLayout.setOnRefreshListener(new k() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadPage(page + 1);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadPage(0);
             }
         });
@@ -88,8 +88,8 @@ public class AppraiseActivity extends BaseActivity {
     }
 
     private void onPageSuccess(int p, JSONObject response) {
-        refreshLayout.C();
-        refreshLayout.B();
+        refreshLayout.finishRefreshing();
+        refreshLayout.finishLoadmore();
 
         b.h(response)
                 .c(json -> json.optInt("code", -1) == 0)
@@ -104,8 +104,8 @@ public class AppraiseActivity extends BaseActivity {
     }
 
     private void onPageError(t error) {
-        refreshLayout.C();
-        refreshLayout.B();
+        refreshLayout.finishRefreshing();
+        refreshLayout.finishLoadmore();
         LogUtils.logMessage("请求错误" + error);
         ToastUtils.showToast("加载错误，请稍后再试");
     }

@@ -23,7 +23,7 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.annetconsultation.view.refresh.RefreshHeaderView;
 import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.k;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import f.c.a.t;
 
@@ -69,21 +69,21 @@ public class FollowupActivity extends BaseActivity {
 
         refreshLayout = findViewById(R.id.swipe_follow_up_sheet);
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
-        refreshLayout.setOnRefreshListener(new k() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 if (followups.size() % 20 == 0) {
                     loadList(followups.size() / 20, false);
                 } else {
                     ToastUtils.showToast("没有更多");
-                    FollowupActivity.this.refreshLayout.B();
+                    FollowupActivity.this.refreshLayout.finishLoadmore();
                 }
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadList(0, true);
             }
         });
@@ -100,9 +100,9 @@ public class FollowupActivity extends BaseActivity {
 
     private void onListSuccess(boolean clear, JSONObject json) {
         if (clear) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         } else {
-            refreshLayout.B();
+            refreshLayout.finishLoadmore();
         }
         if (json.optInt("code", 1) == 0) {
 
@@ -127,9 +127,9 @@ public class FollowupActivity extends BaseActivity {
 
     private void onListError(boolean clear, t error) {
         if (clear) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         } else {
-            refreshLayout.B();
+            refreshLayout.finishLoadmore();
         }
         LogUtils.logMessage("加载随访单失败" + error);
         ToastUtils.showToast("加载数据失败");
@@ -139,9 +139,9 @@ public class FollowupActivity extends BaseActivity {
         if (CommonUtil.isBlank(UserSession.current().getInfo().getDoctorId())) {
             ToastUtils.showToast("医生ID为空");
             if (clear) {
-                refreshLayout.C();
+                refreshLayout.finishRefreshing();
             } else {
-                refreshLayout.B();
+                refreshLayout.finishLoadmore();
             }
             return;
         }

@@ -51,7 +51,7 @@ import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.view.CustomDialog;
 import com.elviro.hospital.szykyy.R;
 import com.baidu.location.BDLocation;
-import com.baidu.location.c_2;
+import com.baidu.location.BDAbstractLocationListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -346,9 +346,9 @@ public class MainActivity extends BaseActivityConfig {
 
     }
 
-    private final c_2 locationListener = new c_2() {
+    private final BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
         @Override
-        public void c(BDLocation bdLocation) {
+        public void onReceiveLocation(BDLocation bdLocation) {
             // Each location fix is passed straight to LocationUploader.
             LocationUploader.onLocation(bdLocation);
         }

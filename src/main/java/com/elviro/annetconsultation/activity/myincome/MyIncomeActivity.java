@@ -26,7 +26,7 @@ import com.elviro.annetconsultation.view.DividerItemDecoration;
 import com.elviro.annetconsultation.view.refresh.RefreshHeaderView;
 import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.k;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import f.c.a.t;
 
@@ -73,10 +73,10 @@ public class MyIncomeActivity extends BaseActivity {
 
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
-        refreshLayout.setOnRefreshListener(new k() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // a full last page means more pages may follow
                 if (bills.size() % 20 == 0) {
                     // Pages are 0-based. Holding 40 bills requests page 2, while 45 bills end with
@@ -84,13 +84,13 @@ public class MyIncomeActivity extends BaseActivity {
                     loadBills(bills.size() / 20, false);
                 } else {
                     ToastUtils.showToast("没有更多");
-                    MyIncomeActivity.this.refreshLayout.B();
+                    MyIncomeActivity.this.refreshLayout.finishLoadmore();
                 }
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // Page 0 with init=true replaces the whole list.
                 loadBills(0, true);
             }
@@ -112,9 +112,9 @@ public class MyIncomeActivity extends BaseActivity {
      */
     private void handleBillsResponse(boolean init, JSONObject response) {
         if (init) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         } else {
-            refreshLayout.B();
+            refreshLayout.finishLoadmore();
         }
         // A missing code reads as 1, so only an explicit 0 counts as success.
         int code = response.optInt("code", 1);
@@ -147,9 +147,9 @@ public class MyIncomeActivity extends BaseActivity {
 
     private void handleLoadError(boolean init, t error) {
         if (init) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         } else {
-            refreshLayout.B();
+            refreshLayout.finishLoadmore();
         }
         LogUtils.logMessage("加载医生收入失败" + error);
         ToastUtils.showToast("加载数据失败");
@@ -160,18 +160,18 @@ public class MyIncomeActivity extends BaseActivity {
         if (UserSession.getCurrentUser().getInfo() == null) {
             ToastUtils.showToast("医生信息为空");
             if (init) {
-                refreshLayout.C();
+                refreshLayout.finishRefreshing();
             } else {
-                refreshLayout.B();
+                refreshLayout.finishLoadmore();
             }
             return;
         }
         if (CommonUtil.isBlank(UserSession.getCurrentUser().getInfo().getDoctorId())) {
             ToastUtils.showToast("医生ID为空");
             if (init) {
-                refreshLayout.C();
+                refreshLayout.finishRefreshing();
             } else {
-                refreshLayout.B();
+                refreshLayout.finishLoadmore();
             }
             return;
         }

@@ -33,7 +33,7 @@ import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.view.refresh.RefreshHeaderView;
 import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.k;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import f.c.a.t;
 
@@ -105,10 +105,10 @@ public class MyIncomeMonthActivity extends BaseActivity {
 
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
-        refreshLayout.setOnRefreshListener(new k() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // a full last page means more pages may follow
                 if (billList.size() % 20 == 0) {
                     // Same page math as the income overview: 40 rows request page 2, and 45 rows
@@ -116,13 +116,13 @@ public class MyIncomeMonthActivity extends BaseActivity {
                     loadBills(billList.size() / 20, false);
                 } else {
                     ToastUtils.showToast("没有更多");
-                    MyIncomeMonthActivity.this.refreshLayout.B();
+                    MyIncomeMonthActivity.this.refreshLayout.finishLoadmore();
                 }
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadBills(0, true);
             }
         });
@@ -148,9 +148,9 @@ public class MyIncomeMonthActivity extends BaseActivity {
 
     private void handleBillsResponse(boolean init, JSONObject response) {
         if (init) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         } else {
-            refreshLayout.B();
+            refreshLayout.finishLoadmore();
         }
         // A missing code reads as 1, so only an explicit 0 counts as success.
         int code = response.optInt("code", 1);
@@ -204,9 +204,9 @@ public class MyIncomeMonthActivity extends BaseActivity {
 
     private void handleLoadError(boolean init, t error) {
         if (init) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         } else {
-            refreshLayout.B();
+            refreshLayout.finishLoadmore();
         }
         LogUtils.logMessage("加载医生收入失败" + error);
         ToastUtils.showToast("加载数据失败");
@@ -216,18 +216,18 @@ public class MyIncomeMonthActivity extends BaseActivity {
         if (UserSession.getCurrentUser().getInfo() == null) {
             ToastUtils.showToast("医生信息为空");
             if (init) {
-                refreshLayout.C();
+                refreshLayout.finishRefreshing();
             } else {
-                refreshLayout.B();
+                refreshLayout.finishLoadmore();
             }
             return;
         }
         if (CommonUtil.isBlank(UserSession.getCurrentUser().getInfo().getDoctorId())) {
             ToastUtils.showToast("医生ID为空");
             if (init) {
-                refreshLayout.C();
+                refreshLayout.finishRefreshing();
             } else {
-                refreshLayout.B();
+                refreshLayout.finishLoadmore();
             }
             return;
         }

@@ -30,7 +30,7 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.annetconsultation.view.refresh.RefreshHeaderView;
 import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.k;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import f.c.a.t;
 
@@ -71,7 +71,7 @@ public class NursingOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_nursing_order);
         initViews();
 
-        refreshLayout.E();// 第一次进来的时候一直刷新圈
+        refreshLayout.startRefresh();// 第一次进来的时候一直刷新圈
     }
 
     private void initViews() {
@@ -79,17 +79,17 @@ public class NursingOrderActivity extends BaseActivity {
 
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
-        refreshLayout.setOnRefreshListener(new k(){
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter(){
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // Requests the page after the last one loaded.
                 requestPage(pageIndex + 1);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // Requests page 0, which replaces the whole list in onPageLoaded.
                 requestPage(0);
             }
@@ -158,8 +158,8 @@ public class NursingOrderActivity extends BaseActivity {
     private void onPageLoaded(int targetPage, JSONObject response) {
         // These calls run before any parsing, so they happen on every response, including error
         // responses.
-        refreshLayout.C();
-        refreshLayout.B();
+        refreshLayout.finishRefreshing();
+        refreshLayout.finishLoadmore();
 
         // A missing code defaults to -1 and is handled as an error.
         int code = response.optInt("code", -1);
@@ -201,8 +201,8 @@ public class NursingOrderActivity extends BaseActivity {
     }
 
     private void onPageError(t e) {
-        refreshLayout.C();
-        refreshLayout.B();
+        refreshLayout.finishRefreshing();
+        refreshLayout.finishLoadmore();
         LogUtils.logMessage("请求错误" + e);
         ToastUtils.show("加载错误，请稍后再试");
     }

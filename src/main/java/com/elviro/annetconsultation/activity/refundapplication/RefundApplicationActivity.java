@@ -49,16 +49,16 @@ public class RefundApplicationActivity extends BaseActivity {
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // Requests the page after the last one loaded. For example, after pages 0 and 1
                 // this asks for page 2.
                 loadPage(pageIndex + 1);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // Restarts from page 0, which replaces the list.
                 loadPage(0);
             }
@@ -103,15 +103,15 @@ public class RefundApplicationActivity extends BaseActivity {
     }
 
     private void onListError(t error) {
-        refreshLayout.C();
-        refreshLayout.B();
+        refreshLayout.finishRefreshing();
+        refreshLayout.finishLoadmore();
         LogUtils.logMessage("请求错误" + error);
         ToastUtils.showToast("加载错误，请稍后再试");
     }
 
     private void onListSuccess(int pageIndex, JSONObject json) {
-        refreshLayout.C();
-        refreshLayout.B();
+        refreshLayout.finishRefreshing();
+        refreshLayout.finishLoadmore();
         b.h(json)
                 .c(j -> j.optInt("code", -1) == 0)
                 .g(j -> j.optJSONObject("data"))
@@ -149,6 +149,6 @@ public class RefundApplicationActivity extends BaseActivity {
         setContentView(R.layout.activity_refund_application);
         initViews();
 
-        refreshLayout.E();
+        refreshLayout.startRefresh();
     }
 }

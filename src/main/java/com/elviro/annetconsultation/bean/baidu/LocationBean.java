@@ -85,16 +85,16 @@ public class LocationBean implements Serializable {
      * loc throws NullPointerException.
      */
     public LocationBean(BDLocation loc) {
-        this.longitude = String.valueOf(loc.u());
-        this.latitude = String.valueOf(loc.r());
-        this.radius = String.valueOf(loc.B());
-        this.country = loc.i();
-        this.province = loc.A();
-        this.city = loc.g();
-        this.district = loc.k();
-        this.street = loc.F();
-        this.address = loc.b();
-        this.locationDescribe = loc.t();
-        this.reportTime = loc.G();
+        this.longitude = String.valueOf(loc.getLongitude());
+        this.latitude = String.valueOf(loc.getLatitude());
+        this.radius = String.valueOf(loc.getRadius());
+        this.country = loc.getCountry();
+        this.province = loc.getProvince();
+        this.city = loc.getCity();
+        this.district = loc.getDistrict();
+        this.street = loc.getStreet();
+        this.address = loc.getAddrStr();
+        this.locationDescribe = loc.getLocationDescribe();
+        this.reportTime = loc.getTime();
     }
 }

@@ -56,7 +56,7 @@ public class PatientCardFragment extends Fragment {
 
     private void stopRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         }
     }
 
@@ -66,14 +66,14 @@ public class PatientCardFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadMorePatients();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 PatientCardFragment.this.refreshPatients();
             }
         });
@@ -176,7 +176,7 @@ public class PatientCardFragment extends Fragment {
 
             @Override
             public void onSuccess(List<Patient> value) {
-                refreshLayout.B();
+                refreshLayout.finishLoadmore();
                 // If a page holds no more than skipCount entries, nothing is appended.
                 if (null != value && value.size() > 0) {
                     for (int index = skipCount; index < value.size(); index++) {
@@ -189,7 +189,7 @@ public class PatientCardFragment extends Fragment {
             @Override
             public void onError(int code, String message) {
                 ToastUtils.showToast("加载错误：" + message);
-                refreshLayout.B();
+                refreshLayout.finishLoadmore();
             }
         });
     }

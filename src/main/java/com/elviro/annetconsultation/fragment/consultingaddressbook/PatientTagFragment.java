@@ -75,7 +75,7 @@ public class PatientTagFragment extends Fragment {
 
     private void stopRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         }
     }
 
@@ -86,14 +86,14 @@ public class PatientTagFragment extends Fragment {
 
             // This gesture loads nothing in this fragment.
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
-                PatientTagFragment.this.refreshLayout.B();
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
+                PatientTagFragment.this.refreshLayout.finishLoadmore();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadTags();
             }
         });

@@ -32,7 +32,7 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.annetconsultation.view.refresh.RefreshHeaderView;
 import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.k;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import f.c.a.t;
 
@@ -62,7 +62,7 @@ public class SelectDoctorActivity extends BaseActivity implements SearchDoctorHo
         setContentView(R.layout.activity_select_doctor);
         initViews();
         // Must run after initViews, since refreshLayout is assigned there.
-        refreshLayout.E();
+        refreshLayout.startRefresh();
     }
 
     private void initViews() {
@@ -73,7 +73,7 @@ public class SelectDoctorActivity extends BaseActivity implements SearchDoctorHo
         searchInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                refreshLayout.E();
+                refreshLayout.startRefresh();
                 loadDoctors(true);
             }
         });
@@ -143,16 +143,16 @@ public class SelectDoctorActivity extends BaseActivity implements SearchDoctorHo
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
         // a() loads the next page (clear = false), and e() reloads from page 0.
-        refreshLayout.setOnRefreshListener(new k() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadDoctors(false);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadDoctors(true);
             }
         });
@@ -177,9 +177,9 @@ public class SelectDoctorActivity extends BaseActivity implements SearchDoctorHo
         // The refresh layout is finished before any check below, so this happens on every
         // response, for both reloads and page loads.
         if (clear) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         } else {
-            refreshLayout.B();
+            refreshLayout.finishLoadmore();
         }
 
         int code = response.optInt("code", -1);
@@ -223,9 +223,9 @@ public class SelectDoctorActivity extends BaseActivity implements SearchDoctorHo
 
     private void onDoctorsError(boolean clear, t error) {
         if (clear) {
-            refreshLayout.C();
+            refreshLayout.finishRefreshing();
         } else {
-            refreshLayout.B();
+            refreshLayout.finishLoadmore();
         }
 
         ToastUtils.show("加载医生失败");
@@ -303,7 +303,7 @@ public class SelectDoctorActivity extends BaseActivity implements SearchDoctorHo
      */
     @Override
     public void applyFilter() {
-        refreshLayout.E();
+        refreshLayout.startRefresh();
         loadDoctors(true);
     }
 

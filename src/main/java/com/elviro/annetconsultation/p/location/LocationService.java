@@ -9,25 +9,25 @@ import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.util2.ActivityStack;
 import com.elviro.hospital.szykyy.R;
-import com.baidu.location.c_2;
-import com.baidu.location.h_2;
-import com.baidu.location.j_2;
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 
 /**
  * 百度定位客户端的封装：注册监听、启动/停止定位、前台定位通知
  */
 public class LocationService {
 
-    private static h_2 client = null;
-    private static j_2 options = null;
+    private static LocationClient client = null;
+    private static LocationClientOption options = null;
     //避免SDK创建多个实例上下文对象
     private final Object lock = new Object();
 
     public LocationService(Context locationContext) {
         synchronized (lock) {
             if (client == null) {
-                client = new h_2(locationContext);
-                client.o0(createOptions());
+                client = new LocationClient(locationContext);
+                client.setLocOption(createOptions());
             }
         }
     }
@@ -37,9 +37,9 @@ public class LocationService {
      *
      * @param listener 定位回调监听器对象
      */
-    public void registerListener(c_2 listener) {
+    public void registerListener(BDAbstractLocationListener listener) {
         if (listener != null) {
-            client.k0(listener);
+            client.registerLocationListener(listener);
         }
     }
 
@@ -48,9 +48,9 @@ public class LocationService {
      *
      * @param listener 定位回调监听器对象
      */
-    public void unregisterListener(c_2 listener) {
+    public void unregisterListener(BDAbstractLocationListener listener) {
         if (listener != null) {
-            client.t0(listener);
+            client.unRegisterLocationListener(listener);
         }
     }
 
@@ -59,8 +59,8 @@ public class LocationService {
      */
     public void start() {
         synchronized (lock) {
-            if (client != null && !client.a0()) {
-                client.p0();
+            if (client != null && !client.isStarted()) {
+                client.start();
             }
         }
     }
@@ -85,7 +85,7 @@ public class LocationService {
 
         Notification notification = builder.build();        //获取构建好的Notification
         notification.defaults = Notification.DEFAULT_SOUND;           //设置为默认的声音
-        client.M(1001, notification);
+        client.enableLocInForeground(1001, notification);
     }
 
     /***
@@ -93,8 +93,8 @@ public class LocationService {
      */
     public void stop() {
         synchronized (lock) {
-            if (client != null && client.a0()) {
-                client.q0();
+            if (client != null && client.isStarted()) {
+                client.stop();
             }
         }
     }
@@ -104,30 +104,30 @@ public class LocationService {
             return;
         }
 
-        client.G(true);
+        client.disableLocInForeground(true);
     }
 
     /**
      * @return 定位参数，只创建一次
      */
-    public j_2 createOptions() {
+    public LocationClientOption createOptions() {
         if (options == null) {
-            options = new j_2();
+            options = new LocationClientOption();
             // 高精度模式，bd09ll坐标系
-            options.q(j_2.a.Hight_Accuracy);
-            options.k("bd09ll");
-            options.w(5000);
-            options.m(true);
-            options.s(false);
-            options.r(true);
-            options.l(true);
-            options.o(true);
-            options.p(true);
-            options.a(false);
-            options.v(true);
-            options.n(false);
-            options.t();
-            options.u(5000, 1, 1);
+            options.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+            options.setCoorType("bd09ll");
+            options.setScanSpan(5000);
+            options.setIsNeedAddress(true);
+            options.setNeedDeviceDirect(false);
+            options.setLocationNotify(true);
+            options.setIgnoreKillProcess(true);
+            options.setIsNeedLocationDescribe(true);
+            options.setIsNeedLocationPoiList(true);
+            options.SetIgnoreCacheException(false);
+            options.setOpenGps(true);
+            options.setIsNeedAltitude(false);
+            options.setOpenAutoNotifyMode();
+            options.setOpenAutoNotifyMode(5000, 1, 1);
             return options;
         } else {
             return options;

@@ -44,47 +44,47 @@ public class LocationUploader {
 
         StringBuilder sb = new StringBuilder(256);
 
-        if (location.s() == 61) {
+        if (location.getLocType() == 61) {
             // GPS定位结果
             sb.append("\nspeed : ");
-            sb.append(location.E());
+            sb.append(location.getSpeed());
             sb.append("\nsatellite : ");
-            sb.append(location.D());
+            sb.append(location.getSatelliteNumber());
             sb.append("\nheight : ");
-            sb.append(location.d());
+            sb.append(location.getAltitude());
             sb.append("\ngps status : ");
-            sb.append(location.m());
+            sb.append(location.getGpsAccuracyStatus());
             sb.append("\ndescribe : ");
             sb.append("gps定位成功");
 
-        } else if (location.s() == 161) {
+        } else if (location.getLocType() == 161) {
             // 网络定位结果
-            if (location.J()) {
+            if (location.hasAltitude()) {
                 sb.append("\nheight : ");
-                sb.append(location.d());
+                sb.append(location.getAltitude());
             }
             sb.append("\noperationers : ");
             // 运营商信息
-            sb.append(location.x());
+            sb.append(location.getOperators());
             sb.append("\ndescribe : ");
             sb.append("网络定位成功");
 
-        } else if (location.s() == 66) {
+        } else if (location.getLocType() == 66) {
             // 离线定位结果
             sb.append("\ndescribe : ");
             sb.append("离线定位成功，离线定位结果也是有效的");
-        } else if (location.s() == 167) {
+        } else if (location.getLocType() == 167) {
             sb.append("\ndescribe : ");
             sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-        } else if (location.s() == 63) {
+        } else if (location.getLocType() == 63) {
             sb.append("\ndescribe : ");
             sb.append("网络不同导致定位失败，请检查网络是否通畅");
-        } else if (location.s() == 62) {
+        } else if (location.getLocType() == 62) {
             sb.append("\ndescribe : ");
             sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
         } else {
             sb.append("\nType：");
-            sb.append(location.s());
+            sb.append(location.getLocType());
         }
 
         LogUtils.logMessage(sb.toString());
@@ -98,7 +98,7 @@ public class LocationUploader {
         //位置信息记录日志
         logLocation(location);
 
-        if (location.i() == null) {
+        if (location.getCountry() == null) {
             return true;
         }
 
@@ -107,7 +107,7 @@ public class LocationUploader {
     }
 
     public static void onLocation(BDLocation bdLocation) {
-        if (bdLocation == null || bdLocation.s() == 167) {
+        if (bdLocation == null || bdLocation.getLocType() == 167) {
             return;
         }
 
@@ -144,8 +144,8 @@ public class LocationUploader {
         if (lastLocationBean != null) {
             double lat1 = Double.valueOf(lastLocationBean.getLatitude());
             double lon1 = Double.valueOf(lastLocationBean.getLongitude());
-            double lat2 = bdLocation.r();
-            double lon2 = bdLocation.u();
+            double lat2 = bdLocation.getLatitude();
+            double lon2 = bdLocation.getLongitude();
 
             double distance = distance(lat1, lon1, lat2, lon2);
             if (distance < 10) {

@@ -1,0 +1,4 @@
+package com.elviro.annetconsultation.jni;
+
+public class DcmtkJni {
+}

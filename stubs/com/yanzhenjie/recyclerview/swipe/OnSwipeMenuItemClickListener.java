@@ -1,0 +1,8 @@
+// Stand-in for SwipeRecyclerView 1.0.x (com.yanzhenjie.recyclerview.swipe): Central serves only 1.1.4, whose
+// API differs (no SwipeMenuAdapter, another click listener), so the 1.0.x API the app calls is written here.
+package com.yanzhenjie.recyclerview.swipe;
+
+public interface OnSwipeMenuItemClickListener {
+    /** direction: SwipeMenuRecyclerView.RIGHT_DIRECTION for the right menu. */
+    void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction);
+}
