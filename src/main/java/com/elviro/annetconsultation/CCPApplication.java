@@ -289,6 +289,13 @@ public class CCPApplication extends AnnetBuglyApp {
         ActivityStack.getInstance().removeActivity(UdiskDisclaimerActivity.class.getSimpleName());
     }
 
+    /**
+     * 关闭U盘PACS页面
+     */
+    public void removeUdiskPacsActivity() {
+        ActivityStack.getInstance().removeActivity(UdiskPacsActivity.class.getSimpleName());
+    }
+
     public void setEnabledFlag(Boolean enabledFlag) {
         CCPApplication.enabledFlag = enabledFlag;
     }

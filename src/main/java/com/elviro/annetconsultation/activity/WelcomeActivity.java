@@ -284,6 +284,13 @@ public class WelcomeActivity extends MVPBaseActivity<LoginView, LoginPresenter> 
 
 
     /**
+     * 不支持本产品对话框的确定：抛出异常终止应用
+     */
+    static void onMessageDialogClick(String message, DialogInterface dialog, int which) {
+        throw new RuntimeException(message);
+    }
+
+    /**
      * 提示不支持本产品
      *
      * @param message 异常信息
@@ -325,7 +332,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginView, LoginPresenter> 
 
     private void requestPermissionsAndInit() {
         try {
-            System.loadLibrary("dicom");
+            try { System.loadLibrary("dicom"); } catch (UnsatisfiedLinkError e) { LogUtils.logMessage("dicom库未加载：" + e.getMessage()); }
 
             initPrefs();
 
