@@ -9,7 +9,7 @@ import com.elviro.annetconsultation.engine.event.CodeHolder;
 import com.elviro.annetconsultation.engine.event.EventHolder;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.tencent.IMConfig;
-import com.elviro.annetconsultation.tencent.MessageSender;
+import com.elviro.annetconsultation.tencent.TencentMessageHandler;
 import com.tencent.imsdk.TIMConnListener;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMSdkConfig;
@@ -93,13 +93,13 @@ public class IMInitializer{
 							EventBus.getDefault().post(new CodeHolder(2));
 						}
 					}).setGroupEventListener(elem -> {})
-					.setRefreshListener(MessageSender.getInstance());
+					.setRefreshListener(TencentMessageHandler.getInstance());
 
 			timUserConfig.enableReadReceipt(true);
 			manager.setUserConfig(timUserConfig);
 			//设置回调
-			manager.removeMessageListener(MessageSender.getInstance());
-			manager.addMessageListener(MessageSender.getInstance());
+			manager.removeMessageListener(TencentMessageHandler.getInstance());
+			manager.addMessageListener(TencentMessageHandler.getInstance());
 		} else {
 			String mess = "未初始化ILive,原因是:必须在主线程初始化ILive";
 			LogUtils.logMessage(mess);

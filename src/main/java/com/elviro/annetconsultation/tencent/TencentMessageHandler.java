@@ -120,9 +120,9 @@ import org.json.JSONObject;
  * type or custom key to handlers, which save a MessageItem to messageStore and post it through
  * EventBus. Outgoing sends report through the static listener.
  */
-public class MessageSender implements TIMMessageListener, TIMRefreshListener {
+public class TencentMessageHandler implements TIMMessageListener, TIMRefreshListener {
 
-    private static MessageSender instance;
+    private static TencentMessageHandler instance;
     private MessageStore messageStore;
     private RecentStore sessionStore;
     private DataStore groupCache;
@@ -169,7 +169,7 @@ public class MessageSender implements TIMMessageListener, TIMRefreshListener {
     private String lastMsgId = "msgId";
 
     public static void setListener(MessageSendListener listener1) {
-        MessageSender.listener = listener1;
+        TencentMessageHandler.listener = listener1;
     }
 
 
@@ -342,7 +342,7 @@ public class MessageSender implements TIMMessageListener, TIMRefreshListener {
         }
     }
 
-    private MessageSender() {
+    private TencentMessageHandler() {
         // The application context is used. Every activity started from it needs
         // FLAG_ACTIVITY_NEW_TASK, as the launches below add.
         context = CCPApplication.getInstance();
@@ -824,9 +824,9 @@ public class MessageSender implements TIMMessageListener, TIMRefreshListener {
         }
     }
 
-    public static MessageSender getInstance() {
+    public static TencentMessageHandler getInstance() {
         if (null == instance) {
-            instance = new MessageSender();
+            instance = new TencentMessageHandler();
             // Must run after the assignment above, because registerEventBus registers the static
             // field. If the two lines were swapped, EventBus would be handed null.
             registerEventBus();
@@ -2027,6 +2027,13 @@ public class MessageSender implements TIMMessageListener, TIMRefreshListener {
     }
 
     /**
+     * 收到好友申请：声音提示
+     */
+    public static void notifyFriendRequest() {
+        playNotificationSound();
+    }
+
+    /**
      * 播放声音提示
      */
     public static void playNotificationSound() {
@@ -2345,7 +2352,7 @@ public class MessageSender implements TIMMessageListener, TIMRefreshListener {
             NewMessageNotifier.getInstance().notifyMessages(teamMsgList);
             // Team batches ring regardless of enableRing. The 5-second throttle and the
             // do-not-disturb check in playNotificationSound still apply.
-            MessageSender.playNotificationSound();
+            TencentMessageHandler.playNotificationSound();
             return false;
         }
         // 数据库初始化
