@@ -30,6 +30,12 @@ res_args=(); pkgs=""
 while read -r res pkg; do
   res_args+=(-S "$res"); pkgs="$pkgs${pkgs:+:}$pkg"
 done < <(unpack "$target/aar" "$target/classes")
+# A stand-in in stubs/ that takes the place of a served library class (e.g. Volley's JsonObjectRequest):
+# drop the served class (and its inner classes) so the compiler writes the stand-in's in its place.
+while read -r src; do
+  cls=${src#"$base/stubs/"}; cls=${cls%.java}
+  rm -f "$target/classes/$cls.class" "$target/classes/$cls"\$*.class
+done < <(find "$base/stubs" -name '*.java' 2>/dev/null)
 
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \

@@ -1,4 +1,457 @@
+// Stand-in for com.elviro.annetconsultation.jni.DcmtkJni, the wrapper of the native DICOM/CDS library
+// (libdicom.so, loaded by System.loadLibrary("dicom")), which can't be had here. No native call: the
+// hospital data service (CDS/CDR), the PACS and the long connection answer as an unreachable service
+// does (code 4, "连接到CDR服务器失败" in CommonUtil.getErrorMessage; "" for text; out-parameter error
+// codes set to 4); no image is ever present; the progress fields stay 0. Only the password strength
+// check does real work. Members are those the tree calls.
 package com.elviro.annetconsultation.jni;
 
 public class DcmtkJni {
+
+    /** The code the callers read as "could not connect to the CDR server". */
+    private static final int CDS_UNREACHABLE = 4;
+    /** The code the callers read as "local file could not be opened". */
+    private static final int LOCAL_FILE_FAILED = 10;
+    /** IsDicomExist: 0 means a complete file, 3 a broken one; anything else means no file. */
+    private static final int DICOM_ABSENT = 1;
+
+    /** Progress of the current image read, 0..100. */
+    public static int nProgress = 0;
+    /** Progress of the source (.dcm) download, 0..100. */
+    public static int nSrcProgress = 0;
+    /** Size of the source download in MB. */
+    public static float fSrcTotalSize = 0;
+    /** Progress of the anaesthesia record PDF download, 0..100. */
+    public static int nLoadAnesFileProgress = 0;
+
+    private static String unreachable(int[] errCode) {
+        if (errCode != null && errCode.length > 0) {
+            errCode[0] = CDS_UNREACHABLE;
+        }
+        return "";
+    }
+
+    // ---- password ----
+
+    /**
+     * 0: too simple, not usable; 1: weak but usable; 2: medium, usable (as the callers branch).
+     * Classes counted: lower-case letters, upper-case letters, digits, other characters.
+     */
+    public int CheckPasswordSafetyLevel(String password) {
+        if (password == null || password.length() < 6) {
+            return 0;
+        }
+        boolean lower = false, upper = false, digit = false, other = false;
+        for (int i = 0; i < password.length(); i++) {
+            char c = password.charAt(i);
+            if (c >= 'a' && c <= 'z') {
+                lower = true;
+            } else if (c >= 'A' && c <= 'Z') {
+                upper = true;
+            } else if (c >= '0' && c <= '9') {
+                digit = true;
+            } else {
+                other = true;
+            }
+        }
+        int classes = (lower ? 1 : 0) + (upper ? 1 : 0) + (digit ? 1 : 0) + (other ? 1 : 0);
+        if (classes < 2) {
+            return 0;
+        }
+        return classes >= 3 && password.length() >= 8 ? 2 : 1;
+    }
+
+    // ---- hospital account (CDS) ----
+
+    public String VerifyDataTokenC(int nTransferUnit, String strCdsIp, int nCdsPort, String strToken, String strTime,
+                                   String strUserId, String strDataAccount, boolean bIsAdd, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String VerifyDataTokenD(int nTransferUnit, String strCdsIp, int nCdsPort, String strToken, String strTime,
+                                   String strUserId, String strDataAccount, String strDataPassword, boolean bIsAdd,
+                                   int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String VerifyDataTokenE(int nTransferUnit, String strCdsIp, int nCdsPort, String strToken, String strTime,
+                                   String strUserId, String strDataAccount, String strDataPassword, String strExtra,
+                                   boolean bIsAdd, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public int ModifyUserPassword(String strCdsIp, int nCdsPort, String strToken, String strTime,
+                                  String strDataAccount, String strOldPassword, String strNewPassword) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int ModifyUserPasswordA(String strCdsIp, int nCdsPort, String strToken, String strTime, String strUserId,
+                                   String strDataAccount, String strOldPassword, String strNewPassword) {
+        return CDS_UNREACHABLE;
+    }
+
+    public String CreateDataToken(String strToken, String strTime, String strBusinessType, String strBusinessNo,
+                                  String strValidTime, String strDataType, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetUserBaseInfo(int nTransferUnit, String strToken, String strTime, String strAppName,
+                                  String strBusinessType, String strDataAccount, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetCallInterfaceResult(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                         String strAppName, String strRequestXml, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetURLParam(int nTransferUnit, String strToken, String strTime, String strUserId,
+                              String strDataAccount, String strPatientSno, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetDoctorNDCUrl(int nTransferUnit, String strToken, String strTime, String strDataAccount,
+                                  String strDeptCode, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    // ---- departments, patients, operations ----
+
+    public String GetDeptInfo(int nTransferUnit, String strToken, String strTime, String strDataAccount,
+                              String strOrgCode, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetDeptInfoB(int nTransferUnit, String strToken, String strTime, String strUserId,
+                               String strDataAccount, String strOrgCode, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetDeptInfoC(int nTransferUnit, String strToken, String strTime, String strUserId,
+                               String strDataAccount, String strOrgCode, String strType, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetPatientList(int nTransferUnit, String strToken, String strTime, String strOrgCode,
+                                 String strDataAccount, String strDeptCode, int nType, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetPatientListB(int nTransferUnit, String strToken, String strTime, String strOrgCode,
+                                  String strUserId, String strDataAccount, String strDeptCode, int nType,
+                                  int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String SearchInPatient(int nTransferUnit, String strToken, String strTime, String strDataAccount,
+                                  String strCondition, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String DirectSearchPatientList(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                          String strDataAccount, String strPatientType, String strName,
+                                          String strInpatientNo, String strPatientNo, String strSerialNo,
+                                          String strIdCard, String strPhone, String strTimeType, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String DirectSearchPatientMultiCond(int nTransferUnit, String strToken, String strTime, String strUser,
+                                               String strPassword, String strName, String strCond2, String strCond3,
+                                               String strCond4, String strIdCard, String strCond6, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public int UpdateBindedPatient(int nTransferUnit, String strToken, String strTime, String strOrgCode,
+                                   String strDataAccount, String strPatientId, boolean bAttention) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int UpdateMarkedPatient(String strToken, String strTime, String strUserId, String strDataAccount,
+                                   String strBusinessNo) {
+        return CDS_UNREACHABLE;
+    }
+
+    public String GetOperationSchedulingDept(int nTransferUnit, String strToken, String strTime, String strOrgCode,
+                                             String strDataAccount, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetOperationSchedulingDeptA(int nTransferUnit, String strToken, String strTime, String strOrgCode,
+                                              String strUserId, String strDataAccount, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetOperationInfoList(int nTransferUnit, String strToken, String strTime, String strOrgCode,
+                                       String strDataAccount, String strDeptCode, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    // ---- medical records ----
+
+    public String GetMedicalRecord(int nTransferUnit, String strToken, String strTime, String strBusinessType,
+                                   String strBusinessNo, String strProcName, String strDataType, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetMedicalRecordB(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                    String strDataAccount, String strBusinessType, String strBusinessNo,
+                                    String strProcName, String strDataType, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetSpecifyMedicalRecord(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                          String strBusinessNo, String strDataType, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetPreviousMedicalRecord(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                           String strDataAccount, String strPatientIndex, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetPatientInfo(int nTransferUnit, String strToken, String strTime, String strBusinessNo,
+                                 int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetEmrList(int nTransferUnit, String strToken, String strTime, String strUserId,
+                             String strDataAccount, String strBusinessNo, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetEmrContent(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                String strBusinessNo, String strEmrId, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetLabList(int nTransferUnit, String strToken, String strTime, String strUserId,
+                             String strDataAccount, String strBusinessNo, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetLabContent(int nTransferUnit, String strToken, String strTime, String strDataAccount,
+                                String strBusinessNo, String strSn, String strType, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetLabGraph(int nTransferUnit, String strToken, String strTime, String strDataAccount,
+                              String strBusinessNo, String strTestItem, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetPatientMedicalFileList(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                            String strDataAccount, String strBusinessNo, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetPatientPdfMedicalFileList(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                               String strDataAccount, String strBusinessNo, String strRecordName,
+                                               int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public int DownLoadPatientMedicalFile(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                          String strDataAccount, String strBusinessNo, String strFileId,
+                                          String strDestPath) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int DownloadPatientPdfMedicalFile(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                             String strDataAccount, String strBusinessNo, String strRecordName,
+                                             String strOrderId, String strDestPath) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int DownLoadAnesWardRcdFile(int nTransferUnit, String strToken, String strTime, String strOperationId,
+                                       String strDestPath) {
+        return CDS_UNREACHABLE;
+    }
+
+    // ---- orders ----
+
+    public String SearchOrderDrug(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                  String strDataAccount, String strDrugName, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetOrderClass(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                String strDataAccount, String strType, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetOrderType(int nTransferUnit, String strToken, String strTime, String strUserId,
+                               String strDataAccount, String strType, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetOrderFrequence(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                    String strDataAccount, String strFreqCode, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetOrderUsage(int nTransferUnit, String strToken, String strTime, String strUserId,
+                                String strDataAccount, String strUsageCode, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetDrugStore(int nTransferUnit, String strToken, String strTime, String strUserId,
+                               String strDataAccount, String strDrugCode, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetOrders(int nTransferUnit, String strToken, String strTime, String strUserId,
+                            String strDataAccount, String strBusinessType, String strBusinessNo, int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public int SaveOrders(String strToken, String strTime, String strUserId, String strDataAccount,
+                          String strBusinessType, String strBusinessNo, String strOrderJson) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int StopOrders(String strToken, String strTime, String strUserId, String strDataAccount,
+                          String strBusinessType, String strBusinessNo, String strOrderId) {
+        return CDS_UNREACHABLE;
+    }
+
+    // ---- long connection, PC messages ----
+
+    public int CreateLongConn(String strSvrIp, int nSvrPort, String strToken, String strConnectNo,
+                              String strOrgCode, String strUserId, String strUniqueId) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int CloseLongConn(String strToken, String strConnectNo) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int SendMessage2PC(String strIp, int nPort, String strToken, String strMessage, String strUserId) {
+        return CDS_UNREACHABLE;
+    }
+
+    // ---- PACS images ----
+
+    public String GetStudyImagePath(int nTransferUnit, String strToken, String strTime, String strExamId,
+                                    int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public String GetPatientStudy(int nTransferUnit, String strToken, String strTime, String strStudyId,
+                                  int[] errCode) {
+        return unreachable(errCode);
+    }
+
+    public int DownLoadSmallFile(int nTransferUnit, String strToken, String strTime, String strStudyId,
+                                 String strSeriesId, int nFileId, String strDestPath) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int DownloadStudySeriesSpecialFile(int nTransferUnit, String strStudyId, String strSeriesUid,
+                                              String strDestPath) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int GetHeartBeat(String strIp, String strPort, String strStudyId, String strSerieUid, String strUniqueId,
+                            int[] nProgress, double fCdsVersion) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int GetSingleImageHeartBeat(String strIp, String strPort, String strStudyId, String strSerieUid,
+                                       int nInstanceNo, String strUniqueId, int[] nProgress, double fCdsVersion) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int GetRemoteImageInfo(String strStudyId, String strSerieUid, int nImageNo, String strLocalPath,
+                                  int[] nImageInfo) {
+        return CDS_UNREACHABLE;
+    }
+
+    /** Fills nothing; 0 means no overlay text was read (1 and 2 name its encoding, -1 a too small buffer). */
+    public int GetShowImageInfo(String strStudyId, String strSerieUid, int nImageNo, byte[] byXmlData) {
+        return 0;
+    }
+
+    public int ReadRemoteDicom(boolean bSingleImage, boolean bOnlyLoad, String strLocalPath, String strStudyId,
+                               String strSerieUid, int nImageNo, int nFrameNo, int nCompressType, float fQuality,
+                               int nSrcStartX, int nSrcStartY, int nSrcWidth, int nSrcHeight, int nFullWidth,
+                               int nFullHeight, int nCacheWidth, int nCacheHeight, float fWindow1, float fWindow2,
+                               int nTransferUnit, int[] nRange, int[] imageCache, int[] nFileState, float[] fSpeed,
+                               int[] nDefWinWidth, int[] nDefWinCenter, int nFileNo) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int RequestDicomFile(String strFilePath, String strStudyId, String strSerieUid, int nImageNo,
+                                int nCompressType, int nBlockLength, int nTransferUnit, float[] fNetworkSpeed) {
+        return CDS_UNREACHABLE;
+    }
+
+    public int ReadLocalDicom(String strFilePath, String strStudyId, String strSerieUid, int nImageNo, int nFrameNo,
+                              int nSrcStartX, int nSrcStartY, int nSrcWidth, int nSrcHeight, int nCacheWidth,
+                              int nCacheHeight, float fWinWidth, float fWinCenter, int[] imageCache,
+                              int[] nDefWinWidth, int[] nDefWinCenter) {
+        return LOCAL_FILE_FAILED;
+    }
+
+    public int IsDicomExist(String strFilePath) {
+        return DICOM_ABSENT;
+    }
+
+    /** 0: no image (leaves bMultiFrame as given). */
+    public int IsImageExist(String strFilePath, boolean[] bMultiFrame) {
+        return 0;
+    }
+
+    public void SetMinRatio(int nImageWidth, int nImageHeight) {
+    }
+
+    /** No image is loaded, so no operation parameters are computed. */
+    public boolean GetOperateParam(int nOperateMode, int nImageType, int nTotalNum, int nLoadedNum, int nImageWidth,
+                                   int nImageHeight, int nViewWidth, int nViewHeight, float fMinPlayDis,
+                                   float fMinWindowDis, float fMinMoveDis, float fMinZoomRate, float fWindowRate,
+                                   int nCurImageNo, float fCurZoomRate, float fCurOffsetX, float fCurOffsetY,
+                                   float fCurWinWidth, float fCurWinCenter, int nBeginImageNo, float fSrcStartX,
+                                   float fSrcStartY, float fSrcWidth, float fSrcHeight, int nCacheWidth,
+                                   int nCacheHeight, float fBeginWinWidth, float fBeginWinCenter, float fDestStartX,
+                                   float fDestStartY, float fDestWidth, float fDestHeight, float[] vStartCoord,
+                                   float[] vCurrentCoord, float[] funcParam) {
+        return false;
+    }
+
+    public boolean GetRelativeData(String strStudyId, String strSerieUid, int nOperateMode, int nViewWidth,
+                                   int nViewHeight, int nImageWidth, int nImageHeight, boolean bFlag, float[] fDatas) {
+        return false;
+    }
+
+    public boolean GetDoodlePosition(int nViewWidth, int nViewHeight, float[] fDestRect, float[] fSrcCoordinates,
+                                     boolean bToScreen, float[] fCoordinates) {
+        return false;
+    }
+
+    // ---- U-disk ----
+
+    public int ReadUDiskDicom(String strSerieFile, String strStudyId, String strSerieUid, int nImageNo, int nFrameNo,
+                              int nSrcStartX, int nSrcStartY, int nSrcWidth, int nSrcHeight, int nCacheWidth,
+                              int nCacheHeight, float fWinWidth, float fWinCenter, int[] imageCache) {
+        return LOCAL_FILE_FAILED;
+    }
+
+    public int GetUDiskShowInfo(String strStudyId, String strSerieUid, int nImageNo, byte[] byXmlData) {
+        return 0;
+    }
+
+    public boolean GetUDiskImageInfo(String strStudyId, String strSerieUid, int nImageNo, String strSerieFile,
+                                     int[] nImageInfo) {
+        return false;
+    }
+
+    /** Holds no U-disk data, so there is nothing to clear. */
+    public void CleanUDiskData() {
+    }
+
+    // ---- files ----
+
+    /** The converter is native; nothing is converted (the caller then answers ""). */
+    public boolean TransformIcom(String strSrcPath, String strDestPath) {
+        return false;
+    }
 }

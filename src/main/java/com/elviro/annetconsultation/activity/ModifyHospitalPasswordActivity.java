@@ -36,7 +36,7 @@ import com.elviro.annetconsultation.view.CustomDialog;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -494,7 +494,7 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
         }
     }
 
-    private void onBindError(t error) {
+    private void onBindError(VolleyError error) {
         LogUtils.logMessage(error.getMessage());
         showBindFailDialog();
     }

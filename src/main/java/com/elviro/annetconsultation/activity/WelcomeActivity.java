@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.ThemeResources;
 import com.elviro.annetconsultation.activity.login.LoginActivity;
@@ -127,8 +127,8 @@ public class WelcomeActivity extends MVPBaseActivity<LoginView, LoginPresenter> 
         }
 
         //设置保存的用户
-        i_2.R(hospitalToken);
-        i_2.Q(token);
+        JsonObjectRequest.setToken(hospitalToken);
+        JsonObjectRequest.setMasterAuthorization(token);
         UserSession.setUserId(userId);
         TencentMessageHandler.getInstance();
 

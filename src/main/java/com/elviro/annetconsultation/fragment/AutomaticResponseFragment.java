@@ -32,7 +32,7 @@ import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.view.CustomDialog;
 import com.elviro.hospital.szykyy.R;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.Objects;
 
@@ -202,7 +202,7 @@ public class AutomaticResponseFragment extends BaseFullScreenDialogFragment {
         }
     }
     //请求出错的回调
-    private void onFetchError(t requestError) {
+    private void onFetchError(VolleyError requestError) {
         // The waiting dialog goes first, and the window closes because no configuration could be
         // loaded.
         DialogUtil.dismissAll();

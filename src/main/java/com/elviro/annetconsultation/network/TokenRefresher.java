@@ -3,7 +3,7 @@ package com.elviro.annetconsultation.network;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.activity.OffLineActivity;
 import com.elviro.annetconsultation.activity.login.LoginPrefs;
@@ -24,12 +24,12 @@ import java.util.Map;
 public class TokenRefresher {
 
     /**
-     * When i_2.M() is empty, nothing is sent and callBack is never invoked.
+     * When JsonObjectRequest.getMasterAuthorization() is empty, nothing is sent and callBack is never invoked.
      */
     public static void refreshToken(final ValueCallBack<String> callBack) {
-        if (!TextUtils.isEmpty(i_2.M())) {
+        if (!TextUtils.isEmpty(JsonObjectRequest.getMasterAuthorization())) {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("token", i_2.M());
+            params.put("token", JsonObjectRequest.getMasterAuthorization());
             params.put("userId", UserSession.getUserId());
             params.put("device", DeviceUtil.getDeviceInfo(CCPApplication.getInstance()));
 
@@ -59,7 +59,7 @@ public class TokenRefresher {
                         String masterAuthorization = net.getData();
                         // 重新缓存一次token
                         new LoginPrefs().putMasterAuthorization(masterAuthorization);
-                        i_2.Q(masterAuthorization);
+                        JsonObjectRequest.setMasterAuthorization(masterAuthorization);
 
                         if (callBack != null) callBack.onSuccess(masterAuthorization);
 

@@ -2,7 +2,7 @@ package com.elviro.annetconsultation.network;
 
 import android.app.Application;
 
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.Volley;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.Interface.ValueCallBack;
 import com.elviro.annetconsultation.util.ServerUrls;
@@ -14,11 +14,11 @@ import com.elviro.hospital.szykyy.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import f.c.a.j_2;
-import f.c.a.m;
-import f.c.a.n;
-import f.c.a.o;
-import f.c.a.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class VolleyRequestManager {
     private static final VolleyRequestManager INSTANCE = new VolleyRequestManager();
-    private static n requestQueue;
+    private static RequestQueue requestQueue;
 
     int timeoutMs = 5000;
     int maxRetries = 2;
@@ -50,9 +50,9 @@ public class VolleyRequestManager {
             SSLContext sslcontext = SSLContext.getInstance("TLS");
             // Null managers select the platform default key and trust handling.
             sslcontext.init(null, null, new SecureRandom());
-            com.android.volley.toolbox.g_2 sslStack = new com.android.volley.toolbox.g_2(null, sslcontext.getSocketFactory());
-            requestQueue = l.d(CCPApplication.getInstance(), sslStack, false, -1);
-            requestQueue.d();
+            com.android.volley.toolbox.HurlStack sslStack = new com.android.volley.toolbox.HurlStack(null, sslcontext.getSocketFactory());
+            requestQueue = Volley.newRequestQueue(CCPApplication.getInstance(), sslStack, false, -1);
+            requestQueue.start();
 
         } catch (Exception e) {
             LogUtils.logExceptionMessage(e);
@@ -64,13 +64,13 @@ public class VolleyRequestManager {
      * carrying the toast text. When a proxy is set, dialogs are dismissed and a toast shown, but
      * errorListener is not called.
      */
-    private boolean checkNetworkError(o.a errorListener) {
+    private boolean checkNetworkError(Response.ErrorListener errorListener) {
         Application application = CCPApplication.getInstance();
         if (!NetworkUtils2.isNetworkAvailable(application)) {
             String msg = application.getString(R.string.notify_no_network);
             ToastUtils.showToast(msg);
 
-            errorListener.a(new t(msg));
+            errorListener.onErrorResponse(new VolleyError(msg));
             return true;
         } else {
 
@@ -90,9 +90,9 @@ public class VolleyRequestManager {
      * resend. Every other error goes straight to errorListener. A null errorListener drops the
      * error.
      */
-    private void retryWithTokenRefresh(final o.a errorListener, final String url, final boolean isGet, final String requestBody, final o.b<JSONObject> responseListener, final boolean shouldCache, final t error) {
+    private void retryWithTokenRefresh(final Response.ErrorListener errorListener, final String url, final boolean isGet, final String requestBody, final Response.Listener<JSONObject> responseListener, final boolean shouldCache, final VolleyError error) {
         if (errorListener != null) {
-            j_2 networkResponse = error.a;
+            NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null) {
 
                 int statusCode = networkResponse.a;
@@ -105,10 +105,10 @@ public class VolleyRequestManager {
                             // The resend uses the plain errorListener instead of the wrapper, so a
                             // second 401 or 403 is not refreshed again. This gives at most one
                             // refresh per call.
-                            m<JSONObject> request = new com.android.volley.toolbox.i_2(isGet ? 0 : 1, url, requestBody, responseListener, errorListener, shouldCache);
-                            request.I(new f.c.a.e_2(timeoutMs, maxRetries, 1.0f));
+                            Request<JSONObject> request = new com.android.volley.toolbox.JsonObjectRequest(isGet ? 0 : 1, url, requestBody, responseListener, errorListener, shouldCache);
+                            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeoutMs, maxRetries, 1.0f));
 
-                            requestQueue.a(request);
+                            requestQueue.add(request);
 
                         }
 
@@ -116,44 +116,44 @@ public class VolleyRequestManager {
                         public void onError(int code, String message) {
                             // A failed refresh reports the original HTTP error, not the refresh
                             // message.
-                            errorListener.a(error);
+                            errorListener.onErrorResponse(error);
                         }
                     });
                 } else {
-                    errorListener.a(error);
+                    errorListener.onErrorResponse(error);
                 }
             } else {
-                errorListener.a(error);
+                errorListener.onErrorResponse(error);
             }
         }
 
     }
 
-    private void sendRequest(final boolean isGet, String url, String requestBody, o.b<JSONObject> responseListener, o.a errorListener, final boolean shouldCache) {
+    private void sendRequest(final boolean isGet, String url, String requestBody, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, final boolean shouldCache) {
         if (checkNetworkError(errorListener))
             return;
 
-        o.a json_errorListener = errorListener;
+        Response.ErrorListener json_errorListener = errorListener;
 
         // Only this prefix gets the refresh wrapper. retryWithTokenRefresh also checks
         // ServerUrls.getAppUrl(), so a URL must match both to be retried.
         if (url.startsWith("https://app.consult.example/")) {
-            json_errorListener = (final t error) -> retryWithTokenRefresh(errorListener, url, isGet, requestBody, responseListener, shouldCache, error);
+            json_errorListener = (final VolleyError error) -> retryWithTokenRefresh(errorListener, url, isGet, requestBody, responseListener, shouldCache, error);
         }
 
         // isGet true gives method code 0; otherwise 1.
-        m<JSONObject> request = new com.android.volley.toolbox.i_2(isGet ? 0 : 1, url, requestBody, responseListener, json_errorListener, shouldCache);
+        Request<JSONObject> request = new com.android.volley.toolbox.JsonObjectRequest(isGet ? 0 : 1, url, requestBody, responseListener, json_errorListener, shouldCache);
 
-        request.I(new f.c.a.e_2(timeoutMs, maxRetries, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeoutMs, maxRetries, 1.0f));
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
-    public void getJsonWithHeaders(String url, final o.b<Map<String, String>> onRespondHeaders, o.b<JSONObject> responseListener, o.a errorListener, final boolean shouldCache) {
+    public void getJsonWithHeaders(String url, final Response.Listener<Map<String, String>> onRespondHeaders, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, final boolean shouldCache) {
         if (checkNetworkError(errorListener))
             return;
 
-        m<JSONObject> request = new com.android.volley.toolbox.i_2(
+        Request<JSONObject> request = new com.android.volley.toolbox.JsonObjectRequest(
                 0,
                 url,
                 null,
@@ -161,46 +161,46 @@ public class VolleyRequestManager {
                 errorListener,
                 shouldCache) {
             @Override
-            protected o<JSONObject> F(j_2 response) {
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 // The result of super.F is discarded; the body is parsed again below.
-                super.F(response);
-                Map<String, String> headerMap = response.c;
+                super.parseNetworkResponse(response);
+                Map<String, String> headerMap = response.headers;
 
                 if (onRespondHeaders != null) {
                     // Headers are handed over before the body is parsed, so this callback fires
                     // even when the body is not valid JSON.
-                    onRespondHeaders.a(headerMap);
+                    onRespondHeaders.onResponse(headerMap);
                 }
 
                 try {
-                    String dataString = new String(response.b, com.android.volley.toolbox.e_2.b(headerMap, "utf-8"));
-                    return o.c(new JSONObject(dataString), com.android.volley.toolbox.e_2.a(response));
+                    String dataString = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(headerMap, "utf-8"));
+                    return Response.success(new JSONObject(dataString), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception ex) {
-                    return o.a(new f.c.a.l(ex));
+                    return Response.error(new com.android.volley.ParseError(ex));
                 }
             }
         };
 
-        request.I(new f.c.a.e_2(timeoutMs, maxRetries, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeoutMs, maxRetries, 1.0f));
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
-    public void postJson(String url, o.b<JSONObject> responseListener, o.a errorListener) {
+    public void postJson(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         // Passes isGet true, so despite the name this goes out with method code 0.
         sendRequest(true, url, null, responseListener, errorListener, true);
     }
 
-    public void getJson(String url, o.b<JSONObject> responseListener, o.a errorListener) {
+    public void getJson(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         // Goes through requestJson, which passes isGet false, so this goes out with method code 1.
         requestJson(url, responseListener, errorListener, null, true);
     }
 
-    public void postJsonWithBody(String url, o.b<JSONObject> responseListener, o.a errorListener, Object requestBody) {
+    public void postJsonWithBody(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, Object requestBody) {
         requestJson(url, responseListener, errorListener, requestBody, true);
     }
 
-    public void requestJson(String url, o.b<JSONObject> responseListener, o.a errorListener, Object requestBody, boolean shouldCache) {
+    public void requestJson(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, Object requestBody, boolean shouldCache) {
         if (checkNetworkError(errorListener))
             return;
 
@@ -215,7 +215,7 @@ public class VolleyRequestManager {
         sendRequest(false, url, body, responseListener, errorListener, shouldCache);
     }
 
-    public void postJsonWithFormBody(String url, o.b<JSONObject> responseListener, o.a errorListener, String requestBody) {
+    public void postJsonWithFormBody(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, String requestBody) {
         // The body string is sent as given, with no Gson conversion.
         sendRequest(false, url, requestBody, responseListener, errorListener, true);
     }
@@ -224,20 +224,20 @@ public class VolleyRequestManager {
      * Skips checkNetworkError, the token refresh wrapper and the timeoutMs/maxRetries settings
      * applied elsewhere.
      */
-    public void postString(String url, o.b<String> responseListener, o.a errorListener, String requestBody) {
-        requestQueue.a(
-                new com.android.volley.toolbox.m<String>(1,
+    public void postString(String url, Response.Listener<String> responseListener, Response.ErrorListener errorListener, String requestBody) {
+        requestQueue.add(
+                new com.android.volley.toolbox.JsonRequest<String>(1,
                         url, requestBody,
                         responseListener, errorListener) {
                     @Override
-                    protected o<String> F(j_2 response) {
+                    protected Response<String> parseNetworkResponse(NetworkResponse response) {
                         String string = "";
                         try {
 
-                            string = new String(response.b, com.android.volley.toolbox.e_2.b(response.c, "utf-8"));
-                            return o.c(string, com.android.volley.toolbox.e_2.a(response));
+                            string = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+                            return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                         } catch (UnsupportedEncodingException e) {
-                            return o.a(new f.c.a.l(e));
+                            return Response.error(new com.android.volley.ParseError(e));
                         }
                     }
                 });
@@ -247,7 +247,7 @@ public class VolleyRequestManager {
      * No refresh wrapper and caching is off. TokenRefresher posts through here, so a failing
      * refresh never triggers another refresh.
      */
-    public void postJsonWithHeaders(String url, final o.b<Map<String, String>> headersResponse, o.b<JSONObject> responseListener, o.a errorListener, Object requestBody) {
+    public void postJsonWithHeaders(String url, final Response.Listener<Map<String, String>> headersResponse, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, Object requestBody) {
 
         if (checkNetworkError(errorListener))
             return;
@@ -257,7 +257,7 @@ public class VolleyRequestManager {
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().disableHtmlEscaping().create();
             body = gson.toJson(requestBody);
         }
-        m<JSONObject> request = new com.android.volley.toolbox.i_2(
+        Request<JSONObject> request = new com.android.volley.toolbox.JsonObjectRequest(
                 1,
                 url,
                 body,
@@ -265,23 +265,23 @@ public class VolleyRequestManager {
                 errorListener,
                 false) {
             @Override
-            protected o<JSONObject> F(j_2 response) {
-                Map<String, String> headerMap = response.c;
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                Map<String, String> headerMap = response.headers;
 
                 if (headersResponse != null) {
-                    headersResponse.a(headerMap);
+                    headersResponse.onResponse(headerMap);
                 }
 
                 try {
-                    String dataString = new String(response.b, com.android.volley.toolbox.e_2.b(headerMap, "utf-8"));
-                    return o.c(new JSONObject(dataString), com.android.volley.toolbox.e_2.a(response));
+                    String dataString = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(headerMap, "utf-8"));
+                    return Response.success(new JSONObject(dataString), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception ex) {
-                    return o.a(new f.c.a.l(ex));
+                    return Response.error(new com.android.volley.ParseError(ex));
                 }
             }
         };
-        request.I(new f.c.a.e_2(timeoutMs, maxRetries, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeoutMs, maxRetries, 1.0f));
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 }

@@ -1,6 +1,6 @@
 package com.elviro.annetconsultation.util;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.ALiYunOssKey;
 import com.elviro.annetconsultation.bean.Interface.InternetHospitalResponse;
@@ -39,11 +39,11 @@ public class OssClientProvider {
                     // The sign is derived from this exact timestamp and sent with it, so both must
                     // come from one value.
                     String timestamp = System.currentTimeMillis() + "";
-                    String sign = i_2.O(timestamp, i_2.s);
+                    String sign = JsonObjectRequest.getSign(timestamp, JsonObjectRequest.token);
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
                         .get()
-                        .header("token", i_2.s)
+                        .header("token", JsonObjectRequest.token)
                         .header("timestamp", timestamp)
                         .header("sign", sign)
                         .url("https://api.example/oss/getSecurityToken")

@@ -7,8 +7,8 @@ import android.util.Log;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.hospital.szykyy.R;
 
-import f.c.a.j_2;
-import f.c.a.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,18 +99,18 @@ public class LogUtils {
      * @param error VolleyError
      * @return server返回的数据或空字符串
      */
-    public static String handleVolleyError(t error) {
+    public static String handleVolleyError(VolleyError error) {
         if (error == null) {
             log(INFO, "error == null");
             return "";
         }
         // Each missing piece ends the handling early with "" and no toast.
-        j_2 response = error.a;
+        NetworkResponse response = error.networkResponse;
         if (response == null) {
             log(INFO, "networkResponse == null");
             return "";
         }
-        byte[] data = response.b;
+        byte[] data = response.data;
         if (data == null) {
             log(INFO, "data == null");
             return "";
@@ -149,17 +149,17 @@ public class LogUtils {
     /**
      * Same checks, toasts and return value as handleVolleyError.
      */
-    public static String handleVolleyErrorFor(Class clazz, t error) {
+    public static String handleVolleyErrorFor(Class clazz, VolleyError error) {
         if (error == null) {
             log(INFO, "error == null");
             return "";
         }
-        j_2 response = error.a;
+        NetworkResponse response = error.networkResponse;
         if (response == null) {
             log(INFO, "networkResponse == null");
             return "";
         }
-        byte[] data = response.b;
+        byte[] data = response.data;
         if (data == null) {
             log(INFO, "data == null");
             return "";

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class AddDiagnosisListPresenter extends BasePresenterImpl<AddDiagnosisLis
      * 请求失败
      * @param error 请求错误回调
      */
-    private void handleSubmitError(t error) {
+    private void handleSubmitError(VolleyError error) {
         LogUtils.handleVolleyError(error);
         view.onSubmitFailed();
     }

@@ -9,7 +9,7 @@ import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -44,7 +44,7 @@ public class AdviceFrequencyPresenter extends BasePresenterImpl<AdviceFrequencyV
         }
     }
 
-    private void handleFrequencyError(t error) {
+    private void handleFrequencyError(VolleyError error) {
         //查找失败，显示默认频次
         if (view != null) {
             view.showDefaultFrequencies();

@@ -11,7 +11,7 @@ import com.elviro.annetconsultation.util2.LogUtils;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ApplyCheckPresenter extends BasePresenterImpl<ApplyCheckView> {
         DialogUtil.dismissAll();
     }
 
-    private void handleCancelError(ApplyCheckOrder order, t error) {
+    private void handleCancelError(ApplyCheckOrder order, VolleyError error) {
         DialogUtil.dismissAll();
         LogUtils.logMessage("取消预约失败：" + error.toString());
         if (view != null) {
@@ -85,7 +85,7 @@ public class ApplyCheckPresenter extends BasePresenterImpl<ApplyCheckView> {
         DialogUtil.dismissAll();
     }
 
-    private void handleAddError(t error) {
+    private void handleAddError(VolleyError error) {
         DialogUtil.dismissAll();
         LogUtils.handleVolleyError(error);
         if (view != null) {
@@ -122,7 +122,7 @@ public class ApplyCheckPresenter extends BasePresenterImpl<ApplyCheckView> {
         }
     }
 
-    private void handleCheckItemsError(t error) {
+    private void handleCheckItemsError(VolleyError error) {
         LogUtils.logMessage("加载检查项目失败" + error);
         if (view != null) {
             view.showCheckItems(null);

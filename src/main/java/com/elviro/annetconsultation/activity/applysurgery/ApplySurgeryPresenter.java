@@ -10,7 +10,7 @@ import com.elviro.annetconsultation.util2.LogUtils;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class ApplySurgeryPresenter extends BasePresenterImpl<ApplySurgeryView> {
         DialogUtil.dismiss();
     }
 
-    private void onSubmitFailure(t error){
+    private void onSubmitFailure(VolleyError error){
         DialogUtil.dismiss();
         LogUtils.logError(error);
         if(view != null){

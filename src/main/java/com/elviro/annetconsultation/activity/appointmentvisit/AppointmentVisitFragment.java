@@ -38,7 +38,7 @@ import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,7 +214,7 @@ public class AppointmentVisitFragment extends Fragment {
         }
     }
 
-    private void onListError(boolean refresh, t error) {
+    private void onListError(boolean refresh, VolleyError error) {
         LogUtils.logError(error);
         if (refresh) {
             refreshLayout.finishRefreshing();

@@ -23,7 +23,7 @@ import com.elviro.annetconsultation.view.recycle.EmptyViewObserver;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 import f.e.a.b;
 
 import java.lang.reflect.Type;
@@ -120,7 +120,7 @@ public class CombinationDoctorListActivity extends BaseActivity {
         }
     }
 
-    private void onRequestError(t error) {
+    private void onRequestError(VolleyError error) {
         refreshLayout.setRefreshing(false);
         ToastUtils.showToast("请求异常");
     }

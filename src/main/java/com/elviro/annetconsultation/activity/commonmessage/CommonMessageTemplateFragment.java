@@ -22,7 +22,7 @@ import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.hospital.szykyy.R;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class CommonMessageTemplateFragment extends BaseFullScreenDialogFragment 
         }
     }
 
-    private void onTemplatesError(t error) {
+    private void onTemplatesError(VolleyError error) {
         refreshLayout.setRefreshing(false);
         ToastUtils.show("获取模板列表失败");
         LogUtils.logMessage("获取医生回复模板列表 失败");

@@ -12,7 +12,7 @@ import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ConsultationCenterPresenter extends BasePresenterImpl<ConsultationC
     /**
      * 当请求出错时，在此处统一处理
      */
-    private void handleError(t error) {
+    private void handleError(VolleyError error) {
         //隐藏加载浮层
         DialogUtil.dismissAll();
         LogUtils.handleVolleyErrorFor(ConsultationCenterPresenter.class, error);

@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.activity.BaseActivity;
 import com.elviro.annetconsultation.activity.QuestionnaireActivity;
@@ -345,7 +345,7 @@ public class ConsultingChatActivity extends BaseActivity {
                 .g(InquiryBO::getInquiry)
                 .g(Inquiry::getInquiryNo)
                 .j(() -> null);
-        String token = i_2.s;
+        String token = JsonObjectRequest.token;
 
         if (getRoomType() == 7 || getRoomType() == 8) {
             menuItems.add(new NurseServiceButton(this));
@@ -702,23 +702,23 @@ public class ConsultingChatActivity extends BaseActivity {
 
     private void openStopAdvise(MessageInfo messageInfo) {
         if (CCPApplication.getAppName().equals("粤健康医生端")) {
-            String token = i_2.s;
+            String token = JsonObjectRequest.token;
             X5WebViewActivity.start(ConsultingChatActivity.this, "https://hospital.example/cmcc/mobileStopAdvise/index.html#/?inquiryNo=" + this.inquiryNo + "&token=" + token);
         } else if (UserSession.getCurrent().getHospital() != null && Objects.equals("gywy", UserSession.getCurrent().getHospital().getOrgCode())) {
-            String token = i_2.s;
+            String token = JsonObjectRequest.token;
             X5WebViewActivity.start(ConsultingChatActivity.this, "https://hospital.example/gywyPages/doctor/visitRecipe/index.html#/?inquiryNo=" + this.inquiryNo + "&token=" + token);
         } else if (UserSession.getCurrent().getHospital() != null && Objects.equals("szlgzxyy", UserSession.getCurrent().getHospital().getOrgCode())) {
             X5WebViewActivity.start(ConsultingChatActivity.this, "https://hospital.example/lgzxyypages/doctorsAdvice/stopAdvise/index.html#/?inquiryNo=" +
                     consultingRoomBean.getInquiryBO().getInquiry().getInquiryNo() + "&token=" +
-                    i_2.P());
+                    JsonObjectRequest.getToken());
         } else if (UserSession.getCurrent().getHospital() != null && Objects.equals("bdsdyzxyy", UserSession.getCurrent().getHospital().getOrgCode())) {
             X5WebViewActivity.startWithTitle(ConsultingChatActivity.this, "https://hospital.example/bdsdyzxyy/app/viewRecipe/recipeList.html?inquiryNo=" +
                     consultingRoomBean.getInquiryBO().getInquiry().getInquiryNo() + "&token=" +
-                    i_2.P(), "已开处方");
+                    JsonObjectRequest.getToken(), "已开处方");
         } else if (UserSession.getCurrent().getHospital() != null && Objects.equals("qdhjqxzx", UserSession.getCurrent().getHospital().getOrgCode())) {
             X5WebViewActivity.startWithTitle(ConsultingChatActivity.this, "https://hospital.example/hospitalpages/qdhjqxzx/stopAdvise/index.html#/?inquiryNo=" +
                     consultingRoomBean.getInquiryBO().getInquiry().getInquiryNo() + "&token=" +
-                    i_2.P(), "已开处方");
+                    JsonObjectRequest.getToken(), "已开处方");
         } else if (messageInfo.getPushMap() != null) {
             HashMap<String, String> map = messageInfo.getPushMap();
             String inquiryNo = map.get("inquiryNo");
@@ -1138,7 +1138,7 @@ public class ConsultingChatActivity extends BaseActivity {
                         String filledNewUrl = pushMap.get("filledNewUrl");
                         String inquiryNo = pushMap.get("inquiryNo");
                         X5WebViewActivity.startWithTitle(this, filledNewUrl + "?inquiryNo=" + inquiryNo +
-                                "&token=" + i_2.P(), "预诊单");
+                                "&token=" + JsonObjectRequest.getToken(), "预诊单");
                     } else {
                         final PatientCard patientCard = consultingRoomBean.getPatientCard();
                         final DoctorInfo doctorInfo = consultingRoomBean.getDoctorInfo();
@@ -1150,7 +1150,7 @@ public class ConsultingChatActivity extends BaseActivity {
                         String inquiryNo = pushMap.get("inquiryNo");
                         if (filledNewUrl.contains("diseasedetail2")) {
                             String filledUrl = pushMap.get("filledUrl");
-                            String token = i_2.s;
+                            String token = JsonObjectRequest.token;
                             String targetUrl = filledUrl + "?project_id=YOUR_PROJECT_ID&client=1&pat_no=" + patientCard.getPatientCardNo() + "&hospital_code=" + doctorInfo.getOrgCode() + "&pat_name=" + patientCard.getName() + "&pat_identity=" + patientCard.getIdNumber();
                             LogUtils.logMessage("网页预诊单的地址" + targetUrl);
                             targetUrl = targetUrl + "&token=" + token;
@@ -1209,7 +1209,7 @@ public class ConsultingChatActivity extends BaseActivity {
             case 61:
                 X5WebViewActivity.startWithTitle(this,
                         "https://hospital.example/hospitalpages/szsykyyPage/pdfViewer/index.html#/pages/examList?token="
-                                + i_2.P() + "&id=" + pushMap.get("examInfoId") + "&title="
+                                + JsonObjectRequest.getToken() + "&id=" + pushMap.get("examInfoId") + "&title="
                                 + pushMap.get("examItemName"), "");
                 break;
             case 62:
@@ -2128,7 +2128,7 @@ public class ConsultingChatActivity extends BaseActivity {
             } else if (recordType == 3) {
                 X5WebViewActivity.startWithTitle(this,
                         "https://hospital.example/hospitalpages/szsykyyPage/pdfViewer/#/?extPatientId="
-                                + patientCard.getExtPatientId() + "&token=" + i_2.P() + "&tradNo=0&type=new", "");
+                                + patientCard.getExtPatientId() + "&token=" + JsonObjectRequest.getToken() + "&tradNo=0&type=new", "");
             } else if (recordType == 4) {
                 SzykPreviousListActivity.start(this, consultingRoomBean);
             }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.activity.ChatBigImgActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.Interface.InternetHospitalResponse;
@@ -51,7 +51,7 @@ class RecipeNavigator {
                 return;
             }
         }
-        X5WebViewActivity.start(activity, url + drugRecipeId + "&token=" + i_2.s);
+        X5WebViewActivity.start(activity, url + drugRecipeId + "&token=" + JsonObjectRequest.token);
     }
 
     /** 以大图形式显示处方 */

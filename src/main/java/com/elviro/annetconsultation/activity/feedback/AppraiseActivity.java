@@ -22,7 +22,7 @@ import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 import f.e.a.b;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class AppraiseActivity extends BaseActivity {
                         });
     }
 
-    private void onPageError(t error) {
+    private void onPageError(VolleyError error) {
         refreshLayout.finishRefreshing();
         refreshLayout.finishLoadmore();
         LogUtils.logMessage("请求错误" + error);

@@ -25,7 +25,7 @@ import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class FollowupActivity extends BaseActivity {
         }
     }
 
-    private void onListError(boolean clear, t error) {
+    private void onListError(boolean clear, VolleyError error) {
         if (clear) {
             refreshLayout.finishRefreshing();
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.util2.JsonUtils;
@@ -47,7 +47,7 @@ public class LoginPrefs {
         if (response != null && response.containsKey("hospitalToken")) {
             String hospitalToken = response.get("hospitalToken");
             if (!TextUtils.isEmpty(hospitalToken)) {
-                i_2.R(hospitalToken);
+                JsonObjectRequest.setToken(hospitalToken);
                 putHospitalToken(hospitalToken);
             }
         }
@@ -68,7 +68,7 @@ public class LoginPrefs {
         if (response != null && response.containsKey("masterAuthorization")) {
             String masterAuthorization = response.get("masterAuthorization");
             if (!TextUtils.isEmpty(masterAuthorization)) {
-                i_2.Q(masterAuthorization);
+                JsonObjectRequest.setMasterAuthorization(masterAuthorization);
                 putMasterAuthorization(masterAuthorization);
             }
         }

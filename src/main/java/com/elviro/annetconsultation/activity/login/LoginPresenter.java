@@ -2,7 +2,7 @@ package com.elviro.annetconsultation.activity.login;
 
 import android.app.Activity;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.Interface.InternetHospitalResponse;
 import com.elviro.annetconsultation.bean.LoginInfo;
@@ -272,7 +272,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
         if (!newLoginInterface) {
             SharedPrefs userInfoPrefs = SharedPrefs.getInstance();
             userInfoPrefs.init(CCPApplication.getInstance(), "user_info");
-            userInfoPrefs.put("masterAuthorization", i_2.M());
+            userInfoPrefs.put("masterAuthorization", JsonObjectRequest.getMasterAuthorization());
             userInfoPrefs.put("userName", userName);
             if (dataFromSharedPreference) {
                 userInfoPrefs.put("password", password);

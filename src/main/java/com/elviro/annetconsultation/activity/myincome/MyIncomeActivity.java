@@ -28,7 +28,7 @@ import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class MyIncomeActivity extends BaseActivity {
         }
     }
 
-    private void handleLoadError(boolean init, t error) {
+    private void handleLoadError(boolean init, VolleyError error) {
         if (init) {
             refreshLayout.finishRefreshing();
         } else {

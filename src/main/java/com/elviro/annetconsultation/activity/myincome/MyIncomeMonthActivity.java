@@ -35,7 +35,7 @@ import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public class MyIncomeMonthActivity extends BaseActivity {
         }
     }
 
-    private void handleLoadError(boolean init, t error) {
+    private void handleLoadError(boolean init, VolleyError error) {
         if (init) {
             refreshLayout.finishRefreshing();
         } else {

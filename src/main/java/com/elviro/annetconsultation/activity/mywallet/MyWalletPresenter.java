@@ -15,8 +15,8 @@ import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.o;
-import f.c.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,9 +59,9 @@ public class MyWalletPresenter extends BasePresenterImpl<MyWalletView> {
         map.put("userId", UserSession.getUserId());
         // A request failure is only logged. The screen gets no toast and the balance stays
         // unchanged.
-        VolleyRequestManager.getInstance().postJsonWithBody(url, response -> handleResponse(response), new o.a() {
+        VolleyRequestManager.getInstance().postJsonWithBody(url, response -> handleResponse(response), new Response.ErrorListener() {
             @Override
-            public void a (t requestError) {
+            public void onErrorResponse (VolleyError requestError) {
                 LogUtils.handleVolleyErrorFor(MyWalletPresenter.class, requestError);
             }
         }, map);

@@ -12,7 +12,7 @@ import com.elviro.annetconsultation.view.recycle.BaseRecyclerAdapter;
 import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 import f.e.a.b;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class LisReportsFragment extends ListDataFragment<LisReports> {
         adapter.notifyDataSetChanged();
     }
 
-    private void handleError (t requestError) {
+    private void handleError (VolleyError requestError) {
         stopRefreshing();
         LogUtils.logMessage("请求错误" + requestError);
         ToastUtils.show("加载错误，请稍后再试");

@@ -36,7 +36,7 @@ import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.Gson;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -377,7 +377,7 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
     /**
      * A network failure closes the dialog and shows the empty view.
      */
-    private void onLisListError(t error) {
+    private void onLisListError(VolleyError error) {
         DialogUtil.dismissAll();
         emptyView.setVisibility(View.VISIBLE);
         LogUtils.logMessage("获取检验失败" + error);
@@ -434,7 +434,7 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
 
     }
 
-    private void onRecipeListError(t error) {
+    private void onRecipeListError(VolleyError error) {
         DialogUtil.dismissAll();
         emptyView.setVisibility(View.VISIBLE);
         LogUtils.logMessage("获取互联网病人数据失败" + error);
@@ -559,7 +559,7 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
 
     }
 
-    private void onExamListError(t error) {
+    private void onExamListError(VolleyError error) {
         DialogUtil.dismissAll();
         emptyView.setVisibility(View.VISIBLE);
         LogUtils.logMessage("获取检查失败" + error);
@@ -626,7 +626,7 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
                 error -> onPatientRecordsError(error), queryData);
     }
 
-    private void onPatientRecordsError(t error) {
+    private void onPatientRecordsError(VolleyError error) {
         DialogUtil.dismissAll();
         emptyView.setVisibility(View.VISIBLE);
         LogUtils.logMessage("获取互联网病人数据失败" + error);

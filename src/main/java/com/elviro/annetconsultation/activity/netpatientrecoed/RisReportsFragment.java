@@ -12,7 +12,7 @@ import com.elviro.annetconsultation.view.recycle.BaseRecyclerAdapter;
 import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 import f.e.a.b;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class RisReportsFragment extends ListDataFragment<RisReports> {
             });
   }
 
-  private void showLoadError(t error) {
+  private void showLoadError(VolleyError error) {
     stopRefreshing();
     LogUtils.logMessage("请求错误" + error);
     ToastUtils.showToast("加载错误，请稍后再试");

@@ -26,7 +26,7 @@ import com.elviro.annetconsultation.view.recycle.EmptyViewObserver;
 import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class NetPreviousConsultationsActivity extends BaseActivity {
         DialogUtil.dismissLoading();
     }
 
-    private void onRecordsError(t error) {
+    private void onRecordsError(VolleyError error) {
         // Unlike onRecordsLoaded(), the list is not cleared here, so rows from an earlier load
         // stay visible.
         ToastUtils.showToast("获取数据失败，请稍后再试");

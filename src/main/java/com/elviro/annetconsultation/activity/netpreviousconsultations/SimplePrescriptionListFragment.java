@@ -41,7 +41,7 @@ import com.elviro.annetconsultation.view.click.ClickThrottle;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.Gson;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -458,25 +458,25 @@ public class SimplePrescriptionListFragment extends Fragment {
         }, queryData);
     }
 
-    private void showExamError(t error) {
+    private void showExamError(VolleyError error) {
         refreshLayout.setRefreshing(false);
         LogUtils.logMessage("获取检查失败" + error);
     }
 
 
-    private void onEmrError(t error) {
+    private void onEmrError(VolleyError error) {
         refreshLayout.setRefreshing(false);
         LogUtils.logMessage("获取检查失败" + error);
     }
 
 
-    private void onLisListError(t error) {
+    private void onLisListError(VolleyError error) {
         refreshLayout.setRefreshing(false);
 
         LogUtils.handleVolleyError(error);
     }
 
-    private void onRecipeListError(t error) {
+    private void onRecipeListError(VolleyError error) {
 
         refreshLayout.setRefreshing(false);
         LogUtils.handleVolleyError(error);

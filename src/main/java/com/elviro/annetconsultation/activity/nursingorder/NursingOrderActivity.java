@@ -32,7 +32,7 @@ import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class NursingOrderActivity extends BaseActivity {
         LogUtils.logMessage(response.toString());
     }
 
-    private void onPageError(t e) {
+    private void onPageError(VolleyError e) {
         refreshLayout.finishRefreshing();
         refreshLayout.finishLoadmore();
         LogUtils.logMessage("请求错误" + e);

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class PrescriptionGroupPresenter extends BasePresenterImpl<PrescriptionGr
      * Network failures also report null, so success and failure reach the view through the same
      * method.
      */
-    private void onGroupDetailError(t error) {
+    private void onGroupDetailError(VolleyError error) {
         LogUtils.logMessage("加载检查项目失败" + error);
         view.onDrugInfoLoaded(null);
     }

@@ -23,7 +23,7 @@ import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 import f.e.a.b;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class RefundApplicationActivity extends BaseActivity {
         }
     }
 
-    private void onListError(t error) {
+    private void onListError(VolleyError error) {
         refreshLayout.finishRefreshing();
         refreshLayout.finishLoadmore();
         LogUtils.logMessage("请求错误" + error);

@@ -28,7 +28,7 @@ import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.hospital.szykyy.R;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -125,7 +125,7 @@ public class SafetyCheckFragment extends BaseFullScreenDialogFragment {
         }
     }
 
-    private void handleLoginError(t error) {
+    private void handleLoginError(VolleyError error) {
         DialogUtil.dismissAll();
         LogUtils.logMessage(error + "");
         UiUtils.setTextSafe(errorTip, "网络错误，请稍后再试");
@@ -166,7 +166,7 @@ public class SafetyCheckFragment extends BaseFullScreenDialogFragment {
         }
     }
 
-    private void handleSearchError(t error) {
+    private void handleSearchError(VolleyError error) {
         DialogUtil.dismissAll();
         LogUtils.logMessage(error + "");
         UiUtils.setTextSafe(errorTip, "网络错误，请稍后再试");

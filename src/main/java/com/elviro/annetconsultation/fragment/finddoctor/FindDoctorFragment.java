@@ -32,7 +32,7 @@ import com.elviro.annetconsultation.view.recycle.FlowLayoutManager;
 import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,7 +195,7 @@ public class FindDoctorFragment extends Fragment {
     /**
      * On failure the previous departments stay on screen; only the flag and spinner are updated.
      */
-    private void onDepartmentsError(t error) {
+    private void onDepartmentsError(VolleyError error) {
         departmentLoaded = true;
         stopRefreshIfLoaded();
         ToastUtils.show("加载部门失败");
@@ -220,7 +220,7 @@ public class FindDoctorFragment extends Fragment {
         doctorAdapter.notifyDataSetChanged();
     }
 
-    private void onDoctorsError(t error) {
+    private void onDoctorsError(VolleyError error) {
         doctorLoaded = true;
         stopRefreshIfLoaded();
         ToastUtils.show("加载医生失败");

@@ -26,7 +26,7 @@ import com.elviro.annetconsultation.view.recycle.BaseRecyclerAdapter;
 import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +188,7 @@ public class SelectDepartmentFragment extends BaseFullScreenDialogFragment {
         bindDepartments(list);
     }
 
-    private void onDepartmentsError(t error) {
+    private void onDepartmentsError(VolleyError error) {
         refreshLayout.setRefreshing(false);
         ToastUtils.show("加载部门失败");
         LogUtils.logError(error);

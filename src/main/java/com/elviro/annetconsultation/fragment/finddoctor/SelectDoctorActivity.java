@@ -34,7 +34,7 @@ import com.elviro.hospital.szykyy.R;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +221,7 @@ public class SelectDoctorActivity extends BaseActivity implements SearchDoctorHo
         doctorAdapter.notifyDataSetChanged();
     }
 
-    private void onDoctorsError(boolean clear, t error) {
+    private void onDoctorsError(boolean clear, VolleyError error) {
         if (clear) {
             refreshLayout.finishRefreshing();
         } else {

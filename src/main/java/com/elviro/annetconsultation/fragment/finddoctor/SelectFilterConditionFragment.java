@@ -23,7 +23,7 @@ import com.elviro.annetconsultation.view.recycle.BaseRecyclerAdapter;
 import com.elviro.annetconsultation.view.recycle.FlowLayoutManager;
 import com.elviro.hospital.szykyy.R;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -274,7 +274,7 @@ public class SelectFilterConditionFragment extends BaseFullScreenDialogFragment 
   /**
    * On failure the spinner stops and the previously loaded list is kept.
    */
-  private void onPositionsError(t error) {
+  private void onPositionsError(VolleyError error) {
     refreshLayout.setRefreshing(false);
     ToastUtils.show("加载部门失败");
     LogUtils.handleVolleyError(error);

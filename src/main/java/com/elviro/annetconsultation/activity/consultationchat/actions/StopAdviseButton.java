@@ -1,6 +1,6 @@
 package com.elviro.annetconsultation.activity.consultationchat.actions;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.activity.consultationchat.ChatIconRes;
 import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
@@ -32,13 +32,13 @@ public class StopAdviseButton extends CardButtonBean<Runnable> {
 
     private Runnable createAction() {
         // inquiryNo and token are read once, when the button is built. Later changes to the room
-        // bean or to i_2.s are not seen on click.
+        // bean or to JsonObjectRequest.token are not seen on click.
         String inquiryNo = b.h(activity.getConsultingRoomBean())
                 .g(ConsultingRoomBean::getInquiryBO)
                 .g(InquiryBO::getInquiry)
                 .g(Inquiry::getInquiryNo)
                 .j(() -> null);
-        String token = i_2.s;
+        String token = JsonObjectRequest.token;
 
         // "szlh" goes through room-type, permission and guard checks. Every other code goes
         // straight to its own per-hospital URL.

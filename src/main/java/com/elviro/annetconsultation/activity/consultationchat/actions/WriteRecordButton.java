@@ -1,6 +1,6 @@
 package com.elviro.annetconsultation.activity.consultationchat.actions;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.activity.consultationchat.ChatIconRes;
 import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
@@ -38,7 +38,7 @@ public class WriteRecordButton extends CardButtonBean<Runnable> {
             // Captured once at construction, so later changes to the inquiry or token are not
             // picked up on click.
             String inquiryNo = b.h(activity.getConsultingRoomBean()).g(ConsultingRoomBean::getInquiryBO).g(InquiryBO::getInquiry).g(Inquiry::getInquiryNo).j(() -> null);
-            String token = i_2.s;
+            String token = JsonObjectRequest.token;
             return () -> checkAndOpenRecord(inquiryNo, token);
         } else {
             return () -> openRecordPage();
@@ -52,7 +52,7 @@ public class WriteRecordButton extends CardButtonBean<Runnable> {
     private String buildMedicalRecordUrl() {
         ConsultingRoomBean consultingRoomBean = activity.getConsultingRoomBean();
         String inquiryNo = b.h(consultingRoomBean).g(ConsultingRoomBean::getInquiryBO).g(InquiryBO::getInquiry).g(Inquiry::getInquiryNo).j(() -> null);
-        String token = i_2.s;
+        String token = JsonObjectRequest.token;
         
         if (CommonUtil.isBlank(inquiryNo) || CommonUtil.isBlank(token)) {
             return "";
@@ -97,8 +97,8 @@ public class WriteRecordButton extends CardButtonBean<Runnable> {
         switch (FeatureSwitch.getHospitalCode()) {
             case "szsykyy":
                 // This branch reads the inquiry without null checks and takes the token from
-                // i_2.P() rather than i_2.s.
-                url = "https://hospital.example/hospitalpages/szsykyyPage/medicRecord/#/?inquiryNo=" + activity.getConsultingRoomBean().getInquiryBO().getInquiry().getInquiryNo() + "&token=" + i_2.P();
+                // JsonObjectRequest.getToken() rather than JsonObjectRequest.token.
+                url = "https://hospital.example/hospitalpages/szsykyyPage/medicRecord/#/?inquiryNo=" + activity.getConsultingRoomBean().getInquiryBO().getInquiry().getInquiryNo() + "&token=" + JsonObjectRequest.getToken();
                 break;
             default:
                 url = buildMedicalRecordUrl();

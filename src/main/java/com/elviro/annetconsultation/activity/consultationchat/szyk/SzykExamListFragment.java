@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.Interface.InternetHospitalResponse;
 import com.elviro.annetconsultation.bean.szyk.SzykExamList;
@@ -42,7 +42,7 @@ public class SzykExamListFragment extends ListDataFragment<SzykExamList.ExamInfo
 
             private void openExamPdf(int position) {
                 // Read on each click, so the current token is used.
-                String token = i_2.P();
+                String token = JsonObjectRequest.getToken();
                 SzykExamList.ExamInfoDetail examInfoDetail = dataList.get(position);
                 // id and title are appended as they are. A name containing '&' or '#' changes how
                 // the query is read.

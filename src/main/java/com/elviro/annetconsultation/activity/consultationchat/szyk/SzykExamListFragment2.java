@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.Interface.InternetHospitalResponse;
 import com.elviro.annetconsultation.bean.szyk.SzykExamList2;
@@ -134,7 +134,7 @@ public class SzykExamListFragment2 extends ListDataFragment<SzykExamList2.ExamIn
             }
 
             private void openExamReport(List<SzykExamList2.ExamInfoList> examInfoList, int position) {
-                String token = i_2.P();
+                String token = JsonObjectRequest.getToken();
                 String baseUrl = "https://service.example/hospitalpages/clientPage/pdfViewer/index.html#/pages/examList";
                 SzykExamList2.ExamInfoList item = examInfoList.get(position);
                 // The query sits after the '#', so the page's client-side route reads it and it is

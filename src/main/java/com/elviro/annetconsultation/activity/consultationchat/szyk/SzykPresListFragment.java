@@ -21,7 +21,7 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.t;
+import com.android.volley.VolleyError;
 import f.e.a.b;
 
 import java.lang.reflect.Type;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class SzykPresListFragment extends ListDataFragment<SzykPresList.Item> {
 
-    private void handleLoadListError(t error) {
+    private void handleLoadListError(VolleyError error) {
         stopRefreshing();
         LogUtils.logMessage("请求错误" + error);
         ToastUtils.show("加载错误，请稍后再试");
