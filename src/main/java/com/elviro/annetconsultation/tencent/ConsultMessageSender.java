@@ -177,7 +177,7 @@ public class ConsultMessageSender {
         TIMCustomElem tIMCustomElem = new TIMCustomElem();
         tIMCustomElem.setData(data.getBytes());
         txyMessage.addElement(tIMCustomElem);
-        MessageSender.getInstance().sendMessageInternal(conversation, txyMessage, new TIMValueCallBack<TIMMessage>() {
+        TencentMessageHandler.getInstance().sendMessageInternal(conversation, txyMessage, new TIMValueCallBack<TIMMessage>() {
             @Override
             public void onSuccess(TIMMessage timMessage) {
                 LogUtils.logMessage("发送忙线的消息成功！");
@@ -199,7 +199,7 @@ public class ConsultMessageSender {
         messageItem.getMsgType();
         messageStore.saveMessage(messageItem);
         if (context != null) {
-            MessageSender.getInstance().sendMessage(conversation, messageItem, eimMessage);
+            TencentMessageHandler.getInstance().sendMessage(conversation, messageItem, eimMessage);
         }
     }
 
@@ -216,7 +216,7 @@ public class ConsultMessageSender {
         TIMCustomElem tIMCustomElem = new TIMCustomElem();
         tIMCustomElem.setData(data.getBytes());
         txyMessage.addElement(tIMCustomElem);
-        MessageSender.getInstance().sendMessageInternal(conversation, txyMessage, new TIMValueCallBack<TIMMessage>() {
+        TencentMessageHandler.getInstance().sendMessageInternal(conversation, txyMessage, new TIMValueCallBack<TIMMessage>() {
             @Override
             public void onSuccess(TIMMessage timMessage) {
                 LogUtils.logMessage("发送拒绝接听消息成功！");
@@ -355,7 +355,7 @@ public class ConsultMessageSender {
             return null;
         }
         messageStore.saveMessage(messageItem);
-        MessageSender.getInstance().sendMessage(conversation, messageItem, txyMessage);
+        TencentMessageHandler.getInstance().sendMessage(conversation, messageItem, txyMessage);
         return messageItem;
     }
 
@@ -383,7 +383,7 @@ public class ConsultMessageSender {
         if (chatActivity == null || chatActivity.isFinishing()) {
             return messageItem;
         }
-        MessageSender.getInstance().sendMessage(conversation, messageItem, txyMessage);
+        TencentMessageHandler.getInstance().sendMessage(conversation, messageItem, txyMessage);
         return messageItem;
     }
 
@@ -420,7 +420,7 @@ public class ConsultMessageSender {
             return null;
         }
         messageStore.saveMessage(messageItem);
-        MessageSender.getInstance().sendMessage(conversation, messageItem, txyMessage);
+        TencentMessageHandler.getInstance().sendMessage(conversation, messageItem, txyMessage);
         return messageItem;
     }
 
@@ -497,7 +497,7 @@ public class ConsultMessageSender {
             return null;
         }
         messageStore.saveMessage(messageItem);
-        MessageSender.getInstance().sendMessage(txyConversation, messageItem, txyMessage);
+        TencentMessageHandler.getInstance().sendMessage(txyConversation, messageItem, txyMessage);
         return messageItem;
     }
 
@@ -559,7 +559,7 @@ public class ConsultMessageSender {
         if (chatActivity == null || chatActivity.isFinishing()) {
             return messageItem;
         }
-        MessageSender.getInstance().sendMessage(conversation, messageItem, txyMessage);
+        TencentMessageHandler.getInstance().sendMessage(conversation, messageItem, txyMessage);
         return messageItem;
     }
 
@@ -654,7 +654,7 @@ public class ConsultMessageSender {
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        MessageSender.getInstance().sendMessage(conversation, message, txyMessage);
+        TencentMessageHandler.getInstance().sendMessage(conversation, message, txyMessage);
         return message;
     }
 
@@ -686,7 +686,7 @@ public class ConsultMessageSender {
         if (context == null || content == null) {
             return message;
         }
-        MessageSender.getInstance().sendMessage(conversation, message, txyMessage);
+        TencentMessageHandler.getInstance().sendMessage(conversation, message, txyMessage);
         return message;
     }
 
