@@ -352,12 +352,12 @@ public class DcmtkJni {
     }
 
     public int GetHeartBeat(String strIp, String strPort, String strStudyId, String strSerieUid, String strUniqueId,
-                            int[] nProgress, double fCdsVersion) {
+                            int[] nLoadState, double fCdsVersion) {
         return CDS_UNREACHABLE;
     }
 
     public int GetSingleImageHeartBeat(String strIp, String strPort, String strStudyId, String strSerieUid,
-                                       int nInstanceNo, String strUniqueId, int[] nProgress, double fCdsVersion) {
+                                       int nInstanceNo, String strUniqueId, int[] nLoadState, double fCdsVersion) {
         return CDS_UNREACHABLE;
     }
 
