@@ -75,7 +75,7 @@ public class VolleyHelper {
             // Delegates every check to the platform's default trust manager.
             X509TrustManager vtm = new VolleyTrustManager();
             context.init(null, new TrustManager[]{vtm}, new SecureRandom());
-            HttpStack httpsStack = new HurlStack(null, context.getSocketFactory());
+            HttpStack httpsStack = new HurlStack(new ServerRedirect(), context.getSocketFactory());
             // 创建请求队列，使用自定义的SSLFactory
             mQueue = Volley.newRequestQueue(CCPApplication.getInstance(), httpsStack, false, -1);
             mQueue.start();

@@ -50,7 +50,7 @@ public class VolleyRequestManager {
             SSLContext sslcontext = SSLContext.getInstance("TLS");
             // Null managers select the platform default key and trust handling.
             sslcontext.init(null, null, new SecureRandom());
-            com.android.volley.toolbox.HurlStack sslStack = new com.android.volley.toolbox.HurlStack(null, sslcontext.getSocketFactory());
+            com.android.volley.toolbox.HurlStack sslStack = new com.android.volley.toolbox.HurlStack(new ServerRedirect(), sslcontext.getSocketFactory());
             requestQueue = Volley.newRequestQueue(CCPApplication.getInstance(), sslStack, false, -1);
             requestQueue.start();
 
@@ -135,9 +135,7 @@ public class VolleyRequestManager {
 
         Response.ErrorListener json_errorListener = errorListener;
 
-        // Only this prefix gets the refresh wrapper. retryWithTokenRefresh also checks
-        // ServerUrls.getAppUrl(), so a URL must match both to be retried.
-        if (url.startsWith("https://app.consult.example/")) {
+        if (url.startsWith(ServerUrls.getAppUrl())) {
             json_errorListener = (final VolleyError error) -> retryWithTokenRefresh(errorListener, url, isGet, requestBody, responseListener, shouldCache, error);
         }
 
@@ -187,13 +185,11 @@ public class VolleyRequestManager {
     }
 
     public void postJson(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
-        // Passes isGet true, so despite the name this goes out with method code 0.
-        sendRequest(true, url, null, responseListener, errorListener, true);
+        sendRequest(false, url, null, responseListener, errorListener, true);
     }
 
     public void getJson(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
-        // Goes through requestJson, which passes isGet false, so this goes out with method code 1.
-        requestJson(url, responseListener, errorListener, null, true);
+        sendRequest(true, url, null, responseListener, errorListener, true);
     }
 
     public void postJsonWithBody(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, Object requestBody) {
