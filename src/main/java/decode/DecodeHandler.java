@@ -19,7 +19,7 @@ import com.mobile.security.sdk.scan.qrcode.capture.FrameLuminanceSource;
 
 import java.util.HashMap;
 
-import org.litepal.R;
+import com.elviro.hospital.szykyy.R;
 
 /**
  * Decodes camera frames on the thread whose looper it was created on, and reports each outcome to

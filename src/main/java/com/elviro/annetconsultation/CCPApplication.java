@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.litepal.LitePal;
-import org.litepal.R;
+import com.elviro.hospital.szykyy.R;
 
 public class CCPApplication extends AnnetBuglyApp {
 

@@ -11,8 +11,8 @@ import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.NetworkUtils2;
 
-import j.e.e.k;
-import j.e.f.b;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Returns null without running the task when no network is available, so callers must handle a
@@ -48,10 +48,10 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
             final boolean ifMander,
             final String version
     ) {
-        j.e.e.i_2 entity = null;
+        org.ksoap2.serialization.SoapObject entity = null;
         String result = "";
 
-        j.e.e.i_2 request = new j.e.e.i_2(WsNamespace,
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(WsNamespace,
                 methodName);
 
         // 添加请求参数
@@ -59,39 +59,39 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
             // ParamValues must be at least as long as ParamNamesBase. Pairs are added in array
             // order.
             for (int i = 0; i < ParamNamesBase.length; i++)
-                request.m(ParamNamesBase[i], ParamValues[i]);
+                request.addProperty(ParamNamesBase[i], ParamValues[i]);
         }
 
-        k envelope = null;
+        SoapSerializationEnvelope envelope = null;
         // Any version other than "10" or "11" falls to the 120 branch.
         if (version == "10") {
-            envelope = new k(
+            envelope = new SoapSerializationEnvelope(
                     100
             );
         } else if (version == "11") {
-            envelope = new k(
+            envelope = new SoapSerializationEnvelope(
                     110
             );
         } else {
-            envelope = new k(
+            envelope = new SoapSerializationEnvelope(
                     120
             );
         }
-        envelope.b_3 = request;
-        envelope.o = ifMander;
-        envelope.d(request);
+        envelope.bodyOut = request;
+        envelope.dotNet = ifMander;
+        envelope.setOutputSoapObject(request);
 
-        b ht = new b(WsdlUrl, 5000);
+        HttpTransportSE ht = new HttpTransportSE(WsdlUrl, 5000);
         try {
             // A failure here returns "" at once.
-            ht.e(nameSpace, envelope);
+            ht.call(nameSpace, envelope);
         } catch (Exception e2) {
             e2.printStackTrace();
             result = "";
             return result;
         }
         try {
-            entity = (j.e.e.i_2) envelope.a;
+            entity = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
         } catch (Exception e) {
             e.printStackTrace();
             result = "";
@@ -101,8 +101,8 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
         if (entity != null) {
             try {
                 // 获取服务器返回结果
-                entity.e();
-                result = entity.d(0).toString();
+                entity.getPropertyCount();
+                result = entity.getProperty(0).toString();
 
 
             } catch (Exception e) {

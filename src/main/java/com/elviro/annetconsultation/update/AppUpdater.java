@@ -37,7 +37,7 @@ import java.util.Map;
 import okhttp3.Call;
 
 import org.json.JSONObject;
-import org.litepal.R;
+import com.elviro.hospital.szykyy.R;
 
 @SuppressLint("SetTextI18n")
 public class AppUpdater {

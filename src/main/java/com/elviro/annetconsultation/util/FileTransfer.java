@@ -26,7 +26,7 @@ import f.a.a.a.a.k.c;
 import f.a.a.a.a.k.g_2;
 import f.a.a.a.a.k.h_2;
 
-import i.b.a.d_2;
+import me.shaohui.advancedluban.OnCompressListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -242,14 +242,14 @@ public class FileTransfer {
         if (!CommonUtil.isBlank(ossObjectKey) && !CommonUtil.isBlank(localFilePath)) {
             // Non-images are uploaded unchanged.
             if (AudioUtils.isImage(localFilePath)) {
-                d_2 compressionListener = new d_2() {
+                OnCompressListener compressionListener = new OnCompressListener() {
                     @Override
                     public void onStart() {
                         LogUtils.logMessage("图片压缩开始" + localFilePath);
                     }
 
                     @Override
-                    public void a(File compressedFile) {
+                    public void onSuccess(File compressedFile) {
                         String compressedFilePath = compressedFile.getAbsolutePath();
                         // The compressed file goes up under the same object key the original would
                         // have used.
@@ -264,9 +264,9 @@ public class FileTransfer {
                         uploadFile(ossObjectKey, localFilePath, progressCallback, resultCallback);
                     }
                 };
-                i.b.a.a compressor = i.b.a.a.b(CCPApplication.getInstance().getApplicationContext(), new File(localFilePath));
-                compressor.f(3);
-                compressor.e(compressionListener);
+                me.shaohui.advancedluban.Luban compressor = me.shaohui.advancedluban.Luban.compress(CCPApplication.getInstance().getApplicationContext(), new File(localFilePath));
+                compressor.putGear(3);
+                compressor.launch(compressionListener);
             } else {
                 uploadFile(ossObjectKey, localFilePath, progressCallback, resultCallback);
             }
@@ -284,14 +284,14 @@ public class FileTransfer {
                                            a<g_2, h_2> resultCallback) {
         if (!CommonUtil.isBlank(ossObjectKey) && !CommonUtil.isBlank(localFilePath)) {
             if (AudioUtils.isImage(localFilePath) && needCompress) {
-                d_2 compressionListener = new d_2() {
+                OnCompressListener compressionListener = new OnCompressListener() {
                     @Override
                     public void onStart() {
                         LogUtils.logMessage("图片压缩开始" + localFilePath);
                     }
 
                     @Override
-                    public void a(File compressedFile) {
+                    public void onSuccess(File compressedFile) {
                         String compressedFilePath = compressedFile.getAbsolutePath();
                         uploadFile(ossObjectKey, compressedFilePath, progressCallback, resultCallback);
                         LogUtils.logMessage("图片压缩成功" + compressedFilePath);
@@ -303,9 +303,9 @@ public class FileTransfer {
                         uploadFile(ossObjectKey, localFilePath, progressCallback, resultCallback);
                     }
                 };
-                i.b.a.a compressor = i.b.a.a.b(CCPApplication.getInstance().getApplicationContext(), new File(localFilePath));
-                compressor.f(3);
-                compressor.e(compressionListener);
+                me.shaohui.advancedluban.Luban compressor = me.shaohui.advancedluban.Luban.compress(CCPApplication.getInstance().getApplicationContext(), new File(localFilePath));
+                compressor.putGear(3);
+                compressor.launch(compressionListener);
             } else {
                 uploadFile(ossObjectKey, localFilePath, progressCallback, resultCallback);
             }

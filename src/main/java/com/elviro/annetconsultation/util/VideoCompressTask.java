@@ -42,7 +42,7 @@ public class VideoCompressTask extends AsyncTask<String, Integer, String> {
 
     private String abCompressVideo(Context mContext, String sourceVideoPath,
                                    String outputFilePath) throws URISyntaxException {
-        return f.m.a.a.b(mContext).a(sourceVideoPath, outputFilePath,
+        return com.iceteck.silicompressorr.SiliCompressor.with(mContext).compressVideo(sourceVideoPath, outputFilePath,
                 0, 0, 2 * 1024 * 1024);
     }
 

@@ -108,7 +108,7 @@ public class SelectDepartmentFragment extends BaseFullScreenDialogFragment {
 
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
                 helper.setText(R.id.text1, department.getName());
-                helper.setVisible(org.litepal.R.id.text2, false);
+                helper.setVisible(com.elviro.hospital.szykyy.R.id.text2, false);
                 helper.forView(-1, view -> updateBackground(item, view));
                 helper.setItemClickListener(pos -> selectDepartment(item, pos));
             }
@@ -148,8 +148,8 @@ public class SelectDepartmentFragment extends BaseFullScreenDialogFragment {
 
                 ViewHolderHelper helper = ViewHolderHelper.from(holder);
                 helper.setText(R.id.text1, department.getName());
-                helper.setText(org.litepal.R.id.text2, department.getIntroduction());
-                helper.setVisible(org.litepal.R.id.text2, !CommonUtil.isEmpty(department.getIntroduction()));
+                helper.setText(com.elviro.hospital.szykyy.R.id.text2, department.getIntroduction());
+                helper.setVisible(com.elviro.hospital.szykyy.R.id.text2, !CommonUtil.isEmpty(department.getIntroduction()));
                 helper.forView(-1, view -> view.setBackgroundResource(R.color.common_bg_white));
                 Department finalDepartment = department;
                 helper.setItemClickListener(pos -> onSecondarySelected(finalDepartment, pos));

@@ -152,7 +152,7 @@ public class SzykExamListFragment2 extends ListDataFragment<SzykExamList2.ExamIn
                 ViewHolderHelper helper = ViewHolderHelper.from(viewHolder);
                 helper.setText(R.id.applyDeptName, examInfoList.getApplyDeptName());
                 // Swaps the ISO 'T' separator for a space; a null date shows as empty.
-                helper.setText(org.litepal.R.id.time, examInfoList.getExamDate() != null ? examInfoList.getExamDate().replace("T", " ") : "");
+                helper.setText(com.elviro.hospital.szykyy.R.id.time, examInfoList.getExamDate() != null ? examInfoList.getExamDate().replace("T", " ") : "");
                 helper.setText(R.id.examItemName, examInfoList.getExamItemName());
                 // Show "查看 组套" for normal exams, "查看" for view-only exams
                 helper.setText(R.id.tip, isViewOnlyExam(examInfoList.getExamItemCode()) ? "查看" : "查看 组套");
