@@ -60,8 +60,8 @@ import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
 
 import f.d.b;
-import f.g.a.a;
-import f.g.a.j_2;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 
 import java.io.File;
 import java.text.ParseException;
@@ -914,17 +914,17 @@ public class MedicalRecordActivity extends BaseActivity implements
      * 显示日期选择器
      */
     private void showBirthDatePicker() {
-        j_2 picker = new j_2(this, j_2.b.YEAR_MONTH);
+        TimePickerView picker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH);
         final Calendar calendar = Calendar.getInstance();
         // Birth years may go back 120 years from the current year.
-        picker.r(calendar.get(Calendar.YEAR) - 120,
+        picker.setRange(calendar.get(Calendar.YEAR) - 120,
                 calendar.get(Calendar.YEAR));
-        picker.s(new Date());
-        picker.p(false);
-        picker.n(true);
-        picker.t(CommonUtil.getStringRes(R.string.select_birth_date));
-        picker.q(date -> setAgeFromBirthDate(calendar, date));
-        picker.o();
+        picker.setTime(new Date());
+        picker.setCyclic(false);
+        picker.setCancelable(true);
+        picker.setTitle(CommonUtil.getStringRes(R.string.select_birth_date));
+        picker.setOnTimeSelectListener(date -> setAgeFromBirthDate(calendar, date));
+        picker.show();
     }
 
     /**
@@ -977,15 +977,15 @@ public class MedicalRecordActivity extends BaseActivity implements
      * 性别选择器
      */
     private void showGenderPicker() {
-        a picker = new a<>(this);
+        OptionsPickerView<String> picker = new OptionsPickerView<>(this);
         genderOptions.clear();
         genderOptions.add(CommonUtil.getStringRes(R.string.gender_men));
         genderOptions.add(CommonUtil.getStringRes(R.string.gender_women));                            //数据集合
-        picker.r(genderOptions);
-        picker.p(false);
-        picker.s(CommonUtil.getStringRes(R.string.select_gender));
-        picker.q((index1, index2, index3) -> onGenderPicked(index1, index2, index3));
-        picker.o();
+        picker.setPicker(genderOptions);
+        picker.setCyclic(false);
+        picker.setTitle(CommonUtil.getStringRes(R.string.select_gender));
+        picker.setOnoptionsSelectListener((index1, index2, index3) -> onGenderPicked(index1, index2, index3));
+        picker.show();
     }
 
     /**
@@ -994,15 +994,15 @@ public class MedicalRecordActivity extends BaseActivity implements
      * @param type 时间类型，住院查看病历时会分为入院时间和出院时间两种
      */
     private void showDatePicker(String type) {
-        j_2 picker = new j_2(this, j_2.b.YEAR_MONTH_DAY);
+        TimePickerView picker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         final Calendar calendar = Calendar.getInstance();
         // Visit dates may be picked only from two years before the current year up to the current
         // year.
-        picker.r(calendar.get(Calendar.YEAR) - 2,
+        picker.setRange(calendar.get(Calendar.YEAR) - 2,
                 calendar.get(Calendar.YEAR));
-        picker.s(new Date());
-        picker.p(false);
-        picker.n(true);
+        picker.setTime(new Date());
+        picker.setCyclic(false);
+        picker.setCancelable(true);
         String title = "";
         if (CommonUtil.getStringRes(R.string.in_hospital).equals(type)) {
             title = CommonUtil.getStringRes(R.string.in_hospital_time);
@@ -1013,25 +1013,25 @@ public class MedicalRecordActivity extends BaseActivity implements
         } else if (CommonUtil.getStringRes(R.string.clinic).equals(type)) {
             title = CommonUtil.getStringRes(R.string.clinic_time);
         }
-        picker.t(title);
-        picker.q(date -> onHospitalDatePicked(type, date));
-        picker.o();
+        picker.setTitle(title);
+        picker.setOnTimeSelectListener(date -> onHospitalDatePicked(type, date));
+        picker.show();
     }
 
     /**
      * 就诊方式选择器
      */
     private void showTypePicker() {
-        a picker = new a<>(this);
+        OptionsPickerView<String> picker = new OptionsPickerView<>(this);
         genderOptions.clear();
         genderOptions.add(CommonUtil.getStringRes(R.string.examine));
         genderOptions.add(CommonUtil.getStringRes(R.string.hospitalized));
         genderOptions.add(CommonUtil.getStringRes(R.string.clinic));
-        picker.r(genderOptions);
-        picker.p(false);
-        picker.s(CommonUtil.getStringRes(R.string.select_course_type));
-        picker.q((index1, index2, index3) -> onTypePicked(index1, index2, index3));
-        picker.o();
+        picker.setPicker(genderOptions);
+        picker.setCyclic(false);
+        picker.setTitle(CommonUtil.getStringRes(R.string.select_course_type));
+        picker.setOnoptionsSelectListener((index1, index2, index3) -> onTypePicked(index1, index2, index3));
+        picker.show();
     }
 
     /**

@@ -90,7 +90,7 @@ import com.google.gson.GsonBuilder;
 
 import f.a.a.a.a.f_2;
 import f.d.b;
-import f.g.a.j_2;
+import com.bigkoo.pickerview.TimePickerView;
 
 import java.io.File;
 import java.text.ParseException;
@@ -1168,7 +1168,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
     }
 
     private void showDateTimePicker() {
-        DatePickerDialog dialog = new DatePickerDialog(this, j_2.b.MONTH_DAY_HOUR_MIN);
+        DatePickerDialog dialog = new DatePickerDialog(this, TimePickerView.Type.MONTH_DAY_HOUR_MIN);
         Calendar c = Calendar.getInstance();//获取当前时间
         // Only the current year is offered. setAppointmentDate additionally rejects any moment
         // before now.
@@ -1930,25 +1930,25 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
 
     public void showMeetingRoomPicker() {
         ArrayList<String> list = new ArrayList<>();
-        f.g.a.a picker = new f.g.a.a<>(this);
+        com.bigkoo.pickerview.OptionsPickerView<String> picker = new com.bigkoo.pickerview.OptionsPickerView<>(this);
         list.add("会议室");
         list.add("会诊中心2楼201");
         list.add("门诊会议室");
         list.add("超声2室");
         list.add("其他");
-        picker.r(list);
-        picker.p(false);
-        picker.s("请选择会诊地点");
-        picker.q(new f.g.a.a.a_2() {
+        picker.setPicker(list);
+        picker.setCyclic(false);
+        picker.setTitle("请选择会诊地点");
+        picker.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int index, int secondIndex, int thirdIndex) {
+            public void onOptionsSelect(int index, int secondIndex, int thirdIndex) {
                 // The callback index selects from the fixed label list, and that label becomes the
                 // location.
                 String value = list.get(index);
                 conMapText.setText(value);
             }
         });
-        picker.o();
+        picker.show();
     }
 
     @Override

@@ -47,7 +47,7 @@ import com.elviro.annetconsultation.view.CustomDialog;
 import com.elviro.annetconsultation.view.DatePickerDialog;
 import com.elviro.hospital.szykyy.R;
 
-import f.g.a.j_2;
+import com.bigkoo.pickerview.TimePickerView;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -2207,8 +2207,8 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
         DatePickerDialog datePicker;
 
         void dismissPicker() {
-            if (datePicker != null && datePicker.l()) {
-                datePicker.e();
+            if (datePicker != null && datePicker.isShowing()) {
+                datePicker.dismiss();
             }
         }
 
@@ -2218,27 +2218,27 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
          * surgery-date and audit-time pickers. The listener is replaced on every call, which
          * routes the chosen date to the field that opened the picker.
          */
-        void showPicker(String title, Date defaultDate, j_2.a dateChangedListener) {
+        void showPicker(String title, Date defaultDate, TimePickerView.OnTimeSelectListener dateChangedListener) {
             if (datePicker == null) {
                 datePicker = new DatePickerDialog(ApplySurgeryActivity.this,
-                        j_2.b.MONTH_DAY_HOUR_MIN);
+                        TimePickerView.Type.MONTH_DAY_HOUR_MIN);
                 Calendar cal = Calendar.getInstance();
-                datePicker.r(cal.get(Calendar.YEAR), cal.get(Calendar.YEAR));
-                datePicker.s(new Date());
-                datePicker.p(false);
-                datePicker.n(true);
-                datePicker.t(title);
-                datePicker.u(14);
+                datePicker.setRange(cal.get(Calendar.YEAR), cal.get(Calendar.YEAR));
+                datePicker.setTime(new Date());
+                datePicker.setCyclic(false);
+                datePicker.setCancelable(true);
+                datePicker.setTitle(title);
+                datePicker.setTextSize(14);
             }
 
-            datePicker.t(title);
+            datePicker.setTitle(title);
             if (defaultDate != null) {
-                datePicker.s(defaultDate);
+                datePicker.setTime(defaultDate);
             }
-            datePicker.q(dateChangedListener);
+            datePicker.setOnTimeSelectListener(dateChangedListener);
 
-            if (!datePicker.l()) {
-                datePicker.o();
+            if (!datePicker.isShowing()) {
+                datePicker.show();
             }
         }
     }
