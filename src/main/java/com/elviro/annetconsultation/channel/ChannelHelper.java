@@ -89,7 +89,7 @@ public class ChannelHelper {
                             // 有信息路径添加
                             DevInfo info = devInfoListU.get(devInfoListU.size() - 1);
                             devInfoList = null;
-                            String path = checkPath(info.getSysfs_path());
+                            String path = checkPath(info.getMount_point());
                             if (!StringUtil.StringisEmpty(path)) {
                                 goUdiskPacsActivity(path);
                             } else {
@@ -117,7 +117,7 @@ public class ChannelHelper {
                         if (devInfoListU.size() > devInfoList.size()) {
                             DevInfo info = devInfoListU.get(devInfoListU.size() - 1);
                             devInfoList = null;
-                            String path = checkPath(info.getSysfs_path());
+                            String path = checkPath(info.getMount_point());
                             if (!StringUtil.StringisEmpty(path)) {
                                 goUdiskPacsActivity(path);
                             }else {
@@ -325,9 +325,9 @@ public class ChannelHelper {
             DevInfo info = new DevInfo();
             if (sinfo.length >= 5) {
                 info.setLabel(sinfo[3]);
-                info.setMount_point(sinfo[0]);
+                info.setMount_point(sinfo[1]);
                 info.setPart(sinfo[2]);
-                info.setSysfs_path(sinfo[1]);
+                info.setSysfs_path(sinfo[0]);
                 devInfoList.add(info);
             }
         }

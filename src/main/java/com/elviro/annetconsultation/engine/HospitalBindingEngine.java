@@ -95,7 +95,7 @@ public class HospitalBindingEngine {
                     String CDSResultJSON;
 
                     if (cdsA) {
-                        String E_AES_Key = UserSession.getSessionKey();
+                        String E_AES_Key = UserSession.getPhone();
 
                         CDSResultJSON = jni.VerifyDataTokenE(24567, cdsIP, cdsPort, signature, userId,
                                 UserSession.getUserId(), dataAccount, dataToken, E_AES_Key, isLocal, jniRet);

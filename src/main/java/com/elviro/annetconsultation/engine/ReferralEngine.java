@@ -340,7 +340,7 @@ public class ReferralEngine {
     public void deleteReferralAttachments( ArrayList<Attachment> attachments, ResponseCallBack callBack ) {
         // A null callback means no request is made.
         if (callBack == null) return;
-        String url = GlobalParams.getLastVersionUrl() + "/referral/addReferralAttachments";
+        String url = GlobalParams.getLastVersionUrl() + "/referral/deleteReferralAttachments";
         VolleyHelper.getInstance().getRequestByPOST(url, (JSONObject user_info) -> {
             LogUtil.info(user_info.toString());
             Type jsonType = new TypeToken<ResponseMessage<Object>>() {}.getType();

@@ -36,13 +36,13 @@ import org.json.JSONObject;
 public class AttachmentManager {
     private Attachment currentAttachment;
     private List<Attachment> attachments;
-    public DownloadListener2 downloadListener;
+    public DownloadListener downloadListener;
     private int ownerType = 0;
     public int pendingCount = 0;
     public int successCount = 0;
     public int failCount = 0;
     public int skipCount = 0;
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onDownloaded(Attachment target);
     }
     public interface UploadListener {
@@ -194,7 +194,7 @@ public class AttachmentManager {
      * reached by this loop. Items of one call should therefore share their consultation or record
      * id.
      */
-    public void downloadAll(List<Attachment> attachmentList, int ownerType, DownloadListener2 downloadListener) {
+    public void downloadAll(List<Attachment> attachmentList, int ownerType, DownloadListener downloadListener) {
         attachments = attachmentList;
         this.downloadListener = downloadListener;
         pendingCount = attachments.size();
