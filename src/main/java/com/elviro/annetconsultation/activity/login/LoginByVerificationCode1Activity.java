@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.elviro.annetconsultation.activity.drugdetail.SimpleTextWatcher;
+import com.elviro.annetconsultation.activity.prescribe.SimpleTextWatcher;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.util.UiUtils;

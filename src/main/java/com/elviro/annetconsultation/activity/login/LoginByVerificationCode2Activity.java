@@ -20,10 +20,10 @@ import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfoBO;
 import com.elviro.annetconsultation.bean.nethospitaluser.Hospital;
 import com.elviro.annetconsultation.bean.nethospitaluser.NetHospitalUserInfo;
 import com.elviro.annetconsultation.bean.nethospitaluser.UserInfoBO;
-import com.elviro.annetconsultation.manager.AppManager;
-import com.elviro.annetconsultation.manager.UserInfoManager;
+import com.elviro.annetconsultation.track.AppManager;
+import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.tencent.TencentMessageHandler;
@@ -148,8 +148,8 @@ public class LoginByVerificationCode2Activity extends FragmentActivity {
      */
     private void completeLogin(UserBaseInfoBean usersBaseInfoBO) {
         LoginPrefs prefs = new LoginPrefs();
-        prefs.setUserBaseInfo(usersBaseInfoBO);
-        prefs.save();
+        prefs.putUserBaseInfo(usersBaseInfoBO);
+        prefs.apply2();
         // Old user and cache data and the session are cleared before the new user id is set, so
         // nothing from a previous account remains.
         UserInfoManager.getInstance().getUserDao().clear();
@@ -169,7 +169,7 @@ public class LoginByVerificationCode2Activity extends FragmentActivity {
         DialogUtil.dismissAll();
         // goToMain starts activities, so it is posted to the main thread rather than run on this
         // pool thread.
-        MainHandler.getHandler().post(this::goToMain);
+        MainHandler.getInstance().post(this::goToMain);
     }
 
     private void onResendClick(View view) {
@@ -211,9 +211,9 @@ public class LoginByVerificationCode2Activity extends FragmentActivity {
         VolleyRequestManager.getInstance().postJsonWithHeaders(url,
                 response -> {
                     LoginPrefs prefs = new LoginPrefs();
-                    prefs.parseCookie(response);
-                    prefs.parseToken(response);
-                    prefs.save();
+                    prefs.putMasterAuthorizationFrom(response);
+                    prefs.putHospitalTokenFrom(response);
+                    prefs.apply2();
                 },
                 this::handleLoginResponse,
                 error -> {

@@ -265,7 +265,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
         //登录腾讯IM
         IMLoginManager.getInstance().login();
         loginVpnHospital(HospitalCache.getCurrentHospital());
-        new LoginPrefs().clearAll();
+        new LoginPrefs().putUserBaseInfo(mUserBaseInfoBean).apply2();
         view.hideLoading();
 
         // 保存登陆信息
@@ -340,7 +340,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
             //登录腾讯IM
             IMLoginManager.getInstance().login();
             if (view != null) {
-                view.showLoginSuccess();
+                view.hideLoading();
             }
         } else {
             ToastUtils.showToast("登陆失败：" + info.getMessage());
@@ -381,7 +381,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
             data.put("password", CompressUtils.encodeString(CommonUtil.md5Hex(password)));
         }
         boolean fLoginInterface = newLoginInterface;
-        VolleyRequestManager.getInstance().requestJson(url, json -> {
+        VolleyRequestManager.getInstance().postJsonWithHeaders(url, headers -> new LoginPrefs().putMasterAuthorizationFrom(headers).apply2(), json -> {
             ResponseMessage<Object> info =
                     JsonUtils.parseResponseMessage(json,
                             new TypeToken<ResponseMessage<Object>>() {
@@ -402,7 +402,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
             if (view != null) {
                 view.showCodeSent(error.getMessage(), error.getMessage());
             }
-        }, data, false);
+        }, data);
     }
 
     private void getAllHospitalInfo2(boolean isEncrypt, String password, Boolean checkPassWord, String phone, boolean fLoginInterface, JSONObject json) {
@@ -415,8 +415,9 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
         values.put("phone", phone);
         String url = "https://hospital.example/doctor/login/allHospital";
         VolleyRequestManager.getInstance()
-                .postJsonWithBody(
+                .postJsonWithHeaders(
                         url,                 // 接口地址
+                        headers -> new LoginPrefs().putHospitalTokenFrom(headers).apply2(),
                         response -> {
                             if (!isEncrypt) {
                                 UserSession.setHospitalUserInfo(new NetHospitalUserInfo());

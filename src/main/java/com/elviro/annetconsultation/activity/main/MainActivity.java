@@ -27,15 +27,15 @@ import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.ScreenshotGuard;
 import com.elviro.annetconsultation.engine.event.EventHolder;
 import com.elviro.annetconsultation.engine.event.ModelHolder;
-import com.elviro.annetconsultation.engine.event.NetHospitalChangedEvent;
+import com.elviro.annetconsultation.engine.event.ChangeNetHospitalEvent;
 import com.elviro.annetconsultation.fragment.consultingaddressbook.ConsultingAddressBookFragment;
 import com.elviro.annetconsultation.fragment.consultingroom.ConsultingRoomFragment;
 import com.elviro.annetconsultation.fragment.mine.MineFragment;
 import com.elviro.annetconsultation.fragment.tabholomedical.TabHoloMedicalFragment;
 import com.elviro.annetconsultation.ThemeResources;
 import com.elviro.annetconsultation.adapter.FragmentListAdapter;
-import com.elviro.annetconsultation.cache.UserSession;
-import com.elviro.annetconsultation.statistics.ActionLogger;
+import com.elviro.annetconsultation.request.UserSession;
+import com.elviro.annetconsultation.track.ActionLogger;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.GestureLockPreferences;
 import com.elviro.annetconsultation.util.UiUtils;
@@ -146,21 +146,21 @@ public class MainActivity extends BaseActivityConfig {
         } else {
             tabTitles.add(getString(R.string.main_tab_consultation_room));
         }
-        selectedTabIcons.add(ThemeResources.getConsultingRoomTabIcon());
+        selectedTabIcons.add(ThemeResources.getMessageTabIcon());
         unselectedTabIcons.add(R.drawable.tab_msg_grey);
     }
 
     private void addMedicalTab() {
         fragments.add(new TabHoloMedicalFragment());
         tabTitles.add(getString(R.string.main_tab_medical));
-        selectedTabIcons.add(ThemeResources.getMedicalTabIcon());
+        selectedTabIcons.add(ThemeResources.getHomeTabIcon());
         unselectedTabIcons.add(R.drawable.tab_home_grey);
     }
 
     private void addMineTab() {
         fragments.add(MineFragment.newInstance());
         tabTitles.add(getString(R.string.main_tab_more));
-        selectedTabIcons.add(ThemeResources.getMineTabIcon());
+        selectedTabIcons.add(ThemeResources.getMoreTabIcon());
         unselectedTabIcons.add(R.drawable.tab_more_grey);
     }
 
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivityConfig {
 
         ForegroundMonitor monitor = ForegroundMonitor.getInstance();
         monitor.register(getApplication(), foregroundListener);
-        monitor.setMode(1);
+        monitor.setActivityCount(1);
     }
 
     private void setupTabViews() {
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivityConfig {
      * EventBus医院发生变化
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onChangeNetHospitalEvent(NetHospitalChangedEvent event) {
+    public void onChangeNetHospitalEvent(ChangeNetHospitalEvent event) {
         loadServeTimeSetting();
     }
 
