@@ -88,7 +88,7 @@ import com.elviro.annetconsultation.view.PatientInfoView;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.GsonBuilder;
 
-import f.a.a.a.a.f_2;
+import com.alibaba.sdk.android.oss.ServiceException;
 import f.d.b;
 import com.bigkoo.pickerview.TimePickerView;
 
@@ -1831,9 +1831,9 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
     private String uploadVoiceAttachment(Attachment attachment) {
         String remotePath = attachment.getAttachmentUrl();
         FileUploadHelper.uploadCompressed(remotePath, attachment.getAttachmentLocal(), (request, currentSize, totalSize) -> {
-        }, new f.a.a.a.a.g.a<f.a.a.a.a.k.g_2, f.a.a.a.a.k.h_2>() {
+        }, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
             @Override
-            public void a(f.a.a.a.a.k.g_2 request, f.a.a.a.a.b clientError, f_2 serviceError) {
+            public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientError, ServiceException serviceError) {
                 // A failed voice upload removes the attachment from the list shown.
                 voiceAttachments.remove(attachment);
                 ((BaseAdapter) voiceList.getAdapter()).notifyDataSetChanged();
@@ -1842,7 +1842,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
             }
 
             @Override
-            public void b(f.a.a.a.a.k.g_2 request, f.a.a.a.a.k.h_2 response) {
+            public void onSuccess(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.model.PutObjectResult response) {
                 attachment.setUpdateSuccess(true);
                 String respInfo = response.toString();
                 LogUtils.logWithTag(AuthorizeRecordActivity.class, "上传成功" + respInfo);

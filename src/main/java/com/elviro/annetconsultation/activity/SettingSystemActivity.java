@@ -41,11 +41,11 @@ import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.view.CustomDialog;
 import com.elviro.hospital.szykyy.R;
 
-import f.a.a.a.a.b;
-import f.a.a.a.a.f_2;
-import f.a.a.a.a.g.a;
-import f.a.a.a.a.k.g_2;
-import f.a.a.a.a.k.h_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -278,7 +278,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
             String url = FileUploadHelper.userLogPath(UserSession.getUserId(),
                     (datestr + "(" + Build.MODEL + ")"));
             FileUploadHelper.uploadCompressed(url, f.toString(), (uploadRequest, currentSize, totalSize) -> {
-            }, new a<g_2, h_2>() {
+            }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 private void down() {
                     // addAndGet decrements atomically across callbacks. The UI work is posted with
                     // runOnUiThread because these callbacks are not guaranteed to run on the main
@@ -292,13 +292,13 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void a(g_2 request, b clientException, f_2 serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     LogUtils.error("onFailure" + clientException + "-----" + serviceException);
                     down();
                 }
 
                 @Override
-                public void b(g_2 request, h_2 result) {
+                public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     down();
                 }
             });

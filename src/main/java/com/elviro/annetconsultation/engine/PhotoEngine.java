@@ -18,11 +18,11 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import f.a.a.a.a.b;
-import f.a.a.a.a.f_2;
-import f.a.a.a.a.g.a;
-import f.a.a.a.a.k.g_2;
-import f.a.a.a.a.k.h_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -219,15 +219,15 @@ public class PhotoEngine {
         FileUploadHelper.uploadCompressed(pma.getAttachmentUrl(), pma.getLocalPath(),
                 (request, totalBytes, transferedBytes) -> {
                     // 不处理上传进度
-                }, new a<g_2, h_2>() {
+                }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void a(g_2 request, b error, f_2 serviceError) {
+                    public void onFailure(PutObjectRequest request, ClientException error, ServiceException serviceError) {
                         LogUtils.logMessage("上传失败" + error.toString());
                         cb.failCallBack(null);
                     }
 
                     @Override
-                    public void b(g_2 request, h_2 response) {
+                    public void onSuccess(PutObjectRequest request, PutObjectResult response) {
                         LogUtils.logMessage("上传成功" + response.toString());
                         cb.successCallBack(null);
                     }

@@ -11,12 +11,12 @@ import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.google.gson.reflect.TypeToken;
 
-import f.a.a.a.a.f_2;
-import f.a.a.a.a.g.a;
-import f.a.a.a.a.k.b;
-import f.a.a.a.a.k.c;
-import f.a.a.a.a.k.g_2;
-import f.a.a.a.a.k.h_2;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -241,9 +241,9 @@ public class AttachmentManager {
     /**
      * a() is the failure path and b() the success path of one fetch.
      */
-    public a<b, c> downloadCallback = new a<b, c>() {
+    public OSSCompletedCallback<GetObjectRequest, GetObjectResult> downloadCallback = new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
         @Override
-        public void a(b request, f.a.a.a.a.b clientException, f_2 serviceException) {
+        public void onFailure(GetObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
             String cause = clientException.getMessage();
             LogUtils.logMessage("失败原因：" + cause);
             // Only this exact cancellation text counts as a skip; the file is then treated as
@@ -276,9 +276,9 @@ public class AttachmentManager {
         // The whole body is buffered in memory in 1024-byte reads. A null stream changes no
         // counter. A read error keeps the bytes read so far and goes on to save them.
         @Override
-        public void b(b request, c result) {
+        public void onSuccess(GetObjectRequest request, GetObjectResult result) {
             InputStream input = null;
-            input = result.j();
+            input = result.getObjectContent();
             if (input != null) {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 int len = 0;
@@ -408,9 +408,9 @@ public class AttachmentManager {
                         int progress = (int) (((float) currentSize / (float) totalSize) * 100);
                         uploadListener.onProgress(attachment, progress);
                     }
-                }, new a<g_2, h_2>() {
+                }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void a(g_2 request, f.a.a.a.a.b clientException, f_2 serviceException) {
+                    public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                         LogUtils.logMessage("上传失败" + clientException.toString());
                         // Failure sets only updateFinish and success sets only updateSuccess;
                         // neither flag is cleared.
@@ -418,7 +418,7 @@ public class AttachmentManager {
                         uploadListener.onFailure(attachment);
                     }
                     @Override
-                    public void b(g_2 request, h_2 result) {
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         LogUtils.logMessage("上传成功" + result.toString());
                         attachment.setUpdateSuccess(true);
                         uploadListener.onSuccess(attachment);

@@ -19,12 +19,12 @@ import com.google.gson.reflect.TypeToken;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMFriendshipManager;
 
-import f.a.a.a.a.g.a;
-import f.a.a.a.a.j.f_2;
-import f.a.a.a.a.k.b;
-import f.a.a.a.a.k.c;
-import f.a.a.a.a.k.g_2;
-import f.a.a.a.a.k.h_2;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import me.shaohui.advancedluban.OnCompressListener;
 
@@ -44,15 +44,15 @@ public class FileTransfer {
     /**
      * Does nothing, and never invokes resultCallback, when any argument is blank.
      */
-    public static void fetchFile(String imageKey, String dir, String fileName, a<b, c> resultCallback) {
+    public static void fetchFile(String imageKey, String dir, String fileName, OSSCompletedCallback<GetObjectRequest, GetObjectResult> resultCallback) {
         if (!CommonUtil.isBlank(imageKey) && !CommonUtil.isBlank(dir) && !CommonUtil.isBlank(fileName)) {
-            b fileDownloadRequest = new b("annetinfo1", imageKey);
-            f_2<c> result = OssClientProvider.getOssClient().a(fileDownloadRequest, resultCallback);
+            GetObjectRequest fileDownloadRequest = new GetObjectRequest("annetinfo1", imageKey);
+            OSSAsyncTask<GetObjectResult> result = OssClientProvider.getOssClient().asyncGetObject(fileDownloadRequest, resultCallback);
             // The request has already been issued at this point. This check only decides whether
             // a() is called on the returned handle.
             File file = new File(dir, fileName);
             if (file.exists()) {
-                result.a();
+                result.cancel();
             }
         }
     }
@@ -128,13 +128,13 @@ public class FileTransfer {
      * independently. Neither waits on the other, so one can succeed while the other fails.
      */
     public static void updateHeadImage(String imageObjectKey, String imageFilePath, UserBaseInfoBean userBaseInfoBean) {
-        f.a.a.a.a.c ossClient = OssClientProvider.getOssClient();
-        final g_2 imageUploadRequest = new g_2("annetinfo1", imageObjectKey, imageFilePath);
+        com.alibaba.sdk.android.oss.OSS ossClient = OssClientProvider.getOssClient();
+        final PutObjectRequest imageUploadRequest = new PutObjectRequest("annetinfo1", imageObjectKey, imageFilePath);
 //        将进度回调设置到上传请求中
         imageUploadRequest.q((request, currentSize, totalSize) -> {
         });
 //        上传文件并设置结果回调（异步处理）
-        ossClient.b(imageUploadRequest, new a<g_2, h_2>() {
+        ossClient.asyncPutObject(imageUploadRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             /**
              * 上传头像图片失败回调
              * @param request 上传请求
@@ -142,7 +142,7 @@ public class FileTransfer {
              * @param serviceException 服务异常。如果是null则说明不是服务异常
              */
             @Override
-            public void a(g_2 request, f.a.a.a.a.b clientException, f.a.a.a.a.f_2 serviceException) {
+            public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, com.alibaba.sdk.android.oss.ServiceException serviceException) {
                 // Shown for any failure, before checking which exception is set. Either one may be
                 // null.
                 ToastUtils.showToast("头像设置失败，请稍后重试");
@@ -153,16 +153,16 @@ public class FileTransfer {
                 // 服务异常
                 if (serviceException != null) {
                     // 错误码
-                    String errorCode = serviceException.a();
+                    String errorCode = serviceException.getErrorCode();
                     LogUtils.logWithTag(FileTransfer.class, "ErrorCode" + "\n" + errorCode);
                     // 请求ID
-                    String requestId = serviceException.e();
+                    String requestId = serviceException.getRequestId();
                     LogUtils.logWithTag(FileTransfer.class, "RequestId" + "\n" + requestId);
                     // 主机ID
-                    String hostId = serviceException.b();
+                    String hostId = serviceException.getHostId();
                     LogUtils.logWithTag(FileTransfer.class, "HostId" + "\n" + hostId);
                     // 原始消息
-                    final String rawMessage = serviceException.c();
+                    final String rawMessage = serviceException.getRawMessage();
                     LogUtils.logWithTag(FileTransfer.class, "RawMessage" + "\n" + rawMessage);
                 }
             }
@@ -171,7 +171,7 @@ public class FileTransfer {
              * 上传头像文件成功
              */
             @Override
-            public void b(g_2 request, h_2 result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 HashMap<String, Object> profile = new HashMap<>();
                 profile.put("Tag_Profile_IM_Image", imageObjectKey);
                 // The app user record is updated only if the IM profile change succeeds. An IM
@@ -237,8 +237,8 @@ public class FileTransfer {
      */
     public static void uploadCompressed(String ossObjectKey,
                                         String localFilePath,
-                                        f.a.a.a.a.g.b<g_2> progressCallback,
-                                        a<g_2, h_2> resultCallback) {
+                                        com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest> progressCallback,
+                                        OSSCompletedCallback<PutObjectRequest, PutObjectResult> resultCallback) {
         if (!CommonUtil.isBlank(ossObjectKey) && !CommonUtil.isBlank(localFilePath)) {
             // Non-images are uploaded unchanged.
             if (AudioUtils.isImage(localFilePath)) {
@@ -280,8 +280,8 @@ public class FileTransfer {
     public static void uploadImageIfNeeded(String ossObjectKey,
                                            String localFilePath,
                                            boolean needCompress,
-                                           f.a.a.a.a.g.b<g_2> progressCallback,
-                                           a<g_2, h_2> resultCallback) {
+                                           com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest> progressCallback,
+                                           OSSCompletedCallback<PutObjectRequest, PutObjectResult> resultCallback) {
         if (!CommonUtil.isBlank(ossObjectKey) && !CommonUtil.isBlank(localFilePath)) {
             if (AudioUtils.isImage(localFilePath) && needCompress) {
                 OnCompressListener compressionListener = new OnCompressListener() {
@@ -318,11 +318,11 @@ public class FileTransfer {
      */
     private static void uploadFile(String ossObjectKey,
                                    String localFilePath,
-                                   f.a.a.a.a.g.b<g_2> progressCallback,
-                                   a<g_2, h_2> resultCallback) {
-        f.a.a.a.a.c ossClient = OssClientProvider.getOssClient();
-        g_2 ossUploadRequest = new g_2("annetinfo1", ossObjectKey, localFilePath);
+                                   com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest> progressCallback,
+                                   OSSCompletedCallback<PutObjectRequest, PutObjectResult> resultCallback) {
+        com.alibaba.sdk.android.oss.OSS ossClient = OssClientProvider.getOssClient();
+        PutObjectRequest ossUploadRequest = new PutObjectRequest("annetinfo1", ossObjectKey, localFilePath);
         ossUploadRequest.q(progressCallback);
-        ossClient.b(ossUploadRequest, resultCallback);
+        ossClient.asyncPutObject(ossUploadRequest, resultCallback);
     }
 }

@@ -8,8 +8,8 @@ import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.google.gson.reflect.TypeToken;
 
-import f.a.a.a.a.d_2;
-import f.a.a.a.a.h.f.e_2;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -22,19 +22,19 @@ import okhttp3.Response;
 
 public class OssClientProvider {
 
-    public static d_2 ossClient;
+    public static OSSClient ossClient;
 
     /**
      * 获取ossClient实例，必须保证只有一个实例。
      */
-    public synchronized static d_2 getOssClient() {
+    public synchronized static OSSClient getOssClient() {
         if (ossClient != null) {
             return ossClient;
         }
 
-        f.a.a.a.a.h.f.d_2 credentialProvider = new f.a.a.a.a.h.f.d_2() {
+        com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider credentialProvider = new com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider() {
             @Override
-            public e_2 a() {
+            public OSSFederationToken getFederationToken() {
                 try {
                     // The sign is derived from this exact timestamp and sent with it, so both must
                     // come from one value.
@@ -65,7 +65,7 @@ public class OssClientProvider {
                         Date date = sdf.parse(res);
 
                         // Expiry is passed in seconds: 5,000 ms becomes 5.
-                        return new e_2(data.getAccessKeyId(), data.getAccessKeySecret(), data.getSecurityToken(), date.getTime() / 1000);
+                        return new OSSFederationToken(data.getAccessKeyId(), data.getAccessKeySecret(), data.getSecurityToken(), date.getTime() / 1000);
                     }
                 } catch (Exception e) {
                     LogUtils.error(e);
@@ -75,7 +75,7 @@ public class OssClientProvider {
             }
         };
 
-        ossClient = new d_2(CCPApplication.getInstance(), "https://storage.example", credentialProvider);
+        ossClient = new OSSClient(CCPApplication.getInstance(), "https://storage.example", credentialProvider);
         return ossClient;
     }
 }

@@ -9,11 +9,11 @@ import com.elviro.annetconsultation.bean.nurse.ServerRecord;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.FileUploadHelper;
 
-import f.a.a.a.a.b;
-import f.a.a.a.a.f_2;
-import f.a.a.a.a.g.a;
-import f.a.a.a.a.k.d_2;
-import f.a.a.a.a.k.e_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,14 +132,14 @@ public class MediaRecorderUtils {
         // The remote path holds only the file name, for example
         // "internetHospital/nurse/yyyyMMdd_HHmmss.m4a", so appointRecId is not part of it.
         FileUploadHelper.uploadCompressed(remotePath, outputFile, (request, currentSize, totalSize) -> {
-        }, new a() {
+        }, new OSSCompletedCallback() {
             @Override
-            public void a(d_2 request, b clientError, f_2 serviceError) {
+            public void onFailure(OSSRequest request, ClientException clientError, ServiceException serviceError) {
                 LogUtils.logMessage("上传录音失败!");
             }
 
             @Override
-            public void b(d_2 request, e_2 result) {
+            public void onSuccess(OSSRequest request, OSSResult result) {
                 LogUtils.logMessage("上传阿里云OSS录音文件成功!");
                 //OSS文件路径
                 String soundUrl = "https://files.example/" + remotePath;

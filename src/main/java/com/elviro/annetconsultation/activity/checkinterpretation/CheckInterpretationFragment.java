@@ -39,11 +39,11 @@ import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.hospital.szykyy.R;
 
-import f.a.a.a.a.b;
-import f.a.a.a.a.f_2;
-import f.a.a.a.a.g.a;
-import f.a.a.a.a.k.d_2;
-import f.a.a.a.a.k.e_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -525,15 +525,15 @@ public class CheckInterpretationFragment extends Fragment {
                 scrollView.postDelayed(this::scrollToBottomAfterVoice, 100);
                 //后台上传
                 FileUploadHelper.uploadCompressed(filePath, recordFile, (request, currentSize, totalSize) -> {
-                }, new a() {
+                }, new OSSCompletedCallback() {
                     @Override
-                    public void a(d_2 request, b clientException, f_2 serviceException) {
+                    public void onFailure(OSSRequest request, ClientException clientException, ServiceException serviceException) {
                         LogUtils.logMessage("上传语音失败");
                         ToastUtils.show("上传语音失败");
                     }
 
                     @Override
-                    public void b(d_2 request, e_2 result) {
+                    public void onSuccess(OSSRequest request, OSSResult result) {
 
                     }
                 });

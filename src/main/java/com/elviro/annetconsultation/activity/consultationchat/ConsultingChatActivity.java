@@ -124,9 +124,9 @@ import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMValueCallBack;
 
-import f.a.a.a.a.f_2;
-import f.a.a.a.a.g.a;
-import f.a.a.a.a.k.e_2;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.OSSResult;
 
 import java.io.File;
 import java.io.Serializable;
@@ -601,14 +601,14 @@ public class ConsultingChatActivity extends BaseActivity {
 
             final TIMMessage uploadedMessage = timMessage;
             FileUploadHelper.uploadCompressed(unsignedUrl, canonicalPath, (oSSRequest, currentSize, totalSize) -> {
-            }, new a() {
+            }, new OSSCompletedCallback() {
                 @Override
-                public void a(f.a.a.a.a.k.d_2 request, f.a.a.a.a.b clientException, f_2 serviceException) {
+                public void onFailure(com.alibaba.sdk.android.oss.model.OSSRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                     LogUtils.logMessage("上传图片失败");
                 }
 
                 @Override
-                public void b(f.a.a.a.a.k.d_2 request, e_2 result) {
+                public void onSuccess(com.alibaba.sdk.android.oss.model.OSSRequest request, OSSResult result) {
                     ChatMessageHelper.sendMessage(conversation, uploadedMessage);
                 }
             });
@@ -2360,15 +2360,15 @@ public class ConsultingChatActivity extends BaseActivity {
                 chatAdapter.notifyItemInserted(messageList.size() - 1);
                 scrollToBottom();
                 FileUploadHelper.uploadCompressed(unsignedUrl, recordingPath, (oSSRequest, currentSize, totalSize) -> {
-                }, new a() {
+                }, new OSSCompletedCallback() {
                     @Override
-                    public void a(f.a.a.a.a.k.d_2 request, f.a.a.a.a.b clientException, f_2 serviceException) {
+                    public void onFailure(com.alibaba.sdk.android.oss.model.OSSRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                         LogUtils.logMessage("上传语音失败");
                         ToastUtils.show("上传语音失败");
                     }
 
                     @Override
-                    public void b(f.a.a.a.a.k.d_2 request, e_2 result) {
+                    public void onSuccess(com.alibaba.sdk.android.oss.model.OSSRequest request, OSSResult result) {
                         ChatMessageHelper.sendMessage(conversation, timMessage);
                     }
                 });

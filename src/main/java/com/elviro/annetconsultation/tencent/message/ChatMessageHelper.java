@@ -25,8 +25,8 @@ import com.tencent.imsdk.TIMElemType;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
 
-import f.a.a.a.a.f_2;
-import f.a.a.a.a.g.a;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -105,12 +105,12 @@ public class ChatMessageHelper {
         final String fileAbsPath = folderPath + "/" + fileName;
 
 
-        FileUploadHelper.fetchFile(voiceUrl, folderPath + "/", fileName, new a<f.a.a.a.a.k.b, f.a.a.a.a.k.c>() {
+        FileUploadHelper.fetchFile(voiceUrl, folderPath + "/", fileName, new OSSCompletedCallback<com.alibaba.sdk.android.oss.model.GetObjectRequest, com.alibaba.sdk.android.oss.model.GetObjectResult>() {
             @Override
-            public void b(f.a.a.a.a.k.b request, f.a.a.a.a.k.c result) {
+            public void onSuccess(com.alibaba.sdk.android.oss.model.GetObjectRequest request, com.alibaba.sdk.android.oss.model.GetObjectResult result) {
                 // The whole stream is buffered in memory before saving. A read error partway
                 // through is only printed, and the bytes read so far are still saved.
-                InputStream inputStream = result.j();
+                InputStream inputStream = result.getObjectContent();
                 // A null stream means nothing is saved and nothing is logged.
                 if (inputStream != null) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -137,7 +137,7 @@ public class ChatMessageHelper {
             }
 
             @Override
-            public void a(f.a.a.a.a.k.b request, f.a.a.a.a.b clientException, f_2 serviceException) {
+            public void onFailure(com.alibaba.sdk.android.oss.model.GetObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                 LogUtils.logMessage("下载语音失败");
             }
         });
@@ -161,10 +161,10 @@ public class ChatMessageHelper {
 
         // Unlike downloadVoice, the fetch key is the fixed "internetHospital/chatItem/" prefix
         // plus the file name. The rest of voiceUrl is not used.
-        FileUploadHelper.fetchFile("internetHospital/chatItem/" + fileName, folderPath + "/", fileName, new a<f.a.a.a.a.k.b, f.a.a.a.a.k.c>() {
+        FileUploadHelper.fetchFile("internetHospital/chatItem/" + fileName, folderPath + "/", fileName, new OSSCompletedCallback<com.alibaba.sdk.android.oss.model.GetObjectRequest, com.alibaba.sdk.android.oss.model.GetObjectResult>() {
             @Override
-            public void b(f.a.a.a.a.k.b request, f.a.a.a.a.k.c result) {
-                InputStream inputStream = result.j();
+            public void onSuccess(com.alibaba.sdk.android.oss.model.GetObjectRequest request, com.alibaba.sdk.android.oss.model.GetObjectResult result) {
+                InputStream inputStream = result.getObjectContent();
                 if (inputStream != null) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     byte[] data = new byte[1024];
@@ -190,7 +190,7 @@ public class ChatMessageHelper {
             }
 
             @Override
-            public void a(f.a.a.a.a.k.b request, f.a.a.a.a.b clientException, f_2 serviceException) {
+            public void onFailure(com.alibaba.sdk.android.oss.model.GetObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                 LogUtils.logMessage("下载语音失败");
             }
         });
