@@ -33,6 +33,7 @@ public final class StandInServer {
     /** One handler file per part: add a line here. */
     static Part[] parts() {
         return new Part[]{
+                new StartHandler(),
                 new SignInHandler(),
         };
     }
