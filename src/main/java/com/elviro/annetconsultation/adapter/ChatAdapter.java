@@ -1703,12 +1703,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         }
 
         private void onVideoClick(View view) {
-            f.e.a.b.h(messages)
-                    .c(this::hasPosition)
-                    .g(this::itemAt)
-                    .g(MessageInfo::getMapData)
-                    .g(metaData -> metaData.get("videoAddress"))
-                    .d(this::playVideo);
+            com.annimon.stream.Optional.ofNullable(messages)
+                    .filter(this::hasPosition)
+                    .map(this::itemAt)
+                    .map(MessageInfo::getMapData)
+                    .map(metaData -> metaData.get("videoAddress"))
+                    .ifPresent(this::playVideo);
         }
 
         @Override

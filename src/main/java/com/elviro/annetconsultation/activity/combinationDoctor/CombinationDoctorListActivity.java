@@ -24,7 +24,7 @@ import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.VolleyError;
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -80,10 +80,10 @@ public class CombinationDoctorListActivity extends BaseActivity {
      * is shown.
      */
     protected void loadDoctorDetails() {
-        String userId = b.h(FeatureSwitch.getUserInfo())
-                .g(NetHospitalUserInfo::getInfo)
-                .g(DoctorInfo::getDoctorId)
-                .j(() -> null);
+        String userId = Optional.ofNullable(FeatureSwitch.getUserInfo())
+                .map(NetHospitalUserInfo::getInfo)
+                .map(DoctorInfo::getDoctorId)
+                .orElseGet(() -> null);
 
         if (TextUtils.isEmpty(userId)) {
             refreshLayout.setRefreshing(false);

@@ -320,7 +320,7 @@ public class ConsultingChatActivity extends BaseActivity {
     }
 
     private void initMoreMenu() {
-        final f.e.a.b<NetHospitalUserInfo> userInfoObservable = f.e.a.b.h(UserSession.getCurrent());
+        final com.annimon.stream.Optional<NetHospitalUserInfo> userInfoObservable = com.annimon.stream.Optional.ofNullable(UserSession.getCurrent());
 
         boolean cmccyjk = false;
         boolean szykyy = false;
@@ -340,11 +340,11 @@ public class ConsultingChatActivity extends BaseActivity {
         menuItems.add(new PickImageButton(this));
         menuItems.add(new CardButtonBean<>(ChatIconRes.getVideoIcon(), "音视频", () -> onVideoCallClicked()));
 
-        inquiryNo = f.e.a.b.h(consultingRoomBean)
-                .g(ConsultingRoomBean::getInquiryBO)
-                .g(InquiryBO::getInquiry)
-                .g(Inquiry::getInquiryNo)
-                .j(() -> null);
+        inquiryNo = com.annimon.stream.Optional.ofNullable(consultingRoomBean)
+                .map(ConsultingRoomBean::getInquiryBO)
+                .map(InquiryBO::getInquiry)
+                .map(Inquiry::getInquiryNo)
+                .orElseGet(() -> null);
         String token = JsonObjectRequest.token;
 
         if (getRoomType() == 7 || getRoomType() == 8) {
@@ -365,17 +365,17 @@ public class ConsultingChatActivity extends BaseActivity {
             menuItems.add(new CardButtonBean<>(R.drawable.mission_video_icon_3, "宣教视频", () -> openVideoPropaganda(token)));
         }
 
-        boolean iswrite = userInfoObservable.g(NetHospitalUserInfo::getSetting)
-                .g(DoctorSetting::getEnableWriteCaseHistory)
-                .j(() -> true);
+        boolean iswrite = userInfoObservable.map(NetHospitalUserInfo::getSetting)
+                .map(DoctorSetting::getEnableWriteCaseHistory)
+                .orElseGet(() -> true);
 
         if (iswrite) {
             menuItems.add(new WriteRecordButton(this));
         }
 
-        final boolean enablePlaceOrder = userInfoObservable.g(NetHospitalUserInfo::getSetting)
-                .g(DoctorSetting::getEnablePlaceOrder)
-                .j(() -> true);
+        final boolean enablePlaceOrder = userInfoObservable.map(NetHospitalUserInfo::getSetting)
+                .map(DoctorSetting::getEnablePlaceOrder)
+                .orElseGet(() -> true);
 
         if (enablePlaceOrder) {
             menuItems.add(new PlaceOrderButton(this));
@@ -387,9 +387,9 @@ public class ConsultingChatActivity extends BaseActivity {
             menuItems.add(new CardButtonBean<>(ChatIconRes.getReportSmallIcon(), "互联网医院病历", () -> openCaseHistory(token)));
         }
 
-        final boolean enableFollowup = userInfoObservable.g(NetHospitalUserInfo::getSetting)
-                .g(DoctorSetting::getEnableFollowup)
-                .j(() -> true);
+        final boolean enableFollowup = userInfoObservable.map(NetHospitalUserInfo::getSetting)
+                .map(DoctorSetting::getEnableFollowup)
+                .orElseGet(() -> true);
 
         if (enableFollowup) {
             menuItems.add(new CardButtonBean<>(ChatIconRes.getFollowIcon(), "随访单", this::openQuestionnaire));
@@ -908,19 +908,19 @@ public class ConsultingChatActivity extends BaseActivity {
     private void updateChatStatus(int postStatus) {
 
         if (getRoomType() == 1) {
-            f.e.a.b.h(consultingRoomBean)
-                    .g(ConsultingRoomBean::getAppointNurseBO)
-                    .g(AppointNurseBO::getAppointNurseRecord)
-                    .g(AppointNurseRecord::getStatus)
-                    .e(this::setEditVisibility, this::showEditLayout);
+            com.annimon.stream.Optional.ofNullable(consultingRoomBean)
+                    .map(ConsultingRoomBean::getAppointNurseBO)
+                    .map(AppointNurseBO::getAppointNurseRecord)
+                    .map(AppointNurseRecord::getStatus)
+                    .ifPresentOrElse(this::setEditVisibility, this::showEditLayout);
 
             findViewById(R.id.ll_chat_tip).setVisibility(View.GONE);
         } else if (getRoomType() == 2) {
-            f.e.a.b.h(consultingRoomBean)
-                    .g(ConsultingRoomBean::getRemoteVisitAppoint)
-                    .g(RemoteVisitAppointDTO::getAppointRec)
-                    .g(RemoteVisitAppointRecDTO::getExecStatus)
-                    .e(this::updateRemoteVisitStatus, this::showRemoteVisitTip);
+            com.annimon.stream.Optional.ofNullable(consultingRoomBean)
+                    .map(ConsultingRoomBean::getRemoteVisitAppoint)
+                    .map(RemoteVisitAppointDTO::getAppointRec)
+                    .map(RemoteVisitAppointRecDTO::getExecStatus)
+                    .ifPresentOrElse(this::updateRemoteVisitStatus, this::showRemoteVisitTip);
         } else {
             if (postStatus == 30) {
                 //正在问诊
@@ -1223,10 +1223,10 @@ public class ConsultingChatActivity extends BaseActivity {
     }
 
     private void loadAppointRecordFromMessage(MessageInfo messageInfo) {
-        f.e.a.b.h(messageInfo)
-                .g(MessageInfo::getPushMap)
-                .g(pushmap -> pushmap.get("appointRecId"))
-                .e(this::loadAppointRecord, () -> {
+        com.annimon.stream.Optional.ofNullable(messageInfo)
+                .map(MessageInfo::getPushMap)
+                .map(pushmap -> pushmap.get("appointRecId"))
+                .ifPresentOrElse(this::loadAppointRecord, () -> {
                     ToastUtils.show("异常数据有误");
                     LogUtils.logMessage("加载护理记录Id未空：" + messageInfo);
                 });

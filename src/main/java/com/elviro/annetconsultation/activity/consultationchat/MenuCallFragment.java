@@ -17,7 +17,7 @@ import com.elviro.annetconsultation.permission.PermissionHelper;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.hospital.szykyy.R;
 
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.ArrayList;
 
@@ -94,9 +94,9 @@ public class MenuCallFragment extends BaseFullScreenDialogFragment {
 
             @Override
             public void onGranted() {
-                b.h((ConsultingChatActivity) (requireActivity()))
-                        .g(ConsultingChatActivity::getConsultingRoomBean)
-                        .d(s -> startCall(onlyVoice, s));
+                Optional.ofNullable((ConsultingChatActivity) (requireActivity()))
+                        .map(ConsultingChatActivity::getConsultingRoomBean)
+                        .ifPresent(s -> startCall(onlyVoice, s));
             }
 
             @Override

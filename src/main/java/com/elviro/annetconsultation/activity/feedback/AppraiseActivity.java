@@ -23,7 +23,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import com.android.volley.VolleyError;
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,12 +91,12 @@ public class AppraiseActivity extends BaseActivity {
         refreshLayout.finishRefreshing();
         refreshLayout.finishLoadmore();
 
-        b.h(response)
-                .c(json -> json.optInt("code", -1) == 0)
-                .g(json -> response.optJSONObject("data"))
-                .g(data -> data.optJSONArray("content"))
-                .g(array -> JsonUtils.parseList(array.toString(), AppraiseBO[].class))
-                .e(feedbacks -> this.onPageLoaded(p, feedbacks),
+        Optional.ofNullable(response)
+                .filter(json -> json.optInt("code", -1) == 0)
+                .map(json -> response.optJSONObject("data"))
+                .map(data -> data.optJSONArray("content"))
+                .map(array -> JsonUtils.parseList(array.toString(), AppraiseBO[].class))
+                .ifPresentOrElse(feedbacks -> this.onPageLoaded(p, feedbacks),
                         () -> {
                             ToastUtils.showToast("加载错误" + response.optString("error"));
                             LogUtils.logMessage(response.toString());

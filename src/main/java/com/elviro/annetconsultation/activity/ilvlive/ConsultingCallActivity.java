@@ -35,7 +35,7 @@ import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.Map;
 
@@ -114,8 +114,8 @@ public class ConsultingCallActivity extends FragmentActivity {
     private void hangUp() {
         // Sends the VIDEOCHAT / DOCHANGUP custom message to the group conversation of the
         // consulting room's group id.
-        b.h(consultingRoomBean).g(ConsultingRoomBean::getConsultingRoom).g(ConsultingRoom::getGroupId)
-                .d((String gid) -> ChatMessageHelper.sendMessage(TIMManager.getInstance().getConversation(TIMConversationType.Group, gid),
+        Optional.ofNullable(consultingRoomBean).map(ConsultingRoomBean::getConsultingRoom).map(ConsultingRoom::getGroupId)
+                .ifPresent((String gid) -> ChatMessageHelper.sendMessage(TIMManager.getInstance().getConversation(TIMConversationType.Group, gid),
                 ChatMessageHelper.buildCustomMessage("VIDEOCHAT", "DOCHANGUP")));
     }
 
@@ -175,7 +175,7 @@ public class ConsultingCallActivity extends FragmentActivity {
     }
 
     private void loadPatientInfo() {
-        b<ConsultingRoomBean> bean = b.h(consultingRoomBean);
+        Optional<ConsultingRoomBean> bean = Optional.ofNullable(consultingRoomBean);
         bean.g(ConsultingRoomBean::getPatientInfo).d(this::showAvatar);
         bean.g(ConsultingRoomBean::getPatientCard).d(this::showPatientCard);
     }

@@ -29,7 +29,7 @@ import com.elviro.annetconsultation.view.recycle.BaseRecyclerAdapter;
 import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.HashMap;
 import java.util.Map;

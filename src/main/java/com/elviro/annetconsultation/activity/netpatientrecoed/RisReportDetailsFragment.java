@@ -19,7 +19,7 @@ import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.hospital.szykyy.R;
 
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.HashMap;
 import java.util.List;
@@ -159,11 +159,11 @@ public class RisReportDetailsFragment extends Fragment {
     // also closes on a failed response.
     DialogUtil.dismissAll();
     // optInt's default of -1 means a response without "code" never passes the success check.
-    b.h(result)
-        .c(r -> r.optInt("code", -1) == 0)
-        .g(r -> result.optJSONObject("data"))
-        .g(r -> (RisReportDetails) JsonUtils.parseObject(r.toString(), RisReportDetails.class))
-        .e(
+    Optional.ofNullable(result)
+        .filter(r -> r.optInt("code", -1) == 0)
+        .map(r -> result.optJSONObject("data"))
+        .map(r -> (RisReportDetails) JsonUtils.parseObject(r.toString(), RisReportDetails.class))
+        .ifPresentOrElse(
             this::setReportDetails,
             () -> {
               ToastUtils.showToast("加载错误" + result.optString("error"));

@@ -13,7 +13,7 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 
 import com.android.volley.VolleyError;
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,11 +57,11 @@ public class RisReportsFragment extends ListDataFragment<RisReports> {
   private void handleReportsResponse(boolean replace, List<RisReports> data, JSONObject result) {
     // Refreshing stops before the result is checked, so it also stops on an error response.
     stopRefreshing();
-    b.h(result)
-        .c(r -> r.optInt("code", -1) == 0)
-        .g(r -> result.optJSONArray("data"))
-        .g(r -> JsonUtils.parseArray(r.toString(), RisReports[].class))
-        .e(
+    Optional.ofNullable(result)
+        .filter(r -> r.optInt("code", -1) == 0)
+        .map(r -> result.optJSONArray("data"))
+        .map(r -> JsonUtils.parseArray(r.toString(), RisReports[].class))
+        .ifPresentOrElse(
             list -> mergeReports(replace, data, list),
             () -> {
               ToastUtils.showToast("加载错误" + result.optString("error"));

@@ -24,7 +24,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import com.android.volley.VolleyError;
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,12 +112,12 @@ public class RefundApplicationActivity extends BaseActivity {
     private void onListSuccess(int pageIndex, JSONObject json) {
         refreshLayout.finishRefreshing();
         refreshLayout.finishLoadmore();
-        b.h(json)
-                .c(j -> j.optInt("code", -1) == 0)
-                .g(j -> j.optJSONObject("data"))
-                .g(data -> data.optJSONArray("content"))
-                .g(content -> JsonUtils.fromJson(content.toString(), RefundInfo[].class))
-                .e(r -> onPageLoaded(pageIndex, r), () -> {
+        Optional.ofNullable(json)
+                .filter(j -> j.optInt("code", -1) == 0)
+                .map(j -> j.optJSONObject("data"))
+                .map(data -> data.optJSONArray("content"))
+                .map(content -> JsonUtils.fromJson(content.toString(), RefundInfo[].class))
+                .ifPresentOrElse(r -> onPageLoaded(pageIndex, r), () -> {
                     ToastUtils.showToast("加载错误" + json.optString("error"));
                     LogUtils.logMessage(json.toString());
                 });

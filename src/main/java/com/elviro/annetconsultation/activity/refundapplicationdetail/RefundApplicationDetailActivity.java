@@ -26,7 +26,7 @@ import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.view.CustomDialog;
 import com.elviro.hospital.szykyy.R;
 
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,9 +62,9 @@ public class RefundApplicationDetailActivity extends BaseActivity {
     }
 
     private void readIntentInfo() {
-        b.h(getIntent())
-                .g(item -> (RefundInfo) item.getSerializableExtra(RefundInfoKey))
-                .e(this::setRefundInfo, this::onDataError);
+        Optional.ofNullable(getIntent())
+                .map(item -> (RefundInfo) item.getSerializableExtra(RefundInfoKey))
+                .ifPresentOrElse(this::setRefundInfo, this::onDataError);
     }
 
     private void bindData() {
@@ -156,9 +156,9 @@ public class RefundApplicationDetailActivity extends BaseActivity {
     }
 
     private void onHandleResponse(RefundApply refundApply, int state, String explain, JSONObject object) {
-        b.h(object)
-                .c(e -> e.optInt("code") == 0)
-                .e(e -> updateApplyState(refundApply, state, explain, e),
+        Optional.ofNullable(object)
+                .filter(e -> e.optInt("code") == 0)
+                .ifPresentOrElse(e -> updateApplyState(refundApply, state, explain, e),
                         () -> {
                             LogUtils.logMessage(object.toString());
                             ToastUtils.show("请求错误：" + object.optString("error"));

@@ -567,17 +567,17 @@ public class MineFragment extends Fragment {
             this.incomeItems.add(new CardButtonBean<>(R.drawable.ico_more_income, getString(R.string.my_income), this::openMyIncome));
             this.incomeItems.add(new CardButtonBean<>(R.drawable.ico_more_tui, getString(R.string.refund_application),
                     this::openRefundApplication));
-            Boolean isOpenPhysical = f.e.a.b.h(UserSession.getNetHospitalUserInfo())
-                    .g(NetHospitalUserInfo::getSetting)
-                    .g(DoctorSetting::getEnablePhysicalExam)
-                    .j(() -> Boolean.FALSE);
+            Boolean isOpenPhysical = com.annimon.stream.Optional.ofNullable(UserSession.getNetHospitalUserInfo())
+                    .map(NetHospitalUserInfo::getSetting)
+                    .map(DoctorSetting::getEnablePhysicalExam)
+                    .orElseGet(() -> Boolean.FALSE);
             if (isOpenPhysical) {
                 this.incomeItems.add(new CardButtonBean<>(R.drawable.physical_examination_icon, "体格检查", this::openPhysicalExam));
             }
-            Boolean isOpenStatistics = f.e.a.b.h(UserSession.getNetHospitalUserInfo())
-                    .g(NetHospitalUserInfo::getSetting)
-                    .g(DoctorSetting::getEnableDataStatistics)
-                    .j(() -> Boolean.FALSE);
+            Boolean isOpenStatistics = com.annimon.stream.Optional.ofNullable(UserSession.getNetHospitalUserInfo())
+                    .map(NetHospitalUserInfo::getSetting)
+                    .map(DoctorSetting::getEnableDataStatistics)
+                    .orElseGet(() -> Boolean.FALSE);
             if (isOpenStatistics) {
                 this.incomeItems.add(new CardButtonBean<>(R.drawable.statistics_icon, "数据统计", this::openDataStatistics));
             }

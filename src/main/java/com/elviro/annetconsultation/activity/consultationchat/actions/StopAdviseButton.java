@@ -13,7 +13,7 @@ import com.elviro.annetconsultation.request.FeatureSwitch;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.hospital.szykyy.R;
 
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 /**
  * Opens a web page for the current inquiry. Which page opens, and whether checks run first,
@@ -33,11 +33,11 @@ public class StopAdviseButton extends CardButtonBean<Runnable> {
     private Runnable createAction() {
         // inquiryNo and token are read once, when the button is built. Later changes to the room
         // bean or to JsonObjectRequest.token are not seen on click.
-        String inquiryNo = b.h(activity.getConsultingRoomBean())
-                .g(ConsultingRoomBean::getInquiryBO)
-                .g(InquiryBO::getInquiry)
-                .g(Inquiry::getInquiryNo)
-                .j(() -> null);
+        String inquiryNo = Optional.ofNullable(activity.getConsultingRoomBean())
+                .map(ConsultingRoomBean::getInquiryBO)
+                .map(InquiryBO::getInquiry)
+                .map(Inquiry::getInquiryNo)
+                .orElseGet(() -> null);
         String token = JsonObjectRequest.token;
 
         // "szlh" goes through room-type, permission and guard checks. Every other code goes
@@ -61,10 +61,10 @@ public class StopAdviseButton extends CardButtonBean<Runnable> {
         }
 
         // Only a false value blocks here.
-        Boolean hasPrescribeAuth = b.h(activity.getConsultingRoomBean())
-                .g(ConsultingRoomBean::getDoctorInfo)
-                .g(DoctorInfo::getPrescribeAuth)
-                .j(() -> true); // 默认返回 true
+        Boolean hasPrescribeAuth = Optional.ofNullable(activity.getConsultingRoomBean())
+                .map(ConsultingRoomBean::getDoctorInfo)
+                .map(DoctorInfo::getPrescribeAuth)
+                .orElseGet(() -> true); // 默认返回 true
 
         if (!hasPrescribeAuth) {
             ToastUtils.show("暂无开单权限");

@@ -14,7 +14,7 @@ import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.hospital.szykyy.R;
 
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class WriteRecordButton extends CardButtonBean<Runnable> {
         if (FeatureSwitch.isHospital("szlh")) {
             // Captured once at construction, so later changes to the inquiry or token are not
             // picked up on click.
-            String inquiryNo = b.h(activity.getConsultingRoomBean()).g(ConsultingRoomBean::getInquiryBO).g(InquiryBO::getInquiry).g(Inquiry::getInquiryNo).j(() -> null);
+            String inquiryNo = Optional.ofNullable(activity.getConsultingRoomBean()).map(ConsultingRoomBean::getInquiryBO).map(InquiryBO::getInquiry).map(Inquiry::getInquiryNo).orElseGet(() -> null);
             String token = JsonObjectRequest.token;
             return () -> checkAndOpenRecord(inquiryNo, token);
         } else {
@@ -51,7 +51,7 @@ public class WriteRecordButton extends CardButtonBean<Runnable> {
      */
     private String buildMedicalRecordUrl() {
         ConsultingRoomBean consultingRoomBean = activity.getConsultingRoomBean();
-        String inquiryNo = b.h(consultingRoomBean).g(ConsultingRoomBean::getInquiryBO).g(InquiryBO::getInquiry).g(Inquiry::getInquiryNo).j(() -> null);
+        String inquiryNo = Optional.ofNullable(consultingRoomBean).map(ConsultingRoomBean::getInquiryBO).map(InquiryBO::getInquiry).map(Inquiry::getInquiryNo).orElseGet(() -> null);
         String token = JsonObjectRequest.token;
         
         if (CommonUtil.isBlank(inquiryNo) || CommonUtil.isBlank(token)) {
@@ -84,7 +84,7 @@ public class WriteRecordButton extends CardButtonBean<Runnable> {
 
     private void checkAndOpenRecord(String inquiryNo, String token) {
         // Only a false value blocks here.
-        Boolean hasPrescribeAuth = b.h(activity.getConsultingRoomBean()).g(ConsultingRoomBean::getDoctorInfo).g(DoctorInfo::getPrescribeAuth).j(() -> true);
+        Boolean hasPrescribeAuth = Optional.ofNullable(activity.getConsultingRoomBean()).map(ConsultingRoomBean::getDoctorInfo).map(DoctorInfo::getPrescribeAuth).orElseGet(() -> true);
         if (!hasPrescribeAuth) {
             ToastUtils.show("暂无写病历权限");
             return;

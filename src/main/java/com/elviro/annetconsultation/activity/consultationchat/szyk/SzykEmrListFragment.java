@@ -20,7 +20,7 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -111,11 +111,11 @@ public class SzykEmrListFragment extends ListDataFragment<SzykEmr> {
                 response -> {
                     // Stopped first on both paths so the spinner never hangs.
                     stopRefreshing();
-                    b.h(response).g(r -> (InternetHospitalResponse<List<SzykEmr>>) JsonUtils.fromJson(response
+                    Optional.ofNullable(response).map(r -> (InternetHospitalResponse<List<SzykEmr>>) JsonUtils.fromJson(response
                             .toString(),
                         new TypeToken<InternetHospitalResponse<List<SzykEmr>>>(){}.getType()))
-                        .g(InternetHospitalResponse::getData)
-                        .d(list -> {
+                        .map(InternetHospitalResponse::getData)
+                        .ifPresent(list -> {
                             // Replaces the whole list; rows are not merged with existing ones.
                             dataList.clear();
                             dataList.addAll(list);

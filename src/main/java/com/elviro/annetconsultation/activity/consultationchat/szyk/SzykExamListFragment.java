@@ -18,7 +18,7 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -95,13 +95,13 @@ public class SzykExamListFragment extends ListDataFragment<SzykExamList.ExamInfo
                         stopRefreshing();
                         // The list sits four levels down: data, data, examInfoList,
                         // examInfoDetail.
-                        b.h(response).g(r -> (InternetHospitalResponse<SzykExamList>) JsonUtils.fromJson(response.toString(),
+                        Optional.ofNullable(response).map(r -> (InternetHospitalResponse<SzykExamList>) JsonUtils.fromJson(response.toString(),
                                 new TypeToken<InternetHospitalResponse<SzykExamList>>(){}.getType()))
-                                .g(InternetHospitalResponse::getData)
-                                .g(SzykExamList::getData)
-                                .g(SzykExamList.ExamData::getExamInfoList)
-                                .g(SzykExamList.ExamInfoList::getExamInfoDetail)
-                                .d(list -> {
+                                .map(InternetHospitalResponse::getData)
+                                .map(SzykExamList::getData)
+                                .map(SzykExamList.ExamData::getExamInfoList)
+                                .map(SzykExamList.ExamInfoList::getExamInfoDetail)
+                                .ifPresent(list -> {
                                     dataList.clear();
                                     dataList.addAll(list);
                                     // newest first, entries without a date last

@@ -27,7 +27,7 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
@@ -114,20 +114,20 @@ public class SzykPresDetailsActivity extends FragmentActivity {
 
     private void handleResponse(JSONObject response) {
         DialogUtil.dismissAll();
-        b<JSONObject> observable = b.h(response);
-        b<InternetHospitalResponse> responseObservable = observable.g(json -> parseResponse(response, json));
-        responseObservable.b(response1 -> {
+        Optional<JSONObject> observable = Optional.ofNullable(response);
+        Optional<InternetHospitalResponse> responseObservable = observable.map(json -> parseResponse(response, json));
+        responseObservable.executeIfPresent(response1 -> {
             if (response1.getCode() != 0 && !TextUtils.isEmpty(response1.getError())) {
                 ToastUtils.show(response1.getError());
             }
         });
-        b<DataResult> dataObservable = responseObservable.g(response1 -> (DataResult) response1.getData());
-        dataObservable.b(dataResult -> {
+        Optional<DataResult> dataObservable = responseObservable.map(response1 -> (DataResult) response1.getData());
+        dataObservable.executeIfPresent(dataResult -> {
             if (dataResult.getResultCode() != 0 && !TextUtils.isEmpty(dataResult.getResultMessage())) {
                 ToastUtils.show(dataResult.getResultMessage());
             }
         });
-        dataObservable.g(dataResult -> (SzykPresDetails) dataResult.getResult()).d(this::showDetails);
+        dataObservable.map(dataResult -> (SzykPresDetails) dataResult.getResult()).ifPresent(this::showDetails);
         refreshView();
     }
 
@@ -153,7 +153,7 @@ public class SzykPresDetailsActivity extends FragmentActivity {
 
     private void showDetails(SzykPresDetails details) {
         this.details = details;
-        adapter.setItems(b.h(details).g(SzykPresDetails::getItem).g(SzykPresDetails.Item::getPrescribeList).g(SzykPresDetails.PrescribeList::getPrescribeList_item).j(null));
+        adapter.setItems(Optional.ofNullable(details).map(SzykPresDetails::getItem).map(SzykPresDetails.Item::getPrescribeList).map(SzykPresDetails.PrescribeList::getPrescribeList_item).orElse(null));
     }
 
     private void requestDetails() {
@@ -189,8 +189,8 @@ public class SzykPresDetailsActivity extends FragmentActivity {
         if (details == null) {
             return;
         }
-        adapter.setItems(b.h(details).g(SzykPresDetails::getItem).g(SzykPresDetails.Item::getPrescribeList).g(SzykPresDetails.PrescribeList::getPrescribeList_item).j(null));
-        b.h(details).g(SzykPresDetails::getItem).d(this::bindHeader);
+        adapter.setItems(Optional.ofNullable(details).map(SzykPresDetails::getItem).map(SzykPresDetails.Item::getPrescribeList).map(SzykPresDetails.PrescribeList::getPrescribeList_item).orElse(null));
+        Optional.ofNullable(details).map(SzykPresDetails::getItem).ifPresent(this::bindHeader);
     }
 
     @Override

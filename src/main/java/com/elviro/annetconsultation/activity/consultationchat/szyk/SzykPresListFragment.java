@@ -22,7 +22,7 @@ import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.VolleyError;
-import f.e.a.b;
+import com.annimon.stream.Optional;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
@@ -44,12 +44,12 @@ public class SzykPresListFragment extends ListDataFragment<SzykPresList.Item> {
 
     private void handleLoadListResponse(List<SzykPresList.Item> list, JSONObject response) {
         stopRefreshing();
-        b<JSONObject> observable = b.h(response);
-        observable.g(json -> parseResponse(response, json)).
-                g(hospitalResponse -> (DataResult) hospitalResponse.getData()).
-                g(dataResult -> (SzykPresList) dataResult.getResult()).
-                g(SzykPresList::getItem).
-                d(item -> updateList(list, item));
+        Optional<JSONObject> observable = Optional.ofNullable(response);
+        observable.map(json -> parseResponse(response, json)).
+                map(hospitalResponse -> (DataResult) hospitalResponse.getData()).
+                map(dataResult -> (SzykPresList) dataResult.getResult()).
+                map(SzykPresList::getItem).
+                ifPresent(item -> updateList(list, item));
     }
 
     private InternetHospitalResponse parseResponse(JSONObject original, JSONObject response) {
