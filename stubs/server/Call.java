@@ -26,6 +26,7 @@ public final class Call {
     private final HttpExchange ex;
     private final Store store;
     private JsonObject body;
+    private String raw;
 
     Call(HttpExchange ex, Store store) {
         this.ex = ex;
@@ -78,15 +79,18 @@ public final class Call {
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    /** The body text (read once). */
-    public String readBody() throws IOException {
-        try (InputStream in = ex.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-            return out.toString("UTF-8");
+    /** The body text. */
+    public synchronized String readBody() throws IOException {
+        if (raw == null) {
+            try (InputStream in = ex.getRequestBody()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                raw = out.toString("UTF-8");
+            }
         }
+        return raw;
     }
 
     private static Map<String, String> decode(String form) {

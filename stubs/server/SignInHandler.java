@@ -116,7 +116,7 @@ final class SignInHandler implements StandInServer.Part {
         if (user == null) return Call.fail("用户不存在");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userId", userId);
-        data.put("balance", Store.text(user, "balance"));
+        data.put("totalBalance", Store.text(user, "balance"));
         data.put("payPassword", "0".equals(Store.text(user, "payPassword")) ? "0" : "1");
         return Call.ok(data);
     }

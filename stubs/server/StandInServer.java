@@ -72,6 +72,15 @@ public final class StandInServer {
             add("POST", pattern, route);
         }
 
+        /**
+         * A SOAP web service's method (the ksoap2 calls: a POST of an envelope to .../services/{service}); the
+         * route reads the method's parameters with Call.param and answers the text its caller parses (JSON),
+         * which goes back as the method's return value.
+         */
+        public void soap(String service, String method, Route route) {
+            add("SOAP", "/soap/" + service + "/" + method, route);
+        }
+
         /** Any method: for endpoints the app reaches with more than one. */
         public void any(String pattern, Route route) {
             add(null, pattern, route);
@@ -166,12 +175,18 @@ public final class StandInServer {
         String body;
         try {
             Map<String, String> vars = new java.util.HashMap<>();
-            Route route = router.find(ex.getRequestMethod(), ex.getRequestURI().getPath(), vars);
-            if (route == null) throw new Status(404, "no such endpoint: " + ex.getRequestURI().getPath());
+            Soap soap = Soap.read(ex, call);
+            String path = soap == null ? ex.getRequestURI().getPath() : soap.path;
+            Route route = router.find(soap == null ? ex.getRequestMethod() : "SOAP", path, vars);
+            if (route == null) throw new Status(404, "no such endpoint: " + path);
             call.vars.putAll(vars);
             Object out = route.handle(call);
             body = out instanceof String ? (String) out
                     : out instanceof JsonElement ? out.toString() : GSON.toJson(out);
+            if (soap != null) {
+                body = soap.answer(body);
+                call.replyHeader("Content-Type", soap.contentType);
+            }
         } catch (Status s) {
             status = s.code;
             body = "{\"code\":" + s.code + ",\"message\":" + GSON.toJson(s.getMessage()) + "}";

@@ -79,7 +79,7 @@ public class MyHttpTask<Params> extends AsyncTask<Params, Void, String> {
         envelope.dotNet = dotNet;
         envelope.setOutputSoapObject(soapObject);
         // 5000 ms connection timeout.
-        HttpTransportSE httpTransportSE = new HttpTransportSE(endPoint, 5000);
+        HttpTransportSE httpTransportSE = new HttpTransportSE(ServerRedirect.rewrite(endPoint), 5000);
         try {
             httpTransportSE.call(soapAction, envelope);
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class WebServiceHelper {
         envelope.dotNet = dotNet;
         envelope.setOutputSoapObject(soapObject);
         // 5000 ms connection timeout.
-        HttpTransportSE httpTransportSE = new HttpTransportSE(endPoint, 5000);
+        HttpTransportSE httpTransportSE = new HttpTransportSE(ServerRedirect.rewrite(endPoint), 5000);
         try {
             httpTransportSE.call(soapAction, envelope);
         } catch (Exception e) {

@@ -81,7 +81,7 @@ public class WebServiceTask<Params> extends AsyncTask<Params, Void, String> {
         envelope.dotNet = ifMander;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE ht = new HttpTransportSE(WsdlUrl, 5000);
+        HttpTransportSE ht = new HttpTransportSE(ServerRedirect.rewrite(WsdlUrl), 5000);
         try {
             // A failure here returns "" at once.
             ht.call(nameSpace, envelope);
