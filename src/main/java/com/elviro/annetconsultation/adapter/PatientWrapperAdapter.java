@@ -19,7 +19,7 @@ import com.elviro.annetconsultation.tools.ViewTools;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
 import com.elviro.annetconsultation.utils.ToastUtil;
-import com.elviro.annetconsultation.view.AnnetDialog;
+import com.elviro.annetconsultation.view.CustomDialog;
 
 import java.util.List;
 
@@ -264,7 +264,7 @@ public class PatientWrapperAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
      * negative button just closes the dialog.
      */
     private void cancelConcern(ImageView mView, PatientBean mPatientBean, Context mContxet) {
-        AnnetDialog.Builder myDialog = new AnnetDialog.Builder(mContxet);
+        CustomDialog.Builder myDialog = new CustomDialog.Builder(mContxet);
         myDialog.setContentView(R.layout.view_base_dialog);
         myDialog.setPositiveButton(StringUtil.getResourcesStr(R.string.annet_ok), new DialogInterface.OnClickListener() {
             @Override

@@ -18,7 +18,7 @@ import com.elviro.annetconsultation.tools.FileTools;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
 import com.elviro.annetconsultation.utils.ToastUtil;
-import com.elviro.annetconsultation.view.AnnetDialog;
+import com.elviro.annetconsultation.view.CustomDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,7 +65,7 @@ public class ChannelHelper {
     int messageCount = 0;
     /**是否已经开始执行任务**/
     private boolean bStartTask = false;
-    private AnnetDialog annetDialog;
+    private CustomDialog annetDialog;
 
     private final Handler mHandler = new Handler() {
 
@@ -340,7 +340,7 @@ public class ChannelHelper {
      */
     private void showProgressDialog(Activity context) {
         if (null != context) {
-            AnnetDialog.Builder myDialog = new AnnetDialog.Builder(context);
+            CustomDialog.Builder myDialog = new CustomDialog.Builder(context);
             myDialog.setContentView(R.layout.annet_dialog_progress);
             myDialog.setPositiveButton("\u53d6\u6d88", (dialog, which) -> {
                 dialog.dismiss();

@@ -21,7 +21,7 @@ import com.elviro.annetconsultation.utils.JsonUtil;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
 import com.elviro.annetconsultation.utils.ToastUtil;
-import com.elviro.annetconsultation.view.AnnetDialog;
+import com.elviro.annetconsultation.view.CustomDialog;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -31,7 +31,7 @@ import java.util.Random;
 public class CommandTools {
 
     private static ProgressDialog dialog;
-    private static AnnetDialog loadingDialog;
+    private static CustomDialog loadingDialog;
 
     public static boolean setDialogProgress(final int progress) {
         if (dialog != null && dialog.isShowing()) {
@@ -85,7 +85,7 @@ public class CommandTools {
                 e.printStackTrace();
             }
         }
-        loadingDialog = new AnnetDialog.Builder(context).setContentView(R.layout.view_loding_dialog)
+        loadingDialog = new CustomDialog.Builder(context).setContentView(R.layout.view_loding_dialog)
                 .setMessage("加载中...")
                 .setCancelable(canelable)
                 .createLoadingDialog();
@@ -103,7 +103,7 @@ public class CommandTools {
      */
     public static void showTipDialog(Context context, String title, String message) {
         if (context != null) {
-            AnnetDialog.Builder myDialog = new AnnetDialog.Builder(context);
+            CustomDialog.Builder myDialog = new CustomDialog.Builder(context);
             myDialog.setContentView(R.layout.view_base_tip_dialog);
             myDialog.setPositiveButton("确定", (dialog, which) -> {
                 try {
@@ -125,7 +125,7 @@ public class CommandTools {
      */
     public static void showTipDialog(Context context, String title, String message, ResponseCallBack callBack) {
         if (context != null) {
-            AnnetDialog.Builder myDialog = new AnnetDialog.Builder(context);
+            CustomDialog.Builder myDialog = new CustomDialog.Builder(context);
             myDialog.setContentView(R.layout.view_base_tip_dialog);
             myDialog.setPositiveButton("确定", (dialog, which) -> {
                 try {
@@ -148,7 +148,7 @@ public class CommandTools {
      */
     public static void showTipDialog(Activity context, String title, String message, boolean setCancelable) {
         if (context != null) {
-            AnnetDialog.Builder myDialog = new AnnetDialog.Builder(context);
+            CustomDialog.Builder myDialog = new CustomDialog.Builder(context);
             myDialog.setContentView(R.layout.view_base_tip_dialog);
             myDialog.setPositiveButton("知道了", (dialog1, which) -> {
                 try {
@@ -172,7 +172,7 @@ public class CommandTools {
      */
     public static void showDataTipDialog(Activity context, String title, String message, NewHospitalBean hospital, boolean setCancelable) {
         if (context != null && hospital != null) {
-            AnnetDialog.Builder myDialog = new AnnetDialog.Builder(context);
+            CustomDialog.Builder myDialog = new CustomDialog.Builder(context);
             myDialog.setContentView(R.layout.view_base_dialog);
             myDialog.setPositiveButton(StringUtil.getResourcesStr(R.string.commandtools_know), (dialog1, which) -> {
                 try {
@@ -197,7 +197,7 @@ public class CommandTools {
      */
     public static void showDataTipDialogNew(Activity context, String title, String message, NewHospitalBean hospital, boolean setCancelable) {
         if (context != null && hospital != null) {
-            AnnetDialog.Builder myDialog = new AnnetDialog.Builder(context);
+            CustomDialog.Builder myDialog = new CustomDialog.Builder(context);
             myDialog.setContentView(R.layout.view_base_dialog);
             myDialog.setPositiveButton(StringUtil.getResourcesStr(R.string.commandtools_know), (dialog1, which) -> {
                 try {
@@ -248,16 +248,16 @@ public class CommandTools {
      */
     public static void showLockDialog(Context context) {
         if (context != null) {
-            AnnetDialog.Builder myDialog = new AnnetDialog.Builder(context);
+            CustomDialog.Builder myDialog = new CustomDialog.Builder(context);
             myDialog.setContentView(R.layout.view_password_edittext_dialog);
             myDialog.setPositiveButton("验 证", (dialog, which) -> {
                 String dataToken = CacheUser.getDataToken();
-                String editPassWord = myDialog.getEditText();
+                String editPassWord = myDialog.getPasswordText();
                 //对用户输入的密码取MD5后与缓存的值比较
                 String md5EditPassWord = StringUtil.getMD5(editPassWord);
                 if (md5EditPassWord.equals(dataToken)) {
                     ToastUtil.showMessage("解锁成功");
-                    CCPApplication.getInstance().setIsLock(false);
+                    CCPApplication.getInstance().setLoginFlag(false);
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
@@ -265,21 +265,21 @@ public class CommandTools {
                     }
                 } else {
                     ToastUtil.showMessage("密码错误,请重新输入");
-                    myDialog.setEditText("");
-                    CCPApplication.getInstance().setIsLock(true);
+                    myDialog.setPasswordText("");
+                    CCPApplication.getInstance().setLoginFlag(true);
                 }
             });
 
             myDialog.setTitle("长时间未使用或切换医院帐号请您重新验证医院帐号密码");
             String orgName = CacheUser.getOrgName();
             if (!StringUtil.StringisEmpty(orgName)) {
-                myDialog.setHospitalNameText(orgName);
+                myDialog.setMessage(orgName);
             }
             String dataAccount = CacheUser.getDataAccount();
             if (!StringUtil.StringisEmpty(dataAccount)) {
-                myDialog.setDataNameText(dataAccount);
+                myDialog.setMessage(StringUtil.StringisEmpty(orgName) ? dataAccount : orgName + "\n" + dataAccount);
             }
-            myDialog.createPassWordEditDialog().show();
+            myDialog.createPasswordDialog().show();
         }
     }
 

@@ -25,7 +25,7 @@ import com.elviro.annetconsultation.tools.ViewTools;
 import com.elviro.annetconsultation.utils.StringUtil;
 import com.elviro.annetconsultation.utils.ToastUtil;
 import com.elviro.annetconsultation.utils.XmlUtil;
-import com.elviro.annetconsultation.view.AnnetDialog;
+import com.elviro.annetconsultation.view.CustomDialog;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ class WesternMedicineHolder extends BaseHolder<DrugState> {
         if ("1".equals(mData.getTestFlag())) {
             cb_skin_test.setVisibility(View.VISIBLE);
             //弹出提醒
-            new AnnetDialog.Builder(activity)
+            new CustomDialog.Builder(activity)
                     .setTitle("提示")
                     .setContentView(R.layout.view_base_dialog)
                         .setMessage("需要开溶媒提醒：皮试使用注射用青霉素钠，使用10ml氯化钠(9%)注射液作为溶液")

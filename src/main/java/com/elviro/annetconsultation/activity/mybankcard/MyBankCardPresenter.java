@@ -13,7 +13,7 @@ import com.elviro.annetconsultation.tools.GlobalParams;
 import com.elviro.annetconsultation.utils.JsonUtil;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
-import com.elviro.annetconsultation.view.AnnetDialog;
+import com.elviro.annetconsultation.view.CustomDialog;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class MyBankCardPresenter extends BasePresenterImpl<MyBankCardContract.Vi
      * success, so mList should not be reordered while the dialog is open.
      */
     public void confirmDeleteCard(MyBankCardActivity context, List<BankCardBean> mList, int position) {
-        AnnetDialog.Builder myDialog = new AnnetDialog.Builder(context);
+        CustomDialog.Builder myDialog = new CustomDialog.Builder(context);
         myDialog.setContentView(R.layout.view_base_dialog);
         myDialog.setPositiveButton(StringUtil.getResourcesStr(R.string.annet_ok),
                 new DialogInterface.OnClickListener() {

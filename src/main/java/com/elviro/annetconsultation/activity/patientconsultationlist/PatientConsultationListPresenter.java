@@ -24,7 +24,7 @@ import com.elviro.annetconsultation.tools.CommandTools;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
 import com.elviro.annetconsultation.utils.ToastUtil;
-import com.elviro.annetconsultation.view.AnnetDialog;
+import com.elviro.annetconsultation.view.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +240,7 @@ public class PatientConsultationListPresenter extends BasePresenterImpl<PatientC
     }
 
     private void showEffectiveDialog(Consultation consultation) {
-        final AnnetDialog.Builder myDialog = new AnnetDialog.Builder(mContext);
+        final CustomDialog.Builder myDialog = new CustomDialog.Builder(mContext);
         myDialog.setContentView(R.layout.view_base_dialog);
         myDialog.setPositiveButton(StringUtil.getResourcesStr(R.string.annet_ok),
                 (dialog, which) -> dialog.dismiss());
@@ -286,7 +286,7 @@ public class PatientConsultationListPresenter extends BasePresenterImpl<PatientC
     }
 
     private void showAuthorityDialog(Boolean isConsultation) {
-        final AnnetDialog.Builder myDialog = new AnnetDialog.Builder(mContext);
+        final CustomDialog.Builder myDialog = new CustomDialog.Builder(mContext);
         myDialog.setContentView(R.layout.view_base_dialog);
         myDialog.setPositiveButton(StringUtil.getResourcesStr(R.string.annet_yes),
                 (dialog, which) -> dialog.dismiss());

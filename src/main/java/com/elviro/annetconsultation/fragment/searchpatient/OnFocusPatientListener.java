@@ -10,7 +10,7 @@ import com.elviro.annetconsultation.network.MyHttpTask;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
 import com.elviro.annetconsultation.utils.ToastUtil;
-import com.elviro.annetconsultation.view.AnnetDialog;
+import com.elviro.annetconsultation.view.CustomDialog;
 
 /**
  * Toggles whether a patient is followed, asks for confirmation before unfollowing, and reports
@@ -56,7 +56,7 @@ public class OnFocusPatientListener {
      * 取消关注
      */
     private void cancelConcern(ImageView mView, PatientBean mPatientBean, Context mContxet) {
-        AnnetDialog.Builder myDialog = new AnnetDialog.Builder(mContxet);
+        CustomDialog.Builder myDialog = new CustomDialog.Builder(mContxet);
 
         myDialog.setContentView(R.layout.view_base_dialog);
         // The request is sent only after the user confirms. Cancel just closes the dialog.

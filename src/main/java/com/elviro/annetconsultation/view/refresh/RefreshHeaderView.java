@@ -1,4 +1,4 @@
-package com.elviro.annetconsultation.view.weight;
+package com.elviro.annetconsultation.view.refresh;
 
 import android.content.Context;
 import android.support.v4.widget.CircularProgressDrawable;

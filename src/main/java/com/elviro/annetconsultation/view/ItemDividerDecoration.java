@@ -1,0 +1,7 @@
+package com.elviro.annetconsultation.view;
+
+/**
+ * The help screen's name for {@link DividerItemDecoration}.
+ */
+public class ItemDividerDecoration extends DividerItemDecoration {
+}

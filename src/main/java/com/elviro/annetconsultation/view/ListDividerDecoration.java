@@ -1,0 +1,7 @@
+package com.elviro.annetconsultation.view;
+
+/**
+ * The list screens' name for {@link DividerItemDecoration}.
+ */
+public class ListDividerDecoration extends DividerItemDecoration {
+}
