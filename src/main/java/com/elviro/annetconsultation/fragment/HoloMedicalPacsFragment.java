@@ -78,7 +78,7 @@ import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.tencent.ConsultMessageSender;
 import com.elviro.annetconsultation.view.HorizontalListView;
-import com.elviro.annetconsultation.view.Popup.PopupBuilder;
+import com.elviro.annetconsultation.view.popup.PopupBuilder;
 import com.elviro.annetconsultation.view.dialog.AiAnalysisDialog;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
