@@ -59,7 +59,7 @@ import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
 
-import f.d.b;
+import com.elviro.MatisseUtil;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.TimePickerView;
 
@@ -808,7 +808,7 @@ public class MedicalRecordActivity extends BaseActivity implements
             ToastUtils.show("请先完成录音");
             return;
         }
-        b.g(this, 100);
+        MatisseUtil.start(this, 100);
     }
 
     /**
@@ -1493,7 +1493,7 @@ public class MedicalRecordActivity extends BaseActivity implements
         // adds them to the type currently selected in the adapter. Request 102 replaces the types
         // with the "allBean" extra. Request 0 is the hospital search.
         if (requestCode == 100) {
-            List<Attachment> mList = AttachmentHelper.createAttachments(b.e(data), "21"
+            List<Attachment> mList = AttachmentHelper.createAttachments(MatisseUtil.obtainResult(data), "21"
                     , medicalRecord.getMedicalId());
             RecordImageTypeBean mRecordImageTypeBean = AttachmentHelper.createTypeBean(mList);
             imageTypes.add(mRecordImageTypeBean);
@@ -1517,7 +1517,7 @@ public class MedicalRecordActivity extends BaseActivity implements
             });
         } else if (101 == requestCode) {
             String imageType = imageTypeAdapter.getSelectedBean().getImageType();//获取影像分类
-            List<Attachment> mList = AttachmentHelper.createAttachments(b.e(data), imageType, medicalRecord.getMedicalId());
+            List<Attachment> mList = AttachmentHelper.createAttachments(MatisseUtil.obtainResult(data), imageType, medicalRecord.getMedicalId());
             AttachmentHelper.addToTypes(mList, imageTypes);
             imageTypeAdapter.setRecordTypes(imageTypes);
             AttachmentHelper.uploadImages(mList, new AttachmentHelper.AttachmentProgressListener() {

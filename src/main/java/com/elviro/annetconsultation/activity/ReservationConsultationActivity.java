@@ -89,7 +89,7 @@ import com.elviro.hospital.szykyy.R;
 import com.google.gson.GsonBuilder;
 
 import com.alibaba.sdk.android.oss.ServiceException;
-import f.d.b;
+import com.elviro.MatisseUtil;
 import com.bigkoo.pickerview.TimePickerView;
 
 import java.io.File;
@@ -813,7 +813,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
         PermissionHelper.requestPermissions3(this, 1, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionCallback() {
             @Override
             public void onGranted() {
-                b.g(ReservationConsultationActivity.this, 14);
+                MatisseUtil.start(ReservationConsultationActivity.this, 14);
             }
 
             @Override
@@ -895,7 +895,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
         }
         Random rand = new Random();
         for (int i = 0; i < mSelected.size(); i++) {
-            String imagePath = b.k(this, mSelected.get(i));
+            String imagePath = MatisseUtil.uri2Path(this, mSelected.get(i));
             //已经包含的图片不再添加
             AttachmentManager attachmentManager = new AttachmentManager();
             // Duplicates are detected by local path, so the same file chosen twice is added once.
@@ -2047,7 +2047,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
             setMembers(members);
             buildConsultationBelongs(members);
         } else if (requestCode == 14 && intent != null) {
-            List<Uri> mSelected = b.e(intent);
+            List<Uri> mSelected = MatisseUtil.obtainResult(intent);
             addSelectedImages(mSelected);
         }
         else if (requestCode == 300 && resultCode == 400) {

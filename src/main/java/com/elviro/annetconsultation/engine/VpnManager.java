@@ -168,7 +168,7 @@ public class VpnManager implements LoginResultListener {
         LogUtils.logErrorCodeAndDesc("" + errorCode,errorMessage);
         hideLoadingDialog();
         // FALSE marks a failed login for subscribers.
-        EventBus.getDefault().l(new ResponseHolder(Boolean.FALSE));
+        EventBus.getDefault().post(new ResponseHolder(Boolean.FALSE));
     }
 
     /**
@@ -188,6 +188,6 @@ public class VpnManager implements LoginResultListener {
         LogUtils.logMessage("登录VPN成功！");
         hideLoadingDialog();
         // TRUE marks a successful login for subscribers.
-        EventBus.getDefault().l(new ResponseHolder(Boolean.TRUE));
+        EventBus.getDefault().post(new ResponseHolder(Boolean.TRUE));
     }
 }

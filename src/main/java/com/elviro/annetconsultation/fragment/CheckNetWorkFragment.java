@@ -112,13 +112,13 @@ public class CheckNetWorkFragment extends Fragment {
             // window service.
             activity = getActivity();
             initTipWindow();
-            EventBus.getDefault().p(this);
+            EventBus.getDefault().register(this);
         }
 
         @Override
         public void onDestroy() {
             super.onDestroy();
-            EventBus.getDefault().r(this);
+            EventBus.getDefault().unregister(this);
         }
 
         @Override

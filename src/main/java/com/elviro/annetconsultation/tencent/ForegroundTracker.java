@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.elviro.annetconsultation.engine.event.ForegroundEvent;
 import com.elviro.annetconsultation.util2.LogUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 前后台切换监听器
@@ -68,7 +68,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         if (this.activityCount == 1) {
             this.isForeground = true;
             LogUtils.logMessage("程序待在前台");
-            c.c().l(new ForegroundEvent("OnForeground"));
+            EventBus.getDefault().post(new ForegroundEvent("OnForeground"));
         }
     }
 
@@ -89,7 +89,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         if (this.activityCount == 0) {
             isForeground = false;
             LogUtils.logMessage("程序前往后台");
-            c.c().l(new ForegroundEvent("OnBackground"));
+            EventBus.getDefault().post(new ForegroundEvent("OnBackground"));
         }
     }
 

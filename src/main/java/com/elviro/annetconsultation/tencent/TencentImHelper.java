@@ -56,7 +56,7 @@ import com.tencent.imsdk.friendship.TIMFriendPendencyResponse;
 import com.tencent.imsdk.friendship.TIMFriendRequest;
 import com.tencent.imsdk.friendship.TIMFriendResult;
 
-import j.b.a.a.b.a;
+import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -76,17 +76,17 @@ public class TencentImHelper {
     private static final ScheduledExecutorService saveGroupExecutor;
 
     static {
-        a.b groupListBuilder = new a.b();
-        groupListBuilder.h("getSelfGroupList-%d");
-        groupListBuilder.g(true);
-        a groupListThreadFactory = groupListBuilder.f();
+        BasicThreadFactory.Builder groupListBuilder = new BasicThreadFactory.Builder();
+        groupListBuilder.namingPattern("getSelfGroupList-%d");
+        groupListBuilder.daemon(true);
+        BasicThreadFactory groupListThreadFactory = groupListBuilder.build();
         // Two-thread pool for processing the group list. The prefix set above names its threads.
         groupListExecutor = new ScheduledThreadPoolExecutor(2, groupListThreadFactory);
 
-        a.b selfGroupBuilder = new a.b();
-        selfGroupBuilder.h("saveGroupDetailInfo-%d");
-        selfGroupBuilder.g(true);
-        a selfGroupThreadFactory = selfGroupBuilder.f();
+        BasicThreadFactory.Builder selfGroupBuilder = new BasicThreadFactory.Builder();
+        selfGroupBuilder.namingPattern("saveGroupDetailInfo-%d");
+        selfGroupBuilder.daemon(true);
+        BasicThreadFactory selfGroupThreadFactory = selfGroupBuilder.build();
         // Separate two-thread pool for writing fetched group details.
         saveGroupExecutor = new ScheduledThreadPoolExecutor(2, selfGroupThreadFactory);
     }

@@ -7,7 +7,7 @@ import android.media.ExifInterface;
 
 import com.elviro.annetconsultation.util2.AppPaths;
 
-import j.b.a.a.a;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -90,7 +90,7 @@ public class ImageUtils {
      * @return 新建文件路径
      */
     public static String rotateAndSaveImage(String sourcePath, float angle) {
-        if (a.b(sourcePath)) {
+        if (StringUtils.isBlank(sourcePath)) {
             return null;
         }
         Matrix matrix = new Matrix();

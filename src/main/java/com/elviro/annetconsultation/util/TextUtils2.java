@@ -1,6 +1,6 @@
 package com.elviro.annetconsultation.util;
 
-import j.g.a.a.c.a;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class TextUtils2 {
     /**
@@ -13,7 +13,7 @@ public class TextUtils2 {
      * Upper-casing follows the device's default locale.
      */
     public static String toUpperHash(String input) {
-        String retVal = a.e(input).toUpperCase();
+        String retVal = DigestUtils.md5Hex(input).toUpperCase();
         return retVal;
     }
 }

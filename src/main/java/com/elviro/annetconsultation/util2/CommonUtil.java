@@ -54,9 +54,9 @@ import com.elviro.hospital.szykyy.R;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 
-import f.k.b.a.b;
+import com.github.promeg.pinyinhelper.Pinyin;
 
-import j.b.a.a.a;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -347,7 +347,7 @@ public class CommonUtil {
             return "";
         }
         // 转换成拼音
-        String firstLetters = b.d(firstLetter);
+        String firstLetters = Pinyin.toPinyin(firstLetter);
         // 不是字母 则分类
         sortKey = "" + firstLetters.charAt(0);
         if (!isAlphabetic(sortKey)) {
@@ -721,7 +721,7 @@ public class CommonUtil {
 
     // 获得拼音
     public static String getPinyin(String word) {
-        return b.e(word, "");
+        return Pinyin.toPinyin(word, "");
     }
 
     // 保存患者列表显示类型
@@ -740,7 +740,7 @@ public class CommonUtil {
                 return "";
             }
             // 转换成拼音
-            String firstLetters = b.d(word.charAt(0));
+            String firstLetters = Pinyin.toPinyin(word.charAt(0));
             return firstLetters.charAt(0) + "";
         } catch (Exception e) {
             e.printStackTrace();
@@ -905,7 +905,7 @@ public class CommonUtil {
 
         str = str.trim();
         char firstLetter = str.charAt(0);
-        if (b.c(firstLetter)) {
+        if (Pinyin.isChinese(firstLetter)) {
             return true;
         } else {
             return false;
@@ -1491,7 +1491,7 @@ public class CommonUtil {
     }
 
     public static boolean containsEmoji(CharSequence cs) {
-        return a.c(cs);
+        return StringUtils.isEmpty(cs);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.elviro.annetconsultation.util2;
 
-import j.d.a.a.b;
-import j.d.b.a.a.a;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.UnsupportedEncodingException;
 
@@ -15,7 +15,7 @@ public class CompressUtils {
         try {
             byte[] input = source.getBytes("UTF-8");
             input = compress(input);
-            res = a.a(input);
+            res = Hex.toHexString(input);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -23,11 +23,11 @@ public class CompressUtils {
     }
 
     public static byte[] compress(byte[] input) {
-        b compressor = new b();
-        compressor.g(input, 0, input.length);
+        SM3Digest compressor = new SM3Digest();
+        compressor.update(input, 0, input.length);
         // The output array is sized from the compressor after all input is supplied.
-        byte[] output = new byte[compressor.o()];
-        compressor.n(output, 0);
+        byte[] output = new byte[compressor.getDigestSize()];
+        compressor.doFinal(output, 0);
         return output;
     }
 }

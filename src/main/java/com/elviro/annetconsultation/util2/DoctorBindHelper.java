@@ -19,7 +19,7 @@ import com.elviro.annetconsultation.tencent.TencentMessageHandler;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class DoctorBindHelper {
     private static void bindDataAccount(DoctorData doctorData, ResponseCallBack callBack) {
@@ -149,7 +149,7 @@ public class DoctorBindHelper {
                                     public void successCallBack(Object bean) {
                                         LogUtils.logMessage("App跳转启动，更新BS后台数据账号成功！");
                                         ConsultationBinder.saveOrgCode(selectHospitalBean.getOrgCode());
-                                        c.c().l(new ModelHolder(selectHospitalBean));
+                                        EventBus.getDefault().post(new ModelHolder(selectHospitalBean));
                                         ActivityStack.getInstance().finishAll();
                                     }
                                 });

@@ -4,7 +4,7 @@ import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.engine.event.ModelHolder;
 import com.elviro.annetconsultation.request.ConsultationBinder;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 class FinishCallback implements ResponseCallBack {
     final BsSwitchCallback bsSwitchCallback;
@@ -24,7 +24,7 @@ class FinishCallback implements ResponseCallBack {
         bsSwitchCallback.cdsSwitchCallback.dataAccountCallback.callback.successCallBack("绑定CDS和BS后台成功！");
 
         ConsultationBinder.saveOrgCode(bsSwitchCallback.cdsSwitchCallback.hospitalBean.getOrgCode());
-        c.c().l(new ModelHolder(bsSwitchCallback.cdsSwitchCallback.hospitalBean));
+        EventBus.getDefault().post(new ModelHolder(bsSwitchCallback.cdsSwitchCallback.hospitalBean));
 
         ActivityStack.getInstance().finishAll();
 

@@ -581,7 +581,7 @@ public class ConsultingChatActivity extends BaseActivity {
         }
 
         for (Uri uri : imageUris) {
-            final String canonicalPath = f.d.b.k(this, uri);
+            final String canonicalPath = com.elviro.MatisseUtil.uri2Path(this, uri);
             if (CommonUtil.isBlank(canonicalPath)) {
                 return;
             }

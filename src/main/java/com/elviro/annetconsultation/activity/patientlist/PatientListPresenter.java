@@ -1233,7 +1233,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
         bundle.putSerializable("PATIENT", patientBean);
         bundle.putBoolean("isAssociated", true);
         DataHolder dataHolder = new DataHolder(bundle);
-        EventBus.c().l(dataHolder);
+        EventBus.getDefault().post(dataHolder);
         ActivityStack.getInstance().finishAll();
     }
 

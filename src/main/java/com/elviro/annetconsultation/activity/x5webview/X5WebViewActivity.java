@@ -139,10 +139,10 @@ public class X5WebViewActivity extends MVPBaseActivity<Object, Object> implement
                             @Override
                             public void onGranted() {
                                 if (fileChooserParams != null && fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
-                                    f.d.b.g(X5WebViewActivity.this, 14);
+                                    com.elviro.MatisseUtil.start(X5WebViewActivity.this, 14);
                                 }
                                 else {
-                                    f.d.b.h(X5WebViewActivity.this, 1, 14);
+                                    com.elviro.MatisseUtil.start(X5WebViewActivity.this, 1, 14);
                                 }
                             }
 
@@ -256,7 +256,7 @@ public class X5WebViewActivity extends MVPBaseActivity<Object, Object> implement
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 14 && data != null) {
-            final List<Uri> uris = f.d.b.e(data);
+            final List<Uri> uris = com.elviro.MatisseUtil.obtainResult(data);
             if (uris != null && fileCallback != null) {
                 Uri[] u = new Uri[uris.size()];
                 uris.toArray(u);

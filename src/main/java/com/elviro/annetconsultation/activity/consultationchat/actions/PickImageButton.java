@@ -5,7 +5,7 @@ import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActi
 import com.elviro.annetconsultation.bean.CardButtonBean;
 import com.elviro.annetconsultation.tools.result.ActivityResultHelper;
 
-import f.d.b;
+import com.elviro.MatisseUtil;
 
 public class PickImageButton extends CardButtonBean<Runnable> {
 
@@ -15,9 +15,9 @@ public class PickImageButton extends CardButtonBean<Runnable> {
         setExpand(() -> {
             // 17321 appears twice, as the registration code and as the last argument. Keep both
             // values equal. A null result, as on cancel, sends nothing.
-            b.i(ActivityResultHelper.requestForResult(activity, 17321, (requestCode, resultCode, data) -> {
+            MatisseUtil.start(ActivityResultHelper.requestForResult(activity, 17321, (requestCode, resultCode, data) -> {
                 if (data != null) {
-                    activity.sendImages(b.e(data));
+                    activity.sendImages(MatisseUtil.obtainResult(data));
                 }
             }), 9, 17321);
         });
