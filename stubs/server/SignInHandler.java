@@ -4,7 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.security.MessageDigest;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.util.encoders.Hex;
+
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -236,26 +239,22 @@ final class SignInHandler implements StandInServer.Part {
     }
 
     /**
-     * The app sends the password as its MD5 (upper-case hex), or that MD5 passed through its CompressUtils
-     * encoding; the server keeps the MD5.
+     * The app sends the password as its MD5 (upper-case hex), or that MD5's SM3 digest in hex (its
+     * CompressUtils.encodeString); the server keeps the MD5.
      */
     static boolean passwordMatches(JsonObject user, String sent) {
         String md5 = Store.text(user, "password");
         if (sent == null || md5 == null || md5.isEmpty()) return false;
-        return sent.equalsIgnoreCase(md5) || sent.equals(encode(md5));
+        return sent.equalsIgnoreCase(md5) || sent.equalsIgnoreCase(sm3Hex(md5));
     }
 
-    /** The app's CompressUtils.encodeString. */
-    static String encode(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] out = digest.digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : out) hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (Exception e) {
-            return null;
-        }
+    static String sm3Hex(String text) {
+        byte[] in = text.getBytes(StandardCharsets.UTF_8);
+        SM3Digest digest = new SM3Digest();
+        digest.update(in, 0, in.length);
+        byte[] out = new byte[digest.getDigestSize()];
+        digest.doFinal(out, 0);
+        return Hex.toHexString(out);
     }
 
     /** The user as the app's UserBaseInfoBean. */
