@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
-import com.elviro.annetconsultation.manager.AppManager;
+import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.hospital.szykyy.R;
 

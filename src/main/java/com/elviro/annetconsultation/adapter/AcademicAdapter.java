@@ -20,8 +20,8 @@ import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.LikesBean;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
-import com.elviro.annetconsultation.core.ConsultationBinder;
-import com.elviro.annetconsultation.core.UserSession;
+import com.elviro.annetconsultation.request.ConsultationBinder;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.engine.AcademicManager;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.MedicalRecordEngine;
@@ -51,7 +51,7 @@ public class AcademicAdapter extends BaseListAdapter<AcademicBean> {
     }
 
     @Override
-    public void bindView(CommonViewHolder h, AcademicBean data) {
+    public void bindView(CommonViewHolder2 h, AcademicBean data) {
         // Each call rebinds every view and listener, so a recycled row shows only this item's
         // state.
         LinearLayout rootlayout = h.getView(R.id.ll_academic_comment_root);

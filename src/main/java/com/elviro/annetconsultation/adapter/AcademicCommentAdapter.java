@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.bean.AcademicCommentBean;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
-import com.elviro.annetconsultation.core.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.engine.AcademicManager;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
@@ -36,7 +36,7 @@ public class AcademicCommentAdapter extends BaseListAdapter<AcademicCommentBean>
     }
 
     @Override
-    public void bindView(CommonViewHolder h, AcademicCommentBean data) {
+    public void bindView(CommonViewHolder2 h, AcademicCommentBean data) {
         final String parentName = data.getParentName();
         final String parentUserId = data.getParentUserId();
         final String name = data.getName();

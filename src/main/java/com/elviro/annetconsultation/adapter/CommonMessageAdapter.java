@@ -22,7 +22,7 @@ public class CommonMessageAdapter extends BaseListAdapter<CommonMessage> {
     }
 
     @Override
-    public void bindView(CommonViewHolder h, CommonMessage data) {
+    public void bindView(CommonViewHolder2 h, CommonMessage data) {
         ((TextView) h.getView(R.id.tv_text_title)).setText(data.getContent());
     }
 }

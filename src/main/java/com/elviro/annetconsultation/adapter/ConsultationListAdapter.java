@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.consultationlist.ConsultationListActivity;
 import com.elviro.annetconsultation.bean.Consultation;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.LogUtils;

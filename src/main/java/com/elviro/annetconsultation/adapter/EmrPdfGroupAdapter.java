@@ -16,7 +16,7 @@ public class EmrPdfGroupAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    public void bindView(CommonViewHolder h, String data) {
+    public void bindView(CommonViewHolder2 h, String data) {
         h.setText(R.id.tv_emr_pdf_group_name,data);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.tools.ViewTools;
-import com.elviro.annetconsultation.utils.ScreenUtils;
+import com.elviro.annetconsultation.util2.ScreenUtils;
 
 import java.util.List;
 

@@ -252,7 +252,7 @@ public class PacsReportInfo {
     public final void setReportViewVisibility(boolean bVisible) {
         if (null != mReportView) {
             mReportView.setVisibility(bVisible ? View.VISIBLE : View.GONE);
-            new ListLoadingHelper().load(mContext, mReportView, UserSession.getCurrentUser(), 1000, 1000, -1);
+            new ListLoadingHelper().load(mContext, mReportView, UserSession.getUserLabel(), 1000, 1000, -1);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.activity.textdialog.TextDialogActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
-import com.elviro.annetconsultation.cache.HospitalCache;
+import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.util.PreferenceUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.tencent.ForegroundTracker;

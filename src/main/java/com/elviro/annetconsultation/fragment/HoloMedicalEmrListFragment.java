@@ -315,7 +315,7 @@ public class HoloMedicalEmrListFragment extends ConsultationMedicalBaseFragment 
             LogUtils.logMessage("HoloMedicalEmrFragment onResume()  consultationMedicalMainActivity is null");
         }
         ListLoadingHelper helper = new ListLoadingHelper();
-        helper.attach(getHostActivity(), listView, UserSession.getCurrentUser(), 1000, 1000);
+        helper.attach(getHostActivity(), listView, UserSession.getUserLabel(), 1000, 1000);
     }
 
 

@@ -378,7 +378,7 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
             LogUtils.logMessage("HoloMedicalEmrFragment onResume()  mainActivity is null");
         }
         ListLoadingHelper helper = new ListLoadingHelper();
-        helper.attach(getHostActivity(), pdfListView, UserSession.getCurrentUser(), 1000, 1000);
+        helper.attach(getHostActivity(), pdfListView, UserSession.getUserLabel(), 1000, 1000);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.adapter.EmrDailyVisitAdapter;
 import com.elviro.annetconsultation.bean.EmrDailyVisitBean;
-import com.elviro.annetconsultation.manager.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.ListLoadingHelper;

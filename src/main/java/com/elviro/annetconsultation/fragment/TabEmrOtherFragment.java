@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.adapter.EmrOtherAdapter;
 import com.elviro.annetconsultation.bean.EmrOtherBean;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.ListLoadingHelper;
@@ -123,6 +123,6 @@ public class TabEmrOtherFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        new ListLoadingHelper().show(getHostActivity(), listView, UserSession.getState(), 1000, 1000);
+        new ListLoadingHelper().show(getHostActivity(), listView, UserSession.getUserLabel(), 1000, 1000);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.adapter.PacsSummaryAdapter;
 import com.elviro.annetconsultation.bean.PacsSummaryBean;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util2.ListLoadingHelper;
 import com.elviro.hospital.szykyy.R;
 
@@ -109,6 +109,6 @@ public class TabImageConclusionFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        new ListLoadingHelper().show(getHostActivity(), listView, UserSession.getState(), 1000, 1000);
+        new ListLoadingHelper().show(getHostActivity(), listView, UserSession.getUserLabel(), 1000, 1000);
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elviro.annetconsultation.CCPApplication;
-import com.elviro.annetconsultation.session.HospitalCache;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.HospitalCache;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.AppDataManager;
-import com.elviro.annetconsultation.manager.UserInfoManager;
+import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.annetconsultation.tencent.im.IMInitializer;
 import com.elviro.annetconsultation.tencent.im.IMLoginHelper;
 import com.elviro.annetconsultation.util2.CommonUtil;

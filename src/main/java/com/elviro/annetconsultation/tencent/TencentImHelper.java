@@ -15,21 +15,21 @@ import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.OrgFriendBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
-import com.elviro.annetconsultation.cache.ConsultationBinder;
-import com.elviro.annetconsultation.cache.HospitalCache;
-import com.elviro.annetconsultation.cache.UserSession;
-import com.elviro.annetconsultation.db.AppManager;
-import com.elviro.annetconsultation.db.DataStore;
-import com.elviro.annetconsultation.db.FriendCache;
-import com.elviro.annetconsultation.db.UserInfoManager;
-import com.elviro.annetconsultation.db.UserInfoManager2;
+import com.elviro.annetconsultation.request.ConsultationBinder;
+import com.elviro.annetconsultation.request.HospitalCache;
+import com.elviro.annetconsultation.request.UserSession;
+import com.elviro.annetconsultation.track.AppManager;
+import com.elviro.annetconsultation.track.DataStore;
+import com.elviro.annetconsultation.track.FriendCache;
+import com.elviro.annetconsultation.track.UserInfoManager;
+import com.elviro.annetconsultation.track.UserInfoManager2;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.FileUtils;
 import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util.TextUtils2;
 import com.elviro.annetconsultation.util2.AppPaths;
-import com.elviro.annetconsultation.util2.BeanCopier;
+import com.elviro.annetconsultation.utils.BeanUtils;
 import com.elviro.annetconsultation.util2.CacheUtil;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.JsonUtils;
@@ -539,7 +539,7 @@ public class TencentImHelper {
         FriendsBaseInfoBean friend = new FriendsBaseInfoBean();
         // Fields are copied from the server user into a new friend record, which is then tagged as
         // friend type "2".
-        BeanCopier.copy(friend, user);
+        BeanUtils.copyProperties(friend, user);
         friend.setFriendType("2");
         return friend;
     }

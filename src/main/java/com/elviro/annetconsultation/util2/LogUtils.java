@@ -249,6 +249,55 @@ public class LogUtils {
         log(INFO, newMsg);
     }
 
+    public static void log(Object msg) {
+        log(INFO, msg);
+    }
+
+    public static void print(String msg) {
+        log(INFO, msg);
+    }
+
+    public static void logJson(String json) {
+        log(INFO, json);
+    }
+
+    public static void logWithClass(Class clazz, String msg) {
+        log(INFO, msg);
+    }
+
+    public static void logDebug(String msg) {
+        log(DEBUG, msg);
+    }
+
+    public static void warn(String msg) {
+        log(WARN, msg);
+    }
+
+    public static void warn(Class clazz, String msg) {
+        log(WARN, msg);
+    }
+
+    public static void logError(Object msg) {
+        log(ERROR, msg);
+    }
+
+    /**
+     * A null exception logs nothing.
+     */
+    public static void logException(Exception ex) {
+        if (ex == null) {
+            return;
+        }
+        log(INFO, "ex.getTextMsg()：" + ex.getMessage() + "\n" + " ex.getCause()：" + ex.getCause());
+    }
+
+    public static void logThrowable(Throwable throwable) {
+        if (throwable == null) {
+            return;
+        }
+        log(ERROR, throwable.toString());
+    }
+
     /**
      * 按指定级别输出日志并写入日志文件。TAG为调用处的文件名，内容前附文件名、行号和方法名。
      *

@@ -23,7 +23,7 @@ import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfo;
 import com.elviro.annetconsultation.bean.visitappoint.RemoteVisitAppointDTO;
 import com.elviro.annetconsultation.bean.visitappoint.RemoteVisitAppointRecDTO;
 import com.elviro.annetconsultation.engine.ConsultApi;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util2.ToastUtils;

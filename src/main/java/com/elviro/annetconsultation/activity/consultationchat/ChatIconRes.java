@@ -1,6 +1,6 @@
 package com.elviro.annetconsultation.activity.consultationchat;
 
-import com.elviro.annetconsultation.config.FeatureSwitch;
+import com.elviro.annetconsultation.request.FeatureSwitch;
 import com.elviro.hospital.szykyy.R;
 
 /**

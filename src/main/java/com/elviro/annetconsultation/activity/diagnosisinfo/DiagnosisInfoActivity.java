@@ -17,7 +17,7 @@ import com.elviro.annetconsultation.activity.adddiagnosislist.AddDiagnosisListAc
 import com.elviro.annetconsultation.adapter.DiagnosisAdapter;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.dictionary.Diagnosis;
-import com.elviro.annetconsultation.cache.HospitalCache;
+import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.mvp.BaseView;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.util2.ToastUtils;

@@ -16,7 +16,7 @@ import com.elviro.annetconsultation.activity.feedback.AppraiseActivity;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfo;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorPandect;
 import com.elviro.annetconsultation.bean.nethospitaluser.NetHospitalUserInfo;
-import com.elviro.annetconsultation.cache.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.mvp.BaseView;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.network.VolleyRequestManager;

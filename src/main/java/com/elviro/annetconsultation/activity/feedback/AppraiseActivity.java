@@ -11,7 +11,7 @@ import com.elviro.annetconsultation.activity.BaseActivity;
 import com.elviro.annetconsultation.adapter.AppraiseAdapter;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfo;
 import com.elviro.annetconsultation.bean.netpatientdata.AppraiseBO;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;

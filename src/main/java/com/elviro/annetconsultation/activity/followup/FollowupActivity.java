@@ -10,7 +10,7 @@ import android.view.View;
 import com.elviro.annetconsultation.activity.BaseActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.FollowupBean;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.JsonUtils;

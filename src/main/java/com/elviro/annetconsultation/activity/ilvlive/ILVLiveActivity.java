@@ -23,7 +23,7 @@ import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.ConsultationMember;
 import com.elviro.annetconsultation.bean.NetCustomMsg;
 import com.elviro.annetconsultation.bean.nethospitaluser.Hospital;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.mvp.BaseView;
 import com.elviro.annetconsultation.util.UiUtils;

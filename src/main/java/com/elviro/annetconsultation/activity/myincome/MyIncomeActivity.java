@@ -15,7 +15,7 @@ import com.elviro.annetconsultation.activity.BaseActivity;
 import com.elviro.annetconsultation.adapter.MonthBillAdapter;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorMonthBill;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorMonthlyBills;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;

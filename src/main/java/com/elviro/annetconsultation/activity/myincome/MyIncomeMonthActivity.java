@@ -22,7 +22,7 @@ import com.elviro.annetconsultation.adapter.DoctorBillAdapter;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorBill;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorMonthBill;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorMonthsBills;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util.UiUtils;

@@ -20,7 +20,7 @@ import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfo;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorServeTimeBO;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorServeTimeSetting;
 import com.elviro.annetconsultation.bean.nethospitaluser.NetHospitalUserInfo;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util.UiUtils;

@@ -17,7 +17,7 @@ import com.elviro.annetconsultation.activity.nurseappointmentdetails.NurseAppoin
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfo;
 import com.elviro.annetconsultation.bean.nurse.AppointNurseBO;
 import com.elviro.annetconsultation.bean.nurse.AppointNurseRecord;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util.DialogUtil;

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
-import com.elviro.annetconsultation.data.HospitalCache;
+import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.DataHolder;
 import com.elviro.annetconsultation.engine.event.ResponseHolder;

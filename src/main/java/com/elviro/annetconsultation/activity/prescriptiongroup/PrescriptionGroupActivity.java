@@ -15,7 +15,7 @@ import com.elviro.annetconsultation.activity.prescriptiongroupfolder.Prescriptio
 import com.elviro.annetconsultation.adapter.AttachmentClickListener;
 import com.elviro.annetconsultation.adapter.PrescriptionGroupAdapter;
 import com.elviro.annetconsultation.bean.PrescriptionGroup;
-import com.elviro.annetconsultation.data.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.hospital.szykyy.R;

@@ -31,7 +31,7 @@ import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.ActivityStack;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.LogUtils;
-import com.elviro.annetconsultation.util2.NetworkUtils;
+import com.elviro.annetconsultation.util2.NetworkUtils2;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.tencent.ConsultMessageSender;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
@@ -170,7 +170,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
             startActivity(intent);
             // The live room is resumed only when the network is up and a room number was parsed as
             // non-zero. Otherwise just the chat screen opens.
-            if (NetworkUtils.isNetworkAvailable(this.getApplicationContext())) {
+            if (NetworkUtils2.isNetworkAvailable(this.getApplicationContext())) {
                 if (roomNumInt != 0) {
                     consultationState.resumeLiveRoom();
                 }

@@ -18,7 +18,7 @@ import com.elviro.annetconsultation.bean.Interface.ValueCallBack;
 import com.elviro.annetconsultation.bean.nethospitaluser.Patient;
 import com.elviro.annetconsultation.bean.nethospitaluser.PatientCard;
 import com.elviro.annetconsultation.engine.ConsultApi;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.LogUtils;

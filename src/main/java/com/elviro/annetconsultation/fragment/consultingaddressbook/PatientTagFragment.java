@@ -19,7 +19,7 @@ import com.elviro.annetconsultation.adapter.LabelAdapter;
 import com.elviro.annetconsultation.bean.Interface.ValueCallBack;
 import com.elviro.annetconsultation.bean.Label;
 import com.elviro.annetconsultation.engine.ConsultApi;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.ToastUtils;

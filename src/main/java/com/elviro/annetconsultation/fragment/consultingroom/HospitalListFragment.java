@@ -25,7 +25,7 @@ import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.PlaceholderEvent;
 import com.elviro.annetconsultation.fragment.SafetyCheck.SafetyCheckFragment;
 import com.elviro.annetconsultation.fragment.dialogfragment.BaseFullScreenDialogFragment;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;

@@ -15,7 +15,7 @@ import com.elviro.annetconsultation.bean.nethospitaluser.Department;
 import com.elviro.annetconsultation.bean.nethospitaluser.Hospital;
 import com.elviro.annetconsultation.bean.nethospitaluser.NetHospitalUserInfo;
 import com.elviro.annetconsultation.fragment.dialogfragment.BaseFullScreenDialogFragment;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.JsonUtils;

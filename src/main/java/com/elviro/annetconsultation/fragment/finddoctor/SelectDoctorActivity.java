@@ -19,7 +19,7 @@ import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfo;
 import com.elviro.annetconsultation.bean.nethospitaluser.Hospital;
 import com.elviro.annetconsultation.bean.nethospitaluser.NetHospitalUserInfo;
 import com.elviro.annetconsultation.bean.nethospitaluser.SearchDoctorParam;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.tools.result.ActivityResultHelper;
 import com.elviro.annetconsultation.util.UiUtils;

@@ -17,7 +17,7 @@ import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.OrgContactBean;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.adapter.OrgContactAdapter;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;

@@ -23,7 +23,7 @@ import com.elviro.annetconsultation.activity.searchpatient.SearchPatientActivity
 import com.elviro.annetconsultation.adapter.PatientListAdapter;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
-import com.elviro.annetconsultation.session.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util.FeatureSwitch;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.ToastUtils;

@@ -5,7 +5,7 @@ import com.elviro.annetconsultation.bean.NetPushMapBean;
 import com.elviro.annetconsultation.bean.chat.ChatBody;
 import com.elviro.annetconsultation.bean.chat.ConsultChat;
 import com.elviro.annetconsultation.bean.chat.ConsultChatInfo;
-import com.elviro.annetconsultation.manager.UserSession;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util.FileUtils;
 import com.elviro.annetconsultation.util.FileUploadHelper;
 import com.elviro.annetconsultation.util2.AppPaths;
