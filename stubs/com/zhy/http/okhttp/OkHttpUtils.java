@@ -11,7 +11,7 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
-    private static final OkHttpClient client = new OkHttpClient();
+    private static OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static GetBuilder get() {
@@ -20,6 +20,13 @@ public class OkHttpUtils {
 
     public static PostFormBuilder post() {
         return new PostFormBuilder();
+    }
+
+    /** As the library: the client every request goes through from now on (the app sets its own at start). */
+    public static void initClient(OkHttpClient okHttpClient) {
+        if (okHttpClient != null) {
+            client = okHttpClient;
+        }
     }
 
     public static OkHttpClient getClient() {

@@ -143,7 +143,7 @@ public class AccountSecurityActivity extends BaseActivity implements
 			//发起设置密码页面
 			ToastUtils.showToast(CommonUtil.getString(R.string.set_password_success));
 			Intent intent = new Intent(this, AccountModifyPayPasswordActivity.class);
-			String payPassword = JsonUtils.getJsonValue((String) res.getData(), "payPassword");
+			String payPassword = JsonUtils.getJsonValue(JsonUtils.toJson(res.getData()), "payPassword");
 			intent.putExtra("isModifyMode",!payPassword.equals("0"));
 			startActivity(intent);
 		}
