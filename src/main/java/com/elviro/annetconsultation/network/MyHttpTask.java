@@ -9,7 +9,7 @@ import com.elviro.annetconsultation.engine.WebServiceParams;
 import com.elviro.annetconsultation.tools.CommandTools;
 import com.elviro.annetconsultation.utils.JsonUtil;
 import com.elviro.annetconsultation.utils.LogUtil;
-import com.elviro.annetconsultation.utils.NetUtil;
+import com.elviro.annetconsultation.util2.NetworkUtils2;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -27,7 +27,7 @@ public class MyHttpTask<Params> extends AsyncTask<Params, Void, String> {
      */
     public final AsyncTask<Params, Void, String> executeProxy(final Params... params) {
         Context mContext = CCPApplication.getInstance().getApplicationContext();
-        if (!NetUtil.checkNet(mContext)) {
+        if (!NetworkUtils2.isNetworkAvailable(mContext)) {
             CommandTools.showNoNetWork(mContext);
             return null;
         }

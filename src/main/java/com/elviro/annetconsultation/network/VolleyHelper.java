@@ -19,7 +19,7 @@ import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.tools.CommandTools;
 import com.elviro.annetconsultation.utils.LogUtil;
-import com.elviro.annetconsultation.utils.NetUtil;
+import com.elviro.annetconsultation.util2.NetworkUtils2;
 import com.elviro.annetconsultation.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -379,7 +379,7 @@ public class VolleyHelper {
     private boolean dealNetError(Response.ErrorListener errorListener) {
         CCPApplication context = CCPApplication.getInstance();
         // Checked before the proxy test, so an offline device never reaches it.
-        if (!NetUtil.checkNet(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             String errorMsg = context.getString(R.string.notify_no_network);
             ToastUtil.showMessage(errorMsg);
             VolleyError volleyError = new VolleyError(errorMsg);
@@ -389,7 +389,7 @@ public class VolleyHelper {
 
         // On this path the progress dialog is closed but errorListener is not called, so callers
         // waiting only on the listener get no signal.
-        if (NetUtil.isWifiProxy()) {
+        if (NetworkUtils2.isProxySet()) {
             CommandTools.closeProgressDialog();
             ToastUtil.showMessage(context.getString(R.string.wifi_proxy));
             return true;

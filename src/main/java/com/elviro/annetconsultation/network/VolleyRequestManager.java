@@ -95,7 +95,7 @@ public class VolleyRequestManager {
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null) {
 
-                int statusCode = networkResponse.a;
+                int statusCode = networkResponse.statusCode;
                 if ((statusCode == 403 || statusCode == 401)
                         && url.startsWith(ServerUrls.getAppUrl())) {
                     TokenRefresher.refreshToken(new ValueCallBack<String>() {
