@@ -1953,10 +1953,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
                 UiUtils.setText(tvTitle, title);
                 UiUtils.setText(tvContent, content);
-                f.h.a.c.t(CCPApplication.getContext()).s(CommonUtil.toImageUrl(picUrl)).h(new f.h.a.p.i.f_2<Drawable>() {
+                com.bumptech.glide.Glide.with(CCPApplication.getContext()).load(CommonUtil.toImageUrl(picUrl)).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
                     @Override
-                    public void b(@NonNull Drawable resource, @Nullable f.h.a.p.j.b<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         rlPic.setBackground(resource);
                     }
                 });
@@ -1978,10 +1978,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 String title = bigImgTextMsg.getTitle();
                 String path = bigImgTextMsg.getPath();
                 UiUtils.setText(tvPicTitle, title);
-                f.h.a.c.t(CCPApplication.getContext()).s(CommonUtil.toImageUrl(picUrl)).h(new f.h.a.p.i.f_2<Drawable>() {
+                com.bumptech.glide.Glide.with(CCPApplication.getContext()).load(CommonUtil.toImageUrl(picUrl)).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
                     @Override
-                    public void b(@NonNull Drawable resource, @Nullable f.h.a.p.j.b<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         rlPic.setBackground(resource);
                     }
                 });
@@ -2012,10 +2012,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             public void convert(CommonViewHolder2 h, ImageTextMessageInfo o) {
                 h.setText(R.id.tv_content, o.getTitle());
                 String picUrl = o.getImageUrl();
-                f.h.a.c.t(CCPApplication.getContext()).s(CommonUtil.toImageUrl(picUrl)).h(new f.h.a.p.i.f_2<Drawable>() {
+                com.bumptech.glide.Glide.with(CCPApplication.getContext()).load(CommonUtil.toImageUrl(picUrl)).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
                     @Override
-                    public void b(@NonNull Drawable resource, @Nullable f.h.a.p.j.b<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         h.getView(R.id.iv_sm_pic).setBackground(resource);
                     }
                 });

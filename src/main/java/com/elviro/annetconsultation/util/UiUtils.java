@@ -37,13 +37,13 @@ import com.elviro.annetconsultation.util2.ScreenUtils;
 import com.elviro.annetconsultation.receiver.NotificationBroadcastReceiver;
 import com.elviro.hospital.szykyy.R;
 
-import f.h.a.c;
-import f.h.a.i_2;
-import f.h.a.m.a;
-import f.h.a.m.o.p;
-import f.h.a.p.d_2;
-import f.h.a.p.e_2;
-import f.h.a.p.i.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -83,7 +83,7 @@ public class UiUtils {
 	 * 清除ImageView显示图片的资源
 	 */
 	public static void clearImage(ImageView imageView) {
-		c.t(CCPApplication.getInstance()).m(imageView);
+		Glide.with(CCPApplication.getInstance()).clear(imageView);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class UiUtils {
 	 * 为ImageView设置图片资源
 	 */
 	public static void loadImageRes(ImageView imageView, int resId) {
-		c.t(CCPApplication.getInstance()).r(resId).k(imageView);
+		Glide.with(CCPApplication.getInstance()).load(resId).into(imageView);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class UiUtils {
 	 * @param imageView ：ImageView对象
 	 */
 	public static void loadImage(String path, ImageView imageView) {
-		loadImageWithOptions(path, imageView, new e_2());
+		loadImageWithOptions(path, imageView, new RequestOptions());
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class UiUtils {
 	 * @param errorResourceId ：占位及错误图片资源ID
 	 */
 	public static void loadImageWithPlaceholder(String path, ImageView imageView, int errorResourceId) {
-		e_2 options = new e_2().U(errorResourceId).j(errorResourceId);
+		RequestOptions options = new RequestOptions().placeholder(errorResourceId).error(errorResourceId);
 		loadImageWithOptions(path, imageView, options);
 	}
 
@@ -241,20 +241,20 @@ public class UiUtils {
 			ResponseCallBack callback) {
 		// callback must be non-null; both listener methods call it. failCallBack runs only when an
 		// exception object is present.
-		i_2<Drawable> builder = c.t(CCPApplication.getInstance()).s(CommonUtil.toFullImageUrl(path));
-		e_2 options = new e_2().j(errorResourceId);
-		builder.a(options);
-		builder.m(new d_2<Drawable>() {
+		RequestBuilder<Drawable> builder = Glide.with(CCPApplication.getInstance()).load(CommonUtil.toFullImageUrl(path));
+		RequestOptions options = new RequestOptions().error(errorResourceId);
+		builder.apply(options);
+		builder.listener(new RequestListener<Drawable>() {
 
 			@Override
-			public boolean b(Drawable resource, Object model, h_2<Drawable> target, a dataSource,
+			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
 					boolean isFirstResource) {
 				callback.successCallBack(resource);
 				return false;
 			}
 
 			@Override
-			public boolean a(@Nullable p e, Object model, h_2<Drawable> target,
+			public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
 					boolean isFirstResource) {
 				if (e != null) {
 					LogUtils.logExceptionMessage(e);
@@ -263,7 +263,7 @@ public class UiUtils {
 				return false;
 			}
 		});
-		builder.k(imageView);
+		builder.into(imageView);
 	}
 
 	/**
@@ -274,16 +274,16 @@ public class UiUtils {
 	 * @param imageView
 	 *            ：ImageView对象<br>
 	 */
-	public static void loadImageWithOptions(String path, ImageView imageView, e_2 options) {
+	public static void loadImageWithOptions(String path, ImageView imageView, RequestOptions options) {
 
 		// A null view is ignored silently. The path is always expanded through
 		// CommonUtil.toFullImageUrl.
 		if (imageView == null) {
 			return;
 		}
-		i_2<Drawable> builder = c.t(CCPApplication.getInstance()).s(CommonUtil.toFullImageUrl(path));
-		builder.a(options);
-		builder.k(imageView);
+		RequestBuilder<Drawable> builder = Glide.with(CCPApplication.getInstance()).load(CommonUtil.toFullImageUrl(path));
+		builder.apply(options);
+		builder.into(imageView);
 	}
 
 	/**
@@ -300,14 +300,14 @@ public class UiUtils {
 		if (imageView == null) {
 			return;
 		}
-		e_2 options = new e_2().U(placeholderImage).j(placeholderImage);
+		RequestOptions options = new RequestOptions().placeholder(placeholderImage).error(placeholderImage);
 		// The thumbnail path is not passed through toFullImageUrl, so it must already be a full
 		// address.
-		i_2<Drawable> builderThumbnail = c.t(CCPApplication.getInstance()).s(thumbnail);
-		i_2<Drawable> builder = c.t(CCPApplication.getInstance()).s(CommonUtil.toFullImageUrl(path));
-		builder.a(options);
-		builder.t(builderThumbnail);
-		builder.k(imageView);
+		RequestBuilder<Drawable> builderThumbnail = Glide.with(CCPApplication.getInstance()).load(thumbnail);
+		RequestBuilder<Drawable> builder = Glide.with(CCPApplication.getInstance()).load(CommonUtil.toFullImageUrl(path));
+		builder.apply(options);
+		builder.thumbnail(builderThumbnail);
+		builder.into(imageView);
 	}
 
 	/**
@@ -589,24 +589,24 @@ public class UiUtils {
 		// progressBar and imageView must be non-null. The bar is hidden on both success and
 		// failure.
 		progressBar.setVisibility(View.VISIBLE);
-		i_2<Drawable> builder = c.t(CCPApplication.getInstance()).s(CommonUtil.toFullImageUrl(imageUrl));
-		builder.m(new d_2<Drawable>() {
+		RequestBuilder<Drawable> builder = Glide.with(CCPApplication.getInstance()).load(CommonUtil.toFullImageUrl(imageUrl));
+		builder.listener(new RequestListener<Drawable>() {
 
 			@Override
-			public boolean b(Drawable resource, Object model, h_2<Drawable> target, a dataSource, boolean isFirstResource) {
+			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 				imageView.setImageDrawable(resource);
 				progressBar.setVisibility(View.GONE);
 				return false;
 			}
 
 			@Override
-			public boolean a(@Nullable p e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+			public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 				progressBar.setVisibility(View.GONE);
 				LogUtils.logExceptionMessage(e);
 				return false;
 			}
 		});
-		builder.k(imageView);
+		builder.into(imageView);
 	}
 
 	/**

@@ -14,10 +14,10 @@ import com.elviro.annetconsultation.util2.MainHandler;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.tencent.smtt.sdk.WebView;
 
-import f.h.a.c;
-import f.h.a.i_2;
-import f.h.a.p.i.f_2;
-import f.h.a.p.j.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,11 +100,11 @@ public class ImageLongClickListener implements View.OnLongClickListener {
      */
     public void saveImageFromUrl(String url) {
 
-        i_2<Bitmap> requestBuilder = c.t(CCPApplication.getInstance()).j();
-        requestBuilder.q(url);
-        requestBuilder.h(new f_2<Bitmap>() {
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(CCPApplication.getInstance()).asBitmap();
+        requestBuilder.load(url);
+        requestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap bitmap, b<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
                 new Thread(() -> saveInBackground(bitmap)).start();
             }
 
