@@ -4,7 +4,10 @@ import java.util.List;
 
 import lombok.Data;
 
+/**
+ * One page of a paged list the internet-hospital server returns.
+ */
 @Data
 public class PageBean<T> {
-    private List<ConsultingRoomBean> content;
+    private List<T> content;
 }

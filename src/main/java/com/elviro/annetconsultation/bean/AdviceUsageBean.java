@@ -1,0 +1,10 @@
+package com.elviro.annetconsultation.bean;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class AdviceUsageBean implements Serializable {
+    private String usageName;
+}

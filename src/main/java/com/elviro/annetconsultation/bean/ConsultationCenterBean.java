@@ -1,0 +1,17 @@
+package com.elviro.annetconsultation.bean;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class ConsultationCenterBean implements Serializable {
+    private String orgCode;
+    private String logoUrl;
+    private String orgName;
+    private String consultationName;
+    private String afterControl;
+    private String preControl;
+    private String referralPreControl;
+    private String name;
+}

@@ -1,0 +1,10 @@
+package com.elviro.annetconsultation.bean;
+
+import lombok.Data;
+
+@Data
+public class ConsultationSummary {
+    private String applyDate;
+    private String consultationId;
+    private String inviteDept;
+}

@@ -1,0 +1,10 @@
+package com.elviro.annetconsultation.bean;
+
+import lombok.Data;
+
+@Data
+public class EmrInHospitalBean {
+    private String title;
+    private String content;
+    private int fontSize;
+}

@@ -1,0 +1,10 @@
+package com.elviro.annetconsultation.bean;
+
+import lombok.Data;
+
+@Data
+public class OrgContactBean {
+    private String orgName;
+    private String orgCode;
+    private String logoUrl;
+}

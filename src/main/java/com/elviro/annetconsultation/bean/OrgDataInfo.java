@@ -1,0 +1,10 @@
+package com.elviro.annetconsultation.bean;
+
+import lombok.Data;
+
+@Data
+public class OrgDataInfo {
+    private String orgInfo;
+    private String dataAccount;
+    private String dataToken;
+}

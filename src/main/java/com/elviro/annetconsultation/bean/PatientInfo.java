@@ -1,0 +1,7 @@
+package com.elviro.annetconsultation.bean;
+
+import lombok.Data;
+
+@Data
+public class PatientInfo {
+}

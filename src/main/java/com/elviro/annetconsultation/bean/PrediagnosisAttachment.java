@@ -1,0 +1,9 @@
+package com.elviro.annetconsultation.bean;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class PrediagnosisAttachment implements Serializable {
+}

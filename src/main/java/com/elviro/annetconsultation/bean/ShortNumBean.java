@@ -1,0 +1,8 @@
+package com.elviro.annetconsultation.bean;
+
+import lombok.Data;
+
+@Data
+public class ShortNumBean {
+    private String id;
+}

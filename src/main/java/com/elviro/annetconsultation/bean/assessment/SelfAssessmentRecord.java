@@ -1,0 +1,9 @@
+package com.elviro.annetconsultation.bean.assessment;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class SelfAssessmentRecord implements Serializable {
+}

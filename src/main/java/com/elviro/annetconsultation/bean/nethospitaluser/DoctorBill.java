@@ -1,0 +1,14 @@
+package com.elviro.annetconsultation.bean.nethospitaluser;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class DoctorBill implements Serializable {
+    private String createTime;
+    private String department;
+    private String money;
+    private String billWay;
+    private String patientCardName;
+}
