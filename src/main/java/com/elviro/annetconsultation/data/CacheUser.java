@@ -9,6 +9,7 @@ import com.elviro.annetconsultation.bean.nethospitaluser.MainAndSubAccount;
 import com.elviro.annetconsultation.bean.nethospitaluser.NetHospitalUserInfo;
 import com.elviro.annetconsultation.db.SQLManagerAccount;
 import com.elviro.annetconsultation.db.UserBaseInfoDB;
+import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.ObjectSaveUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
@@ -21,7 +22,6 @@ public class CacheUser {
     private static DoctorServeTimeSetting doctorServeTimeSetting; //保存医生服务时间设置信息
     private static MainAndSubAccount mainAndSubAccount; //主账号和子账号的缓存
     private static NetHospitalUserInfo netHospitalUserInfo;//保存网络医院用户信息
-    private static String UserId = "";//用户ID
     private static String UserName = "";//用户名
     private static String HosName = "";//医院名
     private static String DepName = "";//科室名
@@ -73,7 +73,7 @@ public class CacheUser {
      * @return
      */
     public static String getUserId() {
-        return UserId;
+        return UserSession.getUserId();
     }
 
     /**
@@ -310,9 +310,7 @@ public class CacheUser {
      * 设置userid
      */
     public static void setUserId(String userId) {
-        if (!StringUtil.StringisEmpty(userId)) {
-            UserId = userId;
-        }
+        UserSession.setUserId(userId);
     }
 
     /**
@@ -327,7 +325,7 @@ public class CacheUser {
      */
     private static void reSetUserName() {
         UserBaseInfoDB mUserBaseInfoDB = SQLManagerAccount.getInstance().getUserBaseInfoDB();
-        UserBaseInfoBean userBaseInfoBean = mUserBaseInfoDB.getUserBaseInfoByUserId(UserId);
+        UserBaseInfoBean userBaseInfoBean = mUserBaseInfoDB.getUserBaseInfoByUserId(getUserId());
 
         if (userBaseInfoBean != null) {
             if (!StringUtil.StringisEmpty(userBaseInfoBean.getName())) {
@@ -335,10 +333,10 @@ public class CacheUser {
             } else if (!StringUtil.StringisEmpty(userBaseInfoBean.getNickName())) {
                 UserName = userBaseInfoBean.getNickName();
             } else {
-                UserName = UserId;
+                UserName = getUserId();
             }
         } else {
-            UserName = UserId;
+            UserName = getUserId();
         }
     }
 
@@ -347,7 +345,7 @@ public class CacheUser {
      */
     private static void reSetPhone() {
         UserBaseInfoDB mUserBaseInfoDB = SQLManagerAccount.getInstance().getUserBaseInfoDB();
-        UserBaseInfoBean userBaseInfoBean = mUserBaseInfoDB.getUserBaseInfoByUserId(UserId);
+        UserBaseInfoBean userBaseInfoBean = mUserBaseInfoDB.getUserBaseInfoByUserId(getUserId());
 
         if (userBaseInfoBean != null && !StringUtil.StringisEmpty(userBaseInfoBean.getPhone())) {
             Phone = userBaseInfoBean.getPhone();
@@ -361,7 +359,7 @@ public class CacheUser {
      */
     private static void reSetHospital() {
         UserBaseInfoDB mUserBaseInfoDB = SQLManagerAccount.getInstance().getUserBaseInfoDB();
-        UserBaseInfoBean userBaseInfoBean = mUserBaseInfoDB.getUserBaseInfoByUserId(UserId);
+        UserBaseInfoBean userBaseInfoBean = mUserBaseInfoDB.getUserBaseInfoByUserId(getUserId());
 
         if (userBaseInfoBean != null) {
             if (!StringUtil.StringisEmpty(userBaseInfoBean.getOrgName()) && !StringUtil.StringisEmpty(userBaseInfoBean.getDepartmentName())) {
@@ -381,7 +379,7 @@ public class CacheUser {
      * 注销时，清除缓存
      */
     public static void clear() {
-        UserId = "";
+        UserSession.clear();
         UserName = "";
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.elviro.annetconsultation.data.CacheUser;
+import com.elviro.annetconsultation.request.UserSession;
 
 /**
  * Opens one message database per user. onCreate builds the version-1 schema and then replays every
@@ -13,7 +13,7 @@ import com.elviro.annetconsultation.data.CacheUser;
 public class DBHelper extends SQLiteOpenHelper {
 
     /**
-     * The constructor appends this to CacheUser.getUserId(), so each user id gets its own database
+     * The constructor appends this to UserSession.getUserId(), so each user id gets its own database
      * file. For example, id "1001" opens "1001_Msg.db".
      */
     private static final String MSG_DBNAME = "_Msg.db";  // 数据库名称
@@ -58,7 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
          * @param factory：游标工厂（默认为空）
          * @param version：版本号
          */
-        super(context, CacheUser.getUserId() + MSG_DBNAME, null, CURRENT_VERSION);
+        super(context, UserSession.getUserId() + MSG_DBNAME, null, CURRENT_VERSION);
     }
 
     /**

@@ -19,10 +19,7 @@ public class RecentDB {
 	private final SQLiteDatabase db;
 	private final DBHelper helper;
 
-	/**
-	 * The constructor is package-private, so only code in this package can create instances.
-	 */
-	RecentDB(Context context) {
+	public RecentDB(Context context) {
 		helper = new DBHelper(context);
 		db = helper.getWritableDatabase();
 	}

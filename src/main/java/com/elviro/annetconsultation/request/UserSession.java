@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 
 /**
  * 当前登录的医生：用户ID、网络医院用户信息（医生、所在医院）和服务时间设置，保存在 "user_session" 偏好文件中，
- * 进程重启后仍可读取；院内数据账号相关的值取自当前医院（{@link HospitalCache}）。注销时 {@link #clear()} 全部清除。
+ * 进程重启后仍可读取；院内数据账号相关的值取自当前医院（{@link HospitalCache}）。
  */
 public class UserSession {
     private static final String PREFS_NAME = "user_session";
@@ -367,12 +367,11 @@ public class UserSession {
     }
 
     /**
-     * 注销：清除用户ID、用户信息和服务时间设置。
+     * 注销或换账号：清除用户ID。医生信息由登录时的 setNetHospitalUserInfo 覆盖（验证码登录先保存医生信息、
+     * 后清除旧用户ID），退出登录时由调用处置为空信息。
      */
     public static void clear() {
         userId = "";
-        userInfo = null;
-        serveTimeSetting = null;
-        prefs().edit().clear().apply();
+        prefs().edit().remove(KEY_USER_ID).apply();
     }
 }

@@ -1,0 +1,61 @@
+package com.elviro.annetconsultation.track;
+
+import android.content.Context;
+
+import com.elviro.annetconsultation.bean.FriendsBaseInfoBean;
+import com.elviro.annetconsultation.db.FriendsBaseInfoDB;
+
+import java.util.List;
+
+/**
+ * 本地保存的好友和机构好友：新版调用处的名称，存取交给 {@link FriendsBaseInfoDB}。
+ */
+public class FriendCache extends FriendsBaseInfoDB implements FriendManager {
+
+    public FriendCache(Context context) {
+        super(context);
+    }
+
+    public FriendsBaseInfoBean getFriend(String userId) {
+        return getUserBaseInfoByUserId(userId);
+    }
+
+    public FriendsBaseInfoBean getFriendInfo(String userId) {
+        return getUserBaseInfoByUserId(userId);
+    }
+
+    /** 某机构下的好友 */
+    public FriendsBaseInfoBean getFriendInfo(String orgCode, String userId) {
+        return getOrgFriendInfo(orgCode, userId);
+    }
+
+    public FriendsBaseInfoBean getFriendInfoByIds(String orgCode, String userId) {
+        return getOrgFriendInfo(orgCode, userId);
+    }
+
+    public boolean contains(String userId) {
+        return isExistUser(userId);
+    }
+
+    @Override
+    public boolean hasFriend(String userId) {
+        return isExistUser(userId);
+    }
+
+    public void saveFriend(FriendsBaseInfoBean friend) {
+        saveFriendsBaseInfo(friend);
+    }
+
+    public void saveFriends(List<FriendsBaseInfoBean> friends) {
+        saveUserBaseInfos(friends);
+    }
+
+    public void clear() {
+        delete();
+    }
+
+    public void clearAll() {
+        delete();
+        delOrgFriends();
+    }
+}
