@@ -7,5 +7,5 @@ import lombok.Data;
 @Data
 public class GroupChatItemBean {
     private String group_name;
-    private List<Object> httpFaceUrlList;
+    private List<String> httpFaceUrlList;
 }

@@ -11,7 +11,7 @@ public class MetOpsApply {
     private String patient_no;
     private Date apply_date;
     private Date appr_date;
-    private Object blood_unit;
+    private String blood_unit;
     private String execstatus;
     private String doc_phone;
     private String isolation;
