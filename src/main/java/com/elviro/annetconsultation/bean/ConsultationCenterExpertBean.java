@@ -1,9 +1,11 @@
 package com.elviro.annetconsultation.bean;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 @Data
-public class ConsultationCenterExpertBean {
+public class ConsultationCenterExpertBean implements Serializable {
     private String userId;
     private String name;
     private String departmentName;
