@@ -12,6 +12,7 @@ import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.tools.CommandTools;
 import com.elviro.annetconsultation.view.BaseToast;
+import com.elviro.annetconsultation.util2.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 
