@@ -307,4 +307,43 @@ public class CCPApplication extends AnnetBuglyApp {
     public void setLoginFlag(Boolean loginFlag) {
         CCPApplication.loginFlag = loginFlag;
     }
+
+    // The names other callers use for the members above.
+
+    public static String getAppKey() {
+        return getAppName();
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    /** 会诊模式：前台标志 */
+    public boolean isConsultationMode() {
+        return getForegroundFlag();
+    }
+
+    public boolean isAVConsultationing() {
+        return isIlvLiveRunning();
+    }
+
+    public boolean isInAvActivity() {
+        return isIlvLiveRunning();
+    }
+
+    public void removeAVActivity() {
+        closeIlvLive();
+    }
+
+    public void finishAvActivity() {
+        closeIlvLive();
+    }
+
+    public void setIsLock(boolean isLock) {
+        setLoginFlag(isLock);
+    }
 }

@@ -42,6 +42,10 @@ public class VolleyRequestManager {
         return INSTANCE;
     }
 
+    public static VolleyRequestManager instance() {
+        return INSTANCE;
+    }
+
     /**
      * requestQueue is static but assigned only here, once, through the singleton instance.
      */

@@ -1982,4 +1982,105 @@ public class CommonUtil {
         }
     }
 
+    // The names other callers use for the methods above.
+
+    public static String getString(int id) {
+        return getStringRes(id);
+    }
+
+    public static String concat(String... parts) {
+        return concatNonNull(parts);
+    }
+
+    public static String joinStrings(String... parts) {
+        return concatNonNull(parts);
+    }
+
+    /** 医院数据账号密码按登录时保存的形式（MD5）比较 */
+    public static String convertPassword(String password) {
+        return md5Hex(password);
+    }
+
+    /** 数据账号签名：md5("账号;令牌;") */
+    public static String encode(String text) {
+        return md5Hex(text);
+    }
+
+    public static String encodeToken(String text) {
+        return md5Hex(text);
+    }
+
+    public static String formatPosition(String titleCode) {
+        return getDoctorTitle(titleCode);
+    }
+
+    public static String formatTime(String time) {
+        return extractDatePart(time);
+    }
+
+    public static void handleScanResult(Context context, Intent data) {
+        handleSmartInputScanClose(context, data);
+    }
+
+    public static void forwardScanResult(Context context, Intent data) {
+        handleSmartNoteResult(context, data);
+    }
+
+    public static String getAvMessageText() {
+        return buildVideoInviteHtml();
+    }
+
+    public static String getDaysSince(String date) {
+        return getDayCountToToday(date);
+    }
+
+    public static String[] getSmartInputInfo() {
+        return getSmartInputLoginInfo();
+    }
+
+    /** 今天，yyyy-MM-dd */
+    public static String getTodayString() {
+        return formatDateOffset(new Date(), 0);
+    }
+
+    public static boolean isPhoneNumber(String phone) {
+        return isMobileNumber(phone);
+    }
+
+    public static Map<String, String> parseIdNumber(String idCard) {
+        return parseIdCard(idCard);
+    }
+
+    public static int parseInt(String number) {
+        return parseIntSafe(number);
+    }
+
+    public static String parseNoticeContent(String data) {
+        return noticeDataToJson(data);
+    }
+
+    /** 下单接口返回的报文，转义字符还原 */
+    public static String parseResponse(String response) {
+        return unescapeHtml(response);
+    }
+
+    public static String readAsset(String fileName) {
+        return readAssetText(fileName);
+    }
+
+    public static List<EmrListBean> sortEmrList(List<EmrListBean> beans) {
+        return sortEmrListByCreateTime(beans);
+    }
+
+    public static List<EMRGroup> sortGroups(List<EMRGroup> groups) {
+        return sortEmrGroups(groups);
+    }
+
+    public static List<SystemMessage> sortSystemMessages(List<SystemMessage> messages) {
+        return sortSystemMessagesByTime(messages);
+    }
+
+    public static String toImageUrl(String url) {
+        return toFullImageUrl(url);
+    }
 }

@@ -29,4 +29,8 @@ public class MainHandler extends Handler {
         }
         return instance;
     }
+
+    public static MainHandler getHandler() {
+        return getInstance();
+    }
 }
