@@ -35,6 +35,7 @@ public final class StandInServer {
         return new Part[]{
                 new StartHandler(),
                 new SignInHandler(),
+                new MoneyHandler(),
         };
     }
 

@@ -7,10 +7,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.elviro.annetconsultation.util.QrCodeUtil;
 import com.elviro.annetconsultation.util2.CommonUtil;
+import com.elviro.annetconsultation.util2.QrCodeUtils;
 import com.elviro.hospital.szykyy.R;
-import com.google.zxing.WriterException;
 
 /**
  * 微信二维码
@@ -32,12 +31,8 @@ public class WechatQRCodeActivity extends BaseActivity implements View.OnClickLi
             qrImageView.setVisibility(View.GONE);
             paySuccessLayout.setVisibility(View.VISIBLE);
         } else {// 加载微信二维码
-            try {
-                Bitmap bitmap = QrCodeUtil.createQrCode(codeUrl, 200);
-                qrImageView.setImageBitmap(bitmap);
-            } catch (WriterException e) {
-                e.printStackTrace();
-            }
+            Bitmap bitmap = QrCodeUtils.createQrCode(codeUrl, 200, 200);
+            qrImageView.setImageBitmap(bitmap);
         }
     }
 

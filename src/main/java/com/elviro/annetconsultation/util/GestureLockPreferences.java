@@ -100,7 +100,7 @@ public class GestureLockPreferences {
     public void setPassword(String password) {
         // Null is stored as "", which means no password set.
         password = (password == null) ? "" : password;
-        instance.editor.putString("GestureLockPassword", password);
+        instance.editor.putString("GestureLockPassword", password).apply();
     }
 
     public void setErrorCount(int count) {

@@ -116,7 +116,7 @@ public class RefundApplicationActivity extends BaseActivity {
                 .filter(j -> j.optInt("code", -1) == 0)
                 .map(j -> j.optJSONObject("data"))
                 .map(data -> data.optJSONArray("content"))
-                .map(content -> JsonUtils.fromJson(content.toString(), RefundInfo[].class))
+                .map(content -> JsonUtils.<RefundInfo>parseList(content.toString(), RefundInfo.class))
                 .ifPresentOrElse(r -> onPageLoaded(pageIndex, r), () -> {
                     ToastUtils.showToast("加载错误" + json.optString("error"));
                     LogUtils.logMessage(json.toString());
