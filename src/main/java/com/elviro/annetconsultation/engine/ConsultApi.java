@@ -845,8 +845,8 @@ public class ConsultApi {
         // String literals sit on the left of equals, so a null model or action simply fails the
         // test. Only video-chat messages whose action is PAISANSWER, DOCHANGUP or DOCCANCEL are
         // reported; every other message returns without any request.
-        if ("VIDEOCHAT".equals(msg.getModel())
-                && ("PAISANSWER".equals(msg.getAction())||"DOCHANGUP".equals(msg.getAction())||"DOCCANCEL".equals(msg.getAction()))){
+        if ("VIDEOCHAT".equals(msg.getType())
+                && ("PAISANSWER".equals(msg.getContent())||"DOCHANGUP".equals(msg.getContent())||"DOCCANCEL".equals(msg.getContent()))){
             ConsultingRoom consultingRoom = consultingRoomBean.getConsultingRoom();
             String doctorId = consultingRoom.getDoctorId();
             String patientId = consultingRoom.getPatientId();
@@ -880,5 +880,28 @@ public class ConsultApi {
                 LogUtils.logMessage("增加或更新患者收到最新IM群消息失败");
             }, reMap);
         }
+    }
+
+    // ---- 调用方使用的其他名称 ----
+
+    public static void getConsultingRoom(String consultingRoomNo, ResponseCallBack back) {
+        getConsultingRoomDetails(consultingRoomNo, back);
+    }
+
+    public static void getConsultingRooms(String doctorId, String name, ValueCallBack<List<ConsultingRoomBean>> back) {
+        getNewestConsultingRooms(doctorId, name, back);
+    }
+
+    public static void getPatientCardList(String doctorId, Boolean payed, String startTime, String endTime, int number, int size,
+                                          ValueCallBack<List<Patient>> back) {
+        searchContactPatients(doctorId, payed, startTime, endTime, number, size, back);
+    }
+
+    public static void getCommonMessages(String doctorId, int number, int size, ValueCallBack<List<CommonMessage>> back) {
+        getReplyPage(doctorId, number, size, back);
+    }
+
+    public static void notifyVideoStatus(ConsultingRoomBean consultingRoomBean, MessageInfo msg) {
+        addNewestChat(consultingRoomBean, msg);
     }
 }

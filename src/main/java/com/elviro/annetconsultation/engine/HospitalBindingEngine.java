@@ -217,4 +217,18 @@ public class HospitalBindingEngine {
             cb.failCallBack(iRet + "");
         }
     }
+
+    // ---- 调用方使用的其他名称 ----
+
+    public void verifyAccount(String dataAccount, String dataToken, String cdsIP, int cdsPort, Boolean isLocal, Boolean cdsV1, Boolean cdsA, ResponseCallBack cb) {
+        verifyDataToken(dataAccount, dataToken, cdsIP, cdsPort, isLocal, cdsV1, cdsA, cb);
+    }
+
+    public Boolean resolveValidationFlag(NewHospitalBean hospital) {
+        return isPhoneBindingRequired(hospital);
+    }
+
+    public void updatePassword(String password, ResponseCallBack cb) {
+        checkPasswordSafety(password, cb);
+    }
 }

@@ -368,4 +368,30 @@ public class MedicalRecordEngine {
     private MedicalRecordEngine() {
 
     }
+
+    // ---- 调用方使用的其他名称 ----
+
+    public void getMedicalList(String consultationId, ResponseCallBack callBack) {
+        getMedicalRecordList(consultationId, callBack);
+    }
+
+    public void getMedicalInfo(String medicalId, ResponseCallBack callBack) {
+        getMedicalRecord(medicalId, callBack);
+    }
+
+    public void createMedical(MedicalRecordBean medicalBean, ResponseCallBack callBack) {
+        createMedicalRecord(medicalBean, callBack);
+    }
+
+    public void createRecord(MedicalRecordBean medicalBean, ResponseCallBack callBack) {
+        createMedicalRecord(medicalBean, callBack);
+    }
+
+    public void addMedicalAttachment(List<Attachment> attachmentList, ResponseCallBack callBack) {
+        addAttachments(attachmentList, callBack);
+    }
+
+    public void recordToConsultation(MedicalRecordBean medicalRecordBean, ResponseCallBack callBack) {
+        saveMedicalWithConsultation(medicalRecordBean, callBack);
+    }
 }

@@ -158,4 +158,33 @@ public class TemMessageParser {
         int type = getTemplateType(info);
         return ((type == 48) || (type == 49) || (type == 50));
     }
+
+    // ---- 调用方使用的其他名称 ----
+
+    public boolean canParse(MessageInfo info) {
+        return getTemplateType(info) != -1;
+    }
+
+    public int getViewType(MessageInfo info) {
+        return getTemplateType(info);
+    }
+
+    public TemMessage parse(MessageInfo info) {
+        return parseTemMessage(info);
+    }
+
+    /** 图文消息（46、47） */
+    public boolean isImageTextMessage(MessageInfo info) {
+        return isTypeOne(info);
+    }
+
+    /** 文本消息（48–50） */
+    public boolean isTextMessage(MessageInfo info) {
+        return isTypeTwo(info);
+    }
+
+    /** 外链拼接参数中的时间 */
+    public String toParams(MessageInfo info) {
+        return getFormattedTime(info);
+    }
 }

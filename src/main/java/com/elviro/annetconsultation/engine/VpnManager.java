@@ -190,4 +190,12 @@ public class VpnManager implements LoginResultListener {
         // TRUE marks a successful login for subscribers.
         EventBus.getDefault().post(new ResponseHolder(Boolean.TRUE));
     }
+
+    public void connect(Activity activity, SangforVPNConfig vpnConfig) {
+        login(activity, vpnConfig);
+    }
+
+    public void disconnect() {
+        logout();
+    }
 }

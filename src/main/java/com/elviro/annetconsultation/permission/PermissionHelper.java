@@ -257,4 +257,26 @@ public class PermissionHelper {
         }
         return granted;
     }
+
+    // ---- 调用方使用的其他名称 ----
+
+    public static void requestPermissions(Activity activity, int requestCode, String[] perms, PermissionCallback callback) {
+        requestPermissions3(activity, requestCode, perms, callback);
+    }
+
+    public static void requestPermissions(Fragment fragment, int requestCode, String[] perms, PermissionCallback callback) {
+        requestPermissions2(fragment, requestCode, perms, callback);
+    }
+
+    public static void showDefaultDeniedDialog(Context context) {
+        showPermissionFailDialog(context);
+    }
+
+    public static void showDeniedDialog(Context context, String message) {
+        showPermissionFailDialogWithMessage(context, message);
+    }
+
+    public static void showDeniedTip(Context context, String message) {
+        showPermissionFailDialogWithMessage(context, message);
+    }
 }

@@ -385,4 +385,55 @@ public class DialogUtil {
         Dialog confirmDialog = Builder.create();
         confirmDialog.show();
     }
+
+    // ---- 调用方使用的其他名称 ----
+
+    public static void dismiss() {
+        dismissAll();
+    }
+
+    public static void dismissDialog() {
+        dismissAll();
+    }
+
+    public static void dismissLoading() {
+        dismissAll();
+    }
+
+    public static void dismissProgress() {
+        dismissAll();
+    }
+
+    public static void showLoading(Activity context) {
+        showWaitingDialog(context);
+    }
+
+    public static void showLoading(Activity context, String text) {
+        showProgressWithText(context, text);
+    }
+
+    public static void showProgress(Activity context, String text) {
+        showProgressWithText(context, text);
+    }
+
+    public static void showDefaultProgress(Activity context) {
+        showWaitingDialog(context);
+    }
+
+    public static void showAlert(Activity activity, String title, String msg) {
+        showTipDialog(activity, title, msg, true);
+    }
+
+    public static int dp2px(float dpValue) {
+        return dpToPx(dpValue);
+    }
+
+    public static String getApplicationLabel(Context context) {
+        return getAppName(context);
+    }
+
+    /** 医院专用版显示“技术支持”一栏 */
+    public static boolean isPoweredBy() {
+        return isSpecialHospitalVersion();
+    }
 }

@@ -282,4 +282,35 @@ public class FileUtils {
         }
     }
 
+    // ---- 调用方使用的其他名称 ----
+
+    /** 影像缓存目录 根目录/医院/患者/检查，不存在时创建 */
+    public static String getPacsDir(String orgCode, String patientSno, String examId) {
+        return getOrCreateSubDir(orgCode, patientSno, examId);
+    }
+
+    /** 检查目录下的序列目录，不存在时创建 */
+    public static String getSeriesDir(String pacsDir, String seriesFile) {
+        return getOrCreateDir(pacsDir, seriesFile);
+    }
+
+    public static String getFileSuffix(String filename) {
+        return getFileExtension(filename);
+    }
+
+    public static boolean exists(String filePath) {
+        return fileExists(filePath);
+    }
+
+    public static boolean delete(String path) {
+        return deleteRecursively(path);
+    }
+
+    /** 建好文件所在的目录 */
+    public static void ensureFileDir(String filePath) {
+        File dir = new File(filePath).getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+    }
 }

@@ -90,4 +90,7 @@ public class LayoutUtils {
         return size;
     }
 
+    public static void fixListViewHeight(ListView listView) {
+        setListViewHeight(listView);
+    }
 }

@@ -621,4 +621,50 @@ public class UiUtils {
 		}
 		setTextSafe(patientBedName, bedNumber);
 	}
+
+	// ---- 调用方使用的其他名称 ----
+
+	public static void setText(TextView textView, Object text) {
+		setTextSafe(textView, text);
+	}
+
+	public static void setSexText(TextView textView, String sex) {
+		setTextSafe(textView, sex);
+	}
+
+	public static void setLabelText(TextView textView, String label, String value) {
+		setTextConcat(textView, label, value);
+	}
+
+	public static void setBedText(TextView textView, String bedNumber) {
+		setPatientBedName(textView, bedNumber);
+	}
+
+	public static void setBedNoText(TextView textView, String bedNumber) {
+		setPatientBedName(textView, bedNumber);
+	}
+
+	public static void setBedNumber(TextView textView, String bedNumber) {
+		setPatientBedName(textView, bedNumber);
+	}
+
+	public static void loadImage(String path, ImageView imageView, int errorResourceId) {
+		loadImageWithPlaceholder(path, imageView, errorResourceId);
+	}
+
+	public static void displayImage(String path, ImageView imageView) {
+		loadImage(path, imageView);
+	}
+
+	public static void setImage(ImageView imageView, int resId) {
+		loadImageRes(imageView, resId);
+	}
+
+	public static void loadDrawable(ImageView imageView, int resId) {
+		loadImageRes(imageView, resId);
+	}
+
+	public static void loadImageWithThumb(String path, String thumbnail, ImageView imageView, int placeholderImage) {
+		loadImageWithThumbnail(path, thumbnail, imageView, placeholderImage);
+	}
 }

@@ -9,7 +9,7 @@ import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActi
 import com.elviro.annetconsultation.bean.CardButtonBean;
 import com.elviro.annetconsultation.bean.FormMsg;
 import com.elviro.annetconsultation.bean.Interface.ValueCallBack;
-import com.elviro.annetconsultation.engine.ConsultationEngine;
+import com.elviro.annetconsultation.engine.ConsultApi;
 import com.elviro.annetconsultation.util2.ToastUtils;
 
 import java.io.Serializable;
@@ -25,7 +25,7 @@ public class FormButton extends CardButtonBean<Runnable> {
     }
 
     private void showForms(ConsultingChatActivity activity) {
-        ConsultationEngine.getFormMsgList(activity.getConsultingRoomBean(), new ValueCallBack<List<FormMsg>>() {
+        ConsultApi.getPathLinkForms(activity.getConsultingRoomBean(), new ValueCallBack<List<FormMsg>>() {
             @Override
             public void onSuccess(List<FormMsg> list) {
                 // Null and empty results both show the toast instead of opening an empty screen.

@@ -6,7 +6,7 @@ import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.CardButtonBean;
 import com.elviro.annetconsultation.bean.ConsultingRoomBean;
 import com.elviro.annetconsultation.bean.Interface.ValueCallBack;
-import com.elviro.annetconsultation.engine.ConsultationEngine;
+import com.elviro.annetconsultation.engine.ConsultApi;
 import com.elviro.annetconsultation.request.FeatureSwitch;
 import com.elviro.annetconsultation.util2.ToastUtils;
 
@@ -23,7 +23,7 @@ public class PreConsultFormButton extends CardButtonBean<Runnable> {
         // The consulting room and the doctor info are both read without checks, so both must be
         // present. The two trailing arguments are passed empty, and on success the returned string
         // is opened as the page URL.
-        ConsultationEngine.getPreFormUrl("https://server.example/proxy/deepaintServer/consultationPreForm/#/pages/preform/index",
+        ConsultApi.getJointPath("https://server.example/proxy/deepaintServer/consultationPreForm/#/pages/preform/index",
                 mConsultingRoomBean.getConsultingRoom().getConsultingRoomNo(), mConsultingRoomBean.getDoctorInfo().getDoctorId(), "", "",
                 new ValueCallBack<String>() {
                     @Override
