@@ -1,0 +1,20 @@
+// Stand-in for Bugly (com.tencent.bugly:crashreport_upgrade, served, but its init reports to Bugly's servers,
+// which can't be reached from here, and its hot patches need Tinker, which no registry serves): crash reports,
+// upgrades and hot patches are outside services, so a plain stand-in: nothing is reported, downloaded or patched.
+package com.tencent.bugly.beta.interfaces;
+
+public interface BetaPatchListener {
+    void onPatchReceived(String patchFile);
+
+    void onDownloadReceived(long savedLength, long totalLength);
+
+    void onDownloadSuccess(String msg);
+
+    void onDownloadFailure(String msg);
+
+    void onApplySuccess(String msg);
+
+    void onApplyFailure(String msg);
+
+    void onPatchRollback();
+}
