@@ -128,7 +128,7 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements
 			dialogBuilder.setLayout(R.layout.dialog_login_layout);
 			// 设置你的操作事项
 			CustomDialog dialog = dialogBuilder
-					.setMessage(CommonUtil.getString(R.string.on_identifying));
+					.setMessage(CommonUtil.getString(R.string.on_identifying)).createLoadingDialog();
 			dialog.show();
 			String[] keys2 = new String[] { "userId", "phoneNumber",
 					"securityCode" };

@@ -75,8 +75,8 @@ public class MyIncomeActivity extends BaseActivity {
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                super.onRefresh(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // a full last page means more pages may follow
                 if (bills.size() % 20 == 0) {
                     // Pages are 0-based. Holding 40 bills requests page 2, while 45 bills end with
@@ -89,8 +89,8 @@ public class MyIncomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                super.onLoadMore(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // Page 0 with init=true replaces the whole list.
                 loadBills(0, true);
             }

@@ -107,8 +107,8 @@ public class MyIncomeMonthActivity extends BaseActivity {
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                super.onRefresh(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // a full last page means more pages may follow
                 if (billList.size() % 20 == 0) {
                     // Same page math as the income overview: 40 rows request page 2, and 45 rows
@@ -121,8 +121,8 @@ public class MyIncomeMonthActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                super.onLoadMore(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadBills(0, true);
             }
         });
