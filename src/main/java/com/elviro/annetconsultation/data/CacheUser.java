@@ -11,7 +11,7 @@ import com.elviro.annetconsultation.db.SQLManagerAccount;
 import com.elviro.annetconsultation.db.UserBaseInfoDB;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.utils.LogUtil;
-import com.elviro.annetconsultation.utils.ObjectSaveUtil;
+import com.elviro.annetconsultation.utils.CacheDataUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
 
 /**
@@ -51,7 +51,7 @@ public class CacheUser {
     }
 
     private static void resetNetHospitalUserInfo() {
-        NetHospitalUserInfo userInfo = (NetHospitalUserInfo) ObjectSaveUtil.readObject(CCPApplication.getInstance().getApplicationContext());
+        NetHospitalUserInfo userInfo = (NetHospitalUserInfo) CacheDataUtil.getCacheData("NetHospitalUserInfo");
         if (userInfo != null) {
             netHospitalUserInfo = userInfo;
         }
@@ -63,7 +63,7 @@ public class CacheUser {
     public static void setNetHospitalUserInfo(NetHospitalUserInfo userInfo) {
         if (userInfo != null) {
             netHospitalUserInfo = userInfo;
-            ObjectSaveUtil.saveObject(CCPApplication.getInstance().getApplicationContext(), userInfo);
+            CacheDataUtil.saveCacheData(userInfo, "NetHospitalUserInfo");
         }
     }
 

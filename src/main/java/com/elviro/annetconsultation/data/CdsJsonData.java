@@ -1220,7 +1220,7 @@ public class CdsJsonData {
 
         LongConnTask<LongConnBean> longConnTask = new LongConnTask<>();
         longConnTask.setCallBack(responseCallBack);
-        longConnTask.executeProxy(longConnBean);
+        longConnTask.execute(longConnBean);
     }
 
     public static void changeLongLink(Consultation consultation, final ResponseCallBack responseCallBack) {

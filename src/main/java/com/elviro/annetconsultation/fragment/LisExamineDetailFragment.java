@@ -257,7 +257,7 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
 
         strLabTime = bundle.getString("strLabTime", "");
 
-        consultationMode = bundle.getInt("consultationMode", 0);
+        consultationMode = bundle.getInt("ConsultationMode", 0);
 
         businessType = bundle.getInt("businessType", 1);
 
@@ -273,9 +273,7 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
         } else {
             if (lisTimeBeans != null && lisTimeBeans.size() > 0) {
                 totalCount = lisTimeBeans.size();
-                // currentPosition must be a valid index into lisTimeBeans, since it goes straight
-                // to get().
-                currentIndex = bundle.getInt("currentPosition", lisTimeBeans.size());
+                currentIndex = bundle.getInt("currentPosition", 0);
                 currentTimeBean = lisTimeBeans.get(currentIndex);
             }
             showExamineList();

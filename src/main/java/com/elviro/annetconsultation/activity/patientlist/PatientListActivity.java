@@ -39,8 +39,8 @@ public class PatientListActivity extends MVPBaseActivity<PatientListView, Patien
         hospital = HospitalCache.getHospital();
         patient = HospitalCache.getPatient();
 
-        presenter.init();
-        presenter.start();
+        presenter.bindViews();
+        presenter.load();
 
         registerEventBus();
     }
@@ -54,7 +54,7 @@ public class PatientListActivity extends MVPBaseActivity<PatientListView, Patien
         super.onDestroy();
         EventBus.getDefault().unregister(this);
 
-        presenter.destroy();
+        presenter.dismissAllPopups();
     }
 
     /**
@@ -68,7 +68,7 @@ public class PatientListActivity extends MVPBaseActivity<PatientListView, Patien
             boolean conn = (boolean) object;
             LogUtils.logMessage("VPN连接：" + (conn ? "成功！" : "失败！"));
             if (conn) {
-                presenter.onVpnConnected();
+                presenter.reconnectHospital();
             }
         } else {
             LogUtils.logMessage("VPN回调参数类型错误！");

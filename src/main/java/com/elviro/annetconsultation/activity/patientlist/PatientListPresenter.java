@@ -769,7 +769,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
         clearPatients();
         clearDepartments();
 
-        com.elviro.annetconsultation.activity.SearchPatientActivity.resetSearchState();
+        com.elviro.annetconsultation.tools.SearchPatientHistoryManage.clearAllData();
         FeatureSwitch.reset();
         hospitalBean.setIsSelected(true);
         NewHospitalBean.OrganizationConfigBean config = hospitalBean.getOrganizationConfig();
@@ -1174,7 +1174,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
         if (focusHospital != null && ("12440000455350680K".equals(focusHospital.getOrgCode()) || "455942045W".equals(focusHospital.getOrgCode()))) {
             intent = new Intent(activity, SearchPatientActivity.class);
         } else {
-            intent = new Intent(activity, com.elviro.annetconsultation.activity.SearchPatientActivity.class);
+            intent = new Intent(activity, SearchPatientActivity.class);
         }
         Bundle bundle = new Bundle();
         intent.putExtra("isSelectRecord", isSelectRecord);

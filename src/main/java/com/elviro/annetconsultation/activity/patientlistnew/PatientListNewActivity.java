@@ -593,7 +593,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
                 || "455942045W".equals(currentHospital.getOrgCode()))) {
             intent = new Intent(this, SearchPatientActivity.class);
         } else {
-            intent = new Intent(this, com.elviro.annetconsultation.activity.SearchPatientActivity.class);
+            intent = new Intent(this, SearchPatientActivity.class);
         }
         Bundle bundle = new Bundle();
         intent.putExtra("isSelectRecord", selectRecordMode);
@@ -846,7 +846,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
         // A hospital without config therefore still leaves the screen emptied.
         clearPatientLists();
         popupController.clearDepartments();
-        com.elviro.annetconsultation.activity.SearchPatientActivity.clearSearchCache();
+        com.elviro.annetconsultation.tools.SearchPatientHistoryManage.clearAllData();
         FeatureSwitch.reset();
         hospitalBean.setIsSelected(true);
         NewHospitalBean.OrganizationConfigBean config = hospitalBean.getOrganizationConfig();
@@ -1734,7 +1734,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
                 String errInfo = "加载科室列表，返回数据为空";
                 LogUtils.logMessage(errInfo);
             }
-            departmentAdapter.updateData(departmentList);
+            departmentAdapter.notifyDataChanged(departmentList);
         }
         private void onDepartmentSelected(int position) {
             // The current tab's list is emptied before the new department loads. The choice is

@@ -28,9 +28,9 @@ import java.util.List;
  * Patient list that can show rows as a list or as a three-column card grid. The data lives in the
  * patients field, which the adapter holds.
  */
-public class PatientListNewFragment extends Fragment implements PatientListView {
+public class PatientListNewFragment extends Fragment implements PatientListNewContract.View {
     private View rootView;
-    private PatientListPresenter presenter;
+    private PatientListNewPresenter presenter;
     /**
      * 数据为空时的布局，在RecycleView之外
      */
@@ -206,7 +206,7 @@ public class PatientListNewFragment extends Fragment implements PatientListView 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_patient_list_new, container, false);
             initViews(rootView);
-            presenter = new PatientListPresenter();
+            presenter = new PatientListNewPresenter();
             presenter.attachView(this);
         }
         return rootView;

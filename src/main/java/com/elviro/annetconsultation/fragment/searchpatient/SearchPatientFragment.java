@@ -185,7 +185,7 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
                     if (desc.length() >= 2) {
                         if (searchType.equals(SearchType.InHospital)) {
                             if (searchType.equals(SearchType.InHospital)) {
-                                presenter.searchInHospital(desc);
+                                presenter.searchInHospitalPatient(desc);
                             }
                         }
                     }
@@ -227,7 +227,7 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
     private void onHistoryClick(View v) {
         // The loaded history goes through showPatients, and the condition summary is shown in
         // place of the selectors.
-        presenter.loadSearchHistory();
+        presenter.initSearchHistory();
         updateConditionViews();
     }
 
@@ -306,7 +306,7 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             PatientBean bean = patients.get(position);
             // The clicked position is stored on the bean before it is recorded and passed on.
             bean.setPosition(position);
-            presenter.recordPatient(bean);
+            presenter.saveFocusPatient(bean);
             if (context instanceof SearchPatientActivity) {
                 SearchPatientActivity patientActivity = (SearchPatientActivity) context;
                 patientActivity.onPatientSelected(bean);
@@ -361,7 +361,7 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
         updateConditionViews();
         if (searchType.equals(SearchType.InHospital)) {//住院
             if (desc.length() >= 2) {
-                presenter.searchInHospital(desc);
+                presenter.searchInHospitalPatient(desc);
             }
         } else if (searchType.equals(SearchType.Outpatient)) {//门诊
             int index = conditionSelector.getSelectViewIndex();
@@ -373,7 +373,7 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             int index = conditionSelector.getSelectViewIndex();
             String typeStr = conditionNames.get(index);
             int timeIndex = timeSelector.getSelectViewIndex();
-            presenter.searchLeaveHospital(desc, typeStr, String.valueOf(timeIndex + 1));
+            presenter.searchLeaveHospitalPatient(desc, typeStr, String.valueOf(timeIndex + 1));
         }
     }
 
@@ -424,9 +424,9 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
             rootView = inflater.inflate(R.layout.fragment_search_patient, container, false);
             readArguments();
             initViews(rootView);
-            presenter = new SearchPatientPresenterImpl(searchType, hospital);
+            presenter = new SearchPatientPresenter(searchType, hospital);
             presenter.attachView(this);
-            presenter.start();
+            presenter.focusHistory();
         }
         return rootView;
     }

@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class SearchPatientPresenter implements SearchPatientContract.Presenter {
 
-    private final SearchPatientFragment.Type type;
+    private final SearchPatientFragment.SearchType type;
     private SearchPatientContract.View mView;
     private final NewHospitalBean hospitalBean;
 
-    public SearchPatientPresenter(SearchPatientFragment.Type type, NewHospitalBean hospitalBean) {
+    public SearchPatientPresenter(SearchPatientFragment.SearchType type, NewHospitalBean hospitalBean) {
         this.type = type;
         this.hospitalBean = hospitalBean;
     }
@@ -185,10 +185,10 @@ public class SearchPatientPresenter implements SearchPatientContract.Presenter {
 
                     // The history list is chosen by the fragment type, not by strPatientType. The
                     // InHospital type saves nothing here.
-                    if (type.equals(SearchPatientFragment.Type.LeaveHospital)) {
+                    if (type.equals(SearchPatientFragment.SearchType.LeaveHospital)) {
                         // 保存出院搜索病人列表
                         SearchPatientHistoryManage.saveSearchLeaveHospitalPatient(patientList);
-                    } else if (type.equals(SearchPatientFragment.Type.Outpatient)) {
+                    } else if (type.equals(SearchPatientFragment.SearchType.Outpatient)) {
                         // 保存门诊搜索病人列表
                         SearchPatientHistoryManage.saveSearchOutpatientPatient(patientList);
                     }

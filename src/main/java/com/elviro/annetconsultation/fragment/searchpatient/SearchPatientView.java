@@ -8,7 +8,11 @@ import java.util.List;
 /**
  * Contract the search presenter uses to reach the fragment and publish results.
  */
-interface SearchPatientView {
+interface SearchPatientView extends SearchPatientContract.View {
+    default void updatePatient(List<PatientBean> patientList) { showPatients(patientList); }
+
+    default BaseActivity_ getMContext() { return getBaseActivity(); }
+
     BaseActivity_ getBaseActivity();
 
     void showPatients(List<PatientBean> patients);

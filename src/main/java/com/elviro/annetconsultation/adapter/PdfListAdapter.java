@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Lists record PDFs by title and creation time. Binding reads only the bean.
  */
-public class EmrPdfListAdapter extends CommonAdapter<RecordPDFBean> {
+public class PdfListAdapter extends CommonAdapter<RecordPDFBean> {
 
-    public EmrPdfListAdapter(Context context, List<RecordPDFBean> datas, int layoutId) {
+    public PdfListAdapter(Context context, List<RecordPDFBean> datas, int layoutId) {
         super(context, datas, layoutId);
     }
 

@@ -9,7 +9,7 @@ import com.elviro.annetconsultation.utils.StringUtil;
 
 import java.util.List;
 
-public class DepartmentListAdapter extends CommonAdapter<PatientDepartmentBean> {
+public class DepartmentAdapter extends CommonAdapter<PatientDepartmentBean> {
 
 
     /**
@@ -17,7 +17,7 @@ public class DepartmentListAdapter extends CommonAdapter<PatientDepartmentBean> 
      */
     public Boolean isOperationOrder = false;//是否是手术单
 
-    public DepartmentListAdapter(Context context, List<PatientDepartmentBean> datas, int listItemRes) {
+    public DepartmentAdapter(Context context, List<PatientDepartmentBean> datas, int listItemRes) {
         super(context, datas, listItemRes);
     }
 

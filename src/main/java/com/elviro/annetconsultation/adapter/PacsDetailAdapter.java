@@ -13,9 +13,9 @@ import java.util.List;
 /**
  * Rows show modality, part and time. A check icon marks beans whose selected flag is 1.
  */
-public class PacsListAdapter extends CommonAdapter<PACSDetailedBean> {
+public class PacsDetailAdapter extends CommonAdapter<PACSDetailedBean> {
 
-	public PacsListAdapter(Context context, List<PACSDetailedBean> mDatas, int itemLayoutResId) {
+	public PacsDetailAdapter(Context context, List<PACSDetailedBean> mDatas, int itemLayoutResId) {
 		super(context, mDatas, itemLayoutResId);
 	}
 

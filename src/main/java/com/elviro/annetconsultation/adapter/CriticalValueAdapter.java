@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * Each item holds the pushes for one patient. Only the first push in that list is shown.
  */
-public class PushMsgAdapter extends CommonAdapter<PushSamePatientBean> {
+public class CriticalValueAdapter extends CommonAdapter<PushSamePatientBean> {
 
     private int showPushType = 0;
-    public PushMsgAdapter(Context context, List<PushSamePatientBean> datas, int layoutId) {
+    public CriticalValueAdapter(Context context, List<PushSamePatientBean> datas, int layoutId) {
         super(context, datas, layoutId);
     }
 
@@ -103,7 +103,7 @@ public class PushMsgAdapter extends CommonAdapter<PushSamePatientBean> {
     /**
      * 0 shows content only for unread pushes. Any other value binds every push.
      */
-    public void setshowPushType(int showPushType){
+    public void setShowMode(int showPushType){
         this.showPushType = showPushType;
     }
 }

@@ -11,10 +11,10 @@ import com.elviro.annetconsultation.utils.StringUtil;
 
 import java.util.List;
 
-public class BindHospitalListAdapter extends CommonAdapter<NewHospitalBean> {
+public class BindHospitalAdapter extends CommonAdapter<NewHospitalBean> {
 
 
-    public BindHospitalListAdapter(Context context, List<NewHospitalBean> datas, int layoutId) {
+    public BindHospitalAdapter(Context context, List<NewHospitalBean> datas, int layoutId) {
         super(context, datas, layoutId);
     }
 

@@ -11,9 +11,9 @@ import com.elviro.annetconsultation.tools.ViewTools;
 
 import java.util.List;
 
-public class PacsTypeHorizontalAdapter extends CommonAdapter<PacsTypeBean> {
+public class PacsTypeAdapter extends CommonAdapter<PacsTypeBean> {
 
-    public PacsTypeHorizontalAdapter(Context context, List<PacsTypeBean> datas, int layoutId) {
+    public PacsTypeAdapter(Context context, List<PacsTypeBean> datas, int layoutId) {
         super(context, datas, layoutId);
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
  * Thumbnail strip for a PACS study. Row 0 is always the image report entry, and rows 1..n show
  * beans 0..n-1. The selection is a row position, so selection 0 means the report entry.
  */
-public class PacsSmallPicAdapter extends BaseAdapter {
+public class SmallPicAdapter extends BaseAdapter {
 	private int mSelectPos = 0;
 	private int mViewItemWidth = 0;
 	private final LayoutInflater mInflater;
@@ -46,7 +46,7 @@ public class PacsSmallPicAdapter extends BaseAdapter {
 		View ll_root_view;
 	}
 
-	public PacsSmallPicAdapter(List<PACSSmallPicBean> pacsSmallPicBeans, Context pContext, int pSelection) {
+	public SmallPicAdapter(List<PACSSmallPicBean> pacsSmallPicBeans, Context pContext, int pSelection) {
 		mInflater = LayoutInflater.from(pContext);
 		mPacsSmallPicBeans = pacsSmallPicBeans;
 		mContext = pContext;
@@ -54,16 +54,16 @@ public class PacsSmallPicAdapter extends BaseAdapter {
 		mstrSno = CachePatientData.getPatientSno();
 	}
 
-	public int getViewItemWidth() {
+	public int getItemWidth() {
 		return mViewItemWidth;
 	}
 
-	public void notifyDataSetChang(List<PACSSmallPicBean> pacsSmallPicBeans) {
+	public void setData(List<PACSSmallPicBean> pacsSmallPicBeans) {
 		this.mPacsSmallPicBeans = pacsSmallPicBeans;
 		notifyDataSetChanged();
 	}
 
-	public void setSelect(int pPosition) {
+	public void setSelectedIndex(int pPosition) {
 		this.mSelectPos = pPosition;
 		notifyDataSetChanged();
 	}
@@ -167,7 +167,7 @@ public class PacsSmallPicAdapter extends BaseAdapter {
 		} else {
 			viewHolder.v_pacs_smallpic_line.setBackgroundColor(mContext.getResources().getColor(R.color.black));
 		}
-		// Measured once from the first row built and cached for getViewItemWidth.
+		// Measured once from the first row built and cached for getItemWidth.
 		if (mViewItemWidth <= 0) {
 			pConvertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
