@@ -9,7 +9,7 @@ import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
 import com.elviro.annetconsultation.engine.event.VPNDataEvent;
 import com.elviro.annetconsultation.tools.CommandTools;
 import com.elviro.annetconsultation.utils.LogUtil;
-import com.elviro.annetconsultation.utils.MainHandler;
+import com.elviro.annetconsultation.util2.MainHandler;
 import com.elviro.annetconsultation.utils.StringUtil;
 import com.elviro.annetconsultation.utils.ToastUtil;
 import com.sangfor.ssl.BaseMessage;
