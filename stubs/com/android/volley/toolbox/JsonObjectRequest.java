@@ -23,14 +23,10 @@ public class JsonObjectRequest extends JsonRequest<JSONObject> {
     public static String token;
     private static String masterAuthorization;
 
-    public JsonObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener,
+    /** body: the request's JSON, as a JSONObject or as its text (the app passes both); null for none. */
+    public JsonObjectRequest(int method, String url, Object body, Response.Listener<JSONObject> listener,
                              Response.ErrorListener errorListener, boolean shouldCache) {
-        this(method, url, jsonRequest == null ? null : jsonRequest.toString(), listener, errorListener, shouldCache);
-    }
-
-    public JsonObjectRequest(int method, String url, String requestBody, Response.Listener<JSONObject> listener,
-                             Response.ErrorListener errorListener, boolean shouldCache) {
-        super(method, url, requestBody, listener, errorListener);
+        super(method, url, body == null ? null : body.toString(), listener, errorListener);
         setShouldCache(shouldCache);
     }
 

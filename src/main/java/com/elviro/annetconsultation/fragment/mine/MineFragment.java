@@ -605,14 +605,14 @@ public class MineFragment extends Fragment {
     }
 
     private void openPhysicalExam() {
-        String loginToken = com.android.volley.toolbox.JsonObjectRequest.P();
+        String loginToken = com.android.volley.toolbox.JsonObjectRequest.getToken();
         String doctorId = UserSession.getNetHospitalUserInfo().getInfo().getDoctorId();
         String url = "https://hospital.example/hospitalpages/demoPage/medicRecord/index.html#/?token=" + loginToken + "&doctorId=" + doctorId;
         X5WebViewActivity.startWithTitle(getContext(), url, "体格检查");
     }
 
     private void openDataStatistics() {
-        String loginToken = com.android.volley.toolbox.JsonObjectRequest.P();
+        String loginToken = com.android.volley.toolbox.JsonObjectRequest.getToken();
         String doctorId = UserSession.getNetHospitalUserInfo().getInfo().getDoctorId();
         String url = "https://hospital.example/hospitalpages/demoPage/medicRecord/index.html#/?token=" + loginToken + "&doctorId=" + doctorId;
         X5WebViewActivity.startWithTitle(getContext(), url, "数据统计");
@@ -623,7 +623,7 @@ public class MineFragment extends Fragment {
     }
 
     private void openTeamApply() {
-        String loginToken = com.android.volley.toolbox.JsonObjectRequest.P();
+        String loginToken = com.android.volley.toolbox.JsonObjectRequest.getToken();
         String url = "https://hospital.example/hospitalpages/demoPage/teamApply/index.html#/?token=" + loginToken + "&doctorId=" + FeatureSwitch.getDoctorId();
         X5WebViewActivity.startWithTitle(requireContext(), url, "创建团队申请");
     }
