@@ -251,7 +251,7 @@ public class AttachmentManager {
             if (("This task is cancelled!\n" +
                     "[ErrorMessage]: This task is cancelled!").equals(cause)) {
                 skipCount += 1;
-                String fileUrl = request.e();
+                String fileUrl = request.getObjectKey();
                 String name = FileUtils.getFileName(fileUrl);
                 String fileStorageDir;
                 if (ownerType == 0) {
@@ -261,7 +261,7 @@ public class AttachmentManager {
                     fileStorageDir = AppPaths.recordDir +
                             currentAttachment.getRecordId() + "/";
                 } else return;
-                markDownloaded(request.e(), fileStorageDir + name);
+                markDownloaded(request.getObjectKey(), fileStorageDir + name);
             } else {
                 failCount += 1;
             }
@@ -292,7 +292,7 @@ public class AttachmentManager {
                     e.printStackTrace();
                 }
                 byte[] content = output.toByteArray();
-                String fileUrl = request.e();
+                String fileUrl = request.getObjectKey();
                 String name = FileUtils.getFileName(fileUrl);
                 String fileStorageDir;
                 if (ownerType == 0) {
@@ -307,7 +307,7 @@ public class AttachmentManager {
                 FileUtils.saveFileToExternal(fileStorageDir, name, content);
                 pendingCount -= 1;
                 successCount += 1;
-                markDownloaded(request.e(), fileStorageDir + name);
+                markDownloaded(request.getObjectKey(), fileStorageDir + name);
                 LogUtils.logMessage("下载进度|成功：" + successCount + "|失败：" + failCount + "|跳过：" + skipCount);
                 if (pendingCount == 0) {
                     LogUtils.logMessage("下载序列完成|成功：" + successCount + "|失败：" + failCount + "|跳过：" + skipCount);

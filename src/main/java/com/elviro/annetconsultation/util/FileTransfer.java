@@ -131,7 +131,7 @@ public class FileTransfer {
         com.alibaba.sdk.android.oss.OSS ossClient = OssClientProvider.getOssClient();
         final PutObjectRequest imageUploadRequest = new PutObjectRequest("annetinfo1", imageObjectKey, imageFilePath);
 //        将进度回调设置到上传请求中
-        imageUploadRequest.q((request, currentSize, totalSize) -> {
+        imageUploadRequest.setProgressCallback((request, currentSize, totalSize) -> {
         });
 //        上传文件并设置结果回调（异步处理）
         ossClient.asyncPutObject(imageUploadRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -322,7 +322,7 @@ public class FileTransfer {
                                    OSSCompletedCallback<PutObjectRequest, PutObjectResult> resultCallback) {
         com.alibaba.sdk.android.oss.OSS ossClient = OssClientProvider.getOssClient();
         PutObjectRequest ossUploadRequest = new PutObjectRequest("annetinfo1", ossObjectKey, localFilePath);
-        ossUploadRequest.q(progressCallback);
+        ossUploadRequest.setProgressCallback(progressCallback);
         ossClient.asyncPutObject(ossUploadRequest, resultCallback);
     }
 }

@@ -176,8 +176,8 @@ public class ConsultingCallActivity extends FragmentActivity {
 
     private void loadPatientInfo() {
         Optional<ConsultingRoomBean> bean = Optional.ofNullable(consultingRoomBean);
-        bean.g(ConsultingRoomBean::getPatientInfo).d(this::showAvatar);
-        bean.g(ConsultingRoomBean::getPatientCard).d(this::showPatientCard);
+        bean.map(ConsultingRoomBean::getPatientInfo).ifPresent(this::showAvatar);
+        bean.map(ConsultingRoomBean::getPatientCard).ifPresent(this::showPatientCard);
     }
 
     private void initTrtc(int sdkAppId, String userId, String userSig, int roomId) {

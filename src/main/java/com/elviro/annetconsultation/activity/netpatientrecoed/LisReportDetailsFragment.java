@@ -128,12 +128,12 @@ public class LisReportDetailsFragment extends BaseFullBottomSheetFragment{
         // This dismisses the waiting dialog shown by requestReportDetails before the outcome is
         // known, so it closes on both paths.
         DialogUtil.dismissAll();
-        b
-                .h(response)
-                .c(json -> json.optInt("code", -1) == 0)
-                .g(json -> response.optJSONObject("data"))
-                .g(jsonObject -> JsonUtils.parseObject(jsonObject.toString(), LisReportDetails.class))
-                .e(this::onReportLoaded, () -> {
+        Optional
+                .ofNullable(response)
+                .filter(json -> json.optInt("code", -1) == 0)
+                .map(json -> response.optJSONObject("data"))
+                .map(jsonObject -> JsonUtils.parseObject(jsonObject.toString(), LisReportDetails.class))
+                .ifPresentOrElse(this::onReportLoaded, () -> {
                     ToastUtils.show("加载错误" + response.optString("error"));
                     LogUtils.logMessage(response.toString());
                 });

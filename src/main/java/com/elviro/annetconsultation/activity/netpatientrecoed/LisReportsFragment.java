@@ -57,12 +57,12 @@ public class LisReportsFragment extends ListDataFragment<LisReports> {
     private void handleReports (boolean isRefresh, List<LisReports> currentReports, JSONObject response) {
         // Stops the refresh indicator first, so it ends on both success and failure.
         stopRefreshing();
-        b
-                .h(response)
-                .c(json -> json.optInt("code", -1) == 0)
-                .g(json -> response.optJSONArray("data"))
-                .g(jsonArray -> JsonUtils.parseArray(jsonArray.toString(), LisReports[].class))
-                .e(newReports -> mergeReports(isRefresh, currentReports, newReports), () -> {
+        Optional
+                .ofNullable(response)
+                .filter(json -> json.optInt("code", -1) == 0)
+                .map(json -> response.optJSONArray("data"))
+                .map(jsonArray -> JsonUtils.parseArray(jsonArray.toString(), LisReports[].class))
+                .ifPresentOrElse(newReports -> mergeReports(isRefresh, currentReports, newReports), () -> {
                     ToastUtils.show("加载错误" + response.optString("error"));
                     LogUtils.logMessage(response.toString());
                 });
