@@ -41,7 +41,6 @@ public class BaseItemView1 extends LinearLayout {
         head.addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         iconView = new ImageView(context);
         iconView.setId(R.id.im_view_base_icon);
-        iconView.setImageResource(android.R.drawable.arrow_down_float);
         head.addView(iconView);
         addView(head, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
