@@ -2,7 +2,6 @@ package com.elviro.annetconsultation.activity;
 
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.request.CacheStore;
-import com.elviro.annetconsultation.request.FileTransfer;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util2.LogUtils;
 
@@ -26,7 +25,6 @@ class ReportSaveCallback implements ResponseCallBack {
             String pdfData = (String) object;
 
             // 缓存下载结果
-            FileTransfer.getInstance();
             CacheStore cacheStore = CacheStore.getInstance();
             cacheStore.put("PACSREPORT", pdfData, 3);
             int requestType = queryCallback.requestType;

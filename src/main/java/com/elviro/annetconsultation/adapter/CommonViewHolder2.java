@@ -60,6 +60,27 @@ public class CommonViewHolder2 {
         return this;
     }
 
+    /**
+     * hideWhenEmpty 为 true 时，空文字的控件隐藏，否则显示。
+     */
+    public CommonViewHolder2 setText(int viewId, String text, boolean hideWhenEmpty) {
+        TextView view = getView(viewId);
+        view.setText(text == null ? "" : text);
+        boolean empty = text == null || text.isEmpty();
+        view.setVisibility(hideWhenEmpty && empty ? View.GONE : View.VISIBLE);
+        return this;
+    }
+
+    public CommonViewHolder2 setTextWithFlag(int viewId, String text, boolean hideWhenEmpty) {
+        return setText(viewId, text, hideWhenEmpty);
+    }
+
+    public CommonViewHolder2 setBackgroundResource(int viewId, int resId) {
+        View view = getView(viewId);
+        view.setBackgroundResource(resId);
+        return this;
+    }
+
     public CommonViewHolder2 setTextColor(int viewId, String color) {
         TextView view = getView(viewId);
         view.setTextColor(Color.parseColor(color));

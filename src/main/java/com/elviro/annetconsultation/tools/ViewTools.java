@@ -21,6 +21,11 @@ public class ViewTools {
         UiUtils.setVisibleText(textView, text);
     }
 
+    /** 前缀加值；值为空时隐藏控件（保留位置） */
+    public static void setTextViewTextNoView(TextView textView, String prefix, Object value) {
+        UiUtils.setTextWithSuffix(textView, prefix, value);
+    }
+
     public static void setTextViewColor(TextView textView, int colorResId) {
         UiUtils.setTextColorRes(textView, colorResId);
     }

@@ -23,4 +23,9 @@ public class AuthorizePushManager extends IMPCAuthorizeMsgDB {
     public List<PCAuthorizeBean> getPushList(int type) {
         return getAuthorizeMsgs(type);
     }
+
+    /** 授权请求标为已读 */
+    public void confirmPush(String pushGuid) {
+        updateMsgIsRead(pushGuid);
+    }
 }

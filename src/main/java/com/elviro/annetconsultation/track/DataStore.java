@@ -26,4 +26,8 @@ public class DataStore extends GroupDB {
     public void saveGroup(Group group) {
         SaveGroup(group);
     }
+
+    public void removeGroup(String groupId) {
+        deleteGroup(groupId);
+    }
 }

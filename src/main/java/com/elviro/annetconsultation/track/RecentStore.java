@@ -21,4 +21,9 @@ public class RecentStore extends RecentDB {
     public void deleteByUserId(String userId) {
         delRecent(userId);
     }
+
+    /** 删除群的会话 */
+    public void deleteGroup(String groupId) {
+        delRecent(groupId);
+    }
 }

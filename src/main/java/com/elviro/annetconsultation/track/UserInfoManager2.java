@@ -72,4 +72,8 @@ public class UserInfoManager2 extends UserBaseInfoDB implements UserInfoProvider
     public boolean isInExcludeList(String userId) {
         return userId != null && userId.equals(UserSession.getUserId());
     }
+
+    public UserBaseInfoBean getUserBaseInfo(String userId) {
+        return getUserBaseInfoByUserId(userId);
+    }
 }

@@ -58,6 +58,26 @@ public class DateUtils {
         return parsed == null ? date : format(parsed, pattern);
     }
 
+    /**
+     * 按 fromPattern 解析后按 toPattern 输出；解析不了时原样返回。
+     */
+    public static String reformat(String date, String fromPattern, String toPattern) {
+        if (date == null) {
+            return "";
+        }
+        try {
+            Date parsed = new SimpleDateFormat(fromPattern, Locale.CHINA).parse(date);
+            return parsed == null ? date : format(parsed, toPattern);
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    /** 预约时间，如 2024-03-05 08:30 */
+    public static String formatAppointmentTime(Long millis) {
+        return millis == null ? "" : format(millis, "yyyy-MM-dd HH:mm");
+    }
+
     public static String formatTime(String date, String pattern) {
         return formatDate(date, pattern);
     }

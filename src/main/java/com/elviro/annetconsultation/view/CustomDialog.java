@@ -76,6 +76,10 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
+        public Builder setLayoutRes(int layoutId) {
+            return setLayout(layoutId);
+        }
+
         public Builder setContentLayout(int layoutId) {
             return setLayout(layoutId);
         }

@@ -1,0 +1,17 @@
+package com.elviro.annetconsultation.request;
+
+import com.elviro.annetconsultation.data.PatientData;
+
+/**
+ * 当前患者已取到的资料（文件和内存）：换患者或换医院时清除，清除交给 {@link PatientData}。
+ */
+public class CacheStore3 {
+
+    public static void clear() {
+        PatientData.cleanDate();
+    }
+
+    public static void reset() {
+        PatientData.cleanDate();
+    }
+}
