@@ -76,7 +76,7 @@ public class ScreenshotDetector {
                             LogUtil.info("path: " + path + ", dateAdded: " + dateAdded + ", currentTime: " + currentTime);
                             // 判断图片路径是否含有指定的关键字之一, 如果有, 则认为当前截屏了
                             if (matchPath(path) && matchTime(currentTime, dateAdded) && Foreground.getInstance().isAppOnForeground()) {
-                                TextDialogActivity.startActivity(CCPApplication.getInstance(), "申明", "您使用了截屏功能。患者信息属隐私范围，使用者有责任保护好信息，绝不泄露，严禁转载。凡违规者，医院有权按奖惩条例予以处理。情节严重者按党纪党规、法律法规严肃处理。");
+                                TextDialogActivity.start(CCPApplication.getInstance(), "申明", "您使用了截屏功能。患者信息属隐私范围，使用者有责任保护好信息，绝不泄露，严禁转载。凡违规者，医院有权按奖惩条例予以处理。情节严重者按党纪党规、法律法规严肃处理。");
                             }
                         }
                     } catch (Exception e) {

@@ -221,7 +221,7 @@ public class AppUpdater {
             popupBuilder.dismiss();
         });
 
-        popupBuilder.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content),
+        popupBuilder.showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content),
                 Gravity.CENTER, 0, 0);
     }
 }
