@@ -16,7 +16,7 @@ import app.pin.ui.ConfigStore;
 import app.pin.ui.HexUtil;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
-import app.store.CertStore;
+import app.auth.store.CertStore;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import e.a.a.b.b.c.a.callback.CacheConfig;
 import e.a.a.b.b.c.a.enums.DataHashType;
-import app.model.entity.SignDataItem;
+import app.sign.model.SignDataItem;
 import app.model.message.AddSignDataRequest;
 import app.model.message.AddSignResult;
 import app.model.message.AuthStateRequest;
@@ -17,7 +17,7 @@ import app.pin.ui.ConfigStore;
 import app.pin.ui.HexUtil;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
-import app.store.CertStore;
+import app.auth.store.CertStore;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 

@@ -3,15 +3,15 @@ package app.auth.task;
 import android.content.Context;
 import android.os.Handler;
 
-import app.api.ApiResponse;
+import app.api.message.ApiResponse;
 import app.api.CertRequestBody;
 import e.a.a.b.b.c.a.callback.CacheConfig;
 import app.cert.CertItem;
-import app.crypto.Base64Codec;
-import app.crypto.RandomUtil;
-import app.crypto.SmCrypto;
-import app.model.entity.AppPolicy;
-import app.model.entity.PolicyItem;
+import app.security.sdk.crypto.core.algorithm.CodecUtil;
+import app.security.sdk.crypto.core.algorithm.RandomUtil;
+import app.security.sdk.crypto.core.algorithm.SmCrypto;
+import app.sign.model.AppPolicy;
+import app.sign.model.PolicyItem;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.AuthResults;
 import app.pin.ui.ConfigStore;
@@ -19,7 +19,7 @@ import app.pin.ui.CryptoUtil;
 import app.pin.ui.HexUtil;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
-import app.store.CertStore;
+import app.auth.store.CertStore;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import com.google.gson.internal.StringMap;
@@ -64,7 +64,7 @@ public final class CertRequestTask implements CacheConfig,Runnable {
 			for (PolicyItem aPolicyItemList : policyItemList) {
 				policyItem = aPolicyItemList;
 				// 只拿出COORDINATION的，其余不要的扔掉
-				if (policyItem.getUsage().equalsIgnoreCase("COORDINATION")) {
+				if (policyItem.getScene().equalsIgnoreCase("COORDINATION")) {
 					cert = new CertItem();
 					cert.setId(policyItem.getId());
 
@@ -162,11 +162,11 @@ public final class CertRequestTask implements CacheConfig,Runnable {
 
 						// 基于pin派生出b
 						byte[] deriveKey = CryptoUtil.deriveKey(context, msspId, LocalPin, signKey);
-						byte[][] sign = SmCrypto.signSm2(Base64Codec.decodeBase64(signParam), deriveKey, HexUtil.toBytes(hash));
+						byte[][] sign = SmCrypto.signSm2(CodecUtil.decode(signParam), deriveKey, HexUtil.toBytes(hash));
 
-						Base64Codec.encodeBase64(deriveKey);
+						CodecUtil.encode(deriveKey);
 						// The three signature parts are joined as Base64 strings separated by ";".
-						String b = Base64Codec.encodeBase64(sign[0])+";"+Base64Codec.encodeBase64(sign[1])+";"+Base64Codec.encodeBase64(sign[2]);
+						String b = CodecUtil.encode(sign[0])+";"+CodecUtil.encode(sign[1])+";"+CodecUtil.encode(sign[2]);
 						cert.setSign(b);
 					}
 				}

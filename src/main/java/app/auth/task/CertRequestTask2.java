@@ -15,11 +15,11 @@ import app.pin.ui.ConfigStore;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
 import app.ui.error.SignetException;
-import app.auth.model.AppPolicy;
-import app.auth.model.PolicyItem;
+import app.sign.model.AppPolicy;
+import app.sign.model.PolicyItem;
 import app.auth.store.CertStore;
-import app.data.request.ApiResponse;
-import app.data.request.AskCertRequest;
+import app.api.message.ApiResponse;
+import app.api.message.AskCertRequest;
 
 /**
  * Asks the server for the certificate of the current MSSP id and, if it is active, stores it under

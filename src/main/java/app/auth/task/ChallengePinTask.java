@@ -12,12 +12,12 @@ import app.pin.ui.JsonUtil;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import app.auth.store.CertStore;
-import app.data.request.ApiResponse;
+import app.api.message.ApiResponse;
 import app.data.request.PinRequest;
-import app.data.request.SignInitInfo;
+import app.api.message.SignInitResult;
 
 /**
- * Fetches the pending PIN challenge with the stored token and keeps it as SignInitInfo JSON in
+ * Fetches the pending PIN challenge with the stored token and keeps it as SignInitResult JSON in
  * tempStore.
  */
 public final class ChallengePinTask implements TaskCallback, Runnable {
@@ -41,7 +41,7 @@ public final class ChallengePinTask implements TaskCallback, Runnable {
             if (apiResponse.getStatus() != 200) {
                 throw new SignetException(apiResponse.getMessage());
             }
-            SignInitInfo initInfo = new SignInitInfo();
+            SignInitResult initInfo = new SignInitResult();
             initInfo.setChalPinId((String) apiResponse.getData().get("chalPinId"));
             initInfo.setSenderName((String) apiResponse.getData().get("senderName"));
             initInfo.setAlgoPolicy((String) apiResponse.getData().get("algoPolicy"));

@@ -10,11 +10,11 @@ import app.pin.ui.ConfigStore;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
 import app.ui.error.SignetException;
-import app.sdk.core.client.api.component.impl.store.CertStore;
-import app.sdk.core.client.api.component.impl.model.local.AppPolicy;
+import app.auth.store.CertStore;
+import app.sign.model.AppPolicy;
 import app.sdk.core.client.api.component.impl.model.remote.ChallengeBase;
 import app.sdk.core.client.api.component.impl.model.remote.ChallengeRequest;
-import app.sdk.core.client.api.component.impl.model.remote.AddSignResult;
+import app.model.message.AddSignResult;
 
 /**
  * 挑战签名任务

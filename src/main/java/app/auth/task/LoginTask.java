@@ -13,11 +13,11 @@ import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
-import app.auth.model.AppPolicy;
+import app.sign.model.AppPolicy;
 import app.auth.store.CertStore;
-import app.data.code.PolicyResponse;
-import app.data.request.ApiResponse;
-import app.data.request.LoginRequest;
+import app.api.dto.PolicyResponse;
+import app.api.message.ApiResponse;
+import app.api.message.LoginRequest;
 
 /**
  * Logs the device in for the current MSSP id. The outcome depends on both the HTTP status and the

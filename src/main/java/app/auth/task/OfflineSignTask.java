@@ -16,7 +16,7 @@ import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import e.a.a.b.b.c.a.callback.CacheConfig;
 import app.sdk.core.client.api.component.impl.model.local.CertRecord;
-import app.sdk.core.client.api.component.impl.store.CertStore;
+import app.auth.store.CertStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -29,11 +29,11 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Date;
 
 import app.sdk.core.crypto.base.util.BigIntUtil;
-import app.sdk.core.crypto.base.util.DigestUtil;
+import app.security.sdk.crypto.core.algorithm.DigestUtil;
 import app.sdk.core.crypto.base.util.RsaVerifier;
-import app.sdk.core.crypto.base.util.SmCrypto;
+import app.security.sdk.crypto.core.algorithm.SmCrypto;
 import app.sdk.core.crypto.jce.engine.gm.digest.sm3.Sm3Hasher;
-import app.sdk.core.crypto.jce.provider.mssp.MsspProvider;
+import app.security.sdk.crypto.jce.provider.impl.SecurityProvider;
 
 /**
  * 离线签名任务
@@ -45,7 +45,7 @@ public final class OfflineSignTask implements Runnable {
 	private String pin;
 
 	static {
-		Security.addProvider(new MsspProvider());
+		Security.addProvider(new SecurityProvider());
 	}
 
 	public OfflineSignTask(Context context, Handler handler, Bundle bundle, String pin) {

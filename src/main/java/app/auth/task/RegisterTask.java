@@ -15,13 +15,12 @@ import app.pin.ui.JsonUtil;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import cn.org.bjca.signet.coss.component.core.activity.SignetCossApiActivity;
-import app.auth.model.ActivationCert;
-import app.auth.model.AppPolicy;
+import app.api.dto.ActivationWrapper;
+import app.sign.model.AppPolicy;
 import app.auth.store.CertStore;
-import app.data.code.ActivationWrapper;
-import app.data.code.ActiveCodeBody;
-import app.data.code.PolicyResponse;
-import app.data.request.ApiResponse;
+import app.api.dto.ActiveCodeBody;
+import app.api.dto.PolicyResponse;
+import app.api.message.ApiResponse;
 import app.data.request.RegRequest;
 
 /**
@@ -54,7 +53,7 @@ public final class RegisterTask implements Runnable {
                 ActiveCodeBody body = JsonUtil.fromJson(authCodeStr, ActiveCodeBody.class);
                 String strCert;
                 if (body != null) {
-                    strCert = CryptoUtil.xorDecode(body.getBody());
+                    strCert = CryptoUtil.xorDecode(body.getActiveCode());
                     // An 8-character decoded value is the auth code itself. Anything longer is
                     // JSON, and its cert field becomes the code.
                     if (8 != strCert.length()) {
@@ -62,17 +61,17 @@ public final class RegisterTask implements Runnable {
                         if (activationWrapper == null) {
                             throw new SignetException("0x12100000", "激活码格式错误");
                         }
-                        strCert = activationWrapper.getCert();
+                        strCert = activationWrapper.getActiveCode();
                     }
                 } else {
                     strCert = CryptoUtil.xorDecode(authCodeStr);
                     if (8 != strCert.length()) {
                         // In this path, the code field of ActivationCert becomes the auth code.
-                        ActivationCert activationCert = JsonUtil.fromJson(strCert, ActivationCert.class);
+                        ActivationWrapper activationCert = JsonUtil.fromJson(strCert, ActivationWrapper.class);
                         if (activationCert == null) {
                             throw new SignetException("0x12100000", "激活码格式错误");
                         }
-                        strCert = activationCert.getCode();
+                        strCert = activationCert.getActiveCode();
                     }
                 }
                 regRequest.setAuthCode(strCert);

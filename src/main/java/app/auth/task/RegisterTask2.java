@@ -11,20 +11,19 @@ import e.a.a.b.b.c.a.callback.CacheConfig;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.AuthResults;
 import app.pin.ui.ConfigStore;
-import app.sdk.core.client.api.component.impl.util.CryptoUtil;
+import app.pin.ui.CryptoUtil;
 import app.pin.ui.DeviceInfo;
 import app.pin.ui.HexUtil;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
-import app.sdk.core.client.api.component.impl.store.CertStore;
-import app.sdk.core.client.api.component.impl.model.local.ActivationCert;
-import app.sdk.core.client.api.component.impl.model.local.AppPolicy;
-import app.sdk.core.client.api.vo.ActiveCodeBody;
-import app.sdk.core.client.api.vo.ActivationWrapper;
-import app.sdk.core.client.api.vo.PolicyResponse;
-import app.sdk.core.client.api.net.ApiResponse;
+import app.auth.store.CertStore;
+import app.api.dto.ActivationWrapper;
+import app.sign.model.AppPolicy;
+import app.api.dto.ActiveCodeBody;
+import app.api.dto.PolicyResponse;
+import app.api.message.ApiResponse;
 import app.sdk.core.client.api.net.RegisterRequest;
 
 import cn.org.bjca.signet.coss.component.core.activity.SignetCossApiActivity;
@@ -69,7 +68,7 @@ public final class RegisterTask2 implements CacheConfig, Runnable {
 				} else {
 					String sActiveCode = CryptoUtil.xorDecode(code);
 					if(HexUtil.isBlank(sActiveCode) || sActiveCode.length() != 8) {
-						ActivationCert activationVO = JsonUtil.fromJson(sActiveCode, ActivationCert.class);
+						ActivationWrapper activationVO = JsonUtil.fromJson(sActiveCode, ActivationWrapper.class);
 						if(activationVO == null) {
 							throw new Exception("激活码格式错误");
 						}
@@ -100,7 +99,7 @@ public final class RegisterTask2 implements CacheConfig, Runnable {
 				String token = (String)registerResponse.getData().get("accessToken");
 				
 				PolicyResponse policyRes = JsonUtil.fromJson((String)registerResponse.getData().get("policy"), PolicyResponse.class);
-				String apppolicy = policyRes.getPolicy();
+				String apppolicy = JsonUtil.toJson(policyRes.getPolicy());
 				Log.e("", "");
 				
 				CertStore.getInstance(context).clearMssp(mspId);

@@ -13,7 +13,7 @@ import app.ui.intent.SessionStore;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
-import app.sign.sdk.core.base.client.component.ui.MessageSender;
+import app.pin.ui.AuthResults;
 
 /**
  * 自注册线程
@@ -48,7 +48,7 @@ public final class SelfRegTask implements CacheConfig, Runnable {
             request.setInfo(info);
             HttpClient.post(context, "m2/selfreg", JsonUtil.toJson(request), SelfRegResponse.class);
         } catch (SignetException e) {
-            MessageSender.sendError(e, handler);
+            AuthResults.sendError(e, handler);
         } finally {
             AuthPopups.dismissLoading();
         }

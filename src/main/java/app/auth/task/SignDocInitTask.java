@@ -6,17 +6,17 @@ import android.os.Handler;
 
 import app.sign.sdk.core.base.client.component.bean.message.SignDocInitRequest;
 import app.sign.sdk.core.base.client.component.bean.message.SignDocInitResult;
-import app.sign.sdk.core.base.client.component.bean.message.UserKeyStateRequest;
-import app.sign.sdk.core.base.client.component.bean.message.UserKeyStateResponse;
+import app.model.message.AuthStateRequest;
+import app.model.message.AuthStateResponse;
 import e.a.a.b.b.c.a.callback.CacheConfig;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
-import app.sign.sdk.core.base.client.component.store.CertStore;
+import app.auth.store.CertStore;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.ConfigStore;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
-import app.sign.sdk.core.base.client.component.ui.MessageSender;
+import app.pin.ui.AuthResults;
 
 /**
  * 线程：检查密钥状态后调用签章初始化接口
@@ -45,14 +45,14 @@ public final class SignDocInitTask implements CacheConfig, Runnable {
             String docuId = bundle.getString("BUNDLE_KEY_DOCU_ID");
             String docuMap = bundle.getString("BUNDLE_KEY_DOCU_IMAGE");
             String token = CertStore.of(context).getValue(msspId, "_TOKEN");
-            UserKeyStateRequest stateRequest = new UserKeyStateRequest();
+            AuthStateRequest stateRequest = new AuthStateRequest();
             stateRequest.setToken(token);
-            UserKeyStateResponse stateResponse = HttpClient.post(context, "m2/getuserkeystate", stateRequest,
-                    UserKeyStateResponse.class);
+            AuthStateResponse stateResponse = HttpClient.post(context, "m2/getuserkeystate", stateRequest,
+                    AuthStateResponse.class);
             // The state is compared case-insensitively. A locked key stops here with the unlock
             // time, and no init request is sent.
             if (stateResponse.getState().equalsIgnoreCase("PIN_LOCKED")) {
-                throw new SignetException("密钥已冻结,请 " + MessageSender.formatTime(stateResponse.getTime()) + "后重试");
+                throw new SignetException("密钥已冻结,请 " + AuthResults.formatWaitTime(stateResponse.getTime()) + "后重试");
             }
 
             // 签名初始化接口
@@ -69,9 +69,9 @@ public final class SignDocInitTask implements CacheConfig, Runnable {
             // SignDocTask sends this stored ID, not its own argument, in the finish request.
             SessionStore.tempStore.put("TEMP_DOCU_ID", docuId);
             // 2118 is the same next-step message that SignInitTask sends.
-            MessageSender.send(2118, null, handler);
+            AuthResults.send(2118, null, handler);
         } catch (SignetException e) {
-            MessageSender.sendError(e, handler);
+            AuthResults.sendError(e, handler);
         } finally {
             AuthPopups.dismissLoading();
         }

@@ -3,21 +3,21 @@ package app.auth.task;
 import android.content.Context;
 import android.os.Handler;
 
-import app.sign.sdk.core.base.client.component.bean.info.SignDataItem;
+import app.sign.model.SignDataItem;
 import app.sign.sdk.core.base.client.component.bean.message.SignDocFinishRequest;
 import app.sign.sdk.core.base.client.component.bean.message.SignDocFinishResponse;
 import app.sign.sdk.core.base.client.component.bean.message.SignDocInitResult;
 import e.a.a.b.b.c.a.callback.CacheConfig;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
-import app.sign.sdk.core.base.client.component.store.CertStore;
+import app.auth.store.CertStore;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.ConfigStore;
 import app.pin.ui.CryptoUtil;
 import app.pin.ui.HexUtil;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
-import app.sign.sdk.core.base.client.component.ui.MessageSender;
+import app.pin.ui.AuthResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +73,9 @@ public final class SignDocTask implements CacheConfig, Runnable {
             SessionStore.sessionData.put("SIGN_DATA_LIST", list);
             // Message 2020 reports success. It is sent only if the finish call returned without
             // throwing.
-            MessageSender.send(2020, null, handler);
+            AuthResults.send(2020, null, handler);
         } catch (SignetException e) {
-            MessageSender.sendError(e, handler);
+            AuthResults.sendError(e, handler);
         } finally {
             AuthPopups.dismissLoading();
         }

@@ -3,21 +3,21 @@ package app.auth.task;
 import android.content.Context;
 import android.os.Handler;
 
-import app.sign.sdk.core.base.api.ApiResponse;
-import app.sign.sdk.core.base.api.SignFinishRequest;
-import app.sign.sdk.core.base.api.SignInitResult;
-import app.sign.sdk.core.base.client.component.bean.info.SignDataItem;
+import app.api.message.ApiResponse;
+import app.api.message.SignFinishRequest;
+import app.api.message.SignInitResult;
+import app.sign.model.SignDataItem;
 import e.a.a.b.b.c.a.callback.CacheConfig;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
-import app.sign.sdk.core.base.client.component.store.CertStore;
+import app.auth.store.CertStore;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.ConfigStore;
 import app.pin.ui.CryptoUtil;
 import app.pin.ui.HexUtil;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
-import app.sign.sdk.core.base.client.component.ui.MessageSender;
+import app.pin.ui.AuthResults;
 
 import java.net.HttpURLConnection;
 import java.security.KeyStore;
@@ -125,13 +125,13 @@ public final class SignFinishTask implements CacheConfig, Runnable {
                     String fingerEncResultHex = HexUtil.toText(fingerEncResultBytes);
                     CertStore.of(this.context).putValue(msspId, "_FINGER_ENC_RESULT", fingerEncResultHex);
                 } catch (Exception e) {
-                    MessageSender.sendError(new SignetException(e.getMessage()), handler);
+                    AuthResults.sendError(new SignetException(e.getMessage()), handler);
                     return;
                 }
             }
-            MessageSender.send(2020, null, handler);
+            AuthResults.send(2020, null, handler);
         } catch (SignetException e) {
-            MessageSender.sendError(e, handler);
+            AuthResults.sendError(e, handler);
         } finally {
             AuthPopups.dismissLoading();
         }

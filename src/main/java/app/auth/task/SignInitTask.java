@@ -3,21 +3,21 @@ package app.auth.task;
 import android.content.Context;
 import android.os.Handler;
 
-import app.sign.sdk.core.base.api.ApiResponse;
-import app.sign.sdk.core.base.api.SignInitRequest;
-import app.sign.sdk.core.base.api.SignInitResult;
+import app.api.message.ApiResponse;
+import app.api.message.SignInitRequest;
+import app.api.message.SignInitResult;
 import e.a.a.b.b.c.a.callback.CacheConfig;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
-import app.sign.sdk.core.base.client.component.store.CertStore;
+import app.auth.store.CertStore;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.ConfigStore;
 import app.pin.ui.CryptoUtil;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
-import app.sign.sdk.core.base.client.component.ui.MessageSender;
-import app.sign.sdk.core.base.code.ActivationWrapper;
-import app.sign.sdk.core.base.code.ActiveCodeBody;
+import app.pin.ui.AuthResults;
+import app.api.dto.ActivationWrapper;
+import app.api.dto.ActiveCodeBody;
 
 import java.net.HttpURLConnection;
 
@@ -57,7 +57,7 @@ public final class SignInitTask implements CacheConfig, Runnable {
                 // itself.
                 ActiveCodeBody codeBody = JsonUtil.fromJson(signData, ActiveCodeBody.class);
                 if (codeBody != null) {
-                    realSignData = CryptoUtil.xorDecode((codeBody.getCode()));
+                    realSignData = CryptoUtil.xorDecode((codeBody.getSignData()));
                 } else {
                     realSignData = CryptoUtil.xorDecode(signData);
                 }
@@ -69,7 +69,7 @@ public final class SignInitTask implements CacheConfig, Runnable {
                 // itself.
                 ActivationWrapper wrapper = JsonUtil.fromJson(realSignData, ActivationWrapper.class);
                 if (wrapper != null) {
-                    signInitRequest.setSignData(wrapper.getBody());
+                    signInitRequest.setSignData(wrapper.getSignData());
                 } else {
                     signInitRequest.setSignData(realSignData);
                 }
@@ -94,9 +94,9 @@ public final class SignInitTask implements CacheConfig, Runnable {
             // tells the handler to continue.
             SessionStore.tempStore.put("TEMP_SIGNINIT_RESULT", JsonUtil.toJson(initResult));
             SessionStore.tempStore.put("TEMP_SIGN_JOB_ID", signInitRequest.getJobId());
-            MessageSender.send(2118, null, handler);
+            AuthResults.send(2118, null, handler);
         } catch (SignetException e) {
-            MessageSender.sendError(e, handler);
+            AuthResults.sendError(e, handler);
         } finally {
             AuthPopups.dismissLoading();
         }

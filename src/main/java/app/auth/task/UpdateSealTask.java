@@ -7,12 +7,12 @@ import app.sign.sdk.core.base.client.component.bean.message.UpdatePersonalSealRe
 import app.sign.sdk.core.base.client.component.bean.message.UpdatePersonalSealResponse;
 import e.a.a.b.b.c.a.callback.CacheConfig;
 import app.ui.error.SignetException;
-import app.sign.sdk.core.base.client.component.store.CertStore;
+import app.auth.store.CertStore;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.ConfigStore;
 import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
-import app.sign.sdk.core.base.client.component.ui.MessageSender;
+import app.pin.ui.AuthResults;
 
 /**
  * 线程：更新个人印章
@@ -46,7 +46,7 @@ public final class UpdateSealTask implements CacheConfig, Runnable {
                     UpdatePersonalSealResponse.class);
         } catch (SignetException e) {
             e.printStackTrace();
-            MessageSender.sendError(e, handler);
+            AuthResults.sendError(e, handler);
         } finally {
             AuthPopups.dismissLoading();
         }

@@ -22,4 +22,31 @@ public class OperationResult {
     public void setMessage(String message) {
         this.message = message;
     }
+
+    public String getResultCode() {
+        return code;
+    }
+
+    public String getResultMessage() {
+        return message;
+    }
+
+    /** SignetCore's and BeijingCAEngine's names for the code and message. */
+    public String getErrCode() {
+        return code;
+    }
+
+    public String getErrMsg() {
+        return message;
+    }
+
+    /** SignetCore's name for setResultCode. */
+    public void setErrCode(String code) {
+        setResultCode(code);
+    }
+
+    /** SignetCore's name for setMessage. */
+    public void setErrMsg(String message) {
+        setMessage(message);
+    }
 }

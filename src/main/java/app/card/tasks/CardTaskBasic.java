@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.card.callback.ActiveCallback;
 import app.card.model.CodeInfo;
-import app.card.protocol.ActivateResult;
+import app.sign.result.ActivateResult;
 import app.sign.request.ActivationRequest;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.card.callback.CertCallback;
 import app.card.model.UserCardInfo;
-import app.card.protocol.CertDetailRequest;
+import app.sign.result.CertDetailRequest;
 import app.sign.request.SignDataRequest;
 
 /**

@@ -1,16 +1,16 @@
 package app.card.tasks;
 
-import app.card.data.SignDataItem;
+import app.sign.model.SignDataItem;
 import app.card.model.CodeInfo;
 import app.card.model.OperationResult;
 import app.card.model.TokenInfo;
 import app.card.model.UrlInfo;
 import app.card.model.UserCardInfo;
-import app.card.protocol.ActivateResult;
-import app.card.protocol.BasicResult;
-import app.card.protocol.CertDetailRequest;
-import app.card.protocol.CertRequest;
-import app.card.protocol.UserInfoRequest;
+import app.sign.result.ActivateResult;
+import app.sign.result.BasicResult;
+import app.sign.result.CertDetailRequest;
+import app.sign.result.CertRequest;
+import app.sign.result.UserInfoRequest;
 
 /**
  * Maps protocol results into the public model types. Every method clears SignetCore.busy before
@@ -20,26 +20,26 @@ public class Converter {
 
     public static TokenInfo toUserInfo(UserInfoRequest result){
         TokenInfo userinfo = new TokenInfo();
-        userinfo.setResultCode(result.getResultCode());
-        userinfo.setMessage(result.getMessage());
-        userinfo.setToken(result.getToken());
+        userinfo.setResultCode(result.getErrCode());
+        userinfo.setMessage(result.getErrMsg());
+        userinfo.setToken(result.getUserState());
         SignetCore.busy = false;
         return userinfo;
     }
 
     public static CodeInfo toCardInfo(ActivateResult result){
         CodeInfo activeinfo = new CodeInfo();
-        activeinfo.setResultCode(result.getResultCode());
-        activeinfo.setMessage(result.getMessage());
-        activeinfo.setCode(result.getCode());
+        activeinfo.setResultCode(result.getErrCode());
+        activeinfo.setMessage(result.getErrMsg());
+        activeinfo.setCode(result.getMsspId());
         SignetCore.busy = false;
         return activeinfo;
     }
 
     public static OperationResult toSealInfo(BasicResult result){
         OperationResult sealinfo = new OperationResult();
-        sealinfo.setResultCode(result.getResultCode());
-        sealinfo.setMessage(result.getMessage());
+        sealinfo.setResultCode(result.getErrCode());
+        sealinfo.setMessage(result.getErrMsg());
         SignetCore.busy = false;
         return sealinfo;
     }
@@ -50,28 +50,28 @@ public class Converter {
      */
     public static UrlInfo toCertInfo(CertRequest result){
         UrlInfo certinfo = new UrlInfo();
-        certinfo.setResultCode(result.getResultCode());
-        certinfo.setMessage(result.getMessage());
-        certinfo.setCardNumber(result.getCardNumber());
+        certinfo.setResultCode(result.getErrCode());
+        certinfo.setMessage(result.getErrMsg());
+        certinfo.setCardNumber(result.getUserCert());
         // A null item list leaves userName unset. Otherwise only the first item supplies the name.
-        if (result.getItems() != null){
-            certinfo.setUserName(((SignDataItem) result.getItems().get(0)).getUserName());
+        if (result.getSignDataList() != null){
+            certinfo.setUserName(((SignDataItem) result.getSignDataList().get(0)).getSignature());
         }
-        certinfo.onMessage(result.getDescription());
-        certinfo.setUrl(result.getUrl());
+        certinfo.onMessage(result.getSignDataJobId());
+        certinfo.setUrl(result.getUserPin());
         SignetCore.busy = false;
         return certinfo;
     }
 
     public static UserCardInfo toCertDetail(CertDetailRequest result){
         UserCardInfo certinfo = new UserCardInfo();
-        certinfo.setResultCode(result.getResultCode());
-        certinfo.setMessage(result.getMessage());
-        certinfo.setCardNumber(result.getCardNumber());
-        if (result.getItems() != null){
-            certinfo.setUserName(((SignDataItem) result.getItems().get(0)).getUserName());
+        certinfo.setResultCode(result.getErrCode());
+        certinfo.setMessage(result.getErrMsg());
+        certinfo.setCardNumber(result.getUserCert());
+        if (result.getSignDataList() != null){
+            certinfo.setUserName(((SignDataItem) result.getSignDataList().get(0)).getSignature());
         }
-        certinfo.onMessage(result.getDescription());
+        certinfo.onMessage(result.getSignJobId());
         SignetCore.busy = false;
         return certinfo;
     }

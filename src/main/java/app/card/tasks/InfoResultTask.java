@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.card.callback.InfoCallback;
 import app.card.model.TokenInfo;
-import app.card.protocol.UserInfoRequest;
+import app.sign.result.UserInfoRequest;
 import app.sign.request.UserStateRequest;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.card.callback.OperationCallback;
 import app.card.model.OperationResult;
-import app.card.protocol.BasicResult;
+import app.sign.result.BasicResult;
 import app.sign.request.FingerprintRequest;
 import e.a.a.b.b.c.a.enums.FingerprintSwitch;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.card.callback.CertDetailCallback;
 import app.card.model.UrlInfo;
-import app.card.protocol.CertRequest;
+import app.sign.result.CertRequest;
 import app.sign.request.PinSignRequest;
 
 /**

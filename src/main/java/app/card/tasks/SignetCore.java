@@ -3,17 +3,17 @@ package app.card.tasks;
 import android.content.Context;
 
 import cn.org.bjca.signet.coss.component.core.activity.CertManager;
-import com.mobile.security.sdk.card.callback.ActiveCallback;
-import com.mobile.security.sdk.card.callback.CertCallback;
-import com.mobile.security.sdk.card.callback.CertDetailCallback;
-import com.mobile.security.sdk.card.callback.InfoCallback;
-import com.mobile.security.sdk.card.callback.OperationCallback;
-import com.mobile.security.sdk.card.internal.core.data.result.BasicResult;
+import app.card.callback.ActiveCallback;
+import app.card.callback.CertCallback;
+import app.card.callback.CertDetailCallback;
+import app.card.callback.InfoCallback;
+import app.card.callback.OperationCallback;
+import app.sign.result.BasicResult;
 import e.a.a.b.b.c.a.enums.CertType;
 import e.a.a.b.b.c.a.enums.CoordinateMode;
 import e.a.a.b.b.c.a.enums.FingerprintSwitch;
 import e.a.a.b.b.c.a.enums.PinSignMode;
-import com.mobile.security.sdk.card.internal.core.store.CertStore;
+import app.auth.store.CertStore;
 import app.pin.ui.HexUtil;
 import app.card.model.CodeInfo;
 import app.card.model.EmptyModel;
@@ -23,7 +23,6 @@ import app.card.model.StringParams;
 import app.card.model.TokenInfo;
 import app.card.model.UrlInfo;
 import app.card.model.UserCardInfo;
-import com.mobile.security.sdk.card.option.CossFingerAction;
 
 import java.util.HashMap;
 
@@ -118,7 +117,7 @@ public class SignetCore {
             // This reports success even when every lookup failed, so callers must check the map.
             result.setErrCode("0x00000000");
             result.setErrMsg("\u6210\u529f");
-            result.setParams(certMap);
+            result.setKeyedValues(certMap);
         }
         return result;
     }
@@ -135,7 +134,7 @@ public class SignetCore {
         }
         result.setErrCode("0x00000000");
         result.setErrMsg("\u6210\u529f");
-        result.setParams(certInfoList);
+        result.setAttributes(certInfoList);
         return result;
     }
 
@@ -362,7 +361,7 @@ public class SignetCore {
 
     public void switchFingerprint(Context context,
                                   String password,
-                                  CossFingerAction fingerAction,
+                                  FingerprintSwitch fingerAction,
                                   final OperationCallback callback)
     {
         if (busy == false) {
@@ -380,7 +379,7 @@ public class SignetCore {
 
                 // Any action but ENABLE_FINGER, null included, disables the fingerprint.
                 FingerprintSwitch fingerprintSwitch =
-                        fingerAction == CossFingerAction.ENABLE_FINGER
+                        fingerAction == FingerprintSwitch.ENABLE_FINGER
                                 ? FingerprintSwitch.ENABLE_FINGER
                                 : FingerprintSwitch.DISABLE_FINGER;
 
@@ -517,7 +516,7 @@ public class SignetCore {
                             userid,
                             certtag,
                             message,
-                            callback).startTask();
+                            callback).start();
 
                 }
             }

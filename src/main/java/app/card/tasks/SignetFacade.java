@@ -2,16 +2,16 @@ package app.card.tasks;
 
 import android.content.Context;
 
-import com.mobile.security.sdk.card.callback.ActiveCallback;
-import com.mobile.security.sdk.card.callback.CertCallback;
-import com.mobile.security.sdk.card.callback.CertDetailCallback;
-import com.mobile.security.sdk.card.callback.InfoCallback;
-import com.mobile.security.sdk.card.callback.OperationCallback;
+import app.card.callback.ActiveCallback;
+import app.card.callback.CertCallback;
+import app.card.callback.CertDetailCallback;
+import app.card.callback.InfoCallback;
+import app.card.callback.OperationCallback;
 import e.a.a.b.b.c.a.enums.CertType;
 import app.card.model.EmptyModel;
 import app.card.model.KeyedParams;
 import app.card.model.StringParams;
-import com.mobile.security.sdk.card.option.CossFingerAction;
+import e.a.a.b.b.c.a.enums.FingerprintSwitch;
 
 /**
  * A thin front over SignetCore; every call passes its arguments on in the same order.
@@ -84,7 +84,7 @@ public class SignetFacade {
     public void getCardTagged(Context context, String userid, String password, ActiveCallback callback) {
         core.getCardTagged(context, userid, password, callback);
     }
-    public void switchFingerprint(Context context, String password, CossFingerAction fingerAction, OperationCallback callback) {
+    public void switchFingerprint(Context context, String password, FingerprintSwitch fingerAction, OperationCallback callback) {
         core.switchFingerprint(context, password, fingerAction, callback);
     }
     /**

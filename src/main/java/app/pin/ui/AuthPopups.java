@@ -28,7 +28,7 @@ import app.ui.dialog.PopupDialog;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import app.ui.keyboard.Constants;
-import app.ui.storage.CertStore;
+import app.auth.store.CertStore;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,7 +101,7 @@ public final class AuthPopups {
      * Starts a fingerprint scan tied to key "mytestkey"+bankId in the Android key store. Code 1032
      * encrypts; any other code decrypts with the IV stored under bankId as "_FINGER_IV", so the
      * 1032 path must have run first. Any failure is wrapped in a SignetException and sent through
-     * MessageSender.
+     * AuthResults.
      */
     @SuppressLint("NewApi")
     public static void authenticateFingerprint(final Context context, final Handler handler, final String bankId) {
@@ -123,7 +123,7 @@ public final class AuthPopups {
                 // is handed to the callback.
                 cipher.init(Cipher.ENCRYPT_MODE, secKey);
             } else {
-                byte[] iv = ByteUtils2.toBytes(CertStore.getInstance(context).getValue(bankId, "_FINGER_IV"));
+                byte[] iv = HexUtil.toBytes(CertStore.getInstance(context).getValue(bankId, "_FINGER_IV"));
                 cipher.init(Cipher.DECRYPT_MODE, secKey, new IvParameterSpec(iv));
             }
             FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(cipher);
@@ -147,7 +147,7 @@ public final class AuthPopups {
             fpManager.authenticate(cryptoObject, cancelSignal, 0, new FingerprintAuthCallback(resultHandler, context, mode, bankId, handler, cipher), resultHandler);
         } catch (Exception e) {
             SignetException e2 = new SignetException(e.getMessage());
-            MessageSender.sendError(e2, handler);
+            AuthResults.sendError(e2, handler);
         }
     }
 

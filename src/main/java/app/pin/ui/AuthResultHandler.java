@@ -1,7 +1,7 @@
 package app.pin.ui;
 
 import android.os.Message;
-import app.config.Constants;
+import app.ui.keyboard.Constants;
 import app.ui.dialog.PopupDialog;
 
 /**

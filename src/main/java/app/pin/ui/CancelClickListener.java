@@ -15,6 +15,6 @@ final class CancelClickListener implements View.OnClickListener {
         // Set before dismissing so PopupDismissListener does not post 2115 a second time.
         AuthPopups.userCancelled = true;
         AuthPopups.dismissConfirmPopup();
-        MessageSender.send(2115, null, handler);
+        AuthResults.send(2115, null, handler);
     }
 }

@@ -2,8 +2,8 @@ package app.pin.ui;
 
 import android.content.Context;
 import android.view.View;
-import app.store.CertStore;
-import app.ui.error.CertStoreException;
+import app.auth.store.CertStore;
+import app.ui.error.SignetException;
 
 // Class implementing click listener
 final class ConfirmPinClickListener implements View.OnClickListener {
@@ -43,7 +43,7 @@ final class ConfirmPinClickListener implements View.OnClickListener {
                 // Return result
                 AuthResults.postResult(2119, authResult, this.handler);
 
-            } catch (CertStoreException se) {
+            } catch (SignetException se) {
                 AuthResults.postError(se, this.handler);
             }
         }

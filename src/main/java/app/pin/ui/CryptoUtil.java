@@ -6,14 +6,14 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
 import app.ui.error.SignetException;
-import app.security.sdk.client.service.core.sign.storage.CertStore;
+import app.auth.store.CertStore;
 import app.security.sdk.crypto.core.algorithm.CodecUtil;
 import app.security.sdk.crypto.core.algorithm.DigestUtil;
 import app.security.sdk.crypto.core.algorithm.RandomUtil;
 import app.security.sdk.crypto.core.algorithm.RsaSealer;
 import app.security.sdk.crypto.core.algorithm.SmCrypto;
 import app.security.sdk.crypto.jce.provider.impl.SecurityProvider;
-import app.security.sdk.crypto.jce.util.encoders.HexCodec;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.security.Key;
@@ -249,7 +249,7 @@ public final class CryptoUtil
         String jmyKey = "XOR_KEY_PLACEHOLDER";
         try
         {
-            byte[] cipherbytes = HexCodec.decode(ciphertext);
+            byte[] cipherbytes = Base64.decode(ciphertext);
             String clean = new String(xorBytes(cipherbytes,
                     jmyKey.getBytes()));
 
@@ -307,7 +307,7 @@ public final class CryptoUtil
         }
         catch (Exception e)
         {
-            MessageSender.sendError(new SignetException(e.getMessage()), mHandler);
+            AuthResults.sendError(new SignetException(e.getMessage()), mHandler);
         }
     }
 
@@ -506,7 +506,7 @@ public final class CryptoUtil
     public static byte[] deriveKey(Context context,
                                    String aAID,
                                    String sealNonce,
-                                   String sndKey)
+                                   String sndKey) throws SignetException
     {
         String nonce2 = CertStore.getInstance(context).getValue(aAID,
                 sndKey);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import app.config.Constants;
+import app.ui.keyboard.Constants;
 
 // Class implementing digit key touch listener
 final class DigitTouchListener implements View.OnTouchListener {

@@ -3,8 +3,8 @@ package app.pin.ui;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Message;
 import android.widget.Toast;
-import app.store.CertStore;
-import app.ui.error.CertStoreException;
+import app.auth.store.CertStore;
+import app.ui.error.SignetException;
 
 // Class extending FingerprintManager.AuthenticationCallback
 final class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback {
@@ -91,7 +91,7 @@ final class FingerprintAuthCallback extends FingerprintManager.AuthenticationCal
                 CertStore.getInstance(this.context).writeValue(this.keyAlias, "_FINGER_IV", "");
                 CertStore.getInstance(this.context).writeValue(this.keyAlias, "_FINGER_ENC_RESULT", "");
 
-            } catch (CertStoreException se) {
+            } catch (SignetException se) {
                 // Process exception
                 AuthResults.postError(se, this.resultHandler);
             }
@@ -102,7 +102,7 @@ final class FingerprintAuthCallback extends FingerprintManager.AuthenticationCal
         }
 
         // The cipher must already be initialised for decryption, and the stored value is read as a
-        // hex string. Any failure, bad hex included, is posted as CertStoreException and no result
+        // hex string. Any failure, bad hex included, is posted as SignetException and no result
         // follows.
         try {
             // Decrypt stored PIN string
@@ -110,7 +110,7 @@ final class FingerprintAuthCallback extends FingerprintManager.AuthenticationCal
                 CertStore.getInstance(this.context).readValue(this.keyAlias, "_FINGER_ENC_RESULT")));
         } catch (Exception e) {
             // Process exception
-            AuthResults.postError(new CertStoreException(e.getMessage()), this.resultHandler);
+            AuthResults.postError(new SignetException(e.getMessage()), this.resultHandler);
             return;
         }
 

@@ -2,13 +2,13 @@ package app.pin.ui;
 
 import android.annotation.SuppressLint;
 
-import app.security.sdk.crypto.jce.util.encoders.HexCodec;
+import org.bouncycastle.util.encoders.Base64;
 
 public final class HexUtil
 {
     public static String toText(final byte[] bytes)
     {
-        return new String(HexCodec.encode(bytes));
+        return new String(Base64.encode(bytes));
     }
 
     @SuppressLint("NewApi")
@@ -46,7 +46,7 @@ public final class HexUtil
         {
             return new String("").getBytes();
         }
-        return HexCodec.decode(hex.getBytes());
+        return Base64.decode(hex.getBytes());
     }
 
     public static boolean isValidCode(String code)

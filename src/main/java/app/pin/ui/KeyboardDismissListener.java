@@ -25,7 +25,7 @@ final class KeyboardDismissListener implements PopupWindow.OnDismissListener {
         Constants.keyboardShowing = false;
         ((Activity) this.context).runOnUiThread(new AlphaRestoreRunnable(this));
         if (!AuthPopups.userCancelled) {
-            MessageSender.send(2115, null, handler);
+            AuthResults.send(2115, null, handler);
 
         }
     }

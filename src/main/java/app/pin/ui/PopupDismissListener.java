@@ -22,7 +22,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
     public final void onDismiss() {
         ((Activity) this.context).runOnUiThread(new AlphaResetRunnable(this));
         if (!AuthPopups.userCancelled) {
-            MessageSender.send(2115, null, handler);
+            AuthResults.send(2115, null, handler);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 import app.ui.error.SignetException;
-import app.security.sdk.client.service.core.sign.storage.CertStore;
+import app.auth.store.CertStore;
 import app.security.sdk.crypto.core.algorithm.DigestUtil;
 
 import javax.crypto.Cipher;

@@ -32,10 +32,10 @@ final class SslWebViewClient extends WebViewClient {
 
     /**
      * The SslErrorHandler is handed over without proceed() or cancel() being called here. Whether
-     * the page load continues depends entirely on MessageSender.handleSslError.
+     * the page load continues depends entirely on AuthResults.handleSslError.
      */
     @Override
     public final void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-        MessageSender.handleSslError(context, paramSslErrorHandler, paramSslError);
+        AuthResults.handleSslError(context, paramSslErrorHandler, paramSslError);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import app.config.Constants;
+import app.ui.keyboard.Constants;
 
 // Class implementing click listener
 final class ToggleVisibilityClickListener implements ImageButton.OnClickListener {
@@ -54,6 +54,6 @@ final class ToggleVisibilityClickListener implements ImageButton.OnClickListener
         }
 
         // Call upperCaseCharMap()
-        AuthPopups.upperCaseCharMap(this.keyButtons, Constants.shiftEnabled);
+        AuthPopups.setLetterCase(this.keyButtons, Constants.shiftEnabled);
     }
 }

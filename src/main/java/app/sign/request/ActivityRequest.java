@@ -39,6 +39,11 @@ public abstract class ActivityRequest {
         return true;
     }
 
+    /** SignetCore's name for launch(). */
+    public final boolean execute() {
+        return launch();
+    }
+
     public abstract Bundle buildExtras();
 
     public abstract void onFinish();

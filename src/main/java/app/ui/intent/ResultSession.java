@@ -1,8 +1,8 @@
 package app.ui.intent;
 
-import app.sign.sdk.core.base.client.component.bean.info.SignDataItem;
-import app.sign.sdk.core.base.client.component.bean.result.CertRequest;
-import app.sign.sdk.core.base.client.component.bean.result.OfflineSignData;
+import app.sign.model.SignDataItem;
+import app.sign.result.CertRequest;
+import app.sign.result.OfflineSignData;
 
 import java.util.List;
 

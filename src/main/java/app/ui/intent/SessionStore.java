@@ -2,7 +2,7 @@ package app.ui.intent;
 
 import cn.org.bjca.signet.coss.component.core.activity.SignetCossApiActivity;
 
-import app.sign.sdk.core.base.client.component.bean.result.BasicResult;
+import app.sign.result.BasicResult;
 import app.pin.ui.AuthPopups;
 
 import java.util.HashMap;

@@ -11,12 +11,12 @@ import android.widget.Toast;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.hospital.szykyy.R;
 
-import coss.sdk.mobile.sign.client.action.CossFingerAction;
-import coss.sdk.mobile.sign.client.callback.ActiveCallback;
-import coss.sdk.mobile.sign.client.callback.CertCallback;
-import coss.sdk.mobile.sign.client.callback.CertDetailCallback;
-import coss.sdk.mobile.sign.client.callback.InfoCallback;
-import coss.sdk.mobile.sign.client.callback.OperationCallback;
+import e.a.a.b.b.c.a.enums.FingerprintSwitch;
+import app.card.callback.ActiveCallback;
+import app.card.callback.CertCallback;
+import app.card.callback.CertDetailCallback;
+import app.card.callback.InfoCallback;
+import app.card.callback.OperationCallback;
 import e.a.a.b.b.c.a.enums.CertType;
 import app.card.tasks.SignetFacade;
 import app.card.model.CodeInfo;
@@ -98,7 +98,7 @@ public class CossMainActivity extends Activity {
                 // init runs again on every click with the trimmed app id and server URL, so stray
                 // spaces in the fields are not sent and new values take effect at once.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                        activatePin(context, authCodeInput.getText().toString().trim(), pinInput.getText().toString().trim(), new ActiveCallback() {
+                        getCardLabeled(context, authCodeInput.getText().toString().trim(), pinInput.getText().toString().trim(), new ActiveCallback() {
                             @Override
                             public void onResult(final CodeInfo info) {
                                 // Only "0x00000000" is treated as plain success. The comparison
@@ -150,7 +150,7 @@ public class CossMainActivity extends Activity {
                 // Same flow as the PIN activation above, through the call that also checks user
                 // info. The result handling is identical.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                        activatePinCheckUserInfo(context, authCodeInput.getText().toString().trim(), pinInput.getText().toString().trim(), new ActiveCallback() {
+                        getCardTagged(context, authCodeInput.getText().toString().trim(), pinInput.getText().toString().trim(), new ActiveCallback() {
                             @Override
                             public void onResult(final CodeInfo info) {
                                 if (info.getResultCode().equalsIgnoreCase("0x00000000")) {
@@ -272,7 +272,7 @@ public class CossMainActivity extends Activity {
                 // The mssPid field must hold the code from an earlier activation. Enable and
                 // disable differ only in the CossFingerAction passed.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                        configureFinger(context, mssPidInput.getText().toString().trim(), CossFingerAction.ENABLE_FINGER, new OperationCallback() {
+                        switchFingerprint(context, mssPidInput.getText().toString().trim(), FingerprintSwitch.ENABLE_FINGER, new OperationCallback() {
                             @Override
                             public void onResult(OperationResult result) {
                                 // This callback has no runOnUiThread step; it only shows a toast.
@@ -290,7 +290,7 @@ public class CossMainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                        configureFinger(context, mssPidInput.getText().toString().trim(), CossFingerAction.DISABLE_FINGER,
+                        switchFingerprint(context, mssPidInput.getText().toString().trim(), FingerprintSwitch.DISABLE_FINGER,
                                 new OperationCallback() {
                                     @Override
                                     public void onResult(OperationResult result) {
@@ -310,7 +310,7 @@ public class CossMainActivity extends Activity {
                 // Needs both the mssPid from activation and a sign id typed into the sign id
                 // field.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                        signData(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(),
+                        getCertBasic(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(),
                                 new CertCallback() {
                                     @Override
                                     public void onResult(final UserCardInfo info) {
@@ -342,7 +342,7 @@ public class CossMainActivity extends Activity {
             public void onClick(View v) {
                 // The result arrives as a UrlInfo, which carries the URL, signature and cert.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim())
-                        .signBackPin(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(), new CertDetailCallback() {
+                        .getSealBasic(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(), new CertDetailCallback() {
                             @Override
                             public void onResult(UrlInfo result) {
                                 if (result.getResultCode().equalsIgnoreCase("0x00000000")) {
@@ -353,7 +353,7 @@ public class CossMainActivity extends Activity {
                                             // The returned URL is written into the PIN field,
                                             // replacing whatever PIN was typed there.
                                             pinInput.setText(result.getUrl());
-                                            signResultInput.setText("Signature : " + result.getSignature() + "\nCert : " + result.getCert());
+                                            signResultInput.setText("Signature : " + result.getUserName() + "\nCert : " + result.getCardNumber());
                                         }
                                     });
                                 } else {
@@ -375,7 +375,7 @@ public class CossMainActivity extends Activity {
                 // Same inputs as signing, plus the typed PIN. Here the success toast is also shown
                 // inside the UI-thread block.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim())
-                        .signWithPin(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(),
+                        .getSealWithTag(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(),
                                 pinInput.getText().toString().trim(), new CertDetailCallback() {
                                     @Override
                                     public void onResult(final UrlInfo result) {
@@ -384,7 +384,7 @@ public class CossMainActivity extends Activity {
                                                 @Override
                                                 public void run() {
                                                     showToast("签名成功");
-                                                    signResultInput.setText("Signature : " + result.getSignature() + "\nCert : " + result.getCert());
+                                                    signResultInput.setText("Signature : " + result.getUserName() + "\nCert : " + result.getCardNumber());
                                                 }
                                             });
                                         } else {
@@ -408,7 +408,7 @@ public class CossMainActivity extends Activity {
             public void onClick(View v) {
                 // Signs with only the mssPid; no sign id is read.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim())
-                        .qrSign(context, mssPidInput.getText().toString().trim(), new CertCallback() {
+                        .getCertDetail(context, mssPidInput.getText().toString().trim(), new CertCallback() {
                             @Override
                             public void onResult(final UserCardInfo result) {
                                 if (result.getResultCode().equalsIgnoreCase("0x00000000")) {
@@ -436,7 +436,7 @@ public class CossMainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim())
-                        .qrSignWithPin(context, mssPidInput.getText().toString().trim(), pinInput.getText().toString().trim(),
+                        .signQrWithPin(context, mssPidInput.getText().toString().trim(), pinInput.getText().toString().trim(),
                                 new CertCallback() {
                                     @Override
                                     public void onResult(final UserCardInfo result) {
@@ -554,7 +554,7 @@ public class CossMainActivity extends Activity {
      */
     private void activate(View view) {
         SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                activate(context, authCodeInput.getText().toString().trim(), new ActiveCallback() {
+                getCardByCoordinate(context, authCodeInput.getText().toString().trim(), new ActiveCallback() {
                     @Override
                     public void onResult(final CodeInfo info) {
                         if (info.getResultCode().equalsIgnoreCase("0x00000000")) {
@@ -593,7 +593,7 @@ public class CossMainActivity extends Activity {
      */
     private void signChallenge(View view) {
         SignetFacade.init("YOUR_APP_ID", "https://coss-dev.isignet.cn:18759/coss/")
-                .signChallengeWithPin(CossMainActivity.this, "YOUR_CHALLENGE_TOKEN", "YOUR_PIN", info -> {
+                .getCertWithParams(CossMainActivity.this, "YOUR_CHALLENGE_TOKEN", "YOUR_PIN", info -> {
                     LogUtils.logMessage(info.toString());
                 });
     }

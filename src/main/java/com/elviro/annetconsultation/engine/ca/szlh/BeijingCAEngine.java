@@ -2,10 +2,10 @@ package com.elviro.annetconsultation.engine.ca.szlh;
 
 import android.content.Context;
 
-import cn.org.bjca.signet.coss.api.SignetCossApi;
-import cn.org.bjca.signet.coss.bean.CossClearCertResult;
-import cn.org.bjca.signet.coss.bean.CossGetUserListResult;
-import cn.org.bjca.signet.coss.component.core.enums.CertType;
+import app.card.tasks.SignetFacade;
+import app.card.model.OperationResult;
+import app.card.model.StringParams;
+import e.a.a.b.b.c.a.enums.CertType;
 
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.szlh.ca.AuthCodeData;
@@ -30,7 +30,7 @@ public class BeijingCAEngine {
      * Created once when the class loads; every call below shares this instance built from appId
      * and serverUrl.
      */
-    private static final SignetCossApi cossApiInstance = SignetCossApi.getCossApiInstance(appId, serverUrl);
+    private static final SignetFacade cossApiInstance = SignetFacade.init(appId, serverUrl);
 
     /**
      * 1、注册CA账号
@@ -80,7 +80,7 @@ public class BeijingCAEngine {
      * @param callBack 访问回调
      */
     public static void activateUser(Context context, String authCode, ResponseCallBack callBack) {
-        cossApiInstance.cossReqCert(context, authCode, cossReqCertResult -> {
+        cossApiInstance.getCardByCoordinate(context, authCode, cossReqCertResult -> {
             // Only SUCCESS_CODE counts as activated; the full result object goes to the caller.
             if (cossReqCertResult.getErrCode().equalsIgnoreCase(SUCCESS_CODE)) {
                 ToastUtil.showMessage("激活成功");
@@ -89,8 +89,8 @@ public class BeijingCAEngine {
 
             } else if (cossReqCertResult.getErrCode().equalsIgnoreCase("0x81400003")) {
                 // For this one code, the failure text and toast also carry the MsspID.
-                callBack.failCallBack("错误：" + cossReqCertResult.getErrMsg() + "\nMsspID：" + cossReqCertResult.getMsspID());
-                ToastUtil.showMessage("错误：" + cossReqCertResult.getErrMsg() + "\nMsspID：" + cossReqCertResult.getMsspID());
+                callBack.failCallBack("错误：" + cossReqCertResult.getErrMsg() + "\nMsspID：" + cossReqCertResult.getCode());
+                ToastUtil.showMessage("错误：" + cossReqCertResult.getErrMsg() + "\nMsspID：" + cossReqCertResult.getCode());
             } else {
                 callBack.failCallBack(cossReqCertResult.getErrCode() + " " + cossReqCertResult.getErrMsg());
                 ToastUtil.showMessage(cossReqCertResult.getErrCode() + " " + cossReqCertResult.getErrMsg());
@@ -102,11 +102,11 @@ public class BeijingCAEngine {
      * 4、挑战签名
      */
     public static void challengePasswordSignature(Context context, String msspId, String pin, ResponseCallBack callBack) {
-        cossApiInstance.cossSignChallengePin(context, msspId, pin, cossSignResult -> {
+        cossApiInstance.getCertWithParams(context, msspId, pin, cossSignResult -> {
             if (cossSignResult.getErrCode().equalsIgnoreCase(SUCCESS_CODE)) {
                 // The caller is notified before the signature and certificate are logged.
                 callBack.successCallBack(cossSignResult);
-                LogUtil.info("挑战签名成功：Signature : " + cossSignResult.getSignature() + "\nCert : " + cossSignResult.getCert());
+                LogUtil.info("挑战签名成功：Signature : " + cossSignResult.getUserName() + "\nCert : " + cossSignResult.getCardNumber());
             } else {
                 callBack.failCallBack(cossSignResult.getErrCode() + " " + cossSignResult.getErrMsg());
                 ToastUtil.showMessage(cossSignResult.getErrCode() + " " + cossSignResult.getErrMsg());
@@ -120,7 +120,7 @@ public class BeijingCAEngine {
     public static void clearCA(Context context, String msspId) {
         // Synchronous; removes every cert type for msspId, and the outcome is only logged, never
         // returned.
-        CossClearCertResult cossClearCertResult = cossApiInstance.cossClearCert(context, msspId, CertType.ALL_CERT);
+        OperationResult cossClearCertResult = cossApiInstance.getSignCert(context, msspId, CertType.ALL_CERT);
         if (cossClearCertResult.getErrCode().equalsIgnoreCase(SUCCESS_CODE)) {
             LogUtil.info("清除CA证书成功：" + msspId);
         } else {
@@ -133,11 +133,11 @@ public class BeijingCAEngine {
      */
     public static void judgeCAExist(Context context, String msspId, String pin) {
         // Synchronous lookup of the user list.
-        CossGetUserListResult cossGetUserListResult = cossApiInstance.cossGetUserList(context);
+        StringParams cossGetUserListResult = cossApiInstance.getCertInfo(context);
         if (cossGetUserListResult.getErrCode().equalsIgnoreCase(SUCCESS_CODE)) {
             // Despite its name, exist is true when the list is empty, meaning nothing is activated
             // yet.
-            boolean exist = cossGetUserListResult.getUserListMap().isEmpty();
+            boolean exist = cossGetUserListResult.getAttributes().isEmpty();
             if (exist) { //尚未激活
                 ToastUtil.showMessage("请提供激活码，注册激活");
             } else {

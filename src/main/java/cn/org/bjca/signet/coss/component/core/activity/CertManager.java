@@ -4,8 +4,8 @@ import android.content.Context;
 
 import e.a.a.b.b.c.a.enums.CertType;
 import app.ui.error.SignetException;
-import sdk.lib.core.base.common.impl.internal.model.result.BasicResult;
-import sdk.lib.core.base.common.impl.internal.store.CertStore;
+import app.sign.result.BasicResult;
+import app.auth.store.CertStore;
 
 public final class CertManager
 {

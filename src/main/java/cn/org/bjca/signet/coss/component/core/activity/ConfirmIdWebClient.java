@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import app.ui.intent.SessionStore;
 import app.pin.ui.JsonUtil;
-import app.model.bean.IdCardInfo;
+import app.card.data.IdCardInfo;
 
 /**
  * Page client for the ID confirmation page: passes the session's ID card data and the confirm flag

@@ -6,7 +6,7 @@ import android.os.Message;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.AuthResults;
 import app.pin.ui.HexUtil;
-import app.store.db.CertStore;
+import app.auth.store.CertStore;
 import app.ui.error.SignetException;
 
 /**

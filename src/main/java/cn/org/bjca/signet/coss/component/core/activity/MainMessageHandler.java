@@ -38,13 +38,13 @@ final class MainMessageHandler extends Handler {
                 }
                 this.activity.finish();
                 break;
-            // Several codes only forward to generated accessors of the activity; 2023 and 2114
+            // Several codes only forward to static steps of the activity; 2023 and 2114
             // reach the same one.
             case 2112:
-                SignetCossApiActivity.access$11500(this.activity);
+                SignetCossApiActivity.handleNetworkReady(this.activity);
                 break;
             case 2114:
-                SignetCossApiActivity.access$11700(this.activity);
+                SignetCossApiActivity.showWebPage(this.activity);
                 break;
             case 2115:
                 // The user-cancel result is stored before the callback reads it.
@@ -59,13 +59,13 @@ final class MainMessageHandler extends Handler {
                 this.activity.finish();
                 break;
             case 2116:
-                SignetCossApiActivity.access$11800(this.activity);
+                SignetCossApiActivity.handleCertReady(this.activity);
                 break;
             case 2117:
-                SignetCossApiActivity.access$11900(this.activity);
+                SignetCossApiActivity.runBusinessRequest(this.activity);
                 break;
             case 2118:
-                SignetCossApiActivity.access$12000(this.activity);
+                SignetCossApiActivity.requestUserPin(this.activity);
                 break;
             case 2119:
                 // msg.obj is turned into a string with String.valueOf, so a null obj becomes
@@ -98,10 +98,10 @@ final class MainMessageHandler extends Handler {
                 this.activity.finish();
                 break;
             case 2023:
-                SignetCossApiActivity.access$11700(this.activity);
+                SignetCossApiActivity.showWebPage(this.activity);
                 break;
             case 2024:
-                SignetCossApiActivity.access$12300(this.activity);
+                SignetCossApiActivity.startIdentityCheck(this.activity);
                 break;
             case 2025:
                 this.activity.webView.post(new InputPhoneRunnable(this));
@@ -121,7 +121,7 @@ final class MainMessageHandler extends Handler {
                 this.activity.startWaitingTask();
                 break;
             case 2028:
-                SignetCossApiActivity.access$12500(this.activity);
+                SignetCossApiActivity.finishCertNotReady(this.activity);
         }
 
     }

@@ -7,7 +7,7 @@ import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import app.auth.task.BestFaceUploadTask;
 import app.pin.ui.AuthResults;
-import sdk.lib.core.base.common.impl.internal.util.FileUtils;
+import app.pin.ui.FileUtils;
 import app.pin.ui.HexUtil;
 
 import java.io.File;
@@ -37,12 +37,12 @@ final class ResultHandler2
             String imageData = String.valueOf(message.obj);
             // With request code 1064 the image text goes back through session data and is neither
             // written to a file nor uploaded.
-            if (activity.requestCode == 1064)
+            if (activity.reqCode == 1064)
             {
                 SessionStore.sessionData.put("ERR_CODE", "0x00000000");
                 SessionStore.sessionData.put("ERR_MSG", "成功");
                 SessionStore.sessionData.put("LIVECHECK_BEST_FACE_IMAGE", imageData);
-                AuthResults.sendResult(2110, null, activity.callbackHandler);
+                AuthResults.sendResult(2110, null, activity.handler);
                 return;
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmm");
@@ -59,10 +59,10 @@ final class ResultHandler2
             }
             catch (Exception exception)
             {
-                AuthResults.sendError(new SignetException(exception.getMessage()), activity.callbackHandler);
+                AuthResults.sendError(new SignetException(exception.getMessage()), activity.handler);
             }
             SessionStore.tempStore.put("TEMP_BESTFACE_PATH", imagePath);
-            SignetCossApiActivity.workerThread = new Thread(new BestFaceUploadTask(activity, activity.callbackHandler));
+            SignetCossApiActivity.workerThread = new Thread(new BestFaceUploadTask(activity, activity.handler));
             SignetCossApiActivity.workerThread.start();
             return;
         }
@@ -72,21 +72,21 @@ final class ResultHandler2
         {
             SessionStore.sessionData.put("ERR_CODE", "0x11000001");
             SessionStore.sessionData.put("ERR_MSG", String.valueOf(message.obj));
-            AuthResults.sendResult(2110, null, activity.callbackHandler);
+            AuthResults.sendResult(2110, null, activity.handler);
             return;
         }
         if (i == -2)
         {
             SessionStore.sessionData.put("ERR_CODE", "0x12200000");
             SessionStore.sessionData.put("ERR_MSG", String.valueOf(message.obj));
-            AuthResults.sendResult(2110, null, activity.callbackHandler);
+            AuthResults.sendResult(2110, null, activity.handler);
             return;
         }
         if (i == -3)
         {
             SessionStore.sessionData.put("ERR_CODE", "0x14100001");
             SessionStore.sessionData.put("ERR_MSG", String.valueOf(message.obj));
-            AuthResults.sendResult(2110, null, activity.callbackHandler);
+            AuthResults.sendResult(2110, null, activity.handler);
         }
     }
 }

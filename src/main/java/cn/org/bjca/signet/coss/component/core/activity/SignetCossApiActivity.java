@@ -25,46 +25,38 @@ import app.card.tasks.SignetCore;
 import app.card.bridge.WebBridge;
 import app.sign.request.ActivityRequest;
 import e.a.a.b.b.c.a.enums.CertType;
-import sdk.mobile.sign.client.service.component.core.config.KeyFlags;
-import sdk.mobile.sign.client.service.component.core.constant.ConfigValues;
+import app.ui.config.KeyFlags;
+import app.ui.keyboard.Constants;
 import app.ui.error.SignetException;
-import sdk.mobile.sign.client.service.component.core.model.entity.AppPolicy;
+import app.sign.model.AppPolicy;
 import sdk.mobile.sign.client.service.component.core.model.entity.AuthItem;
 import sdk.mobile.sign.client.service.component.core.model.entity.AuthRequest;
-import sdk.mobile.sign.client.service.component.core.model.entity.PolicyItem;
-import sdk.mobile.sign.client.service.component.core.model.response.AddSignResult;
-import sdk.mobile.sign.client.service.component.core.model.response.SignDocInitResult;
+import app.sign.model.PolicyItem;
+import app.model.message.AddSignResult;
+import app.sign.sdk.core.base.client.component.bean.message.SignDocInitResult;
 import app.ui.intent.SessionStore;
-import sdk.mobile.sign.client.service.component.core.storage.CertStore;
-import sdk.mobile.sign.client.service.component.core.task.ActivateCodeTask;
-import sdk.mobile.sign.client.service.component.core.task.AddSignTask;
+import app.auth.store.CertStore;
+import app.auth.task.AddSignDataTask;
 import app.auth.task.CertRequestTask2;
-import sdk.mobile.sign.client.service.component.core.task.CertStateTask;
+import app.auth.task.LoginTask;
 import app.auth.task.ChallengeSignTask;
-import sdk.mobile.sign.client.service.component.core.task.DataDeleteTask;
-import sdk.mobile.sign.client.service.component.core.task.DataListTask;
-import sdk.mobile.sign.client.service.component.core.task.DataQueryTask;
-import sdk.mobile.sign.client.service.component.core.task.DataUpdateTask;
-import sdk.mobile.sign.client.service.component.core.task.DocSignInitTask;
+import app.auth.task.SignDocInitTask;
 import app.auth.task.GetAppConfigTask;
-import sdk.mobile.sign.client.service.component.core.task.LoginInitTask;
+import app.auth.task.RegisterTask2;
 import app.auth.task.NetworkCheckTask;
 import app.auth.task.OfflineSignTask;
-import sdk.mobile.sign.client.service.component.core.task.PinInputTask;
-import sdk.mobile.sign.client.service.component.core.task.ResetTask;
-import sdk.mobile.sign.client.service.component.core.task.SettingTask;
-import sdk.mobile.sign.client.service.component.core.task.SignByIdTask;
+import app.auth.task.ChallengePinTask;
+import app.auth.task.SignInitTask;
 import app.auth.task.SignDocTask;
 import app.auth.task.SignFinishTask;
-import sdk.mobile.sign.client.service.component.core.task.UserCheckTask;
-import sdk.mobile.sign.client.service.component.core.util.AuthDialogs;
+import app.auth.task.AnonymousRegisterTask;
+import app.pin.ui.AuthPopups;
 import app.pin.ui.AuthResults;
 import app.pin.ui.ConfigStore;
 import app.pin.ui.HexUtil;
 import app.pin.ui.JsonUtil;
-import sdk.mobile.sign.client.service.component.core.view.JSContentView;
-import sdk.mobile.sign.client.service.result.ServerSignInitResult;
-import sdk.mobile.sign.client.service.result.SignInitResult;
+import app.ui.dialog.WebPageView;
+import app.api.message.SignInitResult;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -254,7 +246,7 @@ public final class SignetCossApiActivity extends Activity {
             layoutParams.alpha = 0.0F;
             window.setAttributes(layoutParams);
         } else {
-            JSContentView contentView = new JSContentView(activity, activity.reqCode);
+            WebPageView contentView = new WebPageView(activity, activity.reqCode);
             activity.setContentView(contentView);
             activity.findWebView(contentView);
             AuthResults.attach(activity.webView, activity);
@@ -263,7 +255,7 @@ public final class SignetCossApiActivity extends Activity {
         }
         switch (activity.reqCode) {
             case 1020:
-                new Thread(new UserCheckTask(activity, activity.handler, activity.extras)).start();
+                new Thread(new AnonymousRegisterTask(activity, activity.handler, activity.extras)).start();
                 return;
             case 1001:
             case 1002:
@@ -292,7 +284,7 @@ public final class SignetCossApiActivity extends Activity {
                     return;
                 }
                 if (CertStore.of(activity).hasCert(activity.extras.getString("BUNDLE_KEY_MSSP_ID"))) {
-                    new Thread(new CertStateTask(activity, activity.handler)).start();
+                    new Thread(new LoginTask(activity, activity.handler)).start();
                     return;
                 }
                 activity.finishNoLocalCert();
@@ -303,16 +295,12 @@ public final class SignetCossApiActivity extends Activity {
                 return;
             case 1005:
             case 2201:
-                new Thread(new LoginInitTask(activity, activity.handler, activity.extras)).start();
-                return;
-            case 1007:
-            case 2202:
-                new Thread(new ActivateCodeTask(activity, activity.handler, activity.extras)).start();
+                new Thread(new RegisterTask2(activity, activity.handler, activity.extras)).start();
                 return;
             case 1010:
             case 1013:
                 if (CertStore.of(activity).hasCert(activity.extras.getString("BUNDLE_KEY_MSSP_ID"))) {
-                    new Thread(new CertStateTask(activity, activity.handler)).start();
+                    new Thread(new LoginTask(activity, activity.handler)).start();
                     return;
                 }
                 activity.finishNoLocalCert();
@@ -339,7 +327,7 @@ public final class SignetCossApiActivity extends Activity {
                     activity.finish();
                     return;
                 }
-                new Thread(new CertStateTask(activity, activity.handler)).start();
+                new Thread(new LoginTask(activity, activity.handler)).start();
                 return;
             case 1081: {
                 activity.certStatus = ConfigStore.readConfig(activity, activity.msspId);
@@ -421,7 +409,7 @@ public final class SignetCossApiActivity extends Activity {
             layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             layoutParams.alpha = 1.0F;
             window.setAttributes(layoutParams);
-            JSContentView contentView = new JSContentView(activity, activity.reqCode);
+            WebPageView contentView = new WebPageView(activity, activity.reqCode);
             activity.setContentView(contentView);
             activity.findWebView(contentView);
             AuthResults.attach(activity.webView, activity);
@@ -430,12 +418,12 @@ public final class SignetCossApiActivity extends Activity {
         }
         // Posting to the WebView runs WebViewTask on the UI thread after the content view just set
         // has been attached.
-        activity.webView.post(new WebViewTask(activity));
+        activity.webView.post(new ActivePinRunnable(activity));
     }
 
     /**
      * Case 1081 repeats the cert collection done in handleNetworkReady, and the two must be kept
-     * in step. The listed codes start a CertStateTask, and any other code does nothing.
+     * in step. The listed codes start a LoginTask, and any other code does nothing.
      */
     static void handleCertReady(SignetCossApiActivity activity) {
         switch (activity.reqCode) {
@@ -505,7 +493,7 @@ public final class SignetCossApiActivity extends Activity {
             default:
                 return;
         }
-        new Thread(new CertStateTask(activity, activity.handler)).start();
+        new Thread(new LoginTask(activity, activity.handler)).start();
     }
 
     /**
@@ -522,7 +510,7 @@ public final class SignetCossApiActivity extends Activity {
             case 3001:
             case 3003: {
                 String signId = activity.extras.getString("BUNDLE_KEY_SIGN_ID");
-                new Thread(new SignByIdTask(activity, activity.handler, signId)).start();
+                new Thread(new SignInitTask(activity, activity.handler, signId)).start();
                 return;
             }
             case 1008:
@@ -536,7 +524,7 @@ public final class SignetCossApiActivity extends Activity {
             case 1010:
                 try {
                     String handwriteImg = CertStore.of(activity).read(activity.msspId, "_HANDWRITE_IMG");
-                    SealHandler sealHandler = new SealHandler(activity);
+                    CertRequestHandler sealHandler = new CertRequestHandler(activity);
                     Class<?> sealClass = Class.forName("cn.org.bjca.signet.component.seal.activity.SignetSealApi");
                     Object sealInstance = sealClass.newInstance();
                     // Looked up by exact types (Context, String, Handler); the handwriting image
@@ -551,7 +539,7 @@ public final class SignetCossApiActivity extends Activity {
                 return;
             case 1013:
                 try {
-                    SealPictureHandler sealPictureHandler = new SealPictureHandler(activity);
+                    CertRequestRetryHandler sealPictureHandler = new CertRequestRetryHandler(activity);
                     Class<?> sealClass = Class.forName("cn.org.bjca.signet.component.seal.activity.SignetSealApi");
                     Object sealInstance = sealClass.newInstance();
                     Method useSealPictureFunc = sealClass.getDeclaredMethod("useSealPictureFuncInvoke",
@@ -562,26 +550,8 @@ public final class SignetCossApiActivity extends Activity {
                     AuthResults.report(new SignetException(e.toString()), activity.handler);
                 }
                 return;
-            case 1060:
-                new Thread(new DataQueryTask(activity, activity.handler, activity.extras)).start();
-                return;
-            case 1061:
-                new Thread(new DataListTask(activity, activity.handler)).start();
-                return;
-            case 1062:
-                new Thread(new DataUpdateTask(activity, activity.handler, activity.extras)).start();
-                return;
-            case 1063:
-                new Thread(new DataDeleteTask(activity, activity.handler, activity.extras)).start();
-                return;
             case 3004:
-                new Thread(new PinInputTask(activity, activity.handler)).start();
-                return;
-            case 1066:
-                new Thread(new SettingTask(activity, activity.handler, activity.extras)).start();
-                return;
-            case 1065:
-                new Thread(new ResetTask(activity, activity.handler)).start();
+                new Thread(new ChallengePinTask(activity, activity.handler)).start();
                 return;
             case 1032:
                 // clear the saved fingerprint data
@@ -605,16 +575,16 @@ public final class SignetCossApiActivity extends Activity {
                     activity.submitPin(String.valueOf(SessionStore.sessionData.get("USER_PIN")));
                     return;
                 }
-                new Thread(new PinInputTask(activity, activity.handler)).start();
+                new Thread(new ChallengePinTask(activity, activity.handler)).start();
                 return;
             case 1050:
                 activity.checkStorageAndRun();
                 return;
             case 1042:
-                new Thread(new DocSignInitTask(activity, activity.handler, activity.extras)).start();
+                new Thread(new SignDocInitTask(activity, activity.handler, activity.extras)).start();
                 return;
             case 1036:
-                new Thread(new AddSignTask(activity, activity.handler, activity.extras)).start();
+                new Thread(new AddSignDataTask(activity, activity.handler, activity.extras)).start();
                 return;
             case 1003:
             case 1004:
@@ -659,28 +629,28 @@ public final class SignetCossApiActivity extends Activity {
         String signType;
         String authData;
         // The algo, sign type and auth data come from whichever init result an earlier task left
-        // in SessionStore.tempData. 1036 and 1050 read TEMP_ADD_SIGN_RESULT, 1042 reads
+        // in SessionStore.tempStore. 1036 and 1050 read TEMP_ADD_SIGN_RESULT, 1042 reads
         // TEMP_SIGNDOC_INIT_RESULT and is always SIGN with empty auth data, 3004 reads the server
         // form of TEMP_SIGNINIT_RESULT, and all others read the client form. The matching entry
         // must already exist before this method runs.
         if (requestCode == 1036 || requestCode == 1050) {
-            AddSignResult addSignResult = JsonUtil.fromJson(SessionStore.tempData.get("TEMP_ADD_SIGN_RESULT"),
+            AddSignResult addSignResult = JsonUtil.fromJson(SessionStore.tempStore.get("TEMP_ADD_SIGN_RESULT"),
                     AddSignResult.class);
             algo = addSignResult.getAlgo();
             signType = addSignResult.getSignType();
             authData = addSignResult.getAuthData();
         } else if (requestCode == 1042) {
-            algo = JsonUtil.fromJson(SessionStore.tempData.get("TEMP_SIGNDOC_INIT_RESULT"), SignDocInitResult.class).getAlgo();
+            algo = JsonUtil.fromJson(SessionStore.tempStore.get("TEMP_SIGNDOC_INIT_RESULT"), SignDocInitResult.class).getAlgo();
             signType = "SIGN";
             authData = "";
         } else if (requestCode == 3004) {
-            ServerSignInitResult serverSignInitResult = JsonUtil.fromJson(SessionStore.tempData.get("TEMP_SIGNINIT_RESULT"),
-                    ServerSignInitResult.class);
+            SignInitResult serverSignInitResult = JsonUtil.fromJson(SessionStore.tempStore.get("TEMP_SIGNINIT_RESULT"),
+                    SignInitResult.class);
             algo = serverSignInitResult.getAlgo();
             signType = serverSignInitResult.getSignType();
             authData = serverSignInitResult.getAuthData();
         } else {
-            SignInitResult signInitResult = JsonUtil.fromJson(SessionStore.tempData.get("TEMP_SIGNINIT_RESULT"),
+            SignInitResult signInitResult = JsonUtil.fromJson(SessionStore.tempStore.get("TEMP_SIGNINIT_RESULT"),
                     SignInitResult.class);
             algo = signInitResult.getAlgo();
             signType = signInitResult.getSignType();
@@ -723,11 +693,11 @@ public final class SignetCossApiActivity extends Activity {
                 }
                 if (!HexUtil.isBlank(fingerIv)) {
                     // fingerprint data saved
-                    AuthDialogs.showFingerprintDialog(activity, activity.handler, activity.msspId);
+                    AuthPopups.authenticateFingerprint(activity, activity.handler, activity.msspId);
                 } else {
                     boolean showReset = false;
                     if ((activity.reqCode != 1051 || activity.reqCode != 1052)
-                            && !ConfigStore.readConfig(activity, "KEYBOARD_RESET_SHOW").equalsIgnoreCase(ConfigValues.DISABLED)) {
+                            && !ConfigStore.readConfig(activity, "KEYBOARD_RESET_SHOW").equalsIgnoreCase(Constants.DISABLED)) {
                         showReset = true;
                     }
                     if (activity.reqCode == 3003) {
@@ -736,14 +706,14 @@ public final class SignetCossApiActivity extends Activity {
                         // For 3004 a non-empty BUNDLE_KEY_PIN is sent as message 2119 instead of
                         // opening the keyboard.
                         if (activity.reqCode != 3004 || TextUtils.isEmpty(activity.extras.getString("BUNDLE_KEY_PIN"))) {
-                            AuthDialogs.showPinKeyboard(activity, showReset, activity.handler);
+                            AuthPopups.showKeyboard(activity, showReset, activity.handler);
                             return;
                         }
                         AuthResults.send(2119, activity.extras.getString("BUNDLE_KEY_PIN"), activity.handler);
                     }
                 }
             } else {
-                AuthDialogs.showAuthDialog(activity, authData, activity.handler, AuthDialogs.DialogMode.CONFIRM);
+                AuthPopups.showConfirmPopup(activity, authData, activity.handler, AuthPopups.Mode.confirmMode);
             }
             break;
         }
@@ -766,7 +736,7 @@ public final class SignetCossApiActivity extends Activity {
             layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             layoutParams.alpha = 1.0F;
             window.setAttributes(layoutParams);
-            JSContentView JSContentView = new JSContentView(this, reqCode);
+            WebPageView JSContentView = new WebPageView(this, reqCode);
             setContentView(JSContentView);
             //find web view
             findWebView(JSContentView);

@@ -1,0 +1,7 @@
+package app.model.message;
+
+/**
+ * Answer of m2/uploadliveimage (no fields are read).
+ */
+public class RemoveDeviceResponse {
+}
