@@ -9,14 +9,14 @@ import com.elviro.annetconsultation.bean.EmrOtherBean;
 
 import java.util.List;
 
-public class EmrOtherListAdapter extends CommonAdapter<EmrOtherBean>
+public class EmrOtherAdapter extends CommonAdapter<EmrOtherBean>
         implements ConsultationMedicalMainActivity.OnFontSizeChanged {
     /**
      * This is the same list given to the base adapter, so a font change reaches every bean.
      */
     private final List<EmrOtherBean> mData;
 
-    public EmrOtherListAdapter(Context context, List<EmrOtherBean> datas, int layoutId) {
+    public EmrOtherAdapter(Context context, List<EmrOtherBean> datas, int layoutId) {
         super(context, datas, layoutId);
         mData = datas;
         // Listens for font changes only when hosted by ConsultationMedicalMainActivity.

@@ -10,14 +10,14 @@ import com.elviro.annetconsultation.utils.StringUtil;
 import java.util.List;
 
 /**
- * @Package: com.elviro.annetconsultation.adapter.SummaryImageListAdapter
+ * @Package: com.elviro.annetconsultation.adapter.PacsSummaryAdapter
  * @Description: 病例摘要——PACS检查项目
  */
-public class SummaryImageListAdapter extends CommonAdapter<PacsSummaryBean> {
+public class PacsSummaryAdapter extends CommonAdapter<PacsSummaryBean> {
 
     private final List<PacsSummaryBean> mData;
 
-    public SummaryImageListAdapter(Context context, List<PacsSummaryBean> datas, int layoutId) {
+    public PacsSummaryAdapter(Context context, List<PacsSummaryBean> datas, int layoutId) {
         super(context, datas, layoutId);
         mData = datas;
     }

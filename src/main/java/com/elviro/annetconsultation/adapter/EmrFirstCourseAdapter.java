@@ -14,13 +14,13 @@ import java.util.List;
  *
  */
 
-public class EmrFirstCourseListAdapter extends CommonAdapter<EmrFirstCourseBean>
+public class EmrFirstCourseAdapter extends CommonAdapter<EmrFirstCourseBean>
         implements ConsultationMedicalMainActivity.OnFontSizeChanged {
     /**
      * This is the same list given to the base adapter, so a font change reaches every bean.
      */
     private final List<EmrFirstCourseBean> mData;
-    public EmrFirstCourseListAdapter(Context context, List<EmrFirstCourseBean> datas, int layoutId) {
+    public EmrFirstCourseAdapter(Context context, List<EmrFirstCourseBean> datas, int layoutId) {
         super(context, datas, layoutId);
         mData = datas;
         // Listens for font changes only when hosted by ConsultationMedicalMainActivity.
