@@ -353,7 +353,7 @@ public class RecordImageEngine {
         mHashMap.put("medicalId", medicalId);
         mHashMap.put("attachmentIds", attachmentIds);
 
-        VolleyHelper.getInstance().getRequestByPOST(url, new com.android.volley.Response.Listener<String>() {
+        VolleyHelper.getInstance().getRequestByStringPOST(url, new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -376,7 +376,7 @@ public class RecordImageEngine {
                 LogUtil.info(error);
             }
 
-        }, mHashMap);
+        }, new com.google.gson.Gson().toJson(mHashMap));
 
 
     }
@@ -689,7 +689,7 @@ public class RecordImageEngine {
 
         String url = GlobalParams.getLastVersionUrl() + "/medical/modifyMedicalAttachment";
 
-        VolleyHelper.getInstance().getRequestByPOST(url, new com.android.volley.Response.Listener<String>() {
+        VolleyHelper.getInstance().getRequestByStringPOST(url, new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -710,7 +710,7 @@ public class RecordImageEngine {
                 LogUtil.info(error);
             }
 
-        }, selectData);
+        }, new com.google.gson.Gson().toJson(selectData));
 
     }
 
