@@ -32,7 +32,7 @@ public class ConditionPhotoFragment extends Fragment implements ConditionPhotoVi
     private PhotoAdapter adapter;
     private RecycleEmptyView photoList;
     private final List<ImageBean> images = new ArrayList<>();
-    private ConditionPhotoPresenter presenter;
+    private ConditionPhotoPresenterImpl presenter;
     private SwipeRefreshLayout refreshLayout;
     private String orgCode;
     private String patientSno;

@@ -11,16 +11,14 @@ import java.util.ArrayList;
 /**
  * Loads a patient's photo attachments and forwards them to the attached view.
  */
-public class ConditionPhotoPresenterImpl implements ConditionPhotoPresenter {
+public class ConditionPhotoPresenterImpl {
     private ConditionPhotoView view;
 
-    @Override
     public void detachView() {
         view = null;
     }
 
     //加载当前患者的照片
-    @Override
     public void loadPhotos(String orgCode, String patientSno) {
         // A blank orgCode or patientSno only logs. The view gets no callback, so the current
         // photos and spinner stay as they are.
@@ -65,7 +63,6 @@ public class ConditionPhotoPresenterImpl implements ConditionPhotoPresenter {
         });
     }
 
-    @Override
     public void attachView(ConditionPhotoView view) {
         this.view = view;
     }

@@ -168,7 +168,7 @@ public class SearchGwUserFragment extends BaseFullScreenDialogFragment {
                 LogUtils.info(object.toString());
                 ConsultingRoomBean room=(ConsultingRoomBean)JsonUtils.parseData(object).getData();
                 if (room != null) {
-                    ConsultingChatActivity.start2(getActivity(), room);
+                    ConsultingChatActivity.start(getActivity(), room);
                 } else {
                     ToastUtils.show("创建诊室失败");
                 }

@@ -35,7 +35,7 @@ import com.elviro.annetconsultation.bean.DoctorData;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.SmartInputInfoBean;
-import com.elviro.annetconsultation.device.ChannelHelper;
+import com.elviro.annetconsultation.channel.ChannelHelper;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.request.UserSession;
