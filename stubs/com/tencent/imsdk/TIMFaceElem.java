@@ -3,8 +3,8 @@
 package com.tencent.imsdk;
 
 public class TIMFaceElem extends TIMElem {
-    private int index;
-    private byte[] data = new byte[0];
+    int index;
+    byte[] data = new byte[0];
 
     public TIMFaceElem() {
         type = TIMElemType.Face;

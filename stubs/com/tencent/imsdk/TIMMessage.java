@@ -2,19 +2,46 @@
 // does not load here): the API the app calls, working in memory in this process (see TIMManager).
 package com.tencent.imsdk;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class TIMMessage {
     private static final AtomicLong seqs = new AtomicLong();
     private final List<TIMElem> elems = new ArrayList<>();
-    private final long seq = seqs.incrementAndGet();
-    private long timestamp = System.currentTimeMillis() / 1000;
+    /** Made here, kept by the IM service: the same id on every side. */
+    private final String id;
+    /** A local number until the IM service gives the message its sequence. */
+    long seq = seqs.incrementAndGet();
+    long timestamp = System.currentTimeMillis() / 1000;
     private TIMConversation conversation;
     private String sender = "";
     TIMMessageStatus status = TIMMessageStatus.Sending;
     boolean read;
+
+    public TIMMessage() {
+        this(UUID.randomUUID().toString());
+    }
+
+    private TIMMessage(String id) {
+        this.id = id;
+    }
+
+    /** A message of the IM service (the stand-in server): its id, sequence, time, sender, state and elements. */
+    static TIMMessage fromServer(JsonObject o, TIMConversation conversation) {
+        TIMMessage m = new TIMMessage(o.get("id").getAsString());
+        m.conversation = conversation;
+        m.sender = o.get("from").getAsString();
+        m.seq = o.get("seq").getAsLong();
+        m.timestamp = o.get("time").getAsLong();
+        m.read = o.has("read") && o.get("read").getAsBoolean();
+        m.status = "revoked".equals(o.get("status").getAsString()) ? TIMMessageStatus.HasRevoked : TIMMessageStatus.SendSucc;
+        IMCodec.decode(o.getAsJsonArray("elems"), m);
+        return m;
+    }
 
     void attach(TIMConversation conversation, String sender) {
         this.conversation = conversation;
@@ -36,8 +63,8 @@ public class TIMMessage {
     public String getSender() { return sender; }
     public long timestamp() { return timestamp; }
     public long getSeq() { return seq; }
-    public String getMsgId() { return sender + "-" + seq; }
-    public long getMsgUniqueId() { return seq; }
+    public String getMsgId() { return id; }
+    public long getMsgUniqueId() { return id.hashCode() & 0xffffffffL; }
     public TIMMessageStatus status() { return status; }
     public boolean isRead() { return read || isSelf(); }
 
@@ -50,7 +77,7 @@ public class TIMMessage {
         return true;
     }
 
-    public long getRand() { return seq; }
+    public long getRand() { return id.hashCode() & 0xffffffffL; }
 
     public void getSenderProfile(TIMValueCallBack<TIMUserProfile> cb) {
         TIMUserProfile p = TIMFriendshipManager.getInstance().profile(sender);
