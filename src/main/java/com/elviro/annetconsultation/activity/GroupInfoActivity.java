@@ -23,7 +23,7 @@ import com.elviro.annetconsultation.bean.UserCardBean;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.track.AppManager;
-import com.elviro.annetconsultation.tencent.TencentImUtils;
+import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util.DialogUtil;
@@ -81,7 +81,7 @@ public class GroupInfoActivity extends BaseActivity {
 			LogUtils.logMessage("getUserDetail ---- userProfile == null");
 			return;
 		}
-		TencentImUtils.searchUserBySign(userProfile.getIdentifier(), "", new ResponseCallBack() {
+		TencentImHelper.searchUserBySign(userProfile.getIdentifier(), "", new ResponseCallBack() {
 			@Override
 			public void failCallBack(String message) {
 				LogUtils.logMessage("searchNewFriends ---- " + message);
@@ -152,7 +152,7 @@ public class GroupInfoActivity extends BaseActivity {
 	}
 
 	private void onQuitClick(View v) {
-		deleteFriendPopup.showAtLocation(findViewById(R.id.ll_group), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		deleteFriendPopup.showAtLocation((View) findViewById(R.id.ll_group), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void onAllMemberClick(View v) {
@@ -368,10 +368,10 @@ public class GroupInfoActivity extends BaseActivity {
 			LogUtils.logMessage("updateAddMembers----!sessionId.startsWith(ConstantValue.RECORD_DISCUSSION_NAME)");
 			return;
 		}
-		List<?> addList = TencentImUtils.buildDiscussionMembers(sessionId, userCardList);
+		List<?> addList = TencentImHelper.toCustomRecordMembers(sessionId, userCardList);
 		if (addList != null && addList.size() >= 1) {
 			String url = ServerUrls.getAppUrl() + "/discussion/addDiscussionMember";
-			VolleyRequestManager.getInstance().postJson(url, response -> onAddMembersResponse(response), LogUtils::handleVolleyError, addList);
+			VolleyRequestManager.getInstance().postJsonWithBody(url, response -> onAddMembersResponse(response), LogUtils::handleVolleyError, addList);
 		}
 
 	}
@@ -397,7 +397,7 @@ public class GroupInfoActivity extends BaseActivity {
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("sessionId", sessionId);
 		params.put("userIds", userList);
-		VolleyRequestManager.getInstance().postJson(url, response -> onDeleteMembersResponse(response),
+		VolleyRequestManager.getInstance().postJsonWithBody(url, response -> onDeleteMembersResponse(response),
 				LogUtils::handleVolleyError, params);
 	}
 
@@ -445,9 +445,9 @@ public class GroupInfoActivity extends BaseActivity {
 		} else {
 			// The group is synced before its members are fetched. A waiting dialog is shown until
 			// a callback dismisses it.
-			TencentImUtils.syncGroup(groupId);
+			TencentImHelper.saveGroupDetailInfo(groupId);
 			DialogUtil.showWaitingDialog(this);
-			TencentImUtils.getGroupMembers(groupId, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
+			TencentImHelper.getGroupMembers2(groupId, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
 				@Override
 				public void onError(int i, String s) {
 					LogUtils.logMessage("错误码 = " + i + "描述 = " + s);
@@ -680,13 +680,13 @@ public class GroupInfoActivity extends BaseActivity {
 			super(context, list, layoutRes);
 			// Copying keeps the adapter's list separate from groupMembers, so trimming in getCount
 			// leaves the member count and the selection lists untouched.
-			this.dataList = new ArrayList<>(list);
+			this.data = new ArrayList<>(list);
 		}
 
 		@Override
 		public void setData(List<TIMUserProfile> newList) {
-			dataList.clear();
-			dataList.addAll(newList);
+			data.clear();
+			data.addAll(newList);
 			notifyDataSetChanged();
 		}
 
@@ -737,22 +737,22 @@ public class GroupInfoActivity extends BaseActivity {
 		 */
 		@Override
 		public int getCount() {
-			int count = dataList.size();
+			int count = data.size();
 			// 超过40个时只保留前38个，末尾再放回添加、删除按钮
 			if (count > 40) {
-				TIMUserProfile last = dataList.get(count - 1);
-				TIMUserProfile subLast = dataList.get(count - 2);
+				TIMUserProfile last = data.get(count - 1);
+				TIMUserProfile subLast = data.get(count - 2);
 				for (int i = 38; i < count; i++) {
-					dataList.remove(dataList.size() - 1);
+					data.remove(data.size() - 1);
 				}
-				dataList.add(subLast);
-				dataList.add(last);
+				data.add(subLast);
+				data.add(last);
 			}
 			return super.getCount();
 		}
 
 		public List<TIMUserProfile> getMembers() {
-			return this.dataList;
+			return this.data;
 		}
 		void setUserCards(List<UserCardBean> userCards) {
 			this.userCards = userCards;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 
 import com.elviro.annetconsultation.CCPApplication;
-import com.elviro.annetconsultation.MessageAlertTone;
+import com.elviro.annetconsultation.AlertSoundPlayer;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ConsultationInvitationActivity;
 import com.elviro.annetconsultation.activity.netservicesettings.NetServiceSettingsActivity;
@@ -58,10 +58,9 @@ import com.elviro.annetconsultation.tencent.im.messageType.MessageIMItem;
 import com.elviro.annetconsultation.tencent.im.messageType.TextMessage;
 import com.elviro.annetconsultation.tencent.im.messageType.VideoMessage;
 import com.elviro.annetconsultation.tencent.im.messageType.VoiceMessage;
-import com.elviro.annetconsultation.tencent.im.utils.FileUtil;
-import com.elviro.annetconsultation.tencent.live.AvRoomManager;
+import com.elviro.annetconsultation.tencent.media.FileUtil;
+import com.elviro.annetconsultation.tencent.im.ConsultationState;
 import com.elviro.annetconsultation.tools.SharedPreferencesTools;
-import com.elviro.annetconsultation.tools.TXUtils;
 import com.elviro.annetconsultation.tools.ViewTools;
 import com.elviro.annetconsultation.utils.FileAccessor;
 import com.elviro.annetconsultation.utils.JsonUtil;
@@ -333,7 +332,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
             shockTime = System.currentTimeMillis();
             SharedPreferences sharedPre = SharedPreferencesTools.getSharedPre(CCPApplication.getInstance(), "chatMsgOption");
             if (sharedPre.getBoolean("sound", true)) {
-                MessageAlertTone.getInstance().playMessagePrompt();
+                AlertSoundPlayer.getInstance().playOffice();
             }
             if (sharedPre.getBoolean("shake", true)) {
                 Vibrator vibrator = CCPApplication.getInstance().getVibrator();
@@ -1202,7 +1201,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
                 }
             }
             ToastUtil.showMessage(nick + "正在忙,暂时不能进行会话");
-            int avType = AvRoomManager.getInstance().getAvType();
+            int avType = ConsultationState.getInstance().getState();
             if (avType == 1 || avType == 4) {
                 CCPApplication.getInstance().removeAVActivity();
             }
@@ -1218,7 +1217,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
         // included, is answered with a busy message to its sender.
         if (isAVing) {
             if ("HangUpTencentVideoOrAudio".equals(desc1)) {
-                int avType = AvRoomManager.getInstance().getAvType();
+                int avType = ConsultationState.getInstance().getState();
                 if (avType == 1 || avType == 4) {
                     ToastUtil.showMessage("对方挂断音视频");
                     CCPApplication.getInstance().removeAVActivity();
@@ -2170,7 +2169,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
                         return;
                     }
                 }
-                MessageAlertTone.getInstance().startCriticalValueReminderTask(true);
+                AlertSoundPlayer.getInstance().startReminder(true);
             }
             // A medical-insurance push (pushType "1") has no ADD filter. Any other pushType keeps
             // the critical-value session id and title set above.
@@ -2235,7 +2234,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
             public void onSuccess() {
                 // Runs in the SDK callback. Any read or parse error is only printed.
                 try {
-                    byte[] bytes = FileUtil.file2byte(xmlPath);
+                    byte[] bytes = FileUtil.readFileBytes(xmlPath);
                     String strData = new String(bytes, StandardCharsets.UTF_8);
                     getPushMsg(msg, strData);
                 } catch (Exception e) {
@@ -2294,7 +2293,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
         final TIMMessage tempMsg = msg;
         final int voiceTime = (int) e.getDuration();
         //获取文件名
-        String uuid = TXUtils.md5(String.valueOf(System.currentTimeMillis()));
+        String uuid = StringUtil.getMD5(String.valueOf(System.currentTimeMillis()));
         uuid = uuid + ".mp3";
         final String mAmrPathName = FileAccessor.getVoicePathName() + "/" + uuid;
         e.getSoundToFile(mAmrPathName, new TIMCallBack() {
@@ -2358,7 +2357,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
         final TIMImageElem imageMsgItem = (TIMImageElem) msg.getElement(elemType);
         final String sessionId = msg.getConversation().getPeer();
         final String senderString = msg.getSender();
-        String uuid = TXUtils.md5(String.valueOf(System.currentTimeMillis()));
+        String uuid = StringUtil.getMD5(String.valueOf(System.currentTimeMillis()));
         uuid = uuid + ".jpg";
         final String mImagePathName = FileAccessor.getImagePathName() + "/" + uuid;
         final String imageLocalSrc = mImagePathName;
@@ -2441,7 +2440,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
         long imageTimeStamp = msg.timestamp() * 1000;
         TIMVideoElem e = (TIMVideoElem) msg.getElement(0);
         TIMSnapshot snapshot = e.getSnapshotInfo();
-        String videoImgName = TXUtils.md5(String.valueOf(System.currentTimeMillis()));
+        String videoImgName = StringUtil.getMD5(String.valueOf(System.currentTimeMillis()));
         videoImgName = videoImgName + ".jpg";
         final String snapshotSavePath = FileAccessor.getImagePathName() + "/" + videoImgName;
         snapshot.getImage(snapshotSavePath, new TIMCallBack() {
@@ -2457,7 +2456,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
         });
         final String videoImgPathName = videoImgName;
         TIMVideo video = e.getVideoInfo();
-        String videoName = TXUtils.md5(String.valueOf(System.currentTimeMillis()));
+        String videoName = StringUtil.getMD5(String.valueOf(System.currentTimeMillis()));
         videoName = videoName + ".mp4";
         final String videoSavePath = FileAccessor.getVideoPathName() + "/" + videoName;
         video.getVideo(videoSavePath, new TIMCallBack() {

@@ -6,10 +6,9 @@ import android.content.SharedPreferences;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.request.UserSession;
-import com.elviro.annetconsultation.AppDataManager;
+import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.annetconsultation.tencent.im.IMInitializer;
-import com.elviro.annetconsultation.tencent.im.IMLoginHelper;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.ToastUtils;
@@ -25,7 +24,7 @@ public class IMLoginManager {
 
     private void clearSessions() {
         TencentMessageHandler.getInstance().release();
-        AppDataManager.getInstance().clear();
+        AppManager.getInstance().clearAll();
         UserInfoManager.getInstance().clear();
     }
     private static void clearPatientCache() {
@@ -47,7 +46,7 @@ public class IMLoginManager {
     private static void initSdk() {
         // Reads the IMConfig values, so it must run after login has stored them.
         IMInitializer.init(CCPApplication.getInstance(), IMConfig.SDKAPPID, Integer.parseInt(IMConfig.ACCOUNTTYPE));
-        IMLoginHelper.login2(UserSession.getUserId(), IMConfig.USERSIG);
+        com.elviro.annetconsultation.tencent.im.IMLoginManager.login2(UserSession.getUserId(), IMConfig.USERSIG);
     }
 
     private static void saveUserId(String userId) {

@@ -8,8 +8,8 @@ import com.elviro.annetconsultation.data.CacheUser;
 import com.elviro.annetconsultation.db.SQLManager;
 import com.elviro.annetconsultation.db.SQLManagerAccount;
 import com.elviro.annetconsultation.network.VolleyHelper;
-import com.elviro.annetconsultation.tencent.live.AnnetLiveInitManager;
-import com.elviro.annetconsultation.tencent.live.AnnetLiveLoginManager;
+import com.elviro.annetconsultation.tencent.im.IMInitializer;
+import com.elviro.annetconsultation.tencent.im.IMLoginManager;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
 import com.elviro.annetconsultation.utils.ToastUtil;
@@ -95,11 +95,11 @@ public class SDKTimHelper {
      */
     private static void initTLS() {
         //系统初始化
-        AnnetLiveInitManager.init(CCPApplication.getInstance(), IMConstants.SDK_APPID,
+        IMInitializer.init(CCPApplication.getInstance(), IMConstants.SDK_APPID,
                 Integer.parseInt(IMConstants.ACCOUNT_TYPE));
 
         //直播登录
-        AnnetLiveLoginManager.iLiveLogin(CacheUser.getUserId(), IMConstants.UserSig);
+        IMLoginManager.login2(CacheUser.getUserId(), IMConstants.UserSig);
 
     }
 

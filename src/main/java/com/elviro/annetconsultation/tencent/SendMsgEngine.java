@@ -25,8 +25,8 @@ import com.elviro.annetconsultation.db.MessageDB;
 import com.elviro.annetconsultation.db.SQLManager;
 import com.elviro.annetconsultation.db.SQLManagerAccount;
 import com.elviro.annetconsultation.db.UserBaseInfoDB;
-import com.elviro.annetconsultation.tencent.im.utils.FileUtil;
-import com.elviro.annetconsultation.tencent.im.utils.MediaUtil;
+import com.elviro.annetconsultation.tencent.media.FileUtil;
+import com.elviro.annetconsultation.util2.AudioUtils;
 import com.elviro.annetconsultation.utils.JsonUtil;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
@@ -146,14 +146,14 @@ public class SendMsgEngine {
                 TIMVideoElem videoElem = new TIMVideoElem();
                 TIMVideo video = new TIMVideo();
                 video.setType("MP4");
-                int duration = MediaUtil.getInstance().getDuration(path);
+                int duration = Integer.parseInt(AudioUtils.getDuration(path));
                 video.setDuaration(duration);
                 videoElem.setVideo(video);
                 videoElem.setVideoPath(path);
 
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                videoElem.setSnapshotPath(FileUtil.createFile(bitmap, dateFormat.format(new Date())));
+                videoElem.setSnapshotPath(FileUtil.saveBitmap(bitmap, dateFormat.format(new Date())));
                 TIMSnapshot timSnapshot = new TIMSnapshot();
                 timSnapshot.setType("PNG");
                 timSnapshot.setHeight(bitmap.getHeight());

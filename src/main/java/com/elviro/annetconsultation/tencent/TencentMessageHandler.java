@@ -773,7 +773,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 // The file is read as UTF-8 and handed to the same parser as text pushes; errors
                 // are logged and dropped.
                 try {
-                    byte[] bytes = FileUtil.readBytes(filePath);
+                    byte[] bytes = FileUtil.readFileBytes(filePath);
                     String json = new String(bytes, StandardCharsets.UTF_8);
                     handlePushJson(msg, json);
                 } catch (Exception e) {
@@ -897,7 +897,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
         // 检查是否在缓存里
         if (!friendInfoCache.contains(sessionId)) {
             // 不在就去服务器拉取一个
-            TencentImHelper.fetchUserProfile(sessionId);
+            TencentImHelper.ensureFriendInfo(sessionId);
         }
         // 判断IM通信模块是否连接正常，若不正常，则给出提示，并通知界面刷新
         if (!IMConfig.connected) {
@@ -1181,7 +1181,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             }
             // Group info is refreshed for every non-empty key, before and independent of the split
             // below.
-            TencentImHelper.fetchGroupInfo(
+            TencentImHelper.saveGroupDetailInfo(
                     msg.getConversation().getPeer());
             if ("SelectGroupMemberActivity".equals(dataStr)) {
                 LogUtils.logMessage("创建普通群组时的消息提醒！");
@@ -1337,7 +1337,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 } else {
                     //忙提示消息
                     String sendUser = msg.getSender();
-                    ConsultMessageSender.sendBusyMessage(sendUser);
+                    ConsultMessageSender.sendVideoBusy(sendUser);
                 }
                 return;
             }
@@ -1408,7 +1408,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
      * @param msg
      */
     private void saveAvMessage(TIMMessage msg, NetCustomMsg netCustomMsg) {
-        TencentImHelper.getGroupDetail(msg.getConversation().getPeer(), new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
+        TencentImHelper.fetchGroupInfo(msg.getConversation().getPeer(), new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
             @Override
             public void onSuccess(List<TIMGroupDetailInfoResult> timGroupDetailInfoResults) {
                 // The fetched details are cached before getSessionType and getSenderName run, so
@@ -1494,7 +1494,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
      * @param msg
      */
     private void handleImageCloud(TIMMessage msg) {
-        TencentImHelper.checkAddFriend(msg);
+        TencentImHelper.saveSenderInfo(msg);
         // The URL is read from the second element, while the first carries the custom type key. A
         // friend missing from the cache drops the message.
         TIMCustomElem timCustomElem = (TIMCustomElem) msg.getElement(1);
@@ -1622,7 +1622,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             return;
         }
         // 系统通知json字符串
-        String systemNoticeStr = customMessage.getData();
+        String systemNoticeStr = customMessage.getSecondElemData();
         // 解析json
         SystemMessage systemMessage =
                 JsonUtils.fromJson(systemNoticeStr, SystemMessage.class);
@@ -1678,7 +1678,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             String name = mUserBaseInfoBean.getName();
             String headIconUrl = mUserBaseInfoBean.getHeadIconUrl();
             // 解析发送者id，如果是自己的话就不能添加好友。
-            TencentImHelper.checkAddFriend(msg);
+            TencentImHelper.saveSenderInfo(msg);
             String stringPromt = CommonUtil.getString(R.string.appointment_time_msg_type);
 
             MessageItem localMessage =
@@ -1691,7 +1691,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             messageStore.save(localMessage);
             postMessageItem(localMessage);
         } else if (TIMConversationType.Group == timConversationType) {
-            TencentImHelper.getGroupDetail(msg.getConversation().getPeer(), new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
+            TencentImHelper.fetchGroupInfo(msg.getConversation().getPeer(), new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
                 @Override
                 public void onSuccess(List<TIMGroupDetailInfoResult> timGroupDetailInfoResults) {
                     groupCache.saveGroups(new ArrayList<>(timGroupDetailInfoResults));
@@ -1881,7 +1881,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 continue;
             }
             String from = msg.getSender();
-            TencentImHelper.fetchUserProfile(from);
+            TencentImHelper.ensureFriendInfo(from);
 
             TIMElem element = msg.getElement(0);
 
@@ -1977,11 +1977,11 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
         }
 
         if (teamList.size() > 0) {
-            List<MessageInfo> teamMsgList = ChatMessageHelper.parseMessages(teamList);
+            List<MessageInfo> teamMsgList = ChatMessageHelper.filterAndConvert(teamList);
             for (MessageInfo info : teamMsgList) {
-                ChatMessageHelper.save(info);
+                ChatMessageHelper.downloadSoundMessage(info);
             }
-            NewMessageNotifier.getInstance().notifyMessages(teamMsgList);
+            NewMessageNotifier.getInstance().notifyNewMessages(teamMsgList);
         }
     }
 
@@ -2007,7 +2007,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 || message2 instanceof CustomMessage) {
             if (message2 instanceof CustomMessage) {
                 CustomMessage customMessage = (CustomMessage) message2;
-                String messageType = customMessage.getMessageType();
+                String messageType = customMessage.getFirstElemData();
                 // 被邀请进入讨论组，不做任何操作
                 if ("FirstCreateGroupMsg".equals(messageType)) {
                     LogUtils.logMessage("被邀请进入普通群，不做响铃操作");
@@ -2085,14 +2085,14 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
         MessageInfo messageInfo = msg.get(0);
         TIMConversation conversation;
         String groupName = "诊室消息";
-        if (messageInfo.getTimMessage() != null
-                && (conversation = messageInfo.getTimMessage().getConversation()) != null
+        if (messageInfo.getMessage() != null
+                && (conversation = messageInfo.getMessage().getConversation()) != null
                 && !CommonUtil.isEmpty(conversation.getGroupName())) {
             groupName = conversation.getGroupName();
         }
         String message = "[其他]";
 
-        switch (messageInfo.getType()) {
+        switch (messageInfo.getCode()) {
             case 1:
                 message = messageInfo.getContent();
                 break;
@@ -2150,7 +2150,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 break;
         }
 
-        String groupId = messageInfo.getGroupId();
+        String groupId = messageInfo.getPeer();
         if (!CommonUtil.isEmpty(groupName)) {
             UiUtils.showNotification(CCPApplication.getInstance(), groupId, groupName, message, 0);
         }
@@ -2226,7 +2226,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             TIMGroupTipsElem tips = (TIMGroupTipsElem) elem;
             String groupId = tips.getGroupId();
             //创建群组时的消息提醒
-            TencentImHelper.fetchGroupInfo(groupId);
+            TencentImHelper.saveGroupDetailInfo(groupId);
         }
     }
 
@@ -2280,7 +2280,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 || (message2 instanceof VoiceMessage)
                 || (message2 instanceof VideoMessage)
                 || (message2 instanceof FileMessage)) {
-            body = prefix + message2.getSummary();
+            body = prefix + message2.getTypeName();
         } else if (message2 instanceof CustomMessage) {
             // Messages from the push account get a generic text only while enableRing is still
             // true. Otherwise the body stays at the prefix, which is empty for one-to-one chats,
@@ -2297,8 +2297,8 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                     body = prefix + "病历消息";
                 } else if (9 != customType) {
                     CustomMessage customMessage = (CustomMessage) message2;
-                    String title = customMessage.getTitle();
-                    if (customMessage.getMessageType().contains("TransConsultation")) {
+                    String title = customMessage.getFirstElemDesc();
+                    if (customMessage.getFirstElemData().contains("TransConsultation")) {
                         body = prefix + title;
                     }
                 }
@@ -2322,7 +2322,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SubHolder subHolder) {
-        Object obj = subHolder.getData();
+        Object obj = subHolder.getValue();
         if (obj == null) {
             return;
         }
@@ -2340,16 +2340,16 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
         // "ZS1_" goes through ChatMessageHelper as a whole and never reaches processMessages.
         boolean isTeamMsg = topList.get(0).getConversation().getPeer().startsWith("ZS1_");
         if (isTeamMsg) {
-            List<MessageInfo> teamMsgList = ChatMessageHelper.parseMessages(
+            List<MessageInfo> teamMsgList = ChatMessageHelper.filterAndConvert(
                     new ArrayList<>(topList));
             //显示消息提醒的内容
             handleTipsNotice(teamMsgList);
             //通话状态
             handleCallStatus(teamMsgList);
             for (MessageInfo info : teamMsgList) {
-                ChatMessageHelper.save(info);
+                ChatMessageHelper.downloadSoundMessage(info);
             }
-            NewMessageNotifier.getInstance().notifyMessages(teamMsgList);
+            NewMessageNotifier.getInstance().notifyNewMessages(teamMsgList);
             // Team batches ring regardless of enableRing. The 5-second throttle and the
             // do-not-disturb check in playNotificationSound still apply.
             TencentMessageHandler.playNotificationSound();
@@ -2384,11 +2384,11 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             } else if (TIMElemType.GroupTips == msg.getElement(0).getType()) {
                 handleGroupTips(msg);
             } else if (TIMConversationType.Group == msg.getConversation().getType()) {
-                TencentImHelper.fetchGroupInfo(msg.getConversation().getPeer());
+                TencentImHelper.saveGroupDetailInfo(msg.getConversation().getPeer());
             }
         }
         // 遍历新消息列表，解析消息
-        TIMMessage topMessage = MessageUtil.findTopMessage(topList);
+        TIMMessage topMessage = MessageUtil.findLastMessage(topList);
         // If no top message is found, nothing in the batch is parsed.
         if (null == topMessage) {
             return false;
@@ -2408,7 +2408,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
     private void handleCallStatus(List<MessageInfo> msgList) {
         List<MessageInfo> targetTypeList = new ArrayList<>();
         for (MessageInfo messageInfo : msgList) {
-            if (messageInfo.getType() == 8) {
+            if (messageInfo.getCode() == 8) {
                 targetTypeList.add(messageInfo);
             }
         }
@@ -2423,7 +2423,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             if (expired) {
                 return;
             }
-            int status = ChatMessageHelper.getCallStatus(messageInfo.getContent());
+            int status = ChatMessageHelper.getCallCode(messageInfo.getContent());
             switch (status) {
                 case 0:
                     CCPApplication.getInstance().finishAvActivity();
@@ -2452,7 +2452,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
     }
 
     private void requestConsultingRoom(MessageInfo messageInfo, boolean isOnlyVoice) {
-        String url = "https://hospital.example/v2/consultingRoom/getByGroupId/" + messageInfo.getGroupId();
+        String url = "https://hospital.example/v2/consultingRoom/getByGroupId/" + messageInfo.getPeer();
         VolleyRequestManager.getInstance().postJson(url, response -> onConsultingRoomLoaded(messageInfo, isOnlyVoice, response), error -> {
             LogUtils.logError(error);
             LogUtils.debug("收到诊室音视频消息,但是获取诊室失败");
@@ -2484,7 +2484,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             JSONObject data = response.optJSONObject("data");
             if (data != null) {
                 ConsultingRoomBean bean = JsonUtils.fromJson(data.toString(), ConsultingRoomBean.class);
-                String sessionId = messageInfo.getSenderId();
+                String sessionId = messageInfo.getSender();
                 String roomNumber = bean.getConsultingRoom().getId();
                 AvRoomParams params = AvRoomParams.builder().roomNum(roomNumber)
                         .sessionId(sessionId)
@@ -2515,7 +2515,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             // On a cache miss the group info is fetched asynchronously and this message keeps type
             // 1. Only later messages from the same group can get a more specific type.
             if (group == null) {//本地没有缓存就从服务器拉取一下
-                TencentImHelper.fetchGroupInfo(group_id);
+                TencentImHelper.saveGroupDetailInfo(group_id);
             } else {
                 String group_name = group.getGroup_name();
                 // An empty group name leaves type 1 even when the id alone would match a marker,
@@ -2617,7 +2617,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             messageStore.save(localMessage);
             postMessageItem(localMessage);
         } else if (TIMConversationType.Group == timConversationType) {
-            TencentImHelper.getGroupDetail(msg.getConversation().getPeer(), new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
+            TencentImHelper.fetchGroupInfo(msg.getConversation().getPeer(), new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
                 @Override
                 public void onSuccess(List<TIMGroupDetailInfoResult> timGroupDetailInfoResults) {
                     groupCache.saveGroups(new ArrayList<>(timGroupDetailInfoResults));
@@ -2686,7 +2686,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             String name = mUserBaseInfoBean.getName();
             String headIconUrl = mUserBaseInfoBean.getHeadIconUrl();
             // 解析发送者id，如果是自己的话就不能添加好友。
-            TencentImHelper.checkAddFriend(msg);
+            TencentImHelper.saveSenderInfo(msg);
             String stringPromt = CommonUtil.getString(R.string.medical_consult_msg_type);
 
             MessageItem localMessage =
@@ -2701,7 +2701,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
 
         } else if (TIMConversationType.Group == timConversationType) {
 
-            TencentImHelper.getGroupDetail(
+            TencentImHelper.fetchGroupInfo(
                     msg.getConversation().getPeer(),
                     new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
                         @Override
@@ -2786,7 +2786,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             messageStore.save(localMessage);
             postMessageItem(localMessage);
         } else if (TIMConversationType.Group == timConversationType) {
-            TencentImHelper.getGroupDetail(msg.getConversation().getPeer(), new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
+            TencentImHelper.fetchGroupInfo(msg.getConversation().getPeer(), new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
                 @Override
                 public void onSuccess(List<TIMGroupDetailInfoResult> timGroupDetailInfoResults) {
                     groupCache.saveGroups(new ArrayList<>(timGroupDetailInfoResults)
@@ -3027,7 +3027,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             String groupId = msg.getConversation().getPeer();
             Group group = groupCache.getGroup(groupId);
             if (group == null) {//本地没有缓存就从服务器拉取一下
-                TencentImHelper.fetchGroupInfo(groupId);
+                TencentImHelper.saveGroupDetailInfo(groupId);
                 type2 = 1;
             } else {
                 String group_name = group.getGroup_name();

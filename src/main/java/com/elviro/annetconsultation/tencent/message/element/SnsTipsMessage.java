@@ -63,7 +63,7 @@ public class SnsTipsMessage extends BaseMessage2 {
                 }
             }
             // Runs once per element, whatever its subtype.
-            TencentImHelper.refreshFriendList();
+            TencentImHelper.syncFriendList();
         }
     }
 

@@ -6,17 +6,17 @@ import com.tencent.imsdk.TIMFriendshipManager;
 /**
  * Singleton holding the friendship manager and an optional handler callback.
  */
-public class ChatUpdate {
+public class IMManager {
     private final TIMFriendshipManager manager = TIMFriendshipManager.getInstance();
-    private BaseFragment.HandlerCallBack handler;
-    private static ChatUpdate instance;
+    private BaseFragment.MessageHandler handler;
+    private static IMManager instance;
 
     /**
      * Created on first call and reused afterwards.
      */
-    public static ChatUpdate getInstance() {
+    public static IMManager getInstance() {
         if (instance == null) {
-            instance = new ChatUpdate();
+            instance = new IMManager();
         }
         return instance;
     }
@@ -26,7 +26,7 @@ public class ChatUpdate {
     /**
      * Replaces any handler set before.
      */
-    public void setHandler(BaseFragment.HandlerCallBack handler) {
+    public void addHandler(BaseFragment.MessageHandler handler) {
         this.handler = handler;
     }
 
