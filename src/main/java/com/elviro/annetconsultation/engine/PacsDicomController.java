@@ -2269,6 +2269,13 @@ public class PacsDicomController implements View.OnTouchListener {
 		}
 	}
 
+	/** Redraws the view, e.g. after AI marks changed. */
+	public void refreshDicomView() {
+		if (dicomView != null) {
+			dicomView.invalidate();
+		}
+	}
+
 	/**
 	 * A negative index clears the error UI. Any other index disables touch and makes retry reload
 	 * that series.

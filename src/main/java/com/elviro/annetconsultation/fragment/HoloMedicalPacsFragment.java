@@ -248,7 +248,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void downloadCurrentImage() {
         if (imageEngine != null) {
-            imageEngine.tryBeginDownload();
+            imageEngine.downloadSourceFile();
         }
         dismissDownloadPopup();
     }
@@ -277,7 +277,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void downloadHdImages() {
         if (imageEngine != null) {
-            imageEngine.loadHdImage();
+            imageEngine.requestHdImage();
         }
         dismissDownloadPopup();
     }
@@ -294,7 +294,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void downloadSeriesImages() {
         if (imageEngine != null) {
-            imageEngine.beginSeriesDownload();
+            imageEngine.downloadSeriesDicom();
         }
         dismissDownloadPopup();
     }
@@ -429,12 +429,12 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         centerContentLayout.addView(dicomView, params);
 
         resetViewState();
-        imageEngine.setAiState(aiEnabled, isChestSurgery);
+        imageEngine.setAiFlags(aiEnabled, isChestSurgery);
 
 
         // The controller indexes images from 0, while strip positions count the report cell first.
         // Position 1 is engine image 0.
-        imageEngine.showImage(position - 1);
+        imageEngine.selectSeries(position - 1);
     }
 
     private void loadPacsDetail(PACSDetailedBean currentPacs) {
@@ -861,7 +861,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
         if (imageEngine != null) {
             showDicomInfo = !showDicomInfo;
-            imageEngine.setShowDicomInfo(showDicomInfo);
+            imageEngine.showAroundInfo(showDicomInfo);
             updateInfoIcon(showDicomInfo);
         }
     }
@@ -1065,7 +1065,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             }
 
 
-            imageEngine.setAiState(aiEnabled, isChestSurgery);
+            imageEngine.setAiFlags(aiEnabled, isChestSurgery);
 
             imageEngine.applyAiDicom(aiDicom);
 
@@ -1219,9 +1219,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             map.put(entry.getKey(), entry.getValue());
         }
 
-        imageEngine.setAiState(aiEnabled, isChestSurgery);
+        imageEngine.setAiFlags(aiEnabled, isChestSurgery);
 
-        imageEngine.applyAiNodes(map);
+        imageEngine.setSliceNodes(map);
 
 
         //加载AI后处理
@@ -1629,7 +1629,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
         if (imageEngine != null) {
             showReferenceLine = !showReferenceLine;
-            imageEngine.setShowReferenceLine(showReferenceLine);
+            imageEngine.setLinesVisible(showReferenceLine);
             updateGuideIcon(showReferenceLine);
         }
     }
@@ -2378,6 +2378,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
      */
     public class EngineMessageHandler extends Handler {
         WeakReference<PacsDicomController> sReference = null;
+        private final boolean[] downloadable = new boolean[2];
 
         public void setEngine(final PacsDicomController engine) {
             sReference = new WeakReference<>(engine);
@@ -2399,7 +2400,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             switch (msg.what) {
                 // arg1 == 1 is passed as the flag, and obj must be a String or null.
                 case 534:
-                    engine.onLoadFinished(msg.arg1 == 1, (String) msg.obj);
+                    engine.onSourceDownloaded(msg.arg1 == 1, (String) msg.obj);
                     break;
                 case 522: {
                     engine.applyUpdateTask();
@@ -2408,7 +2409,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 }
                 break;
                 case 523:
-                    engine.resumeProgress();
+                    engine.checkLoading();
                     break;
                 case 524: {
                     engine.hideProgress();
@@ -2469,10 +2470,18 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
                 case 530:
                     //是否显示重新加载按钮
-                    engine.showRefreshButton(msg.arg1);
+                    engine.showLoadError(msg.arg1);
                     break;
                 case 531:
                     engine.updateProgress(true, false, msg.arg1, msg.arg2);
+                    break;
+                // 532: the source DICOM can be downloaded; 533: the HD image can.
+                case 532:
+                case 533:
+                    downloadable[msg.what - 532] = msg.arg1 == 1;
+                    if (downloadImageView != null) {
+                        downloadImageView.setVisibility(downloadable[0] || downloadable[1] ? View.VISIBLE : View.GONE);
+                    }
                     break;
 
                 default:
