@@ -36,6 +36,7 @@ public final class StandInServer {
                 new StartHandler(),
                 new SignInHandler(),
                 new MoneyHandler(),
+                new SigningHandler(),
                 new PatientsHandler(),
         };
     }

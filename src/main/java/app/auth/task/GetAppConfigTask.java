@@ -29,9 +29,9 @@ public final class GetAppConfigTask implements TaskCallback, Runnable {
     public final void run() {
         try {
             AppConfigRequest request = new AppConfigRequest();
-            // The request is sent with default fields, and only a SignetException reaches the
-            // handler.
+            // The request is sent with default fields; the identity check (2024) follows it.
             HttpClient.post(context, "m2/getappconfig", JsonUtil.toJson(request), AppConfigResponse.class);
+            AuthResults.sendResult(2024, null, handler);
         } catch (SignetException exSignet) {
             AuthResults.sendError(exSignet, handler);
         } finally {

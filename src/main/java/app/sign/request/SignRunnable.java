@@ -240,7 +240,7 @@ final class SignRunnable implements Runnable {
                     ctrAlias,
                     tempInitResult.getAlgoPolicy(),
                     tempInitResult.getDataType(),
-                    tempInitResult.getMemo(),
+                    tempInitResult.getData(),
                     tempInitResult.getSignParams(),
                     currentMsspId,
                     task.pin);
