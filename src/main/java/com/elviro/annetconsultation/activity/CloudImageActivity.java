@@ -230,7 +230,7 @@ public class CloudImageActivity extends BaseActivity implements View.OnClickList
      * 初始化控件
      */
     private void initViews() {
-        dismissAll();
+        initBaseHead();
         headLayout.setBackgroundResource(R.color.common_base_head);
         backImage.setImageResource(R.drawable.annet_nav_back_black);
         rightImage.setImageResource(R.drawable.annet_nav_scan_grey);

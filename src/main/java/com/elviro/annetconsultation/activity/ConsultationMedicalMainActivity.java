@@ -329,7 +329,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         // carries the page just shown. consultation must not be null; switchPage checks it first.
         ScreenTask snoTask = new ScreenTask(0, 2,
                 new String[]{consultation.getPatientSno()}, currentPage, 0);
-        postScreenTask(snoTask);
+        onScreenTask(snoTask);
     }
 
     private void switchPage(int page, boolean resetState) {
@@ -1719,7 +1719,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
      * Tasks posted before the service is bound are dropped without notice.
      */
     @Override
-    public void postScreenTask(ScreenTask task) {
+    public void onScreenTask(ScreenTask task) {
         if (screenBinder != null) {
             screenBinder.postTask(task,Boolean.TRUE);
         }

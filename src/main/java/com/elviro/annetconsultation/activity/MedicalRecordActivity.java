@@ -947,7 +947,7 @@ public class MedicalRecordActivity extends BaseActivity implements
      */
     private void showMoreMenu() {
         morePopup = new MorePopupWindow(this, this.moreMenuListener);
-        morePopup.showAtLocation(findViewById(R.id.ll_custom_record_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        morePopup.showAtLocation((View) findViewById(R.id.ll_custom_record_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -955,7 +955,7 @@ public class MedicalRecordActivity extends BaseActivity implements
      */
     private void openTemplate() {
         String url = "https://app.records.example/templateMedical/caseMould?userId=" + UserSession.getUserId();
-        X5WebViewActivity.open(context, url, CommonUtil.getStringRes(R.string.record_template));
+        X5WebViewActivity.startWithTitle(context, url, CommonUtil.getStringRes(R.string.record_template));
     }
 
     /**

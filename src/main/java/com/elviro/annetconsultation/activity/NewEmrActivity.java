@@ -144,7 +144,7 @@ public class NewEmrActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<>();
         params.put("text", text);
         VolleyRequestManager.getInstance()
-                .post("http://203.0.113.10:9990/vh1/option/smartMed/lexer",
+                .postJsonWithBody("http://203.0.113.10:9990/vh1/option/smartMed/lexer",
                         this::showLexerResult,
                         error -> {
                             LogUtils.logError(error);

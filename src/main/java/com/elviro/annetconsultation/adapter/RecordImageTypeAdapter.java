@@ -123,6 +123,10 @@ public class RecordImageTypeAdapter extends BaseListAdapter<RecordImageTypeBean>
         return recordTypes;
     }
 
+    public void setRecordTypes(List<RecordImageTypeBean> recordTypes) {
+        setData(recordTypes);
+    }
+
     /**
      * 设置当前选中的进项
      *

@@ -819,7 +819,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
                     String url = helpItemBean.getUrl();
                     String title = helpItemBean.getTitle();
-                    X5WebViewActivity.start(getHostActivity(), url,
+                    X5WebViewActivity.startWithTitle(getHostActivity(), url,
                             title);
                 }
             }
@@ -1291,7 +1291,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void startAiAnalysis() {
 
-        DialogUtil.showConfirmDialog(getContext(), "影像AI分析", getString(R.string.pacs_ai_analyze_str), new ResponseCallBack() {
+        DialogUtil.showCallbackDialog(getContext(), "影像AI分析", getString(R.string.pacs_ai_analyze_str), new ResponseCallBack() {
             @Override
             public void failCallBack(String s) {
 

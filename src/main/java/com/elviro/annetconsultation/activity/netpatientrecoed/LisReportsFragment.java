@@ -61,7 +61,7 @@ public class LisReportsFragment extends ListDataFragment<LisReports> {
                 .ofNullable(response)
                 .filter(json -> json.optInt("code", -1) == 0)
                 .map(json -> response.optJSONArray("data"))
-                .map(jsonArray -> JsonUtils.parseArray(jsonArray.toString(), LisReports[].class))
+                .map(jsonArray -> JsonUtils.<LisReports>parseArray(jsonArray.toString(), LisReports[].class))
                 .ifPresentOrElse(newReports -> mergeReports(isRefresh, currentReports, newReports), () -> {
                     ToastUtils.show("加载错误" + response.optString("error"));
                     LogUtils.logMessage(response.toString());

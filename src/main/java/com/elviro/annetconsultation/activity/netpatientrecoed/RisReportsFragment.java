@@ -60,7 +60,7 @@ public class RisReportsFragment extends ListDataFragment<RisReports> {
     Optional.ofNullable(result)
         .filter(r -> r.optInt("code", -1) == 0)
         .map(r -> result.optJSONArray("data"))
-        .map(r -> JsonUtils.parseArray(r.toString(), RisReports[].class))
+        .map(r -> JsonUtils.<RisReports>parseArray(r.toString(), RisReports[].class))
         .ifPresentOrElse(
             list -> mergeReports(replace, data, list),
             () -> {

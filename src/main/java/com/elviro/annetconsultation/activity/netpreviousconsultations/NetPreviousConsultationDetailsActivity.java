@@ -195,7 +195,7 @@ public class NetPreviousConsultationDetailsActivity extends BaseActivity {
         // Prescriptions
         titles.add("电子处方");
         SimplePrescriptionListFragment prescriptionFragment = new SimplePrescriptionListFragment();
-        prescriptionFragment.setQuery(1, recordData);
+        prescriptionFragment.setQueryWithRoom(1, recordData, roomBean);
         fragments.add(prescriptionFragment);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);

@@ -63,7 +63,7 @@ public class NetPreviousConsultationsActivity extends BaseActivity {
             return;
         }
         String data = queryData;
-        if (ServerUrls.isEncrypted()) {
+        if (ServerUrls.isSzHospital()) {
             // the request body is sent encrypted and wrapped in a "data" field
             String salt = ServerUrls.orgPrefix;
             String encryData = CryptoUtil.encrypt(data, salt);
@@ -73,7 +73,7 @@ public class NetPreviousConsultationsActivity extends BaseActivity {
         // The loading dialog is dismissed in both onRecordsLoaded() and onRecordsError(). The
         // early returns above happen before it is shown.
         DialogUtil.showLoading(this);
-        VolleyRequestManager.getInstance().post(url,
+        VolleyRequestManager.getInstance().postJsonWithFormBody(url,
                 this::onRecordsLoaded, this::onRecordsError, data);
     }
 
@@ -201,11 +201,11 @@ public class NetPreviousConsultationsActivity extends BaseActivity {
             if (didGet.getInt("code") == 0) {
                 // When encrypted, "data" is a ciphertext string; otherwise it is a JSON array,
                 // re-serialised so both paths feed the same parser.
-                String encStr = ServerUrls.isEncrypted()
+                String encStr = ServerUrls.isSzHospital()
                         ? didGet.getString("data")
                         : didGet.getJSONArray("data").toString();
 
-                String jsonArray = ServerUrls.isEncrypted()
+                String jsonArray = ServerUrls.isSzHospital()
                         ? CryptoUtil.decrypt(encStr, ServerUrls.orgPrefix)
                         : encStr;
                 List<PatientRecordQueryData> records =

@@ -496,8 +496,6 @@ public class SimplePrescriptionListFragment extends Fragment {
 
             if (code == 0) {
 
-                examReports.clear();
-
                 String data;
                 // With ServerUrls.isSzHospital() the "data" field is an encrypted string and is
                 // decrypted with the same orgPrefix used for the request. Otherwise "data" must be
@@ -518,7 +516,8 @@ public class SimplePrescriptionListFragment extends Fragment {
                     realData = data;
                 }
 
-                JSONObject root = new JSONObject(realData);
+                // An array holds the records object as its first element.
+                JSONObject root = realData.trim().startsWith("[") ? new JSONArray(realData).getJSONObject(0) : new JSONObject(realData);
 
                 // "EPRdata" may come as an object or as an array; take the first non-empty entry
                 JSONObject EPRdatas = root.optJSONObject("EPRdata");

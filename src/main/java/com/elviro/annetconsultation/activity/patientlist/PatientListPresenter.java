@@ -823,7 +823,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
             }
         };
         DialogUtil.showProgressWithText(activity, "正在加载医院数据，请稍后！");
-        PdfDownloader.switchConnection(focusHospital, callBack);
+        PdfDownloader.switchConnection(hospitalBean, callBack);
     }
 
     /**
@@ -838,7 +838,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
 
         ResponseCallBack callBack = new SwitchDepartmentCallback(this, hospitalBean);
         DialogUtil.showProgressWithText(activity, "正在加载科室列表，请稍后！");
-        PdfDownloader.switchConnection(focusHospital, callBack);
+        PdfDownloader.switchConnection(hospitalBean, callBack);
     }
 
     /**

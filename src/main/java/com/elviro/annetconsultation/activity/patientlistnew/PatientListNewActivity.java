@@ -198,8 +198,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
             }
         };
         DialogUtil.showProgress(PatientListNewActivity.this, "正在加载科室列表，请稍后！");
-        // The connection switched here is for currentHospital.
-        PdfDownloader.switchConnection(currentHospital, callBack);
+        PdfDownloader.switchConnection(newHospital, callBack);
     }
 
     private void loadHospitalByCode(String orgCode) {
@@ -996,7 +995,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
             this.popupController.hospitalList.addAll(result);
         }
         HospitalPopupController controller = this.popupController;
-        controller.hospitalAdapter.updateData(controller.hospitalList);
+        controller.hospitalAdapter.setData(controller.hospitalList);
         DialogUtil.dismissProgress();
     }
     @Override
