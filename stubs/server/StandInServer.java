@@ -38,6 +38,7 @@ public final class StandInServer {
                 new MoneyHandler(),
                 new SigningHandler(),
                 new PatientsHandler(),
+                new EngineHandler(),
         };
     }
 
