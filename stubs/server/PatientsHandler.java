@@ -75,6 +75,10 @@ final class PatientsHandler implements StandInServer.Part {
         r.any("/v2/unscramble/exec", this::unscramble);
         // cloud image (remote reading) web service
         r.soap("UserCloudImageWebService", "addUserCloudImage", this::addCloudImage);
+        r.any("/medical/pay/wechatAppCloudImagePay", this::cloudImagePayOrder);
+        // help guide of the image viewer
+        r.any("/{v}/guide/dicomGuide", this::dicomGuide);
+        r.get("/{v}/guide/page/{name}", this::guidePage);
     }
 
     // ---- hospital data accounts ------------------------------------------------------------------------
@@ -260,7 +264,7 @@ final class PatientsHandler implements StandInServer.Part {
     }
 
     private Object medicalList(Call c) {
-        return Call.ok(c.store().findAll("medicalRecords", "consultationId", c.path("consultationId")));
+        return Call.ok(array(c.store().findAll("medicalRecords", "consultationId", c.path("consultationId"))));
     }
 
     private Object deleteMedical(Call c) throws Exception {
@@ -417,7 +421,58 @@ final class PatientsHandler implements StandInServer.Part {
         return out.toString();
     }
 
+    /**
+     * A WeChat app-pay order for a remote reading: {userId, orgCode, totlefee, body, studyId, appType} -> the
+     * order as WeChat's unified-order XML (return_code, appid, partnerid, prepayid, noncestr, timestamp,
+     * package, sign, out_trade_no). The order stays unpaid: no WeChat can pay it here.
+     */
+    private Object cloudImagePayOrder(Call c) throws Exception {
+        String studyId = c.param("studyId");
+        String fee = c.param("totlefee");
+        if (isBlank(studyId) || isBlank(fee)) return "<xml><return_code>FAIL</return_code><return_msg>参数不能为空</return_msg></xml>";
+        String tradeNo = "CI" + c.store().newId();
+        JsonObject order = new JsonObject();
+        order.addProperty("outTradeNo", tradeNo);
+        order.addProperty("userId", c.param("userId"));
+        order.addProperty("orgCode", c.param("orgCode"));
+        order.addProperty("studyId", studyId);
+        order.addProperty("totalFee", fee);
+        order.addProperty("state", "NOTPAY");
+        c.store().insert("cloudImagePays", order);
+        String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String prepayId = "wx" + c.store().newId();
+        c.replyHeader("Content-Type", "text/xml;charset=utf-8");
+        return "<xml><return_code>SUCCESS</return_code><appid>YOUR_WECHAT_APP_ID</appid><partnerid>YOUR_MCH_ID</partnerid>"
+                + "<prepayid>" + prepayId + "</prepayid><noncestr>" + nonce + "</noncestr><timestamp>" + timestamp + "</timestamp>"
+                + "<package>Sign=WXPay</package><sign>" + Integer.toHexString((prepayId + nonce + timestamp).hashCode()).toUpperCase(java.util.Locale.US)
+                + "</sign><out_trade_no>" + tradeNo + "</out_trade_no></xml>";
+    }
+
+    /** The image viewer's help pages: [{title, url}]. */
+    private Object dicomGuide(Call c) {
+        synchronized (c.store()) {
+            return Call.ok(array(c.store().table("guides")));
+        }
+    }
+
+    /** A help page's text as HTML. */
+    private Object guidePage(Call c) {
+        JsonObject guide = c.store().find("guides", "name", c.path("name"));
+        if (guide == null) throw new StandInServer.Status(404, "no such page");
+        c.replyHeader("Content-Type", "text/html;charset=utf-8");
+        return "<html><head><meta charset=\"utf-8\"><title>" + Store.text(guide, "title") + "</title></head><body><h3>"
+                + Store.text(guide, "title") + "</h3><p>" + Store.text(guide, "text") + "</p></body></html>";
+    }
+
     // ---- shared ----------------------------------------------------------------------------------------
+
+    /** Rows as a JSON array (Gson would wrap JsonObjects found in a List). */
+    private static JsonArray array(List<JsonObject> rows) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows) out.add(row);
+        return out;
+    }
 
     /** A copy of a JSON object (this Gson has no deepCopy). */
     private static JsonObject copy(JsonObject o) {
