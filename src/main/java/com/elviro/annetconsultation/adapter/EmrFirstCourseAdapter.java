@@ -15,7 +15,7 @@ import java.util.List;
  */
 
 public class EmrFirstCourseAdapter extends CommonAdapter<EmrFirstCourseBean>
-        implements ConsultationMedicalMainActivity.OnFontSizeChanged {
+        implements ConsultationMedicalMainActivity.FontSizeListener {
     /**
      * This is the same list given to the base adapter, so a font change reaches every bean.
      */
@@ -25,7 +25,7 @@ public class EmrFirstCourseAdapter extends CommonAdapter<EmrFirstCourseBean>
         mData = datas;
         // Listens for font changes only when hosted by ConsultationMedicalMainActivity.
         if (context instanceof ConsultationMedicalMainActivity) {
-            ((ConsultationMedicalMainActivity) context).addFontSizeChanged(this);
+            ((ConsultationMedicalMainActivity) context).addFontSizeListener(this);
         }
     }
 

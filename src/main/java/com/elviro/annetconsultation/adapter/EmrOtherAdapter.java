@@ -10,7 +10,7 @@ import com.elviro.annetconsultation.bean.EmrOtherBean;
 import java.util.List;
 
 public class EmrOtherAdapter extends CommonAdapter<EmrOtherBean>
-        implements ConsultationMedicalMainActivity.OnFontSizeChanged {
+        implements ConsultationMedicalMainActivity.FontSizeListener {
     /**
      * This is the same list given to the base adapter, so a font change reaches every bean.
      */
@@ -21,7 +21,7 @@ public class EmrOtherAdapter extends CommonAdapter<EmrOtherBean>
         mData = datas;
         // Listens for font changes only when hosted by ConsultationMedicalMainActivity.
         if (context instanceof ConsultationMedicalMainActivity) {
-            ((ConsultationMedicalMainActivity) context).addFontSizeChanged(this);
+            ((ConsultationMedicalMainActivity) context).addFontSizeListener(this);
         }
     }
 
