@@ -39,6 +39,7 @@ public final class StandInServer {
                 new SigningHandler(),
                 new PatientsHandler(),
                 new EngineHandler(),
+                new OrdersHandler(),
         };
     }
 

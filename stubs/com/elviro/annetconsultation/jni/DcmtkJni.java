@@ -3,7 +3,8 @@
 // hospital data service (CDS/CDR), the PACS and the long connection answer as an unreachable service
 // does (code 4, "连接到CDR服务器失败" in CommonUtil.getErrorMessage; "" for text; out-parameter error
 // codes set to 4); no image is ever present; the progress fields stay 0. Only the password strength
-// check does real work. Members are those the tree calls.
+// check does real work. Members are those the tree calls. The stored-procedure call and the order calls go to
+// the stand-in server through CdsLink while the setting "app.server" names it.
 package com.elviro.annetconsultation.jni;
 
 public class DcmtkJni {
@@ -102,7 +103,7 @@ public class DcmtkJni {
 
     public String GetCallInterfaceResult(int nTransferUnit, String strToken, String strTime, String strUserId,
                                          String strAppName, String strRequestXml, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.procedure(strRequestXml, errCode);
     }
 
     public String GetURLParam(int nTransferUnit, String strToken, String strTime, String strUserId,
@@ -271,47 +272,50 @@ public class DcmtkJni {
 
     public String SearchOrderDrug(int nTransferUnit, String strToken, String strTime, String strUserId,
                                   String strDataAccount, String strDrugName, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("SearchOrderDrug", errCode, "userId", strUserId, "drugName", strDrugName);
     }
 
     public String GetOrderClass(int nTransferUnit, String strToken, String strTime, String strUserId,
                                 String strDataAccount, String strType, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetOrderClass", errCode, "userId", strUserId, "type", strType);
     }
 
     public String GetOrderType(int nTransferUnit, String strToken, String strTime, String strUserId,
                                String strDataAccount, String strType, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetOrderType", errCode, "userId", strUserId, "type", strType);
     }
 
     public String GetOrderFrequence(int nTransferUnit, String strToken, String strTime, String strUserId,
                                     String strDataAccount, String strFreqCode, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetOrderFrequence", errCode, "userId", strUserId, "freqCode", strFreqCode);
     }
 
     public String GetOrderUsage(int nTransferUnit, String strToken, String strTime, String strUserId,
                                 String strDataAccount, String strUsageCode, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetOrderUsage", errCode, "userId", strUserId, "usageCode", strUsageCode);
     }
 
     public String GetDrugStore(int nTransferUnit, String strToken, String strTime, String strUserId,
                                String strDataAccount, String strDrugCode, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetDrugStore", errCode, "userId", strUserId, "drugCode", strDrugCode);
     }
 
     public String GetOrders(int nTransferUnit, String strToken, String strTime, String strUserId,
                             String strDataAccount, String strBusinessType, String strBusinessNo, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetOrders", errCode, "userId", strUserId, "businessType", strBusinessType,
+                "businessNo", strBusinessNo);
     }
 
     public int SaveOrders(String strToken, String strTime, String strUserId, String strDataAccount,
                           String strBusinessType, String strBusinessNo, String strOrderJson) {
-        return CDS_UNREACHABLE;
+        return CdsLink.code("SaveOrders", "userId", strUserId, "businessType", strBusinessType,
+                "businessNo", strBusinessNo, "orderJson", strOrderJson);
     }
 
     public int StopOrders(String strToken, String strTime, String strUserId, String strDataAccount,
                           String strBusinessType, String strBusinessNo, String strOrderId) {
-        return CDS_UNREACHABLE;
+        return CdsLink.code("StopOrders", "userId", strUserId, "businessType", strBusinessType,
+                "businessNo", strBusinessNo, "orderId", strOrderId);
     }
 
     // ---- long connection, PC messages ----

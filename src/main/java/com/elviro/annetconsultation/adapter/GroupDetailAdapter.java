@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.prescriptiongroupfile.PrescriptionGroupFileActivity;
-import com.elviro.annetconsultation.activity.prescriptiongroupfile.SelectBean;
+import com.elviro.annetconsultation.activity.prescriptiongroupfile.DataHolder;
 import com.elviro.annetconsultation.bean.dictionary.DepartmentInfo;
 import com.elviro.annetconsultation.bean.dictionary.FrequencyMedication;
 import com.elviro.annetconsultation.bean.dictionary.GroupDetails;
@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class GroupDetailAdapter extends RecyclerView.Adapter<GroupDetailAdapter.ViewHolder> {
 
-    private List<SelectBean<GroupDetails>> selectBeans;
-    private final PrescriptionGroupFileActivity.Dictionary mDictionary;
+    private List<DataHolder<GroupDetails>> selectBeans;
+    private final PrescriptionGroupFileActivity.DictionaryLoader mDictionary;
     private OnItemClickListener onItemClickListener;
 
-    public GroupDetailAdapter(PrescriptionGroupFileActivity.Dictionary dictionary) {
+    public GroupDetailAdapter(PrescriptionGroupFileActivity.DictionaryLoader dictionary) {
         this.mDictionary = dictionary;
     }
 
@@ -40,26 +40,26 @@ public class GroupDetailAdapter extends RecyclerView.Adapter<GroupDetailAdapter.
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         // Runs only for positions below getItemCount, which is 0 while selectBeans is null.
-        SelectBean<GroupDetails> selectBean = selectBeans.get(i);
+        DataHolder<GroupDetails> selectBean = selectBeans.get(i);
         GroupDetails data = selectBean.getData();
         ViewTools.setTextViewText(viewHolder.mTitleTv, data.getItem_name());
         ViewTools.setTextViewText(viewHolder.mDoseOnceTv, data.getOnce_dose() + data.getDose_unit());
         ViewTools.setTextViewText(viewHolder.mUseNameTv, data.getUsage());
-        FrequencyMedication frequencyMedication = mDictionary.findFrequencyMedication(data.getFrequency_code());
+        FrequencyMedication frequencyMedication = mDictionary.findFrequency(data.getFrequency_code());
         if (frequencyMedication != null) {
             ViewTools.setTextViewText(viewHolder.mRecipeAverageTv, frequencyMedication.getFrequencyName());
         } else {
             ViewTools.setTextViewText(viewHolder.mRecipeAverageTv, data.getFrequency_code());
         }
         ViewTools.setTextViewText(viewHolder.mRecipeTypeTv, data.getClass_code());
-        DepartmentInfo departmentInfo = mDictionary.findDepartmentInfo(data.getExe_deptcode());
+        DepartmentInfo departmentInfo = mDictionary.findDepartment(data.getExe_deptcode());
         if (departmentInfo != null) {
             ViewTools.setTextViewText(viewHolder.mDepartmentTv, departmentInfo.getDeptName());
         } else {
             ViewTools.setTextViewText(viewHolder.mDepartmentTv, data.getExe_deptcode());
         }
         // Only an explicit false shows the grey box. Both true and null show the blue check.
-        Boolean select = selectBean.getSelect();
+        Boolean select = selectBean.getFlag();
         viewHolder.mIsSelectIv.setImageResource(select != null && !select ? R.drawable.annet_general_check_grey : R.drawable.ic_check_blue_22);
     }
 
@@ -71,7 +71,7 @@ public class GroupDetailAdapter extends RecyclerView.Adapter<GroupDetailAdapter.
     /**
      * Does not notify, so the list keeps its old rows until the caller calls notifyDataSetChanged.
      */
-    public void setSelectBeans(List<SelectBean<GroupDetails>> selectBeans) {
+    public void setData(List<DataHolder<GroupDetails>> selectBeans) {
         this.selectBeans = selectBeans;
     }
 

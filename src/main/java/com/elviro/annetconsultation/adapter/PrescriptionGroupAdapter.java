@@ -55,7 +55,7 @@ public class PrescriptionGroupAdapter extends RecyclerView.Adapter<PrescriptionG
         return data != null ? data.size() : 0;
     }
 
-    public void setOnRecyclerItemClickListener(OnRecyclerItemClickListener onRecyclerItemClickListener) {
+    public void setOnItemClickListener(OnRecyclerItemClickListener onRecyclerItemClickListener) {
         this.onRecyclerItemClickListener = onRecyclerItemClickListener;
     }
 

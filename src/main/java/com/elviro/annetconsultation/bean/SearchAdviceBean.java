@@ -1,5 +1,7 @@
 package com.elviro.annetconsultation.bean;
 
+import java.io.Serializable;
+
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -7,7 +9,7 @@ import lombok.NoArgsConstructor;
 @Data
 @NoArgsConstructor
 @AllArgsConstructor
-public class SearchAdviceBean {
+public class SearchAdviceBean implements Serializable {
     private boolean tempAdvice;
     private String searchStr;
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.dictionary.Diagnosis;
 import com.elviro.annetconsultation.fragment.DiagnosisFragment;
-import com.elviro.annetconsultation.adapter.DiagnosisAdapter2;
+import com.elviro.annetconsultation.adapter.DiagnosisListAdapter;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util.DialogUtil;
@@ -34,7 +34,7 @@ public class AddDiagnosisListActivity
 
     private final List<Diagnosis> diagnosisList = new ArrayList<>();
 
-    private DiagnosisAdapter2 adapter;
+    private DiagnosisListAdapter adapter;
 
     private RecyclerView recyclerView;
 
@@ -165,11 +165,11 @@ public class AddDiagnosisListActivity
     private void setupRecyclerView() {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new DiagnosisAdapter2();
+        adapter = new DiagnosisListAdapter();
 
         adapter.setOnItemClickListener(this::onItemClick);
-        adapter.setOnItemDeleteListener(this::onItemDelete);
-        adapter.setData(diagnosisList);
+        adapter.setOnItemMenuClickListener(this::onItemDelete);
+        adapter.setDiagnosisList(diagnosisList);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -308,7 +308,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
      * cached list. Unknown flags are ignored.
      */
     @Override
-    public void onSelectResult(int position, String text, int flag) {
+    public void onSelected(int position, String text, int flag) {
         switch (flag) {
             case 1:
                 UiUtils.setTextSafe(arrivalText, text);
@@ -810,8 +810,8 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
         order.setDiagnosis(this.form.diagnosis);
         order.setTelephone(this.form.telephone);
         order.setArrival_pattern(this.form.arrivalPattern.getName());
-        order.setHistorycough(this.form.coughHistory.getName());
-        order.setHistoryallergy(this.form.allergyHistory.getName());
+        order.setHistorycough(this.form.coughHistory.getCode());
+        order.setHistoryallergy(this.form.allergyHistory.getCode());
         order.setHistoryallergysel(this.form.allergyHistory.getName());
         order.setItem_purpose(this.form.itemPurpose);
         order.setMedical_history(this.form.medicalHistory);

@@ -825,8 +825,8 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
         if (ok) {
             searchListener.setSearchType(SEARCH_TYPE_AUDITOR, result);
             SearchFragment<OperatorBaseInfo> searchFragment = new SearchFragment<>();
-            searchFragment.setSearchCallback(searchListener);
-            searchFragment.setData(result);
+            searchFragment.setCallback(searchListener);
+            searchFragment.setItems(result);
             searchFragment.show(getSupportFragmentManager(), "SearchFragment<OperatorBaseInfo>");
         } else {
             ToastUtils.show("获取数据失败");
@@ -982,8 +982,8 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
             }
 
             SearchFragment<OperatorBaseInfo> searchFragment = new SearchFragment<>();
-            searchFragment.setSearchCallback(searchListener);
-            searchFragment.setData(result);
+            searchFragment.setCallback(searchListener);
+            searchFragment.setItems(result);
             searchFragment.show(getSupportFragmentManager(), "SearchFragment<OperatorBaseInfo>");
         } else {
             ToastUtils.show("获取数据失败");
@@ -1056,7 +1056,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
         }
 
         if (temp instanceof SimpleEditListDialogFragment) {
-            ((SimpleEditListDialogFragment) temp).updateItem(item, index);
+            ((SimpleEditListDialogFragment) temp).updateValue(item, index);
         }
     }
 
@@ -1200,7 +1200,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
         }
 
         SimpleEditListDialogFragment fragment = getSimpleEditFragment();
-        fragment.setData(tags, items, "麻醉方式", false, EDIT_TYPE_ANESTHESIA_METHOD);
+        fragment.setup(tags, items, "麻醉方式", false, EDIT_TYPE_ANESTHESIA_METHOD);
         fragment.show(getSupportFragmentManager(), SIMPLE_EDIT_LIST_DIALOG_FRAGMENT);
     }
 
@@ -1330,9 +1330,9 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
             }
 
             SearchFragment<OperatorBaseInfo> searchFragment = new SearchFragment<>();
-            searchFragment.setData(result);
+            searchFragment.setItems(result);
             searchListener.setSearchType(SEARCH_TYPE_OPERATOR, result);
-            searchFragment.setSearchCallback(searchListener);
+            searchFragment.setCallback(searchListener);
             searchFragment.show(getSupportFragmentManager(), "SearchFragment<OperatorBaseInfo>");
         } else {
             ToastUtils.show("获取数据失败");
@@ -1524,7 +1524,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
         }
 
         @Override
-        public void bindView(TextView view, OperatorBaseInfo item) {
+        public void bind(TextView view, OperatorBaseInfo item) {
             UiUtils.setTextSafe(view, item.getOperatorName());
         }
 
@@ -1613,7 +1613,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
      * value the form state does not hold.
      */
     @Override
-    public void onListItemSelected(int index, String item, int type) {
+    public void onSelected(int index, String item, int type) {
         switch (type) {
             case SELECT_TYPE_AUDIT_OPINION:
                 UiUtils.setTextSafe(auditOpinionView, item);
@@ -1706,7 +1706,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
      * stored first, and only one slot can be pending at a time.
      */
     @Override
-    public void onEditItemClick(int index, int type) {
+    public void onItemClick(int index, int type) {
         pendingIndex = index;
         switch (type) {
             case EDIT_TYPE_SURGERY_NAME:
@@ -1726,7 +1726,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
      * rows to refresh.
      */
     @Override
-    public void onItemsLoaded(String[] items, int loadType) {
+    public void onCommit(String[] items, int loadType) {
         switch (loadType) {
             case EDIT_TYPE_SURGERY_NAME:
                 updateSurgeryNameViews(items);
@@ -1958,11 +1958,13 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
         apply.setDoc_phone(formState.contact);
         apply.setIsolation(formState.isolation ? "1" : "0");
         apply.setYnheavy(selfPayCheckBox.isChecked() ? "1" : "0");
-        // Only the first two anesthesia slots are sent, joined with "|". Codes "01" and "02" give
-        // "01|02", a single code is sent alone, and the third slot is never sent.
+        // The filled anesthesia slots are sent joined with "|". Codes "01", "02" and "03" give
+        // "01|02|03", and a single code is sent alone.
         String anesthesia = formState.anesthesias[0].getCode();
-        if (formState.anesthesias[1] != null) {
-            anesthesia += ("|" + formState.anesthesias[1].getCode());
+        for (int i = 1; i < formState.anesthesias.length; i++) {
+            if (formState.anesthesias[i] != null) {
+                anesthesia += ("|" + formState.anesthesias[i].getCode());
+            }
         }
         apply.setAnes_type(anesthesia);
         apply.setPre_date(formState.surgeryDate);
@@ -2017,9 +2019,8 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
             apply.setApply_note(formState.specialInstructions);
         }
 
-        // index counts only filled slots, while main_flag follows the slot number. For example,
-        // names in slots 1 and 3 get item codes "S991" and "S992", and only the slot-1 item is
-        // main.
+        // index counts only filled slots, and main_flag follows it. For example, names in slots 2
+        // and 3 get item codes "S991" and "S992", and the slot-2 item is main.
         int index = 1;
         for (int i = 0; i < formState.surgeryNames.length; i++) {
             SurgeryBaseInfo item = formState.surgeryNames[i];
@@ -2027,7 +2028,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
                 continue;
             }
             MetOpsOperationItem operationItem = new MetOpsOperationItem();
-            if (i == 0) {
+            if (index == 1) {
                 operationItem.setMain_flag("1");
             } else {
                 operationItem.setMain_flag("0");
@@ -2179,7 +2180,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
         }
 
         SimpleEditListDialogFragment fragment = getSimpleEditFragment();
-        fragment.setData(tags, items, "术前诊断", false, EDIT_TYPE_DIAGNOSE);
+        fragment.setup(tags, items, "术前诊断", false, EDIT_TYPE_DIAGNOSE);
         fragment.show(getSupportFragmentManager(), SIMPLE_EDIT_LIST_DIALOG_FRAGMENT);
     }
 
@@ -2199,7 +2200,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
         }
 
         SimpleEditListDialogFragment fragment = getSimpleEditFragment();
-        fragment.setData(tags, items, "手术名称", false, EDIT_TYPE_SURGERY_NAME);
+        fragment.setup(tags, items, "手术名称", false, EDIT_TYPE_SURGERY_NAME);
         fragment.show(getSupportFragmentManager(), SIMPLE_EDIT_LIST_DIALOG_FRAGMENT);
     }
 

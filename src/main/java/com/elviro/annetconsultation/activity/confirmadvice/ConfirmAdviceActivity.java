@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elviro.annetconsultation.adapter.AdviceAdapter;
+import com.elviro.annetconsultation.adapter.ConfirmAdviceMenuAdapter;
 import com.elviro.annetconsultation.adapter.OnItemClickListener;
 import com.elviro.annetconsultation.bean.AdviceModelBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class ConfirmAdviceActivity extends MVPBaseActivity<ConfirmAdviceView, ConfirmAdvicePresenter> implements ConfirmAdviceView, View.OnClickListener {
     private SwipeRecycleView recyclerView;
-    private AdviceAdapter adapter;
+    private ConfirmAdviceMenuAdapter adapter;
     /**
      * Backing list of the adapter. It is final and only cleared and refilled, because the adapter
      * keeps this reference.
@@ -119,7 +119,7 @@ public class ConfirmAdviceActivity extends MVPBaseActivity<ConfirmAdviceView, Co
         recyclerView.setSwipeMenuItemClickListener(swipeItemClickListener);
         recyclerView.setEmptyView(emptyView);
         if (adapter == null) {
-            adapter = new AdviceAdapter(this, displayedAdvices);
+            adapter = new ConfirmAdviceMenuAdapter(this, displayedAdvices);
             adapter.setOnItemClickListener(itemClickListener);
             recyclerView.setAdapter(adapter);
         }

@@ -102,12 +102,12 @@ public class DrugDetailActivity extends MVPBaseActivity<Object, Object> implemen
                     }
 
                     @Override
-                    public void onItemClick(DepartmentInfo departmentInfo) {
+                    public void onSelected(DepartmentInfo departmentInfo) {
                         callback.run(departmentInfo);
                     }
 
                     @Override
-                    public void bindView(TextView textView, DepartmentInfo departmentInfo) {
+                    public void bind(TextView textView, DepartmentInfo departmentInfo) {
                         // A null name or code is shown as the text "null" by string concatenation.
                         UiUtils.setTextSafe(textView, departmentInfo.getDeptName() +
                                 "\n" + departmentInfo.getDeptCode());
@@ -115,9 +115,9 @@ public class DrugDetailActivity extends MVPBaseActivity<Object, Object> implemen
                 };
 
         SearchFragment<DepartmentInfo> searchFragment = new SearchFragment<>();
-        searchFragment.setData(departmentList);
+        searchFragment.setItems(departmentList);
         searchFragment.setCallback(searchCallback);
-        searchFragment.setSearchMode(2);
+        searchFragment.setSpanCount(2);
         searchFragment.show(getSupportFragmentManager(), "DataRunnable<DepartmentInfo>");
     }
 
@@ -180,21 +180,21 @@ public class DrugDetailActivity extends MVPBaseActivity<Object, Object> implemen
                     }
 
                     @Override
-                    public void onItemClick(CodeName codeName) {
+                    public void onSelected(CodeName codeName) {
                         callback.run(codeName);
                     }
 
                     @Override
-                    public void bindView(TextView textView, CodeName codeName) {
+                    public void bind(TextView textView, CodeName codeName) {
                         UiUtils.setTextSafe(textView, codeName.getName() +
                                 "\n" + codeName.getCode());
                     }
                 };
 
         SearchFragment<CodeName> searchFragment = new SearchFragment<>();
-        searchFragment.setData(usageList);
+        searchFragment.setItems(usageList);
         searchFragment.setCallback(searchCallback);
-        searchFragment.setSearchMode(2);
+        searchFragment.setSpanCount(2);
         searchFragment.show(getSupportFragmentManager(), "SearchFragment<CodeName>");
     }
 
@@ -445,7 +445,7 @@ public class DrugDetailActivity extends MVPBaseActivity<Object, Object> implemen
      * Every list-dialog pick goes to the current form, which tells pickers apart by request code.
      */
     @Override
-    public void onItemSelected(int position, String text, int requestCode) {
+    public void onSelected(int position, String text, int requestCode) {
         handler.onItemSelected(position, text, requestCode);
     }
 

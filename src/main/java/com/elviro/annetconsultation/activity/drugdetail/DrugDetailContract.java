@@ -19,7 +19,7 @@ public class DrugDetailContract {
         void commitRequest(MedicalOrder medicalOrder);
     }
 
-    interface View extends BaseView, StringSimpleListDialogFragment.StringSimpleListListener {
+    interface View extends BaseView, StringSimpleListDialogFragment.SelectionListener {
 
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.prescribe.SimpleTextWatcher;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.commit.FeeDetail;
 import com.elviro.annetconsultation.bean.commit.PreOutStore;

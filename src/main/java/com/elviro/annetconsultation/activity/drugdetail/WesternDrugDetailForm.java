@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.prescribe.SimpleTextWatcher;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.commit.FeeDetail;
 import com.elviro.annetconsultation.bean.commit.PreOutStore;
@@ -75,9 +76,9 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         CacheStore2.setFrequencyList(frequencies);
         SearchFragment<FrequencyMedication> searchFragment = new SearchFragment<>();
         SearchFragment.SearchCallback<FrequencyMedication> searchCallback = new FrequencySearchCallback();
-        searchFragment.setDataList(frequencies);
-        searchFragment.setSearchCallback(searchCallback);
-        searchFragment.setSearchType(2);
+        searchFragment.setItems(frequencies);
+        searchFragment.setCallback(searchCallback);
+        searchFragment.setSpanCount(2);
         searchFragment.show(activity5.getSupportFragmentManager(), "SearchFragment<OperatorBaseInfo>");
     }
 
@@ -525,14 +526,14 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         }
 
         @Override
-        public void onItemSelected(FrequencyMedication item) {
+        public void onSelected(FrequencyMedication item) {
             selectedFrequency = item;
             frequencyCodeView.setText(selectedFrequency.getFrequencyName());
             recalculateQuantity();
         }
 
         @Override
-        public void bindItemView(TextView textView, FrequencyMedication item) {
+        public void bind(TextView textView, FrequencyMedication item) {
             MedicationDetailUtils.setTextToView(textView, item.getFrequencyName() + "\n" + item.getFrequencyCode());
         }
     }

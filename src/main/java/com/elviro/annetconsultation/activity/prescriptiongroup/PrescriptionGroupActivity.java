@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.prescriptiongroupfile.PrescriptionGroupFileActivity;
 import com.elviro.annetconsultation.activity.prescriptiongroupfolder.PrescriptionGroupFolderActivity;
-import com.elviro.annetconsultation.adapter.AttachmentClickListener;
+import com.elviro.annetconsultation.adapter.OnRecyclerItemClickListener;
 import com.elviro.annetconsultation.adapter.PrescriptionGroupAdapter;
 import com.elviro.annetconsultation.bean.PrescriptionGroup;
 import com.elviro.annetconsultation.request.UserSession;
@@ -28,7 +28,7 @@ import java.util.List;
  * 处方组套 的组套显示页面
  */
 public class PrescriptionGroupActivity extends MVPBaseActivity<PrescriptionGroupView, PrescriptionGroupPresenter>
-        implements PrescriptionGroupView, AttachmentClickListener {
+        implements PrescriptionGroupView, OnRecyclerItemClickListener {
     /**
      * Groups keyed by parent id. The key "ROOT" holds groups whose folder id is blank, and only
      * that bucket is listed on the tabs. The whole map is replaced by showGroups and passed as a

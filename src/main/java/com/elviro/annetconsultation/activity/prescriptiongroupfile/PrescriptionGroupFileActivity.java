@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elviro.annetconsultation.adapter.PrescriptionDetailAdapter;
+import com.elviro.annetconsultation.adapter.GroupDetailAdapter;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.PrescriptionGroup;
 import com.elviro.annetconsultation.bean.commit.FeeDetail;
@@ -45,7 +45,7 @@ import java.util.List;
  * <p>
  * 用于显示和处理组套
  */
-public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionGroupFileView, PrescriptionGroupFilePresenter>
+public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionGroupFileView, PrescriptionGroupPresenter>
         implements PrescriptionGroupFileView {
     /**
      * Each group detail wrapped with a selection flag. A null flag counts as selected in
@@ -73,7 +73,7 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
     //ui
     private TextView countText;
     private TextView titleText;
-    private PrescriptionDetailAdapter adapter;
+    private GroupDetailAdapter adapter;
     private RecyclerView recyclerView;
     private TextView addButton;
     private ImageView backButton;
@@ -236,7 +236,7 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
         backButton.setOnClickListener(this::onBackClick);
 
         titleText = (TextView) findViewById(R.id.tv_title);
-        titleText.setText(prescriptionGroup.getFolder_name());
+        titleText.setText(prescriptionGroup.getGroupName());
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_prescription);
 
@@ -246,7 +246,7 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
         addButton.setOnClickListener(this::onAddClick);
 
         // The adapter shares detailItems and the loader, so later changes need only a notify.
-        adapter = new PrescriptionDetailAdapter(dictionaryLoader);
+        adapter = new GroupDetailAdapter(dictionaryLoader);
         adapter.setData(detailItems);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -347,7 +347,7 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
             }
         }
         adapter.notifyDataSetChanged();
-        UiUtils.setTextSafe(countText, detailItems.size());
+        UiUtils.setTextSafe(countText, countSelected());
         DialogUtil.dismissAll();
     }
 
@@ -396,7 +396,7 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
         if (prescriptionGroup != null) {
             final String groupId = prescriptionGroup.getGroupId();
             DialogUtil.showWaitingDialog(this);
-            presenter.loadGroupDetails(groupId);
+            presenter.loadGroupDetail(groupId);
             dictionaryLoader.loadDictionaries(); //加载字典
         }
     }
@@ -491,6 +491,7 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
 
         private void onUsageLoaded(boolean success, String result) {
             if (success) {
+                usages = JsonParser.parseCodeNames(result);
                 CacheStore2.setUsages(usages);
             } else {
                 ToastUtils.show("获取用法数据失败");
@@ -500,7 +501,8 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
 
         private void onInjectUsageLoaded(boolean success, String result) {
             if (success) {
-                CacheStore2.setUsages(injectUsages);
+                injectUsages = JsonParser.parseCodeNames(result);
+                CacheStore2.setInjectUsages(injectUsages);
             } else {
                 ToastUtils.show("获取院注用法失败");
                 LogUtils.debug("获取院注用法失败");

@@ -84,6 +84,6 @@ public class PrescriptionGroupPresenter extends BasePresenterImpl<PrescriptionGr
         DataRequest.getGroupDetails(groupId, this::onGroupDetailsParsed);
         // 加载套餐详情信息
         String url = "http://203.0.113.10:9674/zl-doctor-advice-0.0.1-SNAPSHOT/group/getGroupDetail/" + groupId;
-        VolleyRequestManager.getInstance().requestJsonObject(url, this::onGroupDetailResponse, this::onGroupDetailError);
+        VolleyRequestManager.getInstance().getJson(url, this::onGroupDetailResponse, this::onGroupDetailError);
     }
 }

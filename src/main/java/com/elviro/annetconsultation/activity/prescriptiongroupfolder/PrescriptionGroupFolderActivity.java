@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.activity.prescriptiongroupfile.PrescriptionGroupFileActivity;
 import com.elviro.annetconsultation.bean.PrescriptionGroup;
 import com.elviro.annetconsultation.adapter.PrescriptionGroupAdapter;
-import com.elviro.annetconsultation.adapter.AttachmentClickListener;
+import com.elviro.annetconsultation.adapter.OnRecyclerItemClickListener;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.mvp.BaseView;
@@ -28,7 +28,7 @@ import java.util.Stack;
 /***
  * 处方套餐文件夹
  */
-public class PrescriptionGroupFolderActivity extends MVPBaseActivity<Object, Object> implements BaseView, AttachmentClickListener {
+public class PrescriptionGroupFolderActivity extends MVPBaseActivity<Object, Object> implements BaseView, OnRecyclerItemClickListener {
 
     /**
      * Path of opened folders. The bottom is the group from the intent, and the top is the folder
@@ -99,7 +99,7 @@ public class PrescriptionGroupFolderActivity extends MVPBaseActivity<Object, Obj
         PrescriptionGroup group = folderStack.peek();
         if (group == null) return;
 
-        UiUtils.setTextSafe(titleView, group.getGroupName());
+        UiUtils.setTextSafe(titleView, group.getFolder_name());
         // A folder id missing from the map gives null, and that null is handed to the adapter as
         // it is.
         currentGroups = folderMap.get(group.getFolder_id());

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.drugdetail.DrugDetailActivity;
-import com.elviro.annetconsultation.adapter.ItemListAdapter;
+import com.elviro.annetconsultation.adapter.SearchPrescriptionAdapter;
 import com.elviro.annetconsultation.bean.ItemBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.commit.MedicalOrder;
@@ -50,7 +50,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
     private TextView typeLabel, cancelButton;
     private EditText searchInput;
     private RecyclerView resultList;
-    private ItemListAdapter resultAdapter;
+    private SearchPrescriptionAdapter resultAdapter;
     private final List<ItemBean> items = new ArrayList<>();
     private RotateAnimation loadingAnimation;
 
@@ -281,9 +281,9 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
         resultList = findViewById(R.id.rv_prescription_type);
         resultList.setLayoutManager(new LinearLayoutManager(this));
         resultList.addItemDecoration(new DividerItemDecoration());
-        resultAdapter = new ItemListAdapter(items);
+        resultAdapter = new SearchPrescriptionAdapter(items);
         resultList.setAdapter(resultAdapter);
-        resultAdapter.setOnItemClickListener(this::onItemClicked);
+        resultAdapter.setItemClickListener(this::onItemClicked);
         // The category picker opens as soon as the page starts.
         loadCategoriesAndShow();
     }
@@ -326,7 +326,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
     }
 
     @Override
-    public void onItemSelected(int position, String item, int requestCode) {
+    public void onSelected(int position, String item, int requestCode) {
         switch (requestCode) {
             case 1001:
                 // An out-of-range position keeps the previous category, but the keyword and

@@ -14,7 +14,7 @@ public class SearchPrescriptionTypeContract {
      * The view is also the StringSimpleListDialogFragment listener, so it receives both search
      * results and picks from that dialog.
      */
-    interface View extends BaseView, StringSimpleListDialogFragment.StringSimpleListListener {
+    interface View extends BaseView, StringSimpleListDialogFragment.SelectionListener {
 
         void updateDrugState(List<DrugState> list);
 

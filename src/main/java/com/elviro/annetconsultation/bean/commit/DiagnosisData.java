@@ -3,6 +3,8 @@ package com.elviro.annetconsultation.bean.commit;
 import com.elviro.annetconsultation.bean.dictionary.Diagnosis;
 import java.util.List;
 
+import com.google.gson.annotations.Expose;
+
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -11,6 +13,8 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @AllArgsConstructor
 public class DiagnosisData {
+    @Expose
     private List<Diagnosis> diagnosis;
+    @Expose
     private String wcn;
 }

@@ -2,20 +2,33 @@ package com.elviro.annetconsultation.bean.commit;
 
 import java.io.Serializable;
 
+import com.google.gson.annotations.Expose;
+
 import lombok.Data;
 
 @Data
 public class FeeDetail implements Serializable {
+    @Expose
     private double own_Cost;
+    @Expose
     private String pact_Unit_Flag;
+    @Expose
     private Double qty;
+    @Expose
     private String price_Unit;
+    @Expose
     private String item_code;
+    @Expose
     private String item_name;
+    @Expose
     private String class_code;
+    @Expose
     private Double unit_price;
+    @Expose
     private String exec_dpcd;
+    @Expose
     private String clinic_code;
+    @Expose
     private String card_no;
 
     /** The charge line of an order: the item, its price, quantity and executing department. */

@@ -6,43 +6,79 @@ import com.elviro.annetconsultation.bean.dictionary.NonDrugInfo;
 import java.io.Serializable;
 import java.util.Date;
 
+import com.google.gson.annotations.Expose;
+
 import lombok.Data;
 
 @Data
 public class RecipeDetail implements Serializable {
+    @Expose
     private String class_code;
+    @Expose
     private String item_code;
+    @Expose
     private String exec_dpcd;
+    @Expose
     private String exec_dpnm;
+    @Expose
     private String item_name;
+    @Expose
     private Double own_cost;
+    @Expose
     private Double qty;
+    @Expose
     private Double once_dose;
+    @Expose
     private Long days;
+    @Expose
     private String item_unit;
+    @Expose
     private String once_unit;
+    @Expose
     private String remark;
+    @Expose
     private String MINUNIT_FLAG;
+    @Expose
     private Long pack_qty;
+    @Expose
     private Double unit_price;
+    @Expose
     private String emc_flag;
+    @Expose
     private String hypotest;
+    @Expose
     private String litmitflag;
+    @Expose
     private String usage_code;
+    @Expose
     private String frequency_code;
+    @Expose
     private String lab_type;
-    private long inject_number;
+    @Expose
+    private Long inject_number;
+    @Expose
     private String phamarcy_code;
+    @Expose
     private String specs;
+    @Expose
     private String usage_name;
+    @Expose
     private String frequency_name;
+    @Expose
     private String className;
+    @Expose
     private Date oper_date;
+    @Expose
     private String comb_no;
+    @Expose
     private String sequence_no;
+    @Expose
     private String check_body;
+    @Expose
     private String main_drug;
+    @Expose
     private String clinic_code;
+    @Expose
     private String card_no;
 
     /** Starts a drug order for the patient from the drug's catalogue entry. */

@@ -1,9 +1,11 @@
 package com.elviro.annetconsultation.bean.dictionary;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 @Data
-public class DrugState {
+public class DrugState implements Serializable {
     private String realQty;
     private String packUnit;
     private String drugCode;

@@ -1,5 +1,7 @@
 package com.elviro.annetconsultation.bean.dictionary;
 
+import java.util.Date;
+
 import lombok.Data;
 
 @Data
@@ -8,7 +10,7 @@ public class GroupDetails {
     private String item_code;
     private String item_name;
     private String frequency_code;
-    private double days;
+    private Double days;
     private String usage_code;
     private String usage;
     private Double once_dose;
@@ -31,4 +33,6 @@ public class GroupDetails {
     private String display_doseonce;
     private String display_doseunit;
     private Integer sort_id;
+    private Date date_bgn;
+    private Date date_end;
 }

@@ -1,9 +1,11 @@
 package com.elviro.annetconsultation.bean.dictionary;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 @Data
-public class NonDrugInfo {
+public class NonDrugInfo implements Serializable {
     private String executeCode;
     private String feeCode;
     private String appointmentCode;
