@@ -11,7 +11,7 @@ import app.pin.ui.HttpClient;
 import app.pin.ui.JsonUtil;
 import app.ui.error.SignetException;
 import app.auth.bean.RemoveDeviceRequest;
-import app.auth.bean.RemoveDeviceResponse;
+import app.model.message.RemoveDeviceResponse;
 import app.auth.store.CertStore;
 
 /**

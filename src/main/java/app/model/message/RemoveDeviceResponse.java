@@ -1,7 +1,7 @@
 package app.model.message;
 
 /**
- * Answer of m2/uploadliveimage (no fields are read).
+ * Answer of m2/removeuserdevice and m2/uploadliveimage (no fields are read).
  */
 public class RemoveDeviceResponse {
 }

@@ -110,7 +110,8 @@ final class Signing {
     /** Types the code a QR image would carry into the scan stand-in and confirms. */
     static void scan(String code) {
         SigningServer.await("the scan", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(code);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
