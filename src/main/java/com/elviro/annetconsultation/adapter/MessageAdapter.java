@@ -1118,7 +1118,7 @@ public class MessageAdapter extends BaseAdapter {
         // A tap rejoins only for messages that carry a room id; other taps do nothing.
         customInfoViewHolder.tv_custom_info.setOnClickListener(v -> {
             if (!message.getAvMsg().getAvRoomId().equals("")) {
-                ReinviteActivity.reJoin(message);
+                ReinviteActivity.handleAvMessage(message);
             }
         });
     }
@@ -1650,7 +1650,7 @@ public class MessageAdapter extends BaseAdapter {
         leftTextViewHolder.tv_msg_text.setOnClickListener(v -> {
             if (!message.getAvMsg().getAvRoomId().equals("")) {
                 ToastUtil.showMessage("重新发起音视频");
-                ReinviteActivity.reJoin(message);
+                ReinviteActivity.handleAvMessage(message);
             }
         });
 
