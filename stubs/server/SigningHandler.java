@@ -55,7 +55,7 @@ import java.util.Map;
  * share (made from the PIN, see SmCrypto), makes the user's SM2 key and issues its certificate, signed by this
  * server's CA key; login gives a token; a signing job (or a PIN challenge) is finished when the device's part
  * proves the share (a wrong PIN fails) and names the hash of the job's data: the server then signs it with the
- * user's key (a real SM2 signature the certificate verifies). The real shared-key scheme is not public.
+ * user's key (a real SM2 signature the certificate verifies). The real shared-key scheme is not in the tree.
  * /mobile/v1 answers {"status":200|4xx,"message","data"} with HTTP 200; m2 answers its fields, or HTTP 400.
  */
 final class SigningHandler implements StandInServer.Part {

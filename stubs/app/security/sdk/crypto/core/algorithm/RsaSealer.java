@@ -1,5 +1,5 @@
 // Stand-in for the signing SDK's crypto library (app.security.sdk.crypto): the device's part of an RSA signature
-// whose key is shared with the signing server (the real scheme is not public): HMAC-SM3 keyed with SM3(share)
+// whose key is shared with the signing server (the real scheme is not in the tree): HMAC-SM3 keyed with SM3(share)
 // over the hash, followed by the hash (see SmCrypto).
 package app.security.sdk.crypto.core.algorithm;
 

@@ -1,6 +1,6 @@
 // Stand-in for the signing SDK's crypto library (app.security.sdk.crypto): SM3 and SM2 (Bouncy Castle), and the
 // device's part of a signature whose key is shared with the signing server. The real shared-key (cooperative)
-// SM2 scheme is not public; here the device's part proves it holds the key share the user's PIN derives:
+// SM2 scheme is not in the tree; here the device's part proves it holds the key share the user's PIN derives:
 // {random, HMAC-SM3 keyed with SM3(share) over param|random|hash, hash}. The signing server (stand-in:
 // stubs/server/SigningHandler) knows SM3(share) from enrolment, checks the part and makes the SM2 signature.
 package app.security.sdk.crypto.core.algorithm;
