@@ -191,7 +191,7 @@ public class LabelMangerActivity extends BaseActivity {
 	 */
 	private void setEditMode(boolean editMode) {
 		this.editMode = editMode;
-		patientAdapter.setCheckable(editMode);
+		patientAdapter.setSelectable(editMode);
 		deleteTextView.setVisibility(editMode ? View.VISIBLE : View.GONE);
 		editIcon.setVisibility(editMode ? View.GONE : View.VISIBLE);
 	}
@@ -410,7 +410,7 @@ public class LabelMangerActivity extends BaseActivity {
 							DialogUtil.dismissAll();
 							if (object instanceof ConsultingRoomBean) {
 								ConsultingRoomBean roomBean = (ConsultingRoomBean) object;
-								ConsultingChatActivity.start2(LabelMangerActivity.this, roomBean);
+								ConsultingChatActivity.start(LabelMangerActivity.this, roomBean);
 							}
 
 						}

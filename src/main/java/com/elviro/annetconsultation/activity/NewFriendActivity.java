@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewFriendBean;
-import com.elviro.annetconsultation.adapter.NewFriendAdapter;
+import com.elviro.annetconsultation.adapter.NewFriendListAdapter;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
@@ -33,11 +33,11 @@ public class NewFriendActivity extends IMBaseActivity implements View.OnClickLis
 	private TextView resultCountText;
 	private ImageView clearButton;
 	private final ArrayList<NewFriendBean> friendList = new ArrayList<>();
-	private NewFriendAdapter friendAdapter;
+	private NewFriendListAdapter friendAdapter;
 
 	private void initAdapter() {
 		if (friendAdapter == null) {
-			friendAdapter = new NewFriendAdapter(this, friendList, R.layout.item_new_friend);
+			friendAdapter = new NewFriendListAdapter(this, friendList, R.layout.item_new_friend);
 			friendListView.setAdapter(friendAdapter);
 		}
 	}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.searchorg.SearchOrgActivity;
 import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
-import com.elviro.annetconsultation.adapter.ItemAdapter;
+import com.elviro.annetconsultation.adapter.OrgFriendListNewAdapter;
 import com.elviro.annetconsultation.bean.DataAccountBaseInfoBean;
 import com.elviro.annetconsultation.bean.FriendsBaseInfoBean;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
@@ -50,10 +50,10 @@ import java.util.Map;
  * "isConsultation" or "isCreateGroup" set, rows can be selected, and the selection goes back to
  * the caller as "selectMap" with result code 1001.
  */
-public class OrgFriendListNewActivity extends BaseActivity implements View.OnClickListener, ItemAdapter.ItemClickListener {
+public class OrgFriendListNewActivity extends BaseActivity implements View.OnClickListener, OrgFriendListNewAdapter.OnItemClickListener {
 
     private RecyclerView friendsRecyclerView;
-    private ItemAdapter friendsAdapter;
+    private OrgFriendListNewAdapter friendsAdapter;
     private LinearLayout searchLayout;
     private AssortView assortView;
     private final List<ItemBean> itemList = new ArrayList<>();
@@ -148,7 +148,7 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
         friendsRecyclerView = findViewById(R.id.rv_friends_list);
 
 
-        friendsAdapter = new ItemAdapter(this, itemList);
+        friendsAdapter = new OrgFriendListNewAdapter(this, itemList);
         friendsAdapter.setOnItemClickListener(this);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         friendsRecyclerView.setLayoutManager(layoutManager);

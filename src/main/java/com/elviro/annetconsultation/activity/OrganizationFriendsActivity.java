@@ -50,7 +50,7 @@ public class OrganizationFriendsActivity extends FragmentActivity {
             @Override
             public void failCallBack(String s) {
                 DialogUtil.dismissAll();
-                LogUtils.logWithTag(OrgFriendActivity.class, "initHospitalDatas ---- failCallBack " + s);
+                LogUtils.logWithTag(OrgFriendListNewActivity.class, "initHospitalDatas ---- failCallBack " + s);
             }
 
             @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.elviro.annetconsultation.adapter.PCAuthorizeAdapter;
+import com.elviro.annetconsultation.adapter.PushPCAuthorizeAdapter;
 import com.elviro.annetconsultation.bean.PCAuthorizeBean;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.AuthorizePushManager;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PushPCAuthorizeListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ListView listView;
-    private PCAuthorizeAdapter adapter;
+    private PushPCAuthorizeAdapter adapter;
     List<PCAuthorizeBean> pcAuthorizeBeans = new ArrayList<>();
     // ＠type 0 未定义，Push类型错误 1,请求APP登录，注册推送消息列表 2.请求授权回复消息列表
     private int authorizeType = 0;
@@ -74,7 +74,7 @@ public class PushPCAuthorizeListActivity extends BaseActivity implements View.On
 
         listView = (ListView) findViewById(R.id.lv_push_pc_authorize_list);
         listView.setOnItemClickListener(this);
-        adapter = new PCAuthorizeAdapter(this, pcAuthorizeBeans, R.layout.item_push_pc_authorize);
+        adapter = new PushPCAuthorizeAdapter(this, pcAuthorizeBeans, R.layout.item_push_pc_authorize);
         listView.setAdapter(adapter);
     }
 

@@ -30,10 +30,10 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.activity.ChatBigImgActivity;
-import com.elviro.annetconsultation.activity.consultationchat.AppVideoPlayerActivity;
+import com.elviro.annetconsultation.activity.player.PlayerActivity;
 import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActivity;
-import com.elviro.annetconsultation.activity.consultationchat.ChatVideoDownloader;
-import com.elviro.annetconsultation.activity.consultationchat.ChatVideoDownloader.DownloadChatVideoResult;
+import com.elviro.annetconsultation.activity.consultationchat.DownloadChatVideoManager;
+import com.elviro.annetconsultation.activity.consultationchat.DownloadChatVideoManager.DownloadChatVideoResult;
 import com.elviro.annetconsultation.bean.ConsultingMemberImInfo;
 import com.elviro.annetconsultation.bean.ConsultingRoom;
 import com.elviro.annetconsultation.bean.ConsultingRoomBean;
@@ -341,7 +341,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         // When the file is not there yet, a download starts and the tap ends. The user has to tap
         // again once the file has arrived.
         if (!FileUtils.exists(path)) {
-            ChatMessageHelper.downloadVoice(info);
+            ChatMessageHelper.downloadSoundMessage(info);
             ToastUtils.show("语音下载中");
             return;
         }
@@ -401,7 +401,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             return;
         }
 
-        String tim_id = info.getSenderId();
+        String tim_id = info.getSender();
         boolean isPatient = roomBean.getPatientInfo().getPatientId().equals(tim_id);
         if (isPatient) {
             UiUtils.setText(tvNickName, roomBean.getPatientCard() != null
@@ -426,8 +426,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
      */
     private void openImage(MessageInfo info) {
         ArrayList<String> list = new ArrayList<>();
-        if (!CommonUtil.isEmpty(info.getImagePath())) {
-            list.add(info.getImagePath());
+        if (!CommonUtil.isEmpty(info.getSubType())) {
+            list.add(info.getSubType());
         } else {
             list.add(info.getContent());
         }
@@ -446,7 +446,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
      * unchanged.
      */
     private void bindAvatar(ImageView ivFace, MessageInfo info) {
-        String tim_id = info.getSenderId();
+        String tim_id = info.getSender();
 
         if (roomBean.getImInfos() != null) {
             for (ConsultingMemberImInfo memberImInfo : roomBean.getImInfos()) {
@@ -470,7 +470,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
     }
 
     /**
-     * Decides whether a row shows its timestamp. Position 0 always does. Positions above 1 show it
+     * Decides whether a row shows its timestamp. Position 0 always does. Later positions show it
      * when more than 1000 * 60 * 3 = 180000 ms passed since the previous message, e.g. 10:00:00
      * followed by 10:03:01. Any other index hides it. Because the result reads the previous
      * message, rows must be rebound when a neighbour changes.
@@ -480,8 +480,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
         if (index == 0) {
             openWithTime = true;
-        } else if (index > 1) {
-            openWithTime = (time - messages.get(index - 1).getTime()) > 1000 * 60 * 3;
+        } else if (index > 0) {
+            openWithTime = (time - messages.get(index - 1).getTimestamp()) > 1000 * 60 * 3;
         } else {
             openWithTime = false;
         }
@@ -561,7 +561,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
     }
 
     private void openDoctorAction(int index) {
-        chatActivity.openRecordTab(index);
+        chatActivity.openPatientRecord(index);
     }
 
     /**
@@ -636,17 +636,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
         // Recall is offered for own messages and for any message carrying map data. Resend is
         // offered only for messages with map data.
-        if (info.isSelf() || info.getMapData() != null) {
+        if (info.isSelf() || info.getPushMap() != null) {
             items.add("撤回");
         }
 
-        if (info.getMapData() != null) {
+        if (info.getPushMap() != null) {
             items.add("重发推送");
         }
         items.add("删除");
 
         // 文字消息可复制
-        if (info.getType() == 1) {
+        if (info.getCode() == 1) {
             items.add("复制");
         }
 
@@ -668,11 +668,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                             removeMessage(pos);
                         } else if (items.get(tagPos).equals("重发推送")) {
                             if (chatActivity != null) {
-                                chatActivity.resendPush(info);
+                                chatActivity.showRepushDialog(info);
                             }
                         } else if (items.get(tagPos).equals("撤回")) {
                             if (chatActivity != null) {
-                                chatActivity.recallMessage(info, pos);
+                                chatActivity.showWithdrawDialog(info, pos);
                             }
                         } else if (items.get(tagPos).equals("复制")) {
                             String copyContent = info.getContent();
@@ -700,7 +700,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
     @Override
     public int getItemViewType(int position) {
         MessageInfo info = messages.get(position);
-        int type = info.getType();
+        int type = info.getCode();
 
         // Template messages (43) take their view type from TemMessageParser. One it cannot parse
         // becomes -1, which no case matches, so it renders as InvalidHolder.
@@ -711,7 +711,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 return -1;
             }
         } else if (type == 57) {
-            HashMap<String, String> map = info.getMapData();
+            HashMap<String, String> map = info.getPushMap();
             if (map == null || !"true".equals(map.get("doctorVisible"))) {
                 return -1;
             }
@@ -733,9 +733,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         videoDownloads.put(result.getUrl(), result);
         for (int i = messages.size() - 1; i >= 0; --i) {
             MessageInfo info = messages.get(i);
-            if (info.getType() == 60 &&
-                    info.getMapData() != null &&
-                    result.getUrl().equals(info.getMapData().get("videoAddress"))) {
+            if (info.getCode() == 60 &&
+                    info.getPushMap() != null &&
+                    result.getUrl().equals(info.getPushMap().get("videoAddress"))) {
                 notifyItemChanged(i);
             }
         }
@@ -760,7 +760,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             tvContent.setTextIsSelectable(false);
             tvContent.setAutoLinkMask(Linkify.ALL);
             ivFace.setOnClickListener(view -> {
-                chatActivity.onAvatarClick();
+                chatActivity.showBaseInfo();
             });
             tvContent.setOnLongClickListener(this::onTextLongPress);
         }
@@ -773,7 +773,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         @Override
         public void bind(MessageInfo info) {
             bindAvatar(ivFace, info);
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
             UiUtils.setText(tvContent, info.getContent());
             bindSenderName(tvNickName, info);
         }
@@ -806,8 +806,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
-            UiUtils.setText(tvTime, info.getTime());
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
+            UiUtils.setText(tvTime, info.getTimestamp());
             UiUtils.setText(tvContent, info.getContent());
         }
     }
@@ -834,7 +834,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         }
 
         private void onFaceClick(View view) {
-            chatActivity.onAvatarClick();
+            chatActivity.showBaseInfo();
         }
 
         private boolean onImageLongPress(View view) {
@@ -845,12 +845,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         @Override
         public void bind(MessageInfo info) {
             bindAvatar(ivFace, info);
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
             bindSenderName(tvNickName, info);
             // With no local path, the content is a remote URL. A thumbnail URL is built by
             // appending an OSS image-processing query (auto-orient, resize to 30 percent, quality
             // 30), and the two are loaded together.
-            if (CommonUtil.isEmpty(info.getImagePath())) {
+            if (CommonUtil.isEmpty(info.getSubType())) {
                 String imgUrl = info.getContent();
                 if (imgUrl != null) {
                     String thumbImgUrl = imgUrl + "?x-oss-process=image/auto-orient,1/resize,p_30" +
@@ -858,7 +858,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                     UiUtils.loadImageWithThumb(imgUrl, thumbImgUrl, ivContent, R.drawable.annet_pictures_no);
                 }
             } else {
-                UiUtils.loadImage(info.getImagePath(), ivContent, R.drawable.annet_pictures_no);
+                UiUtils.loadImage(info.getSubType(), ivContent, R.drawable.annet_pictures_no);
             }
         }
     }
@@ -891,8 +891,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
-            if (CommonUtil.isEmpty(info.getImagePath())) {
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
+            if (CommonUtil.isEmpty(info.getSubType())) {
                 String imgUrl = info.getContent();
                 if (imgUrl != null) {
                     String thumbImgUrl = imgUrl + "?x-oss-process=image/auto-orient,1/resize,p_30" +
@@ -900,9 +900,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                     UiUtils.loadImageWithThumb(imgUrl, thumbImgUrl, ivContent, R.drawable.annet_pictures_no);
                 }
             } else {
-                UiUtils.loadImage(info.getImagePath(), ivContent, R.drawable.annet_pictures_no);
+                UiUtils.loadImage(info.getSubType(), ivContent, R.drawable.annet_pictures_no);
             }
-            TIMMessage timMessage = info.getTimMessage();
+            TIMMessage timMessage = info.getMessage();
             if (timMessage != null) {
                 // Any status other than SendSucc, including a failed send, keeps the spinner
                 // visible. A message with no TIMMessage hides it.
@@ -947,7 +947,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
             bindVoiceDuration(tvVoiceTime, info);
         }
     }
@@ -977,7 +977,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         }
 
         private void onFaceClick(View view) {
-            chatActivity.onAvatarClick();
+            chatActivity.showBaseInfo();
         }
 
         private boolean onVoiceLongPress(View view) {
@@ -1145,7 +1145,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 UiUtils.setText(tvOutpatientFlag, Objects.equals(patientCard.getInHospital(), 1) ? "住院" : "门诊");
             }
             UiUtils.setLabelText(tvAppointmentTime, "最近预约:", consultingRoom.getLastInquiryTime());
-            boolean isFollowed = chatActivity.isFollowed();
+            boolean isFollowed = chatActivity.isVideoOn();
             tvClickToFollow.setText(isFollowed ? "取消关注" : "点击关注");
             ivClickToFollow.setSelected(isFollowed);
         }
@@ -1187,37 +1187,37 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         private void onFormClick(View view) {
             if (chatActivity != null) {
                 MessageInfo msg = messages.get(getAdapterPosition());
-                chatActivity.openMessageDetail(msg);
+                chatActivity.handleMessageAction(msg);
             }
         }
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
             // Reset on every bind because holders are recycled; only type 24 turns the badge back
             // on.
             tvPayStatus.setVisibility(View.GONE);
-            if (info.getType() == 26) {
+            if (info.getCode() == 26) {
                 UiUtils.setImage(ivIcon, R.drawable.ico_consult_record);
                 UiUtils.setText(tvTitle, "检查申请单");
-            } else if (info.getType() == 25) {
+            } else if (info.getCode() == 25) {
                 UiUtils.setImage(ivIcon, R.drawable.ico_consult_analysis);
                 UiUtils.setText(tvTitle, "检验申请单");
-            } else if (info.getType() == 23) {
+            } else if (info.getCode() == 23) {
                 UiUtils.setImage(ivIcon, R.drawable.ico_consult_medicine);
                 UiUtils.setText(tvTitle, "处方单");
-            } else if (info.getType() == 27 ||
-                    info.getType() == 62) {
+            } else if (info.getCode() == 27 ||
+                    info.getCode() == 62) {
                 UiUtils.setImage(ivIcon, R.drawable.ico_consult_record);
                 UiUtils.setText(tvTitle, "检验报告");
-            } else if (info.getType() == 28 ||
-                    info.getType() == 61) {
+            } else if (info.getCode() == 28 ||
+                    info.getCode() == 61) {
                 UiUtils.setImage(ivIcon, R.drawable.ico_consult_record);
                 UiUtils.setText(tvTitle, "检查报告");
-            } else if (info.getType() == 53) {
+            } else if (info.getCode() == 53) {
                 UiUtils.setImage(ivIcon, R.drawable.ico_consult_record);
                 UiUtils.setText(tvTitle, "体检报告");
-            } else if (info.getType() == 24) {
+            } else if (info.getCode() == 24) {
                 UiUtils.setImage(ivIcon, R.drawable.ico_consult_medicine);
                 UiUtils.setText(tvTitle, "处方单");
                 tvPayStatus.setVisibility(View.VISIBLE);
@@ -1226,7 +1226,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 tvPayStatus.setBackgroundResource(R.drawable.shape_blue_corners_12);
             }
 
-            HashMap<String, String> mapData = info.getMapData();
+            HashMap<String, String> mapData = info.getPushMap();
             if (mapData != null) {
                 // The date falls back to examDate when time is absent. The subtitle takes the
                 // first of examItemName, a non-empty text, itemName, then doctorName.
@@ -1266,11 +1266,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         }
 
         private void onVideoClick(View view) {
-            chatActivity.startVideoChat();
+            chatActivity.showRedialDialog();
         }
 
         private void onFaceClick(View view) {
-            chatActivity.onAvatarClick();
+            chatActivity.showBaseInfo();
         }
 
         private boolean onVideoLongPress(View view) {
@@ -1281,10 +1281,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         @Override
         public void bind(MessageInfo info) {
             bindAvatar(ivFace, info);
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
-            UiUtils.setText(tvTime, info.getTime());
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
+            UiUtils.setText(tvTime, info.getTimestamp());
             tvContent.setText(Html.fromHtml(
-                    "<u>" + ChatMessageHelper.getVideoChatText("对方", info.getContent()) + "</u>"));
+                    "<u>" + ChatMessageHelper.getCallText("对方", info.getContent()) + "</u>"));
         }
     }
 
@@ -1305,7 +1305,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         }
 
         private void onVideoClick(View view) {
-            chatActivity.startVideoChat();
+            chatActivity.showRedialDialog();
         }
 
         private boolean onVideoLongPress(View view) {
@@ -1315,10 +1315,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
-            UiUtils.setText(tvTime, info.getTime());
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
+            UiUtils.setText(tvTime, info.getTimestamp());
             tvContent.setText(Html.fromHtml(
-                    "<u>" + ChatMessageHelper.getVideoChatText("您", info.getContent()) + "</u>"));
+                    "<u>" + ChatMessageHelper.getCallText("您", info.getContent()) + "</u>"));
         }
     }
 
@@ -1362,7 +1362,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         private void onReportClick(View view) {
             if (chatActivity != null) {
                 MessageInfo msg = messages.get(getAdapterPosition());
-                chatActivity.openMessageDetail(msg);
+                chatActivity.handleMessageAction(msg);
             }
         }
 
@@ -1377,29 +1377,29 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
             UiUtils.setImage(ivIcon, R.drawable.ico_consult_record);
-            if (info.getType() == 31) {
+            if (info.getCode() == 31) {
                 UiUtils.setText(tvTitle, "检验报告解读");
-            } else if (info.getType() == 30) {
+            } else if (info.getCode() == 30) {
                 UiUtils.setText(tvTitle, "检查报告解读");
-            } else if (info.getType() == 29) {
+            } else if (info.getCode() == 29) {
                 UiUtils.setText(tvTitle, "处方解读");
             }
 
-            HashMap<String, String> mapData = info.getMapData();
+            HashMap<String, String> mapData = info.getPushMap();
             if (mapData != null) {
                 UiUtils.setText(tvContentTime, mapData.get("time"));
                 UiUtils.setText(tvSubtitle, mapData.get("itemName"));
 
                 String reportNo = null;
-                if (info.getType() == 31) {
+                if (info.getCode() == 31) {
                     reportNo = mapData.get("assayNo");
                     UiUtils.setText(tvTitle, "检验报告解读");
-                } else if (info.getType() == 30) {
+                } else if (info.getCode() == 30) {
                     reportNo = mapData.get("examineNo");
                     UiUtils.setText(tvTitle, "检查报告解读");
-                } else if (info.getType() == 29) {
+                } else if (info.getCode() == 29) {
                     reportNo = mapData.get("drugRecipeNo");
                     UiUtils.setText(tvTitle, "处方解读");
                 }
@@ -1481,13 +1481,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         private void onPreClick(View view) {
             if (chatActivity != null) {
                 MessageInfo msg = messages.get(getAdapterPosition());
-                chatActivity.openMessageDetail(msg);
+                chatActivity.handleMessageAction(msg);
             }
         }
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
         }
     }
 
@@ -1518,14 +1518,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         private void onConditionClick(View view) {
             if (chatActivity != null) {
                 MessageInfo msg = messages.get(getAdapterPosition());
-                chatActivity.openMessageDetail(msg);
+                chatActivity.handleMessageAction(msg);
             }
         }
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
-            HashMap<String, String> mapData = info.getMapData();
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
+            HashMap<String, String> mapData = info.getPushMap();
             if (mapData != null) {
                 UiUtils.setText(tvContent, mapData.get("diseaseDetails"));
             }
@@ -1568,31 +1568,31 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         private void onRefusalClick(View view) {
             if (chatActivity != null) {
                 MessageInfo msg = messages.get(getAdapterPosition());
-                chatActivity.openMessageDetail(msg);
+                chatActivity.handleMessageAction(msg);
             }
         }
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
             UiUtils.setImage(ivIcon, R.drawable.ico_consult_medicine);
 
-            HashMap<String, String> mapData = info.getMapData();
+            HashMap<String, String> mapData = info.getPushMap();
             String status = "";
             // Type 55 is refused, 56 passed and 57 pending. Type 58 reads auditStatus: "0" in
             // progress, "1" passed, "2" refused. Any other value counts as pending only for the
             // electron_recipe_system_notice_msg push type. Refusals offer 修改处方; every other known
             // status offers 查看处方.
-            if (55 == info.getType()) {
+            if (55 == info.getCode()) {
                 status = "审核不通过";
                 UiUtils.setText(tvBtn, "修改处方");
-            } else if (56 == info.getType()) {
+            } else if (56 == info.getCode()) {
                 status = "审核通过";
                 UiUtils.setText(tvBtn, "查看处方");
-            } else if (57 == info.getType()) {
+            } else if (57 == info.getCode()) {
                 status = "待审核";
                 UiUtils.setText(tvBtn, "查看处方");
-            } else if (58 == info.getType()) {
+            } else if (58 == info.getCode()) {
                 if (mapData == null) {
                     status = "";
                 } else {
@@ -1607,7 +1607,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                         status = "审核不通过";
                         UiUtils.setText(tvBtn, "修改处方");
                     } else {
-                        if ("electron_recipe_system_notice_msg".equals(info.getPushType())) {
+                        if ("electron_recipe_system_notice_msg".equals(info.getType())) {
                             status = "待审核";
                             UiUtils.setText(tvBtn, "查看处方");
                         } else {
@@ -1632,7 +1632,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 }
 
                 // Type 57 shows doctorText as its subtitle and leaves the content time unset.
-                if (57 == info.getType()) {
+                if (57 == info.getCode()) {
                     UiUtils.setText(tvSubtitle, mapData.get("doctorText"));
                 } else {
                     UiUtils.setText(tvContentTime, mapData.get("time"));
@@ -1687,18 +1687,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             if (videoDownloads.containsKey(url)) {
                 DownloadChatVideoResult result = videoDownloads.get(url);
                 if (result.isSuccess()) {
-                    File file = result.getFile();
-                    AppVideoPlayerActivity.start(chatActivity, file.getAbsolutePath());
-                } else if (result.isFailed()) {
+                    File file = result.getLocalFile();
+                    PlayerActivity.startPlayer(chatActivity, file.getAbsolutePath());
+                } else if (result.isError()) {
                     ToastUtils.show("视频下载错误，重新下载");
-                    ChatVideoDownloader.download(url);
+                    DownloadChatVideoManager.download(url);
                 } else {
                     ToastUtils.show("视频下载中");
-                    ChatVideoDownloader.download(url);
+                    DownloadChatVideoManager.download(url);
                 }
             } else {
                 ToastUtils.show("开始下载视频");
-                ChatVideoDownloader.download(url);
+                DownloadChatVideoManager.download(url);
             }
         }
 
@@ -1706,25 +1706,25 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             com.annimon.stream.Optional.ofNullable(messages)
                     .filter(this::hasPosition)
                     .map(this::itemAt)
-                    .map(MessageInfo::getMapData)
+                    .map(MessageInfo::getPushMap)
                     .map(metaData -> metaData.get("videoAddress"))
                     .ifPresent(this::playVideo);
         }
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), getAdapterPosition());
-            HashMap<String, String> mapData = info.getMapData();
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
+            HashMap<String, String> mapData = info.getPushMap();
             if (mapData != null) {
                 UiUtils.setText(tvVideoName, mapData.get("videoName"));
-                UiUtils.setText(tvContentTime, DateUtils.formatDateTime(info.getTime()));
+                UiUtils.setText(tvContentTime, DateUtils.formatDateTime(info.getTimestamp()));
 
                 String url = mapData.get("videoAddress");
                 // Starts the download on the first bind so the file may be ready by the time the
                 // card is tapped. Once any result for the URL is stored, binding starts no further
                 // downloads.
                 if (!videoDownloads.containsKey(url)) {
-                    ChatVideoDownloader.download(url);
+                    DownloadChatVideoManager.download(url);
                 }
             }
         }
@@ -1751,7 +1751,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         }
 
         private void onMedicalImageClick(MessageInfo info, View view) {
-            chatActivity.openMessageDetail(info);
+            chatActivity.handleMessageAction(info);
         }
 
         @Override
@@ -1760,7 +1760,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             // looking it up by position.
             itemView.setOnClickListener(view -> onMedicalImageClick(info, view));
 
-            HashMap<String, String> mapData = info.getMapData();
+            HashMap<String, String> mapData = info.getPushMap();
             if (mapData != null) {
                 UiUtils.setText(tvTitleType, mapData.get("fexamModality"));
                 UiUtils.setText(tvTitle, mapData.get("fexamPart"));
@@ -1785,20 +1785,20 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         @Override
         public void bind(MessageInfo info) {
             // Tips always show their time, whatever the gap to the previous message.
-            showTime(tvTime, info.getTime(), true);
-            if (info.getType() == 34) {
+            showTime(tvTime, info.getTimestamp(), true);
+            if (info.getCode() == 34) {
                 UiUtils.setText(tvTextContent, "处方用药建议已完成");
-            } else if (info.getType() == 35) {
+            } else if (info.getCode() == 35) {
                 UiUtils.setText(tvTextContent, "检查报告解读已完成");
-            } else if (info.getType() == 36) {
+            } else if (info.getCode() == 36) {
                 UiUtils.setText(tvTextContent, "检查报告解读已完成");
-            } else if (info.getType() == 39) {
+            } else if (info.getCode() == 39) {
                 UiUtils.setText(tvTextContent, "您已出发，请在预约时间内到达服务地点");
-            } else if (info.getType() == 40) {
+            } else if (info.getCode() == 40) {
                 UiUtils.setText(tvTextContent, "服务已开始，正在录音");
-            } else if (info.getType() == 41) {
+            } else if (info.getCode() == 41) {
                 UiUtils.setText(tvTextContent, "服务已结束");
-            } else if (info.getType() == 51) {
+            } else if (info.getCode() == 51) {
                 UiUtils.setText(tvTextContent, info.getContent());
             }
         }
@@ -1819,8 +1819,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
         @Override
         public void bind(MessageInfo info) {
-            showTime(tvTime, info.getTime(), true);
-            HashMap<String, String> mapData = info.getMapData();
+            showTime(tvTime, info.getTimestamp(), true);
+            HashMap<String, String> mapData = info.getPushMap();
             // sponsor "1" means the current user started the session, so the patient pays nothing.
             if (mapData != null && "1".equals(mapData.get("sponsor"))) {
                 UiUtils.setText(tvTitleTip, "开始会话");
@@ -1855,8 +1855,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
         @Override
         public void bind(MessageInfo info) {
-            showTime(tvTime, info.getTime(), true);
-            HashMap<String, String> mapData = info.getMapData();
+            showTime(tvTime, info.getTimestamp(), true);
+            HashMap<String, String> mapData = info.getPushMap();
             if (mapData != null && "1".equals(mapData.get("sponsor"))) {
                 UiUtils.setText(tvTitleTip, "会话结束");
             } else {
@@ -1897,7 +1897,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             }
 
             if (path != null) {
-                chatActivity.openPushLink(info, path, false);
+                chatActivity.openExternalLink(info, path, false);
             }
         }
 
@@ -1907,7 +1907,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             }
 
             if (path != null) {
-                chatActivity.openPushLink(info, path, false);
+                chatActivity.openExternalLink(info, path, false);
             }
         }
 
@@ -1923,7 +1923,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 return;
             }
 
-            chatActivity.openPushLink(info, path, false);
+            chatActivity.openExternalLink(info, path, false);
         }
 
         @Override
@@ -1934,7 +1934,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             }
 
             // Index 0 is passed, so the time is always shown.
-            bindTime(tvTime, info.getTime(), 0);
+            bindTime(tvTime, info.getTimestamp(), 0);
             TemMessage temMessage = temParser.parse(info);
 
             int itemType = temMessage.getItemType();
@@ -2052,7 +2052,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
             if (tempBean.getPath() != null) {
                 String tempStr = tempBean.getPath();
-                chatActivity.openPushLink(temMsgInfo, tempStr, tempBean.getPathNeedCommonParam());
+                chatActivity.openExternalLink(temMsgInfo, tempStr, tempBean.getPathNeedCommonParam());
             }
         }
 
@@ -2068,7 +2068,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 return;
             }
 
-            chatActivity.openPushLink(temMessageInfo, path, tempBean.getPathNeedCommonParam());
+            chatActivity.openExternalLink(temMessageInfo, path, tempBean.getPathNeedCommonParam());
         }
 
         private boolean onLongPress(View view) {
@@ -2084,7 +2084,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             }
 
             // Index 0 is passed, so the time is always shown.
-            bindTime(tvTime, info.getTime(), 0);
+            bindTime(tvTime, info.getTimestamp(), 0);
             TemMessage temMessage = temParser.parse(info);
 
             TextMessageInfo tempBean = temMessage.getTextMessageInfo();
@@ -2137,7 +2137,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                         h.setText(R.id.tv_content, o.getText());
                         TextView tvContent = (TextView) h.getView(R.id.tv_content);
                         tvContent.setTextColor(Color.parseColor("#FF00AAEE"));
-                        h.setText(R.id.tv_title, dataList.indexOf(o) + 1 + ".");
+                        h.setText(R.id.tv_title, data.indexOf(o) + 1 + ".");
                     }
                 }
             }
@@ -2173,15 +2173,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         private void onAppointClick(View view) {
             if (chatActivity != null) {
                 MessageInfo msg = messages.get(getAdapterPosition());
-                chatActivity.openMessageDetail(msg);
+                chatActivity.handleMessageAction(msg);
             }
         }
 
         @Override
         public void bind(MessageInfo info) {
-            bindTime(tvTime, info.getTime(), 0);
+            bindTime(tvTime, info.getTimestamp(), 0);
             tvTip.setText("病人已付费网约护理订单，请在预约时间内为病人提供服务。");
-            HashMap<String, String> mapData = info.getMapData();
+            HashMap<String, String> mapData = info.getPushMap();
             if (mapData != null) {
                 UiUtils.setImage(ivIcon, R.drawable.consult_huli);
                 UiUtils.setText(tvContentTime, mapData.get("time"));

@@ -479,9 +479,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
 
     private void bindMdtMemberList(MdtMemberHolder holder, MessageItem message, int position) {
-        MdtMemberAdapter mdtMemberListAdapter = new MdtMemberAdapter();
-        mdtMemberListAdapter.setOnClickCallback(this::onCheckInClick2);
-        mdtMemberListAdapter.setMembers(consultationMembers);
+        MdtMemberListAdapter mdtMemberListAdapter = new MdtMemberListAdapter();
+        mdtMemberListAdapter.setRunnable(this::onCheckInClick2);
+        mdtMemberListAdapter.setConsultationMembers(consultationMembers);
 
         holder.memberList.setLayoutManager(new LinearLayoutManager(chatActivity));
         holder.memberList.setAdapter(mdtMemberListAdapter);
@@ -2496,7 +2496,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
         };
 
-        TencentImHelper.getUsersProfile(entity.getIdentify(), callBack);
+        TencentImHelper.getUserProfile(entity.getIdentify(), callBack);
     }
 
     private void openUserDetailFromProfile(TIMUserProfile userProfile) {
@@ -2533,7 +2533,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 chatActivity.startActivity(intent);
             }
         };
-        TencentImHelper.getUserBaseInfo(userProfile.getIdentifier(), "",
+        TencentImHelper.searchUserBySign(userProfile.getIdentifier(), "",
                 callBack);
     }
 

@@ -497,7 +497,7 @@ public class ConsultingChatAdapter extends RecyclerView.Adapter<ConsultingChatAd
         boolean show = false;
         if (position == 0) {
             show = true;
-        } else if (position > 1) {
+        } else if (position > 0) {
             show = messageTime - mMessageList.get(position - 1).getMessageTime() > 1000 * 60 * 3;
         }
         showTime(tv_time, messageTime, show);

@@ -221,6 +221,23 @@ public class VolleyRequestManager {
     }
 
     /**
+     * POSTs the parameters as a form body (a=1&b=2, UTF-8 URL-encoded).
+     */
+    public void postParams(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, Map<String, String> params) {
+        StringBuilder body = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (body.length() > 0) body.append('&');
+                body.append(java.net.URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(java.net.URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        sendRequest(false, url, body.toString(), responseListener, errorListener, true);
+    }
+
+    /**
      * Skips checkNetworkError, the token refresh wrapper and the timeoutMs/maxRetries settings
      * applied elsewhere.
      */

@@ -42,7 +42,7 @@ import com.elviro.annetconsultation.activity.consultationchat.menu.CaseHistoryBu
 import com.elviro.annetconsultation.activity.consultationchat.menu.ConsultRecordButton;
 import com.elviro.annetconsultation.activity.consultationchat.menu.NurseServiceButton;
 import com.elviro.annetconsultation.activity.consultationchat.actions.PickImageButton;
-import com.elviro.annetconsultation.activity.consultationchat.menu.PlaceOrderButton;
+import com.elviro.annetconsultation.activity.consultationchat.actions.PrescribeButton;
 import com.elviro.annetconsultation.activity.consultationchat.actions.StopAdviseButton;
 import com.elviro.annetconsultation.activity.consultationchat.menu.SzlhButton;
 import com.elviro.annetconsultation.activity.consultationchat.actions.TakePhotoButton;
@@ -378,7 +378,7 @@ public class ConsultingChatActivity extends BaseActivity {
                 .orElseGet(() -> true);
 
         if (enablePlaceOrder) {
-            menuItems.add(new PlaceOrderButton(this));
+            menuItems.add(new PrescribeButton(this));
             menuItems.add(new StopAdviseButton(this));
         }
 
@@ -743,7 +743,7 @@ public class ConsultingChatActivity extends BaseActivity {
                 final Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag(tag);
                 final AdviceDataFragment adviceFragment = (AdviceDataFragment) (fragmentByTag == null ? new AdviceDataFragment() : fragmentByTag);
                 adviceFragment.setAdviceList(adviceList);
-                adviceFragment.setConsultingRoom(consultingRoomBean);
+                adviceFragment.setRoomBean(consultingRoomBean);
                 adviceFragment.show(getSupportFragmentManager(), tag);
             } else {
                 ToastUtils.show("没有处方单数据");
@@ -1963,7 +1963,7 @@ public class ConsultingChatActivity extends BaseActivity {
                     @Override
                     public void onGranted() {
                         final String groupId = consultingRoomBean.getConsultingRoom().getGroupId();
-                        Integer id = consultingRoomBean.getConsultingRoom().getId();
+                        String id = consultingRoomBean.getConsultingRoom().getId();
                         int roomId = Integer.parseInt("3" + id);
 
                         if (roomId != 0) {
@@ -2078,7 +2078,7 @@ public class ConsultingChatActivity extends BaseActivity {
         try {
             if (response.getInt("code") == 0) {
                 ToastUtils.show("撤回成功");
-                chatAdapter.removeItem(position);
+                chatAdapter.removeMessage(position);
             }
         } catch (JSONException e) {
             e.printStackTrace();

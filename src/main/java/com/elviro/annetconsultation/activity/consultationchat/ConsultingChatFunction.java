@@ -68,7 +68,7 @@ class ConsultingChatFunction {
                 ToastUtil.showMessage("暂不支持");
                 return;
         }
-        X5WebViewActivity.startActivity(activity, url);
+        X5WebViewActivity.start(activity, url);
     }
 
     /**
@@ -159,8 +159,8 @@ class ConsultingChatFunction {
                                 fragment = new RequisitionNewFragment();
                             }
                             RequisitionNewFragment drugRecipeFragment = (RequisitionNewFragment) fragment;
-                            drugRecipeFragment.setDrugDetail(prescriptionDetail);
-                            drugRecipeFragment.setConsultingRoomBean(mConsultingRoomBean);
+                            drugRecipeFragment.setRecipes(prescriptionDetail);
+                            drugRecipeFragment.setConsultingRoom(mConsultingRoomBean);
                             drugRecipeFragment.show(mActivity.getSupportFragmentManager(), tag);
                         }
                     } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.elviro.annetconsultation.activity.drugdetail.SimpleTextWatcher;
+import com.elviro.annetconsultation.activity.prescribe.SimpleTextWatcher;
 import com.elviro.annetconsultation.adapter.SpinnerAdapter;
 import com.elviro.annetconsultation.bean.Interface.InternetHospitalResponse;
 import com.elviro.annetconsultation.bean.nethospitaluser.Department;

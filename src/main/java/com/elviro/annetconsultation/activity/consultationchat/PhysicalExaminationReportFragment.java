@@ -80,7 +80,7 @@ public class PhysicalExaminationReportFragment extends BaseFullBottomSheetFragme
         // A LinkedHashMap keeps the department groups in the order parsing inserted them.
         LinkedHashMap<String, List<ReportItem>> reportItems = report.getCheckdept();
         if (reportItems != null) {
-            reportAdapter.setData(reportItems);
+            reportAdapter.setReports(reportItems);
         }
     }
     private void initViews(View rootView) {

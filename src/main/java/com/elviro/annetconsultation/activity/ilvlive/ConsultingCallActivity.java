@@ -83,7 +83,7 @@ public class ConsultingCallActivity extends FragmentActivity {
             }
         } else {
             if (PermissionUtils.needsOverlayPermissionCheck()) {
-                if (OverlayPermissionUtils.hasPermission(this)) {
+                if (OverlayPermissionUtils.canDrawOverlays(this)) {
                     moveTaskToBack(true);
                 } else {
                     PermissionUtils.requestOverlayPermission(this);
@@ -333,7 +333,7 @@ public class ConsultingCallActivity extends FragmentActivity {
         callTimer.setTickListener(this::setTime);
         loadPatientInfo();
         // Needs onlyVoice and roomId, which readIntent has already set.
-        initTrtc(IMConfig.sdkAppId, UserSession.getUserId(), IMConfig.userSig, roomId);
+        initTrtc(IMConfig.SDKAPPID, UserSession.getUserId(), IMConfig.USERSIG, roomId);
     }
 
     @Override

@@ -305,7 +305,7 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
         TRTCCloudDef.TRTCParams trtcParams = new TRTCCloudDef.TRTCParams(sdkId, userId, userSig, roomIdInt, "", "");
         // Anchor role, so the local audio and video are published as well as received.
         trtcParams.role = TRTCCloudDef.TRTCRoleAnchor;
-        TrtcEventListener trtcListener = new TrtcEventListener(this);
+        TRTCCloudListenerImpl trtcListener = new TRTCCloudListenerImpl(this);
         trtcCloud = TRTCCloud.sharedInstance(this);
         trtcCloud.setListener(trtcListener);
 
@@ -478,7 +478,7 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
                 exitOrMinimize();
             }
         } else if (PermissionUtils.isCheckRequired()) {
-            if (OverlayPermissionUtils.hasPermission(getContext())) {
+            if (OverlayPermissionUtils.canDrawOverlays(getContext())) {
                 exitOrMinimize();
             } else {
                 PermissionUtils.requestPermission(getContext());
@@ -678,7 +678,7 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
 
         floatTimer = new FloatCallTimer(this);
 
-        enterRoom(IMConfig.sdkAppId, UserSession.getUserId(), IMConfig.userSig, consultationManager.getRoomId());
+        enterRoom(IMConfig.SDKAPPID, UserSession.getUserId(), IMConfig.USERSIG, consultationManager.getRoomId());
     }
 
     @Override

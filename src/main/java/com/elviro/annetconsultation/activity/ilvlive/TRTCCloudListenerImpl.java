@@ -38,7 +38,7 @@ class TRTCCloudListenerImpl extends TRTCCloudListener {
         if (errCode != -1301) {
             ILVLiveActivity activity = mWefActivity.get();
             if (activity != null) {
-                activity.exitRoom();
+                activity.finishActivity();
             }
         }
     }
@@ -50,7 +50,7 @@ class TRTCCloudListenerImpl extends TRTCCloudListener {
 
         ILVLiveActivity activity = mWefActivity.get();
         if (activity != null) {
-            activity.onEnterRoom();
+            activity.onEmptyHook();
         }
     }
 
@@ -77,7 +77,7 @@ class TRTCCloudListenerImpl extends TRTCCloudListener {
 
         ILVLiveActivity activity = mWefActivity.get();
         if (activity != null) {
-            activity.onUserExit(userId, reason);
+            activity.onUserVideoClosed(userId, reason);
         }
     }
 

@@ -22,8 +22,11 @@ public class ConsultationState {
      * The strings start empty, never null, until a setter passes null.
      */
     private String userId = "";
-    private String roomId = "";
+    private int roomId;
     private String userSig = "";
+    private String groupId = "";
+    private String faceUrl = "";
+    private String userName = "";
 
     private ConsultationState() {
     }
@@ -54,8 +57,20 @@ public class ConsultationState {
         return consultation;
     }
 
-    public String getRoomId() {
+    public int getRoomId() {
         return roomId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getFaceUrl() {
+        return faceUrl;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 
     public String getUserSig() {
@@ -90,27 +105,26 @@ public class ConsultationState {
      */
     public void setRoomAndUser(int type,int st, String id,String user){
         // userSig and consultation are left as they were.
-        this.roomId = id;
+        this.roomId = Integer.parseInt(id);
         this.userId = user;
         //更新连接房间状态
         setTypeAndState(type,st);
     }
 
     /**
-     * 设置所有值
-     * @param type 是否接收视频
-     * @param st 加入视频连接的状态
-     * @param sig 加密的身份信息
-     * @param id 房间id
-     * @param user 视频ID
+     * 设置诊室音视频的房间和对方
+     * @param roomId 房间id
+     * @param type 通话类型
+     * @param groupId 诊室群组id
+     * @param faceUrl 对方头像
+     * @param userName 对方姓名
      */
-    public void setSessionInfo(int type, int st, String sig, String id, String user) {
-        // Every field except consultation is replaced.
+    public void setSessionInfo(int roomId, int type, String groupId, String faceUrl, String userName) {
+        this.roomId = roomId;
         this.type = type;
-        this.state = st;
-        this.userSig = sig;
-        this.roomId = id;
-        this.userId = user;
+        this.groupId = groupId;
+        this.faceUrl = faceUrl;
+        this.userName = userName;
     }
 
     /**

@@ -434,7 +434,7 @@ public class ChatMessageHelper {
     }
 
 
-    public static ArrayList<MessageInfo> toMessageInfoList(ArrayList<ConsultChatInfo> consultChatInfoArrayList) {
+    public static ArrayList<MessageInfo> toMessageInfoList(List<ConsultChatInfo> consultChatInfoArrayList) {
         // Null input gives null, not an empty list, so callers must check.
         if (consultChatInfoArrayList == null) {
             return null;

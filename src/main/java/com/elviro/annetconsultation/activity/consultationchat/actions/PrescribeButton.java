@@ -15,7 +15,7 @@ import com.elviro.annetconsultation.request.FeatureSwitch;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.hospital.szykyy.R;
 
-import lib.stream.optional.Observable;
+import com.annimon.stream.Optional;
 
 /**
  * Chat action that opens a prescription or order web page for the current inquiry, with the page
@@ -36,7 +36,7 @@ public class PrescribeButton extends CardButtonBean<Runnable> {
      * as the text "null".
      */
     private Runnable createAction() {
-        String inquiryNo = Observable.ofNullable(activity.getConsultingRoomBean())
+        String inquiryNo = Optional.ofNullable(activity.getConsultingRoomBean())
                 .map(ConsultingRoomBean::getInquiryBO)
                 .map(InquiryBO::getInquiry)
                 .map(Inquiry::getInquiryNo)
@@ -64,7 +64,7 @@ public class PrescribeButton extends CardButtonBean<Runnable> {
         }
         // A missing room bean or doctor info defaults to allowed. Only an explicit false blocks
         // and shows the toast.
-        boolean prescribeAuth = Observable.ofNullable(activity.getConsultingRoomBean())
+        boolean prescribeAuth = Optional.ofNullable(activity.getConsultingRoomBean())
                 .map(ConsultingRoomBean::getDoctorInfo)
                 .map(DoctorInfo::getPrescribeAuth)
                 .orElseGet(() -> true);

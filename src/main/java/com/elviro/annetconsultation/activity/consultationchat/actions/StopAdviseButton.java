@@ -72,7 +72,7 @@ public class StopAdviseButton extends CardButtonBean<Runnable> {
         }
 
         // InquiryActionGuard has the final say before the page opens.
-        new InquiryActionGuard(activity).runIfAllowed(() -> openStopAdvisePage(inquiryNo, token));
+        new ActionRunner(activity).run(() -> openStopAdvisePage(inquiryNo, token));
     }
 
     /**

@@ -89,7 +89,7 @@ public class WriteRecordButton extends CardButtonBean<Runnable> {
             ToastUtils.show("暂无写病历权限");
             return;
         }
-        new InquiryActionGuard(activity).runIfAllowed(() -> openMedicineRecordPage(inquiryNo, token));
+        new ActionRunner(activity).run(() -> openMedicineRecordPage(inquiryNo, token));
     }
 
     private void openRecordPage() {

@@ -27,7 +27,7 @@ public class InviteDoctorsFunction extends CardButtonBean<Runnable> {
         setExpand(() -> {
             // 722 is the request code handed to SelectDoctorActivity. The callback does not check
             // it and acts only on RESULT_OK.
-            SelectDoctorActivity.startActivityForResult(activity, 722, (requestCode, resultCode, data) -> {
+            SelectDoctorActivity.startForResult(activity, 722, (requestCode, resultCode, data) -> {
                 if (resultCode != Activity.RESULT_OK) return;
                 Serializable selectDoctor = data.getSerializableExtra("selectDoctor");
                 // If the extra is missing or has any other type, nothing is sent and no message is

@@ -41,7 +41,7 @@ public class PreDiagnosisFunction extends CardButtonBean<Runnable> {
                     @Override
                     public void onSuccess(String value) {
                         // The page title is always "预诊单", even when the button label reads "问卷".
-                        X5WebViewActivity.startActivity(activity, value, "预诊单");
+                        X5WebViewActivity.startWithTitle(activity, value, "预诊单");
                     }
                 });
             } else {
@@ -51,7 +51,7 @@ public class PreDiagnosisFunction extends CardButtonBean<Runnable> {
                     ToastUtil.showMessage("数据异常");
                     return;
                 }
-                X5WebViewActivity.startActivity(activity,
+                X5WebViewActivity.startWithTitle(activity,
                         "https://portal.consult.example/consultationPreForm/index.html/#/pages/diseasedetail2?project_id=PROJECT_ID&client=1"
                                 + "&pat_no=" + patientCard.getPatientCardNo()
                                 + "&hospital_code=" + doctorInfo.getOrgCode()

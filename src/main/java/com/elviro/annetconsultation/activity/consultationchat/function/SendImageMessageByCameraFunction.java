@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.elviro.annetconsultation.FileProvider7;
+import com.elviro.annetconsultation.FileProviderUtil;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.consultationchat.ChatMenuIconProvider;
 import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActivity;
@@ -82,7 +82,7 @@ public class SendImageMessageByCameraFunction extends CardButtonBean<Runnable> {
         // Built by plain concatenation, so it matches contentFile only if IMESSAGE_IMAGE ends with
         // a path separator.
         picAbsolutePath = FileAccessor.IMESSAGE_IMAGE + newUriStr;
-        Uri newUri = FileProvider7.getImageUriForFile(activity, contentFile);
+        Uri newUri = FileProviderUtil.getUriForFile(activity, contentFile);
         // "output" is the MediaStore extra-output key. The camera app writes the photo to this URI
         // instead of returning it in the result intent.
         _imageCaptureIntent.putExtra("output", newUri);
@@ -108,7 +108,7 @@ public class SendImageMessageByCameraFunction extends CardButtonBean<Runnable> {
                     return;
                 }
                 Uri uri = Uri.parse(picAbsolutePath);
-                activity.sendImagesMessage(Collections.singletonList(uri));
+                activity.sendImages(Collections.singletonList(uri));
             } else {
                 ToastUtil.showMessage(StringUtil.getResourcesStr(R.string.msg_send_fail));
             }

@@ -20,7 +20,7 @@ public class SendImageMessageFunction extends CardButtonBean<Runnable> {
         setExpand(() -> MatisseUtil.start(ProxyActivityResultManager.listenerResult(activity, SEND_IMAGE_REQUEST_CODE, (requestCode, resultCode, data) -> {
             if (data != null) {
                 final List<Uri> uris = MatisseUtil.obtainResult(data);
-                activity.sendImagesMessage(uris);
+                activity.sendImages(uris);
             }
 
         }), 9, SEND_IMAGE_REQUEST_CODE));

@@ -4,6 +4,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.consultationchat.ChatMenuIconProvider;
 import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActivity;
+import com.elviro.annetconsultation.activity.consultationchat.actions.ActionRunner;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.CardButtonBean;
 import com.elviro.annetconsultation.bean.ConsultingRoomBean;
@@ -50,9 +51,9 @@ public class ViewPrescriptionFunction extends CardButtonBean<Runnable> {
                     return;
                 }
                 // The page opens only when caCheck runs this callback.
-                new BeijingUiManager(activity).caCheck(() -> {
+                new ActionRunner(activity).run(() -> {
                     String url = "https://portal.consult.example/szlhPage/stopAdvise/index.html#/?inquiryNo=" + inquiryNo + "&token=" + token;
-                    X5WebViewActivity.startActivity(activity, url);
+                    X5WebViewActivity.start(activity, url);
                 });
             };
         }
@@ -94,7 +95,7 @@ public class ViewPrescriptionFunction extends CardButtonBean<Runnable> {
                 default:
                     return;
             }
-            X5WebViewActivity.startActivity(activity, url);
+            X5WebViewActivity.start(activity, url);
         };
     }
 }

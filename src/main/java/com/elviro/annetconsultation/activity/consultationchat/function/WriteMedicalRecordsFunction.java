@@ -4,6 +4,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.consultationchat.ChatMenuIconProvider;
 import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActivity;
+import com.elviro.annetconsultation.activity.consultationchat.actions.ActionRunner;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.CardButtonBean;
 import com.elviro.annetconsultation.bean.ConsultingRoomBean;
@@ -43,9 +44,9 @@ public class WriteMedicalRecordsFunction extends CardButtonBean<Runnable> {
                     ToastUtil.showMessage("暂无写病历权限");
                     return;
                 }
-                new BeijingUiManager(activity).caCheck(() -> {
+                new ActionRunner(activity).run(() -> {
                     String url = "https://portal.consult.example/szlhPage/medicineRecord/index.html#/?inquiryNo=" + inquiryNo + "&token=" + token;
-                    X5WebViewActivity.startActivity(activity, url);
+                    X5WebViewActivity.start(activity, url);
                 });
             };
         }
@@ -62,7 +63,7 @@ public class WriteMedicalRecordsFunction extends CardButtonBean<Runnable> {
                     // This can return "", which is then passed to the web view as the URL.
                     url = getWriteMedicalRecordsUrl();
             }
-            X5WebViewActivity.startActivity(activity, url);
+            X5WebViewActivity.start(activity, url);
         };
     }
 

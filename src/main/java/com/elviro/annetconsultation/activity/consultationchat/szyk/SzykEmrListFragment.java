@@ -37,7 +37,7 @@ public class SzykEmrListFragment extends ListDataFragment<SzykEmr> {
     protected BaseRecyclerAdapter<SzykEmr> createAdapter(List<SzykEmr> dataList) {
         // Clicks index dataList while the adapter shows dataSource. Positions line up only if both
         // are the same list.
-        return new BaseRecyclerAdapter<SzykEmr>(R.layout.item_title_time, dataSource) {
+        return new BaseRecyclerAdapter<SzykEmr>(R.layout.item_title_time, dataList) {
             {
                 setOnItemClickListener(new OnItemClickListener() {
                     // One sheet instance is reused across clicks. setEmr runs before show, so it

@@ -35,7 +35,7 @@ import java.util.Objects;
 public class SzykExamListFragment extends ListDataFragment<SzykExamList.ExamInfoDetail> {
     @Override
     protected BaseRecyclerAdapter<SzykExamList.ExamInfoDetail> createAdapter(List<SzykExamList.ExamInfoDetail> dataList) {
-        return new BaseRecyclerAdapter<SzykExamList.ExamInfoDetail>(R.layout.item_drug_detail, dataSource) {
+        return new BaseRecyclerAdapter<SzykExamList.ExamInfoDetail>(R.layout.item_drug_detail, dataList) {
             {
                 setOnItemClickListener(this::openExamPdf);
             }

@@ -19,8 +19,8 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
-import lib.request.error.RequestError;
-import lib.stream.chain.Observable;
+import com.android.volley.VolleyError;
+import com.annimon.stream.Optional;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -59,7 +59,7 @@ public class SzykExamListFragment2 extends ListDataFragment<SzykExamList2.ExamIn
      * The TypeToken keeps the generic SzykExamList2 type, which a plain class literal would lose
      * to erasure. Only the first argument is parsed.
      */
-    private InternetHospitalResponse parseExamResponse(JSONObject json, JSONObject response) {
+    private InternetHospitalResponse<SzykExamList2> parseExamResponse(JSONObject json, JSONObject response) {
         InternetHospitalResponse<SzykExamList2> res = (InternetHospitalResponse<SzykExamList2>) JsonUtils.fromJson(json.toString(), new TypeToken<InternetHospitalResponse<SzykExamList2>>() {}.getType());
         return res;
     }
@@ -93,7 +93,7 @@ public class SzykExamListFragment2 extends ListDataFragment<SzykExamList2.ExamIn
         // Runs before parsing, so the spinner stops even when the chain never reaches
         // fillExamList.
         stopRefreshing();
-        Observable.of(json)
+        Optional.of(json)
                 .map(responseJson -> parseExamResponse(json, responseJson))
                 .map(InternetHospitalResponse::getData)
                 .map(SzykExamList2::getDataList)
@@ -106,7 +106,7 @@ public class SzykExamListFragment2 extends ListDataFragment<SzykExamList2.ExamIn
     /**
      * The list keeps its previous rows; the user only sees a toast.
      */
-    private void onExamLoadError(RequestError error) {
+    private void onExamLoadError(VolleyError error) {
         stopRefreshing();
         LogUtils.logMessage("请求错误" + error);
         ToastUtils.show("加载错误，请稍后再试");
@@ -148,7 +148,7 @@ public class SzykExamListFragment2 extends ListDataFragment<SzykExamList2.ExamIn
             }
 
             @Override
-            public void bindViewHolder(RecyclerView.ViewHolder viewHolder, SzykExamList2.ExamInfoList examInfoList, int i) {
+            public void bindItem(RecyclerView.ViewHolder viewHolder, SzykExamList2.ExamInfoList examInfoList, int i) {
                 ViewHolderHelper helper = ViewHolderHelper.from(viewHolder);
                 helper.setText(R.id.applyDeptName, examInfoList.getApplyDeptName());
                 // Swaps the ISO 'T' separator for a space; a null date shows as empty.

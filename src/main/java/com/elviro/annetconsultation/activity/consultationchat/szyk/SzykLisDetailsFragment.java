@@ -33,7 +33,7 @@ public class SzykLisDetailsFragment extends Fragment {
 
     private final BaseRecyclerAdapter<SzykLis.REPORT_INFO> reportAdapter = new BaseRecyclerAdapter<SzykLis.REPORT_INFO>(R.layout.item_lis_report_details_2) {
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder viewHolder, SzykLis.REPORT_INFO reportInfo, int i) {
+        public void bindItem(RecyclerView.ViewHolder viewHolder, SzykLis.REPORT_INFO reportInfo, int i) {
             String itemResult = reportInfo.getITEMRESULT();
             int fontColorRef = ContextCompat.getColor(CCPApplication.getInstance(), R.color.common_font_black);
             String arrow = "";

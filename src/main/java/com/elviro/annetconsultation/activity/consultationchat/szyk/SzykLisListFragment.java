@@ -18,8 +18,10 @@ import com.elviro.annetconsultation.view.recycle.ViewHolderHelper;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
-import lib.request.error.RequestError;
-import lib.stream.chain.Observable;
+import com.android.volley.VolleyError;
+import com.elviro.annetconsultation.activity.consultationchat.SzykShowFragmentActivity;
+import com.elviro.annetconsultation.bean.ConsultingRoomBean;
+import com.annimon.stream.Optional;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -39,7 +41,7 @@ public class SzykLisListFragment extends ListDataFragment<SzykLis> {
     /**
      * The TypeToken keeps the generic List<SzykLis> element type for Gson.
      */
-    private InternetHospitalResponse parseLisResponse(JSONObject json, JSONObject response) {
+    private InternetHospitalResponse<List<SzykLis>> parseLisResponse(JSONObject json, JSONObject response) {
         InternetHospitalResponse<List<SzykLis>> res = (InternetHospitalResponse<List<SzykLis>>) JsonUtils.fromJson(json.toString(), new TypeToken<InternetHospitalResponse<List<SzykLis>>>() {}.getType());
         return res;
     }
@@ -65,13 +67,13 @@ public class SzykLisListFragment extends ListDataFragment<SzykLis> {
     private void loadLisList(List<SzykLis> dataList, JSONObject json) {
         // Runs before parsing, so the spinner stops even if no data comes out of the chain.
         stopRefreshing();
-        Observable.of(json)
+        Optional.of(json)
                 .map(responseJson -> parseLisResponse(json, responseJson))
                 .map(InternetHospitalResponse::getData)
                 .ifPresent(listType -> fillLisList(dataList, listType));
     }
 
-    private void onLisLoadError(RequestError error) {
+    private void onLisLoadError(VolleyError error) {
         stopRefreshing();
         LogUtils.logMessage("请求错误" + error);
         ToastUtils.show("加载错误，请稍后再试");
@@ -115,11 +117,11 @@ public class SzykLisListFragment extends ListDataFragment<SzykLis> {
             private void openDetail(int index) {
                 // fragment 展示
                 SzykLisDetailsFragment detailsFragment = SzykLisDetailsFragment.newInstance(SzykLisListFragment.this.dataList.get(index));
-                TemShowFragmentActivity.start(requireContext(), detailsFragment, "检验详情");
+                SzykShowFragmentActivity.launch(requireContext(), detailsFragment, "检验详情", (ConsultingRoomBean) requireActivity().getIntent().getSerializableExtra("consultingRoomBean"));
             }
 
             @Override
-            public void bindViewHolder(RecyclerView.ViewHolder viewHolder, SzykLis lis, int i) {
+            public void bindItem(RecyclerView.ViewHolder viewHolder, SzykLis lis, int i) {
                 ViewHolderHelper helper = ViewHolderHelper.from(viewHolder);
                 helper.setText(R.id.tv_advice_name, lis.getEXAMINAIM());
                 helper.setText(R.id.tv_diagnostic, "诊断：" + lis.getDIAGNOSTIC());

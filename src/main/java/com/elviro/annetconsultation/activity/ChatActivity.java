@@ -1,0 +1,175 @@
+package com.elviro.annetconsultation.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.adapter.ChatMessageAdapter;
+import com.elviro.annetconsultation.bean.FriendsBaseInfoBean;
+import com.elviro.annetconsultation.bean.MessageItem;
+import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.annetconsultation.engine.event.TaskHolder;
+import com.elviro.annetconsultation.tencent.ConsultMessageSender;
+import com.elviro.annetconsultation.track.AppManager;
+import com.elviro.annetconsultation.track.MessageStore;
+import com.elviro.annetconsultation.track.UserInfoManager;
+import com.elviro.annetconsultation.util2.CommonUtil;
+import com.elviro.hospital.szykyy.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 与同事（sessionType 0）、讨论组（1）或会诊群（2）的聊天：会话里存下的消息，收到的新消息，发文字。
+ * extras：sessionId（对方的用户ID或群ID）、sessionType，单聊时可带 user（UserBaseInfoBean）。
+ */
+public class ChatActivity extends BaseActivity implements View.OnClickListener {
+
+    /** 消息弹窗的位置（ChatMessageAdapter 的弹窗显示在它的底部） */
+    public View anchorView;
+    /** 同上（MessageAdapter 的名字） */
+    public View chat_root_view;
+
+    private String sessionId;
+    private int sessionType;
+    private final List<MessageItem> messages = new ArrayList<>();
+    private ChatMessageAdapter adapter;
+    private ListView messageListView;
+    private EditText inputEdit;
+    private View extraPanel;
+    private MessageStore messageStore;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat);
+        Intent intent = getIntent();
+        sessionId = intent.getStringExtra("sessionId");
+        sessionType = intent.getIntExtra("sessionType", 0);
+        messageStore = AppManager.getInstance().getMessageStore();
+        initViews(intent);
+        loadMessages();
+        EventBus.getDefault().register(this);
+    }
+
+    private void initViews(Intent intent) {
+        initHeadView();
+        chat_root_view = anchorView = findViewById(R.id.chat_root_view);
+        titleText.setText(sessionTitle((UserBaseInfoBean) intent.getSerializableExtra("user")));
+        backButton.setOnClickListener(this);
+        if (sessionType == 0) {
+            rightView.setVisibility(View.INVISIBLE);
+        } else {
+            rightView.setOnClickListener(this);
+        }
+        messageListView = (ListView) findViewById(R.id.lv_chat_messages);
+        adapter = new ChatMessageAdapter(messages, this);
+        messageListView.setAdapter(adapter);
+        inputEdit = (EditText) findViewById(R.id.et_chat_input);
+        extraPanel = findViewById(R.id.ll_chat_extra_panel);
+        findViewById(R.id.tv_chat_send).setOnClickListener(this);
+        findViewById(R.id.iv_chat_more).setOnClickListener(this);
+    }
+
+    /** 标题：单聊为对方姓名（缓存的好友资料，或传入的用户），群聊为群名，都没有时为会话ID */
+    private String sessionTitle(UserBaseInfoBean user) {
+        String title = null;
+        if (sessionType == 0) {
+            if (user != null) {
+                title = user.getName();
+            }
+            if (CommonUtil.isBlank(title)) {
+                FriendsBaseInfoBean friend = UserInfoManager.getInstance().getFriendCache().getFriendInfo(sessionId);
+                title = friend == null ? null : friend.getName();
+            }
+        } else {
+            title = AppManager.getInstance().getGroupStore().getGroupName(sessionId);
+        }
+        return CommonUtil.isBlank(title) ? sessionId : title;
+    }
+
+    private void loadMessages() {
+        messages.clear();
+        List<MessageItem> stored = messageStore.getMessages(sessionId);
+        if (stored != null) {
+            messages.addAll(stored);
+        }
+        adapter.notifyDataSetChanged();
+        messageListView.setSelection(messages.size() - 1);
+        messageStore.clearUnreadCount(sessionId);
+    }
+
+    private void sendText() {
+        String text = inputEdit.getText().toString();
+        if (CommonUtil.isBlank(text)) {
+            return;
+        }
+        MessageItem item = ConsultMessageSender.getInstance().sendTextMessage(this, sessionId, text, null);
+        if (item != null) {
+            inputEdit.setText("");
+            showMessage(item);
+        }
+    }
+
+    private void showMessage(MessageItem item) {
+        for (MessageItem m : messages) {
+            if (m.getMsgId() != null && m.getMsgId().equals(item.getMsgId())) {
+                adapter.notifyDataSetChanged();
+                return;
+            }
+        }
+        messages.add(item);
+        adapter.notifyDataSetChanged();
+        messageListView.setSelection(messages.size() - 1);
+    }
+
+    /** 收到（或发出后状态更新）的消息：本会话的显示出来，并记为已读 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageItem(TaskHolder holder) {
+        Object value = holder.getValue();
+        if (value instanceof MessageItem && sessionId != null && sessionId.equals(((MessageItem) value).getSessionId())) {
+            showMessage((MessageItem) value);
+            messageStore.clearUnreadCount(sessionId);
+        }
+    }
+
+    /** 显示或收起输入框下方的更多功能区 */
+    public void showExtraPanel() {
+        extraPanel.setVisibility(extraPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    public void showCheckInPopupWindow() {
+        showExtraPanel();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.tv_chat_send) {
+            sendText();
+        } else if (id == R.id.iv_chat_more) {
+            showExtraPanel();
+        } else if (v == rightView) {
+            Intent intent = new Intent(this, GroupInfoActivity.class);
+            intent.putExtra("id", sessionId);
+            intent.putExtra("name", AppManager.getInstance().getGroupStore().getGroupName(sessionId));
+            intent.putExtra("session_id", sessionId);
+            startActivity(intent);
+        } else if (v == backButton) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+}
