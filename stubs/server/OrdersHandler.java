@@ -25,10 +25,11 @@ import java.util.Map;
  * medical orders ({"code":"0","message":"success"}).</li>
  * <li>The app server: the frequency list, the ICD-10 search and its most searched terms.</li>
  * </ul>
- * Seed: seed/orders.json (cdsDictionary: type/CODE/NAME, the item categories "1", LABSAMPLE, BODYPART; usages;
- * frequencies; pharmacies; departments; drugs: one row per drug and pharmacy, CDS field names; nonDrugs;
- * orderClasses, orderTypes; groupFolders, groups, groupDetails; icd10; patientOrders, by business number
- * "orgCode,patientSno"). Saved diagnoses and medical orders go to the tables diagnoses and medicalOrders.
+ * Seed: seed/orders.json (cdsDictionary: type/CODE/NAME, the item categories "1", LABSAMPLE, BODYPART;
+ * orderUsages; orderFrequencies; cdsPharmacies; cdsDepartments; cdsDrugs: one row per drug and pharmacy, CDS field
+ * names; cdsNonDrugs; orderClasses, orderTypes; orderGroupFolders, orderGroups, orderGroupDetails; icd10;
+ * patientOrders, by business number "orgCode,patientSno"). Saved diagnoses and medical orders go to the tables
+ * orderDiagnoses and medicalOrders.
  */
 final class OrdersHandler implements StandInServer.Part {
 
@@ -56,14 +57,14 @@ final class OrdersHandler implements StandInServer.Part {
         r.post("/cds/proc/PROC_GET_DICTIONARY", this::dictionary);
         r.post("/cds/proc/PROC_GET_INJECTUSAGE", c -> codeNames(injectUsages(c)));
         r.post("/cds/proc/PROC_VANNET_BODYLOTION", c -> codeNames(dictionaryRows(c, "BODYPART")));
-        r.post("/cds/proc/PROC_GET_PHARMACY", c -> records(c.store().table("pharmacies")));
-        r.post("/cds/proc/PROC_GET_COM_DEPARTMENT", c -> records(c.store().table("departments")));
+        r.post("/cds/proc/PROC_GET_PHARMACY", c -> records(c.store().table("cdsPharmacies")));
+        r.post("/cds/proc/PROC_GET_COM_DEPARTMENT", c -> records(c.store().table("cdsDepartments")));
         r.post("/cds/proc/PROC_GET_FREQUENCY", this::frequencyRecords);
         r.post("/cds/proc/PROC_GET_DRUG_STATE", this::drugStates);
         r.post("/cds/proc/PROC_GET_NONDRUG", this::nonDrugs);
-        r.post("/cds/proc/PROC_GET_GROUP_FOLDER", c -> records(visibleGroups(c, "groupFolders")));
-        r.post("/cds/proc/PROC_GET_GROUP", c -> records(visibleGroups(c, "groups")));
-        r.post("/cds/proc/PROC_GET_GROUP_DETAILS", c -> records(c.store().findAll("groupDetails", "GROUPID", c.param("GROUP_ID"))));
+        r.post("/cds/proc/PROC_GET_GROUP_FOLDER", c -> records(visibleGroups(c, "orderGroupFolders")));
+        r.post("/cds/proc/PROC_GET_GROUP", c -> records(visibleGroups(c, "orderGroups")));
+        r.post("/cds/proc/PROC_GET_GROUP_DETAILS", c -> records(c.store().findAll("orderGroupDetails", "GROUPID", c.param("GROUP_ID"))));
         // hospital data service (CDS): orders
         r.post("/cds/SearchOrderDrug", this::searchOrderDrug);
         r.post("/cds/GetOrderClass", c -> named("orderClass", c.store().findAll("orderClasses", "orderFlag", c.param("type"))));
@@ -91,7 +92,7 @@ final class OrdersHandler implements StandInServer.Part {
         String type = c.param("DICT_TYPE");
         if ("USAGE".equals(type)) {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject u : snapshot(c, "usages")) rows.add(codeName(Store.text(u, "code"), Store.text(u, "name")));
+            for (JsonObject u : snapshot(c, "orderUsages")) rows.add(codeName(Store.text(u, "code"), Store.text(u, "name")));
             return codeNames(rows);
         }
         return codeNames(dictionaryRows(c, type));
@@ -103,7 +104,7 @@ final class OrdersHandler implements StandInServer.Part {
 
     private static List<JsonObject> injectUsages(Call c) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject u : snapshot(c, "usages")) {
+        for (JsonObject u : snapshot(c, "orderUsages")) {
             if (u.has("inject") && u.get("inject").getAsBoolean()) out.add(codeName(Store.text(u, "code"), Store.text(u, "name")));
         }
         return out;
@@ -128,7 +129,7 @@ final class OrdersHandler implements StandInServer.Part {
         String keyword = c.param("KEYWORD");
         String category = c.param("CODE");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject d : snapshot(c, "drugs")) {
+        for (JsonObject d : snapshot(c, "cdsDrugs")) {
             if (!blank(category) && !category.equals(Store.text(d, "CLASS_CODE"))) continue;
             if (matches(keyword, Store.text(d, "TRADE_NAME"), Store.text(d, "SPELL_CODE"), Store.text(d, "DRUG_CODE"))) out.add(d);
         }
@@ -140,7 +141,7 @@ final class OrdersHandler implements StandInServer.Part {
         String keyword = c.param("KEYWORD");
         String category = c.param("CLASS_CODE");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject item : snapshot(c, "nonDrugs")) {
+        for (JsonObject item : snapshot(c, "cdsNonDrugs")) {
             if (!blank(category) && !category.equals(Store.text(item, "ITEM_CLASS"))) continue;
             if (matches(keyword, Store.text(item, "ITEM_NAME"), Store.text(item, "SPELL_CODE"), Store.text(item, "ITEM_CODE"))) {
                 out.add(item);
@@ -174,7 +175,7 @@ final class OrdersHandler implements StandInServer.Part {
     private Object searchOrderDrug(Call c) throws Exception {
         String name = c.param("drugName");
         Map<String, JsonObject> found = new LinkedHashMap<>();
-        for (JsonObject d : snapshot(c, "drugs")) {
+        for (JsonObject d : snapshot(c, "cdsDrugs")) {
             String code = Store.text(d, "DRUG_CODE");
             if (found.containsKey(code) || !matches(name, Store.text(d, "TRADE_NAME"), Store.text(d, "SPELL_CODE"), code)) continue;
             JsonObject drug = new JsonObject();
@@ -207,7 +208,7 @@ final class OrdersHandler implements StandInServer.Part {
     private Object orderUsage(Call c) throws Exception {
         String query = c.param("usageCode");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject u : snapshot(c, "usages")) {
+        for (JsonObject u : snapshot(c, "orderUsages")) {
             if (matches(query, Store.text(u, "name"), Store.text(u, "code"))) {
                 JsonObject bean = new JsonObject();
                 bean.addProperty("usageName", Store.text(u, "name"));
@@ -220,7 +221,7 @@ final class OrdersHandler implements StandInServer.Part {
     /** drugCode -> the pharmacies holding it (stock above 0). */
     private Object drugStore(Call c) throws Exception {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject d : c.store().findAll("drugs", "DRUG_CODE", c.param("drugCode"))) {
+        for (JsonObject d : c.store().findAll("cdsDrugs", "DRUG_CODE", c.param("drugCode"))) {
             if (number(Store.text(d, "REALQTY")) <= 0) continue;
             JsonObject store = new JsonObject();
             store.addProperty("drugDeptName", Store.text(d, "DEPTNAME"));
@@ -301,14 +302,14 @@ final class OrdersHandler implements StandInServer.Part {
      */
     private Object groupDetail(Call c) {
         String groupId = c.path("groupId");
-        List<JsonObject> details = c.store().findAll("groupDetails", "GROUPID", groupId);
-        if (c.store().find("groups", "GROUPID", groupId) == null) return Call.app("1", "组套不存在", null);
+        List<JsonObject> details = c.store().findAll("orderGroupDetails", "GROUPID", groupId);
+        if (c.store().find("orderGroups", "GROUPID", groupId) == null) return Call.app("1", "组套不存在", null);
         JsonArray drugs = new JsonArray();
         JsonArray items = new JsonArray();
         for (JsonObject d : details) {
             String code = Store.text(d, "ITEM_CODE");
             JsonObject drug = null;
-            for (JsonObject row : c.store().findAll("drugs", "DRUG_CODE", code)) {
+            for (JsonObject row : c.store().findAll("cdsDrugs", "DRUG_CODE", code)) {
                 if (drug == null || Store.text(d, "EXE_DEPTCODE") != null
                         && Store.text(d, "EXE_DEPTCODE").equals(Store.text(row, "DRUG_DEPT_CODE"))) {
                     drug = row;
@@ -318,7 +319,7 @@ final class OrdersHandler implements StandInServer.Part {
                 drugs.add(rename(drug, DRUG_FIELDS));
                 continue;
             }
-            JsonObject item = c.store().find("nonDrugs", "ITEM_CODE", code);
+            JsonObject item = c.store().find("cdsNonDrugs", "ITEM_CODE", code);
             if (item != null) items.add(rename(item, ITEM_FIELDS));
         }
         JsonObject data = new JsonObject();
@@ -344,7 +345,7 @@ final class OrdersHandler implements StandInServer.Part {
                 JsonObject row = copy(e.getAsJsonObject());
                 row.addProperty("id", c.store().newId());
                 row.addProperty("wcn", Store.text(body, "wcn"));
-                c.store().insert("diagnoses", row);
+                c.store().insert("orderDiagnoses", row);
             }
         }
         return Call.app("0", "success", null);
@@ -421,7 +422,7 @@ final class OrdersHandler implements StandInServer.Part {
     // ---- helpers --------------------------------------------------------------------------------------------
 
     private static List<JsonObject> frequencies(Call c) {
-        List<JsonObject> all = snapshot(c, "frequencies");
+        List<JsonObject> all = snapshot(c, "orderFrequencies");
         all.sort(Comparator.comparingDouble(f -> number(Store.text(f, "sort"))));
         return all;
     }
