@@ -73,7 +73,7 @@ import com.elviro.hospital.szykyy.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import media.picker.ImagePicker;
+import com.elviro.MatisseUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -541,7 +541,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements AdapterView
 
         Random random = new Random();
         for (int i = 0; i < picResults.size(); i++) {
-            String imgPath = ImagePicker.getPath(this, picResults.get(i));
+            String imgPath = MatisseUtil.uri2Path(this, picResults.get(i));
             // An image whose local path is already attached is skipped.
             if (new AttachmentManager().containsLocal(imageAttachments, imgPath)) {
                 LogUtils.logWithTag(ReservationConsultationActivity.class, "isIncludeImage:" + imgPath);
@@ -631,7 +631,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements AdapterView
             searchIntent.putExtra("isSingleSelect", true);
             startActivityForResult(searchIntent, 101);
         } else if (1 == status) {
-            Intent searchIntent = new Intent(this, OrgFriendActivity.class);
+            Intent searchIntent = new Intent(this, OrganizationFriendsActivity.class);
             searchIntent.putExtra("mode", 6);
             searchIntent.putExtra("isConsultation", true);
             searchIntent.putExtra("isSingleSelect", true);
@@ -1093,9 +1093,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements AdapterView
 
         final String finalSessionId = sessionId;
 //        新建群聊
-        TencentImHelper.createGroup(sessionId, name, set, new TencentImHelper.GroupCallback() {
+        TencentImHelper.createGroupWithCallback(sessionId, name, set, new TencentImHelper.GroupCallback() {
             @Override
-            public void onSuccess(String groupID) {
+            public void onSuccess2(String groupID) {
 
             }
 
@@ -1302,7 +1302,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements AdapterView
 
     private void openImagePicker() {
         // Request code 14 is handled in onActivityResult through addPickedImages.
-        ImagePicker.open(this, 14);
+        MatisseUtil.start(this, 14);
     }
 
     /**
@@ -1564,7 +1564,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements AdapterView
             setSelectedMembers(consultationMembers);
             buildReferralBelongs(consultationMembers);
         } else if (requestCode == 14) {
-            addPickedImages(ImagePicker.obtainResult(data));
+            addPickedImages(MatisseUtil.obtainResult(data));
 
         } else if (requestCode == 300 && resultCode == 400) {
             // Only result 400 for request 300 gets here, and only a confirmed choice is kept. The

@@ -3,10 +3,14 @@ package com.elviro.annetconsultation.activity;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.util2.ActivityStack;
+
+import java.lang.ref.WeakReference;
 
 /**
  * 会诊、转诊、群组等即时通讯页面的基类：通用头部之外加上病人信息栏的控件名
@@ -24,8 +28,25 @@ public class IMBaseActivity extends BaseActivity {
      * 接收TencentImHelper发来的新消息、新群组、加好友结果
      */
     public static class MessageHandler extends Handler {
+        /** TencentImHelper的新会诊群组消息 */
+        private static final int NEW_CONSULTATION_GROUP = 109;
+        private WeakReference<IMBaseActivity> activityReference;
+
         public MessageHandler() {
             super(Looper.getMainLooper());
+        }
+
+        public MessageHandler(IMBaseActivity activity) {
+            this();
+            activityReference = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            IMBaseActivity activity = activityReference == null ? null : activityReference.get();
+            if (activity != null && msg.what == NEW_CONSULTATION_GROUP) {
+                activity.onSessionCreated(msg.getData().getString("groupId"));
+            }
         }
     }
 
@@ -53,5 +74,26 @@ public class IMBaseActivity extends BaseActivity {
      */
     protected void registerImActivity(Activity activity) {
         ActivityStack.getInstance().addActivity(activity);
+    }
+
+    /**
+     * 当前页面接收TencentImHelper的消息（如会诊群组建好）
+     */
+    protected void setFirst(IMBaseActivity activity) {
+        TencentImHelper.setCallHandle(new MessageHandler(activity));
+    }
+
+    protected void bindActivity(IMBaseActivity activity) {
+        setFirst(activity);
+    }
+
+    /**
+     * 会诊/转诊群组建好，sessionId为群组ID
+     */
+    protected void onSessionCreated(String sessionId) {
+        onSessionIdReceived(sessionId);
+    }
+
+    protected void onSessionIdReceived(String sessionId) {
     }
 }

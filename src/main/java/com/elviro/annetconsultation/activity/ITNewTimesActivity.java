@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
-import com.elviro.annetconsultation.adapter.ItNewTimeAdapter;
+import com.elviro.annetconsultation.adapter.ITNewTimeAdapter;
 import com.elviro.annetconsultation.bean.ITnewTimeBean;
 import com.elviro.annetconsultation.bean.RequestNetDataBean;
 import com.elviro.annetconsultation.network.WebServiceTask;
@@ -31,7 +31,7 @@ public class ITNewTimesActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, View.OnClickListener {
 
 	private final List<ITnewTimeBean> timeList = new ArrayList<>() ;
-	private ItNewTimeAdapter adapter ;
+	private ITNewTimeAdapter adapter ;
 	private ListView listView ;
 
 	private void loadTimes() {
@@ -60,7 +60,7 @@ public class ITNewTimesActivity extends BaseActivity implements
 
 		// The adapter is given the final timeList itself, so new data must be refilled into this
 		// list in place for updates to show.
-		adapter = new ItNewTimeAdapter(this, timeList,R.layout.item_itnew_time_list);
+		adapter = new ITNewTimeAdapter(this, timeList,R.layout.item_itnew_time_list);
 		listView.setAdapter(adapter);
 	}
 

@@ -1160,7 +1160,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
             intent.putExtra("consultation", consultation);
             startActivityForResult(intent, 101);
         } else if (1 == mode) {
-            Intent intent = new Intent(this, OrgFriendActivity.class);
+            Intent intent = new Intent(this, OrganizationFriendsActivity.class);
             intent.putExtra("mode", 1);
             intent.putExtra("isConsultation", true);//是创建会诊入口
             startActivityForResult(intent, 101);
@@ -1274,7 +1274,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
             sessionId = "$consultation$" + consultationId;
         }
         final String finalSessionId = sessionId;
-        TencentImHelper.createGroup(sessionId, groupName, memberInfo, new TencentImHelper.GroupCallback() {
+        TencentImHelper.createGroupWithCallback(sessionId, groupName, memberInfo, new TencentImHelper.GroupCallback() {
             @Override
             public void onFailure(int code, String errMessage) {
                 DialogUtil.dismissAll();
@@ -1490,7 +1490,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
         timePopup.setBackgroundDrawable(drawable);
         // The background drawable set before showing is replaced by a transparent one right after
         // showAtLocation.
-        timePopup.showAtLocation(findViewById(R.id.ll_appointment), Gravity.BOTTOM, 0, 0);
+        timePopup.showAtLocation((View) findViewById(R.id.ll_appointment), Gravity.BOTTOM, 0, 0);
         ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);// 设置PopupWindow弹出窗体的背景
         timePopup.setBackgroundDrawable(color);
         WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -14,4 +15,10 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class AuthorizeBean implements Serializable {
     private boolean allSelected;
+    /** 授权的病历部分（AuthorizeRecordActivity的代码）；全部授权时不看它 */
+    private ArrayList<String> sections = new ArrayList<>();
+
+    public AuthorizeBean(boolean allSelected) {
+        this.allSelected = allSelected;
+    }
 }

@@ -6,6 +6,8 @@ import lombok.Data;
 
 @Data
 public class ConsultationCenterBean implements Serializable {
+    /** 专家标签（会诊中心）ID，按它取中心的专家 */
+    private String id;
     private String orgCode;
     private String logoUrl;
     private String orgName;

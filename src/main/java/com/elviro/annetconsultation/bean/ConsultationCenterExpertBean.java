@@ -12,4 +12,7 @@ public class ConsultationCenterExpertBean implements Serializable {
     private String position;
     private boolean select;
     private String faceUrl;
+    /** 专家所在机构（会诊中心的机构） */
+    private String orgCode;
+    private String orgName;
 }

@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.bean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
@@ -7,7 +8,7 @@ import lombok.Data;
 @Data
 public class OrgCenterBean {
     private String orgCode;
-    private List<ConsultationCenterBean> centerList;
+    private List<ConsultationCenterBean> centerList = new ArrayList<>();
     private String consultationName;
     private String logoUrl;
     private String preControl;

@@ -13,8 +13,8 @@ public class AcademicListPresenter extends BasePresenterImpl<AcademicListView> {
 
     public void loadAcademics() {
         // The arguments 1 and 100 are fixed, so every load sends the same request for the current
-        // user.
-        AcademicManager.getInstance().fetchAcademicList(UserSession.getUserId(), 1, 100, new ResponseCallBack() {
+        // hospital.
+        AcademicManager.getInstance().fetchAcademicList(UserSession.getOrgCode(), 1, 100, new ResponseCallBack() {
             @Override
             public void successCallBack(Object o) {
                 // The view may be detached before the response arrives. The result is then

@@ -21,7 +21,7 @@ import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.HandWrittenActivity;
 import com.elviro.annetconsultation.activity.controlhospital.ControlHospitalActivity;
 import com.elviro.annetconsultation.adapter.AttachmentAdapter;
-import com.elviro.annetconsultation.adapter.ImageTypeAdapter;
+import com.elviro.annetconsultation.adapter.RemoteRoundImageTypeAdapter;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
@@ -56,7 +56,7 @@ import com.elviro.annetconsultation.view.NestListView;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.reflect.TypeToken;
 
-import library.imagepicker.ImagePicker;
+import com.elviro.MatisseUtil;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -101,7 +101,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
     private List<RemoteRoundAttachment> remoteAttachments = new ArrayList<>();
     // 图片类型列表及适配器，按附件属性分组展示。
     private NestListView imageTypeList;
-    private ImageTypeAdapter imageTypeAdapter;
+    private RemoteRoundImageTypeAdapter imageTypeAdapter;
     /**
      * 是否刷新上传附件
      */
@@ -285,7 +285,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
         PermissionHelper.requestPermissions3(AddRemoteRoundsActivity.this, 1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
             @Override
             public void onGranted() {
-                ImagePicker.open(AddRemoteRoundsActivity.this, 100);
+                MatisseUtil.start(AddRemoteRoundsActivity.this, 100);
 
             }
 
@@ -313,17 +313,17 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
         // group currently selected in the adapter.
         if (requestCode == 100) {
             List<Attachment> imgList = AttachmentHelper.createAttachments(
-                    ImagePicker.getSelectedImages(data), "2", "id");
+                    MatisseUtil.obtainResult(data), "2", "id");
             RecordImageTypeBean imageTypeBean = AttachmentHelper.createImageTypeBean(imgList);
             imageTypes.add(imageTypeBean);
-            imageTypeAdapter.refresh(imageTypes);
+            imageTypeAdapter.notifyDataChanged(imageTypes);
             AttachmentHelper.uploadAttachments(imgList);
 
         } else if (101 == requestCode) {
             List<Attachment> imgList = AttachmentHelper.createAttachments(
-                    ImagePicker.getSelectedImages(data), imageTypeAdapter.getCurrentType().getImageType(), "id");
+                    MatisseUtil.obtainResult(data), imageTypeAdapter.getCurrentBean().getImageType(), "id");
             AttachmentHelper.mergeIntoImageTypes(imgList, imageTypes);
-            imageTypeAdapter.refresh(imageTypes);
+            imageTypeAdapter.notifyDataChanged(imageTypes);
             AttachmentHelper.uploadAttachments(imgList);
 
         } else if (requestCode == 103) {
@@ -639,7 +639,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
         imageTypeList = findViewById(R.id.lv_record_image_type_lst);
         // The adapter is created only once and takes the imageTypes list as it is at that moment.
         if (imageTypeAdapter == null) {
-            imageTypeAdapter = new ImageTypeAdapter(AddRemoteRoundsActivity.this, imageTypes, R.layout.item_remote_images_type_gridview);
+            imageTypeAdapter = new RemoteRoundImageTypeAdapter(AddRemoteRoundsActivity.this, imageTypes, R.layout.item_remote_images_type_gridview);
             imageTypeList.setAdapter(imageTypeAdapter);
         }
     }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.simplesearch.SimpleSearchActivity;
-import com.elviro.annetconsultation.adapter.CheckItemAdapter;
+import com.elviro.annetconsultation.adapter.InspectionItemsAdapter;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.commit.ApplyCheckOrder;
 import com.elviro.annetconsultation.bean.commit.CheckItem;
@@ -76,7 +76,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
     private TextView checkResultText;
 
     private RecyclerView itemsRecycler;
-    private CheckItemAdapter adapter;
+    private InspectionItemsAdapter adapter;
     /** 检查项目 */
     private final List<CheckItem> checkItems = new ArrayList<>();
     private NonDrugInfo checkInfo;
@@ -430,10 +430,10 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
         builder.setMessage("提交检查单成功");
         builder.setPositiveButton("返回", (d, w) -> d.dismiss());
         builder.create().show();
-        CheckItem item = this.checkItems.get(adapter.getSelectedPosition());
+        CheckItem item = this.checkItems.get(adapter.getSelectIndex());
         item.setFinOprOrderRecord(order.getFinOprOrderRecord());
         item.setMetOprApplyFromLog(order.getMetOprApplyFromLog());
-        adapter.notifyItemChanged(adapter.getSelectedPosition());
+        adapter.notifyItemChanged(adapter.getSelectIndex());
     }
 
     @Override
@@ -533,7 +533,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
     /**
      * A negative adapter selection means no item is chosen, and bookItem rejects it.
      */
-    private void onSaveClick(View view) {bookItem(adapter.getSelectedPosition());
+    private void onSaveClick(View view) {bookItem(adapter.getSelectIndex());
     }
     private void onAsthmaClick(View view) {
         loadCoughOptions();
@@ -555,11 +555,11 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
      */
     private void setupRecycler() {
         this.itemsRecycler.setNestedScrollingEnabled(false);
-        this.adapter = new CheckItemAdapter(this.checkItems);
+        this.adapter = new InspectionItemsAdapter(this.checkItems);
         this.itemsRecycler.setLayoutManager(new LinearLayoutManager(this));
         this.itemsRecycler.setAdapter(adapter);
-        this.adapter.setOnBookClickListener(position -> onItemBookClick(position));
-        this.adapter.setOnCancelClickListener(position -> cancelBooking(position));
+        this.adapter.setOnItemClickListener(position -> onItemBookClick(position));
+        this.adapter.setOnItemMenuClickListener(position -> cancelBooking(position));
 
         DialogUtil.showWaitingDialog(this);
         this.presenter.loadCheckItems(this.patient.getPatientSno());

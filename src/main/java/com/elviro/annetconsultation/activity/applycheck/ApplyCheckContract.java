@@ -11,7 +11,7 @@ import java.util.List;
 
 public class ApplyCheckContract {
 
-    interface View extends BaseView,StringSimpleListDialogFragment.StringSimpleListListener {
+    interface View extends BaseView,StringSimpleListDialogFragment.SelectionListener {
 
         //载入检查项目成功后
         void loadingInspectionItemsSuccess(List<CheckItem> checkItems);

@@ -14,8 +14,8 @@ public class ApplySurgeryContract {
     }
 
     interface View extends BaseView,
-            SimpleEditListDialogFragment.OnEditRequest,
-            StringSimpleListDialogFragment.StringSimpleListListener {
+            SimpleEditListDialogFragment.EditListListener,
+            StringSimpleListDialogFragment.SelectionListener {
 
         void commitFail();
 

@@ -19,7 +19,7 @@ public class ApplySurgeryPresenter extends BasePresenterImpl<ApplySurgeryView> {
     // 提交手术申请单
     private void sendOrder(SurgicalApplicationOrder order){
         String content = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().toJson(order, SurgicalApplicationOrder.class);
-        VolleyRequestManager.getInstance().postJson("http://203.0.113.10:9674/zl-doctor-advice-0.0.1-SNAPSHOT/surgicalApplication/add",
+        VolleyRequestManager.getInstance().postJsonWithFormBody("http://203.0.113.10:9674/zl-doctor-advice-0.0.1-SNAPSHOT/surgicalApplication/add",
                 this::onSubmitResponse, this::onSubmitFailure, content);
     }
 
@@ -31,9 +31,9 @@ public class ApplySurgeryPresenter extends BasePresenterImpl<ApplySurgeryView> {
         ResponseMessage responseMessage = JsonUtils.fromJson(result, new TypeToken<ResponseMessage<Object>>() {
         }.getType());
         if ((responseMessage.getCode().equals("0") && responseMessage.getMessage().equals("success"))) {
-            view.onSubmitSuccess();
+            view.showSubmitSuccess();
         } else {
-            view.onSubmitFailed();
+            view.showSubmitFailure();
         }
         DialogUtil.dismiss();
     }
@@ -42,7 +42,7 @@ public class ApplySurgeryPresenter extends BasePresenterImpl<ApplySurgeryView> {
         DialogUtil.dismiss();
         LogUtils.logError(error);
         if(view != null){
-            view.onSubmitFailed();
+            view.showSubmitFailure();
         }
     }
 

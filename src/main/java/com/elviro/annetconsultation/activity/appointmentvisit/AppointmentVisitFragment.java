@@ -74,7 +74,7 @@ public class AppointmentVisitFragment extends Fragment {
                     DialogUtil.dismiss();
                     if (response instanceof ConsultingRoomBean) {
                         ConsultingRoomBean consultingRoomBean = (ConsultingRoomBean) response;
-                        ConsultingChatActivity.startWithRoom(getContext(), consultingRoomBean);
+                        ConsultingChatActivity.start(getContext(), consultingRoomBean);
                     }
                 }
 
@@ -248,7 +248,7 @@ public class AppointmentVisitFragment extends Fragment {
         }
 
         Map<String, Object> page = new HashMap<>();
-        page.put("number", appointments.size() / 15);
+        page.put("number", refresh ? 0 : appointments.size() / 15);
         page.put("size", 15);
         params.put("page", page);
 

@@ -277,7 +277,7 @@ public class ConsultationCenterExpertListPresenter extends BasePresenterImpl<Con
         for (String deptName : departmentList) {
             List<ConsultationCenterExpertBean> list = new ArrayList<>();
             for (ConsultationCenterExpertBean bean : orgFirends) {
-                if (deptName.equals(bean.getDepartmentName())) {
+                if (deptName.equals(bean.getDepartmentName().trim())) {
                     list.add(bean);
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.activity.consultationcenterexpertlist.ConsultationCenterExpertListActivity;
-import com.elviro.annetconsultation.adapter.CenterExpandableAdapter;
+import com.elviro.annetconsultation.adapter.OrgCenterAdapter;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.ConsultationCenterBean;
 import com.elviro.annetconsultation.bean.OrgCenterBean;
@@ -32,7 +32,7 @@ import java.util.List;
 
 public class ConsultationCenterListActivity extends MVPBaseActivity<ConsultationCenterView, ConsultationCenterPresenter> implements ConsultationCenterView, View.OnClickListener, ExpandableListView.OnChildClickListener {
     private ExpandableListView centerListView;
-    private CenterExpandableAdapter adapter;
+    private OrgCenterAdapter adapter;
     //会诊中心列表
     private final List<OrgCenterBean> orgCenters = new ArrayList<>();
     private Consultation consultation;
@@ -64,7 +64,7 @@ public class ConsultationCenterListActivity extends MVPBaseActivity<Consultation
         // The adapter wraps orgCenters itself, so later updates change that list in place and only
         // notify. Replacing the list object would cut it off from the adapter.
         if (adapter == null) {
-            adapter = new CenterExpandableAdapter(this, orgCenters);
+            adapter = new OrgCenterAdapter(this, orgCenters);
             centerListView.setAdapter(adapter);
         }
         centerListView.setOnChildClickListener(this);

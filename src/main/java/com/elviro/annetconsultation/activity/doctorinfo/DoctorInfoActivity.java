@@ -236,14 +236,16 @@ public class DoctorInfoActivity extends MVPBaseActivity<Object, Object> implemen
             }
             JSONObject data = response.getJSONObject("data");
             NetHospitalUserInfo userInfo = JsonUtils.fromJson(data.toString(), NetHospitalUserInfo.class);
-            // The four sections from the response replace those in the session's user info, which
-            // is then saved.
+            // For the signed-in doctor the four sections from the response replace those in the
+            // session's user info, which is then saved. Another doctor leaves the session alone.
             NetHospitalUserInfo cacheUserInfo = UserSession.getUserInfo();
-            cacheUserInfo.setInfo(userInfo.getInfo());
-            cacheUserInfo.setSetting(userInfo.getSetting());
-            cacheUserInfo.setPandect(userInfo.getPandect());
-            cacheUserInfo.setVisitDepartmentList(userInfo.getVisitDepartmentList());
-            UserSession.saveUserInfo(cacheUserInfo);
+            if (doctorId.equals(cacheUserInfo.getInfo().getDoctorId())) {
+                cacheUserInfo.setInfo(userInfo.getInfo());
+                cacheUserInfo.setSetting(userInfo.getSetting());
+                cacheUserInfo.setPandect(userInfo.getPandect());
+                cacheUserInfo.setVisitDepartmentList(userInfo.getVisitDepartmentList());
+                UserSession.saveUserInfo(cacheUserInfo);
+            }
             // The parsed response is bound, replacing anything shown earlier from the cache.
             bindUserInfo(userInfo);
         } catch (JSONException e) {

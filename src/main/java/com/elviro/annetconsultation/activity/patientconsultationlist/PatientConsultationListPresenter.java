@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ApplyReferralActivity;
 import com.elviro.annetconsultation.activity.ChatActivity;
-import com.elviro.annetconsultation.adapter.PatientConsultationAdapter;
+import com.elviro.annetconsultation.adapter.ConsultationListAdapter2;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.ConsultationMember;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
@@ -158,7 +158,7 @@ public class PatientConsultationListPresenter extends BasePresenterImpl<PatientC
         getTransConsultationList(transConsultationPage, true);
     }
 
-    void updateUnReadNews(List<Consultation> list, PatientConsultationAdapter mAdapter) {
+    void updateUnReadNews(List<Consultation> list, ConsultationListAdapter2 mAdapter) {
         updateUnReadNews(list);
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();

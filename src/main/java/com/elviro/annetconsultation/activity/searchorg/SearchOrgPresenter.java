@@ -78,8 +78,8 @@ public class SearchOrgPresenter extends BasePresenterImpl<SearchOrgContract.View
         }
 
         List<OrgFriendBean> list = null;
-        if (OrgFriendListNewActivity.weakOrgFriendListReference != null) {
-            list = OrgFriendListNewActivity.weakOrgFriendListReference.get();
+        if (OrgFriendListNewActivity.cachedFriendList != null) {
+            list = OrgFriendListNewActivity.cachedFriendList.get();
         }
         if (list != null && list.size() > 0) {
             orgList.clear();
@@ -90,7 +90,7 @@ public class SearchOrgPresenter extends BasePresenterImpl<SearchOrgContract.View
         if (mAdapter == null) {
             mAdapter = new OrgFriendAdapter(context, showList,
                     R.layout.item_org_friend);
-            mAdapter.setSelectMode(isSelect);
+            mAdapter.setSelectable(isSelect);
             if (mView != null) {
                 mView.setAdapter(mAdapter);
             }

@@ -1,9 +1,11 @@
 package com.elviro.annetconsultation.bean.dictionary;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 @Data
-public class FrequencyMedication {
+public class FrequencyMedication implements Serializable {
     private String frequencyTime;
     private String frequencyCode;
     private String frequencyName;

@@ -1,9 +1,11 @@
 package com.elviro.annetconsultation.bean.dictionary;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 @Data
-public class SurgeryBaseInfo {
+public class SurgeryBaseInfo implements Serializable {
     private String name;
     private String surgeryLevel;
     private String validFlag;

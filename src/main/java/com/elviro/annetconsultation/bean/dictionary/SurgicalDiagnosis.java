@@ -1,9 +1,11 @@
 package com.elviro.annetconsultation.bean.dictionary;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 @Data
-public class SurgicalDiagnosis {
+public class SurgicalDiagnosis implements Serializable {
     private String icdName;
     private String sequenceNo;
     private String icdCode;
