@@ -36,6 +36,7 @@ public final class StandInServer {
                 new StartHandler(),
                 new SignInHandler(),
                 new MoneyHandler(),
+                new ChatHandler(),
                 new SigningHandler(),
                 new PatientsHandler(),
                 new EngineHandler(),
