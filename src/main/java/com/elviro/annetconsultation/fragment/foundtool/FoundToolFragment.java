@@ -480,13 +480,13 @@ public class FoundToolFragment extends Fragment {
     private void loadServiceCards() {
         serviceCards.clear();
 
-        serviceCards.add(new CardButtonBean(ThemeResources.getOperationIcon(), "中六汇诊".equals(CCPApplication.getAppName()) ? "手麻排班" :getString(R.string.found_operation), (Runnable) this::openOperationOrder));
-        serviceCards.add(new CardButtonBean(ThemeResources.getAnesthesiaIcon(), "中六汇诊".equals(CCPApplication.getAppName()) ? "手术麻醉历程" : getString(R.string.found_anaesthesia), (Runnable) this::openAnesthesia));
+        serviceCards.add(new CardButtonBean(ThemeResources.getOrIcon(), "中六汇诊".equals(CCPApplication.getAppName()) ? "手麻排班" :getString(R.string.found_operation), (Runnable) this::openOperationOrder));
+        serviceCards.add(new CardButtonBean(ThemeResources.getAnaesthesiaIcon(), "中六汇诊".equals(CCPApplication.getAppName()) ? "手术麻醉历程" : getString(R.string.found_anaesthesia), (Runnable) this::openAnesthesia));
 
         // 部分版本只显示手麻卡片
         if (!"九院移动医疗".equals(CCPApplication.getAppName())) {
             // 数字化手术室 (部分版本、部分主题不显示)
-            if (!"医疗云".equals(CCPApplication.getAppName()) && ThemeResources.getThemeType()!= 1) {
+            if (!"医疗云".equals(CCPApplication.getAppName()) && ThemeResources.getThemeStyle()!= 1) {
                 serviceCards.add(new CardButtonBean(ThemeResources.getDigitalOrIcon(), getString(R.string.found_digitalor), (Runnable) this::openDigitalOperating));
             }
 
