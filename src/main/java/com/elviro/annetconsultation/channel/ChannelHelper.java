@@ -75,6 +75,7 @@ public class ChannelHelper {
             if (messageCount > 20) {
                 // 20s 内没找到 U盘
                 destoryTask();
+                return;
             }
             switch (msg.what) {
                 case VOLDFSTABTASK:
