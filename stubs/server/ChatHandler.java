@@ -18,6 +18,13 @@ import java.util.Map;
  * per conversation are kept here. A call names its user by the header "userSig" (a signature issued by
  * /im/getSignature); answers are {"code":0,...} or {"code":N,"message":why} with the SDK's error codes.
  * Tables: imMessages, imReads, imProfiles, imFriends, imPendencies, imGroups.
+ * <p>
+ * The consulting rooms' chat (hospital and api hosts): a room's history is its IM group's messages; a withdrawal
+ * marks the IM message withdrawn; a re-pushed card is sent again to the room's group; the room (consultingRooms, the
+ * table EngineHandler's createDoctorToPatientRoom fills), its inquiry and home-nursing record change as the doctor
+ * adds, replies, closes, departs, starts and ends; followed patients (collects), quick replies (replies,
+ * replyTemplates), discussion-group members (discussionMembers), the newest chat per room (newestChats), a user found
+ * by id or phone (users), one hospital's past visits (visitRecords).
  */
 final class ChatHandler implements StandInServer.Part {
 
@@ -47,6 +54,33 @@ final class ChatHandler implements StandInServer.Part {
         r.post("/imsdk/group/quit", this::quitGroup);
         r.post("/imsdk/group/modify", this::modifyGroup);
         r.post("/imsdk/group/modifyMember", this::modifyMember);
+        // consulting rooms (hospital and api hosts)
+        r.post("/consult/chat/getConsultChat", this::roomHistory);
+        r.post("/consult/chat/withdrawnChat/{groupId}/{seq}", this::withdrawChat);
+        r.post("/consult/chat/newest/add", this::newestChat);
+        r.post("/v2/pushImMsg/pushBody", this::pushBody);
+        r.post("/v2/consultingRoom/details/{roomNo}", c -> room(c, findRoom(c.store(), "consultingRoomNo", c.path("roomNo"))));
+        r.post("/v2/consultingRoom/getByGroupId/{groupId}", c -> room(c, findRoom(c.store(), "groupId", c.path("groupId"))));
+        r.post("/v2/consultingRoom/getConsultingRoomMember/{groupId}", this::roomMembers);
+        r.post("/v2/inquiry/doctorAddInquiry/{roomNo}", this::addInquiry);
+        r.post("/v2/inquiry/doctorReply/{inquiryNo}", this::doctorReply);
+        r.post("/v2/inquiry/closeInquiry/{inquiryNo}/doctor", this::closeInquiry);
+        r.post("/v2/appointNurse/appointRecordDetails/{id}", this::nurseRecord);
+        r.post("/v2/appointNurse/nurseDepart/{id}", c -> nurseStep(c, "depart"));
+        r.post("/v2/appointNurse/nurseStartService/{id}", c -> nurseStep(c, "start"));
+        r.post("/v2/appointNurse/nurseEndService/{id}", c -> nurseStep(c, "end"));
+        r.post("/doctor/isCollectPatient", this::isCollected);
+        r.post("/doctor/collect", this::collect);
+        r.post("/doctor/getReplyPage", this::replyPage);
+        r.post("/doctor/addReply", this::addReply);
+        r.post("/doctor/updateReply", this::updateReply);
+        r.post("/doctor/delReplys", this::deleteReplies);
+        r.post("/doctorReply/getReplyTemplates/{orgCode}", c -> Call.done(rows(c.store(), "replyTemplates", "orgCode", c.path("orgCode"))));
+        r.post("/szykyy_proxy/hospital_proxy/dataService/patient/getVisitRecords", this::visitRecords);
+        // app server
+        r.post("/{v}/users/searchUserSign", this::searchUser);
+        r.post("/{v}/discussion/addDiscussionMember", this::addDiscussionMembers);
+        r.post("/{v}/discussion/deleteDiscussionMember", this::deleteDiscussionMembers);
     }
 
     // ---- IM service: answers and the calling user ---------------------------------------------------------
@@ -736,5 +770,436 @@ final class ChatHandler implements StandInServer.Part {
             }
         }
         return imError(10007, "not a member of the group");
+    }
+
+    // ---- consulting rooms -------------------------------------------------------------------------------
+
+    private static JsonArray rows(Store store, String table, String field, String value) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : store.findAll(table, field, value)) out.add(row);
+        return out;
+    }
+
+    /** The room (a ConsultingRoomBean row) whose consultingRoom has that field's value; null when none. */
+    static JsonObject findRoom(Store store, String field, String value) {
+        synchronized (store) {
+            for (JsonObject bean : store.table("consultingRooms")) {
+                JsonElement room = bean.get("consultingRoom");
+                if (room != null && room.isJsonObject() && value != null && value.equals(Store.text(room.getAsJsonObject(), field))) {
+                    return bean;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject inquiry(JsonObject bean) {
+        JsonObject bo = bean.has("inquiryBO") && bean.get("inquiryBO").isJsonObject() ? bean.getAsJsonObject("inquiryBO") : null;
+        return bo != null && bo.has("inquiry") && bo.get("inquiry").isJsonObject() ? bo.getAsJsonObject("inquiry") : null;
+    }
+
+    private static JsonObject findRoomByInquiry(Store store, String inquiryNo) {
+        synchronized (store) {
+            for (JsonObject bean : store.table("consultingRooms")) {
+                JsonObject inquiry = inquiry(bean);
+                if (inquiry != null && inquiryNo != null && inquiryNo.equals(Store.text(inquiry, "inquiryNo"))) return bean;
+            }
+        }
+        return null;
+    }
+
+    private Object room(Call c, JsonObject bean) {
+        return bean == null ? Call.refuse(1, "诊室不存在") : Call.done(bean);
+    }
+
+    /**
+     * {groupId, number, size, chatSeq?} -> the room group's messages, newest first, from chatSeq down (all when
+     * absent), as the app's ConsultChatInfo: chat (sender, seq, time) and body (text or custom elements).
+     */
+    private Object roomHistory(Call c) throws Exception {
+        JsonObject body = c.json();
+        String groupId = str(body, "groupId", "");
+        long upTo = body.has("chatSeq") && !body.get("chatSeq").isJsonNull() ? body.get("chatSeq").getAsLong() : Long.MAX_VALUE;
+        int size = body.has("size") ? body.get("size").getAsInt() : 15;
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (c.store()) {
+            for (JsonObject m : c.store().table("imMessages")) {
+                if ("Group".equals(Store.text(m, "convType")) && groupId.equals(Store.text(m, "peer"))
+                        && "ok".equals(Store.text(m, "status")) && m.get("seq").getAsLong() <= upTo) {
+                    found.add(m);
+                }
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (int i = found.size() - 1; i >= 0 && out.size() < size; i--) {
+            JsonObject m = found.get(i);
+            JsonArray chatBody = new JsonArray();
+            for (JsonElement e : m.getAsJsonArray("elems")) {
+                JsonObject elem = e.getAsJsonObject();
+                JsonObject b = new JsonObject();
+                if ("Text".equals(Store.text(elem, "type"))) {
+                    b.addProperty("chatType", "TIMTextElem");
+                    b.add("chatText", elem.get("text"));
+                } else if ("Custom".equals(Store.text(elem, "type"))) {
+                    b.addProperty("chatType", "TIMCustomElem");
+                    b.addProperty("chatData", new String(java.util.Base64.getDecoder().decode(str(elem, "data", "")),
+                            java.nio.charset.StandardCharsets.UTF_8));
+                    b.add("chatDesc", elem.get("desc"));
+                } else {
+                    continue;
+                }
+                chatBody.add(b);
+            }
+            if (chatBody.size() == 0) continue;
+            JsonObject chat = new JsonObject();
+            chat.add("fromAccount", m.get("from"));
+            chat.addProperty("groupId", groupId);
+            chat.add("chatSeq", m.get("seq"));
+            chat.add("chatTime", m.get("time"));
+            JsonObject info = new JsonObject();
+            info.add("chat", chat);
+            info.add("body", chatBody);
+            out.add(info);
+        }
+        return Call.done(out);
+    }
+
+    /** The room group's message of that sequence is withdrawn (its parties see it on their next sync). */
+    private Object withdrawChat(Call c) {
+        String groupId = c.path("groupId");
+        String seq = c.path("seq");
+        JsonObject msg = null;
+        synchronized (c.store()) {
+            for (JsonObject m : c.store().table("imMessages")) {
+                if (groupId.equals(Store.text(m, "peer")) && seq.equals(Store.text(m, "seq"))) msg = m;
+            }
+        }
+        if (msg == null) return Call.refuse(1, "消息不存在");
+        long ver = next(c.store());
+        synchronized (c.store()) {
+            msg.addProperty("status", "revoked");
+            msg.addProperty("ver", ver);
+        }
+        return Call.done(null);
+    }
+
+    /** {groupId, doctorId, patientId, itemNo, chatSeq, ...}: the newest chat of a room, one row per group. */
+    private Object newestChat(Call c) throws Exception {
+        JsonObject body = c.json();
+        String groupId = str(body, "groupId", null);
+        if (groupId == null) return Call.refuse(1, "groupId不能为空");
+        synchronized (c.store()) {
+            c.store().delete("newestChats", "groupId", groupId);
+            c.store().insert("newestChats", body);
+        }
+        return Call.done(null);
+    }
+
+    /**
+     * {msgBody: [{msgContent: {data: type}}, {msgContent: {data: content}}], userId, groupId}: the card goes to the
+     * room's group again, as a custom message of the user (the type and the content, one element each).
+     */
+    private Object pushBody(Call c) throws Exception {
+        JsonObject body = c.json();
+        String groupId = str(body, "groupId", "");
+        String userId = str(body, "userId", "");
+        JsonObject group = c.store().find("imGroups", "id", groupId);
+        if (group == null) return Call.refuse(10010, "群组不存在");
+        JsonArray elems = new JsonArray();
+        if (body.has("msgBody")) {
+            for (JsonElement e : body.getAsJsonArray("msgBody")) {
+                JsonObject content = e.getAsJsonObject().has("msgContent") ? e.getAsJsonObject().getAsJsonObject("msgContent") : new JsonObject();
+                JsonObject elem = new JsonObject();
+                elem.addProperty("type", "Custom");
+                elem.addProperty("data", java.util.Base64.getEncoder().encodeToString(
+                        str(content, "data", "").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                elem.addProperty("desc", "");
+                elem.addProperty("ext", "");
+                elems.add(elem);
+            }
+        }
+        if (elems.size() == 0) return Call.refuse(1, "推送内容为空");
+        List<String> to = new ArrayList<>();
+        for (String m : members(group)) if (!m.equals(userId)) to.add(m);
+        store(c.store(), null, userId, "Group", groupId, to, elems);
+        return Call.done(null);
+    }
+
+    /** -> {members: [{userId, name, role}]}: the people of the room's group. */
+    private Object roomMembers(Call c) {
+        JsonObject group = c.store().find("imGroups", "id", c.path("groupId"));
+        if (group == null) return Call.refuse(10010, "群组不存在");
+        JsonArray out = new JsonArray();
+        for (String m : members(group)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", m);
+            o.add("name", profile(c.store(), m).get("nickName"));
+            out.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("members", out);
+        return Call.done(data);
+    }
+
+    /** The doctor opens a new inquiry in the room (status 30, doctor-started): answers the room's InquiryBO. */
+    private Object addInquiry(Call c) {
+        JsonObject bean = findRoom(c.store(), "consultingRoomNo", c.path("roomNo"));
+        if (bean == null) return Call.refuse(1, "诊室不存在");
+        synchronized (c.store()) {
+            JsonObject inquiry = new JsonObject();
+            String inquiryNo = "IQ" + c.store().newId();
+            inquiry.addProperty("inquiryNo", inquiryNo);
+            inquiry.addProperty("status", 30);
+            inquiry.addProperty("doctorContinue", true);
+            inquiry.addProperty("timeoutCloseTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA)
+                    .format(new java.util.Date(System.currentTimeMillis() + 24L * 3600 * 1000)));
+            JsonObject other = new JsonObject();
+            other.addProperty("inquiryNo", inquiryNo);
+            other.addProperty("doctorReplied", false);
+            JsonObject bo = new JsonObject();
+            bo.add("inquiry", inquiry);
+            bo.add("inquiryOther", other);
+            bean.add("inquiryBO", bo);
+            JsonObject room = bean.getAsJsonObject("consultingRoom");
+            room.addProperty("lastInquiryNo", inquiryNo);
+            room.addProperty("lastInquiryStatus", 30);
+            return Call.done(bo);
+        }
+    }
+
+    /** The doctor has answered the inquiry. */
+    private Object doctorReply(Call c) {
+        JsonObject bean = findRoomByInquiry(c.store(), c.path("inquiryNo"));
+        if (bean == null) return Call.refuse(1, "问诊单不存在");
+        synchronized (c.store()) {
+            JsonObject bo = bean.getAsJsonObject("inquiryBO");
+            JsonObject other = bo.has("inquiryOther") && bo.get("inquiryOther").isJsonObject() ? bo.getAsJsonObject("inquiryOther") : new JsonObject();
+            other.addProperty("inquiryNo", c.path("inquiryNo"));
+            other.addProperty("doctorReplied", true);
+            bo.add("inquiryOther", other);
+        }
+        return Call.done(null);
+    }
+
+    /** The doctor ends the inquiry (status 40). */
+    private Object closeInquiry(Call c) {
+        JsonObject bean = findRoomByInquiry(c.store(), c.path("inquiryNo"));
+        if (bean == null) return Call.refuse(1, "问诊单不存在");
+        synchronized (c.store()) {
+            inquiry(bean).addProperty("status", 40);
+            bean.getAsJsonObject("consultingRoom").addProperty("lastInquiryStatus", 40);
+        }
+        return Call.done(null);
+    }
+
+    private static JsonObject nurseRoom(Store store, String id) {
+        synchronized (store) {
+            for (JsonObject bean : store.table("consultingRooms")) {
+                JsonElement bo = bean.get("appointNurseBO");
+                if (bo == null || !bo.isJsonObject()) continue;
+                JsonElement record = bo.getAsJsonObject().get("appointNurseRecord");
+                if (record != null && record.isJsonObject() && id.equals(Store.text(record.getAsJsonObject(), "id"))) return bean;
+            }
+        }
+        return null;
+    }
+
+    /** -> the home-nursing appointment (AppointNurseBO) of that record. */
+    private Object nurseRecord(Call c) {
+        JsonObject bean = nurseRoom(c.store(), c.path("id"));
+        return bean == null ? Call.refuse(1, "护理预约不存在") : Call.done(bean.get("appointNurseBO"));
+    }
+
+    /**
+     * The nurse's visit: depart (nurseDepart), start the service (status 10, after departing) and end it (status
+     * 20, after starting); a step out of order is refused. Answers the record.
+     */
+    private Object nurseStep(Call c, String step) {
+        JsonObject bean = nurseRoom(c.store(), c.path("id"));
+        if (bean == null) return Call.refuse(1, "护理预约不存在");
+        synchronized (c.store()) {
+            JsonObject record = bean.getAsJsonObject("appointNurseBO").getAsJsonObject("appointNurseRecord");
+            boolean departed = record.has("nurseDepart") && record.get("nurseDepart").getAsBoolean();
+            int status = record.has("status") && !record.get("status").isJsonNull() ? record.get("status").getAsInt() : 0;
+            String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date());
+            switch (step) {
+                case "depart":
+                    if (departed) return Call.refuse(1, "已出发");
+                    record.addProperty("nurseDepart", true);
+                    record.addProperty("status", 0);
+                    record.addProperty("departTime", now);
+                    break;
+                case "start":
+                    if (!departed || status != 0) return Call.refuse(1, "请先出发");
+                    record.addProperty("status", 10);
+                    record.addProperty("serviceStartTime", now);
+                    break;
+                default:
+                    if (status != 10) return Call.refuse(1, "服务尚未开始");
+                    record.addProperty("status", 20);
+                    record.addProperty("serviceEndTime", now);
+            }
+            return Call.done(record);
+        }
+    }
+
+    // ---- followed patients, quick replies ----------------------------------------------------------------
+
+    private static JsonObject collected(Store store, String doctorId, String cardId) {
+        for (JsonObject row : store.findAll("collects", "doctorId", doctorId)) {
+            if (cardId != null && cardId.equals(Store.text(row, "cardId"))) return row;
+        }
+        return null;
+    }
+
+    /** {doctorId, cardId} -> 1 when the doctor follows that patient card, else 0. */
+    private Object isCollected(Call c) throws Exception {
+        return Call.done(collected(c.store(), c.param("doctorId"), c.param("cardId")) != null ? 1 : 0);
+    }
+
+    /** {doctorId, patientId, cardId, collect: 1 follow, 0 stop}. */
+    private Object collect(Call c) throws Exception {
+        String doctorId = c.param("doctorId");
+        String cardId = c.param("cardId");
+        if (doctorId == null || cardId == null) return Call.refuse(1, "参数不完整");
+        synchronized (c.store()) {
+            JsonObject row = collected(c.store(), doctorId, cardId);
+            if ("1".equals(c.param("collect"))) {
+                if (row == null) {
+                    row = new JsonObject();
+                    row.addProperty("doctorId", doctorId);
+                    row.addProperty("patientId", c.param("patientId"));
+                    row.addProperty("cardId", cardId);
+                    c.store().insert("collects", row);
+                }
+            } else if (row != null) {
+                c.store().table("collects").remove(row);
+            }
+        }
+        return Call.done(null);
+    }
+
+    /** {doctorId, number, size} -> that page of the doctor's quick replies, newest first. */
+    private Object replyPage(Call c) throws Exception {
+        int number = Integer.parseInt(str(c.json(), "number", "0"));
+        int size = Integer.parseInt(str(c.json(), "size", "20"));
+        List<JsonObject> mine = c.store().findAll("replies", "doctorId", c.param("doctorId"));
+        JsonArray out = new JsonArray();
+        for (int i = mine.size() - 1 - number * size; i >= 0 && out.size() < size; i--) out.add(mine.get(i));
+        return Call.done(out);
+    }
+
+    /** {doctorId, content} -> 1: a new quick reply (an empty one is refused). */
+    private Object addReply(Call c) throws Exception {
+        String doctorId = c.param("doctorId");
+        String content = c.param("content");
+        if (doctorId == null || content == null || content.trim().isEmpty()) return Call.refuse(1, "内容不能为空");
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date());
+        JsonObject row = new JsonObject();
+        row.addProperty("id", Integer.parseInt(c.store().newId()));
+        row.addProperty("doctorId", doctorId);
+        row.addProperty("content", content);
+        row.addProperty("createTime", now);
+        row.addProperty("modifyDate", now);
+        c.store().insert("replies", row);
+        return Call.done(1);
+    }
+
+    /** {id, content} -> 1, or 0 when there is no such reply. */
+    private Object updateReply(Call c) throws Exception {
+        String content = c.param("content");
+        if (content == null || content.trim().isEmpty()) return Call.refuse(1, "内容不能为空");
+        JsonObject row = c.store().find("replies", "id", c.param("id"));
+        if (row == null) return Call.done(0);
+        synchronized (c.store()) {
+            row.addProperty("content", content);
+            row.addProperty("modifyDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date()));
+        }
+        return Call.done(1);
+    }
+
+    /** {replyIds} -> 1 when every one was deleted, else 0. */
+    private Object deleteReplies(Call c) throws Exception {
+        boolean all = true;
+        for (String id : strings(c.json(), "replyIds")) all &= c.store().delete("replies", "id", id);
+        return Call.done(all ? 1 : 0);
+    }
+
+    /** {extPatientId, startDate, endDate} -> {code: 0, data: the patient's visits between the dates}. */
+    private Object visitRecords(Call c) throws Exception {
+        String start = str(c.json(), "startDate", "");
+        String end = str(c.json(), "endDate", "9999");
+        JsonArray out = new JsonArray();
+        for (JsonObject v : c.store().findAll("visitRecords", "extPatientId", c.param("extPatientId"))) {
+            String date = str(v, "treatDate", "");
+            if (date.compareTo(start) >= 0 && date.substring(0, Math.min(10, date.length())).compareTo(end) <= 0) out.add(v);
+        }
+        return Call.done(out);
+    }
+
+    // ---- app server: users, discussion groups ---------------------------------------------------------------
+
+    /**
+     * {userId, phone, sign}: the account whose id (or phone) is given; sign must be the upper-case MD5 hex of
+     * userId followed by phone (as the app signs it).
+     */
+    private Object searchUser(Call c) throws Exception {
+        String id = c.param("userId");
+        String phone = c.param("phone");
+        byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(
+                (String.valueOf(id) + (phone == null ? "" : phone)).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5) hex.append(String.format("%02X", b));
+        if (!hex.toString().equals(c.param("sign"))) return Call.fail("签名错误");
+        JsonObject user = id == null || id.isEmpty() ? null : c.store().find("users", "userId", id);
+        if (user == null && phone != null && !phone.isEmpty()) user = c.store().find("users", "phone", phone);
+        if (user == null) return Call.fail("账号不存在");
+        JsonObject out = new JsonObject();
+        for (String f : new String[]{"userId", "name", "nickName", "gender", "birthday", "headIconUrl", "signature", "goodAt",
+                "orgCode", "orgName", "departmentName", "email", "city", "role", "expert", "phone"}) {
+            if (user.has(f)) out.add(f, user.get(f));
+        }
+        return Call.ok(out);
+    }
+
+    /** [CustomRecordMemberBean...]: members join their discussion group (sessionId), each once. */
+    private Object addDiscussionMembers(Call c) throws Exception {
+        String text = c.readBody().trim();
+        if (!text.startsWith("[")) return Call.fail("成员列表为空");
+        int added = 0;
+        for (JsonElement e : new com.google.gson.JsonParser().parse(text).getAsJsonArray()) {
+            JsonObject m = e.getAsJsonObject();
+            String sessionId = Store.text(m, "sessionId");
+            String userId = Store.text(m, "userId");
+            if (sessionId == null || userId == null) continue;
+            synchronized (c.store()) {
+                boolean in = false;
+                for (JsonObject row : c.store().findAll("discussionMembers", "sessionId", sessionId)) {
+                    in |= userId.equals(Store.text(row, "userId"));
+                }
+                if (!in) {
+                    c.store().insert("discussionMembers", m);
+                    added++;
+                }
+            }
+        }
+        return added == 0 ? Call.fail("没有可添加的成员") : Call.ok(added);
+    }
+
+    /** {sessionId, userIds}: those members leave the discussion group. */
+    private Object deleteDiscussionMembers(Call c) throws Exception {
+        String sessionId = c.param("sessionId");
+        List<String> ids = strings(c.json(), "userIds");
+        if (sessionId == null || ids.isEmpty()) return Call.fail("参数不完整");
+        int removed = 0;
+        synchronized (c.store()) {
+            for (JsonObject row : c.store().findAll("discussionMembers", "sessionId", sessionId)) {
+                if (ids.contains(Store.text(row, "userId"))) {
+                    c.store().table("discussionMembers").remove(row);
+                    removed++;
+                }
+            }
+        }
+        return removed == 0 ? Call.fail("成员不在讨论组中") : Call.ok(removed);
     }
 }

@@ -3,21 +3,33 @@ package com.elviro.annetconsultation.bean;
 import com.elviro.annetconsultation.bean.ExpertBean;
 import com.elviro.annetconsultation.bean.OrgFriendBean;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 import lombok.Data;
 
 @Data
 public class CustomRecordMemberBean implements Serializable {
+    @Expose
     private String sessionId;
+    @Expose
     private String userId;
+    @Expose
     private String departmentName;
+    @Expose
     private String name;
+    @Expose
     private String orgName;
+    @Expose
     private String orgCode;
+    @Expose
     private String gender;
+    @Expose
     private String role;
+    @Expose
     private String discussionOpinion;
+    @Expose
     private String departmentNo;
 
     public static CustomRecordMemberBean parseBean(OrgFriendBean friend) {
