@@ -15,7 +15,7 @@ import com.elviro.annetconsultation.engine.AttachmentHelper;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.hospital.szykyy.R;
 
-import media.picker.ImagePicker;
+import com.elviro.MatisseUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -59,7 +59,7 @@ public class RecordImageTypeAdapter extends BaseListAdapter<RecordImageTypeBean>
 
         if ("addType".equals(attributeType)) {
             //增加图片
-            ImagePicker.pickImage(activity, 101);
+            MatisseUtil.start(activity, 101);
         } else if ("editType".equals(attributeType)) {
             //转移到编辑图片页面
             Intent intent = new Intent(activity, RecordImageActivity.class);
