@@ -20,7 +20,7 @@ import java.util.List;
 public class DiagnosisAdapter extends RecyclerView.Adapter<DiagnosisAdapter.DiagnosisViewHolder> {
 
     private OnItemClickListener clickListener;
-    private OnMenuClickListener menuClickListener;
+    private OnItemMenuClickListener menuClickListener;
     private List<Diagnosis> diagnoses;
 
 
@@ -63,7 +63,7 @@ public class DiagnosisAdapter extends RecyclerView.Adapter<DiagnosisAdapter.Diag
         this.clickListener = listener;
     }
 
-    public void setOnMenuClickListener(OnMenuClickListener listener) {
+    public void setOnMenuClickListener(OnItemMenuClickListener listener) {
         this.menuClickListener = listener;
     }
 
@@ -90,7 +90,7 @@ public class DiagnosisAdapter extends RecyclerView.Adapter<DiagnosisAdapter.Diag
             // onBindViewHolder.
             int pos = (int) itemView.getTag();
             if (menuClickListener != null) {
-                menuClickListener.onMenuItemClick(pos);
+                menuClickListener.onItemMenuClick(pos);
             }
         }
 

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elviro.annetconsultation.activity.searchicd10.SearchIcd10Activity;
+import com.elviro.annetconsultation.activity.searchicd10.SearchICD10Activity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.HelpItemBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
@@ -130,7 +130,7 @@ public class UsingHelpActivity extends MVPBaseActivity<Object, Object>
         // Success goes to onHelpDataLoaded; a network error is only logged, and the user sees
         // nothing.
         VolleyRequestManager.getInstance().getJson(url, this::onHelpDataLoaded,
-                error -> LogUtils.handleVolleyErrorFor(SearchIcd10Activity.class, error));
+                error -> LogUtils.handleVolleyErrorFor(SearchICD10Activity.class, error));
     }
 
     private void onHelpDataLoaded(JSONObject result) {
