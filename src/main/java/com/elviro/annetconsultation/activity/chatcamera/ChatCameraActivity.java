@@ -53,7 +53,7 @@ public class ChatCameraActivity extends MVPBaseActivity<Object, Object> implemen
             ToastUtils.show("结束录制");
         } else {
             // The file name is the current millisecond time, so each press gets a new name.
-            String path = AppPaths.getVideoDir().getAbsolutePath() + System.currentTimeMillis() + ".mp4";
+            String path = AppPaths.getVideoDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".mp4";
             previewView.startRecording(path);
             ToastUtils.show("开始录制");
         }

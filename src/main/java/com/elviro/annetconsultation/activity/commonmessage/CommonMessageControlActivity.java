@@ -214,7 +214,7 @@ public class CommonMessageControlActivity extends BaseActivity_ implements Commo
 
             @Override
             public void onError(int code, String message) {
-                ToastUtils.show("添加失败");
+                ToastUtils.show("修改失败");
             }
         });
     }
