@@ -124,7 +124,7 @@ public class GroupMemberDB {
                 groupMember.setHeadIcon(c.getString(c.getColumnIndex("headIcon")));
                 groupMember.setAge(c.getString(c.getColumnIndex("age")));
                 // gender is read as a string and converted back to an int through StringUtil.
-                groupMember.setGender(StringUtil.StringToInt(c.getString(c.getColumnIndex("gender"))));
+                groupMember.setGender(c.getString(c.getColumnIndex("gender")));
                 groupMember.setOrgName(c.getString(c.getColumnIndex("orgName")));
                 groupMember.setDepartment(c.getString(c.getColumnIndex("department")));
                 groupMember.setOrgId(c.getString(c.getColumnIndex("orgId")));

@@ -185,32 +185,13 @@ public class StringUtil {
     // ---- 影像 ----
 
     /**
-     * DICOM 患者体位代码的中文说明，如 HFS 为头先进仰卧；不认识的代码原样返回。
+     * 影像四周的方位标记：左、上、右、下（可有第五个），由PatientPosition文本按分隔符拆开；空文本为null
      */
-    public static String getDicomViewDirection(String position) {
-        if (position == null) {
-            return "";
+    public static String[] getDicomViewDirection(String position) {
+        if (position == null || position.trim().isEmpty()) {
+            return null;
         }
-        switch (position.trim().toUpperCase()) {
-            case "HFS":
-                return "头先进仰卧";
-            case "HFP":
-                return "头先进俯卧";
-            case "FFS":
-                return "足先进仰卧";
-            case "FFP":
-                return "足先进俯卧";
-            case "HFDR":
-                return "头先进右侧卧";
-            case "HFDL":
-                return "头先进左侧卧";
-            case "FFDR":
-                return "足先进右侧卧";
-            case "FFDL":
-                return "足先进左侧卧";
-            default:
-                return position;
-        }
+        return position.trim().split("\\s*[,;|\\\\]\\s*");
     }
 
     // ---- 会话 ----
