@@ -15,7 +15,7 @@ import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.DoctorUnionActivity;
 import com.elviro.annetconsultation.activity.MyGroupActivity;
 import com.elviro.annetconsultation.activity.NewFriendActivity;
-import com.elviro.annetconsultation.activity.OrgFriendActivity;
+import com.elviro.annetconsultation.activity.OrganizationFriendsActivity;
 import com.elviro.annetconsultation.activity.consultationcenterlist.ConsultationCenterListActivity;
 import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
 import com.elviro.annetconsultation.bean.Consultation;
@@ -337,7 +337,7 @@ public class AddressBookAdapter extends BaseExpandableListAdapter {
                         Intent orgFriendsIntent = new Intent(mContext, MyGroupActivity.class);
                         mContext.startActivity(orgFriendsIntent);
                     } else if ("OrgFriends".equals(userId)) {//机构好友
-                        Intent intentOrg = new Intent(mContext, OrgFriendActivity.class);
+                        Intent intentOrg = new Intent(mContext, OrganizationFriendsActivity.class);
                         mContext.startActivity(intentOrg);
                     } else if ("ExpertDoctors".equals(userId)) {//专家医生
                         Intent doctorUnionIntent = new Intent(mContext, DoctorUnionActivity.class);

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elviro.annetconsultation.activity.OrgFriendActivity;
+import com.elviro.annetconsultation.activity.OrganizationFriendsActivity;
 import com.elviro.annetconsultation.activity.OrgFriendListNewActivity;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
@@ -79,7 +79,7 @@ public class OrganizationFriendsFragment extends Fragment {
         ResponseCallBack callback = new ResponseCallBack() {
             @Override
             public void failCallBack(String failReason) {
-                LogUtils.logWithTag(OrgFriendActivity.class, "initHospitalDatas ---- failCallBack " + failReason);
+                LogUtils.logWithTag(OrganizationFriendsActivity.class, "initHospitalDatas ---- failCallBack " + failReason);
             }
 
             @SuppressWarnings("unchecked")
