@@ -548,6 +548,13 @@ public class ThemeResources {
     }
 
     /**
+     * 病人编号显示方式：与主题一致，1（紫色主题）显示健康卡号
+     */
+    public static int getIdDisplayMode() {
+        return themeStyle;
+    }
+
+    /**
      * 提示可见性
      */
     public static int getHintVisibility() {

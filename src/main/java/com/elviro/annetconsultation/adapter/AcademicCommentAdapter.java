@@ -173,7 +173,7 @@ public class AcademicCommentAdapter extends BaseListAdapter<AcademicCommentBean>
             public void successCallBack(Object data) {
                 // The reply is appended to this adapter's own list, not through setData, and only
                 // rows built from that list change.
-                AcademicCommentAdapter.this.dataList.add(acb);
+                AcademicCommentAdapter.this.data.add(acb);
                 notifyDataSetChanged();
                 //清空评论
                 UiUtils.setEditText(et, "");

@@ -78,7 +78,7 @@ public class AudioAdapter extends BaseListAdapter<Attachment> implements Adapter
             }
         }
         playingView = viewVoice;
-        Attachment item = items.get(position);
+        Attachment item = data.get(position);
         // reset returns the player to the idle state that setDataSource requires after an earlier
         // clip.
         mediaPlayer.reset();

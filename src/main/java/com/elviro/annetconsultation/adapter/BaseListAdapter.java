@@ -66,6 +66,18 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         setData(data);
     }
 
+    public void setItems(List<T> items) {
+        setData(items);
+    }
+
+    public void updateItems(List<T> items) {
+        setData(items);
+    }
+
+    public void setDataList(List<T> list) {
+        setData(list);
+    }
+
     public List<T> getData() {
         return data;
     }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 
 public class EmrDailyVisitListAdapter extends CommonAdapter<EmrDailyVisitBean>
-        implements ConsultationMedicalMainActivity.OnFontSizeChanged {
+        implements ConsultationMedicalMainActivity.FontSizeListener {
     /**
      * This is the same list given to the base adapter. It is kept so a font change can update
      * every bean, not just the visible rows.
@@ -30,7 +30,7 @@ public class EmrDailyVisitListAdapter extends CommonAdapter<EmrDailyVisitBean>
         // ConsultationMedicalMainActivity. In any other context the sizes stay as the beans hold
         // them.
         if (context instanceof ConsultationMedicalMainActivity) {
-            ((ConsultationMedicalMainActivity) context).addFontSizeChanged(this);
+            ((ConsultationMedicalMainActivity) context).addFontSizeListener(this);
         }
     }
 

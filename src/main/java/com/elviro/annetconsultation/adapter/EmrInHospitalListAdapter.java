@@ -17,7 +17,7 @@ import java.util.List;
  */
 
 public class EmrInHospitalListAdapter extends CommonAdapter<EmrInHospitalBean>
-implements ConsultationMedicalMainActivity.OnFontSizeChanged {
+implements ConsultationMedicalMainActivity.FontSizeListener {
     /**
      * This is the same list given to the base adapter, so a font change reaches every bean.
      */
@@ -28,7 +28,7 @@ implements ConsultationMedicalMainActivity.OnFontSizeChanged {
         mData = datas;
         // Listens for font changes only when hosted by ConsultationMedicalMainActivity.
         if (context instanceof ConsultationMedicalMainActivity) {
-            ((ConsultationMedicalMainActivity) context).addFontSizeChanged(this);
+            ((ConsultationMedicalMainActivity) context).addFontSizeListener(this);
         }
     }
 

@@ -35,6 +35,10 @@ public class ViewTools {
         UiUtils.setPatientBedName(textView, bedNumber);
     }
 
+    public static void showImage(ImageView imageView, int resId) {
+        UiUtils.loadImageRes(imageView, resId);
+    }
+
     public static void showImage(String path, ImageView imageView) {
         UiUtils.loadImage(path, imageView);
     }

@@ -394,6 +394,13 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
     }
 
     /**
+     * 病人卡片是否显示主治、收治、管床医生：与isSpecialHospital相同
+     */
+    public boolean isShowDoctorName() {
+        return isSpecialHospital();
+    }
+
+    /**
      * Each dismiss checks that its popup exists and is showing, so calling this with nothing open
      * does nothing.
      */
