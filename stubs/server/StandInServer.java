@@ -41,6 +41,7 @@ public final class StandInServer {
                 new PatientsHandler(),
                 new EngineHandler(),
                 new OrdersHandler(),
+                new ConsultationsHandler(),
         };
     }
 

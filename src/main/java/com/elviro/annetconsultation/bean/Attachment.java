@@ -2,29 +2,49 @@ package com.elviro.annetconsultation.bean;
 
 import java.io.Serializable;
 
+import com.google.gson.annotations.Expose;
+
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
 @Data
 @NoArgsConstructor
 public class Attachment implements Serializable {
+    @Expose
     private String attachmentType;
+    @Expose
     private String attachmentAttribute;
+    @Expose
     private String attachmentUrl;
+    @Expose
     private String consultationId;
+    @Expose
     private String recordId;
+    @Expose
     private boolean downloadSuccess;
+    @Expose
     private String attachmentLocal;
+    @Expose
     private String attachmentOwner;
+    @Expose
     private Boolean updateFinish;
+    @Expose
     private Boolean updateSuccess;
+    @Expose
     private String flag;
+    @Expose
     private String medicalAttachmentId;
+    @Expose
     private int progress;
+    @Expose
     private Boolean select;
+    @Expose
     private String medicalId;
+    @Expose
     private String voiceTime;
+    @Expose
     private String isMyVoice;
+    @Expose
     private String referralId;
 
     /** A placeholder entry ("addType", "editType") that carries only its attribute. */

@@ -94,13 +94,13 @@ public class AppointmentVisitFragment extends Fragment {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                loadAppointments(false);
+                loadAppointments(true);
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                loadAppointments(true);
+                loadAppointments(false);
             }
         });
 
