@@ -1,7 +1,8 @@
 // Stand-in for the link the native CDS library (libdicom.so, see DcmtkJni) keeps to the hospital data service
 // (CDS/CDR), which can't be had here. While the setting "app.server" (network.ServerRedirect.SETTING) names the
 // stand-in server, a call goes there as POST /cds/{method} with its arguments as form fields (a stored-procedure
-// call as POST /cds/proc/{InterfaceName} with the procedure's parameters), and the reply text is the call's
+// call as POST /cds/proc/{InterfaceName} with the procedure's parameters, a medical-record call as
+// POST /cds/record/{procedure}), and the reply text is the call's
 // result; the caller blocks until it arrives, as it does on the native call. Unset, or when the server answers
 // with anything but 200, the call fails as an unreachable service does (code 4, empty result).
 package com.elviro.annetconsultation.jni;

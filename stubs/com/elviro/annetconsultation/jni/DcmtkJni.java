@@ -3,8 +3,9 @@
 // hospital data service (CDS/CDR), the PACS and the long connection answer as an unreachable service
 // does (code 4, "连接到CDR服务器失败" in CommonUtil.getErrorMessage; "" for text; out-parameter error
 // codes set to 4); no image is ever present; the progress fields stay 0. Only the password strength
-// check does real work. Members are those the tree calls. The stored-procedure call and the order calls go to
-// the stand-in server through CdsLink while the setting "app.server" names it.
+// check does real work. Members are those the tree calls. The stored-procedure call, the medical-record call
+// (by procedure name) and the order calls go to the stand-in server through CdsLink while the setting
+// "app.server" names it.
 package com.elviro.annetconsultation.jni;
 
 public class DcmtkJni {
@@ -191,13 +192,15 @@ public class DcmtkJni {
 
     public String GetMedicalRecord(int nTransferUnit, String strToken, String strTime, String strBusinessType,
                                    String strBusinessNo, String strProcName, String strDataType, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("record/" + strProcName, errCode, "businessType", strBusinessType, "businessNo", strBusinessNo,
+                "dataType", strDataType);
     }
 
     public String GetMedicalRecordB(int nTransferUnit, String strToken, String strTime, String strUserId,
                                     String strDataAccount, String strBusinessType, String strBusinessNo,
                                     String strProcName, String strDataType, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("record/" + strProcName, errCode, "userId", strUserId, "businessType", strBusinessType,
+                "businessNo", strBusinessNo, "dataType", strDataType);
     }
 
     public String GetSpecifyMedicalRecord(int nTransferUnit, String strToken, String strTime, String strUserId,
