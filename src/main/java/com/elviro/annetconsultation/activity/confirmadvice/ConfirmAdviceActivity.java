@@ -162,9 +162,9 @@ public class ConfirmAdviceActivity extends MVPBaseActivity<ConfirmAdviceView, Co
             // removed locally without waiting for the result.
             if (direction == 0) {
                 mPresenter.stopAdvice(hospitalBean, displayedAdvices.get(adapterPosition));
-                // Only displayedAdvices changes here. tempAdvices and longAdvices still hold the
-                // item, so it reappears on a tab switch and is included when saving.
-                displayedAdvices.remove(adapterPosition);
+                // The stopped order leaves its list too, so a tab switch or a save does not bring it back.
+                (showTemp ? tempAdvices : longAdvices).remove(displayedAdvices.remove(adapterPosition));
+                updateCountText();
                 adapter.notifyItemRemoved(adapterPosition);
                 adapter.notifyDataSetChanged();
             }
