@@ -24,7 +24,8 @@ import java.util.Map;
  * table EngineHandler's createDoctorToPatientRoom fills), its inquiry and home-nursing record change as the doctor
  * adds, replies, closes, departs, starts and ends; followed patients (collects), quick replies (replies,
  * replyTemplates), discussion-group members (discussionMembers), the newest chat per room (newestChats), a user found
- * by id or phone (users), one hospital's past visits (visitRecords).
+ * by id or phone (users), one hospital's past visits (visitRecords), the doctor's patient labels (labels, with
+ * labelPatients naming the contact patients: the patient cards of the doctor's rooms).
  */
 final class ChatHandler implements StandInServer.Part {
 
@@ -77,6 +78,14 @@ final class ChatHandler implements StandInServer.Part {
         r.post("/doctor/delReplys", this::deleteReplies);
         r.post("/doctorReply/getReplyTemplates/{orgCode}", c -> Call.done(rows(c.store(), "replyTemplates", "orgCode", c.path("orgCode"))));
         r.post("/szykyy_proxy/hospital_proxy/dataService/patient/getVisitRecords", this::visitRecords);
+        r.post("/v2/contacts/label/addLabel", this::addLabel);
+        r.post("/v2/contacts/label/updateLabel", this::updateLabel);
+        r.post("/v2/contacts/label/getLabels/{doctorId}", this::labels);
+        r.post("/v2/contacts/label/deleteLabel/{id}", this::deleteLabel);
+        r.post("/v2/contacts/label/addLabelPatient", c -> labelPatients(c, true));
+        r.post("/v2/contacts/label/deleteLabelPatient", c -> labelPatients(c, false));
+        r.post("/v2/contacts/label/getLabelPatients/{id}", this::patientsOfLabel);
+        r.post("/v2/contacts/patient/searchPage", this::searchContacts);
         // app server
         r.post("/{v}/users/searchUserSign", this::searchUser);
         r.post("/{v}/discussion/addDiscussionMember", this::addDiscussionMembers);
@@ -1201,5 +1210,147 @@ final class ChatHandler implements StandInServer.Part {
             }
         }
         return removed == 0 ? Call.fail("成员不在讨论组中") : Call.ok(removed);
+    }
+
+    // ---- patient labels -----------------------------------------------------------------------------------
+
+    /** The doctor's contact patients (as the app's PatientNet): one per patient card of the doctor's rooms. */
+    private static List<JsonObject> contacts(Store store, String doctorId) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject bean : store.table("consultingRooms")) {
+                JsonObject room = bean.has("consultingRoom") ? bean.getAsJsonObject("consultingRoom") : null;
+                JsonObject card = bean.has("patientCard") && bean.get("patientCard").isJsonObject() ? bean.getAsJsonObject("patientCard") : null;
+                if (room == null || card == null || !String.valueOf(doctorId).equals(Store.text(room, "doctorId"))) continue;
+                JsonObject p = new JsonObject();
+                p.add("id", card.get("id"));
+                p.add("cardName", card.get("name"));
+                p.add("cardPhone", card.get("phone"));
+                p.add("cardSex", card.get("sex"));
+                p.add("cardIdNumber", card.get("idNumber"));
+                p.add("patientCardId", card.get("patientCardId"));
+                p.add("patientCardNo", card.get("patientCardNo"));
+                p.add("patientId", card.get("patientId"));
+                p.add("consultingRoomNo", room.get("consultingRoomNo"));
+                p.add("lastInquiryNo", room.get("lastInquiryNo"));
+                p.add("lastInquiryTime", room.get("lastInquiryTime"));
+                p.add("payed", room.get("payed"));
+                p.addProperty("doctorId", doctorId);
+                p.addProperty("collected", collected(store, doctorId, Store.text(card, "patientCardId")) != null);
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    private static String labelDoctor(Store store, String labelId) {
+        JsonObject label = store.find("labels", "id", labelId);
+        return label == null ? null : Store.text(label, "doctorId");
+    }
+
+    /** {doctorId, name}: a new label (an empty or repeated name is refused). */
+    private Object addLabel(Call c) throws Exception {
+        String doctorId = c.param("doctorId");
+        String name = c.param("name");
+        if (doctorId == null || name == null || name.trim().isEmpty()) return Call.refuse(1, "标签名不能为空");
+        synchronized (c.store()) {
+            for (JsonObject l : c.store().findAll("labels", "doctorId", doctorId)) {
+                if (name.equals(Store.text(l, "name"))) return Call.refuse(1, "标签已存在");
+            }
+            JsonObject label = new JsonObject();
+            label.addProperty("id", c.store().newId());
+            label.addProperty("doctorId", doctorId);
+            label.addProperty("name", name);
+            c.store().insert("labels", label);
+        }
+        return Call.done(true);
+    }
+
+    /** {id, name}: renames a label. */
+    private Object updateLabel(Call c) throws Exception {
+        String name = c.param("name");
+        JsonObject label = c.store().find("labels", "id", c.param("id"));
+        if (label == null) return Call.refuse(1, "标签不存在");
+        if (name == null || name.trim().isEmpty()) return Call.refuse(1, "标签名不能为空");
+        synchronized (c.store()) {
+            label.addProperty("name", name);
+        }
+        return Call.done(true);
+    }
+
+    /** -> the doctor's labels [{id, name, patientNum}]. */
+    private Object labels(Call c) {
+        JsonArray out = new JsonArray();
+        for (JsonObject l : c.store().findAll("labels", "doctorId", c.path("doctorId"))) {
+            JsonObject o = new JsonObject();
+            o.add("id", l.get("id"));
+            o.add("name", l.get("name"));
+            o.addProperty("patientNum", String.valueOf(c.store().findAll("labelPatients", "labelId", Store.text(l, "id")).size()));
+            out.add(o);
+        }
+        return Call.done(out);
+    }
+
+    /** Deletes a label and its patients' tagging. */
+    private Object deleteLabel(Call c) {
+        String id = c.path("id");
+        if (!c.store().delete("labels", "id", id)) return Call.refuse(1, "标签不存在");
+        c.store().delete("labelPatients", "labelId", id);
+        return Call.done(true);
+    }
+
+    /** {labelId, contactsPatientIds}: tags (or untags) those contact patients of the label's doctor. */
+    private Object labelPatients(Call c, boolean add) throws Exception {
+        String labelId = c.param("labelId");
+        String doctorId = labelDoctor(c.store(), labelId);
+        if (doctorId == null) return Call.refuse(1, "标签不存在");
+        List<String> mine = new ArrayList<>();
+        for (JsonObject p : contacts(c.store(), doctorId)) mine.add(Store.text(p, "id"));
+        List<String> ids = new ArrayList<>();
+        for (String id : strings(c.json(), "contactsPatientIds")) ids.add(id.endsWith(".0") ? id.substring(0, id.length() - 2) : id);
+        if (ids.isEmpty()) return Call.refuse(1, "请选择患者");
+        synchronized (c.store()) {
+            for (String id : ids) {
+                JsonObject row = null;
+                for (JsonObject r : c.store().findAll("labelPatients", "labelId", labelId)) {
+                    if (id.equals(Store.text(r, "contactsPatientId"))) row = r;
+                }
+                if (add && row == null && mine.contains(id)) {
+                    row = new JsonObject();
+                    row.addProperty("labelId", labelId);
+                    row.addProperty("contactsPatientId", id);
+                    c.store().insert("labelPatients", row);
+                } else if (!add && row != null) {
+                    c.store().table("labelPatients").remove(row);
+                }
+            }
+        }
+        return Call.done(null);
+    }
+
+    /** -> the contact patients tagged with the label. */
+    private Object patientsOfLabel(Call c) {
+        String labelId = c.path("id");
+        String doctorId = labelDoctor(c.store(), labelId);
+        if (doctorId == null) return Call.refuse(1, "标签不存在");
+        List<String> tagged = new ArrayList<>();
+        for (JsonObject r : c.store().findAll("labelPatients", "labelId", labelId)) tagged.add(Store.text(r, "contactsPatientId"));
+        JsonArray out = new JsonArray();
+        for (JsonObject p : contacts(c.store(), doctorId)) {
+            if (tagged.contains(Store.text(p, "id"))) out.add(p);
+        }
+        return Call.done(out);
+    }
+
+    /** {doctorId, keyword, page: {number, size}} -> {content: the contact patients whose name or phone holds keyword}. */
+    private Object searchContacts(Call c) throws Exception {
+        String keyword = str(c.json(), "keyword", "");
+        JsonArray content = new JsonArray();
+        for (JsonObject p : contacts(c.store(), c.param("doctorId"))) {
+            if (str(p, "cardName", "").contains(keyword) || str(p, "cardPhone", "").contains(keyword)) content.add(p);
+        }
+        JsonObject data = new JsonObject();
+        data.add("content", content);
+        return Call.done(data);
     }
 }
