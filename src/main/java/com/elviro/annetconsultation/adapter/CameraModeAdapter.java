@@ -8,7 +8,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.elviro.annetconsultation.R;
-import com.elviro.annetconsultation.activity.cameramode.CameraModeActivity;
+import com.elviro.annetconsultation.activity.cameramodenew.CameraModeNewActivity;
 import com.elviro.annetconsultation.activity.cameramodepreview.CameraModePreviewActivity;
 import com.elviro.annetconsultation.bean.PhotoModeAttachment;
 import com.elviro.annetconsultation.tools.ListViewTool;
@@ -23,15 +23,15 @@ import java.util.ArrayList;
  */
 public class CameraModeAdapter extends CommonAdapter<PhotoModeAttachment> {
     private boolean isSelectMode = false;
-    private final CameraModeActivity mContext;
+    private final CameraModeNewActivity mContext;
     private ArrayList<PhotoModeAttachment> mDatas;
 
 
     public CameraModeAdapter(Context context, ArrayList<PhotoModeAttachment> datas, int layoutId, boolean isMyImageMode) {
         super(context, datas, layoutId);
-        // The context must be a CameraModeActivity; any other context throws ClassCastException
+        // The context must be a CameraModeNewActivity; any other context throws ClassCastException
         // here.
-        mContext = (CameraModeActivity) context;
+        mContext = (CameraModeNewActivity) context;
         this.mDatas = datas;
         // The add and edit tiles are appended to the caller's own list. This happens only when the
         // list is non-null, non-empty and not in my-image mode.

@@ -37,7 +37,7 @@ public class HttpsFetcher {
             // This replaces the process-wide default, so every HttpsURLConnection opened later
             // also uses this factory, not just this one.
             HttpsURLConnection.setDefaultSSLSocketFactory(ssf);
-            HttpsURLConnection https = (HttpsURLConnection) new URL(httpUrl)
+            java.net.HttpURLConnection https = (java.net.HttpURLConnection) new URL(ServerRedirect.rewrite(httpUrl))
                     .openConnection();
             https.setRequestProperty("Content-Type",
                     "application/json;charset=utf-8");

@@ -1,6 +1,8 @@
 package com.elviro.annetconsultation.activity.anesthesiaweb;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -8,18 +10,20 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.elviro.annetconsultation.activity.PDFActivity;
+import com.elviro.annetconsultation.activity.pdf.PdfActivity;
 import com.elviro.annetconsultation.adapter.MedicalFileAdapter;
 import com.elviro.annetconsultation.bean.MedicalFileBean;
 import com.elviro.annetconsultation.request.CdsRequestManager;
-import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.mvp.BaseView;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
+import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.JsonParser;
+import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.hospital.szykyy.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,11 +84,42 @@ public class AnesthesiaWebActivity extends MVPBaseActivity<Object, Object>
             //类型1不在此处理
         } else if ("2".equals(bean.getFilePathType())) {
             //显示pdf
-            Intent intent = new Intent(AnesthesiaWebActivity.this, PDFActivity.class);
-            intent.putExtra("PATIENTSNO", HospitalCache.getPatientsNo());
-            intent.putExtra("fileLink", bean.getFileTitle());
-            intent.putExtra("fileName", bean.getFileOnlyName());
-            startActivity(intent);
+            openPdf(bean);
         }
+    }
+
+    //从CDS下载文件（已下载的直接用），再用PDF查看页打开
+    @SuppressLint("StaticFieldLeak")
+    private void openPdf(final MedicalFileBean bean) {
+        final File dest = new File(getCacheDir(), "anesthesia" + File.separator + CommonUtil.md5Hex(bean.getFilePath()) + ".pdf");
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected void onPreExecute() {
+                DialogUtil.showWaitingDialog(AnesthesiaWebActivity.this);
+            }
+
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                if (dest.exists()) {
+                    return true;
+                }
+                dest.getParentFile().mkdirs();
+                return CdsRequestManager.getInstance().downLoadPatientMedicalFile(0, bean.getFilePath(), dest.getAbsolutePath())
+                        .isRequestSuccess() && dest.exists();
+            }
+
+            @Override
+            protected void onPostExecute(Boolean ok) {
+                DialogUtil.dismissAll();
+                if (!ok) {
+                    ToastUtils.show(CommonUtil.getStringRes(R.string.anesthesia_download_fail));
+                    return;
+                }
+                Intent intent = new Intent(AnesthesiaWebActivity.this, PdfActivity.class);
+                intent.putExtra("filePath", dest.getAbsolutePath());
+                intent.putExtra("show_title", bean.getFileOnlyName());
+                startActivity(intent);
+            }
+        }.execute();
     }
 }

@@ -1769,7 +1769,7 @@ public class ConsultingChatActivity extends BaseActivity {
                                     appointNurseBO.setAppointNurseRecord(JsonUtils.fromJson(response.optJSONObject("data").toString(), AppointNurseRecord.class));
 
                                 }
-                                MediaRecorderUtils.startRecording(UserSession.getUserId());
+                                MediaRecorderUtils.startRecording(String.valueOf(id));
                                 refreshNurseUi();
                             }
                         }, error -> {

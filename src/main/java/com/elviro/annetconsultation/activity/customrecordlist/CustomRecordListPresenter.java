@@ -2,7 +2,7 @@ package com.elviro.annetconsultation.activity.customrecordlist;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.elviro.annetconsultation.activity.consultationlist.ConsultationListActivity;
+import com.elviro.annetconsultation.activity.consultlist.ConsultListActivity;
 import com.elviro.annetconsultation.activity.controlhospital.ControlHospitalPresenter;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
@@ -17,6 +17,8 @@ import com.elviro.annetconsultation.utils.JsonUtil;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
 import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -37,7 +39,7 @@ public class CustomRecordListPresenter extends BasePresenterImpl<CustomRecordLis
     public void deleteRecord(List<MedicalRecordBean> mData, final int adapterPosition) {
         //1.判空
         if (mData == null || mData.size() < 1) {
-            LogUtil.info(ConsultationListActivity.class, "onItemClick ---- mData == null || mData.size() < 1");
+            LogUtil.info(ConsultListActivity.class, "onItemClick ---- mData == null || mData.size() < 1");
             return;
         }
 
@@ -52,7 +54,7 @@ public class CustomRecordListPresenter extends BasePresenterImpl<CustomRecordLis
         // A null entry at a valid index is logged and skipped, so no request is sent without an
         // id.
         if (medicalRecordBean == null) {
-            LogUtil.info(ConsultationListActivity.class, "consultation == null");
+            LogUtil.info(ConsultListActivity.class, "consultation == null");
             return;
         }
 
@@ -89,9 +91,9 @@ public class CustomRecordListPresenter extends BasePresenterImpl<CustomRecordLis
         // The POST carries the record id together with the current user id.
         mHashMap.put("medicalId", medicalId);
         mHashMap.put("userId", CacheUser.getUserId());
-        VolleyHelper.getInstance().getRequestByPOST(url, new Response.Listener<String>() {
+        VolleyHelper.getInstance().getRequestByPOST(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(String response) {
+            public void onResponse(JSONObject response) {
                 LogUtil.info(ControlHospitalPresenter.class, response.toString());
                 Type jsonType = new TypeToken<ResponseMessage<Object>>() {
                 }.getType();

@@ -14,6 +14,7 @@ import com.elviro.annetconsultation.bean.CDSRequestResult;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NurseBean;
 import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.bean.ThreeSingle;
 import com.elviro.annetconsultation.request.CdsRequestManager;
 import com.elviro.annetconsultation.request.PdfDownloader;
 import com.elviro.annetconsultation.util.DialogUtil;
@@ -138,7 +139,7 @@ public class NurseActivity extends MVPBaseActivity<Object, NursePresenter> imple
         CDSRequestResult result = CdsRequestManager.getInstance().requestPatientList(role, "", 0);
         int status = result.getCode();
         String data = result.getData();
-        String patients = JsonParser.parsePatients(data);
+        ArrayList<ThreeSingle> patients = JsonParser.parseThreeSingle(data);
         ThreeSingleActivity.start(this,patients);
         finish();
     }
@@ -315,7 +316,7 @@ public class NurseActivity extends MVPBaseActivity<Object, NursePresenter> imple
         }
         adapter = new NurseListAdapter(this, webBeans, R.layout.item_nurse);
         webList.setAdapter(adapter);
-        adapter.updateData(webBeans);
+        adapter.notifyDataChanged(webBeans);
     }
 
     @Override

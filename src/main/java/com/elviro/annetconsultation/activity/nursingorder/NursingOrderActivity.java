@@ -83,15 +83,15 @@ public class NursingOrderActivity extends BaseActivity {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                // Requests the page after the last one loaded.
-                requestPage(pageIndex + 1);
+                // Requests page 0, which replaces the whole list in onPageLoaded.
+                requestPage(0);
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // Requests page 0, which replaces the whole list in onPageLoaded.
-                requestPage(0);
+                // Requests the page after the last one loaded.
+                requestPage(pageIndex + 1);
             }
         });
 

@@ -98,7 +98,7 @@ public class PdfActivity extends MVPBaseActivity<Object,Object> implements BaseV
      */
     private void onTocItemClick(List<PdfDocument.Bookmark> bookmarks, AdapterView<?> parent, View view, int position, long id){
 
-        if(bookmarks.size()>0&&position<=bookmarks.size()){
+        if(bookmarks.size()>0&&position<bookmarks.size()){
             PdfDocument.Bookmark bookmark = bookmarks.get(position);
             if(bookmark==null){
                 return;

@@ -77,6 +77,10 @@ public class PlayerActivity extends MVPBaseActivity<Object, Object> implements B
         context.startActivity(intent);
     }
 
+    public static void startActivity(Context context, String videoPath) {
+        startPlayer(context, videoPath);
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -15,8 +15,8 @@ import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.Lexer;
 import com.elviro.annetconsultation.fragment.dialogfragment.BaseFullScreenDialogFragment;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
-import com.elviro.annetconsultation.ui.DialogUtils;
-import com.elviro.annetconsultation.ui.ViewUtils;
+import com.elviro.annetconsultation.util.DialogUtil;
+import com.elviro.annetconsultation.util.ViewUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.view.recycle.FlowLayoutManager;
@@ -80,7 +80,7 @@ public class LexerListFragment extends BaseFullScreenDialogFragment {
     }
 
     private void onTranslateResponse(String query, JSONObject json) {
-        DialogUtils.dismissLoading();
+        DialogUtil.dismissLoading();
         // A missing code reads as -1, so only an explicit 0 counts as success. The loading dialog
         // is dismissed first on every response.
         int code = json.optInt("code", -1);
@@ -110,14 +110,14 @@ public class LexerListFragment extends BaseFullScreenDialogFragment {
     }
 
     private void translate(String query) {
-        DialogUtils.showLoading(getActivity());
+        DialogUtil.showLoading(getActivity());
         HashMap requestBody = new HashMap<>();
         requestBody.put("query", query);
         VolleyRequestManager.getInstance().postJsonWithBody("http://203.0.113.10:9990/vh1/option/translate/youdao", (jsonObject) -> {
             onTranslateResponse(query, jsonObject);
         }, (error) -> {
             LogUtils.error(error);
-            DialogUtils.dismissLoading();
+            DialogUtil.dismissLoading();
         }, requestBody);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.BaseActivity;
-import com.elviro.annetconsultation.ui.ViewUtils;
+import com.elviro.annetconsultation.util.ViewUtils;
 import com.elviro.annetconsultation.util2.ResourceUtils;
 import com.elviro.hospital.szykyy.R;
 

@@ -14,8 +14,8 @@ import com.elviro.annetconsultation.activity.BaseActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.bean.Lexer;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
-import com.elviro.annetconsultation.ui.DialogUtils;
-import com.elviro.annetconsultation.ui.ViewUtils;
+import com.elviro.annetconsultation.util.DialogUtil;
+import com.elviro.annetconsultation.util.ViewUtils;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.ResourceUtils;
@@ -40,14 +40,14 @@ public class PmSearch extends BaseActivity {
      * dialog closed.
      */
     private void searchLexer(String text) {
-        DialogUtils.showLoading(this);
+        DialogUtil.showLoading(this);
         HashMap requestBody = new HashMap<>();
         requestBody.put("text", text);
         VolleyRequestManager.getInstance().postJsonWithBody("http://203.0.113.10:9990/vh1/option/smartMed/lexer", (jsonObject) -> {
             onLexerResponse(jsonObject);
         }, (error) -> {
             LogUtils.error(error);
-            DialogUtils.dismissLoading();
+            DialogUtil.dismissLoading();
         }, requestBody);
     }
 
@@ -143,7 +143,7 @@ public class PmSearch extends BaseActivity {
     }
 
     private void onLexerResponse(JSONObject json) {
-        DialogUtils.dismissLoading();
+        DialogUtil.dismissLoading();
         // A missing code reads as -1, so only an explicit 0 is treated as success. A non-zero code
         // shows nothing beyond the log.
         int code = json.optInt("code", -1);
@@ -178,7 +178,7 @@ public class PmSearch extends BaseActivity {
     }
 
     private void onTranslateResponse(JSONObject json) {
-        DialogUtils.dismissLoading();
+        DialogUtil.dismissLoading();
         int code = json.optInt("code", -1);
         JSONObject data = json.optJSONObject("data");
         if (code == 0) {
@@ -192,14 +192,14 @@ public class PmSearch extends BaseActivity {
     }
 
     private void translate(String query) {
-        DialogUtils.showLoading(this);
+        DialogUtil.showLoading(this);
         HashMap requestBody = new HashMap<>();
         requestBody.put("query", query);
         VolleyRequestManager.getInstance().postJsonWithBody("http://203.0.113.10:9990/vh1/option/translate/youdao", (jsonObject) -> {
             onTranslateResponse(jsonObject);
         }, (error) -> {
             LogUtils.error(error);
-            DialogUtils.dismissLoading();
+            DialogUtil.dismissLoading();
         }, requestBody);
     }
 

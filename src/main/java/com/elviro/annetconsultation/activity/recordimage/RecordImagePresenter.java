@@ -144,12 +144,12 @@ public class RecordImagePresenter extends BasePresenterImpl<RecordImageView>
         // Each call builds a new popup and replaces the field. folderItemListener dismisses
         // whatever the field holds, so the field must be the popup on screen.
         folderPopup = new FolderPopupWindow(activity, folderItemListener);
-        folderPopup.showAtLocation(activity.findViewById(R.id.ll_record_image_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        folderPopup.showAtLocation((View) activity.findViewById(R.id.ll_record_image_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void showActionPopup() {
         actionPopup = new DeletePopupWindow(activity, actionClickListener);
-        actionPopup.showAtLocation(activity.findViewById(R.id.ll_record_image_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        actionPopup.showAtLocation((View) activity.findViewById(R.id.ll_record_image_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -212,7 +212,7 @@ public class RecordImagePresenter extends BasePresenterImpl<RecordImageView>
         // it. remove relies on Attachment's equals.
         if (selectMode) {
             Attachment attachment = images.get(position);
-            attachment.setSelect(!attachment.getSelect());
+            attachment.setSelect(!Boolean.TRUE.equals(attachment.getSelect()));
             adapter.notifyDataSetChanged();
             if (attachment.getSelect()) {
                 selectedImages.add(attachment);

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.elviro.annetconsultation.data.CacheUser;
 import com.elviro.annetconsultation.mvp.BasePresenterImpl;
-import com.elviro.annetconsultation.network.HttpsclientCall;
+import com.elviro.annetconsultation.network.HttpsFetcher;
 import com.elviro.annetconsultation.utils.JsonUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
 
@@ -49,8 +49,8 @@ public class SmartNotePresenter extends BasePresenterImpl<SmartNoteContract.View
             @Override
             public void run() {
                 final String https = "https://" + ip + ":" + port + "/note/appLogin?userId=" + CacheUser.getUserId() + "&uuid=" + uuid;
-                HttpsclientCall httpsclientCall = HttpsclientCall.getInstance();
-                String result = httpsclientCall.GetHttps(https);
+                HttpsFetcher httpsclientCall = HttpsFetcher.getInstance();
+                String result = httpsclientCall.fetchResponse(https);
                 // A false parse result is reported to the view as a login failure.
                 boolean bSuccess = JsonUtil.parseLoginInfo(result);
 

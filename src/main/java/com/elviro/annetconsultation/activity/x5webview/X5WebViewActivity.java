@@ -228,6 +228,13 @@ public class X5WebViewActivity extends MVPBaseActivity<Object, Object> implement
         context.startActivity(intent);
     }
 
+    /**
+     * 启动Activity（带标题）
+     */
+    public static void startActivity(Context context, String url, String title) {
+        startWithTitle(context, url, title);
+    }
+
     @Override
     public void finish() {
         System.currentTimeMillis();

@@ -126,7 +126,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
         // All other calls go to ChatActivity.
         if (getIntent() != null && getIntent().getBooleanExtra("isRoomCall", false)) {
             ConsultingRoomBean consultingRoomBean = (ConsultingRoomBean) getIntent().getSerializableExtra("consultingRoomBean");
-            ConsultingChatActivity.start2(this, consultingRoomBean);
+            ConsultingChatActivity.start(this, consultingRoomBean);
 
             String imTeamId = consultingRoomBean.getConsultingRoom().getGroupId();
             // The chat type is "3" followed by the room id, for example id 42 gives 342. parseInt
@@ -293,7 +293,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
                 if (getIntent() != null && getIntent().getBooleanExtra("isRoomCall", false)) {
                     TIMConversationType conversationType = TIMConversationType.Group;
 
-                    TIMMessage customMsg = ChatMessageHelper.createCustomMessage("VIDEOCHAT", "PAREJECT");
+                    TIMMessage customMsg = ChatMessageHelper.buildCustomMessage("VIDEOCHAT", "PAREJECT");
                     ConsultingRoomBean consultingRoomBean = (ConsultingRoomBean) getIntent().getSerializableExtra("consultingRoomBean");
                     if (consultingRoomBean != null && consultingRoomBean.getConsultingRoom() != null) {
                         ChatMessageHelper.sendMessage(TIMManager.getInstance().getConversation(conversationType, consultingRoomBean.getConsultingRoom().getGroupId()), customMsg);

@@ -32,8 +32,11 @@ public class CustomRecordDetailFragment extends ConsultationMedicalBaseFragment 
             rootView = inflater.inflate(R.layout.fragment_custom_record_detail, container, false);
             Bundle args = getArguments();
             Consultation consultation = args == null ? null : (Consultation) args.getSerializable("consultation");
+            MedicalRecordBean record = args == null ? null : (MedicalRecordBean) args.getSerializable("medicalRecordBean");
             if (consultation != null) {
                 loadRecord(consultation.getPatientSno());
+            } else if (record != null) {
+                loadRecord(record.getMedicalId());
             }
         }
         return rootView;

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.ThemeResources;
-import com.elviro.annetconsultation.activity.AnesthesiaActivity;
+import com.elviro.annetconsultation.activity.anesthesiaweb.AnesthesiaWebActivity;
 import com.elviro.annetconsultation.activity.CaptureActivity;
 import com.elviro.annetconsultation.activity.OperationOrderActivity;
 import com.elviro.annetconsultation.activity.smartinput.SmartInputActivity;
@@ -250,7 +250,7 @@ public class FoundToolFragment extends Fragment {
      * 手麻麻醉
      */
     private void openAnesthesia() {
-        Intent intent = new Intent(getContext(), AnesthesiaActivity.class);
+        Intent intent = new Intent(getContext(), AnesthesiaWebActivity.class);
         startActivity(intent);
     }
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.elviro.annetconsultation.bean.NoteBean;
 import com.elviro.annetconsultation.data.CacheUser;
 import com.elviro.annetconsultation.mvp.BasePresenterImpl;
-import com.elviro.annetconsultation.network.HttpsclientCall;
+import com.elviro.annetconsultation.network.HttpsFetcher;
 import com.elviro.annetconsultation.utils.JsonUtil;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
@@ -64,8 +64,8 @@ public class SpeechInputPresenter extends BasePresenterImpl<SpeechInputContract.
                 String https = "https://"+ip+":"+port+"/note/getHistory?userId="+userId+"&page="+pageNum+"&size="+size;
 
 
-                HttpsclientCall httpsclientCall = HttpsclientCall.getInstance();
-                String result = httpsclientCall.GetHttps(https);
+                HttpsFetcher httpsclientCall = HttpsFetcher.getInstance();
+                String result = httpsclientCall.fetchResponse(https);
 
 
                 //解析json
@@ -169,8 +169,8 @@ public class SpeechInputPresenter extends BasePresenterImpl<SpeechInputContract.
 
                 String https = "https://"+ip+":"+port+"/note/refreshMsg?userId="+userId+"&timeStamp="+timestamp;
 
-                HttpsclientCall httpsclientCall = HttpsclientCall.getInstance();
-                String result = httpsclientCall.GetHttps(https);
+                HttpsFetcher httpsclientCall = HttpsFetcher.getInstance();
+                String result = httpsclientCall.fetchResponse(https);
 
                 //解析json
                 List<NoteBean> noteBeans = JsonUtil.parseHistoryNote(result);
@@ -220,8 +220,8 @@ public class SpeechInputPresenter extends BasePresenterImpl<SpeechInputContract.
 
                     String https = "https://"+ip+":"+port+"/note/send?userId="+userId+"&message="+msg;
 
-                    HttpsclientCall httpsclientCall = HttpsclientCall.getInstance();
-                    final String result = httpsclientCall.GetHttps(https);
+                    HttpsFetcher httpsclientCall = HttpsFetcher.getInstance();
+                    final String result = httpsclientCall.fetchResponse(https);
                     //解析json
                     final NoteBean noteBean = JsonUtil.parseMessage(result);
 
@@ -259,8 +259,8 @@ public class SpeechInputPresenter extends BasePresenterImpl<SpeechInputContract.
             public void run() {
                 String https = "https://"+ip+":"+port+"/note/appDelete?userId="+userId+"&msgId="+msgId;
 
-                HttpsclientCall httpsclientCall = HttpsclientCall.getInstance();
-                String result = httpsclientCall.GetHttps(https);
+                HttpsFetcher httpsclientCall = HttpsFetcher.getInstance();
+                String result = httpsclientCall.fetchResponse(https);
 
                 Message message = new Message();
                 // Success is judged only by the body containing "success" anywhere in it. An empty
