@@ -26,7 +26,7 @@ public class QuestionnaireAdapter extends CommonAdapter<Questionnaire> {
         // The listener is set again on every bind, so a tap always sends the bean currently bound
         // to this row.
         holder.getView(R.id.tv_send_questionnaire).setOnClickListener(view -> {
-            QuestionnaireActivity.sendQuestionnaire(bean);
+            QuestionnaireActivity.submitQuestionnaire(bean);
         });
     }
 }
