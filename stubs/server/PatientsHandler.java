@@ -263,8 +263,10 @@ final class PatientsHandler implements StandInServer.Part {
         return record == null ? Call.fail("病历不存在") : Call.ok(record);
     }
 
+    /** The records of a consultation; a user's own records when the id is a user id (the custom record list). */
     private Object medicalList(Call c) {
-        return Call.ok(array(c.store().findAll("medicalRecords", "consultationId", c.path("consultationId"))));
+        List<JsonObject> records = c.store().findAll("medicalRecords", "consultationId", c.path("consultationId"));
+        return Call.ok(array(records.isEmpty() ? c.store().findAll("medicalRecords", "userId", c.path("consultationId")) : records));
     }
 
     private Object deleteMedical(Call c) throws Exception {

@@ -4,8 +4,8 @@
 // does (code 4, "连接到CDR服务器失败" in CommonUtil.getErrorMessage; "" for text; out-parameter error
 // codes set to 4); no image is ever present; the progress fields stay 0. Only the password strength
 // check does real work. Members are those the tree calls. The stored-procedure call, the medical-record call
-// (by procedure name) and the order calls go to the stand-in server through CdsLink while the setting
-// "app.server" names it.
+// (by procedure name), the order calls, the text sent to a smart-input PC and the patient's document list and
+// download go to the stand-in server through CdsLink while the setting "app.server" names it.
 package com.elviro.annetconsultation.jni;
 
 public class DcmtkJni {
@@ -245,7 +245,8 @@ public class DcmtkJni {
 
     public String GetPatientMedicalFileList(int nTransferUnit, String strToken, String strTime, String strUserId,
                                             String strDataAccount, String strBusinessNo, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetPatientMedicalFileList", errCode, "userId", strUserId, "dataAccount", strDataAccount,
+                "businessNo", strBusinessNo);
     }
 
     public String GetPatientPdfMedicalFileList(int nTransferUnit, String strToken, String strTime, String strUserId,
@@ -257,7 +258,19 @@ public class DcmtkJni {
     public int DownLoadPatientMedicalFile(int nTransferUnit, String strToken, String strTime, String strUserId,
                                           String strDataAccount, String strBusinessNo, String strFileId,
                                           String strDestPath) {
-        return CDS_UNREACHABLE;
+        int[] errCode = new int[1];
+        String file = CdsLink.call("DownLoadPatientMedicalFile", errCode, "userId", strUserId, "businessNo", strBusinessNo,
+                "fileId", strFileId);
+        if (errCode[0] != 0) {
+            return CDS_UNREACHABLE;
+        }
+        // the service answers the file's bytes in base64
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(strDestPath)) {
+            out.write(java.util.Base64.getDecoder().decode(file.trim()));
+            return 0;
+        } catch (java.io.IOException | IllegalArgumentException e) {
+            return LOCAL_FILE_FAILED;
+        }
     }
 
     public int DownloadPatientPdfMedicalFile(int nTransferUnit, String strToken, String strTime, String strUserId,
@@ -333,7 +346,8 @@ public class DcmtkJni {
     }
 
     public int SendMessage2PC(String strIp, int nPort, String strToken, String strMessage, String strUserId) {
-        return CDS_UNREACHABLE;
+        return CdsLink.code("SendMessage2PC", "ip", strIp, "port", String.valueOf(nPort), "token", strToken,
+                "message", strMessage, "userId", strUserId);
     }
 
     // ---- PACS images ----

@@ -64,7 +64,7 @@ public class ALiYunOSSClient {
                             .header("token", token)
                             .header("timestamp", timeStamp)
                             .header("sign", sign)
-                            .url("https://hospital.consult.example/oss/getSecurityToken")
+                            .url(com.elviro.annetconsultation.network.ServerRedirect.rewrite("https://hospital.consult.example/oss/getSecurityToken"))
                             .build();
                     Call call = client.newCall(request);
                     // execute() blocks the calling thread until the token service responds.
@@ -93,7 +93,7 @@ public class ALiYunOSSClient {
             }
         };
 
-        ossClient = new OSSClient(CCPApplication.getInstance(), endpoint, credentialProvider);
+        ossClient = new OSSClient(CCPApplication.getInstance(), com.elviro.annetconsultation.network.ServerRedirect.rewrite(endpoint), credentialProvider);
         return ossClient;
     }
 }

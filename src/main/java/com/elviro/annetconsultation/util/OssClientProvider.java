@@ -46,7 +46,7 @@ public class OssClientProvider {
                         .header("token", JsonObjectRequest.token)
                         .header("timestamp", timestamp)
                         .header("sign", sign)
-                        .url("https://api.example/oss/getSecurityToken")
+                        .url(com.elviro.annetconsultation.network.ServerRedirect.rewrite("https://api.example/oss/getSecurityToken"))
                       .build();
                     Response execute = client.newCall(request).execute();
                     String responseStr = execute.body().string();
@@ -75,7 +75,7 @@ public class OssClientProvider {
             }
         };
 
-        ossClient = new OSSClient(CCPApplication.getInstance(), "https://storage.example", credentialProvider);
+        ossClient = new OSSClient(CCPApplication.getInstance(), com.elviro.annetconsultation.network.ServerRedirect.rewrite("https://storage.example"), credentialProvider);
         return ossClient;
     }
 }
