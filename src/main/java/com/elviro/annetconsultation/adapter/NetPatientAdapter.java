@@ -11,7 +11,6 @@ import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.bean.nethospitaluser.Patient;
 import com.elviro.annetconsultation.bean.nethospitaluser.PatientCard;
 import com.elviro.annetconsultation.bean.nethospitaluser.PatientInfo;
-import com.elviro.annetconsultation.tencent.customview.CircleImageView;
 import com.elviro.annetconsultation.tools.ViewTools;
 import com.elviro.annetconsultation.utils.StringUtil;
 
@@ -93,7 +92,7 @@ public class NetPatientAdapter extends RecyclerView.Adapter<NetPatientAdapter.Vi
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        CircleImageView iv_face_image;
+        ImageView iv_face_image;
         TextView tv_name,tv_time;
         ImageView iv_focus_flag,iv_patient_sex;
         ViewHolder(View itemView) {
@@ -102,7 +101,7 @@ public class NetPatientAdapter extends RecyclerView.Adapter<NetPatientAdapter.Vi
                 if(null != onItemClickListener)
                     onItemClickListener.onItemClick(getAdapterPosition());
             });
-            iv_face_image = (CircleImageView) itemView.findViewById(R.id.iv_face_image);
+            iv_face_image = (ImageView) itemView.findViewById(R.id.iv_face_image);
             tv_name = (TextView) itemView.findViewById(R.id.tv_name);
             iv_patient_sex = (ImageView) itemView.findViewById(R.id.iv_patient_sex);
             iv_focus_flag = (ImageView) itemView.findViewById(R.id.iv_focus_flag);

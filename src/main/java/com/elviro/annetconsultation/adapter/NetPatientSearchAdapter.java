@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.bean.nethospitaluser.PatientNet;
-import com.elviro.annetconsultation.tencent.customview.CircleImageView;
 import com.elviro.annetconsultation.tools.ViewTools;
 import com.elviro.annetconsultation.utils.StringUtil;
 
@@ -80,7 +79,7 @@ public class NetPatientSearchAdapter extends RecyclerView.Adapter<NetPatientSear
      */
     private Boolean showPitch = false;
     class ViewHolder extends RecyclerView.ViewHolder {
-        CircleImageView iv_face_image;
+        ImageView iv_face_image;
         TextView tv_name,tv_time;
         ImageView iv_focus_flag,iv_patient_sex;
         CheckBox rb_pitch;
@@ -92,7 +91,7 @@ public class NetPatientSearchAdapter extends RecyclerView.Adapter<NetPatientSear
                 if(null != onItemClickListener && !showPitch)
                     onItemClickListener.onItemClick(getAdapterPosition());
             });
-            iv_face_image = (CircleImageView) itemView.findViewById(R.id.iv_face_image);
+            iv_face_image = (ImageView) itemView.findViewById(R.id.iv_face_image);
             tv_name = (TextView) itemView.findViewById(R.id.tv_name);
             iv_patient_sex = (ImageView) itemView.findViewById(R.id.iv_patient_sex);
             iv_focus_flag = (ImageView) itemView.findViewById(R.id.iv_focus_flag);

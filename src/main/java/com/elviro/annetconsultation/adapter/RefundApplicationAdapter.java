@@ -14,7 +14,7 @@ import com.elviro.annetconsultation.bean.Order;
 import com.elviro.annetconsultation.bean.nethospitaluser.PatientInfo;
 import com.elviro.annetconsultation.bean.refund.RefundApply;
 import com.elviro.annetconsultation.bean.refund.RefundInfo;
-import com.elviro.annetconsultation.tencent.customview.CircleImageView;
+import android.widget.ImageView;
 import com.elviro.annetconsultation.tools.ViewTools;
 
 import java.util.List;
@@ -106,7 +106,7 @@ public class RefundApplicationAdapter extends RecyclerView.Adapter<RefundApplica
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        CircleImageView iv_face;
+        ImageView iv_face;
         TextView tv_apply_name;
         TextView tv_time;
         TextView tv_patient_name;
