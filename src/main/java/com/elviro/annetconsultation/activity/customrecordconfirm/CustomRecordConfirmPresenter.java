@@ -229,8 +229,8 @@ public class CustomRecordConfirmPresenter extends BasePresenterImpl<CustomRecord
             groupName = groupName.replace(StringUtil.getResourcesStr(R.string.record_demo_str), "");
         } else {
             // This joins the names with "、"; the last name gets no separator.
-            for (String memberName : memberNames) {
-                int indexOf = memberNames.indexOf(memberName);
+            for (int indexOf = 0; indexOf < memberNames.size(); indexOf++) {
+                String memberName = memberNames.get(indexOf);
                 if (indexOf == memberNames.size() - 1) {
                     groupName = groupName + memberName;
                 } else {
