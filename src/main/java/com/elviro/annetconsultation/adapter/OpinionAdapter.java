@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ChatBigImgActivity;
 import com.elviro.annetconsultation.activity.LoadPhotoAdapter;
-import com.elviro.annetconsultation.activity.VideoActivity;
+import com.elviro.annetconsultation.activity.player.PlayerActivity;
 import com.elviro.annetconsultation.bean.AdviceBean;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.bean.ConsultationMember;
@@ -151,9 +151,7 @@ public class OpinionAdapter extends CommonAdapter<ConsultationMember> {
                     // after the download has finished.
                     if(!StringUtil.StringisEmpty(videoAttachment.getAttachmentLocal())){
                         String path = videoAttachment.getAttachmentLocal();
-                        Intent intent = new Intent(mContext, VideoActivity.class);
-                        intent.putExtra("path", path);
-                        mContext.startActivity(intent);
+                        PlayerActivity.startPlayer(mContext, path);
                     }
                 }
             });
