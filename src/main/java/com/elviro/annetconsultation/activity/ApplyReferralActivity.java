@@ -1051,7 +1051,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements AdapterView
         diagnosisText = (TextView) initialDiagnosisView.findViewById(R.id.tv_view_base_text);
         diagnosisTitle = (TextView) initialDiagnosisView.findViewById(R.id.tv_view_base_title);
         // A patient state of "0" switches the title to the discharge record.
-        diagnosisTitle.setText(patient.getPatientState().equals("0") ? "出院记录" : CommonUtil.getStringRes(R.string.first_diagnose));
+        diagnosisTitle.setText("0".equals(patient.getPatientState()) ? "出院记录" : CommonUtil.getStringRes(R.string.first_diagnose));
         initialDiagnosisView.findViewById(R.id.im_view_base_icon).setVisibility(View.INVISIBLE);
         validTimeText = (TextView) findViewById(R.id.tv_record_time);
         validTimeText.setOnClickListener(this);
