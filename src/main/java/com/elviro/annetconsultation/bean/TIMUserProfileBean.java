@@ -12,5 +12,6 @@ public class TIMUserProfileBean implements Serializable {
     private String orgName;
     private String departmentNo;
     private String departmentName;
+    private String professional;
     private String faceUrl;
 }

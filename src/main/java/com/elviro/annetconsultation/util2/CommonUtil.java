@@ -557,6 +557,17 @@ public class CommonUtil {
     }
 
     // 分转元 保留两位小数
+    /**
+     * 以分为单位的金额文本转成元；不是数字时为空
+     */
+    public static String formatCentsToYuan(String cents) {
+        try {
+            return cents == null ? "" : formatCentsToYuan(Integer.valueOf(cents.trim()));
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
     public static String formatCentsToYuan(Integer cents) {
         if (cents == null) {
             return "";

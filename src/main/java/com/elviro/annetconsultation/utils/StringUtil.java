@@ -155,6 +155,10 @@ public class StringUtil {
         return CommonUtil.formatCentsToYuan(cents);
     }
 
+    public static String penny2Yuan(String cents) {
+        return CommonUtil.formatCentsToYuan(cents);
+    }
+
     /** 分转元，两位小数；无法识别时原样返回 */
     public static String amountUnitConversionF2Y(String fen) {
         try {
