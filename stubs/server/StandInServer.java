@@ -42,6 +42,7 @@ public final class StandInServer {
                 new EngineHandler(),
                 new OrdersHandler(),
                 new ConsultationsHandler(),
+                new HomeHandler(),
                 new MediaHandler(),
         };
     }

@@ -5,8 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.elviro.annetconsultation.bean.netpatientdata.Appraise;
 import com.elviro.annetconsultation.bean.netpatientdata.AppraiseBO;
+import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.hospital.szykyy.R;
 
 import java.util.List;
@@ -25,7 +28,7 @@ public class AppraiseAdapter extends RecyclerView.Adapter<AppraiseAdapter.Apprai
 
     @Override
     public void onBindViewHolder(@NonNull AppraiseViewHolder appraiseViewHolder, int i) {
-
+        appraiseViewHolder.bind(appraises.get(i));
     }
 
     @NonNull
@@ -50,10 +53,30 @@ public class AppraiseAdapter extends RecyclerView.Adapter<AppraiseAdapter.Apprai
 
     public class AppraiseViewHolder extends RecyclerView.ViewHolder {
 
+        private final TextView nameView;
+        private final TextView scoreView;
+        private final TextView contentView;
+
         public AppraiseViewHolder(@NonNull final View itemView) {
             super(itemView);
+            nameView = itemView.findViewById(R.id.tv_appraise_name);
+            scoreView = itemView.findViewById(R.id.tv_appraise_score);
+            contentView = itemView.findViewById(R.id.tv_appraise_content);
             // The position is taken at click time and can be NO_POSITION (-1) for a removed item.
             itemView.setOnClickListener(v -> onItemClick(itemView));
+        }
+
+        /** 患者（匿名时不显示姓名）、星级、评价内容 */
+        private void bind(AppraiseBO bo) {
+            Appraise appraise = bo.getAppraise();
+            boolean anonymous = appraise != null && Boolean.TRUE.equals(appraise.getAnonymity());
+            String name = bo.getPatientInfo() == null ? "" : bo.getPatientInfo().getName();
+            UiUtils.setTextSafe(nameView, anonymous || name == null ? "匿名患者" : name);
+            int score = appraise == null || appraise.getScore() == null ? 0 : Math.max(0, Math.min(5, appraise.getScore()));
+            StringBuilder stars = new StringBuilder();
+            for (int k = 0; k < 5; k++) stars.append(k < score ? '★' : '☆');
+            UiUtils.setTextSafe(scoreView, stars.toString());
+            UiUtils.setTextSafe(contentView, appraise == null ? "" : appraise.getContent());
         }
 
         private void onItemClick(final View itemView) {

@@ -71,8 +71,8 @@ public class AboutActivity extends MVPBaseActivity<AboutView, AboutPresenter>
         UiUtils.setTextSafe(versionText, presenter.getVersionName(this));
 
         UiUtils.showAppIcon(findViewById(R.id.iv_annet_icon));
-        findViewById(R.id.tv_app_name).setVisibility(ThemeResources.getBrandVisibility());
-        serviceProvisionView.setVisibility(ThemeResources.getBrandVisibility());
+        findViewById(R.id.tv_app_name).setVisibility(ThemeResources.getBadgeVisibility());
+        serviceProvisionView.setVisibility(ThemeResources.getBadgeVisibility());
 
         if (DialogUtil.isPoweredBy()) {
             findViewById(R.id.ll_power_by).setVisibility(View.VISIBLE);

@@ -16,8 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.AccountHospitalInfoActivity;
-import com.elviro.annetconsultation.activity.ProfessionActivity;
-import com.elviro.annetconsultation.adapter.HospitalAdapter2;
+import com.elviro.annetconsultation.adapter.AccountHospitalListAdapter;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfo;
@@ -60,7 +59,7 @@ public class AccountDetailActivity extends MVPBaseActivity<AccountDetailView, Ac
     /**
      * 医院列表适配器
      */
-    private HospitalAdapter2 hospitalAdapter;
+    private AccountHospitalListAdapter hospitalAdapter;
     private UserInfoManager2 userInfoDao;
     private UserBaseInfoBean userInfo;
     private RelativeLayout faceLayout;
@@ -227,7 +226,7 @@ public class AccountDetailActivity extends MVPBaseActivity<AccountDetailView, Ac
 
         // The adapter is created and bound only once. showHospitals relies on it being set.
         if (null == hospitalAdapter) {
-            hospitalAdapter = new HospitalAdapter2(this, hospitals, R.layout.item_account_hospital);
+            hospitalAdapter = new AccountHospitalListAdapter(this, hospitals, R.layout.item_account_hospital);
             hospitalList.setAdapter(hospitalAdapter);
         }
     }
@@ -372,7 +371,7 @@ public class AccountDetailActivity extends MVPBaseActivity<AccountDetailView, Ac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtils.logWithTag(ProfessionActivity.class, "requestCode =" + requestCode + "resultCode=" + resultCode);
+        LogUtils.logWithTag(AccountDetailActivity.class, "requestCode =" + requestCode + "resultCode=" + resultCode);
         // Codes must match those used when the child screens were started. 100 crops the picked
         // image, and 200 applies the cropped photo. 1000 and 1006 expect the custom result codes
         // 1001 and 1007, not RESULT_OK.
@@ -389,7 +388,7 @@ public class AccountDetailActivity extends MVPBaseActivity<AccountDetailView, Ac
             userInfo.setDepartmentName(deptName);
             presenter.showUserInfo(userInfo, nameText, userIdText, hospitalText, departmentText, professionText, faceImage);
             userInfoDao.saveUserInfo(userInfo);
-            LogUtils.logWithTag(AccountDetailActivity.class, presenter.toJson2(userInfo));
+            LogUtils.logWithTag(AccountDetailActivity.class, presenter.toJsonAndSubmit(userInfo));
         }
     }
 

@@ -54,7 +54,7 @@ public class AccountDetailPresenter extends BasePresenterImpl<AccountDetailView>
     }
     private void modifyUserInfo(String json) {
         String url = ServerUrls.getAppUrl() + "/users/modifyUserInfo";
-        VolleyRequestManager.getInstance().postJson(url, response -> handleModifyResponse(response), error -> LogUtils.handleVolleyErrorFor(AccountDetailPresenter.class, error), json);
+        VolleyRequestManager.getInstance().postJsonWithFormBody(url, response -> handleModifyResponse(response), error -> LogUtils.handleVolleyErrorFor(AccountDetailPresenter.class, error), json);
     }
 
     private void saveHeadIcon(Bitmap headIcon, UserBaseInfoBean userBaseInfoBean) {

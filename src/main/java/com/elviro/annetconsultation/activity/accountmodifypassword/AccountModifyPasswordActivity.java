@@ -120,7 +120,7 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
         confirmPasswordEdit.addTextChangedListener(this);
 
         modifyButton = findViewById(R.id.btn_account_modify_password);
-        modifyButton.setBackgroundResource(ThemeResources.getButtonBackground());
+        modifyButton.setBackgroundResource(ThemeResources.getButtonSelector());
         modifyButton.setOnClickListener(this);
         newPasswordTip = findViewById(R.id.tv_account_new_password_tip);
         confirmPasswordTip = findViewById(R.id.tv_account_confirm_password_tip);
@@ -135,7 +135,7 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
     @Override
     public void onModifySuccess() {
         // 保存新密码
-        SharedPrefs.getInstance().putString("password", newPasswordEdit.getText().toString());
+        SharedPrefs.getInstance().putString("password", CommonUtil.md5Hex(newPasswordEdit.getText().toString()));
         ToastUtils.show(CommonUtil.getStringRes(R.string.modify_password_success));
         finish();
     }

@@ -46,14 +46,14 @@ public class AppraiseActivity extends BaseActivity {
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                super.onRefresh(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadPage(page + 1);
             }
 
             @Override
-            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                super.onLoadMore(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadPage(0);
             }
         });
@@ -95,7 +95,7 @@ public class AppraiseActivity extends BaseActivity {
                 .filter(json -> json.optInt("code", -1) == 0)
                 .map(json -> response.optJSONObject("data"))
                 .map(data -> data.optJSONArray("content"))
-                .map(array -> JsonUtils.parseList(array.toString(), AppraiseBO[].class))
+                .map(array -> JsonUtils.<AppraiseBO>parseList(array.toString(), AppraiseBO[].class))
                 .ifPresentOrElse(feedbacks -> this.onPageLoaded(p, feedbacks),
                         () -> {
                             ToastUtils.showToast("加载错误" + response.optString("error"));

@@ -71,8 +71,8 @@ public class FollowupActivity extends BaseActivity {
         refreshLayout.setHeaderView(new RefreshHeaderView(this));
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                super.onRefresh(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 if (followups.size() % 20 == 0) {
                     loadList(followups.size() / 20, false);
                 } else {
@@ -82,8 +82,8 @@ public class FollowupActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                super.onLoadMore(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadList(0, true);
             }
         });

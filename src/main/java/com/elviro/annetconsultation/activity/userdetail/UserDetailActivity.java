@@ -228,6 +228,7 @@ public class UserDetailActivity extends MVPBaseActivity<Object, Object> implemen
     private void initUser() {
         Serializable userSerializable = getIntent().getSerializableExtra("user");
         user = new DetailUserBean(userSerializable);
+        user.setUserType(getIntent().getStringExtra("userBeanType"));
         initFriendManager();
         bindUser(user);
     }
@@ -270,7 +271,7 @@ public class UserDetailActivity extends MVPBaseActivity<Object, Object> implemen
             if (CommonUtil.isBlank(userId)) {
                 LogUtils.logWithTag(UserDetailActivity.class, "judgeNetFriend ---- StringUtil.StringisEmpty(userId)");
             } else {
-                if (friendManager.isFriend(userInfo.getUserId())) {
+                if (friendManager.hasFriend(userInfo.getUserId())) {
                     isNetFriend = true;
                 }
             }
@@ -364,7 +365,7 @@ public class UserDetailActivity extends MVPBaseActivity<Object, Object> implemen
     private void showMorePopup() {
         // A new popup is created on every open.
         actionPopup = new ActionPopup(this,popupClickListener);
-        actionPopup.showAtLocation(findViewById(R.id.user_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        actionPopup.showAtLocation((View) findViewById(R.id.user_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 

@@ -95,7 +95,7 @@ public class CollectFragment extends Fragment {
                 DialogUtil.dismissAll();
                 if (response instanceof ConsultingRoomBean) {
                     ConsultingRoomBean bean = (ConsultingRoomBean) response;
-                    ConsultingChatActivity.start2(getContext(), bean);
+                    ConsultingChatActivity.start(getContext(), bean);
                 }
             }
         });

@@ -106,7 +106,7 @@ public class PatientCardByCreateWayFragment extends Fragment {
                 DialogUtil.dismissAll();
                 if (response instanceof ConsultingRoomBean) {
                     ConsultingRoomBean bean = (ConsultingRoomBean) response;
-                    ConsultingChatActivity.start2(getContext(), bean);
+                    ConsultingChatActivity.start(getContext(), bean);
                 }
             }
         });

@@ -66,14 +66,14 @@ public class PatientCardFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                super.onRefresh(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadMorePatients();
             }
 
             @Override
-            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                super.onLoadMore(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 PatientCardFragment.this.refreshPatients();
             }
         });
@@ -112,7 +112,7 @@ public class PatientCardFragment extends Fragment {
                 DialogUtil.dismissAll();
                 if (response instanceof ConsultingRoomBean) {
                     ConsultingRoomBean roomBean = (ConsultingRoomBean) response;
-                    ConsultingChatActivity.start2(PatientCardFragment.this.getContext(), roomBean);
+                    ConsultingChatActivity.start(PatientCardFragment.this.getContext(), roomBean);
                 }
             }
         });

@@ -86,14 +86,14 @@ public class PatientTagFragment extends Fragment {
 
             // This gesture loads nothing in this fragment.
             @Override
-            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                super.onRefresh(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 PatientTagFragment.this.refreshLayout.finishLoadmore();
             }
 
             @Override
-            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                super.onLoadMore(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadTags();
             }
         });
@@ -104,7 +104,7 @@ public class PatientTagFragment extends Fragment {
         // 设置adapter
         tagAdapter = new LabelAdapter(labels);
         // Opens the manager for the tapped label and passes its id under the "labelId" extra.
-        tagAdapter.setItemClickListener(position -> {
+        tagAdapter.setOnItemClickListener(position -> {
             PatientTagFragment.this.openLabelManager(position);
         });
         recyclerView.setAdapter(tagAdapter);

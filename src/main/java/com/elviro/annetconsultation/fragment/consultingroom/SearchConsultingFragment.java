@@ -75,7 +75,7 @@ public class SearchConsultingFragment extends BaseFullScreenDialogFragment {
     }
 
     private void loadMembersAndOpen(ConsultingRoomBean response, String consultingRoomNo) {
-        ConsultApi.getConsultingRoomMembers(consultingRoomNo, new ResponseCallBack() {
+        ConsultApi.getConsultingRoomMembers(response.getConsultingRoom().getGroupId(), new ResponseCallBack() {
             @Override
             public void failCallBack(String errorMsg) {
                 ToastUtils.show("获取群组成员信息失败");
@@ -87,7 +87,7 @@ public class SearchConsultingFragment extends BaseFullScreenDialogFragment {
                 if (null != response2) {
                     response.setImInfos((List) response2);
                 }
-                ConsultingChatActivity.start2(getContext(), response);
+                ConsultingChatActivity.start(getContext(), response);
             }
         });
     }

@@ -61,7 +61,7 @@ import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.track.ActionLogger;
 import com.elviro.annetconsultation.track.CertificationService;
 import com.elviro.annetconsultation.track.UserInfoManager;
-import com.elviro.annetconsultation.usb.ChannelHelper;
+import com.elviro.annetconsultation.channel.ChannelHelper;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CacheUtil;
@@ -221,19 +221,19 @@ public class MineFragment extends Fragment {
         personageView.setNestedScrollingEnabled(false);
         personageView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         personageView.setAdapter(this.personageAdapter);
-        this.personageAdapter.setOnItemClickListener(this::onPersonageItemClick);
+        this.personageAdapter.setClickListener(this::onPersonageItemClick);
 
         RecyclerView toolView = root.findViewById(R.id.rv_tool);
         toolView.setNestedScrollingEnabled(false);
         toolView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         toolView.setAdapter(this.toolAdapter);
-        this.toolAdapter.setOnItemClickListener(this::onToolItemClick);
+        this.toolAdapter.setClickListener(this::onToolItemClick);
 
         RecyclerView serviceView = root.findViewById(R.id.rv_service);
         serviceView.setNestedScrollingEnabled(false);
         serviceView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         serviceView.setAdapter(this.serviceAdapter);
-        this.serviceAdapter.setOnItemClickListener(this::onServiceItemClick);
+        this.serviceAdapter.setClickListener(this::onServiceItemClick);
 
 
         toolServiceLayout = root.findViewById(R.id.ll_tool_service);
@@ -248,7 +248,7 @@ public class MineFragment extends Fragment {
         incomeView.addItemDecoration(new DividerItemDecoration());
         this.incomeAdapter.setLayoutType(CardButtonAdapter.LayoutType.CARD_BUTTON_LAYOUT_TYPE_3);
         incomeView.setAdapter(this.incomeAdapter);
-        this.incomeAdapter.setOnItemClickListener(this::onIncomeItemClick);
+        this.incomeAdapter.setClickListener(this::onIncomeItemClick);
 
         RecyclerView expandView = root.findViewById(R.id.rv_expand_function);
         expandView.setNestedScrollingEnabled(false);
@@ -256,7 +256,7 @@ public class MineFragment extends Fragment {
         expandView.addItemDecoration(new DividerItemDecoration());
         this.expandAdapter.setLayoutType(CardButtonAdapter.LayoutType.CARD_BUTTON_LAYOUT_TYPE_3);
         expandView.setAdapter(this.expandAdapter);
-        this.expandAdapter.setOnItemClickListener(this::onExpandItemClick);
+        this.expandAdapter.setClickListener(this::onExpandItemClick);
 
         if ("粤健康医生端".equals(CCPApplication.getAppName())) {
             View btn_switch = root.findViewById(R.id.btn_switch);
@@ -303,7 +303,7 @@ public class MineFragment extends Fragment {
         newInfo.setDoctorId(doctorInfo.getDoctorId());
         newInfo.setIsOpenServe(isOpenServe);
         DialogUtil.showLoading(getActivity());
-        VolleyRequestManager.getInstance().post("https://hospital.example/doctor/updateInfo", response -> {
+        VolleyRequestManager.getInstance().postJsonWithBody("https://hospital.example/doctor/updateInfo", response -> {
             LogUtils.logMessage("开启服务成功");
             DialogUtil.dismissLoading();
             doctorInfo.setIsOpenServe(isOpenServe);
@@ -335,7 +335,7 @@ public class MineFragment extends Fragment {
         newInfo.setDoctorId(doctorInfo.getDoctorId());
         newInfo.setCharityClinics(!doctorInfo.getCharityClinics());
         DialogUtil.showLoading(getActivity());
-        VolleyRequestManager.getInstance().post("https://hospital.example/doctor/updateInfo", response -> {
+        VolleyRequestManager.getInstance().postJsonWithBody("https://hospital.example/doctor/updateInfo", response -> {
             LogUtils.logMessage("开启义诊成功");
             DialogUtil.dismissLoading();
             doctorInfo.setCharityClinics(newInfo.getCharityClinics());
@@ -451,7 +451,7 @@ public class MineFragment extends Fragment {
             return;
         }
         String url = "https://hospital.example/doctor/getTodayInquiryNum/" + doctorId;
-        VolleyRequestManager.getInstance().get(url, response -> handleTodayInquiryResponse(response), LogUtils::handleVolleyError);
+        VolleyRequestManager.getInstance().getJson(url, response -> handleTodayInquiryResponse(response), LogUtils::handleVolleyError);
     }
 
     private void handleTodayInquiryResponse(JSONObject response) {
@@ -742,7 +742,7 @@ public class MineFragment extends Fragment {
         String urlPrefix = "https://hospital.example/doctor/detail/";
         String url = urlPrefix + doctorId;
 
-        VolleyRequestManager.getInstance().get(url, response -> handleDoctorDetailResponse(response)
+        VolleyRequestManager.getInstance().getJson(url, response -> handleDoctorDetailResponse(response)
                 , error -> LogUtils.logMessage("获取医生信息失败" + error));
     }
 
@@ -842,7 +842,7 @@ public class MineFragment extends Fragment {
         params.put("departmentId", departmentId);
 
         DialogUtil.showLoading(getActivity());
-        VolleyRequestManager.getInstance().post(url,
+        VolleyRequestManager.getInstance().postJsonWithBody(url,
                 response -> {
                     DialogUtil.dismissLoading();
 
@@ -885,7 +885,7 @@ public class MineFragment extends Fragment {
             url = "https://hospital.example/doctorSubAccount/getMain/" + UserSession
                     .getUserId();
         }
-        VolleyRequestManager.getInstance().get(url, response -> handleSwitchAccountResponse(response),
+        VolleyRequestManager.getInstance().getJson(url, response -> handleSwitchAccountResponse(response),
                 LogUtils::handleVolleyError);
     }
 
@@ -916,7 +916,7 @@ public class MineFragment extends Fragment {
             fragment = new SwitchAccountListFragment();
         }
         ((SwitchAccountListFragment) fragment).setAccounts(switchAccounts);
-        ((SwitchAccountListFragment) fragment).show(getFragmentManager(), "MinFragment");
+        ((SwitchAccountListFragment) fragment).show(getFragmentManager(), "SwitchAccountListFragment");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1037,7 +1037,7 @@ public class MineFragment extends Fragment {
             if ("粤健康医生端".equals(CCPApplication.getAppName())) {
                 ivQrCode.setImageBitmap(QrCodeUtils.createQrCode("http://ci.example/web/pages/download/download?group_uuid=YOUR_GROUP_UUID", 480, 480));
             } else {
-                VolleyRequestManager.getInstance().get(url, response -> loadQrImage(ivQrCode, response),
+                VolleyRequestManager.getInstance().getJson(url, response -> loadQrImage(ivQrCode, response),
                         LogUtils::handleVolleyError);
             }
 

@@ -83,7 +83,7 @@ public class SwitchAccountListFragment extends BaseFullScreenDialogFragment {
         userInfoStore.saveUserBaseInfo(basicInfo);
         //close services
         clearSessionData();
-        IMLoginManager.getInstance().init();
+        IMLoginManager.getInstance().login();
         //reopen user preferences
         SharedPrefs prefs = SharedPrefs.getInstance();
         // Preferences are re-initialised on the "user_info" file before login_state is written,
@@ -254,7 +254,7 @@ public class SwitchAccountListFragment extends BaseFullScreenDialogFragment {
 
         // Errors are only logged, so after a network failure IM and VPN stay logged out and
         // login_state stays false.
-        VolleyRequestManager.getInstance().get(url,
+        VolleyRequestManager.getInstance().getJson(url,
                 data -> handleSwitchResult(mSubUserId, mUserId, phone, data), LogUtils::logError);
 
     }
