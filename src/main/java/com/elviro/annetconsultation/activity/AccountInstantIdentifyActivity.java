@@ -55,7 +55,7 @@ public class AccountInstantIdentifyActivity extends BaseActivity implements
 		dialogBuilder.setLayout(R.layout.dialog_login_layout);
 		// 设置你的操作事项
 		CustomDialog dialog = dialogBuilder
-				.setMessage(CommonUtil.getString(R.string.on_identifying));
+				.setMessage(CommonUtil.getString(R.string.on_identifying)).create();
 		dialog.show();
 		String url = ServerUrls.getAppUrl()+ "/users/bindPhone";
 		Map<String, Object> parameter = new HashMap<>();

@@ -264,7 +264,7 @@ public class MedicalRecordActivity extends BaseActivity implements
             bindAttachments(attachments);
             // When each attachment is fetched, its server ID is copied from the record's
             // attachment with the same URL.
-            helper.fetchAttachments(attachments, 1, attachment -> syncAttachmentId(attachments, attachment));
+            helper.downloadAll(attachments, 1, attachment -> syncAttachmentId(attachments, attachment));
         }
     }
 
@@ -1088,7 +1088,7 @@ public class MedicalRecordActivity extends BaseActivity implements
      * 录音开始
      */
     private void startVoiceRecord() {
-        String filePre = new AttachmentManager().createFileName(medicalRecord.getMedicalId());
+        String filePre = new AttachmentManager().createTimestampedName(medicalRecord.getMedicalId());
         voiceFile = new File(AppPaths.getVoiceDir(), filePre + ".mp3");
         voiceRecorder = new VoiceRecorder(voiceFile);
         voiceRecorder.start();
