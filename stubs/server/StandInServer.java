@@ -41,8 +41,8 @@ public final class StandInServer {
                 new PatientsHandler(),
                 new EngineHandler(),
                 new OrdersHandler(),
-                new ConsultationsHandler(),
                 new HomeHandler(),
+                new ConsultationsHandler(),
                 new MediaHandler(),
         };
     }
