@@ -22,7 +22,6 @@ import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.tools.ALiYunTools;
 import com.elviro.annetconsultation.tools.CommandTools;
 import com.elviro.annetconsultation.util.UiUtils;
-import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.FileProviderUtil;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.view.CustomDialog;
@@ -78,6 +77,10 @@ public class CameraModeNewActivity extends MVPBaseActivity<CameraModeNewContract
     }
 
     private void switchMode(boolean mine) {
+        if (!mine && CachePatientData.getPatientBean() == null) {
+            ToastUtils.show(getString(R.string.camera_mode_no_patient));
+            return;
+        }
         myImageMode = mine;
         mineTab.setSelected(mine);
         patientTab.setSelected(!mine);
@@ -118,7 +121,7 @@ public class CameraModeNewActivity extends MVPBaseActivity<CameraModeNewContract
 
     /** 拍照前的提示：照片记在当前患者名下 */
     public void showTipDialog() {
-        if (CommonUtil.isBlank(CachePatientData.getPatientSno())) {
+        if (CachePatientData.getPatientBean() == null) {
             ToastUtils.show(getString(R.string.camera_mode_no_patient));
             return;
         }
