@@ -19,7 +19,9 @@ public class Volley {
      */
     public static RequestQueue newRequestQueue(Context context, HttpStack stack, boolean start, int maxDiskCacheBytes) {
         File cacheDir = new File(context.getApplicationContext().getCacheDir(), DEFAULT_CACHE_DIR);
-        BasicNetwork network = stack == null ? new BasicNetwork(new HurlStack()) : new BasicNetwork(stack);
+        // A BaseHttpStack (HurlStack) goes in as it is: the older HttpStack path needs Apache HttpClient, which is not here.
+        BasicNetwork network = stack == null ? new BasicNetwork(new HurlStack())
+                : stack instanceof BaseHttpStack ? new BasicNetwork((BaseHttpStack) stack) : new BasicNetwork(stack);
         DiskBasedCache cache = maxDiskCacheBytes <= -1 ? new DiskBasedCache(cacheDir) : new DiskBasedCache(cacheDir, maxDiskCacheBytes);
         RequestQueue queue = new RequestQueue(cache, network);
         if (start) {
