@@ -39,6 +39,7 @@ public final class StandInServer {
                 new ChatHandler(),
                 new SigningHandler(),
                 new PatientsHandler(),
+                new CdsHandler(),
                 new EngineHandler(),
                 new OrdersHandler(),
                 new HomeHandler(),

@@ -1,11 +1,13 @@
 // Stand-in for com.elviro.annetconsultation.jni.DcmtkJni, the wrapper of the native DICOM/CDS library
-// (libdicom.so, loaded by System.loadLibrary("dicom")), which can't be had here. No native call: the
-// hospital data service (CDS/CDR), the PACS and the long connection answer as an unreachable service
-// does (code 4, "连接到CDR服务器失败" in CommonUtil.getErrorMessage; "" for text; out-parameter error
-// codes set to 4); no image is ever present; the progress fields stay 0. Only the password strength
-// check does real work. Members are those the tree calls. The stored-procedure call, the medical-record call
-// (by procedure name), the order calls, the text sent to a smart-input PC and the patient's document list and
-// download go to the stand-in server through CdsLink while the setting "app.server" names it.
+// (libdicom.so, loaded by System.loadLibrary("dicom")), which can't be had here. No native call. The hospital data
+// service (CDS/CDR) calls go to the stand-in server through CdsLink while the setting "app.server" names it: the
+// hospital account (binding check, password change, data tokens), the long connection, wards, patient lists and
+// searches, following and marking a patient, a visit's record (patient info, EMR, lab, exam reports, image series,
+// record PDFs), the stored-procedure call, the medical-record call (by procedure name), the order calls, the text
+// sent to a smart-input PC and the patient's document list and download. The other calls (the PACS image transfer
+// and the rest) answer as an unreachable service does (code 4, "连接到CDR服务器失败" in CommonUtil.getErrorMessage;
+// "" for text; out-parameter error codes set to 4); no image is ever present; the progress fields stay 0. Only the
+// password strength check works locally. Members are those the tree calls.
 package com.elviro.annetconsultation.jni;
 
 public class DcmtkJni {
@@ -67,34 +69,40 @@ public class DcmtkJni {
 
     public String VerifyDataTokenC(int nTransferUnit, String strCdsIp, int nCdsPort, String strToken, String strTime,
                                    String strUserId, String strDataAccount, boolean bIsAdd, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("VerifyDataTokenC", errCode, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "add", String.valueOf(bIsAdd));
     }
 
     public String VerifyDataTokenD(int nTransferUnit, String strCdsIp, int nCdsPort, String strToken, String strTime,
                                    String strUserId, String strDataAccount, String strDataPassword, boolean bIsAdd,
                                    int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("VerifyDataTokenD", errCode, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "add", String.valueOf(bIsAdd));
     }
 
     public String VerifyDataTokenE(int nTransferUnit, String strCdsIp, int nCdsPort, String strToken, String strTime,
                                    String strUserId, String strDataAccount, String strDataPassword, String strExtra,
                                    boolean bIsAdd, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("VerifyDataTokenE", errCode, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "add", String.valueOf(bIsAdd));
     }
 
     public int ModifyUserPassword(String strCdsIp, int nCdsPort, String strToken, String strTime,
                                   String strDataAccount, String strOldPassword, String strNewPassword) {
-        return CDS_UNREACHABLE;
+        return CdsLink.code("ModifyUserPassword", "token", strToken, "dataAccount", strDataAccount,
+                "oldPassword", strOldPassword, "newPassword", strNewPassword);
     }
 
     public int ModifyUserPasswordA(String strCdsIp, int nCdsPort, String strToken, String strTime, String strUserId,
                                    String strDataAccount, String strOldPassword, String strNewPassword) {
-        return CDS_UNREACHABLE;
+        return CdsLink.code("ModifyUserPassword", "token", strToken, "userId", strUserId, "dataAccount", strDataAccount,
+                "oldPassword", strOldPassword, "newPassword", strNewPassword);
     }
 
     public String CreateDataToken(String strToken, String strTime, String strBusinessType, String strBusinessNo,
                                   String strValidTime, String strDataType, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("CreateDataToken", errCode, "token", strToken, "businessType", strBusinessType,
+                "businessNo", strBusinessNo, "validTime", strValidTime, "dataType", strDataType);
     }
 
     public String GetUserBaseInfo(int nTransferUnit, String strToken, String strTime, String strAppName,
@@ -121,56 +129,68 @@ public class DcmtkJni {
 
     public String GetDeptInfo(int nTransferUnit, String strToken, String strTime, String strDataAccount,
                               String strOrgCode, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetDeptInfo", errCode, "token", strToken, "dataAccount", strDataAccount,
+                "orgCode", strOrgCode);
     }
 
     public String GetDeptInfoB(int nTransferUnit, String strToken, String strTime, String strUserId,
                                String strDataAccount, String strOrgCode, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetDeptInfoB", errCode, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "orgCode", strOrgCode);
     }
 
     public String GetDeptInfoC(int nTransferUnit, String strToken, String strTime, String strUserId,
                                String strDataAccount, String strOrgCode, String strType, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetDeptInfoC", errCode, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "orgCode", strOrgCode, "type", strType);
     }
 
     public String GetPatientList(int nTransferUnit, String strToken, String strTime, String strOrgCode,
                                  String strDataAccount, String strDeptCode, int nType, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetPatientList", errCode, "token", strToken, "orgCode", strOrgCode,
+                "dataAccount", strDataAccount, "deptCode", strDeptCode, "type", String.valueOf(nType));
     }
 
     public String GetPatientListB(int nTransferUnit, String strToken, String strTime, String strOrgCode,
                                   String strUserId, String strDataAccount, String strDeptCode, int nType,
                                   int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetPatientListB", errCode, "token", strToken, "orgCode", strOrgCode, "userId", strUserId,
+                "dataAccount", strDataAccount, "deptCode", strDeptCode, "type", String.valueOf(nType));
     }
 
     public String SearchInPatient(int nTransferUnit, String strToken, String strTime, String strDataAccount,
                                   String strCondition, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("SearchInPatient", errCode, "token", strToken, "dataAccount", strDataAccount,
+                "condition", strCondition);
     }
 
     public String DirectSearchPatientList(int nTransferUnit, String strToken, String strTime, String strUserId,
                                           String strDataAccount, String strPatientType, String strName,
                                           String strInpatientNo, String strPatientNo, String strSerialNo,
                                           String strIdCard, String strPhone, String strTimeType, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("DirectSearchPatientList", errCode, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "patientType", strPatientType, "name", strName,
+                "inpatientNo", strInpatientNo, "patientNo", strPatientNo, "serialNo", strSerialNo, "idCard", strIdCard,
+                "phone", strPhone, "timeType", strTimeType);
     }
 
     public String DirectSearchPatientMultiCond(int nTransferUnit, String strToken, String strTime, String strUser,
                                                String strPassword, String strName, String strCond2, String strCond3,
                                                String strCond4, String strIdCard, String strCond6, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("DirectSearchPatientMultiCond", errCode, "token", strToken, "user", strUser,
+                "name", strName, "idCard", strIdCard);
     }
 
     public int UpdateBindedPatient(int nTransferUnit, String strToken, String strTime, String strOrgCode,
                                    String strDataAccount, String strPatientId, boolean bAttention) {
-        return CDS_UNREACHABLE;
+        return CdsLink.code("UpdateBindedPatient", "token", strToken, "orgCode", strOrgCode,
+                "dataAccount", strDataAccount, "patientId", strPatientId, "attention", String.valueOf(bAttention));
     }
 
     public int UpdateMarkedPatient(String strToken, String strTime, String strUserId, String strDataAccount,
                                    String strBusinessNo) {
-        return CDS_UNREACHABLE;
+        return CdsLink.code("UpdateMarkedPatient", "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "businessNo", strBusinessNo);
     }
 
     public String GetOperationSchedulingDept(int nTransferUnit, String strToken, String strTime, String strOrgCode,
@@ -192,55 +212,62 @@ public class DcmtkJni {
 
     public String GetMedicalRecord(int nTransferUnit, String strToken, String strTime, String strBusinessType,
                                    String strBusinessNo, String strProcName, String strDataType, int[] errCode) {
-        return CdsLink.call("record/" + strProcName, errCode, "businessType", strBusinessType, "businessNo", strBusinessNo,
-                "dataType", strDataType);
+        return CdsLink.call("record/" + strProcName, errCode, "token", strToken, "businessType", strBusinessType,
+                "businessNo", strBusinessNo, "dataType", strDataType);
     }
 
     public String GetMedicalRecordB(int nTransferUnit, String strToken, String strTime, String strUserId,
                                     String strDataAccount, String strBusinessType, String strBusinessNo,
                                     String strProcName, String strDataType, int[] errCode) {
-        return CdsLink.call("record/" + strProcName, errCode, "userId", strUserId, "businessType", strBusinessType,
-                "businessNo", strBusinessNo, "dataType", strDataType);
+        return CdsLink.call("record/" + strProcName, errCode, "token", strToken, "userId", strUserId,
+                "businessType", strBusinessType, "businessNo", strBusinessNo, "dataType", strDataType);
     }
 
     public String GetSpecifyMedicalRecord(int nTransferUnit, String strToken, String strTime, String strUserId,
                                           String strBusinessNo, String strDataType, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetSpecifyMedicalRecord", errCode, "token", strToken, "userId", strUserId,
+                "businessNo", strBusinessNo, "dataType", strDataType);
     }
 
     public String GetPreviousMedicalRecord(int nTransferUnit, String strToken, String strTime, String strUserId,
                                            String strDataAccount, String strPatientIndex, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetPreviousMedicalRecord", errCode, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "patientIndex", strPatientIndex);
     }
 
     public String GetPatientInfo(int nTransferUnit, String strToken, String strTime, String strBusinessNo,
                                  int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetPatientInfo", errCode, "token", strToken, "businessNo", strBusinessNo);
     }
 
     public String GetEmrList(int nTransferUnit, String strToken, String strTime, String strUserId,
                              String strDataAccount, String strBusinessNo, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetEmrList", errCode, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "businessNo", strBusinessNo);
     }
 
     public String GetEmrContent(int nTransferUnit, String strToken, String strTime, String strUserId,
                                 String strBusinessNo, String strEmrId, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetEmrContent", errCode, "token", strToken, "userId", strUserId,
+                "businessNo", strBusinessNo, "emrId", strEmrId);
     }
 
     public String GetLabList(int nTransferUnit, String strToken, String strTime, String strUserId,
                              String strDataAccount, String strBusinessNo, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetLabList", errCode, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "businessNo", strBusinessNo);
     }
 
     public String GetLabContent(int nTransferUnit, String strToken, String strTime, String strDataAccount,
                                 String strBusinessNo, String strSn, String strType, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetLabContent", errCode, "token", strToken, "dataAccount", strDataAccount,
+                "businessNo", strBusinessNo, "sn", strSn, "type", strType);
     }
 
     public String GetLabGraph(int nTransferUnit, String strToken, String strTime, String strDataAccount,
                               String strBusinessNo, String strTestItem, int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetLabGraph", errCode, "token", strToken, "dataAccount", strDataAccount,
+                "businessNo", strBusinessNo, "testItem", strTestItem);
     }
 
     public String GetPatientMedicalFileList(int nTransferUnit, String strToken, String strTime, String strUserId,
@@ -252,7 +279,8 @@ public class DcmtkJni {
     public String GetPatientPdfMedicalFileList(int nTransferUnit, String strToken, String strTime, String strUserId,
                                                String strDataAccount, String strBusinessNo, String strRecordName,
                                                int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetPatientPdfMedicalFileList", errCode, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "businessNo", strBusinessNo, "recordName", strRecordName);
     }
 
     public int DownLoadPatientMedicalFile(int nTransferUnit, String strToken, String strTime, String strUserId,
@@ -276,7 +304,9 @@ public class DcmtkJni {
     public int DownloadPatientPdfMedicalFile(int nTransferUnit, String strToken, String strTime, String strUserId,
                                              String strDataAccount, String strBusinessNo, String strRecordName,
                                              String strOrderId, String strDestPath) {
-        return CDS_UNREACHABLE;
+        return CdsLink.file("DownloadPatientPdfMedicalFile", strDestPath, "token", strToken, "userId", strUserId,
+                "dataAccount", strDataAccount, "businessNo", strBusinessNo, "recordName", strRecordName,
+                "orderId", strOrderId);
     }
 
     public int DownLoadAnesWardRcdFile(int nTransferUnit, String strToken, String strTime, String strOperationId,
@@ -338,11 +368,12 @@ public class DcmtkJni {
 
     public int CreateLongConn(String strSvrIp, int nSvrPort, String strToken, String strConnectNo,
                               String strOrgCode, String strUserId, String strUniqueId) {
-        return CDS_UNREACHABLE;
+        return CdsLink.code("CreateLongConn", "token", strToken, "connectNo", strConnectNo, "orgCode", strOrgCode,
+                "userId", strUserId, "uniqueId", strUniqueId);
     }
 
     public int CloseLongConn(String strToken, String strConnectNo) {
-        return CDS_UNREACHABLE;
+        return CdsLink.code("CloseLongConn", "token", strToken, "connectNo", strConnectNo);
     }
 
     public int SendMessage2PC(String strIp, int nPort, String strToken, String strMessage, String strUserId) {
@@ -354,7 +385,7 @@ public class DcmtkJni {
 
     public String GetStudyImagePath(int nTransferUnit, String strToken, String strTime, String strExamId,
                                     int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetStudyImagePath", errCode, "token", strToken, "examId", strExamId);
     }
 
     public String GetPatientStudy(int nTransferUnit, String strToken, String strTime, String strStudyId,
