@@ -4,7 +4,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Part of the stand-in server (see StandInServer): part 1's endpoints, the program's start. Seed: seed/start.json
- * (versions: the builds the version host offers, by platform and app name).
+ * (versions: the builds the version host offers, by platform and app name; orgs: the partner hospital whose app
+ * hands its doctors over, orgCode 123202004662860124 as WelcomeActivity sets it).
  */
 final class StartHandler implements StandInServer.Part {
 

@@ -1,0 +1,67 @@
+package com.elviro.annetconsultation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.elviro.annetconsultation.bean.MessageItem;
+import com.elviro.annetconsultation.request.UserSession;
+import com.elviro.annetconsultation.track.AppManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** J9: the message tone, and the critical-value alarm that checks again every 10 s while a message is unread. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertSoundPlayerTest {
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void sounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @Test
+    public void messageTonePlays() {
+        AlertSoundPlayer.getInstance().playOffice();
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+    }
+
+    @Test
+    public void criticalAlarmLoopsWhileUnread() {
+        UserSession.setUserId("10001");
+        MessageItem unread = new MessageItem(1, System.currentTimeMillis(), "危急值", "", true, 1, "s1", 0);
+        unread.setMsgId("m1");
+        AppManager.getInstance().getMessageStore().save(unread);
+        AlertSoundPlayer.alarmActive = true;
+        AlertSoundPlayer.getInstance().startReminder(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue("still looping while unread", nextCheck() > 0);
+        AppManager.getInstance().getMessageStore().markAsRead("s1");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("stops once read", 0, nextCheck());
+    }
+
+    private static long nextCheck() {
+        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+    }
+}
