@@ -1,0 +1,54 @@
+package com.elviro.annetconsultation.data;
+
+import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.engine.HospitalEngineImpl;
+import com.elviro.annetconsultation.request.HospitalCache;
+import com.elviro.annetconsultation.request.UserSession;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.TestServer;
+
+/** For the tests: the seeded doctor's hospital H001 with his data account, as the app fetches it after sign-in. */
+public final class BoundHospital {
+
+    public static NewHospitalBean h001() {
+        SignedIn.asDoctor();
+        List<List<NewHospitalBean>> got = new ArrayList<>();
+        HospitalEngineImpl.getInstance().getAllDataAccount(UserSession.getUserId(), new ResponseCallBack() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void successCallBack(Object o) {
+                got.add((List<NewHospitalBean>) o);
+            }
+
+            @Override
+            public void failCallBack(String s) {
+                got.add(new ArrayList<>());
+            }
+        });
+        TestServer.await("the bound hospitals", () -> !got.isEmpty());
+        for (NewHospitalBean h : got.get(0)) {
+            if ("H001".equals(h.getOrgCode())) return h;
+        }
+        throw new AssertionError("H001 is not bound");
+    }
+
+    /** H001 with an inpatient chosen, cached as the patient screens leave it (the record is read for this patient). */
+    public static NewHospitalBean withPatient(String sno, String name, String idNo) {
+        NewHospitalBean h = h001();
+        PatientBean p = new PatientBean();
+        p.setPatientSno(sno);
+        p.setPatientName(name);
+        p.setIdNo(idNo);
+        p.setTreatType("2");
+        h.setFocusPatient(p);
+        HospitalCache.saveCurrentHospital(h);
+        CachePatientData.setNewHospitalBean(h);
+        return h;
+    }
+}
