@@ -2,6 +2,7 @@ package com.elviro.annetconsultation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +42,8 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         dir.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -48,16 +52,30 @@ public class StartRunner {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             Activity activity = controller.get();
-            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            Intent next = awaitNextScreen(activity);
             File png = new File(dir, String.format("%02d_%s.png", n, cls.getSimpleName()));
             screenshot(activity, png);
             System.out.println("screen " + n + ": " + cls.getName() + " -> " + png);
-            intent = shadowOf(activity).getNextStartedActivity();
-            while (intent != null && intent.getComponent() == null) {   // e.g. an installer or a browser
-                System.out.println("started outside the app: " + intent);
-                intent = shadowOf(activity).getNextStartedActivity();
-            }
+            intent = next;
         }
+    }
+
+    /** Runs the screen (its main looper, its answers from the server) until it starts the next one, 15 s at most. */
+    private static Intent awaitNextScreen(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {   // e.g. an installer or a browser
+                System.out.println("started outside the app: " + next);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     /** The activity the manifest names for MAIN/LAUNCHER. */
