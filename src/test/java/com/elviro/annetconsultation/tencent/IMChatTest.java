@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.tencent;
 import static org.junit.Assert.assertEquals;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.UserInfoManager;
 import com.google.gson.JsonArray;
@@ -30,9 +31,10 @@ public class IMChatTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** A fresh process: the stores a previous test opened (on its own, now closed, files) are let go, as logout does. */
+    /** A fresh process: the stores a previous test opened (on its own, now closed, files) are let go, as logout does; no hospital in memory. */
     @Before
     public void freshStores() {
+        HospitalCache.clear();
         TencentMessageHandler.getInstance().release();
         AppManager.getInstance().clearAll();
         UserInfoManager.getInstance().clear();

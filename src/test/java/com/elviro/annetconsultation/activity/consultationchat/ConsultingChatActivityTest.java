@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.ConsultingRoomBean;
 import com.elviro.annetconsultation.tencent.TencentMessageHandler;
+import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
@@ -40,9 +41,10 @@ public class ConsultingChatActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** A fresh process: the stores a previous test opened (on its own, now closed, files) are let go, as logout does. */
+    /** A fresh process: the stores a previous test opened (on its own, now closed, files) are let go, as logout does; no hospital in memory. */
     @Before
     public void freshStores() {
+        HospitalCache.clear();
         TencentMessageHandler.getInstance().release();
         AppManager.getInstance().clearAll();
         UserInfoManager.getInstance().clear();
