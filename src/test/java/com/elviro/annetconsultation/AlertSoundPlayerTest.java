@@ -1,12 +1,10 @@
 package com.elviro.annetconsultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import com.elviro.annetconsultation.bean.MessageItem;
 import com.elviro.annetconsultation.request.UserSession;
@@ -23,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J9: the message tone, and the critical-value alarm that checks again every 10 s while a message is unread. */
+/** J9: the message tone, and the critical-value alarm that rings again every 10 s while a message is unread. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSoundPlayerTest {
 
@@ -43,7 +41,7 @@ public class AlertSoundPlayerTest {
     }
 
     @Test
-    public void criticalAlarmLoopsWhileUnread() {
+    public void criticalAlarmLoopsWhileUnread() throws InterruptedException {
         UserSession.setUserId("10001");
         MessageItem unread = new MessageItem(1, System.currentTimeMillis(), "危急值", "", true, 1, "s1", 0);
         unread.setMsgId("m1");
@@ -54,14 +52,19 @@ public class AlertSoundPlayerTest {
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
 
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertTrue("still looping while unread", nextCheck() > 0);
+        // The player keeps 5 s between two rings by the wall clock, and the loop looks again every 10 s.
+        MediaPlayer player = players.get(0);
+        player.pause();
+        tenSecondsLater();
+        assertTrue("rings again while unread", player.isPlaying());
+        player.pause();
         AppManager.getInstance().getMessageStore().markAsRead("s1");
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertEquals("stops once read", 0, nextCheck());
+        tenSecondsLater();
+        assertFalse("stops once read", player.isPlaying());
     }
 
-    private static long nextCheck() {
-        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+    private static void tenSecondsLater() throws InterruptedException {
+        Thread.sleep(5100);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     }
 }
