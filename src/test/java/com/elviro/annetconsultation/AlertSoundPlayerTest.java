@@ -42,7 +42,8 @@ public class AlertSoundPlayerTest {
 
     @Test
     public void criticalAlarmLoopsWhileUnread() throws InterruptedException {
-        UserSession.setUserId("10001");
+        UserSession.setUserId("alarm-" + System.nanoTime());   // a user of its own: no other test's messages
+        AppManager.getInstance().clearAll();
         MessageItem unread = new MessageItem(1, System.currentTimeMillis(), "危急值", "", true, 1, "s1", 0);
         unread.setMsgId("m1");
         AppManager.getInstance().getMessageStore().save(unread);
