@@ -1,5 +1,7 @@
 package com.elviro.annetconsultation.bean.image;
 
+import com.google.gson.annotations.Expose;
+
 import lombok.Data;
 
 /**
@@ -7,6 +9,8 @@ import lombok.Data;
  */
 @Data
 public class ConUserGrade {
+    @Expose
     private String userId;
+    @Expose
     private String score;
 }
