@@ -1,0 +1,73 @@
+package com.elviro.annetconsultation.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.elviro.annetconsultation.bean.ConsultationMember;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.request.HospitalCache;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import server.Store;
+import server.TestServer;
+
+/** For the consultation tests: the seeded patient in focus, and rows of the stand-in server by id. */
+public final class ConsultationFixtures {
+
+    /** 王建国 (P0001) of 示例第一医院 (H001, no VPN as seeded), the seeded patient, as the patient list leaves him in focus. */
+    public static PatientBean focusPatient() {
+        PatientBean patient = new PatientBean();
+        patient.setPatientSno("P0001");
+        patient.setPatientNo("ZY20240001");
+        patient.setPatientName("王建国");
+        patient.setGender("1");
+        patient.setAge("67");
+        patient.setBedNo("12");
+        patient.setDeptNo("301");
+        patient.setDeptName("心血管内科");
+        NewHospitalBean hospital = HospitalCache.getCurrentHospital() == null ? new NewHospitalBean() : HospitalCache.getCurrentHospital();
+        hospital.setOrgCode("H001");
+        hospital.setOrgName("示例第一医院");
+        hospital.getOrganizationConfig().setIsVpn(false);
+        HospitalCache.saveCurrentHospital(hospital);
+        HospitalCache.setPatient(patient);
+        return patient;
+    }
+
+    /** The seeded doctor 李华 (10002) of 示例第二医院 as a chosen consultation member. */
+    public static ArrayList<ConsultationMember> liHua() {
+        ConsultationMember member = new ConsultationMember();
+        member.setUserId("10002");
+        member.setName("李华");
+        member.setOrgCode("H002");
+        member.setOrgName("示例第二医院");
+        member.setDepartmentName("呼吸内科");
+        ArrayList<ConsultationMember> members = new ArrayList<>();
+        members.add(member);
+        return members;
+    }
+
+    /**
+     * A person's tap, a second after whatever came before: the screens' ClickListener drops a click within 300 ms of
+     * the one before by SystemClock, which Robolectric holds still until time is let pass.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    public static JsonObject row(TestServer server, String table, String field, String value) {
+        return server.store().find(table, field, value);
+    }
+
+    public static String text(JsonObject row, String field) {
+        return Store.text(row, field);
+    }
+}

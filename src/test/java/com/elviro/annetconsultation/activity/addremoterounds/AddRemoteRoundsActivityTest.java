@@ -1,0 +1,66 @@
+package com.elviro.annetconsultation.activity.addremoterounds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elviro.annetconsultation.activity.ConsultationFixtures;
+import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.bean.Attachment;
+import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddRemoteRoundsActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    /** J152: the note is written, signed on the signature pad, and saved as the patient's round with the signature. */
+    @Test
+    public void writesASignedRound() {
+        SignedIn.asDoctor();
+        ConsultationFixtures.focusPatient();
+        AddRemoteRoundsActivity activity = Robolectric.buildActivity(AddRemoteRoundsActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_remote_rounds)).setText("查房：胸闷缓解，继续观察。");
+        activity.findViewById(R.id.tv_basehead_right_text).performClick();
+        ShadowActivity.IntentForResult signature = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(103, signature.requestCode);
+        Attachment signed = new Attachment("2", "annetConsultation/remoteRoundAttachment/20240305/10001_1.png", "/tmp/s.png", "", "");
+        signed.setAttachmentAttribute("3");
+        shadowOf(activity).receiveResult(signature.intent, Activity.RESULT_OK, new Intent().putExtra("attachment", signed));
+        TestServer.await("the round saved", () -> server.store().findAll("remoteRounds", "patientSno", "P0001").size() == 2);
+        JsonObject saved = null;
+        for (JsonObject r : server.store().findAll("remoteRounds", "patientSno", "P0001")) {
+            if ("查房：胸闷缓解，继续观察。".equals(ConsultationFixtures.text(r, "content"))) saved = r;
+        }
+        assertTrue(saved.get("remoteRoundAttachments").toString().contains("\"attachmentAttribute\":\"3\""));
+    }
+
+    /** A round with neither text nor attachments does not open the signature pad. */
+    @Test
+    public void refusesAnEmptyRound() {
+        SignedIn.asDoctor();
+        ConsultationFixtures.focusPatient();
+        AddRemoteRoundsActivity activity = Robolectric.buildActivity(AddRemoteRoundsActivity.class).setup().get();
+        shadowOf(activity).clearNextStartedActivities(); // the login's main screen, left in the started list
+        activity.findViewById(R.id.tv_basehead_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请添加远程查房信息", TestServer.lastToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+    }
+}
