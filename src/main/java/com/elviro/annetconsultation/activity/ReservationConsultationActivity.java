@@ -1594,7 +1594,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
                 consultationState = "";
             }
         }
-        if (consultationEntrance.equals("3")) {
+        if ("3".equals(consultationEntrance)) {
             consultationState = "25";
         }
         return consultationState;
