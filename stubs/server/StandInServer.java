@@ -43,6 +43,7 @@ public final class StandInServer {
                 new EngineHandler(),
                 new OrdersHandler(),
                 new HomeHandler(),
+                new HomeHandler(),
                 new ConsultationsHandler(),
                 new MediaHandler(),
         };

@@ -1,0 +1,133 @@
+package com.elviro.annetconsultation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.elviro.annetconsultation.activity.main.HomeSupport;
+import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.fragment.AutomaticResponseFragment;
+import com.elviro.annetconsultation.fragment.mine.MineFragment;
+import com.elviro.annetconsultation.util2.AppPaths;
+import com.elviro.hospital.szykyy.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import server.Store;
+
+/** The settings screen, opened from the Mine tab's settings icon. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingSystemActivityTest {
+
+    @Rule
+    public HomeSupport server = new HomeSupport();
+
+    private static SettingSystemActivity settings() {
+        MainActivity main = HomeSupport.main();
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(3).select();
+        HomeSupport.fragment(main, MineFragment.class).getView().findViewById(R.id.my_info_setting).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingSystemActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingSystemActivity.class, next).setup().get();
+    }
+
+    /** J40: message sound and vibration switched off, kept in the chatMsgOption preferences. */
+    @Test
+    public void soundAndVibrationOff() {
+        SettingSystemActivity settings = settings();
+        settings.findViewById(R.id.iv_system_setting_voice_option).performClick();
+        settings.findViewById(R.id.iv_system_setting_shock_option).performClick();
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("chatMsgOption", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("sound", true));
+        assertFalse(prefs.getBoolean("shake", true));
+    }
+
+    /** J41: clearing the image and file cache after confirming. */
+    @Test
+    public void clearsTheCache() throws Exception {
+        SettingSystemActivity settings = settings();
+        File cached = new File(AppPaths.imageCachePath, "photo.jpg");
+        cached.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(cached)) {
+            w.write("x");
+        }
+        settings.findViewById(R.id.ll_system_setting_image_clear).performClick();
+        HomeSupport.inLatestDialog("确定").performClick();
+        assertFalse(cached.exists());
+        HomeSupport.await("the done message", () -> "缓存已清理".equals(HomeSupport.lastToast()));
+    }
+
+    /**
+     * J42: the last three days' logs are handed to the file store (its progress shows), older ones deleted. (The
+     * served OSS SDK's PUT itself can't run under Robolectric: its shadowed InetAddresses takes every host for an IP
+     * address, and the SDK then wants a Host header set in its ClientConfiguration.)
+     */
+    @Test
+    public void uploadsTheRecentLogs() throws Exception {
+        File logs = new File(Environment.getExternalStorageDirectory(), "AnnetConsultation/log");
+        logs.mkdirs();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        File recent = new File(logs, today + ".log");
+        try (FileWriter w = new FileWriter(recent)) {
+            w.write("今日日志");
+        }
+        File old = new File(logs, "2020-01-01.log");
+        try (FileWriter w = new FileWriter(old)) {
+            w.write("旧日志");
+        }
+        SettingSystemActivity settings = settings();
+        settings.findViewById(R.id.ll_system_setting_updata_log).performClick();
+        assertFalse("a log older than 3 days is deleted", old.exists());
+        assertTrue(recent.exists());
+        assertTrue("the upload's progress shows", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J43: the inquiry auto-reply turned on with a text, saved with its prefix. */
+    @Test
+    public void setsTheAutomaticReply() {
+        SettingSystemActivity settings = settings();
+        settings.findViewById(R.id.tv_automatic_response).performClick();
+        HomeSupport.await("the auto-reply", () -> HomeSupport.fragment(settings, AutomaticResponseFragment.class) != null
+                && HomeSupport.fragment(settings, AutomaticResponseFragment.class).getView() != null);
+        android.view.View reply = HomeSupport.fragment(settings, AutomaticResponseFragment.class).getView();
+        HomeSupport.await("the saved reply", () -> reply.findViewById(R.id.tv_submit).getVisibility() != android.view.View.VISIBLE
+                && server.store().table("autoReplies").isEmpty());
+        reply.findViewById(R.id.ll_automatic_response).performClick();
+        ((EditText) reply.findViewById(R.id.et_message)).setText("您好，我正在门诊，稍后回复您。");
+        reply.findViewById(R.id.tv_submit).performClick();
+        HomeSupport.await("the reply saved", () -> server.store().find("autoReplies", "doctorId", "D10001") != null);
+        assertEquals("true", Store.text(server.store().find("autoReplies", "doctorId", "D10001"), "opened"));
+        assertEquals("【自动回复】您好，我正在门诊，稍后回复您。", Store.text(server.store().find("autoReplies", "doctorId", "D10001"), "content"));
+    }
+
+    /** J44: logging out clears the login state and opens the login. */
+    @Test
+    public void logsOut() {
+        SettingSystemActivity settings = settings();
+        settings.findViewById(R.id.btn_account_logout).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().contains(".login."));
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("login_state", true));
+        assertEquals("", prefs.getString("password", "x"));
+    }
+}

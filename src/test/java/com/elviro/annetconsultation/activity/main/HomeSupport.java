@@ -1,0 +1,155 @@
+package com.elviro.annetconsultation.activity.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elviro.annetconsultation.activity.login.LoginActivity;
+import com.elviro.hospital.szykyy.R;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+import server.Store;
+
+/**
+ * For the home part's tests: a fresh stand-in server per test with the app pointed at it, the seeded doctor
+ * (张明, D10001) signed in through the password login as a user would, and waits while the main looper runs.
+ */
+public class HomeSupport extends ExternalResource {
+
+    public static final String PHONE = "13900000001";
+    public static final String PASSWORD = "Doctor@2024";
+
+    private StandInServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StandInServer.start(0);
+        // by name: the file-store SDK sends a bare IP address no Host header (and puts the bucket in the path)
+        System.setProperty("app.server", server.url().replace("127.0.0.1", "localhost"));
+    }
+
+    @Override
+    protected void after() {
+        // the IM sign-in's sync thread stops, and what the test left queued (toasts) runs in it, not in the next test
+        com.tencent.imsdk.TIMManager.getInstance().logout(null);
+        ShadowLooper.idleMainLooper();
+        System.clearProperty("app.server");
+        server.stop();
+    }
+
+    public Store store() {
+        return server.store();
+    }
+
+    /** Signs the seeded doctor in and waits for the main screen to be asked for. */
+    public static void signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        await("the main screen", () -> opened(login, "MainActivity"));
+    }
+
+    /** Signs in and opens the main screen. */
+    public static MainActivity main() {
+        signIn();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until done holds (10 s at most). */
+    public static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    /** Whether the activity started one whose class has this simple name (left in the started list). */
+    public static boolean opened(Activity activity, String simpleName) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("." + simpleName);
+    }
+
+    /** The last toast's text (its own text, else the text of its view). */
+    public static String lastToast() {
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text != null) return text;
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        android.widget.TextView view = toast == null || toast.getView() == null ? null : first(toast.getView(), android.widget.TextView.class);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The view holding this text in the dialog shown last (a CustomDialog's button, a row, ...), or null. */
+    public static View inLatestDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null ? null : withText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The first EditText of the dialog shown last. */
+    public static EditText dialogInput() {
+        return first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+    }
+
+    public static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = first(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The fragment of that class the activity holds (at any depth), or null. */
+    public static <F extends android.support.v4.app.Fragment> F fragment(android.support.v4.app.FragmentActivity activity, Class<F> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <F extends android.support.v4.app.Fragment> F find(android.support.v4.app.FragmentManager fm, Class<F> type) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            F inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Lays a list out on a phone-sized screen and taps its row. */
+    public static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}

@@ -1,0 +1,67 @@
+package com.elviro.annetconsultation.activity.userdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.activity.TestFriendActivity;
+import com.elviro.annetconsultation.activity.main.HomeSupport;
+import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.hospital.szykyy.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDetailActivityTest {
+
+    @Rule
+    public HomeSupport server = new HomeSupport();
+
+    private static UserBaseInfoBean liHua() {
+        UserBaseInfoBean user = new UserBaseInfoBean();
+        user.setUserId("10002");
+        user.setName("李华");
+        user.setPhone("13900000002");
+        user.setOrgName("示例第二医院");
+        user.setDepartmentName("呼吸内科");
+        user.setRole("主治医师");
+        user.setGoodAt("肺部感染");
+        return user;
+    }
+
+    /** J50: a colleague's profile (as the search passes it); not yet a friend, so the request is sent. */
+    @Test
+    public void showsAColleagueAndSendsAFriendRequest() {
+        HomeSupport.signIn();
+        Intent open = new Intent().putExtra("user", liHua()).putExtra("userBeanType", "UserBaseInfoBean");
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, open).setup().get();
+        assertEquals("李华", ((TextView) detail.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("手机号：13900000002", ((TextView) detail.findViewById(R.id.tv_phone)).getText().toString());
+        Button add = detail.findViewById(R.id.btn_add_to_address_book);
+        assertEquals("添加到通讯录", add.getText().toString());
+        add.performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TestFriendActivity.class.getName(), next.getComponent().getClassName());
+        TestFriendActivity request = Robolectric.buildActivity(TestFriendActivity.class, next).setup().get();
+        request.findViewById(R.id.btn_send_friend_request).performClick();
+        HomeSupport.await("the friend request", () -> server.store().find("imPendencies", "to", "10002") != null);
+    }
+
+    /** Only a summary (the organisation's list): no message button and no actions. */
+    @Test
+    public void summaryOnlyHidesTheActions() {
+        HomeSupport.signIn();
+        Intent open = new Intent().putExtra("user", liHua()).putExtra("userBeanType", "OnlyShowSummary");
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, open).setup().get();
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_add_to_address_book).getVisibility());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.iv_user_detail_right).getVisibility());
+    }
+}
