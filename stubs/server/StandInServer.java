@@ -43,7 +43,6 @@ public final class StandInServer {
                 new EngineHandler(),
                 new OrdersHandler(),
                 new HomeHandler(),
-                new HomeHandler(),
                 new ConsultationsHandler(),
                 new MediaHandler(),
         };
