@@ -5,13 +5,15 @@ package com.zhy.http.okhttp;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elviro.annetconsultation.network.ServerRedirect;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
-    private static OkHttpClient client = new OkHttpClient();
+    /** Built with the app's redirect (network.ServerRedirect: the setting app.server) as its interceptor. */
+    private static final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerRedirect()).build();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static GetBuilder get() {
@@ -20,13 +22,6 @@ public class OkHttpUtils {
 
     public static PostFormBuilder post() {
         return new PostFormBuilder();
-    }
-
-    /** As the library: the client every request goes through from now on (the app sets its own at start). */
-    public static void initClient(OkHttpClient okHttpClient) {
-        if (okHttpClient != null) {
-            client = okHttpClient;
-        }
     }
 
     public static OkHttpClient getClient() {
