@@ -29,8 +29,11 @@ final class MediaHandler implements StandInServer.Part {
 
     /** The deepest object key the cloud storage takes (segments). */
     private static final int OSS_DEPTH = 8;
-    /** The top folders of the app's object keys (tools.ALiYunTools, util.FileUploadHelper). */
-    private static final String[] OSS_FOLDERS = {"annetConsultation", "internetHospital"};
+    /** The top folders of the app's object keys (tools.ALiYunTools, util.FileUploadHelper), each with its folders. */
+    private static final String[][] OSS_FOLDERS = {
+            {"annetConsultation", "certification", "consultationAttachment", "medicalRecordAttachment", "photoAttachment",
+                    "remoteRoundAttachment", "transConsultationAttachment", "userLog"},
+            {"internetHospital", "chatItem", "headimage", "nurse"}};
 
     @Override
     public void routes(StandInServer.Router r) {
@@ -58,13 +61,17 @@ final class MediaHandler implements StandInServer.Part {
         // medical terms, translation (vh1 option service)
         r.post("/vh1/option/smartMed/lexer", this::lexer);
         r.post("/vh1/option/translate/youdao", this::translate);
-        // cloud storage: PUT of an object under its key (the clients use the stand-in's address as a CNAME endpoint);
-        // the app's keys start with one of its two top folders
-        for (String top : OSS_FOLDERS) {
-            StringBuilder pattern = new StringBuilder("/" + top);
-            for (int depth = 2; depth <= OSS_DEPTH; depth++) {
-                pattern.append("/{k").append(depth).append('}');
-                r.add("PUT", pattern.toString(), c -> putObject(c, top));
+        // cloud storage: PUT of an object under its key. To an endpoint with a port (the stand-in's) the SDK sends
+        // PUT //{key}, whose top folder the server then reads as the request's authority: the route sees the key
+        // from its second folder on
+        for (String[] folders : OSS_FOLDERS) {
+            for (int i = 1; i < folders.length; i++) {
+                String folder = folders[0] + "/" + folders[i];
+                StringBuilder pattern = new StringBuilder("/" + folders[i]);
+                for (int depth = 3; depth <= OSS_DEPTH; depth++) {
+                    pattern.append("/{k").append(depth).append('}');
+                    r.add("PUT", pattern.toString(), c -> putObject(c, folder));
+                }
             }
         }
     }
@@ -414,10 +421,10 @@ final class MediaHandler implements StandInServer.Part {
 
     // ---- cloud storage ---------------------------------------------------------------------------------
 
-    /** PUT /{key}: keeps the object's key, size and type; the SDK reads only the status and headers. */
-    private Object putObject(Call c, String top) throws Exception {
-        String key = top;
-        for (int depth = 2; depth <= OSS_DEPTH && c.path("k" + depth) != null; depth++) key += "/" + c.path("k" + depth);
+    /** PUT //{key}: keeps the object's key, size and type; the SDK reads only the status and headers. */
+    private Object putObject(Call c, String folder) throws Exception {
+        String key = folder;
+        for (int depth = 3; depth <= OSS_DEPTH && c.path("k" + depth) != null; depth++) key += "/" + c.path("k" + depth);
         int size = c.readBody().getBytes(StandardCharsets.ISO_8859_1).length;
         String length = c.header("Content-Length");
         JsonObject row = new JsonObject();

@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.tools;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
@@ -93,7 +94,10 @@ public class ALiYunOSSClient {
             }
         };
 
-        ossClient = new OSSClient(CCPApplication.getInstance(), com.elviro.annetconsultation.network.ServerRedirect.rewrite(endpoint), credentialProvider);
+        // pointed elsewhere by app.server (an address with a port), the SDK sends as Host the name given here: the endpoint's
+        ClientConfiguration configuration = new ClientConfiguration();
+        configuration.setIpWithHeader(java.net.URI.create(endpoint).getHost());
+        ossClient = new OSSClient(CCPApplication.getInstance(), com.elviro.annetconsultation.network.ServerRedirect.rewrite(endpoint), credentialProvider, configuration);
         return ossClient;
     }
 }

@@ -1,0 +1,54 @@
+package com.elviro.annetconsultation.activity.nursingorder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.activity.MediaTests;
+import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.activity.nurseappointmentdetails.NurseAppointmentDetailsActivity;
+import com.elviro.annetconsultation.bean.nurse.AppointNurseBO;
+import com.elviro.hospital.szykyy.R;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.TestServer;
+
+/** J202, J201: my nursing orders listed; pulling again reloads page 0; a row opens the appointment. */
+@RunWith(RobolectricTestRunner.class)
+public class NursingOrderActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    @Test
+    public void listsMyOrdersAndOpensOne() {
+        SignedIn.asDoctor();
+        NursingOrderActivity activity = Robolectric.buildActivity(NursingOrderActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_nursing_order);
+        TestServer.await("my orders", () -> list.getAdapter().getItemCount() == 1);
+
+        // a second pull reloads the first page instead of adding a later one
+        ((TwinklingRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).startRefresh();
+        TestServer.await("refreshed", () -> list.getAdapter().getItemCount() == 1);
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("陈秀英", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        list.getChildAt(0).performClick();
+        Intent details = MediaTests.awaitStarted(activity, NurseAppointmentDetailsActivity.class);
+
+        NurseAppointmentDetailsActivity shown = Robolectric.buildActivity(NurseAppointmentDetailsActivity.class, details).setup().get();
+        assertEquals("陈秀英", ((TextView) shown.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("静脉采血\n压疮护理", ((TextView) shown.findViewById(R.id.tv_service_item)).getText().toString());
+        assertEquals("150.0", ((TextView) shown.findViewById(R.id.tv_service_money)).getText().toString());
+        assertEquals(5001L, (long) ((AppointNurseBO) details.getSerializableExtra("appointNurseBO")).getAppointNurseRecord().getId());
+    }
+}

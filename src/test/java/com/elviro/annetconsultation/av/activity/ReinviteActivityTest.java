@@ -1,0 +1,46 @@
+package com.elviro.annetconsultation.av.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.elviro.annetconsultation.activity.ilvlive.ILVLiveActivity;
+import com.elviro.annetconsultation.bean.AvMsgItem;
+import com.elviro.annetconsultation.bean.MessageItem;
+import com.elviro.annetconsultation.tencent.im.ConsultationState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.TestServer;
+
+/** J207: rejoining a running group call from its invitation; an expired one only says so. */
+@RunWith(RobolectricTestRunner.class)
+public class ReinviteActivityTest {
+
+    private static MessageItem invitation(boolean valid) {
+        MessageItem item = new MessageItem();
+        item.setChatType(1);
+        item.setAvMsg(new AvMsgItem().setAvRoomId("88001").setAvMsgIsValid(valid));
+        return item;
+    }
+
+    @Test
+    public void aRunningCallIsRejoined() {
+        ReinviteActivity.handleAvMessage(invitation(true));
+        Intent live = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ILVLiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(2, ConsultationState.getInstance().getState());
+    }
+
+    @Test
+    public void anExpiredInvitationIsOnlyReported() {
+        ReinviteActivity.handleAvMessage(invitation(false));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("该会诊消息已经失效", TestServer.lastToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
