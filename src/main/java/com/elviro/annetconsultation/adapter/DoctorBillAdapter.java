@@ -38,8 +38,7 @@ public class DoctorBillAdapter extends RecyclerView.Adapter<DoctorBillAdapter.Do
         // The raw money string goes straight to the formatter. No parsing or sign handling happens
         // here.
         String formattedAmount = CommonUtil.formatCentsToYuan(amountInFen);
-        // Objects.equals matches only an Integer equal to 1. A String "1" or a Long 1 is not
-        // equal, so that bill gets "+".
+        // billWay 1 is a refund: money out.
         String sign = Objects.equals(bill.getBillWay(), 1) ? "-" : "+";
         String displayText = sign + formattedAmount;
         UiUtils.setTextSafe(viewHolder.balanceView, displayText);

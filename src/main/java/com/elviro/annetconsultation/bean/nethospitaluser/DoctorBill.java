@@ -9,6 +9,6 @@ public class DoctorBill implements Serializable {
     private String createTime;
     private String department;
     private String money;
-    private String billWay;
+    private Integer billWay;
     private String patientCardName;
 }

@@ -1,0 +1,67 @@
+package com.elviro.annetconsultation.activity.netservicesettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetServiceSettingsActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    /** J178: the stored hours and do-not-disturb show; turning the service and do-not-disturb off and saving stores it. */
+    @Test
+    public void showsAndSavesTheSettings() {
+        SignedIn.asDoctor();
+        NetServiceSettingsActivity activity = Robolectric.buildActivity(NetServiceSettingsActivity.class).setup().get();
+        TextView firstStart = activity.findViewById(R.id.tv_time_start_1);
+        TestServer.await("the settings", () -> "08:00".equals(firstStart.getText().toString()));
+        assertEquals("14:00", ((TextView) activity.findViewById(R.id.tv_time_start_2)).getText().toString());
+        assertEquals("22:00", ((TextView) activity.findViewById(R.id.tv_not_disturb_time_start)).getText().toString());
+        assertTrue(activity.findViewById(R.id.iv_open_service).isSelected());
+
+        activity.findViewById(R.id.ll_open_service).performClick();
+        activity.findViewById(R.id.ll_message_not_disturb).performClick();
+        View save = activity.findViewById(R.id.tv_save);
+        save.performClick();
+        TestServer.await("the save", () -> save.getVisibility() == View.GONE);
+
+        JsonObject stored = server.store().find("serveTimeSettings", "doctorId", "D10001");
+        assertFalse(stored.get("doctorOpenServe").getAsBoolean());
+        assertFalse(stored.get("appNewsDnd").getAsBoolean());
+        assertEquals(2, stored.getAsJsonArray("serveTimeList").size());
+    }
+
+    /** A slot's end must come after its start: an earlier end is refused and the picker stays open. */
+    @Test
+    public void refusesAnEndBeforeTheStart() {
+        SignedIn.asDoctor();
+        NetServiceSettingsActivity activity = Robolectric.buildActivity(NetServiceSettingsActivity.class).setup().get();
+        TextView firstEnd = activity.findViewById(R.id.tv_time_end_1);
+        TestServer.await("the settings", () -> "12:00".equals(firstEnd.getText().toString()));
+        firstEnd.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        TimePickerFragment picker = (TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("NetServiceSettings_TimePicker");
+        ((android.widget.TimePicker) picker.getView().findViewById(R.id.time_picker)).setHour(7);
+        picker.getView().findViewById(R.id.tv_ok).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("结束时间不能小于或等于开始时间", TestServer.lastToast());
+        assertEquals("12:00", firstEnd.getText().toString());
+    }
+}
