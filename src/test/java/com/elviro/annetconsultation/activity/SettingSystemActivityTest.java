@@ -100,16 +100,21 @@ public class SettingSystemActivityTest {
         assertTrue("the upload's progress shows", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J43: the inquiry auto-reply turned on with a text, saved with its prefix. */
+    /** J43: the inquiry auto-reply shown without its prefix, turned on with a new text, saved with the prefix. */
     @Test
     public void setsTheAutomaticReply() {
+        com.google.gson.JsonObject saved = new com.google.gson.JsonObject();
+        saved.addProperty("doctorId", "D10001");
+        saved.addProperty("opened", false);
+        saved.addProperty("content", "【自动回复】请稍候");
+        server.store().insert("autoReplies", saved);
         SettingSystemActivity settings = settings();
         settings.findViewById(R.id.tv_automatic_response).performClick();
         HomeSupport.await("the auto-reply", () -> HomeSupport.fragment(settings, AutomaticResponseFragment.class) != null
                 && HomeSupport.fragment(settings, AutomaticResponseFragment.class).getView() != null);
         android.view.View reply = HomeSupport.fragment(settings, AutomaticResponseFragment.class).getView();
-        HomeSupport.await("the saved reply", () -> reply.findViewById(R.id.tv_submit).getVisibility() != android.view.View.VISIBLE
-                && server.store().table("autoReplies").isEmpty());
+        HomeSupport.await("the saved reply", () -> "请稍候".equals(((EditText) reply.findViewById(R.id.et_message)).getText().toString()));
+        assertFalse(reply.findViewById(R.id.iv_automatic_response).isSelected());
         reply.findViewById(R.id.ll_automatic_response).performClick();
         ((EditText) reply.findViewById(R.id.et_message)).setText("您好，我正在门诊，稍后回复您。");
         reply.findViewById(R.id.tv_submit).performClick();

@@ -48,8 +48,10 @@ public class AboutActivityTest {
         about.findViewById(R.id.iv_annet_icon).performClick();
         about.findViewById(R.id.iv_annet_icon).performClick();
         assertTrue(version.getText().toString(), version.getText().toString().startsWith(name + "("));
+        org.robolectric.shadows.ShadowToast.reset();
+        org.robolectric.shadows.ShadowDialog.reset();
         about.findViewById(R.id.ll_setting_about_check_update).performClick();
-        HomeSupport.await("the update check's answer", () -> HomeSupport.lastToast() != null
+        HomeSupport.await("the update check's answer (up to date, or the update offered)", () -> HomeSupport.lastToast() != null
                 || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
     }
 
