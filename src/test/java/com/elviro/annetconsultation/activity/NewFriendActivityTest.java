@@ -3,11 +3,17 @@ package com.elviro.annetconsultation.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
+import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.tencent.TencentMessageHandler;
 import com.elviro.annetconsultation.track.AppManager;
@@ -56,6 +62,33 @@ public class NewFriendActivityTest {
         TestServer.await("the added label", () -> activity.getString(R.string.have_add).contentEquals(state.getText()));
         assertNotNull(friendship("10001", "10002"));
         assertNotNull(friendship("10002", "10001"));
+    }
+
+    /** J84: from the new friends' search bar the doctor finds a colleague by phone and opens his details; his own phone is refused. */
+    @Test
+    public void findAColleagueByPhone() {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        NewFriendActivity friends = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        friends.findViewById(R.id.ll_new_friends_search).performClick();
+        Intent started = shadowOf(friends).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+        EditText input = search.findViewById(R.id.et_search_hospital);
+        ListView users = search.findViewById(R.id.lv_search_hospital);
+
+        input.setText(SignedIn.PHONE);
+        search.findViewById(R.id.rl_search_friends).performClick();
+        TestServer.await("the refusal", () -> search.getString(R.string.not_add_self).equals(TestServer.lastToast()));
+        assertEquals(0, users.getAdapter().getCount());
+
+        input.setText("13900000002");
+        search.findViewById(R.id.rl_search_friends).performClick();
+        TestServer.await("the colleague found", () -> users.getAdapter().getCount() == 1);
+        users.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("10002", ((UserBaseInfoBean) detail.getSerializableExtra("user")).getUserId());
     }
 
     private JsonObject friendship(String user, String friend) {
