@@ -63,6 +63,7 @@ public class WelcomeActivitySignInTest {
     @Test
     public void savedTokenSignsInAgain() {
         SignedIn.asDoctor();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the login's main screen
         String token = JsonObjectRequest.getMasterAuthorization();
         JsonObjectRequest.setMasterAuthorization(null);   // as after the process restarts
         JsonObjectRequest.setToken(null);
