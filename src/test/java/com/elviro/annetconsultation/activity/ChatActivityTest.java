@@ -1,0 +1,98 @@
+package com.elviro.annetconsultation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.request.HospitalCache;
+import com.elviro.annetconsultation.tencent.TencentMessageHandler;
+import com.elviro.annetconsultation.track.AppManager;
+import com.elviro.annetconsultation.track.UserInfoManager;
+import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tencent.imsdk.TIMManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import server.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    /** A fresh process: no stores or hospital left in memory by a previous test. */
+    @Before
+    public void fresh() {
+        HospitalCache.clear();
+        TencentMessageHandler.getInstance().release();
+        AppManager.getInstance().clearAll();
+        UserInfoManager.getInstance().clear();
+    }
+
+    /** J82: 张明 writes to his colleague 李华 (10002) in a one-to-one chat; 李华's answer shows in the chat. */
+    @Test
+    public void chatWithAColleague() throws Exception {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionId", "10002").putExtra("sessionType", 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("李医生，明天的会诊改到下午");
+        chat.findViewById(R.id.tv_chat_send).performClick();
+        TestServer.await("the message at the IM service", () -> sent("10001", "10002", "明天的会诊改到下午"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("", ((EditText) chat.findViewById(R.id.et_chat_input)).getText().toString());
+
+        colleagueSends("好的，下午两点见");
+        TestServer.await("the colleague's answer in the chat", () -> list.getAdapter().getCount() == 2);
+    }
+
+    private boolean sent(String from, String to, String text) {
+        for (JsonObject m : server.store().table("imMessages")) {
+            if (from.equals(m.get("from").getAsString()) && to.equals(m.get("peer").getAsString()) && m.toString().contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** 李华 (10002) answers through the IM service, as his own app would. */
+    private void colleagueSends(String text) throws Exception {
+        JsonObject elem = new JsonObject();
+        elem.addProperty("type", "Text");
+        elem.addProperty("text", text);
+        JsonArray elems = new JsonArray();
+        elems.add(elem);
+        JsonObject body = new JsonObject();
+        body.addProperty("id", "c-" + System.nanoTime());
+        body.addProperty("convType", "C2C");
+        body.addProperty("peer", "10001");
+        body.add("elems", elems);
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/imsdk/message/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("userSig", server.store().tokens.issue("10002", "userSig", null));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
+    }
+}
