@@ -27,10 +27,11 @@ public final class SignedIn {
         return activity;
     }
 
-    /** Signs the seeded doctor in and waits for the main screen. */
+    /** Signs the seeded doctor in and waits for the main screen (then forgets the screens started so far). */
     public static void asDoctor() {
         LoginActivity activity = tapLogin(PHONE, PASSWORD);
         TestServer.await("the main screen", () -> opened(activity, "MainActivity"));
+        shadowOf(activity).clearNextStartedActivities();
     }
 
     /** Whether the activity started one whose class has this simple name (left in the started list). */
