@@ -9,9 +9,7 @@ import android.widget.ListView;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.request.HospitalCache;
-import com.elviro.annetconsultation.tencent.TencentMessageHandler;
-import com.elviro.annetconsultation.track.AppManager;
-import com.elviro.annetconsultation.track.UserInfoManager;
+import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -38,13 +37,12 @@ public class ChatActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** A fresh process: no stores or hospital left in memory by a previous test. */
+    /** A fresh process: no stores, IM session or hospital left in memory by a previous test (the app's logout). */
     @Before
     public void fresh() {
         HospitalCache.clear();
-        TencentMessageHandler.getInstance().release();
-        AppManager.getInstance().clearAll();
-        UserInfoManager.getInstance().clear();
+        IMLoginManager.getInstance().logout2();
+        ShadowLooper.idleMainLooper();
     }
 
     /** J82: 张明 writes to his colleague 李华 (10002) in a one-to-one chat; 李华's answer shows in the chat. */

@@ -15,9 +15,7 @@ import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.request.HospitalCache;
-import com.elviro.annetconsultation.tencent.TencentMessageHandler;
-import com.elviro.annetconsultation.track.AppManager;
-import com.elviro.annetconsultation.track.UserInfoManager;
+import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMManager;
@@ -28,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.TestServer;
 
@@ -37,13 +36,12 @@ public class NewFriendActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** A fresh process: no stores or hospital left in memory by a previous test. */
+    /** A fresh process: no stores, IM session or hospital left in memory by a previous test (the app's logout). */
     @Before
     public void fresh() {
         HospitalCache.clear();
-        TencentMessageHandler.getInstance().release();
-        AppManager.getInstance().clearAll();
-        UserInfoManager.getInstance().clear();
+        IMLoginManager.getInstance().logout2();
+        ShadowLooper.idleMainLooper();
     }
 
     /** J83: 李华's (10002) friend request is listed in "new friends"; accepting it makes them friends on both sides. */

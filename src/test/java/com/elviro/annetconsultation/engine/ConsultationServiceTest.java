@@ -9,9 +9,7 @@ import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.image.ConUserGrade;
 import com.elviro.annetconsultation.request.HospitalCache;
-import com.elviro.annetconsultation.tencent.TencentMessageHandler;
-import com.elviro.annetconsultation.track.AppManager;
-import com.elviro.annetconsultation.track.UserInfoManager;
+import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -20,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,13 +47,12 @@ public class ConsultationServiceTest {
         }
     };
 
-    /** A fresh process: no stores or hospital left in memory by a previous test. */
+    /** A fresh process: no stores, IM session or hospital left in memory by a previous test (the app's logout). */
     @Before
     public void signIn() {
         HospitalCache.clear();
-        TencentMessageHandler.getInstance().release();
-        AppManager.getInstance().clearAll();
-        UserInfoManager.getInstance().clear();
+        IMLoginManager.getInstance().logout2();
+        ShadowLooper.idleMainLooper();
         SignedIn.asDoctor();
     }
 

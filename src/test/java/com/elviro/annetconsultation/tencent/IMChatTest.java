@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.track.AppManager;
-import com.elviro.annetconsultation.track.UserInfoManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,13 +31,12 @@ public class IMChatTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** A fresh process: the stores a previous test opened (on its own, now closed, files) are let go, as logout does; no hospital in memory. */
+    /** A fresh process: the stores a previous test opened (on its own, now closed, files) are let go and the IM session ended (the app's logout); no hospital in memory. */
     @Before
     public void freshStores() {
         HospitalCache.clear();
-        TencentMessageHandler.getInstance().release();
-        AppManager.getInstance().clearAll();
-        UserInfoManager.getInstance().clear();
+        IMLoginManager.getInstance().logout2();
+        ShadowLooper.idleMainLooper();
     }
 
     /** J58: after the password login the app fetches its IM signature and signs in to the IM service. */

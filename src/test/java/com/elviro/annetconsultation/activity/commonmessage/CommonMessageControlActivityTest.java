@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.request.HospitalCache;
-import com.elviro.annetconsultation.tencent.TencentMessageHandler;
-import com.elviro.annetconsultation.track.AppManager;
-import com.elviro.annetconsultation.track.UserInfoManager;
+import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonObject;
 
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.TestServer;
@@ -42,9 +41,8 @@ public class CommonMessageControlActivityTest {
     @Before
     public void open() {
         HospitalCache.clear();
-        TencentMessageHandler.getInstance().release();
-        AppManager.getInstance().clearAll();
-        UserInfoManager.getInstance().clear();
+        IMLoginManager.getInstance().logout2();
+        ShadowLooper.idleMainLooper();
         SignedIn.asDoctor();
         activity = Robolectric.buildActivity(CommonMessageControlActivity.class).setup().get();
         list = activity.findViewById(R.id.lv_com_msg);

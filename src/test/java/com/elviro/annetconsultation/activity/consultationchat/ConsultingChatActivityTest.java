@@ -10,10 +10,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.ConsultingRoomBean;
-import com.elviro.annetconsultation.tencent.TencentMessageHandler;
+import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.request.HospitalCache;
-import com.elviro.annetconsultation.track.AppManager;
-import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -26,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -41,13 +40,12 @@ public class ConsultingChatActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** A fresh process: the stores a previous test opened (on its own, now closed, files) are let go, as logout does; no hospital in memory. */
+    /** A fresh process: the stores a previous test opened (on its own, now closed, files) are let go and the IM session ended (the app's logout); no hospital in memory. */
     @Before
     public void freshStores() {
         HospitalCache.clear();
-        TencentMessageHandler.getInstance().release();
-        AppManager.getInstance().clearAll();
-        UserInfoManager.getInstance().clear();
+        IMLoginManager.getInstance().logout2();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The doctor's room R1001 with patient P0001, opened by the Intent the room list sends. */
