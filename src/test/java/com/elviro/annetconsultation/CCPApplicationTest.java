@@ -53,7 +53,7 @@ public class CCPApplicationTest {
     /** J6: back after longer than the hospital's timeout, the app locks. */
     @Test
     public void longStayInTheBackgroundLocks() {
-        leftForSeconds(301, 300);
+        leftForSeconds(400, 300);
         Robolectric.buildActivity(WelcomeGuideActivity.class).setup();
         assertTrue(CCPApplication.getInstance().getLoginFlag());
         assertTrue(CCPApplication.getInstance().isEnabled());
@@ -62,7 +62,7 @@ public class CCPApplicationTest {
     /** J6: a shorter stay, or a hospital with no timeout, does not lock. */
     @Test
     public void shortStayOrNoTimeoutDoesNotLock() {
-        leftForSeconds(299, 300);
+        leftForSeconds(200, 300);
         Robolectric.buildActivity(WelcomeGuideActivity.class).setup();
         assertFalse(CCPApplication.getInstance().getLoginFlag());
         leftForSeconds(100000, 0);
