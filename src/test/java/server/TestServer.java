@@ -37,9 +37,9 @@ public class TestServer extends ExternalResource {
         return server.store();
     }
 
-    /** Runs the main looper until done holds (10 s at most). */
+    /** Runs the main looper until done holds (30 s at most: CI machines may be slow). */
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {

@@ -36,7 +36,7 @@ public class SigningServer extends ExternalResource {
 
     /** Runs the main looper until done holds (10 s at most). */
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {

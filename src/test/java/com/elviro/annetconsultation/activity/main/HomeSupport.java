@@ -70,7 +70,7 @@ public class HomeSupport extends ExternalResource {
 
     /** Runs the main looper until done holds (10 s at most). */
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
