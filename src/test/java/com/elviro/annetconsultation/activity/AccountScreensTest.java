@@ -29,7 +29,7 @@ public class AccountScreensTest {
     /** J53: the certification notes. */
     @Test
     public void readsTheCertificationNotes() {
-        CertificationActivity notes = Robolectric.buildActivity(CertificationActivity.class).setup().get();
+        CertificationActivity notes = HomeSupport.start(CertificationActivity.class);
         assertEquals("认证说明", ((TextView) notes.findViewById(R.id.tv_basehead_title)).getText().toString());
         assertNotNull(HomeSupport.withText(notes.getWindow().getDecorView(), notes.getString(R.string.certification_notes_text)));
     }
@@ -37,7 +37,7 @@ public class AccountScreensTest {
     /** J54: image-text consulting switched (the switch's image changes; nothing is saved). */
     @Test
     public void switchesImageTextConsulting() {
-        ServiceConfigActivity config = Robolectric.buildActivity(ServiceConfigActivity.class).setup().get();
+        ServiceConfigActivity config = HomeSupport.start(ServiceConfigActivity.class);
         ImageView imageText = config.findViewById(R.id.iv_service_image_text_consultation);
         imageText.performClick();
         assertEquals(R.drawable.off_button, shadowOf(imageText.getBackground()).getCreatedFromResId());
@@ -49,7 +49,7 @@ public class AccountScreensTest {
     @Test
     public void consultationSwitchAndPrice() {
         HomeSupport.signIn();
-        AccountConsulationOption option = Robolectric.buildActivity(AccountConsulationOption.class).setup().get();
+        AccountConsulationOption option = HomeSupport.start(AccountConsulationOption.class);
         TextView price = option.findViewById(R.id.tv_consultation_consult_price);
         HomeSupport.await("the price", () -> "30元/次".equals(price.getText().toString()));
         option.findViewById(R.id.rl_account_consultation_consult_price).performClick();
@@ -61,7 +61,7 @@ public class AccountScreensTest {
     /** A price is asked for only while that service is on. */
     @Test
     public void priceNeedsTheServiceOn() {
-        AccountConsulationOption option = Robolectric.buildActivity(AccountConsulationOption.class).setup().get();
+        AccountConsulationOption option = HomeSupport.start(AccountConsulationOption.class);
         option.findViewById(R.id.rl_account_consultation_av_consult_price).performClick();
         HomeSupport.await("the refusal", () -> "请先开启该项服务".equals(HomeSupport.lastToast()));
     }

@@ -34,7 +34,7 @@ public class QRCodeSharingActivityTest {
         HomeSupport.fragment(main, MineFragment.class).getView().findViewById(R.id.my_info_qr).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(QRCodeSharingActivity.class.getName(), next.getComponent().getClassName());
-        QRCodeSharingActivity qr = Robolectric.buildActivity(QRCodeSharingActivity.class, next).setup().get();
+        QRCodeSharingActivity qr = HomeSupport.start(QRCodeSharingActivity.class, next);
         ImageView code = qr.findViewById(R.id.iv_qr_code);
         HomeSupport.await("the QR code", () -> code.getDrawable() != null);
         assertEquals("张明", ((TextView) qr.findViewById(R.id.tv_doctor_qr_name)).getText().toString());

@@ -46,7 +46,7 @@ public class SettingSystemActivityTest {
         HomeSupport.fragment(main, MineFragment.class).getView().findViewById(R.id.my_info_setting).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingSystemActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingSystemActivity.class, next).setup().get();
+        return HomeSupport.start(SettingSystemActivity.class, next);
     }
 
     /** J40: message sound and vibration switched off, kept in the chatMsgOption preferences. */

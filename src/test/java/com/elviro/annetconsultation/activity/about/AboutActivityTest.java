@@ -35,7 +35,7 @@ public class AboutActivityTest {
         HomeSupport.tapRow(more, more.getAdapter().getItemCount() - 1);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        return HomeSupport.start(AboutActivity.class, next);
     }
 
     /** J45: the version; two quick taps on the icon add the build; the update check answers. */
@@ -62,7 +62,7 @@ public class AboutActivityTest {
         about.findViewById(R.id.ll_setting_about_service_provision).performClick();
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(ServiceProvisionActivity.class.getName(), next.getComponent().getClassName());
-        ServiceProvisionActivity terms = Robolectric.buildActivity(ServiceProvisionActivity.class, next).setup().get();
+        ServiceProvisionActivity terms = HomeSupport.start(ServiceProvisionActivity.class, next);
         assertEquals("服务条款", ((TextView) terms.findViewById(R.id.tv_basehead_title)).getText().toString());
         assertTrue(HomeSupport.withText(terms.getWindow().getDecorView(), terms.getString(R.string.service_terms_text)) != null);
     }

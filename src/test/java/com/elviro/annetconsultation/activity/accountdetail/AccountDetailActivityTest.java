@@ -34,7 +34,7 @@ public class AccountDetailActivityTest {
         HomeSupport.fragment(main, MineFragment.class).getView().findViewById(R.id.ll_my_info).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AccountDetailActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(AccountDetailActivity.class, next).setup().get();
+        return HomeSupport.start(AccountDetailActivity.class, next);
     }
 
     /** J38: the profile from the server; a new speciality is saved to the doctor's record. */
@@ -60,7 +60,7 @@ public class AccountDetailActivityTest {
         hospitals.performItemClick(hospitals.getAdapter().getView(0, null, hospitals), 0, 0);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(AccountHospitalInfoActivity.class.getName(), next.getComponent().getClassName());
-        AccountHospitalInfoActivity info = Robolectric.buildActivity(AccountHospitalInfoActivity.class, next).setup().get();
+        AccountHospitalInfoActivity info = HomeSupport.start(AccountHospitalInfoActivity.class, next);
         assertEquals("绑定账号：zhangming", ((TextView) info.findViewById(R.id.tv_account_hospital_binding)).getText().toString());
     }
 }

@@ -25,7 +25,7 @@ public class AccountModifyPasswordActivityTest {
 
     private static AccountModifyPasswordActivity typed(String old, String next, String again) {
         HomeSupport.signIn();
-        AccountModifyPasswordActivity screen = Robolectric.buildActivity(AccountModifyPasswordActivity.class).setup().get();
+        AccountModifyPasswordActivity screen = HomeSupport.start(AccountModifyPasswordActivity.class);
         ((EditText) screen.findViewById(R.id.et_account_old_password)).setText(old);
         ((EditText) screen.findViewById(R.id.et_account_new_password)).setText(next);
         ((EditText) screen.findViewById(R.id.et_account_confirm_password)).setText(again);

@@ -25,7 +25,7 @@ public class AppraiseActivityTest {
     @Test
     public void readsMyRatings() {
         HomeSupport.signIn();
-        AppraiseActivity ratings = Robolectric.buildActivity(AppraiseActivity.class).setup().get();
+        AppraiseActivity ratings = HomeSupport.start(AppraiseActivity.class);
         ((TwinklingRefreshLayout) ratings.findViewById(R.id.swipe_refresh_layout)).startRefresh();
         RecyclerView list = ratings.findViewById(R.id.rv_list);
         HomeSupport.await("the ratings", () -> list.getAdapter().getItemCount() == 2);

@@ -35,7 +35,7 @@ public class FollowupActivityTest {
         HomeSupport.tapRow(services, services.getAdapter().getItemCount() - 1);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FollowupActivity.class.getName(), next.getComponent().getClassName());
-        FollowupActivity forms = Robolectric.buildActivity(FollowupActivity.class, next).setup().get();
+        FollowupActivity forms = HomeSupport.start(FollowupActivity.class, next);
         RecyclerView list = forms.findViewById(R.id.rv_follow_up_sheet);
         HomeSupport.await("the forms", () -> list.getAdapter().getItemCount() == 2);
         HomeSupport.tapRow(list, 0);

@@ -32,40 +32,94 @@ public class HomeSupport extends ExternalResource {
     public static final String PASSWORD = "Doctor@2024";
 
     private StandInServer server;
+    /** The activities a test started through here; destroyed after it, so none stays registered (EventBus, monitors). */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
         server = StandInServer.start(0);
-        // by name: the file-store SDK sends a bare IP address no Host header (and puts the bucket in the path)
-        System.setProperty("app.server", server.url().replace("127.0.0.1", "localhost"));
+        System.setProperty("app.server", server.url());
     }
 
     @Override
     protected void after() {
-        // the IM sign-in's sync thread stops, and what the test left queued (toasts) runs in it, not in the next test
+        // the test's activities end, the IM sign-in's sync thread stops, and what the test left queued (toasts) runs
+        // in it, not in the next test
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed by the app
+            }
+        }
+        started.clear();
+        drainIm();
         com.tencent.imsdk.TIMManager.getInstance().logout(null);
         ShadowLooper.idleMainLooper();
         System.clearProperty("app.server");
         server.stop();
     }
 
+    /** Waits until the IM stand-in's worker has done what the test asked of it (a call queued behind it answers). */
+    private static void drainIm() {
+        if (com.tencent.imsdk.TIMManager.getInstance().getLoginUser() == null
+                || com.tencent.imsdk.TIMManager.getInstance().getLoginUser().isEmpty()) {
+            return;
+        }
+        boolean[] done = {false};
+        com.tencent.imsdk.TIMValueCallBack<com.tencent.imsdk.friendship.TIMFriendPendencyResponse> cb =
+                new com.tencent.imsdk.TIMValueCallBack<com.tencent.imsdk.friendship.TIMFriendPendencyResponse>() {
+                    @Override
+                    public void onError(int code, String desc) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onSuccess(com.tencent.imsdk.friendship.TIMFriendPendencyResponse response) {
+                        done[0] = true;
+                    }
+                };
+        com.tencent.imsdk.TIMFriendshipManager.getInstance().getPendencyList(new com.tencent.imsdk.friendship.TIMFriendPendencyRequest(), cb);
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     public Store store() {
         return server.store();
     }
 
-    /** Signs the seeded doctor in and waits for the main screen to be asked for. */
+    /** Starts the activity (created, started, resumed) as Android would for the intent. */
+    public static <A extends Activity> A start(Class<A> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    public static <A extends Activity> A start(Class<A> type) {
+        return start(type, null);
+    }
+
+    /** Signs the seeded doctor in and waits for the main screen to be asked for and the IM sign-in. */
     public static void signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         await("the main screen", () -> opened(login, "MainActivity"));
+        await("the IM sign-in", () -> "10001".equals(com.tencent.imsdk.TIMManager.getInstance().getLoginUser()));
     }
 
     /** Signs in and opens the main screen. */
     public static MainActivity main() {
         signIn();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start(MainActivity.class);
     }
 
     /** Runs the main looper until done holds (10 s at most). */
@@ -145,11 +199,16 @@ public class HomeSupport extends ExternalResource {
         return null;
     }
 
-    /** Lays a list out on a phone-sized screen and taps its row. */
-    public static void tapRow(RecyclerView list, int position) {
+    /** Lays a list out on a phone-sized screen (its rows get their views). */
+    public static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lays a list out and taps its row. */
+    public static void tapRow(RecyclerView list, int position) {
+        layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }

@@ -32,7 +32,7 @@ public class SystemMessageActivityTest {
         item.setDate(System.currentTimeMillis());
         item.setRecordMessage("{\"title\":\"系统维护通知\",\"hospital\":\"示例第一医院\",\"time\":\"2024-03-10 22:00\",\"context\":\"今晚22点至23点系统维护\"}");
         AppManager.getInstance().getMessageStore().save(item);
-        SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+        SystemMessageActivity screen = HomeSupport.start(SystemMessageActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_system_message);
         assertEquals(1, list.getAdapter().getItemCount());
         HomeSupport.tapRow(list, 0);

@@ -42,7 +42,7 @@ public class UserDetailActivityTest {
     public void showsAColleagueAndSendsAFriendRequest() {
         HomeSupport.signIn();
         Intent open = new Intent().putExtra("user", liHua()).putExtra("userBeanType", "UserBaseInfoBean");
-        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, open).setup().get();
+        UserDetailActivity detail = HomeSupport.start(UserDetailActivity.class, open);
         assertEquals("李华", ((TextView) detail.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("手机号：13900000002", ((TextView) detail.findViewById(R.id.tv_phone)).getText().toString());
         Button add = detail.findViewById(R.id.btn_add_to_address_book);
@@ -50,7 +50,7 @@ public class UserDetailActivityTest {
         add.performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(TestFriendActivity.class.getName(), next.getComponent().getClassName());
-        TestFriendActivity request = Robolectric.buildActivity(TestFriendActivity.class, next).setup().get();
+        TestFriendActivity request = HomeSupport.start(TestFriendActivity.class, next);
         request.findViewById(R.id.btn_send_friend_request).performClick();
         HomeSupport.await("the friend request", () -> server.store().find("imPendencies", "to", "10002") != null);
     }
@@ -60,7 +60,7 @@ public class UserDetailActivityTest {
     public void summaryOnlyHidesTheActions() {
         HomeSupport.signIn();
         Intent open = new Intent().putExtra("user", liHua()).putExtra("userBeanType", "OnlyShowSummary");
-        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, open).setup().get();
+        UserDetailActivity detail = HomeSupport.start(UserDetailActivity.class, open);
         assertEquals(View.GONE, detail.findViewById(R.id.btn_add_to_address_book).getVisibility());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.iv_user_detail_right).getVisibility());
     }

@@ -34,7 +34,7 @@ public class UsingHelpActivityTest {
         HomeSupport.tapRow(more, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UsingHelpActivity.class.getName(), next.getComponent().getClassName());
-        UsingHelpActivity help = Robolectric.buildActivity(UsingHelpActivity.class, next).setup().get();
+        UsingHelpActivity help = HomeSupport.start(UsingHelpActivity.class, next);
         HomeSupport.tapRow(help.findViewById(R.id.rv_using_help), 0);
         Intent page = shadowOf(help).getNextStartedActivity();
         assertTrue(String.valueOf(page.getExtras()), String.valueOf(page.getExtras()).contains("file:///android_asset/net_hospital_help.html"));

@@ -45,7 +45,7 @@ public class ConsultingAddressBookFragmentTest {
     }
 
     private static String nameAt(RecyclerView list, int position) {
-        HomeSupport.tapRow(list, -1 < position ? position : 0);
+        HomeSupport.layOut(list);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_name)).getText().toString();
     }
 

@@ -38,9 +38,12 @@ public class MineFragmentTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
+    /** The Mine tab, once its own loads of the doctor (today's count, then the detail) are in. */
     private static MainActivity mineTab() {
         MainActivity main = HomeSupport.main();
         ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(3).select();
+        View mine = HomeSupport.fragment(main, MineFragment.class).getView();
+        HomeSupport.await("the doctor's detail", () -> "30".equals(text(mine, R.id.tv_interviews_today_max)));
         return main;
     }
 
@@ -113,6 +116,7 @@ public class MineFragmentTest {
         assertEquals("SwitchAccount", login.getStringExtra("FROM"));
         assertEquals("10101", UserSession.getUserId());
         assertEquals("D10101", UserSession.getNetHospitalUserInfo().getInfo().getDoctorId());
+        HomeSupport.await("the sub-account's IM sign-in", () -> "10101".equals(com.tencent.imsdk.TIMManager.getInstance().getLoginUser()));
     }
 
     /** J36: the service card opens the hospital's back office in the web view. */
