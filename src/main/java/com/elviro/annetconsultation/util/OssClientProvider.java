@@ -75,7 +75,10 @@ public class OssClientProvider {
             }
         };
 
-        ossClient = new OSSClient(CCPApplication.getInstance(), com.elviro.annetconsultation.network.ServerRedirect.rewrite("https://storage.example"), credentialProvider);
+        // pointed elsewhere by app.server (an address with a port), the SDK sends as Host the name given here: the endpoint's
+        com.alibaba.sdk.android.oss.ClientConfiguration configuration = new com.alibaba.sdk.android.oss.ClientConfiguration();
+        configuration.setIpWithHeader("storage.example");
+        ossClient = new OSSClient(CCPApplication.getInstance(), com.elviro.annetconsultation.network.ServerRedirect.rewrite("https://storage.example"), credentialProvider, configuration);
         return ossClient;
     }
 }

@@ -75,11 +75,7 @@ public class SettingSystemActivityTest {
         HomeSupport.await("the done message", () -> "缓存已清理".equals(HomeSupport.lastToast()));
     }
 
-    /**
-     * J42: the last three days' logs are handed to the file store (its progress shows), older ones deleted. (The
-     * served OSS SDK's PUT itself can't run under Robolectric: its shadowed InetAddresses takes every host for an IP
-     * address, and the SDK then wants a Host header set in its ClientConfiguration.)
-     */
+    /** J42: the last three days' logs are put in the file store (its progress shows till then), older ones deleted. */
     @Test
     public void uploadsTheRecentLogs() throws Exception {
         File logs = new File(Environment.getExternalStorageDirectory(), "AnnetConsultation/log");
@@ -98,6 +94,9 @@ public class SettingSystemActivityTest {
         assertFalse("a log older than 3 days is deleted", old.exists());
         assertTrue(recent.exists());
         assertTrue("the upload's progress shows", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        HomeSupport.await("the done message", () -> "上传结束\n感谢您的支持反馈".equals(HomeSupport.lastToast()));
+        String key = "annetConsultation/userLog/10001" + today + "(" + android.os.Build.MODEL + ").txt";
+        assertEquals(String.valueOf(recent.length()), Store.text(server.store().find("ossObjects", "key", key), "size"));
     }
 
     /** J43: the inquiry auto-reply shown without its prefix, turned on with a new text, saved with the prefix. */
