@@ -49,7 +49,7 @@ import java.util.Map;
  * signing SDK calls under the server URL the app gives it (/{base}/mobile/v1/..., /{base}/m2/...: base is "coss" in
  * the code's URL), and the hospital's CA code for an inquiry. Seed: seed/signing.json (signingApps, signingPersons:
  * the people with their activation codes, signingPolicy, signJobs: the jobs waiting for a person's signature,
- * caInquiries).
+ * caInquiries), and the demo screen's images (seed/images).
  *
  * The work: activation binds a person's device to a new user (msspId); enrolment takes the hash of the device's key
  * share (made from the PIN, see SmCrypto), makes the user's SM2 key and issues its certificate, signed by this
@@ -84,6 +84,16 @@ final class SigningHandler implements StandInServer.Part {
         }
         // hospital server
         r.post("/szlh/ca/getAuthCode", this::caAuthCode);
+        // the image host of the demo screen (aatest/ImageTestActivity): files of seed/images
+        r.get("/temp/{name}", this::demoImage);
+    }
+
+    /** A file of seed/images by its name, as an image; 404 when there is none. */
+    private Object demoImage(Call c) throws Exception {
+        java.io.File file = new java.io.File(StandInServer.seedDir(), "images/" + c.path("name"));
+        if (!file.isFile()) throw new StandInServer.Status(404, "no such image: " + c.path("name"));
+        c.replyHeader("Content-Type", file.getName().endsWith(".jpg") ? "image/jpeg" : "image/png");
+        return java.nio.file.Files.readAllBytes(file.toPath());
     }
 
     // ---- activation --------------------------------------------------------------------------------------

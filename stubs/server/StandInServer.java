@@ -53,7 +53,7 @@ public final class StandInServer {
         void routes(Router router);
     }
 
-    /** One endpoint: answers a call with the body to send (a JsonElement; a String as it is; else Gson's form of it). */
+    /** One endpoint: answers a call with the body to send (a JsonElement; a String as it is; bytes as they are; else Gson's form of it). */
     public interface Route {
         Object handle(Call call) throws Exception;
     }
@@ -183,6 +183,7 @@ public final class StandInServer {
         Call call = new Call(ex, store);
         int status = 200;
         String body;
+        byte[] raw = null;
         try {
             Map<String, String> vars = new java.util.HashMap<>();
             Soap soap = Soap.read(ex, call);
@@ -191,7 +192,8 @@ public final class StandInServer {
             if (route == null) throw new Status(404, "no such endpoint: " + path);
             call.vars.putAll(vars);
             Object out = route.handle(call);
-            body = out instanceof String ? (String) out
+            raw = out instanceof byte[] ? (byte[]) out : null;
+            body = raw != null ? "" : out instanceof String ? (String) out
                     : out instanceof JsonElement ? out.toString() : GSON.toJson(out);
             if (soap != null) {
                 body = soap.answer(body);
@@ -205,7 +207,7 @@ public final class StandInServer {
             body = "{\"code\":500,\"message\":" + GSON.toJson(String.valueOf(e)) + "}";
         }
         log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         for (Map.Entry<String, String> h : call.replyHeaders.entrySet()) {
             ex.getResponseHeaders().set(h.getKey(), h.getValue());

@@ -20,12 +20,14 @@ import app.auth.store.CertStore;
 import app.card.model.CodeInfo;
 import cn.org.bjca.signet.coss.component.core.activity.SignetCossApiActivity;
 
+import server.TestServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ActivationTest {
 
     @Rule
-    public SigningServer server = new SigningServer();
+    public TestServer server = new TestServer();
 
     /** J239: the activation code, then the PIN set on the SDK's page; the certificate is issued and kept. */
     @Test

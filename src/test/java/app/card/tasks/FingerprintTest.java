@@ -24,12 +24,14 @@ import app.card.model.UserCardInfo;
 import app.pin.ui.AuthPopups;
 import e.a.a.b.b.c.a.enums.FingerprintSwitch;
 
+import server.TestServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FingerprintTest {
 
     @Rule
-    public SigningServer server = new SigningServer();
+    public TestServer server = new TestServer();
 
     /** J243 and J244: the fingerprint switched on with the PIN; a job is then signed with the finger instead. */
     @Test
@@ -43,7 +45,7 @@ public class FingerprintTest {
         AtomicReference<UserCardInfo> result = new AtomicReference<>();
         Signing.facade().getCertBasic(caller, msspId, "SD_1001", result::set);
         Signing.opened(caller);
-        SigningServer.await("the fingerprint dialog", () -> AuthPopups.cancelSignal != null);
+        TestServer.await("the fingerprint dialog", () -> AuthPopups.cancelSignal != null);
         shadow(fingerprints).authenticationSucceeds();
         UserCardInfo info = Signing.await("the signature", result);
         assertEquals(info.getResultMessage(), "0x00000000", info.getResultCode());

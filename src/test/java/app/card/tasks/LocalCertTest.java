@@ -21,12 +21,14 @@ import app.card.model.StringParams;
 import app.card.model.TokenInfo;
 import e.a.a.b.b.c.a.enums.CertType;
 
+import server.TestServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocalCertTest {
 
     @Rule
-    public SigningServer server = new SigningServer();
+    public TestServer server = new TestServer();
 
     /** J248: the user's state: the server's answer for an activated user, "no local certificate" for an unknown one. */
     @Test

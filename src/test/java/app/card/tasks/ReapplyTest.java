@@ -22,13 +22,14 @@ import app.pin.ui.AuthPopups;
 import app.pin.ui.ConfigStore;
 import cn.org.bjca.signet.coss.component.core.activity.SignetCossApiActivity;
 import server.Store;
+import server.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ReapplyTest {
 
     @Rule
-    public SigningServer server = new SigningServer();
+    public TestServer server = new TestServer();
 
     /**
      * J251: at the PIN keyboard of a signing, "delete the local certificate and apply again": the identity page, a new
@@ -41,7 +42,7 @@ public class ReapplyTest {
         AtomicReference<UserCardInfo> result = new AtomicReference<>();
         Signing.facade().getCertBasic(caller, first, "SD_1001", result::set);
         SignetCossApiActivity sdk = Signing.opened(caller);
-        SigningServer.await("the PIN keyboard", () -> AuthPopups.keyboardPopup != null && AuthPopups.keyboardPopup.isShowing());
+        TestServer.await("the PIN keyboard", () -> AuthPopups.keyboardPopup != null && AuthPopups.keyboardPopup.isShowing());
         AuthPopups.keyboardPopup.getContentView().findViewById(805306374).performClick();
         View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(1342177283);
         confirm.performClick();

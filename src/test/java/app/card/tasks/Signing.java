@@ -28,6 +28,8 @@ import app.ui.intent.SessionStore;
 import app.ui.keyboard.Constants;
 import cn.org.bjca.signet.coss.component.core.activity.SignetCossApiActivity;
 
+import server.TestServer;
+
 /**
  * For the signing tests: the SDK as the test screen calls it (SignetFacade with the code's app id and server URL,
  * from a calling activity), the SDK's activity it starts, and what the user does there: the pages' calls
@@ -72,7 +74,7 @@ final class Signing {
 
     /** Waits until the SDK's activity shows its page (CossPages/name). */
     static void awaitPage(SignetCossApiActivity activity, String name) {
-        SigningServer.await("the page " + name, () -> {
+        TestServer.await("the page " + name, () -> {
             WebView view = webView(activity.getWindow().getDecorView());
             return view != null && ("file:///android_asset/CossPages/" + name).equals(shadowOf(view).getLastLoadedUrl());
         });
@@ -96,7 +98,7 @@ final class Signing {
 
     /** Waits for the SDK's PIN keyboard, types the PIN on its keys and confirms. */
     static void typePin(String pin) {
-        SigningServer.await("the PIN keyboard", () -> AuthPopups.keyboardPopup != null && AuthPopups.keyboardPopup.isShowing());
+        TestServer.await("the PIN keyboard", () -> AuthPopups.keyboardPopup != null && AuthPopups.keyboardPopup.isShowing());
         View keyboard = AuthPopups.keyboardPopup.getContentView();
         for (char c : pin.toCharArray()) {
             int id = Character.isDigit(c) ? Constants.DIGIT_KEY_BASE + (c - '0') : Constants.LETTER_KEY_BASE + (c - 'a');
@@ -109,7 +111,7 @@ final class Signing {
 
     /** Types the code a QR image would carry into the scan stand-in and confirms. */
     static void scan(String code) {
-        SigningServer.await("the scan", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        TestServer.await("the scan", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -118,7 +120,7 @@ final class Signing {
     }
 
     static <T> T await(String what, AtomicReference<T> result) {
-        SigningServer.await(what, () -> result.get() != null);
+        TestServer.await(what, () -> result.get() != null);
         return result.get();
     }
 

@@ -26,13 +26,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.card.model.UrlInfo;
 import app.card.model.UserCardInfo;
 import server.Store;
+import server.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SigningTest {
 
     @Rule
-    public SigningServer server = new SigningServer();
+    public TestServer server = new TestServer();
 
     /** J244: a server job by its id, the PIN typed on the SDK's keyboard: the SM2 signature the certificate verifies. */
     @Test

@@ -50,6 +50,11 @@ public class LoginActivity extends MVPBaseActivity<LoginView, LoginPresenter> im
         findViewById(R.id.tv_login_forget_password).setOnClickListener(this);
         findViewById(R.id.tv_login_by_verification_code).setOnClickListener(this);
         findViewById(R.id.tv_login_register).setOnClickListener(this);
+        // after a switch of account (SwitchAccountListFragment) the new account is signed in already
+        if ("SwitchAccount".equals(getIntent().getStringExtra("FROM")) && prefs.getBoolean("login_state", false)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
     }
 
     @Override

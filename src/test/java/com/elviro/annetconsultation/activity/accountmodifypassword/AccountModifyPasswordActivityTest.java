@@ -35,7 +35,7 @@ public class AccountModifyPasswordActivityTest {
     /** J47: the new password's strength shows; the change reaches the account. */
     @Test
     public void changesThePassword() {
-        AccountModifyPasswordActivity screen = typed(HomeSupport.PASSWORD, "Heart#2025x", "Heart#2025x");
+        AccountModifyPasswordActivity screen = typed(com.elviro.annetconsultation.activity.login.SignedIn.PASSWORD, "Heart#2025x", "Heart#2025x");
         assertTrue(screen.findViewById(R.id.btn_account_modify_password).isEnabled());
         screen.findViewById(R.id.btn_account_modify_password).performClick();
         HomeSupport.await("the new password", () -> CommonUtil.md5Hex("Heart#2025x").equalsIgnoreCase(
@@ -47,7 +47,7 @@ public class AccountModifyPasswordActivityTest {
     @Test
     public void differentRepeatRefused() {
         String before = Store.text(server.store().find("users", "userId", "10001"), "password");
-        AccountModifyPasswordActivity screen = typed(HomeSupport.PASSWORD, "Heart#2025x", "Heart#2025y");
+        AccountModifyPasswordActivity screen = typed(com.elviro.annetconsultation.activity.login.SignedIn.PASSWORD, "Heart#2025x", "Heart#2025y");
         screen.findViewById(R.id.btn_account_modify_password).performClick();
         HomeSupport.await("the refusal", () -> "两次输入的密码不一致".equals(HomeSupport.lastToast()));
         assertEquals(before, Store.text(server.store().find("users", "userId", "10001"), "password"));

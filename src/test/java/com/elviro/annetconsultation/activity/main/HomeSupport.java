@@ -1,8 +1,5 @@
 package com.elviro.annetconsultation.activity.main;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -10,36 +7,22 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.elviro.annetconsultation.activity.login.LoginActivity;
+import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.hospital.szykyy.R;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import server.StandInServer;
-import server.Store;
+import server.TestServer;
 
 /**
  * For the home part's tests: a fresh stand-in server per test with the app pointed at it, the seeded doctor
  * (张明, D10001) signed in through the password login as a user would, and waits while the main looper runs.
  */
-public class HomeSupport extends ExternalResource {
+public class HomeSupport extends TestServer {
 
-    public static final String PHONE = "13900000001";
-    public static final String PASSWORD = "Doctor@2024";
-
-    private StandInServer server;
     /** The activities a test started through here; destroyed after it, so none stays registered (EventBus, monitors). */
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
-
-    @Override
-    protected void before() throws Throwable {
-        server = StandInServer.start(0);
-        System.setProperty("app.server", server.url());
-    }
 
     @Override
     protected void after() {
@@ -56,8 +39,7 @@ public class HomeSupport extends ExternalResource {
         drainIm();
         com.tencent.imsdk.TIMManager.getInstance().logout(null);
         ShadowLooper.idleMainLooper();
-        System.clearProperty("app.server");
-        server.stop();
+        super.after();
     }
 
     /** Waits until the IM stand-in's worker has done what the test asked of it (a call queued behind it answers). */
@@ -91,10 +73,6 @@ public class HomeSupport extends ExternalResource {
         }
     }
 
-    public Store store() {
-        return server.store();
-    }
-
     /** Starts the activity (created, started, resumed) as Android would for the intent. */
     public static <A extends Activity> A start(Class<A> type, Intent intent) {
         org.robolectric.android.controller.ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
@@ -109,8 +87,8 @@ public class HomeSupport extends ExternalResource {
     /** Signs the seeded doctor in and waits for the main screen to be asked for and the IM sign-in. */
     public static void signIn() {
         LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(SignedIn.PHONE);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(SignedIn.PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         await("the main screen", () -> opened(login, "MainActivity"));
         await("the IM sign-in", () -> "10001".equals(com.tencent.imsdk.TIMManager.getInstance().getLoginUser()));
@@ -122,34 +100,9 @@ public class HomeSupport extends ExternalResource {
         return start(MainActivity.class);
     }
 
-    /** Runs the main looper until done holds (10 s at most). */
-    public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out waiting for " + what, done.getAsBoolean());
-    }
-
     /** Whether the activity started one whose class has this simple name (left in the started list). */
     public static boolean opened(Activity activity, String simpleName) {
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        return next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("." + simpleName);
-    }
-
-    /** The last toast's text (its own text, else the text of its view). */
-    public static String lastToast() {
-        String text = ShadowToast.getTextOfLatestToast();
-        if (text != null) return text;
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        android.widget.TextView view = toast == null || toast.getView() == null ? null : first(toast.getView(), android.widget.TextView.class);
-        return view == null ? null : view.getText().toString();
+        return SignedIn.opened(activity, simpleName);
     }
 
     /** The view holding this text in the dialog shown last (a CustomDialog's button, a row, ...), or null. */

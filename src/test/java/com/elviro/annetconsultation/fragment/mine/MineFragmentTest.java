@@ -99,7 +99,7 @@ public class MineFragmentTest {
         HomeSupport.await("the row", () -> "神经内科".equals(text(mine, R.id.tv_visit_department)));
     }
 
-    /** J35: switching to the sub-account: its sign-in, then back to the login screen as the new user. */
+    /** J35: switching to the sub-account: its sign-in, then through the login screen to the main screen as the new user. */
     @Test
     public void switchesToTheSubAccount() {
         MainActivity main = mineTab();
@@ -114,6 +114,9 @@ public class MineFragmentTest {
         HomeSupport.await("the login screen", () -> HomeSupport.opened(main, "LoginActivity"));
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals("SwitchAccount", login.getStringExtra("FROM"));
+        com.elviro.annetconsultation.activity.login.LoginActivity next = HomeSupport.start(
+                com.elviro.annetconsultation.activity.login.LoginActivity.class, login);
+        assertTrue("on to the main screen as the new user", HomeSupport.opened(next, "MainActivity"));
         assertEquals("10101", UserSession.getUserId());
         assertEquals("D10101", UserSession.getNetHospitalUserInfo().getInfo().getDoctorId());
         HomeSupport.await("the sub-account's IM sign-in", () -> "10101".equals(com.tencent.imsdk.TIMManager.getInstance().getLoginUser()));
