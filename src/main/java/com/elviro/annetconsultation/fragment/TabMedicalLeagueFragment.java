@@ -64,6 +64,10 @@ public class TabMedicalLeagueFragment extends BaseFragment {
         // Inflated once and returned again on later onCreateView calls.
         if (rootView == null) {
             rootView = (FrameLayout) inflater.inflate(R.layout.tab_medical_league_fragment, container, false);
+            this.container = rootView.findViewById(R.id.rl_league_container);
+            webView = rootView.findViewById(R.id.wv_league);
+            memberAdapter = new LeagueMemberAdapter(getHostActivity(), members, R.layout.item_league_member);
+            ((ListView) rootView.findViewById(R.id.lv_league_members)).setAdapter(memberAdapter);
         }
         return rootView;
     }
