@@ -47,4 +47,30 @@ public class PmSearchTest {
         android.content.Intent page = MediaTests.awaitStarted(activity, X5WebViewActivity.class);
         assertEquals("https://pubmed.ncbi.nlm.nih.gov/?term=coronary heart disease", page.getStringExtra("webUrl"));
     }
+
+    /** The text with part of it selected, and the selection menu's item chosen. */
+    private static PmSearch choose(int item, int start, int end) {
+        PmSearch activity = Robolectric.buildActivity(PmSearch.class).setup().get();
+        TextView text = activity.findViewById(R.id.tv_text);
+        text.setText("患者冠心病、高血压十年，近日胸闷加重");
+        text.requestFocus();
+        android.text.Selection.setSelection((android.text.Spannable) text.getText(), start, end);
+        text.getCustomSelectionActionModeCallback().onActionItemClicked(null, new RoboMenuItem(item));
+        return activity;
+    }
+
+    /** The menu's search: the selection (made backwards) translated and searched in PubMed. */
+    @Test
+    public void translatesTheSelectionForPubMed() {
+        PmSearch activity = choose(R.id.search, 5, 2);
+        android.content.Intent page = MediaTests.awaitStarted(activity, X5WebViewActivity.class);
+        assertEquals("https://pubmed.ncbi.nlm.nih.gov/?term=coronary heart disease", page.getStringExtra("webUrl"));
+    }
+
+    /** A selection holding no medical term is refused. */
+    @Test
+    public void aSelectionWithoutTermsIsRefused() {
+        choose(R.id.notes, 12, 14);
+        TestServer.await("the refusal", () -> "分词失败".equals(TestServer.lastToast()));
+    }
 }

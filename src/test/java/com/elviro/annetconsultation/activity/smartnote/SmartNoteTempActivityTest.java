@@ -64,4 +64,18 @@ public class SmartNoteTempActivityTest {
         TestServer.await("the refusal", () -> "智能笔记登录失败，请重新扫码".equals(TestServer.lastToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_smart_note_login).getVisibility());
     }
+
+    /** An empty note is not sent to the PC. */
+    @Test
+    public void anEmptyNoteIsNotSent() {
+        CommonUtil.saveSmartNoteLoginInfo("10.20.30.52", "8443", "5b2f0c9e6d1a4e7f");
+        SmartNoteTempActivity activity = Robolectric.buildActivity(SmartNoteTempActivity.class).setup().get();
+        TestServer.await("the notes", () -> notes(activity) != null && notes(activity).getAdapter().getItemCount() == 3);
+        int sent = server.store().findAll("notes", "msgSource", "1").size();
+        ((EditText) activity.findViewById(R.id.et_speech_note)).setText("  ");
+        activity.findViewById(R.id.btn_speech_note_send).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("请先输入内容", TestServer.lastToast());
+        assertEquals(sent, server.store().findAll("notes", "msgSource", "1").size());
+    }
 }
