@@ -39,7 +39,7 @@ final class MediaHandler implements StandInServer.Part {
     public void routes(StandInServer.Router r) {
         // app server: clinical photos, discussion of a custom record
         r.post("/{v}/photo/getPhotos/{userId}", this::photosOfUser);
-        r.post("/{v}/photo/getPhotoAttachmentByPatient/{orgCode}/{patientSno}", this::photosOfPatient);
+        r.any("/{v}/photo/getPhotoAttachmentByPatient/{orgCode}/{patientSno}", this::photosOfPatient);
         r.post("/{v}/photo/createPhotoAttachment", this::createPhoto);
         r.post("/{v}/photo/deletePhotoAttachment/{id}", this::deletePhoto);
         r.post("/{v}/discussion/createDiscussion", this::createDiscussion);
@@ -71,6 +71,7 @@ final class MediaHandler implements StandInServer.Part {
                 for (int depth = 3; depth <= OSS_DEPTH; depth++) {
                     pattern.append("/{k").append(depth).append('}');
                     r.add("PUT", pattern.toString(), c -> putObject(c, folder));
+                    r.add("GET", pattern.toString(), c -> getObject(c, folder));
                 }
             }
         }
@@ -431,6 +432,7 @@ final class MediaHandler implements StandInServer.Part {
         row.addProperty("key", key);
         row.addProperty("size", length != null ? length : String.valueOf(size));
         row.addProperty("contentType", c.header("Content-Type"));
+        row.addProperty("data", Base64.getEncoder().encodeToString(c.readBody().getBytes(StandardCharsets.UTF_8)));
         row.addProperty("time", now());
         synchronized (c.store()) {
             c.store().delete("ossObjects", "key", key);
@@ -439,6 +441,18 @@ final class MediaHandler implements StandInServer.Part {
         c.replyHeader("ETag", "\"" + Integer.toHexString(key.hashCode()) + "\"");
         c.replyHeader("x-oss-request-id", c.store().newId());
         return "";
+    }
+
+    /** GET //{key} (the same key as the PUT): the object's bytes. */
+    private Object getObject(Call c, String folder) throws Exception {
+        String key = folder;
+        for (int depth = 3; depth <= OSS_DEPTH && c.path("k" + depth) != null; depth++) key += "/" + c.path("k" + depth);
+        JsonObject row = c.store().find("ossObjects", "key", key);
+        if (row == null) throw new StandInServer.Status(404, "NoSuchKey: " + key);
+        String type = Store.text(row, "contentType");
+        c.replyHeader("Content-Type", type != null ? type : "application/octet-stream");
+        c.replyHeader("x-oss-request-id", c.store().newId());
+        return Base64.getDecoder().decode(Store.text(row, "data"));
     }
 
     // ---- helpers -------------------------------------------------------------------------------------
