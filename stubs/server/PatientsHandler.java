@@ -86,6 +86,7 @@ final class PatientsHandler implements StandInServer.Part {
     /** A hospital as the app's NewHospitalBean: org and settings, with the user's data account when bound. */
     private static JsonObject hospital(JsonObject org, JsonObject account) {
         JsonObject h = copy(org);
+        h.addProperty("isSelected", false);
         if (account != null) {
             JsonObject a = copy(account);
             a.remove("orgCode");

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.searchhospital.SearchHospitalActivity;
-import com.elviro.annetconsultation.bean.SelectedHospital;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
@@ -27,7 +27,7 @@ public class ApplyPermissionActivity extends BaseActivity implements View.OnClic
 
     private String hospitalName;
     private TextView userNameView;
-    private SelectedHospital selectedHospital;
+    private NewHospitalBean selectedHospital;
 
     private void initViews() {
 
@@ -65,7 +65,7 @@ public class ApplyPermissionActivity extends BaseActivity implements View.OnClic
         // "hospital" extra.
         if (100 == requestCode && 200 == resultCode) {
             ToastUtils.showToast("onActivityResult");
-            selectedHospital = (SelectedHospital) data.getSerializableExtra("hospital");
+            selectedHospital = (NewHospitalBean) data.getSerializableExtra("hospital");
             hospitalName = selectedHospital.getOrgName();
             selectedHospital.getOrgCode();
             // A blank name leaves the search icon showing and the name view unchanged.

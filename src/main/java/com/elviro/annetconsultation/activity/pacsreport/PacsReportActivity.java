@@ -6,8 +6,11 @@ import android.widget.ListView;
 
 import com.elviro.annetconsultation.adapter.PacsSummaryAdapter;
 import com.elviro.annetconsultation.bean.PacsSummaryBean;
+import com.elviro.annetconsultation.data.PatientConsultationData;
 import com.elviro.annetconsultation.data.ReadData;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
+import com.elviro.annetconsultation.utils.StringUtil;
+import com.elviro.annetconsultation.utils.XmlUtil;
 import com.elviro.hospital.szykyy.R;
 
 import java.util.ArrayList;
@@ -25,7 +28,10 @@ public class PacsReportActivity extends MVPBaseActivity<PacsReportContract.View,
         setContentView(R.layout.activity_pacs_report);
         findViewById(R.id.iv_pacs_report_back).setOnClickListener(v -> finish());
         final List<PacsSummaryBean> reports = new ArrayList<>();
-        List<PacsSummaryBean> read = ReadData.getInstance().getPacsSummaryBeans(getIntent().getIntExtra("consultationMode", 1));
+        // ReadData reads the summaries of the focus patient only; a consultation's are parsed the same way
+        List<PacsSummaryBean> read = getIntent().getIntExtra("consultationMode", 1) == 1
+                ? StringUtil.sortImageBeanByTime(XmlUtil.parseXML2PacsSummaryBean(PatientConsultationData.getPatientPacsReport()))
+                : ReadData.getInstance().getPacsSummaryBeans(0);
         if (read != null) {
             reports.addAll(read);
         }

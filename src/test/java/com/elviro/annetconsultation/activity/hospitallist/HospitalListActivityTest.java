@@ -1,0 +1,35 @@
+package com.elviro.annetconsultation.activity.hospitallist;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.hospital.szykyy.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HospitalListActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    /** J98: the hospitals whose data accounts the doctor has bound. */
+    @Test
+    public void boundHospitalsListed() {
+        SignedIn.asDoctor();
+        HospitalListActivity activity = Robolectric.buildActivity(HospitalListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_hospital_list);
+        TestServer.await("the hospitals", () -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("示例第一医院", ((NewHospitalBean) list.getAdapter().getItem(0)).getOrgName());
+    }
+}

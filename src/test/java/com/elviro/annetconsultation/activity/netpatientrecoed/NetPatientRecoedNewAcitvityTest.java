@@ -1,0 +1,73 @@
+package com.elviro.annetconsultation.activity.netpatientrecoed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.activity.checkinterpretation.NewCheckInterpretationActivity;
+import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.bean.ConsultingRoomBean;
+import com.elviro.annetconsultation.bean.nethospitaluser.DoctorInfo;
+import com.elviro.annetconsultation.bean.nethospitaluser.PatientCard;
+import com.elviro.hospital.szykyy.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetPatientRecoedNewAcitvityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    static ConsultingRoomBean room() {
+        PatientCard card = new PatientCard();
+        card.setPatientId("P0001");
+        card.setName("王建国");
+        card.setPatientCardId("C0001");
+        card.setPatientCardNo("C0001");
+        card.setQueryData("{\"patientId\":\"P0001\"}");
+        ConsultingRoomBean room = new ConsultingRoomBean();
+        room.setPatientCard(card);
+        DoctorInfo doctor = new DoctorInfo();
+        doctor.setOrgCode("H001");
+        room.setDoctorInfo(doctor);
+        return room;
+    }
+
+    /** J116, J120: the patient's lab reports of 3 months; the one tapped opens with its results. */
+    @Test
+    public void labReportsListedAndOneOpened() {
+        SignedIn.asDoctor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetPatientRecoedNewAcitvity.class)
+                .putExtra("RECORDTYPE", 2).putExtra("ConsultingRoomBeanKey", room());
+        NetPatientRecoedNewAcitvity activity = Robolectric.buildActivity(NetPatientRecoedNewAcitvity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_patient_recoed);
+        TestServer.await("the lab reports", () -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+
+        shadowOf(list).performItemClick(0);
+        TestServer.await("the report", () -> SignedIn.opened(activity, "NewCheckInterpretationActivity"));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        NewCheckInterpretationActivity shown = Robolectric.buildActivity(NewCheckInterpretationActivity.class, report).setup().get();
+        View page = shown.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("血脂四项", ((TextView) page.findViewById(R.id.tv_assay_name)).getText().toString());
+        RecyclerView items = page.findViewById(R.id.rv_assay);
+        assertTrue(items.getAdapter().getItemCount() > 1);
+        assertEquals(View.GONE, shown.findViewById(R.id.tv_save).getVisibility());
+    }
+}
