@@ -66,6 +66,7 @@ final class ChatHandler implements StandInServer.Part {
         r.post("/v2/inquiry/doctorAddInquiry/{roomNo}", this::addInquiry);
         r.post("/v2/inquiry/doctorReply/{inquiryNo}", this::doctorReply);
         r.post("/v2/inquiry/closeInquiry/{inquiryNo}/doctor", this::closeInquiry);
+        r.post("/v2/inquiry/prediagnosis/details/{inquiryNo}", this::prediagnosis);
         r.post("/v2/appointNurse/appointRecordDetails/{id}", this::nurseRecord);
         r.post("/v2/appointNurse/nurseDepart/{id}", c -> nurseStep(c, "depart"));
         r.post("/v2/appointNurse/nurseStartService/{id}", c -> nurseStep(c, "start"));
@@ -988,6 +989,18 @@ final class ChatHandler implements StandInServer.Part {
             bo.add("inquiryOther", other);
         }
         return Call.done(null);
+    }
+
+    /** -> the pre-diagnosis sheet the patient filled in for that inquiry (PrediagnosisBO), an empty one when none. */
+    private Object prediagnosis(Call c) {
+        JsonObject sheet = c.store().find("prediagnoses", "inquiryNo", c.path("inquiryNo"));
+        JsonObject bo = new JsonObject();
+        bo.addProperty("inquiryNo", c.path("inquiryNo"));
+        if (sheet != null) {
+            bo.add("prediagnosisSheet", sheet);
+            bo.add("prediagnosisAttachmentList", new JsonArray());
+        }
+        return Call.done(bo);
     }
 
     /** The doctor ends the inquiry (status 40). */

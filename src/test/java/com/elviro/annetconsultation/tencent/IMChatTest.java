@@ -2,9 +2,12 @@ package com.elviro.annetconsultation.tencent;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.track.AppManager;
+import com.elviro.annetconsultation.track.UserInfoManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,7 +17,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -22,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import server.TestServer;
 
@@ -56,11 +63,58 @@ public class IMChatTest {
         TestServer.await("the stored message", () -> AppManager.getInstance().getMessageStore().exists(id));
     }
 
+    /** J61: a PC authorisation request pushed by the push account is kept and listed in the recent list. */
+    @Test
+    public void pcAuthorisationPushInTheRecentList() throws Exception {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        String xml = "<AnnetPush Type=\"1\"><RequestID>RQ1</RequestID><PushGUID>G-1</PushGUID>"
+                + "<ApplicantInfo><Name>赵强</Name><TelNo>13800000031</TelNo></ApplicantInfo>"
+                + "<Hospital>示例第一医院</Hospital><Reason>门诊电脑登录</Reason><EffectiveDays>30</EffectiveDays></AnnetPush>";
+        JsonObject elem = new JsonObject();
+        elem.addProperty("type", "Custom");
+        elem.addProperty("data", Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)));
+        send("ANNETPUSH", "10001", elem);
+        TestServer.await("the request kept", () -> AppManager.getInstance().getAuthorizePushManager().getPushList(2).size() == 1);
+        assertEquals("示例第一医院", AppManager.getInstance().getAuthorizePushManager().getPushList(2).get(0).getHospital());
+        TestServer.await("the recent-list entry", () -> AppManager.getInstance().getRecentStore().isExist("AnnetPCAuthorizeRespond"));
+    }
+
+    /** J59: after the IM login the started sync service brings the doctor's friends and groups into the local stores. */
+    @Test
+    public void loginSyncsFriendsAndGroups() {
+        for (String[] pair : new String[][]{{"10001", "10002"}, {"10002", "10001"}}) {
+            JsonObject f = new JsonObject();
+            f.addProperty("user", pair[0]);
+            f.addProperty("friend", pair[1]);
+            server.store().table("imFriends").add(f);
+        }
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        Intent[] intent = new Intent[1];
+        TestServer.await("the sync service started", () -> intent[0] != null || (intent[0] = started(IMIntentService.class)) != null);
+        IMIntentService service = Robolectric.buildIntentService(IMIntentService.class, intent[0]).create().get();
+        service.onHandleIntent(intent[0]);
+        TestServer.await("the friend stored", () -> UserInfoManager.getInstance().getFriendCache().contains("10002"));
+        TestServer.await("the room's group stored", () -> AppManager.getInstance().getDataStore().getGroup("ZS1_R1001") != null);
+    }
+
+    private static Intent started(Class<?> service) {
+        for (Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null; i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
     /** The other doctor (10002) sends a C2C text through the IM service, as its own app would; the message id. */
     private String send(String from, String to, String text) throws Exception {
         JsonObject elem = new JsonObject();
         elem.addProperty("type", "Text");
         elem.addProperty("text", text);
+        return send(from, to, elem);
+    }
+
+    private String send(String from, String to, JsonObject elem) throws Exception {
         JsonArray elems = new JsonArray();
         elems.add(elem);
         JsonObject body = new JsonObject();

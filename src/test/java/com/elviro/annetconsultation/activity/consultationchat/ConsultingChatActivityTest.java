@@ -3,12 +3,31 @@ package com.elviro.annetconsultation.activity.consultationchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.elviro.annetconsultation.activity.ChatBigImgActivity;
+import com.elviro.annetconsultation.activity.DialogClicks;
+import com.elviro.annetconsultation.activity.ilvlive.ILVLiveActivity;
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.activity.netpatientrecoed.NetPatientRecoedNewAcitvity;
+import com.elviro.annetconsultation.activity.netpreviousconsultations.NetPreviousConsultationsActivity;
+import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
+import com.elviro.annetconsultation.request.UserSession;
+import com.elviro.annetconsultation.tencent.im.ConsultationState;
 import com.elviro.annetconsultation.bean.ConsultingRoomBean;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.request.HospitalCache;
@@ -31,6 +50,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
 
 import server.TestServer;
 
@@ -52,7 +73,10 @@ public class ConsultingChatActivityTest {
     private ConsultingChatActivity openRoom() {
         SignedIn.asDoctor();
         TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
-        JsonObject row = room();
+        return openRoom(room());
+    }
+
+    private ConsultingChatActivity openRoom(JsonObject row) {
         ConsultingRoomBean bean = new Gson().fromJson(row, ConsultingRoomBean.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultingChatActivity.class)
                 .putExtra("ConsultingRoomBeanKey", bean);
@@ -87,12 +111,183 @@ public class ConsultingChatActivityTest {
         assertEquals(before, server.store().table("imMessages").size());
     }
 
+    /** J63: from the room header the doctor follows the patient, then ends the inquiry. */
+    @Test
+    public void followThePatientAndEndTheInquiry() {
+        ConsultingChatActivity activity = openRoom();
+        activity.findViewById(R.id.iv_message_more).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment card = activity.getSupportFragmentManager().findFragmentByTag("consultationBaseInfoFragment");
+        card.getView().findViewById(R.id.ll_click_to_follow).performClick();
+        TestServer.await("the patient followed", () -> server.store().find("collects", "cardId", "1") != null && activity.isVideoOn());
+
+        activity.findViewById(R.id.tv_end_chat).performClick();
+        DialogClicks.tap("确定");
+        TestServer.await("the inquiry ended", () -> room().getAsJsonObject("inquiryBO").getAsJsonObject("inquiry").get("status").getAsInt() == 40);
+    }
+
+    /** J64: the room's "音视频" starts a video call: the call notice goes to the room's group and the call screen opens. */
+    @Test
+    public void videoCallWithThePatient() {
+        ConsultingChatActivity activity = openRoom();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        tapMenu(activity, "音视频");
+        TestServer.await("the call notice in the room's group", () -> sentCustom("10001", "PAISANSWER"));
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ILVLiveActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("ZS1_R1001", ConsultationState.getInstance().getGroupId());
+    }
+
+    /** J66: the room menu opens the patient's past inquiries and the patient's records. */
+    @Test
+    public void patientRecordsFromTheRoom() {
+        ConsultingChatActivity activity = openRoom();
+        tapMenu(activity, "问诊记录");
+        Intent records = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NetPreviousConsultationsActivity.class.getName(), records.getComponent().getClassName());
+        tapMenu(activity, "患者病历");
+        records = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NetPatientRecoedNewAcitvity.class.getName(), records.getComponent().getClassName());
+        assertEquals(1, records.getIntExtra("RECORDTYPE", 0));
+        assertTrue(records.getSerializableExtra("ConsultingRoomBeanKey") instanceof ConsultingRoomBean);
+    }
+
+    /** J67: "写病历" opens the hospital's case-history page for this inquiry. */
+    @Test
+    public void writeTheCaseHistory() {
+        ConsultingChatActivity activity = openRoom();
+        tapMenu(activity, "写病历");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), page.getComponent().getClassName());
+        String url = page.getStringExtra("webUrl");
+        assertTrue(url, url.contains("/casehistory/writemedicalrecords/"));
+        String params = new String(Base64.getDecoder().decode(url.substring(url.indexOf("params=") + 7)), StandardCharsets.UTF_8);
+        assertTrue(params, params.contains("IQ1001") && params.contains("D10001"));
+    }
+
+    /** J68: a doctor of a hospital with order pages places and stops orders for the inquiry in them. */
+    @Test
+    public void placeAndStopOrders() {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        UserSession.getCurrent().getHospital().setOrgCode("szlh");
+        ConsultingChatActivity activity = openRoom(room());
+        tapMenu(activity, "开处方");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("webUrl"), page.getStringExtra("webUrl").contains("/szlhPage/order/index.html#/?inquiryNo=IQ1001"));
+        tapMenu(activity, "停医嘱");
+        page = shadowOf(activity).getNextStartedActivity();
+        assertTrue(page.getStringExtra("webUrl"), page.getStringExtra("webUrl").contains("/szlhPage/stopAdvise/index.html#/?inquiryNo=IQ1001"));
+    }
+
+    /** J69: the patient's pre-diagnosis card arrives in the room; tapping it shows the sheet the patient filled in. */
+    @Test
+    public void openThePrediagnosisCard() throws Exception {
+        ConsultingChatActivity activity = openRoom();
+        RecyclerView list = activity.findViewById(R.id.rv_chat_message);
+        int shown = list.getAdapter().getItemCount();
+        JsonObject card = new JsonObject();
+        card.addProperty("type", "push_prediagnosis_sheet");
+        card.addProperty("content", "{\"inquiryNo\":\"IQ1001\"}");
+        JsonObject elem = new JsonObject();
+        elem.addProperty("type", "Custom");
+        elem.addProperty("data", Base64.getEncoder().encodeToString(card.toString().getBytes(StandardCharsets.UTF_8)));
+        patientSends(elem);
+        TestServer.await("the card in the chat", () -> list.getAdapter().getItemCount() == shown + 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.scrollToPosition(shown);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(shown).itemView.performClick();
+        TestServer.await("the pre-diagnosis sheet", () -> activity.getSupportFragmentManager().findFragmentByTag("22") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("22").getView() != null);
+        TextView diagnose = activity.getSupportFragmentManager().findFragmentByTag("22").getView().findViewById(R.id.tv_diagnose);
+        assertEquals("原发性高血压", diagnose.getText().toString());
+    }
+
+    /** J75: the patient's photo in the room opens full screen; a tap on it closes the viewer. */
+    @Test
+    public void imageFullScreen() throws Exception {
+        ConsultingChatActivity activity = openRoom();
+        RecyclerView list = activity.findViewById(R.id.rv_chat_message);
+        int shown = list.getAdapter().getItemCount();
+        String url = System.getProperty("app.server") + "/oss/chat/P0001_1.jpg";
+        JsonObject card = new JsonObject();
+        card.addProperty("type", "IMAGE_URL");
+        card.addProperty("content", url);
+        JsonObject elem = new JsonObject();
+        elem.addProperty("type", "Custom");
+        elem.addProperty("data", Base64.getEncoder().encodeToString(card.toString().getBytes(StandardCharsets.UTF_8)));
+        patientSends(elem);
+        TestServer.await("the photo in the chat", () -> list.getAdapter().getItemCount() == shown + 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.scrollToPosition(shown);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(shown).itemView.findViewById(R.id.iv_content_image).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(url, viewer.getStringArrayListExtra("imgUrl").get(0));
+
+        ChatBigImgActivity big = Robolectric.buildActivity(ChatBigImgActivity.class, viewer).setup().get();
+        ViewPager pager = big.findViewById(R.id.vp);
+        assertEquals(1, pager.getAdapter().getCount());
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 800);
+        View photo = pager.getChildAt(0).findViewById(R.id.pv_image);
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(big.isFinishing());
+    }
+
+    /** Taps the room's "more" menu item with these words (the menu opened first, its pages laid out). */
+    private static void tapMenu(ConsultingChatActivity activity, String words) {
+        View menu = activity.findViewById(R.id.ll_more_menu);
+        if (menu.getVisibility() != View.VISIBLE) activity.findViewById(R.id.iv_chat_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = activity.findViewById(R.id.vp_more_menu);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 480, 400);
+            View item = item(pager, words);
+            if (item != null) {
+                item.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + words);
+    }
+
+    /** The row of a menu grid (a child of a RecyclerView) holding a text with these words. */
+    private static View item(View view, String words) {
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
+            View v = view;
+            while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = item(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The stand-in server's row of room R1001 (group ZS1_R1001). */
     private JsonObject room() {
+        return room("ZS1_R1001");
+    }
+
+    private JsonObject room(String groupId) {
         for (JsonObject r : server.store().table("consultingRooms")) {
-            if ("ZS1_R1001".equals(r.getAsJsonObject("consultingRoom").get("groupId").getAsString())) return r;
+            if (groupId.equals(r.getAsJsonObject("consultingRoom").get("groupId").getAsString())) return r;
         }
-        throw new AssertionError("no room R1001");
+        throw new AssertionError("no room " + groupId);
     }
 
     private boolean sentText(String from, String text) {
@@ -103,11 +298,28 @@ public class ConsultingChatActivityTest {
         return false;
     }
 
+    /** Whether a custom message holding these words went from this user to the room's group. */
+    private boolean sentCustom(String from, String words) {
+        for (JsonObject m : server.store().table("imMessages")) {
+            if (!from.equals(m.get("from").getAsString()) || !"ZS1_R1001".equals(m.get("peer").getAsString())) continue;
+            for (com.google.gson.JsonElement e : m.getAsJsonArray("elems")) {
+                JsonObject elem = e.getAsJsonObject();
+                if ("Custom".equals(elem.get("type").getAsString()) && new String(Base64.getDecoder().decode(elem.get("data").getAsString()),
+                        StandardCharsets.UTF_8).contains(words)) return true;
+            }
+        }
+        return false;
+    }
+
     /** The patient (P0001) writes into the room's group through the IM service, as the patient's app would. */
     private void patientSends(String text) throws Exception {
         JsonObject elem = new JsonObject();
         elem.addProperty("type", "Text");
         elem.addProperty("text", text);
+        patientSends(elem);
+    }
+
+    private void patientSends(JsonObject elem) throws Exception {
         JsonArray elems = new JsonArray();
         elems.add(elem);
         JsonObject body = new JsonObject();
