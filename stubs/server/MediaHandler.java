@@ -61,7 +61,7 @@ final class MediaHandler implements StandInServer.Part {
         // medical terms, translation (vh1 option service)
         r.post("/vh1/option/smartMed/lexer", this::lexer);
         r.post("/vh1/option/translate/youdao", this::translate);
-        // cloud storage: PUT of an object under its key. To an endpoint with a port (the stand-in's) the SDK sends
+        // cloud storage: PUT (and GET) of an object under its key. To an endpoint with a port (the stand-in's) the SDK sends
         // PUT //{key}, whose top folder the server then reads as the request's authority: the route sees the key
         // from its second folder on
         for (String[] folders : OSS_FOLDERS) {
