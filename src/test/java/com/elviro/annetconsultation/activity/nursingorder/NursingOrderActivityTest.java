@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.TestServer;
 
-/** J202, J201: my nursing orders listed; pulling again reloads page 0; a row opens the appointment. */
+/** J202, J201: my nursing orders listed; pulling again reloads page 0, pulling up loads the next; a row opens the appointment. */
 @RunWith(RobolectricTestRunner.class)
 public class NursingOrderActivityTest {
 
@@ -50,5 +50,35 @@ public class NursingOrderActivityTest {
         assertEquals("静脉采血\n压疮护理", ((TextView) shown.findViewById(R.id.tv_service_item)).getText().toString());
         assertEquals("150.0", ((TextView) shown.findViewById(R.id.tv_service_money)).getText().toString());
         assertEquals(5001L, (long) ((AppointNurseBO) details.getSerializableExtra("appointNurseBO")).getAppointNurseRecord().getId());
+    }
+
+    /** Pulling up at the list's end loads the next page after the ten orders of the first. */
+    @Test
+    public void pullingUpLoadsTheNextPage() {
+        com.google.gson.JsonObject seeded = null;
+        for (com.google.gson.JsonObject room : server.store().table("consultingRooms")) {
+            if (room.has("appointNurseBO")) seeded = room;
+        }
+        for (int id = 5002; id <= 5011; id++) {
+            com.google.gson.JsonObject room = new com.google.gson.JsonParser().parse(seeded.toString()).getAsJsonObject();
+            room.getAsJsonObject("appointNurseBO").getAsJsonObject("appointNurseRecord").addProperty("id", id);
+            room.getAsJsonObject("appointNurseBO").getAsJsonObject("appointNurseRecord").addProperty("patientName", "患者" + id);
+            server.store().insert("consultingRooms", room);
+        }
+        SignedIn.asDoctor();
+        NursingOrderActivity activity = Robolectric.buildActivity(NursingOrderActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_nursing_order);
+        TestServer.await("the first page", () -> list.getAdapter().getItemCount() == 10);
+
+        TwinklingRefreshLayout layout = activity.findViewById(R.id.swipe_refresh_layout);
+        layout.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(9);
+        layout.layout(0, 0, 1080, 1920);
+        long now = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 500, 1500, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 500, 900, 0));
+        TestServer.await("the second page", () -> list.getAdapter().getItemCount() == 11);
     }
 }
