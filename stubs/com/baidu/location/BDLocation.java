@@ -1,5 +1,5 @@
-// Stand-in for the Baidu location SDK (com.baidu.location, served by no registry): a device/outside service,
-// so no fix is ever made here. The fields a fix carries, with the getters the app calls.
+// Stand-in for the Baidu location SDK (com.baidu.location, served by no registry): a device/outside service; the
+// client (LocationClient) makes its fixes from the device's GPS. The fields a fix carries, with the getters the app calls.
 package com.baidu.location;
 
 public class BDLocation {
@@ -28,6 +28,29 @@ public class BDLocation {
     private String addrStr;
     private String locationDescribe;
     private String time;
+
+    /** A GPS fix of the device, with its address when one was found. */
+    static BDLocation of(android.location.Location fix, android.location.Address address) {
+        BDLocation b = new BDLocation();
+        b.locType = TypeGpsLocation;
+        b.latitude = fix.getLatitude();
+        b.longitude = fix.getLongitude();
+        b.altitude = fix.getAltitude();
+        b.hasAltitude = fix.hasAltitude();
+        b.speed = fix.getSpeed();
+        b.radius = fix.getAccuracy();
+        b.time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date(fix.getTime()));
+        if (address != null) {
+            b.country = address.getCountryName();
+            b.province = address.getAdminArea();
+            b.city = address.getLocality();
+            b.district = address.getSubLocality();
+            b.street = address.getThoroughfare();
+            b.addrStr = address.getAddressLine(0);
+            b.locationDescribe = address.getFeatureName();
+        }
+        return b;
+    }
 
     public int getLocType() { return locType; }
     public double getLatitude() { return latitude; }
