@@ -22,7 +22,7 @@ import java.util.Map;
  * the XML the app parses (&lt;root&gt;&lt;record&gt;...&lt;/record&gt;&lt;/root&gt;) from the dictionaries; the order
  * calls (POST /cds/SearchOrderDrug, GetOrderClass, GetOrderType, GetOrderFrequence, GetOrderUsage, GetDrugStore:
  * JSON; GetOrders: the patient's orders; SaveOrders, StopOrders: a code, 0 for done) and the patient record's
- * orders (POST /cds/record/PROC_OR_GETZYORDERS, APP_GET_OUTPATIENT_RECIPE).</li>
+ * orders (POST /cds/record/PROC_OR_GETZYORDERS, APP_GET_OUTPATIENT_RECIPE) and vital signs (PROC_THREE_SINGLE_01).</li>
  * <li>The doctor-advice service (zl-doctor-advice): a group set's drug and item details, new diagnoses, new
  * medical orders ({"code":"0","message":"success"}).</li>
  * <li>The app server: the frequency list, the ICD-10 search and its most searched terms.</li>
@@ -30,7 +30,7 @@ import java.util.Map;
  * Seed: seed/orders.json (cdsDictionary: type/CODE/NAME, the item categories "1", LABSAMPLE, BODYPART;
  * orderUsages; orderFrequencies; cdsPharmacies; cdsDepartments; cdsDrugs: one row per drug and pharmacy, CDS field
  * names; cdsNonDrugs; orderClasses, orderTypes; orderGroupFolders, orderGroups, orderGroupDetails; icd10;
- * patientOrders, by business number "orgCode,patientSno"). Saved diagnoses and medical orders go to the tables
+ * patientOrders and vitalSigns, by business number "orgCode,patientSno"). Saved diagnoses and medical orders go to the tables
  * orderDiagnoses and medicalOrders.
  */
 final class OrdersHandler implements StandInServer.Part {
@@ -80,6 +80,8 @@ final class OrdersHandler implements StandInServer.Part {
         // hospital data service (CDS): the patient record's orders (inpatient) and prescriptions (outpatient)
         r.post("/cds/record/PROC_OR_GETZYORDERS", this::recordOrders);
         r.post("/cds/record/APP_GET_OUTPATIENT_RECIPE", this::recordOrders);
+        // hospital data service (CDS): the patient's vital signs (the temperature chart's records)
+        r.post("/cds/record/PROC_THREE_SINGLE_01", this::vitalSigns);
         // doctor-advice service
         r.get(ADVICE + "/group/getGroupDetail/{groupId}", this::groupDetail);
         r.post(ADVICE + "/diagnose/add", this::addDiagnoses);
@@ -316,6 +318,16 @@ final class OrdersHandler implements StandInServer.Part {
             row.addProperty("RECIPE_NO", Store.text(o, "orderId"));
             row.addProperty("TREAT_TYPE", c.param("businessType"));
             row.addProperty("ORG_CODE", businessNo == null ? "" : businessNo.split(",")[0]);
+            xml.append(records(Collections.singletonList(row)).replace("<root><record>", "<response>")
+                    .replace("</record></root>", "</response>"));
+        }
+        return xml.append("</root>").toString();
+    }
+
+    /** The patient's (businessNo) vital-sign records, one &lt;response&gt; element each, as the record's orders. */
+    private Object vitalSigns(Call c) throws Exception {
+        StringBuilder xml = new StringBuilder("<root code=\"0\">");
+        for (JsonObject row : c.store().findAll("vitalSigns", "businessNo", c.param("businessNo"))) {
             xml.append(records(Collections.singletonList(row)).replace("<root><record>", "<response>")
                     .replace("</record></root>", "</response>"));
         }
