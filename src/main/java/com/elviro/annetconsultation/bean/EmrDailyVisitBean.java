@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class EmrDailyVisitBean {
     private String type;
-    private int fontSize;
+    private int fontSize = 16;
     private String title;
     private String content;
 }

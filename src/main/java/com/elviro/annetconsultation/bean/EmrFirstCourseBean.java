@@ -6,5 +6,5 @@ import lombok.Data;
 public class EmrFirstCourseBean {
     private String content;
     private String title;
-    private int fontSize;
+    private int fontSize = 16;
 }

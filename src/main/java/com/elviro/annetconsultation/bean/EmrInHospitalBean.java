@@ -6,5 +6,5 @@ import lombok.Data;
 public class EmrInHospitalBean {
     private String title;
     private String content;
-    private int fontSize;
+    private int fontSize = 16;
 }

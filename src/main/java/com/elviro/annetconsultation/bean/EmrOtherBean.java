@@ -8,7 +8,7 @@ import lombok.NoArgsConstructor;
 public class EmrOtherBean {
     private String title;
     private String content;
-    private int fontSize;
+    private int fontSize = 16;
 
     public EmrOtherBean(String title, String content) {
         this.title = title;

@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class PacsSummaryBean {
-    private int fontSize;
+    private int fontSize = 16;
     private String examReportTime;
     private String examModality;
     private String examPart;
