@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -75,16 +76,33 @@ public class LocationUploaderTest {
         TestServer.await("the visit started", () -> chat.findViewById(R.id.tv_end_chat) != null
                 && "开启服务".contentEquals(((android.widget.TextView) chat.findViewById(R.id.tv_end_chat)).getText()));
 
+        fix(device, 22.5431, 113.9365);
+        TestServer.await("the location uploaded", () -> sent().size() == 1);
+        assertEquals("22.5431", Store.text(sent().get(0), "latitude"));
+        assertEquals("113.9365", Store.text(sent().get(0), "longitude"));
+        assertEquals("广东省深圳市南山区健康路18号", Store.text(sent().get(0), "address"));
+
+        // a fix within 10 m of the last one sent is not sent again; one farther on is
+        fix(device, 22.54313, 113.9365);
+        fix(device, 22.5441, 113.9365);
+        TestServer.await("the next location uploaded", () -> sent().size() == 2);
+        assertEquals("22.5441", Store.text(sent().get(1), "latitude"));
+    }
+
+    private List<JsonObject> sent() {
+        return server.store().findAll("nurseLocations", "appointRecId", "5001");
+    }
+
+    /** The device's GPS reports a fix (the location client asks for one every 5 s). */
+    private static void fix(LocationManager device, double latitude, double longitude) {
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.5431);
-        fix.setLongitude(113.9365);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setAccuracy(8f);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(device).simulateLocation(fix);
-        TestServer.await("the location uploaded", () -> !server.store().findAll("nurseLocations", "appointRecId", "5001").isEmpty());
-        List<JsonObject> sent = server.store().findAll("nurseLocations", "appointRecId", "5001");
-        assertEquals("22.5431", Store.text(sent.get(0), "latitude"));
-        assertEquals("113.9365", Store.text(sent.get(0), "longitude"));
-        assertEquals("广东省深圳市南山区健康路18号", Store.text(sent.get(0), "address"));
+        ShadowLooper.idleMainLooper();
     }
 }
