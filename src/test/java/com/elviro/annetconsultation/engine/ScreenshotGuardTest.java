@@ -99,4 +99,16 @@ public class ScreenshotGuardTest {
         assertEquals(TextDialogActivity.class.getName(), notice.getComponent().getClassName());
         assertTrue(String.valueOf(notice.getExtras()), notice.getExtras().toString().contains("患者信息属隐私范围"));
     }
+
+    /** A hospital that marks its screens with a watermark allows screenshots. */
+    @Test
+    public void watermarkedHospitalAllowsScreenshots() {
+        synchronized (server.store()) {
+            server.store().find("orgs", "orgCode", "H001").getAsJsonObject("organizationConfig").addProperty("isWatermark", "1");
+        }
+        HospitalCache.saveCurrentHospital(BoundHospital.h001());
+        assertEquals("1", HospitalCache.getCurrent().getOrganizationConfig().getIsWatermark());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+    }
 }
