@@ -128,4 +128,34 @@ public class DrugDetailActivityTest {
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
     }
+
+    /** J133, an exam's line: the body part picked, the execution department preset; the cost is quantity times price. Zero is refused. */
+    @Test
+    public void fillInOneExamLine() {
+        SearchPrescriptionTypeActivity search = Robolectric.buildActivity(SearchPrescriptionTypeActivity.class).setup().get();
+        dialogList(search, "StringSimpleListDialogFragment", R.id.rv_list).findViewHolderForAdapterPosition(3).itemView.performClick();
+        type(search, R.id.et_search_input, "CT");
+        RecyclerView found = search.findViewById(R.id.rv_prescription_type);
+        TestServer.await("the exam", () -> found.getAdapter().getItemCount() == 1);
+        laidOut(found).findViewHolderForAdapterPosition(0).itemView.performClick();
+        DrugDetailActivity line = Robolectric.buildActivity(DrugDetailActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+        TestServer.await("the execution department", () -> "放射科".equals(((TextView) line.findViewById(R.id.tv_department)).getText().toString()));
+
+        line.findViewById(R.id.ll_part).performClick();
+        dialogList(line, "StringSimpleListDialogFragment", R.id.rv_list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("头部", ((TextView) line.findViewById(R.id.tv_part)).getText().toString());
+        type(line, R.id.ev_quantity, "0");
+        line.findViewById(R.id.tv_add).performClick();
+        TestServer.await("the refusal", () -> "不能为0！".equals(TestServer.lastToast()));
+        assertNull(shadowOf(line).getResultIntent());
+
+        type(line, R.id.ev_quantity, "2");
+        line.findViewById(R.id.tv_add).performClick();
+        RecipeDetail detail = ((MedicalOrder) shadowOf(line).getResultIntent().getSerializableExtra("prescriptionKey")).getMetOrdRecipeDetail();
+        assertEquals("F0002", detail.getItem_code());
+        assertEquals("01", detail.getCheck_body());
+        assertEquals("601", detail.getExec_dpcd());
+        assertEquals(440.0, detail.getOwn_cost(), 0.001);
+    }
 }
