@@ -20,10 +20,11 @@ import java.util.Set;
  * custom record sent to a discussion group, the nursing orders of a doctor and the sound recorded on a home visit,
  * the smart-note service of a PC (notes kept by the app and by the PC), the smart-input PC that receives dictated
  * text (the CDS call SendMessage2PC), the patient's documents in the hospital data service (CDS file list and
- * download), the document camera's images, medical terms and their translation for a PubMed search, and the cloud
- * storage (OSS) that pictures and recordings are put to. Seed: seed/media.json (photoAttachments, notePcs, notes,
- * inputPcs, medicalFiles, documentCameraImages, medicalTerms); the nursing appointments are the consulting rooms'
- * (chat.json), the custom records part 7's medicalRecords (patients.json).
+ * download), a record's pictures moved to another kind, the document camera's images, medical terms and their
+ * translation for a PubMed search, and the cloud storage (OSS) that pictures and recordings are put to. Seed:
+ * seed/media.json (photoAttachments, notePcs, notes, inputPcs, medicalFiles, documentCameraImages, medicalTerms);
+ * the nursing appointments are the consulting rooms' (chat.json), the custom records part 7's medicalRecords
+ * (patients.json).
  */
 final class MediaHandler implements StandInServer.Part {
 
@@ -43,6 +44,8 @@ final class MediaHandler implements StandInServer.Part {
         r.post("/{v}/photo/createPhotoAttachment", this::createPhoto);
         r.post("/{v}/photo/deletePhotoAttachment/{id}", this::deletePhoto);
         r.post("/{v}/discussion/createDiscussion", this::createDiscussion);
+        // a record's pictures moved to another kind (RecordImageEngine.updateChangeList)
+        r.post("/{v}/medical/modifyMedicalAttachment", this::moveAttachments);
         // internet hospital: nursing orders, the visit's recordings
         r.post("/v2/appointNurse/appointRecordPage", this::nursingOrders);
         r.post("/v2/appointNurse/addSoundRecording", this::addSoundRecording);
@@ -110,6 +113,25 @@ final class MediaHandler implements StandInServer.Part {
 
     private Object deletePhoto(Call c) {
         return c.store().delete("photoAttachments", "id", c.path("id")) ? Call.ok(null) : Call.fail("照片不存在");
+    }
+
+    /** [{medicalId, medicalAttachmentId, attachmentAttribute}]: each picture of a record takes its new kind. */
+    private Object moveAttachments(Call c) throws Exception {
+        JsonArray moved = new JsonParser().parse(c.readBody()).getAsJsonArray();
+        synchronized (c.store()) {
+            for (JsonElement e : moved) {
+                JsonObject m = e.getAsJsonObject();
+                JsonObject record = c.store().find("medicalRecords", "medicalId", Store.text(m, "medicalId"));
+                if (record == null) return Call.fail("病历不存在");
+                for (JsonElement a : record.getAsJsonArray("attachments")) {
+                    String id = Store.text(a.getAsJsonObject(), "medicalAttachmentId");
+                    if (id != null && id.equals(Store.text(m, "medicalAttachmentId"))) {
+                        a.getAsJsonObject().addProperty("attachmentAttribute", Store.text(m, "attachmentAttribute"));
+                    }
+                }
+            }
+        }
+        return Call.ok(null);
     }
 
     /** {sendUserId, sessionId, members}: the record's discussion in that group; the members join it. */

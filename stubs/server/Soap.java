@@ -36,6 +36,8 @@ final class Soap {
     static Soap read(HttpExchange ex, Call call) throws Exception {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (!"POST".equals(ex.getRequestMethod()) || type == null || !type.contains("xml")) return null;
+        // the app's XmlRequest (VolleyHelper.getRequestByStringPOST) posts JSON as text/xml: no SOAP call
+        if (!call.readBody().trim().startsWith("<")) return null;
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
         Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(call.readBody().getBytes(StandardCharsets.UTF_8)));

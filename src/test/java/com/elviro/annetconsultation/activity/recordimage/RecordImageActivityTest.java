@@ -28,9 +28,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.Store;
 import server.TestServer;
 
-/** J188: a record category's photos: enlarge one, select and delete one, hand the categories back. */
+/** J188: a record category's photos: enlarge one, select and delete or move one, hand the categories back. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordImageActivityTest {
 
@@ -79,8 +80,22 @@ public class RecordImageActivityTest {
         assertEquals(3, big.getStringArrayListExtra("imgUrl").size());
     }
 
+    /** The record M2001 on the server, holding the three photos. */
+    private com.google.gson.JsonObject storedRecord() {
+        com.google.gson.JsonObject record = server.store().find("medicalRecords", "medicalId", "M2001");
+        for (String id : new String[]{"A1", "A2", "A3"}) {
+            com.google.gson.JsonObject stored = new com.google.gson.JsonObject();
+            stored.addProperty("medicalAttachmentId", id);
+            stored.addProperty("medicalId", "M2001");
+            stored.addProperty("attachmentAttribute", "1");
+            record.getAsJsonArray("attachments").add(stored);
+        }
+        return record;
+    }
+
     @Test
     public void aSelectedPhotoIsDeletedAndTheCategoriesGoBack() {
+        storedRecord();
         activity.findViewById(R.id.tv_basehead_right_text).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_record_image_bottom).getVisibility());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -88,6 +103,8 @@ public class RecordImageActivityTest {
         MediaTests.tapPopup("删除");
         ShadowLooper.idleMainLooper();
         assertEquals(2, grid.getAdapter().getCount());
+        TestServer.await("the photo gone from the record", () -> server.store().find("medicalRecords", "medicalId", "M2001")
+                .getAsJsonArray("attachments").size() == 2);
 
         activity.findViewById(R.id.iv_basehead_back).performClick();
         assertEquals(102, shadowOf(activity).getResultCode());
@@ -100,5 +117,27 @@ public class RecordImageActivityTest {
         assertEquals("https://oss.example/m/3.jpg", left.get(1).getAttachmentUrl());
         assertEquals("addType", left.get(2).getAttachmentAttribute());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A selected photo moved to another kind: the record's picture takes that kind on the server, and both kinds go back. */
+    @Test
+    public void aSelectedPhotoMovesToAnotherKind() {
+        com.google.gson.JsonObject record = storedRecord();
+        activity.findViewById(R.id.tv_basehead_right_text).performClick();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        activity.findViewById(R.id.rl_record_image_add_to).performClick();
+        MediaTests.tapPopup("分类 2");
+        TestServer.await("the picture's new kind", () -> "2".equals(Store.text(
+                record.getAsJsonArray("attachments").get(0).getAsJsonObject(), "attachmentAttribute")));
+        assertEquals(2, grid.getAdapter().getCount());
+
+        activity.findViewById(R.id.iv_basehead_back).performClick();
+        @SuppressWarnings("unchecked")
+        List<RecordImageTypeBean> back = (List<RecordImageTypeBean>) shadowOf(activity).getResultIntent().getSerializableExtra("allBean");
+        RecordImageTypeBean moved = null;
+        for (RecordImageTypeBean kind : back) {
+            if ("2".equals(kind.getImageType())) moved = kind;
+        }
+        assertEquals("https://oss.example/m/1.jpg", moved.getImageAttachments().get(0).getAttachmentUrl());
     }
 }
