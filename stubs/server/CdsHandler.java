@@ -34,10 +34,13 @@ import java.util.Objects;
  * PROC_OR_[OUT_]GETLABDETAIL, PROC_OR_[OUT_]GETEHRCOMMEXAM (&lt;root code="0"&gt;&lt;response&gt;...); GetEmrList,
  * GetEmrContent, GetSpecifyMedicalRecord; GetLabList, GetLabContent, GetLabGraph (values flagged 1 high, 2 low from
  * their reference range); GetPatientPdfMedicalFileList and DownloadPatientPdfMedicalFile (a PDF of the record, in
- * base64); GetStudyImagePath (an exam's image series).</li>
+ * base64); GetStudyImagePath (an exam's image series); PROC_OR_GETZYORDERS and APP_GET_OUTPATIENT_RECIPE (the
+ * visit's orders, an outpatient's prescriptions).</li>
+ * <li>Cloud image: a patient proves himself with his id number's last 6 digits as the token of CreateLongConn and
+ * GetPatientStudy ("orgCode,examId": that exam's report row, refused 58 for another person's exam).</li>
  * </ul>
  * Seed: seed/cds.json (cdsDepts: wards and clinics; cdsPatients: visits, by orgCode and patientSno, a person's visits
- * sharing patientIndex; cdsFollowed, cdsMarked; cdsEmrs, cdsLabs, cdsExams by business number). A date "@-N HH:mm:ss"
+ * sharing patientIndex; cdsFollowed, cdsMarked; cdsEmrs, cdsLabs, cdsExams, cdsOrders, cdsRecipes by business number). A date "@-N HH:mm:ss"
  * is N days before today. Issued tokens go to cdsDataTokens, open connections to cdsConnections.
  */
 final class CdsHandler implements StandInServer.Part {
@@ -74,6 +77,8 @@ final class CdsHandler implements StandInServer.Part {
         r.post("/cds/record/proc_emr_get_all", this::allEmrs);
         for (String p : new String[]{"PROC_OR_GETLABDETAIL", "PROC_OR_OUT_GETLABDETAIL"}) r.post("/cds/record/" + p, this::labDetails);
         for (String p : new String[]{"PROC_OR_GETEHRCOMMEXAM", "PROC_OR_OUT_GETEHRCOMMEXAM"}) r.post("/cds/record/" + p, this::examReports);
+        r.post("/cds/record/PROC_OR_GETZYORDERS", this::orders);
+        r.post("/cds/record/APP_GET_OUTPATIENT_RECIPE", this::orders);
         r.post("/cds/GetEmrList", this::emrList);
         r.post("/cds/GetEmrContent", this::emrContent);
         r.post("/cds/GetSpecifyMedicalRecord", this::specifyRecord);
@@ -83,6 +88,7 @@ final class CdsHandler implements StandInServer.Part {
         r.post("/cds/GetPatientPdfMedicalFileList", this::pdfList);
         r.post("/cds/DownloadPatientPdfMedicalFile", this::pdfFile);
         r.post("/cds/GetStudyImagePath", this::studyImages);
+        r.post("/cds/GetPatientStudy", this::patientStudy);
     }
 
     // ---- accounts, tokens, connection ------------------------------------------------------------------------
@@ -190,7 +196,7 @@ final class CdsHandler implements StandInServer.Part {
         JsonObject account = accountOf(c, c.param("token"));
         JsonObject issued = dataToken(c, c.param("token"));
         boolean ok = account != null ? Store.text(account, "orgCode").equals(orgCode)
-                : issued != null && org(Store.text(issued, "businessNo")).equals(orgCode);
+                : issued != null ? org(Store.text(issued, "businessNo")).equals(orgCode) : !patientsById(c, orgCode, c.param("token")).isEmpty();
         if (!ok) return String.valueOf(account == null && issued == null ? WRONG_ACCOUNT : NO_RIGHT);
         JsonObject conn = new JsonObject();
         for (String k : new String[]{"token", "connectNo", "orgCode", "userId", "uniqueId"}) conn.addProperty(k, c.param(k));
@@ -557,22 +563,74 @@ final class CdsHandler implements StandInServer.Part {
         if (p == null) return "";
         Xml xml = recordAnswer();
         for (JsonObject e : c.store().findAll("cdsExams", "businessNo", Store.text(p, "orgCode") + "," + Store.text(p, "patientSno"))) {
-            xml.open("response").el("FEXAMID", Store.text(e, "examId")).el("FIN_DATE", when(Store.text(p, "startTime")))
-                    .el("FSUB_DOCTOR_NAME", Store.text(p, "doctorName")).el("FSUB_DOCTOR_ID", Store.text(p, "doctorCode"))
-                    .el("FSUB_DEPT_NAME", Store.text(p, "deptName")).el("FSUB_DEPT_ID", Store.text(p, "deptCode"))
-                    .el("FEXEC_DOCTOR_NAME", Store.text(e, "reportor")).el("FEXAM_DEPT_CODE", Store.text(e, "deptCode"))
-                    .el("FEXAM_DEPT", Store.text(e, "dept")).el("FVERIFY_TIME", when(Store.text(e, "reportTime")))
-                    .el("FVERIFY_DOCTOR_NAME", Store.text(e, "verifier")).el("FEXAMDESC", Store.text(e, "findings"))
-                    .el("FIMAGE_DESC", Store.text(e, "impression")).el("FEXAM_TIME", when(Store.text(e, "time")))
-                    .el("FEXAM_REPORT_DATE", when(Store.text(e, "reportTime"))).el("FEXAM_REPORT_TIME", when(Store.text(e, "reportTime")))
-                    .el("FEXAM_REPORTOR", Store.text(e, "reportor")).el("FEXAM_PART", Store.text(e, "part"))
-                    .el("FEXAM_MODALITY", Store.text(e, "modality")).el("FEXAM_METHOD", Store.text(e, "method"))
-                    .el("FEXAM_KIND", Store.text(e, "kind")).el("FEXAM_EMERGENT", "0").el("FSTATUS", "1")
-                    .el("NAME", Store.text(p, "name")).el("IDNO", Store.text(p, "idNo")).el("PHONENO", Store.text(p, "phone"))
-                    .el("GENDER", Store.text(p, "gender")).el("AGE", String.valueOf(age(p)))
-                    .el("PATIENT_UID", Store.text(p, "patientIndex")).close("response");
+            exam(xml, e, p);
         }
         return xml.close("root").toString();
+    }
+
+    /** The visit's orders: an inpatient's (class 1 temporary, 2 long-term, 3 discharge), an outpatient's prescriptions. */
+    private Object orders(Call c) throws Exception {
+        JsonObject p = readable(c);
+        if (p == null) return "";
+        String visit = Store.text(p, "orgCode") + "," + Store.text(p, "patientSno");
+        Xml xml = recordAnswer();
+        for (JsonObject o : c.store().findAll("cdsOrders", "businessNo", visit)) {
+            xml.open("response").el("FEHRID", visit).el("FORDERID", Store.text(o, "orderId")).el("FORDER_CLASS", Store.text(o, "class"))
+                    .el("FUSAGE", Store.text(o, "usage")).el("FDRUG_GROUP", Store.text(o, "orderId")).el("FDRUG_NAME", Store.text(o, "name"))
+                    .el("FORDER_START_DATE", when(Store.text(o, "start"))).el("FORDER_END_DATE", when(Store.text(o, "end")))
+                    .el("FONCE_DOSE", Store.text(o, "dose")).el("FDRUG_AVGE", Store.text(o, "frequency")).el("SNO", Store.text(p, "patientSno"))
+                    .el("FORDER_STAT", Store.text(o, "state")).el("FORDER_TYPE", Store.text(o, "type"))
+                    .el("ORDER_OPENTIME", when(Store.text(o, "start"))).close("response");
+        }
+        for (JsonObject r : c.store().findAll("cdsRecipes", "businessNo", visit)) {
+            xml.open("response").el("RECIPE_NO", Store.text(r, "recipeNo")).el("ITEM_NAME", Store.text(r, "item"))
+                    .el("DOSE_ONCE", Store.text(r, "dose")).el("DOSE_UNIT", Store.text(r, "unit")).el("USE_NAME", Store.text(r, "usage"))
+                    .el("RECIPE_AVGE", Store.text(r, "frequency")).el("DAYS", Store.text(r, "days")).el("QTY", Store.text(r, "qty"))
+                    .el("QTY_UNIT", Store.text(r, "qtyUnit")).el("RECIPE_TYPE", Store.text(r, "type"))
+                    .el("OPERATE_DATE", when(Store.text(r, "time"))).el("BEGIN_DATE", when(Store.text(r, "time")))
+                    .el("NAME", Store.text(p, "name")).el("DEPT_NAME", Store.text(p, "deptName"))
+                    .el("DOCTOR_NAME", Store.text(p, "doctorName")).el("DIAGNOSIS", Store.text(p, "diagnosis")).close("response");
+        }
+        return xml.close("root").toString();
+    }
+
+    /** A cloud-image request: the exam "org,examId" of a patient proving himself by his id number's last 6 digits. */
+    private Object patientStudy(Call c) throws Exception {
+        String[] study = or(c.param("studyId"), "").split(",");
+        JsonObject e = study.length < 2 ? null : c.store().find("cdsExams", "examId", study[1].trim());
+        if (e == null || !org(Store.text(e, "businessNo")).equals(study[0].trim())) return refuse(c, BAD_REQUEST);
+        JsonObject p = visit(c, org(Store.text(e, "businessNo")), sno(Store.text(e, "businessNo")));
+        if (p == null || !patientsById(c, Store.text(p, "orgCode"), c.param("token")).contains(p)) return refuse(c, NO_RIGHT);
+        return exam(recordAnswer(), e, p).close("root").toString();
+    }
+
+    /** The visits at the hospital of the person whose id number ends with these 6 characters. */
+    private static List<JsonObject> patientsById(Call c, String orgCode, String last6) {
+        List<JsonObject> out = new ArrayList<>();
+        if (blank(last6) || last6.length() != 6) return out;
+        for (JsonObject p : c.store().findAll("cdsPatients", "orgCode", or(orgCode, ""))) {
+            if (Store.text(p, "idNo") != null && Store.text(p, "idNo").endsWith(last6)) out.add(p);
+        }
+        return out;
+    }
+
+    /** One exam report as a &lt;response&gt; row. */
+    private static Xml exam(Xml xml, JsonObject e, JsonObject p) {
+        xml.open("response").el("FEXAMID", Store.text(e, "examId")).el("FIN_DATE", when(Store.text(p, "startTime")))
+                .el("FSUB_DOCTOR_NAME", Store.text(p, "doctorName")).el("FSUB_DOCTOR_ID", Store.text(p, "doctorCode"))
+                .el("FSUB_DEPT_NAME", Store.text(p, "deptName")).el("FSUB_DEPT_ID", Store.text(p, "deptCode"))
+                .el("FEXEC_DOCTOR_NAME", Store.text(e, "reportor")).el("FEXAM_DEPT_CODE", Store.text(e, "deptCode"))
+                .el("FEXAM_DEPT", Store.text(e, "dept")).el("FVERIFY_TIME", when(Store.text(e, "reportTime")))
+                .el("FVERIFY_DOCTOR_NAME", Store.text(e, "verifier")).el("FEXAMDESC", Store.text(e, "findings"))
+                .el("FIMAGE_DESC", Store.text(e, "impression")).el("FEXAM_TIME", when(Store.text(e, "time")))
+                .el("FEXAM_REPORT_DATE", when(Store.text(e, "reportTime"))).el("FEXAM_REPORT_TIME", when(Store.text(e, "reportTime")))
+                .el("FEXAM_REPORTOR", Store.text(e, "reportor")).el("FEXAM_PART", Store.text(e, "part"))
+                .el("FEXAM_MODALITY", Store.text(e, "modality")).el("FEXAM_METHOD", Store.text(e, "method"))
+                .el("FEXAM_KIND", Store.text(e, "kind")).el("FEXAM_EMERGENT", "0").el("FSTATUS", "1")
+                .el("NAME", Store.text(p, "name")).el("IDNO", Store.text(p, "idNo")).el("PHONENO", Store.text(p, "phone"))
+                .el("GENDER", Store.text(p, "gender")).el("AGE", String.valueOf(age(p)))
+                .el("PATIENT_UID", Store.text(p, "patientIndex")).close("response");
+        return xml;
     }
 
     /** The visit's EMR documents (CDS 2.x): id, name, group, author, times. */

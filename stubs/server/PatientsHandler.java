@@ -235,7 +235,6 @@ final class PatientsHandler implements StandInServer.Part {
     /** The body is the MedicalRecordBean -> {medicalId}. */
     private Object createMedical(Call c) throws Exception {
         JsonObject record = copy(c.json());
-        if (isBlank(Store.text(record, "patientName"))) return Call.fail("患者姓名不能为空");
         String id = c.store().newId();
         record.addProperty("medicalId", id);
         record.addProperty("createTime", now());

@@ -4,7 +4,7 @@
 // hospital account (binding check, password change, data tokens), the long connection, wards, patient lists and
 // searches, following and marking a patient, a visit's record (patient info, EMR, lab, exam reports, image series,
 // record PDFs), the stored-procedure call, the medical-record call (by procedure name), the order calls, the text
-// sent to a smart-input PC and the patient's document list and download. The other calls (the PACS image transfer
+// sent to a smart-input PC, the patient's document list and download and a patient's own exam (cloud image). The other calls (the PACS image transfer
 // and the rest) answer as an unreachable service does (code 4, "连接到CDR服务器失败" in CommonUtil.getErrorMessage;
 // "" for text; out-parameter error codes set to 4); no image is ever present; the progress fields stay 0. Only the
 // password strength check works locally. Members are those the tree calls.
@@ -390,7 +390,7 @@ public class DcmtkJni {
 
     public String GetPatientStudy(int nTransferUnit, String strToken, String strTime, String strStudyId,
                                   int[] errCode) {
-        return unreachable(errCode);
+        return CdsLink.call("GetPatientStudy", errCode, "token", strToken, "studyId", strStudyId);
     }
 
     public int DownLoadSmallFile(int nTransferUnit, String strToken, String strTime, String strStudyId,

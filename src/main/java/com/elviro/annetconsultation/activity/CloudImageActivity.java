@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.activity.searchhospital.SearchHospitalActivity;
 import com.elviro.annetconsultation.bean.PACSDetailedBean;
 import com.elviro.annetconsultation.bean.RequestNetDataBean;
-import com.elviro.annetconsultation.bean.SelectedHospital;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.network.WebServiceTask;
 import com.elviro.annetconsultation.request.AdviceDataManager;
 import com.elviro.annetconsultation.request.PdfDownloader;
@@ -48,7 +48,7 @@ public class CloudImageActivity extends BaseActivity implements View.OnClickList
     // 后台根据检查id和身份证后6位查询到的结果
     private Map<String, List<PACSDetailedBean>> pacsResultMap;
     // 之前选择的就诊医院
-    SelectedHospital selectedHospital;
+    NewHospitalBean selectedHospital;
     private Context context;
     private PACSDetailedBean selectedPacsBean = null;
     // 当前是否处于查询进行中
@@ -144,8 +144,8 @@ public class CloudImageActivity extends BaseActivity implements View.OnClickList
         String orgCode = this.orgCode;  // 医院编码
         String studyId = examineIdView.getText().toString();  // 检查id
         String orgNameUrl = this.orgName;
-        String serverUrl = selectedHospital.getCdrIP();
-        String hospitalPort = selectedHospital.getCdrPort() + "";
+        String serverUrl = selectedHospital.getOrganizationConfig().getCdsIp();
+        String hospitalPort = selectedHospital.getOrganizationConfig().getCdsPort() + "";
         String token = idCardLast6View.getText().toString();  // 用户身份证后6位
         String patientName = selectedPacsBean.getNAME(); // 患者姓名
         String type = (requesttype == 0) ? "1" : "2"; // 业务类型
@@ -216,8 +216,8 @@ public class CloudImageActivity extends BaseActivity implements View.OnClickList
 
         ImageQueryCallback queryCallback = new ImageQueryCallback(this, requestType);
 
-        String pacsServerIp = selectedHospital.getCdrIP();
-        int pacsServerPort = selectedHospital.getCdrPort();
+        String pacsServerIp = selectedHospital.getOrganizationConfig().getCdsIp();
+        int pacsServerPort = selectedHospital.getOrganizationConfig().getCdsPort();
         String orgCode = selectedHospital.getOrgCode();
         String idCardLast6 = idCardLast6View.getText().toString();
         String annetId = UserSession.getUserId();
@@ -265,7 +265,7 @@ public class CloudImageActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (100 == requestCode
                 && 200 == resultCode) {
-            selectedHospital = (SelectedHospital) data.getSerializableExtra("hospital");
+            selectedHospital = (NewHospitalBean) data.getSerializableExtra("hospital");
             orgName = selectedHospital.getOrgName();
             orgCode = selectedHospital.getOrgCode();
             if (!CommonUtil.isBlank(orgName)) {

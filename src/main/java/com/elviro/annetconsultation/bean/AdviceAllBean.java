@@ -54,6 +54,12 @@ public class AdviceAllBean implements Serializable {
         this.sno = other.sno;
     }
 
+    /** The orders are shown by day: the day of the start is the order's title date. */
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+        this.titleDate = startDate == null ? null : startDate.trim().split(" ")[0];
+    }
+
     /** FORDER_STAT1 of the orders XML: "1" or "true" marks an order with its own state text and colour. */
     public void setForderStat(String value) {
         this.forderStat = "1".equals(value) || "true".equalsIgnoreCase(value);

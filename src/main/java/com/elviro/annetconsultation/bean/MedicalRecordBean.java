@@ -1,6 +1,9 @@
 package com.elviro.annetconsultation.bean;
 
 import android.text.TextUtils;
+
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -9,19 +12,33 @@ import lombok.Data;
 @Data
 public class MedicalRecordBean implements Serializable {
     private int RECORD_MODE;
+    @Expose
     private String medicalId;
+    @Expose
     private String patientName;
+    @Expose
     private String patientGender;
+    @Expose
     private String patientAge;
+    @Expose
     private String createTime;
+    @Expose
     private String state;
+    @Expose
     private ArrayList<Attachment> attachments;
+    @Expose
     private String answer;
+    @Expose
     private String receiverId;
+    @Expose
     private String answerAttachmentInfo;
+    @Expose
     private Detail detail = new Detail();
+    @Expose
     private String treatType;
+    @Expose
     private String overView;
+    @Expose
     private String userId;
 
     /**
@@ -41,11 +58,17 @@ public class MedicalRecordBean implements Serializable {
 
     @Data
     public static class Detail implements Serializable {
+        @Expose
         private String treatHospital;
+        @Expose
         private String treatHospitalCode;
+        @Expose
         private String treatDepart;
+        @Expose
         private String treatTime;
+        @Expose
         private String diagnosis;
+        @Expose
         private String selfNote;
     }
 }
