@@ -152,7 +152,7 @@ public class FriendsBaseInfoDB {
                 infoBean.setCity(cursor.getString(cursor.getColumnIndex("city")));
                 infoBean.setRole(cursor.getString(cursor.getColumnIndex("role")));
                 infoBean.setExpert(cursor.getString(cursor.getColumnIndex("expert")));
-                infoBean.setExpert(cursor.getString(cursor.getColumnIndex("friendType")));
+                infoBean.setFriendType(cursor.getString(cursor.getColumnIndex("friendType")));
             }
             cursor.close();
         } catch (Exception e) {
@@ -235,7 +235,7 @@ public class FriendsBaseInfoDB {
             userBaseInfo.setCity(cursor.getString(cursor.getColumnIndex("city")));
             userBaseInfo.setRole(cursor.getString(cursor.getColumnIndex("role")));
             userBaseInfo.setExpert(cursor.getString(cursor.getColumnIndex("expert")));
-            userBaseInfo.setExpert(cursor.getString(cursor.getColumnIndex("friendType")));
+            userBaseInfo.setFriendType(cursor.getString(cursor.getColumnIndex("friendType")));
 
             // Duplicates are dropped only as far as FriendsBaseInfoBean.equals treats two beans as
             // equal.
@@ -316,7 +316,7 @@ public class FriendsBaseInfoDB {
                     userBaseInfo.setCity(cursor.getString(cursor.getColumnIndex("city")));
                     userBaseInfo.setRole(cursor.getString(cursor.getColumnIndex("role")));
                     userBaseInfo.setExpert(cursor.getString(cursor.getColumnIndex("expert")));
-                    userBaseInfo.setExpert(cursor.getString(cursor.getColumnIndex("friendType")));
+                    userBaseInfo.setFriendType(cursor.getString(cursor.getColumnIndex("friendType")));
 
                     list1.add(userBaseInfo);
                 }
@@ -430,7 +430,7 @@ public class FriendsBaseInfoDB {
                 friendsInfoBean.setCity(cursor.getString(cursor.getColumnIndex("city")));
                 friendsInfoBean.setRole(cursor.getString(cursor.getColumnIndex("role")));
                 friendsInfoBean.setExpert(cursor.getString(cursor.getColumnIndex("expert")));
-                friendsInfoBean.setExpert(cursor.getString(cursor.getColumnIndex("friendType")));
+                friendsInfoBean.setFriendType(cursor.getString(cursor.getColumnIndex("friendType")));
                 break;
             }
             cursor.close();

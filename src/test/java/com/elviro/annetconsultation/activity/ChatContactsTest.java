@@ -167,6 +167,29 @@ public class ChatContactsTest {
         TestServer.await("the label deleted", () -> server.store().find("labels", "id", "8001") == null && label.isFinishing());
     }
 
+    /** J85: the search screen in its contacts mode: the kept friends by name; a result opens his details. */
+    @Test
+    public void searchContacts() {
+        for (String[] pair : new String[][]{{"10001", "10002"}, {"10002", "10001"}}) {
+            JsonObject f = new JsonObject();
+            f.addProperty("user", pair[0]);
+            f.addProperty("friend", pair[1]);
+            server.store().table("imFriends").add(f);
+        }
+        signIn();
+        TencentImHelper.syncFriendList();
+        TestServer.await("the friend kept", () -> com.elviro.annetconsultation.track.UserInfoManager.getInstance().getUserDb().getAllUsers().size() == 1);
+
+        Intent contacts = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("fromActivity", "TabContactsFragment");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, contacts).setup().get();
+        AbsListView results = search.findViewById(R.id.lv_search_hospital);
+        ((EditText) search.findViewById(R.id.et_search_hospital)).setText("李");
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        assertEquals("10002", ((com.elviro.annetconsultation.bean.UserBaseInfoBean) shadowOf(search).getNextStartedActivity()
+                .getSerializableExtra("user")).getUserId());
+    }
+
     /** J90: a PC authorisation request in the list; opened, the doctor approves it. */
     @Test
     public void approveAPcAuthorisation() {

@@ -1,0 +1,95 @@
+package com.elviro.annetconsultation.activity.addressbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.activity.MyGroupActivity;
+import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
+import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.annetconsultation.request.HospitalCache;
+import com.elviro.annetconsultation.tencent.IMLoginManager;
+import com.elviro.annetconsultation.tencent.TencentImHelper;
+import com.elviro.annetconsultation.track.UserInfoManager;
+import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonObject;
+import com.tencent.imsdk.TIMManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    @Before
+    public void fresh() {
+        HospitalCache.clear();
+        IMLoginManager.getInstance().logout2();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** J81: the address book lists the synced friend 李华; his row opens his details; "群聊" opens my groups. */
+    @Test
+    public void browseTheAddressBook() {
+        for (String[] pair : new String[][]{{"10001", "10002"}, {"10002", "10001"}}) {
+            JsonObject f = new JsonObject();
+            f.addProperty("user", pair[0]);
+            f.addProperty("friend", pair[1]);
+            server.store().table("imFriends").add(f);
+        }
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        TencentImHelper.syncFriendList();
+        TestServer.await("the friend kept", () -> UserInfoManager.getInstance().getFriendCache().contains("10002"));
+
+        AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+        View list = book.findViewById(R.id.elv_address_book);
+        layout(list);
+        item(text(list, "李华")).performClick();
+        TestServer.await("his details", () -> shadowOf(book).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(book).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("10002", ((UserBaseInfoBean) detail.getSerializableExtra("user")).getUserId());
+
+        item(text(list, "群聊")).performClick();
+        assertEquals(MyGroupActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 3000);
+    }
+
+    private static View text(View view, String words) {
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = text(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The contact row (ll_net_friend_item) holding this view. */
+    private static View item(View view) {
+        View v = view;
+        while (v.getId() != R.id.ll_net_friend_item) v = (View) v.getParent();
+        return v;
+    }
+}
