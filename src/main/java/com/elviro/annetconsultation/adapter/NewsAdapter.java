@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.R;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.PushPCAuthorizeListActivity;
-import com.elviro.annetconsultation.activity.TansconsultationListActivity;
 import com.elviro.annetconsultation.activity.abnormalvalue.PushCirticalValuesActivity;
 import com.elviro.annetconsultation.bean.RecentItem;
 import com.elviro.annetconsultation.db.IMPCAuthorizeMsgDB;
@@ -222,7 +221,7 @@ public class NewsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent transIntent = new Intent();
                 transIntent.putExtra("from", "TabNewsFragment");
-                transIntent.setClass(mContext, TansconsultationListActivity.class);
+                transIntent.setClassName(mContext, "com.elviro.annetconsultation.activity.TansconsultationListActivity"); // a screen not in the tree; this row is never shown
                 mContext.startActivity(transIntent);
             }
         });
