@@ -67,6 +67,8 @@ final class ChatHandler implements StandInServer.Part {
         r.post("/v2/inquiry/doctorReply/{inquiryNo}", this::doctorReply);
         r.post("/v2/inquiry/closeInquiry/{inquiryNo}/doctor", this::closeInquiry);
         r.post("/v2/inquiry/prediagnosis/details/{inquiryNo}", this::prediagnosis);
+        r.post("/v2/disease/get/{inquiryNo}", this::conditionDescription);
+        r.post("/szlh/report/getPhysicalDetailsNew", this::physicalReport);
         r.post("/v2/appointNurse/appointRecordDetails/{id}", this::nurseRecord);
         r.post("/v2/appointNurse/nurseDepart/{id}", c -> nurseStep(c, "depart"));
         r.post("/v2/appointNurse/nurseStartService/{id}", c -> nurseStep(c, "start"));
@@ -1001,6 +1003,18 @@ final class ChatHandler implements StandInServer.Part {
             bo.add("prediagnosisAttachmentList", new JsonArray());
         }
         return Call.done(bo);
+    }
+
+    /** -> the condition description (name, sex, age, diagnosis, details, photos) the patient wrote for that inquiry. */
+    private Object conditionDescription(Call c) {
+        JsonObject d = c.store().find("conditionDescriptions", "inquiryNo", c.path("inquiryNo"));
+        return d == null ? Call.refuse(1, "病情描述不存在") : Call.done(d);
+    }
+
+    /** Body: the report id -> that physical-exam report (checksummary, checkdept). */
+    private Object physicalReport(Call c) throws Exception {
+        JsonObject r = c.store().find("physicalReports", "reportId", c.readBody().trim());
+        return r == null ? Call.refuse(1, "体检报告不存在") : Call.done(r.get("report"));
     }
 
     /** The doctor ends the inquiry (status 40). */

@@ -185,11 +185,49 @@ public class ConsultingChatActivityTest {
     @Test
     public void openThePrediagnosisCard() throws Exception {
         ConsultingChatActivity activity = openRoom();
+        card(activity, "push_prediagnosis_sheet", "{\"inquiryNo\":\"IQ1001\"}").performClick();
+        TestServer.await("the pre-diagnosis sheet", () -> shown(activity, "22"));
+        TextView diagnose = activity.getSupportFragmentManager().findFragmentByTag("22").getView().findViewById(R.id.tv_diagnose);
+        assertEquals("原发性高血压", diagnose.getText().toString());
+    }
+
+    /** J70: a physical-exam report card opens the report: its summary and the department's items. */
+    @Test
+    public void readAPhysicalExamReport() throws Exception {
+        ConsultingChatActivity activity = openRoom();
+        card(activity, "PHYSICAL_REPORT", "{\"queryParam\":\"PE1001\"}").performClick();
+        String tag = "PhysicalExaminationReportFragment";
+        TestServer.await("the report", () -> shown(activity, tag) && "血压偏高，血脂轻度升高".contentEquals(
+                ((TextView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.tv_summary)).getText()));
+        android.widget.ExpandableListView items = activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.elv_report);
+        assertEquals(1, items.getExpandableListAdapter().getGroupCount());
+        assertEquals(3, items.getExpandableListAdapter().getChildrenCount(0)); // its heading row and the two items
+    }
+
+    /** J71: the patient's condition-description card opens the description with its photos. */
+    @Test
+    public void readAConditionDescription() throws Exception {
+        ConsultingChatActivity activity = openRoom();
+        card(activity, "push_room_patient_disease_detail", "{\"inquiryNo\":\"IQ1001\"}").performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ConditionDescriptionActivity description = Robolectric.buildActivity(ConditionDescriptionActivity.class, intent).setup().get();
+        TestServer.await("the description", () -> "高血压".contentEquals(((TextView) description.findViewById(R.id.tv_diagnosis)).getText()));
+        assertTrue(((TextView) description.findViewById(R.id.tv_condition_description)).getText().toString().contains("自测血压150/95"));
+        assertEquals(2, ((RecyclerView) description.findViewById(R.id.rv_condition_photo)).getAdapter().getItemCount());
+    }
+
+    private static boolean shown(ConsultingChatActivity activity, String tag) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.getView() != null;
+    }
+
+    /** The patient's side sends a card (a custom message of this type and content) into the room; its row once shown. */
+    private View card(ConsultingChatActivity activity, String type, String content) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv_chat_message);
         int shown = list.getAdapter().getItemCount();
         JsonObject card = new JsonObject();
-        card.addProperty("type", "push_prediagnosis_sheet");
-        card.addProperty("content", "{\"inquiryNo\":\"IQ1001\"}");
+        card.addProperty("type", type);
+        card.addProperty("content", content);
         JsonObject elem = new JsonObject();
         elem.addProperty("type", "Custom");
         elem.addProperty("data", Base64.getEncoder().encodeToString(card.toString().getBytes(StandardCharsets.UTF_8)));
@@ -199,33 +237,15 @@ public class ConsultingChatActivityTest {
         list.layout(0, 0, 480, 2000);
         list.scrollToPosition(shown);
         list.layout(0, 0, 480, 2000);
-        list.findViewHolderForAdapterPosition(shown).itemView.performClick();
-        TestServer.await("the pre-diagnosis sheet", () -> activity.getSupportFragmentManager().findFragmentByTag("22") != null
-                && activity.getSupportFragmentManager().findFragmentByTag("22").getView() != null);
-        TextView diagnose = activity.getSupportFragmentManager().findFragmentByTag("22").getView().findViewById(R.id.tv_diagnose);
-        assertEquals("原发性高血压", diagnose.getText().toString());
+        return list.findViewHolderForAdapterPosition(shown).itemView;
     }
 
     /** J75: the patient's photo in the room opens full screen; a tap on it closes the viewer. */
     @Test
     public void imageFullScreen() throws Exception {
         ConsultingChatActivity activity = openRoom();
-        RecyclerView list = activity.findViewById(R.id.rv_chat_message);
-        int shown = list.getAdapter().getItemCount();
         String url = System.getProperty("app.server") + "/oss/chat/P0001_1.jpg";
-        JsonObject card = new JsonObject();
-        card.addProperty("type", "IMAGE_URL");
-        card.addProperty("content", url);
-        JsonObject elem = new JsonObject();
-        elem.addProperty("type", "Custom");
-        elem.addProperty("data", Base64.getEncoder().encodeToString(card.toString().getBytes(StandardCharsets.UTF_8)));
-        patientSends(elem);
-        TestServer.await("the photo in the chat", () -> list.getAdapter().getItemCount() == shown + 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        list.scrollToPosition(shown);
-        list.layout(0, 0, 480, 2000);
-        list.findViewHolderForAdapterPosition(shown).itemView.findViewById(R.id.iv_content_image).performClick();
+        card(activity, "IMAGE_URL", url).findViewById(R.id.iv_content_image).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(url, viewer.getStringArrayListExtra("imgUrl").get(0));
 

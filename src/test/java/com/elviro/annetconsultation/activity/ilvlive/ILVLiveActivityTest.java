@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.bean.ConsultingRoomBean;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.tencent.im.ConsultationState;
 import com.elviro.hospital.szykyy.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMManager;
@@ -68,6 +71,27 @@ public class ILVLiveActivityTest {
 
         live.findViewById(R.id.qav_bottombar_hangup).performClick();
         assertTrue(live.isFinishing());
+        TestServer.await("the hang-up notice in the room's group", () -> sent("DOCHANGUP"));
+    }
+
+    /** J79: the internet-clinic call (started by its Intent: the menu fragment that starts it is shown by nothing) shows the patient's card, hangs up into the room's group. */
+    @Test
+    public void internetClinicCall() {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        JsonObject row = null;
+        for (JsonObject r : server.store().table("consultingRooms")) {
+            if ("ZS1_R1001".equals(r.getAsJsonObject("consultingRoom").get("groupId").getAsString())) row = r;
+        }
+        ConsultingRoomBean room = new Gson().fromJson(row, ConsultingRoomBean.class);
+        ConsultingCallActivity.start(RuntimeEnvironment.getApplication(), room, 31001, false);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ConsultingCallActivity call = Robolectric.buildActivity(ConsultingCallActivity.class, intent).setup().get();
+        assertEquals("王建国", ((TextView) call.findViewById(R.id.tv_patient_name)).getText().toString());
+        assertEquals("男", ((TextView) call.findViewById(R.id.tv_patient_gender)).getText().toString());
+
+        call.findViewById(R.id.qav_bottombar_hangup).performClick();
+        assertTrue(call.isFinishing());
         TestServer.await("the hang-up notice in the room's group", () -> sent("DOCHANGUP"));
     }
 
