@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.TestServer;
 
-/** J202, J201: my nursing orders listed; pulling again reloads page 0, pulling up loads the next; a row opens the appointment. */
+/** J202, J201: my nursing orders listed; pulling again reloads page 0, pulling up loads the next; a row opens the appointment, its photo enlarged. */
 @RunWith(RobolectricTestRunner.class)
 public class NursingOrderActivityTest {
 
@@ -50,6 +50,13 @@ public class NursingOrderActivityTest {
         assertEquals("静脉采血\n压疮护理", ((TextView) shown.findViewById(R.id.tv_service_item)).getText().toString());
         assertEquals("150.0", ((TextView) shown.findViewById(R.id.tv_service_money)).getText().toString());
         assertEquals(5001L, (long) ((AppointNurseBO) details.getSerializableExtra("appointNurseBO")).getAppointNurseRecord().getId());
+        // the patient's photo enlarged
+        RecyclerView attachments = shown.findViewById(R.id.rv_image_list);
+        attachments.measure(0, 0);
+        attachments.layout(0, 0, 1080, 400);
+        attachments.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent big = MediaTests.awaitStarted(shown, com.elviro.annetconsultation.activity.ChatBigImgActivity.class);
+        assertEquals("https://oss.example/internetHospital/nurse/5001_1.jpg", big.getStringArrayListExtra("imgUrl").get(0));
     }
 
     /** Pulling up at the list's end loads the next page after the ten orders of the first. */
