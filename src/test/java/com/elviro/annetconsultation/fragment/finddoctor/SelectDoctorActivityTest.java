@@ -27,7 +27,7 @@ public class SelectDoctorActivityTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J223 (started by its Intent): the hospital's doctors load; a department and a name narrow them; the tapped doctor is handed back. */
+    /** J223 (started by its Intent): the hospital's doctors load; a department, a title and a name narrow them; the tapped doctor is handed back. */
     @Test
     public void searchesAndHandsBackADoctor() {
         HomeSupport.signIn();
@@ -51,14 +51,39 @@ public class SelectDoctorActivityTest {
         HomeSupport.layOut(departments);
         row(departments, "心血管内科").performClick();
         HomeSupport.await("the doctors of 心血管内科", () -> doctors.getAdapter().getItemCount() == 2);
-        ((EditText) search.findViewById(R.id.et_search_input)).setText("助理");
-        HomeSupport.await("the doctor named", () -> doctors.getAdapter().getItemCount() == 1);
+        search.findViewById(R.id.tv_show_filter).performClick();
+        ShadowLooper.idleMainLooper();
+        SelectFilterConditionFragment filter = null;
+        for (android.support.v4.app.Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectFilterConditionFragment) filter = (SelectFilterConditionFragment) f;
+        }
+        RecyclerView titles = filter.getView().findViewById(R.id.rv_doctor_position);
+        HomeSupport.await("the titles", () -> titles.getAdapter().getItemCount() == 4);
+        HomeSupport.layOut(titles);
+        row(titles, "主任医师").performClick();
+        filter.getView().findViewById(R.id.tv_confirm).performClick();
+        HomeSupport.await("the 主任医师", () -> doctors.getAdapter().getItemCount() == 1);
+
+        EditText name = search.findViewById(R.id.et_search_input);
+        name.setText("助理");
+        HomeSupport.await("no 主任医师 named 助理", () -> doctors.getAdapter().getItemCount() == 0);
+        name.setText("");
+        HomeSupport.await("the 主任医师 again", () -> doctors.getAdapter().getItemCount() == 1);
+        search.findViewById(R.id.tv_show_courtyard).performClick();
+        ShadowLooper.idleMainLooper();
+        SelectSortConditionFragment sort = (SelectSortConditionFragment) search.getSupportFragmentManager().findFragmentByTag("SelectSortConditionFragment");
+        RecyclerView keys = sort.getView().findViewById(R.id.rv_function);
+        HomeSupport.layOut(keys);
+        row(keys, "接诊量").performClick();
+        sort.getView().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("inquiryCount", search.getSearchDoctorParam().getSortParamList().get(0).getSortName());
+        HomeSupport.await("the sorted doctors", () -> doctors.getAdapter().getItemCount() == 1);
         HomeSupport.tapRow(doctors, 0);
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         NetHospitalUserInfo chosen = (NetHospitalUserInfo) shadowOf(search).getResultIntent().getSerializableExtra("selectDoctor");
         assertNotNull(chosen);
-        assertEquals("张明(助理)", chosen.getInfo().getName());
+        assertEquals("张明", chosen.getInfo().getName());
     }
 
     private static android.view.View row(RecyclerView list, String text) {
