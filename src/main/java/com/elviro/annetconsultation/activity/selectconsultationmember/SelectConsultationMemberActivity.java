@@ -118,6 +118,7 @@ public class SelectConsultationMemberActivity extends MVPBaseActivity<SelectCons
             Intent intent = new Intent(this, OrgFriendListNewActivity.class);
             intent.putExtra("hospital", hospital);
             intent.putExtra("isConsultation", true);
+            intent.putExtra("selectMap", new LinkedHashMap<String, Object>());
             intent.putExtra("isSingleSelect", singleSelect);
             intent.putExtra("needSelect", true);
             startActivityForResult(intent, COLLEAGUE_REQUEST);
