@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,5 +71,26 @@ public class NetPatientRecoedNewAcitvityTest {
         RecyclerView items = page.findViewById(R.id.rv_assay);
         assertTrue(items.getAdapter().getItemCount() > 1);
         assertEquals(View.GONE, shown.findViewById(R.id.tv_save).getVisibility());
+    }
+
+    /** J116, J120: the patient's exams of 3 months; the one tapped opens with its report and its images. */
+    @Test
+    public void examReportOpenedWithItsImages() {
+        SignedIn.asDoctor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetPatientRecoedNewAcitvity.class)
+                .putExtra("RECORDTYPE", 3).putExtra("ConsultingRoomBeanKey", room());
+        NetPatientRecoedNewAcitvity activity = Robolectric.buildActivity(NetPatientRecoedNewAcitvity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_patient_recoed);
+        TestServer.await("the exams", () -> list.getAdapter().getCount() > 0);
+
+        shadowOf(list).performItemClick(0);
+        TestServer.await("the report", () -> SignedIn.opened(activity, "NewCheckInterpretationActivity"));
+        NewCheckInterpretationActivity shown = Robolectric.buildActivity(NewCheckInterpretationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        List<Fragment> pages = shown.getSupportFragmentManager().getFragments();
+        assertEquals(2, pages.size());
+        assertEquals("检查号：ST5001", ((TextView) pages.get(0).getView().findViewById(R.id.tv_check_no)).getText().toString());
+        WebView images = pages.get(1).getView().findViewById(R.id.webView);
+        assertTrue(shadowOf(images).getLastLoadedUrl().startsWith("https://app.example/commonImage/imageControl/index.html?params="));
     }
 }

@@ -1,0 +1,87 @@
+package com.elviro.annetconsultation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.bean.PACSDetailedBean;
+import com.elviro.annetconsultation.data.BoundHospital;
+import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudImageActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    private static CloudImageActivity askFor(NewHospitalBean h, String examId, String idLast6) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CloudImageActivity activity = Robolectric.buildActivity(CloudImageActivity.class).setup().get();
+        activity.findViewById(R.id.ll_search_hospital).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(search.intent, 200, new Intent().putExtra("hospital", h));
+        shadowOf(activity).clearNextStartedActivities();
+        ((TextView) activity.findViewById(R.id.et_cloud_image_examine_id)).setText(examId);
+        ((TextView) activity.findViewById(R.id.et_cloud_image_id_card_last6)).setText(idLast6);
+        activity.findViewById(R.id.btn_associated).performClick();
+        return activity;
+    }
+
+    /**
+     * J115: the patient's exam, found by its number and his id card's last 6 digits, is booked for a remote reading
+     * and the booking's pay screen opens on it. (The pay screen itself loads the served WeChat SDK, whose classes carry
+     * no stack maps and fail the test VM's bytecode check unless it runs with -XX:-BytecodeVerificationRemote.)
+     */
+    @Test
+    public void examBookedForRemoteReading() {
+        NewHospitalBean h = BoundHospital.h001();
+        CloudImageActivity activity = askFor(h, "X1001", "120011");
+        TestServer.await("the booking screen", () -> SignedIn.opened(activity, "CloudImageAdvancedOrderActivity"));
+        JsonObject booked = server.store().find("cloudImages", "studyId", "X1001");
+        assertEquals("王建国", booked.get("patientName").getAsString());
+        assertEquals("CT", booked.get("modality").getAsString());
+
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals("X1001", ((PACSDetailedBean) order.getSerializableExtra("pacsDetailedBean")).getFEXAMID());
+        assertEquals("H001", order.getStringExtra("orgCode"));
+    }
+
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Another person's id digits find no exam: the check fails and nothing is booked. */
+    @Test
+    public void wrongIdDigitsBookNothing() {
+        NewHospitalBean h = BoundHospital.h001();
+        CloudImageActivity activity = askFor(h, "X1001", "140022");
+        TestServer.await("the refusal", () -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "医院名称有误"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(server.store().find("cloudImages", "studyId", "X1001"));
+    }
+}
