@@ -21,8 +21,8 @@ import java.util.Map;
  * stored-procedure query (POST /cds/proc/{InterfaceName}, the procedure's parameters as form fields), answered in
  * the XML the app parses (&lt;root&gt;&lt;record&gt;...&lt;/record&gt;&lt;/root&gt;) from the dictionaries; the order
  * calls (POST /cds/SearchOrderDrug, GetOrderClass, GetOrderType, GetOrderFrequence, GetOrderUsage, GetDrugStore:
- * JSON; GetOrders: the patient's orders; SaveOrders, StopOrders: a code, 0 for done) and the patient record's
- * orders (POST /cds/record/PROC_OR_GETZYORDERS, APP_GET_OUTPATIENT_RECIPE) and vital signs (PROC_THREE_SINGLE_01).</li>
+ * JSON; GetOrders: the patient's orders; SaveOrders, StopOrders: a code, 0 for done) and the patient's vital signs
+ * (POST /cds/record/PROC_THREE_SINGLE_01; the record's orders and prescriptions are CdsHandler's).</li>
  * <li>The doctor-advice service (zl-doctor-advice): a group set's drug and item details, new diagnoses, new
  * medical orders ({"code":"0","message":"success"}).</li>
  * <li>The app server: the frequency list, the ICD-10 search and its most searched terms.</li>
@@ -77,9 +77,6 @@ final class OrdersHandler implements StandInServer.Part {
         r.post("/cds/GetOrders", this::getOrders);
         r.post("/cds/SaveOrders", this::saveOrders);
         r.post("/cds/StopOrders", this::stopOrders);
-        // hospital data service (CDS): the patient record's orders (inpatient) and prescriptions (outpatient)
-        r.post("/cds/record/PROC_OR_GETZYORDERS", this::recordOrders);
-        r.post("/cds/record/APP_GET_OUTPATIENT_RECIPE", this::recordOrders);
         // hospital data service (CDS): the patient's vital signs (the temperature chart's records)
         r.post("/cds/record/PROC_THREE_SINGLE_01", this::vitalSigns);
         // doctor-advice service
@@ -295,36 +292,9 @@ final class OrdersHandler implements StandInServer.Part {
     }
 
     /**
-     * The record's orders of the patient (businessNo), not stopped: one &lt;response&gt; element each, inside a root
-     * whose attribute closes right before the first (the caller cuts from "&gt;&lt;response&gt;" to the last
-     * "&lt;/response&gt;").
+     * The patient's (businessNo) vital-sign records, one &lt;response&gt; element each, inside a root whose attribute
+     * closes right before the first (the caller cuts from "&gt;&lt;response&gt;" to the last "&lt;/response&gt;").
      */
-    private Object recordOrders(Call c) throws Exception {
-        String businessNo = c.param("businessNo");
-        StringBuilder xml = new StringBuilder("<root code=\"0\">");
-        for (JsonObject o : c.store().findAll("patientOrders", "businessNo", businessNo)) {
-            if (o.has("stopped") && o.get("stopped").getAsBoolean()) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty("ITEM_NAME", Store.text(o, "drugName"));
-            row.addProperty("DOSE_ONCE", Store.text(o, "onceDosage"));
-            row.addProperty("USE_NAME", Store.text(o, "usage"));
-            row.addProperty("RECIPE_AVGE", Store.text(o, "orderFrequence"));
-            row.addProperty("RECIPE_TYPE", "1".equals(Store.text(o, "orderFlag")) ? "长期医嘱" : "临时医嘱");
-            row.addProperty("QTY", Store.text(o, "totalDose"));
-            row.addProperty("FEXEC_DEPT", Store.text(o, "drugDept"));
-            row.addProperty("SKIN_TEST", Store.text(o, "skinTest"));
-            row.addProperty("BEGIN_DATE", Store.text(o, "startTime"));
-            row.addProperty("OPERATE_DATE", Store.text(o, "startTime"));
-            row.addProperty("RECIPE_NO", Store.text(o, "orderId"));
-            row.addProperty("TREAT_TYPE", c.param("businessType"));
-            row.addProperty("ORG_CODE", businessNo == null ? "" : businessNo.split(",")[0]);
-            xml.append(records(Collections.singletonList(row)).replace("<root><record>", "<response>")
-                    .replace("</record></root>", "</response>"));
-        }
-        return xml.append("</root>").toString();
-    }
-
-    /** The patient's (businessNo) vital-sign records, one &lt;response&gt; element each, as the record's orders. */
     private Object vitalSigns(Call c) throws Exception {
         StringBuilder xml = new StringBuilder("<root code=\"0\">");
         for (JsonObject row : c.store().findAll("vitalSigns", "businessNo", c.param("businessNo"))) {

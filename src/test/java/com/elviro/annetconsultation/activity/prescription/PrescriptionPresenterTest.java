@@ -1,15 +1,14 @@
 package com.elviro.annetconsultation.activity.prescription;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
-import com.elviro.annetconsultation.bean.NewHospitalBean;
-import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.Prescription;
+import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.data.CachePatientData;
 import com.elviro.annetconsultation.data.PatientData;
+import com.elviro.annetconsultation.request.HospitalCache;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,29 +32,16 @@ public class PrescriptionPresenterTest {
     public void forget() {
         PatientData.cleanDate();
         CachePatientData.clearData();
+        HospitalCache.clear();
     }
 
     /**
-     * J138 (a presenter no screen uses): with 王建国 (P0001) of 示例第一医院 in focus, his orders are fetched from the
-     * hospital data service (CDS 2) and read back as prescriptions.
+     * J138 (a presenter no screen uses): with the outpatient 王建国 (MZ0001) of the doctor's hospital H001 in focus,
+     * his prescriptions are fetched from the hospital data service and read back.
      */
     @Test
     public void loadDoctorOrderPrescriptions() {
-        PatientBean patient = new PatientBean();
-        patient.setPatientSno("P0001");
-        patient.setPatientName("王建国");
-        NewHospitalBean hospital = new NewHospitalBean();
-        hospital.setOrgCode("H001");
-        hospital.setFocusPatient(patient);
-        NewHospitalBean.UserDataAccountBean account = new NewHospitalBean.UserDataAccountBean();
-        account.setDataAccount("zhangming");
-        account.setDataToken("t1");
-        hospital.setUserDataAccount(account);
-        NewHospitalBean.OrganizationConfigBean config = new NewHospitalBean.OrganizationConfigBean();
-        config.setCdsVersion(2);
-        hospital.setOrganizationConfig(config);
-        CachePatientData.setNewHospitalBean(hospital);
-
+        BoundHospital.withPatient("MZ0001", "王建国", "");
         AtomicReference<List<Prescription>> loaded = new AtomicReference<>();
         PrescriptionPresenter presenter = new PrescriptionPresenter();
         presenter.attachView(new PrescriptionContract.View() {
@@ -72,10 +58,8 @@ public class PrescriptionPresenterTest {
         presenter.getPrescriptionListData(1);
         TestServer.await("the prescriptions", () -> loaded.get() != null);
         List<Prescription> prescriptions = loaded.get();
-        assertEquals(3, prescriptions.size());
-        Prescription first = prescriptions.get(0);
-        assertNotNull(first.getItem_name());
-        assertEquals("硝苯地平缓释片", first.getItem_name());
-        assertEquals("长期医嘱", first.getRecipe_type());
+        assertEquals(2, prescriptions.size());
+        assertEquals("苯磺酸氨氯地平片", prescriptions.get(0).getItem_name());
+        assertEquals("口服", prescriptions.get(0).getUse_name());
     }
 }

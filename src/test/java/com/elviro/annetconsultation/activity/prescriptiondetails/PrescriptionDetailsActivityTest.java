@@ -1,20 +1,24 @@
 package com.elviro.annetconsultation.activity.prescriptiondetails;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
+import com.elviro.annetconsultation.bean.CDSRequestResult;
 import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.Prescription;
+import com.elviro.annetconsultation.data.BoundHospital;
+import com.elviro.annetconsultation.data.CachePatientData;
 import com.elviro.annetconsultation.data.PatientConsultationData;
 import com.elviro.annetconsultation.fragment.PrescriptionFragment;
 import com.elviro.annetconsultation.request.CdsRequestManager;
 import com.elviro.annetconsultation.request.ConsultationInfo;
+import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.hospital.szykyy.R;
 
 import org.junit.After;
@@ -23,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import server.TestServer;
 
@@ -36,34 +43,40 @@ public class PrescriptionDetailsActivityTest {
     public void forget() {
         PatientConsultationData.cleanDate();
         ConsultationInfo.clear();
+        CachePatientData.clearData();
+        HospitalCache.clear();
     }
 
     /**
-     * J137: a consultation's outpatient (王建国, P0001 of 示例第一医院): his prescriptions fetched from the hospital data
-     * service as the record screen does, listed on its prescriptions page (PrescriptionFragment, shown here on its
-     * own); one opens in its details screen.
+     * J137: in a consultation's record of an outpatient (王建国, MZ0001 of the doctor's hospital H001), the prescriptions
+     * tab lists his prescriptions from the hospital data service; one opens in its details screen.
      */
     @Test
     public void seeOnePrescription() {
+        NewHospitalBean hospital = BoundHospital.withPatient("MZ0001", "王建国", "");
+        CDSRequestResult token = CdsRequestManager.getInstance().requestToken(2, "", "", "", "");
         Consultation consultation = new Consultation();
+        consultation.setConsultationId("C3001");
         consultation.setOrgCode("H001");
-        consultation.setPatientSno("P0001");
+        consultation.setPatientSno("MZ0001");
         consultation.setPatientName("王建国");
         consultation.setPatientSnoType("1");
-        consultation.setToken("t1");
+        consultation.setToken(token.getData());
         consultation.setCdsVersion("2.1");
-        ConsultationInfo.init(consultation);
-        assertTrue(CdsRequestManager.getInstance().requestOrders(1, "", 1).isRequestSuccess());
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PrescriptionFragment page = new PrescriptionFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        ExpandableListView list = page.getView().findViewById(R.id.elv_prescription);
-        TestServer.await("his prescriptions", () -> list.getExpandableListAdapter().getGroupCount() > 0);
+        consultation.setMembers(new ArrayList<>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultationMedicalMainActivity.class)
+                .putExtra("hospital", hospital).putExtra("consultation", consultation);
+        ConsultationMedicalMainActivity record = Robolectric.buildActivity(ConsultationMedicalMainActivity.class, intent).setup().get();
+        assertEquals("处方", ((TextView) record.findViewById(R.id.tv_medicine)).getText().toString());
+        record.findViewById(R.id.ll_con_medicine).performClick();
+        TestServer.await("the prescriptions tab", () -> record.getSupportFragmentManager().findFragmentByTag("2004") instanceof PrescriptionFragment
+                && record.getSupportFragmentManager().findFragmentByTag("2004").getView() != null);
+        ExpandableListView list = record.getSupportFragmentManager().findFragmentByTag("2004").getView().findViewById(R.id.elv_prescription);
+        TestServer.await("his prescriptions", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         Prescription first = (Prescription) list.getExpandableListAdapter().getChild(0, 0);
         list.performItemClick(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), 1, 0);
 
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = shadowOf(record).getNextStartedActivity();
         assertEquals(PrescriptionDetailsActivity.class.getName(), opened.getComponent().getClassName());
         PrescriptionDetailsActivity details = Robolectric.buildActivity(PrescriptionDetailsActivity.class, opened).setup().get();
         assertEquals(first.getItem_name(), ((TextView) details.findViewById(R.id.tv_item_name)).getText().toString());
