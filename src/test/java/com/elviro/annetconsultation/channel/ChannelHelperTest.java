@@ -82,6 +82,8 @@ public class ChannelHelperTest {
     public void endSearch() {
         ChannelHelper.getInstance().destoryTask();
         FSTAB.delete();
+        FSTAB.getParentFile().delete();
+        SystemRoot.DIR.delete();
     }
 
     /** The app's start: its splash registers the U-disk receiver. */
