@@ -68,4 +68,30 @@ public class TreatmentListFragmentTest {
             EventBus.getDefault().unregister(this);
         }
     }
+
+    /** A treatment the clinic no longer has is refused: no inquiry, the list stays open. */
+    @Test
+    public void unknownTreatmentIsRefused() {
+        HomeSupport.signIn();
+        Treatment gone = JsonUtils.fromJson(server.store().table("treatments").get(0).toString(), Treatment.class);
+        gone.setCureNo("T-GONE");
+        List<Treatment> treatments = new ArrayList<>();
+        treatments.add(gone);
+        FragmentActivity host = HomeSupport.start(FragmentActivity.class);
+        TreatmentListFragment list = new TreatmentListFragment();
+        list.setTreatments(treatments);
+        list.show(host.getSupportFragmentManager(), "treatments");
+        ShadowLooper.idleMainLooper();
+        EventBus.getDefault().register(this);
+        try {
+            HomeSupport.tapRow(list.getView().findViewById(R.id.lv_list), 0);
+            HomeSupport.inLatestDialog("确定").performClick();
+            HomeSupport.await("the refusal", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, done.size());
+            assertEquals(list, host.getSupportFragmentManager().findFragmentByTag("treatments"));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
 }

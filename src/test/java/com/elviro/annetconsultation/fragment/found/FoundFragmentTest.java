@@ -52,6 +52,23 @@ public class FoundFragmentTest {
         assertTrue(page.getStringExtra("webUrl"), page.getStringExtra("webUrl").contains("/deanCockpit/page?orgName="));
     }
 
+    /** The hospital services need a hospital: with none chosen, the cockpit asks for one and opens nothing. */
+    @Test
+    public void cockpitWithoutAHospitalAsksForOne() {
+        HomeSupport.signIn();
+        HospitalCache.clear();
+        FragmentActivity host = HomeSupport.start(FragmentActivity.class);
+        FoundToolFragment tools = new FoundToolFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tools).commitNow();
+        RecyclerView serviceCards = tools.getView().findViewById(R.id.rv_service);
+        HomeSupport.layOut(serviceCards);
+        shadowOf(host).clearNextStartedActivities();
+        serviceCards.getChildAt(rowWith(serviceCards, host.getString(R.string.found_cockpit))).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(host.getString(R.string.first_select_hospitals), HomeSupport.lastToast());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
     private static int rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (HomeSupport.withText(list.getChildAt(i), text) != null) return i;
