@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.TestServer;
 
@@ -47,8 +48,8 @@ public class CloudImageActivityTest {
 
     /**
      * J115: the patient's exam, found by its number and his id card's last 6 digits, is booked for a remote reading
-     * and the booking's pay screen opens on it. (The pay screen itself loads the served WeChat SDK, whose classes carry
-     * no stack maps and fail the test VM's bytecode check unless it runs with -XX:-BytecodeVerificationRemote.)
+     * and the booking's pay screen opens on it; its WeChat pay places the order, which stays unpaid. (The pay screen loads
+     * the served WeChat SDK, whose classes carry no stack maps: the test VM runs with -XX:-BytecodeVerificationRemote.)
      */
     @Test
     public void examBookedForRemoteReading() {
@@ -62,6 +63,14 @@ public class CloudImageActivityTest {
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals("X1001", ((PACSDetailedBean) order.getSerializableExtra("pacsDetailedBean")).getFEXAMID());
         assertEquals("H001", order.getStringExtra("orgCode"));
+
+        // WeChat pay: the order is placed; no WeChat here, so it stays unpaid and the paid screen does not open
+        CloudImageAdvancedOrderActivity pay = Robolectric.buildActivity(CloudImageAdvancedOrderActivity.class, order).setup().get();
+        pay.findViewById(R.id.ll_cloud_wechat_pay).performClick();
+        TestServer.await("the pay order", () -> server.store().find("cloudImagePays", "studyId", "X1001") != null);
+        assertEquals("NOTPAY", server.store().find("cloudImagePays", "studyId", "X1001").get("state").getAsString());
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
     private static boolean shows(android.view.View v, String text) {
