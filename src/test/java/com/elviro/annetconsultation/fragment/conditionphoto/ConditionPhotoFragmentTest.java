@@ -37,4 +37,16 @@ public class ConditionPhotoFragmentTest {
         assertEquals(3, large.getStringArrayListExtra("imgUrl").size());
         assertEquals(1, large.getIntExtra("position", -1));
     }
+
+    /** Without a patient number nothing is asked of the server; the grid stays empty. */
+    @Test
+    public void noPatientNoPhotos() {
+        HomeSupport.signIn();
+        FragmentActivity host = HomeSupport.start(FragmentActivity.class);
+        ConditionPhotoFragment page = ConditionPhotoFragment.newInstance("H001", "");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        RecyclerView photos = page.getView().findViewById(R.id.rv_show_photo);
+        assertEquals(0, photos.getAdapter().getItemCount());
+    }
 }
