@@ -81,6 +81,8 @@ final class ChatHandler implements StandInServer.Part {
         r.post("/doctor/delReplys", this::deleteReplies);
         r.post("/doctorReply/getReplyTemplates/{orgCode}", c -> Call.done(rows(c.store(), "replyTemplates", "orgCode", c.path("orgCode"))));
         r.post("/szykyy_proxy/hospital_proxy/dataService/patient/getVisitRecords", this::visitRecords);
+        r.post("/app_proxy/hospital_proxy/dataService/patient/getRecipeList", this::recipeList);
+        r.post("/app_proxy/hospital_proxy/dataService/patient/getRecipeDetail", this::recipeDetail);
         r.post("/v2/contacts/label/addLabel", this::addLabel);
         r.post("/v2/contacts/label/updateLabel", this::updateLabel);
         r.post("/v2/contacts/label/getLabels/{doctorId}", this::labels);
@@ -1171,6 +1173,37 @@ final class ChatHandler implements StandInServer.Part {
             if (date.compareTo(start) >= 0 && date.substring(0, Math.min(10, date.length())).compareTo(end) <= 0) out.add(v);
         }
         return Call.done(out);
+    }
+
+    /** The hospital data service's answer: {code: 0, data: {ResultCode: 0, Result: result}}. */
+    private static JsonObject dataService(JsonElement result) {
+        JsonObject data = new JsonObject();
+        data.addProperty("ResultCode", 0);
+        data.add("Result", result);
+        return Call.done(data);
+    }
+
+    /** {extPatientId, startDate, endDate, tradNo} -> {item: the patient's prescriptions in those dates}. */
+    private Object recipeList(Call c) throws Exception {
+        String start = str(c.json(), "startDate", "");
+        String end = str(c.json(), "endDate", "9999");
+        JsonArray items = new JsonArray();
+        for (JsonObject r : c.store().findAll("recipes", "extPatientId", c.param("extPatientId"))) {
+            String date = str(r, "RecipelDate", "");
+            if (date.compareTo(start) >= 0 && date.substring(0, Math.min(10, date.length())).compareTo(end) <= 0) items.add(r.get("listItem"));
+        }
+        JsonObject result = new JsonObject();
+        result.add("item", items);
+        return dataService(result);
+    }
+
+    /** {extPatientId, billId, tradNo} -> {item: the prescription with that bill id}. */
+    private Object recipeDetail(Call c) throws Exception {
+        JsonObject r = c.store().find("recipes", "mzBillId", c.param("billId"));
+        if (r == null) return Call.refuse(1, "处方不存在");
+        JsonObject result = new JsonObject();
+        result.add("item", r.get("detail"));
+        return dataService(result);
     }
 
     // ---- app server: users, discussion groups ---------------------------------------------------------------

@@ -216,6 +216,63 @@ public class ConsultingChatActivityTest {
         assertEquals(2, ((RecyclerView) description.findViewById(R.id.rv_condition_photo)).getAdapter().getItemCount());
     }
 
+    /** J74: an education-video card is fetched as it shows; tapped once fetched, the video plays from the local file. */
+    @Test
+    public void playAChatVideo() throws Exception {
+        JsonObject object = new JsonObject();
+        object.addProperty("key", "internetHospital/chatItem/video/IQ1001_edu.mp4");
+        object.addProperty("contentType", "video/mp4");
+        object.addProperty("data", Base64.getEncoder().encodeToString("....ftypmp42 sample".getBytes(StandardCharsets.UTF_8)));
+        server.store().table("ossObjects").add(object);
+        ConsultingChatActivity activity = openRoom();
+        String url = System.getProperty("app.server") + "/chatItem/video/IQ1001_edu.mp4";
+        card(activity, "PUSH_SZYK_VIDEO", "{\"videoName\":\"高血压的家庭护理\",\"videoAddress\":\"" + url + "\"}");
+        java.io.File local = new java.io.File(com.elviro.annetconsultation.util2.AppPaths.downloadDir,
+                com.elviro.annetconsultation.util2.CommonUtil.md5Hex(url));
+        TestServer.await("the video fetched", () -> local.length() > 0);
+        lastRow(activity).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.elviro.annetconsultation.activity.player.PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(local.getAbsolutePath(), player.getStringExtra("videoPath"));
+    }
+
+    /** J72: at the one hospital with its own record pages, the patient card's "处方" lists the patient's prescriptions; one opens with its drugs. */
+    @Test
+    public void hospitalPrescriptions() {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        UserSession.getCurrent().getHospital().setOrgCode("szsykyy");
+        ConsultingChatActivity activity = openRoom(room());
+        activity.findViewById(R.id.iv_message_more).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.getSupportFragmentManager().findFragmentByTag("consultationBaseInfoFragment").getView().findViewById(R.id.tv_prescription).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SzykShowFragmentActivity.class.getName(), intent.getComponent().getClassName());
+
+        SzykShowFragmentActivity records = Robolectric.buildActivity(SzykShowFragmentActivity.class, intent).setup().get();
+        RecyclerView prescriptions = recycler(records.findViewById(R.id.fl_context));
+        TestServer.await("the prescriptions", () -> prescriptions.getAdapter() != null && prescriptions.getAdapter().getItemCount() == 1);
+        prescriptions.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        prescriptions.layout(0, 0, 480, 2000);
+        prescriptions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detailIntent = shadowOf(records).getNextStartedActivity();
+        com.elviro.annetconsultation.activity.consultationchat.szyk.SzykPresDetailsActivity detail =
+                Robolectric.buildActivity(com.elviro.annetconsultation.activity.consultationchat.szyk.SzykPresDetailsActivity.class, detailIntent).setup().get();
+        RecyclerView drugs = detail.findViewById(R.id.rv_items);
+        TestServer.await("the prescription's drugs", () -> drugs.getAdapter() != null && drugs.getAdapter().getItemCount() == 2);
+    }
+
+    private static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static boolean shown(ConsultingChatActivity activity, String tag) {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.getView() != null;
@@ -232,12 +289,20 @@ public class ConsultingChatActivityTest {
         elem.addProperty("type", "Custom");
         elem.addProperty("data", Base64.getEncoder().encodeToString(card.toString().getBytes(StandardCharsets.UTF_8)));
         patientSends(elem);
-        TestServer.await("the card in the chat", () -> list.getAdapter().getItemCount() == shown + 1);
+        // (the room's history may still come in around it: the card is the newest, the last row)
+        TestServer.await("the card in the chat", () -> list.getAdapter().getItemCount() > shown);
+        return lastRow(activity);
+    }
+
+    /** The chat's newest row, laid out. */
+    private static View lastRow(ConsultingChatActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.rv_chat_message);
+        int last = list.getAdapter().getItemCount() - 1;
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        list.scrollToPosition(shown);
+        list.scrollToPosition(last);
         list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(shown).itemView;
+        return list.findViewHolderForAdapterPosition(last).itemView;
     }
 
     /** J75: the patient's photo in the room opens full screen; a tap on it closes the viewer. */
