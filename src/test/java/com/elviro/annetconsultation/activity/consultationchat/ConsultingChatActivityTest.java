@@ -262,6 +262,37 @@ public class ConsultingChatActivityTest {
         TestServer.await("the prescription's drugs", () -> drugs.getAdapter() != null && drugs.getAdapter().getItemCount() == 2);
     }
 
+    /** J73: at the same hospital, the patient card's past visits: one opened shows its diagnosis and tabs; its prescriptions tab lists the visit's prescription. */
+    @Test
+    public void onePastVisit() {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        UserSession.getCurrent().getHospital().setOrgCode("szsykyy");
+        ConsultingChatActivity activity = openRoom(room());
+        activity.findViewById(R.id.iv_message_more).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.getSupportFragmentManager().findFragmentByTag("consultationBaseInfoFragment").getView().findViewById(R.id.tv_record_history).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        SzykShowFragmentActivity visits = Robolectric.buildActivity(SzykShowFragmentActivity.class, intent).setup().get();
+        RecyclerView list = recycler(visits.getWindow().getDecorView());
+        TestServer.await("the past visits", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent detailIntent = shadowOf(visits).getNextStartedActivity();
+        com.elviro.annetconsultation.activity.consultationchat.szyk.SzykPreviousDetailsActivity visit =
+                Robolectric.buildActivity(com.elviro.annetconsultation.activity.consultationchat.szyk.SzykPreviousDetailsActivity.class, detailIntent).setup().get();
+        assertEquals("诊断：高血压", ((TextView) visit.findViewById(R.id.tv_diagnosis)).getText().toString());
+        ViewPager tabs = visit.findViewById(R.id.view_pager);
+        assertEquals(4, tabs.getAdapter().getCount());
+        tabs.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        Fragment prescriptions = visit.getSupportFragmentManager().getFragments().get(3);
+        TestServer.await("the visit's prescription", () -> prescriptions.getView() != null && recycler(prescriptions.getView()) != null
+                && recycler(prescriptions.getView()).getAdapter().getItemCount() == 1);
+    }
+
     private static RecyclerView recycler(View view) {
         if (view instanceof RecyclerView) return (RecyclerView) view;
         if (view instanceof ViewGroup) {
