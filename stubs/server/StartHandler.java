@@ -2,10 +2,14 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.util.Base64;
+
 /**
  * Part of the stand-in server (see StandInServer): part 1's endpoints, the program's start. Seed: seed/start.json
  * (versions: the builds the version host offers, by platform and app name; orgs: the partner hospital whose app
- * hands its doctors over, orgCode 123202004662860124 as WelcomeActivity sets it).
+ * hands its doctors over, orgCode 123202004662860124 as WelcomeActivity sets it). The builds' files live in the table
+ * "packages" ({object_name, data: the file in base64}), handed out by signed URLs.
  */
 final class StartHandler implements StandInServer.Part {
 
@@ -13,6 +17,8 @@ final class StartHandler implements StandInServer.Part {
     public void routes(StandInServer.Router r) {
         // version host (update/AppUpdater)
         r.post("/version_hosting/app/index/", this::latestVersion);
+        r.post("/version_hosting/app/get_signed_url", this::signedUrl);
+        r.get("/version_hosting/app/object", this::packageFile);
         // app server: a doctor arriving from another hospital app (WelcomeActivity, TencentImHelper.registerUser)
         r.post("/{v}/createUser/register", this::registerUser);
     }
@@ -31,6 +37,36 @@ final class StartHandler implements StandInServer.Part {
             }
         }
         return Call.ok(latest);
+    }
+
+    /** {object_name, version_uuid} of an offered build -> {signed_url}: a one-time address of its file. */
+    private Object signedUrl(Call c) throws Exception {
+        String object = c.param("object_name");
+        JsonObject version = c.store().find("versions", "uuid", c.param("version_uuid"));
+        if (version == null || object == null || !object.equals(Store.text(version, "version_package_url"))
+                || c.store().find("packages", "object_name", object) == null) {
+            return Call.fail("no such build");
+        }
+        String signature = c.store().newId() + Long.toHexString(System.nanoTime());
+        JsonObject signed = new JsonObject();
+        signed.addProperty("signature", signature);
+        signed.addProperty("object_name", object);
+        c.store().insert("signedUrls", signed);
+        JsonObject data = new JsonObject();
+        data.addProperty("signed_url", "https://ci.versionhost.example/version_hosting/app/object?object_name="
+                + URLEncoder.encode(object, "UTF-8") + "&signature=" + signature);
+        return Call.ok(data);
+    }
+
+    /** GET ?object_name&signature (a signed URL, used once) -> the build's file, its bytes. */
+    private Object packageFile(Call c) throws Exception {
+        String object = c.param("object_name");
+        JsonObject signed = c.store().find("signedUrls", "signature", c.param("signature"));
+        if (signed == null || !String.valueOf(object).equals(Store.text(signed, "object_name"))) {
+            throw new StandInServer.Status(403, "signature invalid");
+        }
+        c.store().delete("signedUrls", "signature", c.param("signature"));
+        return Base64.getDecoder().decode(Store.text(c.store().find("packages", "object_name", object), "data"));
     }
 
     /** {orgCode, jobNumber} -> the userId of the doctor with that job number at that organisation, created if new. */
