@@ -40,7 +40,7 @@ import java.util.Objects;
  * GetPatientStudy ("orgCode,examId": that exam's report row, refused 58 for another person's exam).</li>
  * </ul>
  * Seed: seed/cds.json (cdsDepts: wards and clinics; cdsPatients: visits, by orgCode and patientSno, a person's visits
- * sharing patientIndex; cdsFollowed, cdsMarked; cdsEmrs, cdsLabs, cdsExams, cdsOrders, cdsRecipes by business number). A date "@-N HH:mm:ss"
+ * sharing patientIndex; cdsFollowed, cdsMarked; cdsEmrs (a CDS 1.x record's sections by tag, e.g. FCHIEF_COMPLAINT), cdsLabs, cdsExams, cdsOrders, cdsRecipes by business number). A date "@-N HH:mm:ss"
  * is N days before today. Issued tokens go to cdsDataTokens, open connections to cdsConnections.
  */
 final class CdsHandler implements StandInServer.Part {
@@ -514,7 +514,7 @@ final class CdsHandler implements StandInServer.Part {
         return xml.close("root").toString();
     }
 
-    /** Every EMR document of the visit (CDS 1.x), by its CDA type. */
+    /** Every EMR document of the visit (CDS 1.x), by its CDA type: its text, then its seeded sections (tag: text). */
     private Object allEmrs(Call c) throws Exception {
         JsonObject p = readable(c);
         if (p == null) return "";
@@ -522,7 +522,10 @@ final class CdsHandler implements StandInServer.Part {
         for (JsonObject e : emrs(c, p)) {
             xml.open("response").el("CDATYPE", Store.text(e, "cdaType")).el("FIN_DATE", when(Store.text(p, "startTime")))
                     .el("FRECORD_DATE", when(Store.text(e, "createTime"))).el("F_EPRESENTOR", Store.text(e, "creator"))
-                    .el("FEMR_CONTENT", Store.text(e, "content")).close("response");
+                    .el("FEMR_CONTENT", Store.text(e, "content"));
+            JsonObject sections = e.getAsJsonObject("sections");
+            if (sections != null) for (java.util.Map.Entry<String, JsonElement> s : sections.entrySet()) xml.el(s.getKey(), s.getValue().getAsString());
+            xml.close("response");
         }
         return xml.close("root").toString();
     }

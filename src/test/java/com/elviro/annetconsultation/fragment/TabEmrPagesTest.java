@@ -7,6 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.elviro.annetconsultation.bean.EmrDailyVisitBean;
+import com.elviro.annetconsultation.bean.EmrFirstCourseBean;
+import com.elviro.annetconsultation.bean.EmrInHospitalBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.request.HospitalCache;
@@ -28,8 +30,8 @@ public class TabEmrPagesTest {
 
     /**
      * J232: the EMR tab of a CDS 1.x hospital's record (HoloMedicalEmrFragment, shown here on its own) holds the section
-     * pages; the daily course and the imaging conclusions of 王建国's visit show in the record's default 16sp, and a
-     * double tap on a course enlarges it to 24.
+     * pages; the admission record's and first course's sections, the daily course and the imaging conclusions of
+     * 王建国's visit show in the record's default 16sp, and a double tap on a course enlarges it to 24.
      */
     @Test
     public void sectionPagesShowTheVisitsRecords() {
@@ -43,6 +45,12 @@ public class TabEmrPagesTest {
         ViewPager pager = activity.findViewById(R.id.vp_holo_medical_emr);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("日常病程", pager.getAdapter().getPageTitle(2));
+
+        EmrInHospitalBean complaint = (EmrInHospitalBean) ((ListView) activity.findViewById(R.id.lv_emr_in_hospital_list)).getAdapter().getItem(0);
+        assertEquals("主诉", complaint.getTitle());
+        assertEquals("反复胸痛3年，加重2天。", complaint.getContent());
+        EmrFirstCourseBean feature = (EmrFirstCourseBean) ((ListView) activity.findViewById(R.id.lv_emr_first_course_list)).getAdapter().getItem(0);
+        assertEquals("病历特点", feature.getTitle());
 
         ListView daily = activity.findViewById(R.id.lv_emr_daily_visit_list);
         assertEquals(1, daily.getAdapter().getCount());
