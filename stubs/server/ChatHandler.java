@@ -24,7 +24,8 @@ import java.util.Map;
  * table EngineHandler's createDoctorToPatientRoom fills), its inquiry and home-nursing record change as the doctor
  * adds, replies, closes, departs, starts and ends; followed patients (collects), quick replies (replies,
  * replyTemplates), discussion-group members (discussionMembers), the newest chat per room (newestChats), a user found
- * by id or phone (users), one hospital's past visits (visitRecords), the doctor's patient labels (labels, with
+ * by id or phone (users), one hospital's past visits (visitRecords) with their records (emrs, exams, labReports,
+ * recipes), the doctor's patient labels (labels, with
  * labelPatients naming the contact patients: the patient cards of the doctor's rooms).
  */
 final class ChatHandler implements StandInServer.Part {
@@ -83,6 +84,11 @@ final class ChatHandler implements StandInServer.Part {
         r.post("/szykyy_proxy/hospital_proxy/dataService/patient/getVisitRecords", this::visitRecords);
         r.post("/app_proxy/hospital_proxy/dataService/patient/getRecipeList", this::recipeList);
         r.post("/app_proxy/hospital_proxy/dataService/patient/getRecipeDetail", this::recipeDetail);
+        r.post("/szykyy_proxy/hospital_proxy/dataService/MedicalRecord/getOutpatientMedicalRecords", c -> emrs(c, false));
+        r.post("/szykyy_proxy/hospital_proxy/dataService/MedicalRecord/getInPatientMedicalRecords", c -> emrs(c, true));
+        r.post("/client/report/getExamList", this::examList);
+        r.post("/client_proxy/hospital_proxy/dataService/lisResult/getLisByDate", this::lisByDate);
+        r.get("/doctor/searchDoctor", this::allDoctors);
         r.post("/v2/contacts/label/addLabel", this::addLabel);
         r.post("/v2/contacts/label/updateLabel", this::updateLabel);
         r.post("/v2/contacts/label/getLabels/{doctorId}", this::labels);
@@ -1204,6 +1210,73 @@ final class ChatHandler implements StandInServer.Part {
         JsonObject result = new JsonObject();
         result.add("item", r.get("detail"));
         return dataService(result);
+    }
+
+    /** Whether a row's date (its first 10 characters, "T" or " " after) lies in the call's startDate..endDate. */
+    private static boolean inDates(Call c, String date) throws Exception {
+        String day = date == null ? "" : date.substring(0, Math.min(10, date.length()));
+        return day.compareTo(str(c.json(), "startDate", "")) >= 0 && day.compareTo(str(c.json(), "endDate", "9999")) <= 0;
+    }
+
+    /** {extPatientId, tradNo, startDate, endDate} -> the visit's out- (or in-) patient medical records (emrs) in those dates. */
+    private Object emrs(Call c, boolean inPatient) throws Exception {
+        JsonArray out = new JsonArray();
+        for (JsonObject e : c.store().findAll("emrs", "extPatientId", c.param("extPatientId"))) {
+            if (String.valueOf(c.param("tradNo")).equals(Store.text(e, "MZHM")) && inPatient == "ZY".equals(Store.text(e, "visitType"))
+                    && inDates(c, Store.text(e, "BLSJ"))) out.add(e);
+        }
+        return Call.done(out);
+    }
+
+    /** ?extPatientId&tradNo -> the visit's exams (exams, by visitCode) in the report service's nesting, one entry per exam date. */
+    private Object examList(Call c) throws Exception {
+        Map<String, JsonArray> byDate = new java.util.TreeMap<>();
+        for (JsonObject e : c.store().findAll("exams", "extPatientId", c.param("extPatientId"))) {
+            if (String.valueOf(c.param("tradNo")).equals(Store.text(e, "visitCode"))) {
+                byDate.computeIfAbsent(str(e, "examDate", ""), d -> new JsonArray()).add(e);
+            }
+        }
+        JsonArray days = new JsonArray();
+        for (Map.Entry<String, JsonArray> d : byDate.entrySet()) {
+            JsonObject day = new JsonObject();
+            day.addProperty("examDate", d.getKey());
+            day.add("examInfoList", d.getValue());
+            days.add(day);
+        }
+        JsonObject infos = new JsonObject();
+        infos.add("GIExamList_Patient_ExamInfo", days);
+        JsonObject patient = new JsonObject();
+        patient.add("ExamInfoList", infos);
+        JsonObject lists = new JsonObject();
+        lists.add("GIExamList_Patient", patient);
+        JsonObject data = new JsonObject();
+        data.add("DataList", lists);
+        return Call.done(data);
+    }
+
+    /** Form {patientType, extPatientId, visitSerialNumber, startDate, endDate} -> the visit's lab reports (labReports) in those dates. */
+    private Object lisByDate(Call c) throws Exception {
+        JsonArray out = new JsonArray();
+        for (JsonObject l : c.store().findAll("labReports", "extPatientId", c.param("extPatientId"))) {
+            if (String.valueOf(c.param("visitSerialNumber")).equals(Store.text(l, "visitSerialNumber"))
+                    && String.valueOf(c.param("patientType")).equals(Store.text(l, "patientType")) && inDates(c, Store.text(l, "CHECKTIME"))) out.add(l);
+        }
+        return Call.done(out);
+    }
+
+    /** GET, no conditions (the invite screen's search): every doctor of the clinic as {info, hospital}. */
+    private Object allDoctors(Call c) {
+        JsonArray out = new JsonArray();
+        synchronized (c.store()) {
+            for (JsonObject d : c.store().table("doctors")) {
+                JsonObject hospital = c.store().find("hospitals", "orgCode", Store.text(d, "orgCode"));
+                JsonObject row = new JsonObject();
+                row.add("info", d);
+                row.add("hospital", hospital == null ? new JsonObject() : hospital);
+                out.add(row);
+            }
+        }
+        return Call.done(out);
     }
 
     // ---- app server: users, discussion groups ---------------------------------------------------------------

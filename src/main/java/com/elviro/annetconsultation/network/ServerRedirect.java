@@ -34,7 +34,16 @@ public class ServerRedirect implements HurlStack.UrlRewriter, Interceptor {
             if (i >= 0 && i < rest) rest = i;
         }
         String base = target.trim().endsWith("/") ? target.trim().substring(0, target.trim().length() - 1) : target.trim();
-        return base + url.substring(rest);
+        return ascii(base + url.substring(rest));
+    }
+
+    /** Non-ASCII characters (a Chinese name in a path) as UTF-8 %XX escapes, as Android's HTTP stack sends them. */
+    private static String ascii(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            out.append(b < 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+        }
+        return out.toString();
     }
 
     @Override

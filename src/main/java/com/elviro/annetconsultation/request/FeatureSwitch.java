@@ -60,7 +60,7 @@ public class FeatureSwitch {
     }
 
     public static String getOrgId() {
-        return getHospitalId();
+        return getHospitalCode();
     }
 
     public static String getDoctorId() {

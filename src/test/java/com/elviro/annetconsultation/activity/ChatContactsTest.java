@@ -167,7 +167,7 @@ public class ChatContactsTest {
         TestServer.await("the label deleted", () -> server.store().find("labels", "id", "8001") == null && label.isFinishing());
     }
 
-    /** J85: the search screen in its contacts mode: the kept friends by name; a result opens his details. */
+    /** J85: the search screen in its contacts mode: the kept friends by name, a result opens his details; in its hospital mode the server's hospitals by part of the name. */
     @Test
     public void searchContacts() {
         for (String[] pair : new String[][]{{"10001", "10002"}, {"10002", "10001"}}) {
@@ -188,6 +188,15 @@ public class ChatContactsTest {
         results.performItemClick(null, 0, 0);
         assertEquals("10002", ((com.elviro.annetconsultation.bean.UserBaseInfoBean) shadowOf(search).getNextStartedActivity()
                 .getSerializableExtra("user")).getUserId());
+
+        // its hospital mode (as the associated-hospital list opens it): the hospitals whose name holds the words
+        Intent hospitalMode = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("fromActivity", "AssociatedHospitalActivity");
+        SearchActivity hospitals = Robolectric.buildActivity(SearchActivity.class, hospitalMode).setup().get();
+        AbsListView found = hospitals.findViewById(R.id.lv_search_hospital);
+        ((EditText) hospitals.findViewById(R.id.et_search_hospital)).setText("第二医院");
+        TestServer.await("the hospital found", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        assertEquals("示例第二医院", found.getAdapter().getItem(0));
     }
 
     /** J90: a PC authorisation request in the list; opened, the doctor approves it. */

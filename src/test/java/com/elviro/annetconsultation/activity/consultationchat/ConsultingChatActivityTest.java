@@ -262,7 +262,7 @@ public class ConsultingChatActivityTest {
         TestServer.await("the prescription's drugs", () -> drugs.getAdapter() != null && drugs.getAdapter().getItemCount() == 2);
     }
 
-    /** J73: at the same hospital, the patient card's past visits: one opened shows its diagnosis and tabs; its prescriptions tab lists the visit's prescription. */
+    /** J73: at the same hospital, the patient card's past visits: one opened shows its diagnosis and four tabs, each listing the visit's record: EMR, exam, lab, prescription. */
     @Test
     public void onePastVisit() {
         SignedIn.asDoctor();
@@ -286,11 +286,14 @@ public class ConsultingChatActivityTest {
         assertEquals("诊断：高血压", ((TextView) visit.findViewById(R.id.tv_diagnosis)).getText().toString());
         ViewPager tabs = visit.findViewById(R.id.view_pager);
         assertEquals(4, tabs.getAdapter().getCount());
-        tabs.setCurrentItem(3, false);
-        ShadowLooper.idleMainLooper();
-        Fragment prescriptions = visit.getSupportFragmentManager().getFragments().get(3);
-        TestServer.await("the visit's prescription", () -> prescriptions.getView() != null && recycler(prescriptions.getView()) != null
-                && recycler(prescriptions.getView()).getAdapter().getItemCount() == 1);
+        // each tab (EMR, exams, labs, prescriptions) lists the visit's one record
+        for (int tab = 0; tab < 4; tab++) {
+            tabs.setCurrentItem(tab, false);
+            ShadowLooper.idleMainLooper();
+            Fragment records = visit.getSupportFragmentManager().getFragments().get(tab);
+            TestServer.await("the visit's records in tab " + tab, () -> records.getView() != null && recycler(records.getView()) != null
+                    && recycler(records.getView()).getAdapter().getItemCount() == 1);
+        }
     }
 
     private static RecyclerView recycler(View view) {
