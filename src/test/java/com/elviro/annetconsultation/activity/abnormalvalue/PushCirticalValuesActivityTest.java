@@ -61,6 +61,8 @@ public class PushCirticalValuesActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         PushSamePatientBean wang = (PushSamePatientBean) list.getAdapter().getItem(0);
         assertEquals(2, wang.getPushBaseBeanList().size());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("03-01", ((android.widget.TextView) row.findViewById(R.id.tv_push_time)).getText().toString());
 
         shadowOf(list).performItemClick(0);
         assertTrue(SignedIn.opened(activity, "PushDetailActivity"));
