@@ -349,33 +349,10 @@ final class MediaHandler implements StandInServer.Part {
         String fileId = c.param("fileId");
         for (JsonObject f : c.store().findAll("medicalFiles", "businessNo", c.param("businessNo"))) {
             if (fileId != null && fileId.equals(Store.text(f, "filePath"))) {
-                return Base64.getEncoder().encodeToString(pdf(Store.text(f, "filePath") + "  " + Store.text(f, "fileDate")));
+                return Base64.getEncoder().encodeToString(CdsHandler.pdf(java.util.Collections.singletonList(Store.text(f, "filePath") + "  " + Store.text(f, "fileDate"))));
             }
         }
         throw new StandInServer.Status(404, "no such file: " + fileId);
-    }
-
-    /** A one-page PDF showing one line of (Latin) text. */
-    private static byte[] pdf(String line) {
-        String text = line.replaceAll("[^\\x20-\\x7e]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-        String stream = "BT /F1 14 Tf 40 780 Td (" + text + ") Tj ET";
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder out = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            offsets[i] = out.length();
-            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int xref = out.length();
-        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int offset : offsets) out.append(String.format(Locale.ROOT, "%010d 00000 n \n", offset));
-        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     // ---- the document camera ---------------------------------------------------------------------------

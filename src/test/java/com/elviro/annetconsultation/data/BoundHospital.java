@@ -51,4 +51,26 @@ public final class BoundHospital {
         CachePatientData.setNewHospitalBean(h);
         return h;
     }
+
+    /**
+     * H001 as its data account zhangming sees it, 王建国 (P0001) in focus, cached without a sign-in; with the
+     * department (focus info) when one is given.
+     */
+    public static void cachedFocus(String departmentCode) {
+        PatientBean patient = new PatientBean();
+        patient.setPatientSno("P0001");
+        patient.setPatientName("王建国");
+        NewHospitalBean hospital = new NewHospitalBean();
+        hospital.setOrgCode("H001");
+        hospital.setFocusPatient(patient);
+        NewHospitalBean.UserDataAccountBean account = new NewHospitalBean.UserDataAccountBean();
+        account.setDataAccount("zhangming");
+        hospital.setUserDataAccount(account);
+        if (departmentCode != null) {
+            NewHospitalBean.HospitalFocusInfoBean dept = new NewHospitalBean.HospitalFocusInfoBean();
+            dept.setDepartmentCode(departmentCode);
+            hospital.setFocusInfo(dept);
+        }
+        HospitalCache.saveHospital(hospital);
+    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.DoctorBean;
-import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.util2.CommonUtil;
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.Answer;
 import server.TestServer;
 
 /** Binding a hospital data account (AssociatedHospitalActivity, ModifyHospitalPasswordActivity). */
@@ -23,24 +23,6 @@ public class HospitalBindingEngineTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    private static final class Answer implements ResponseCallBack {
-        volatile boolean done;
-        Object value;
-        String error;
-
-        @Override
-        public void successCallBack(Object o) {
-            value = o;
-            done = true;
-        }
-
-        @Override
-        public void failCallBack(String s) {
-            error = s;
-            done = true;
-        }
-    }
 
     private static Answer verify(String account, String password) {
         Answer answer = new Answer();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.elviro.annetconsultation.bean.CDSRequestResult;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.EmrListBean;
-import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.LisDataBean;
 import com.elviro.annetconsultation.bean.LisTimeBean;
 import com.elviro.annetconsultation.bean.PACSSmallPicBean;
@@ -33,6 +32,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import server.Answer;
 import server.TestServer;
 
 /** A patient's record from the hospital data service (the record screen's tabs, ConsultationMedicalMainActivity). */
@@ -41,24 +41,6 @@ public class CdsRequestManagerTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    private static final class Answer implements ResponseCallBack {
-        volatile boolean done;
-        Object value;
-        String error;
-
-        @Override
-        public void successCallBack(Object o) {
-            value = o;
-            done = true;
-        }
-
-        @Override
-        public void failCallBack(String s) {
-            error = s;
-            done = true;
-        }
-    }
 
     private static Consultation consultation(String sno, String token) {
         Consultation c = new Consultation();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
-import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.PatientDepartmentBean;
@@ -20,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import server.Answer;
 import server.TestServer;
 
 /** The patient lists' calls to the hospital data service (PatientListPresenter, PatientListNewPresenter). */
@@ -28,21 +28,6 @@ public class PdfDownloaderTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    private static final class Answer implements ResponseCallBack {
-        Object value;
-        String error;
-
-        @Override
-        public void successCallBack(Object o) {
-            value = o;
-        }
-
-        @Override
-        public void failCallBack(String s) {
-            error = s;
-        }
-    }
 
     private static PatientDepartmentBean dept(List<PatientDepartmentBean> depts, String code) {
         for (PatientDepartmentBean d : depts) if (code.equals(d.getDepCode())) return d;

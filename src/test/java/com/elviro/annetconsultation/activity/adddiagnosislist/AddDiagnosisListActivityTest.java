@@ -13,8 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.diagnosisinfo.DiagnosisInfoActivity;
-import com.elviro.annetconsultation.bean.NewHospitalBean;
-import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonObject;
@@ -39,16 +38,7 @@ public class AddDiagnosisListActivityTest {
     /** 王建国 (P0001) in focus, the doctor's data account zhangming. */
     @Before
     public void focusPatient() {
-        PatientBean patient = new PatientBean();
-        patient.setPatientSno("P0001");
-        patient.setPatientName("王建国");
-        NewHospitalBean hospital = new NewHospitalBean();
-        hospital.setOrgCode("H001");
-        hospital.setFocusPatient(patient);
-        NewHospitalBean.UserDataAccountBean account = new NewHospitalBean.UserDataAccountBean();
-        account.setDataAccount("zhangming");
-        hospital.setUserDataAccount(account);
-        HospitalCache.saveHospital(hospital);
+        BoundHospital.cachedFocus(null);
     }
 
     @After

@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.prescriptiongroupfile.PrescriptionGroupFileActivity;
 import com.elviro.annetconsultation.activity.prescriptiongroupfolder.PrescriptionGroupFolderActivity;
-import com.elviro.annetconsultation.bean.NewHospitalBean;
-import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.commit.MedicalOrder;
+import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.hospital.szykyy.R;
 
@@ -38,19 +37,7 @@ public class PrescriptionGroupActivityTest {
     /** 示例第一医院 as the doctor's data account zhangming of 心血管内科 sees it, 王建国 (P0001) in focus. */
     @Before
     public void focusPatient() {
-        PatientBean patient = new PatientBean();
-        patient.setPatientSno("P0001");
-        patient.setPatientName("王建国");
-        NewHospitalBean hospital = new NewHospitalBean();
-        hospital.setOrgCode("H001");
-        hospital.setFocusPatient(patient);
-        NewHospitalBean.UserDataAccountBean account = new NewHospitalBean.UserDataAccountBean();
-        account.setDataAccount("zhangming");
-        hospital.setUserDataAccount(account);
-        NewHospitalBean.HospitalFocusInfoBean dept = new NewHospitalBean.HospitalFocusInfoBean();
-        dept.setDepartmentCode("301");
-        hospital.setFocusInfo(dept);
-        HospitalCache.saveHospital(hospital);
+        BoundHospital.cachedFocus("301");
     }
 
     @After

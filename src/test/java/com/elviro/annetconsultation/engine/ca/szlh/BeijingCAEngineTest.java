@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.szlh.ca.AuthCodeData;
 import com.google.gson.JsonObject;
 
@@ -34,6 +33,7 @@ import app.card.tasks.SignetCore;
 import app.ui.intent.SessionStore;
 import cn.org.bjca.signet.coss.component.core.activity.SignetCossApiActivity;
 import server.Store;
+import server.Answer;
 import server.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +52,11 @@ public class BeijingCAEngineTest {
     @Test
     public void authCodeForInquiryThenActivate() {
         Activity caller = caller();
-        Result code = new Result();
+        Answer code = new Answer();
         BeijingCAEngine.getAuthCode(INQUIRY, ID_NUMBER, code);
-        TestServer.await("the CA code", code::done);
-        assertEquals(code.fail, CODE, ((AuthCodeData) code.success).getCode());
-        String msspId = activate(caller, ((AuthCodeData) code.success).getCode());
+        TestServer.await("the CA code", () -> code.done);
+        assertEquals(code.error, CODE, ((AuthCodeData) code.value).getCode());
+        String msspId = activate(caller, ((AuthCodeData) code.value).getCode());
         assertTrue(CertStore.getInstance(caller).hasCert(msspId));
         assertEquals("激活成功", TestServer.lastToast());
     }
@@ -65,23 +65,23 @@ public class BeijingCAEngineTest {
     @Test
     public void authCodeForAnotherPersonsInquiryIsRefused() {
         caller();
-        Result code = new Result();
+        Answer code = new Answer();
         BeijingCAEngine.getAuthCode(INQUIRY, "440106198509030028", code);
-        TestServer.await("the refusal", code::done);
-        assertNull(code.success);
-        assertTrue(code.fail, code.fail.contains("问诊单与身份证号不符"));
+        TestServer.await("the refusal", () -> code.done);
+        assertNull(code.value);
+        assertTrue(code.error, code.error.contains("问诊单与身份证号不符"));
     }
 
     /** An activation code the CA server does not know ends, before any PIN page, in the failure callback with its code and message. */
     @Test
     public void unknownActivationCodeFails() {
         Activity caller = caller();
-        Result result = new Result();
+        Answer result = new Answer();
         BeijingCAEngine.activateUser(caller, "ZZ99ZZ99", result);
         opened(caller);
-        TestServer.await("the refusal", result::done);
-        assertNull(result.success);
-        assertEquals("0x81200001 激活码无效", result.fail);
+        TestServer.await("the refusal", () -> result.done);
+        assertNull(result.value);
+        assertEquals("0x81200001 激活码无效", result.error);
         assertEquals(0, server.store().table("signingUsers").size());
     }
 
@@ -90,12 +90,12 @@ public class BeijingCAEngineTest {
     public void challengeSignedWithPin() {
         Activity caller = caller();
         String msspId = activate(caller, CODE);
-        Result result = new Result();
+        Answer result = new Answer();
         BeijingCAEngine.challengePasswordSignature(caller, msspId, PIN, result);
         opened(caller);
-        TestServer.await("the challenge signature", result::done);
-        assertNull(result.fail, result.fail);
-        JsonObject challenge = server.store().find("signJobs", "signature", ((UserCardInfo) result.success).getUserName());
+        TestServer.await("the challenge signature", () -> result.done);
+        assertNull(result.error, result.error);
+        JsonObject challenge = server.store().find("signJobs", "signature", ((UserCardInfo) result.value).getUserName());
         assertNotNull(challenge);
         assertTrue(Store.text(challenge, "signId").startsWith("CP_"));
     }
@@ -105,12 +105,12 @@ public class BeijingCAEngineTest {
     public void challengeWithWrongPinFails() {
         Activity caller = caller();
         String msspId = activate(caller, CODE);
-        Result result = new Result();
+        Answer result = new Answer();
         BeijingCAEngine.challengePasswordSignature(caller, msspId, "abc999", result);
         opened(caller);
-        TestServer.await("the refusal", result::done);
-        assertNull(result.success);
-        assertTrue(result.fail, result.fail.endsWith("PIN码错误"));
+        TestServer.await("the refusal", () -> result.done);
+        assertNull(result.value);
+        assertTrue(result.error, result.error.endsWith("PIN码错误"));
     }
 
     /** J254: clearing the CA certificates of the user leaves none on the device. */
@@ -156,14 +156,14 @@ public class BeijingCAEngineTest {
 
     /** Activates with the code, the PIN typed on the SDK's page; the new user's msspId. */
     private static String activate(Activity caller, String code) {
-        Result result = new Result();
+        Answer result = new Answer();
         BeijingCAEngine.activateUser(caller, code, result);
         SignetCossApiActivity sdk = opened(caller);
         awaitPage(sdk, "active_pin.html");
         sdk.cossrequest("", PIN, "activeUser");
-        TestServer.await("the activation", result::done);
-        assertNull(result.fail, result.fail);
-        return ((CodeInfo) result.success).getCode();
+        TestServer.await("the activation", () -> result.done);
+        assertNull(result.error, result.error);
+        return ((CodeInfo) result.value).getCode();
     }
 
     private static SignetCossApiActivity opened(Activity caller) {
@@ -196,24 +196,5 @@ public class BeijingCAEngineTest {
             if (String.valueOf(Store.text(job, "signId")).startsWith("CP_") && Store.text(job, "signature") != null) return job;
         }
         return null;
-    }
-
-    private static final class Result implements ResponseCallBack {
-        volatile Object success;
-        volatile String fail;
-
-        @Override
-        public void successCallBack(Object object) {
-            success = object;
-        }
-
-        @Override
-        public void failCallBack(String errInfo) {
-            fail = errInfo;
-        }
-
-        boolean done() {
-            return success != null || fail != null;
-        }
     }
 }
