@@ -27,6 +27,7 @@ public final class Call {
     private final Store store;
     private JsonObject body;
     private String raw;
+    private byte[] bytes;
 
     Call(HttpExchange ex, Store store) {
         this.ex = ex;
@@ -81,16 +82,22 @@ public final class Call {
 
     /** The body text. */
     public synchronized String readBody() throws IOException {
-        if (raw == null) {
+        if (raw == null) raw = new String(readBytes(), "UTF-8");
+        return raw;
+    }
+
+    /** The body's bytes as sent (a file's). */
+    public synchronized byte[] readBytes() throws IOException {
+        if (bytes == null) {
             try (InputStream in = ex.getRequestBody()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
                 int n;
                 while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-                raw = out.toString("UTF-8");
+                bytes = out.toByteArray();
             }
         }
-        return raw;
+        return bytes;
     }
 
     private static Map<String, String> decode(String form) {

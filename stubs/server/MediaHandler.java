@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -64,13 +63,12 @@ final class MediaHandler implements StandInServer.Part {
         // medical terms, translation (vh1 option service)
         r.post("/vh1/option/smartMed/lexer", this::lexer);
         r.post("/vh1/option/translate/youdao", this::translate);
-        // cloud storage: PUT (and GET) of an object under its key. To an endpoint with a port (the stand-in's) the SDK sends
-        // PUT //{key}, whose top folder the server then reads as the request's authority: the route sees the key
-        // from its second folder on
+        // cloud storage: PUT (and GET) of an object under its key. To an endpoint that is an address (app.server's), the
+        // SDK sends the bucket and the whole key as the path: PUT /{bucket}/{key}
         for (String[] folders : OSS_FOLDERS) {
             for (int i = 1; i < folders.length; i++) {
                 String folder = folders[0] + "/" + folders[i];
-                StringBuilder pattern = new StringBuilder("/" + folders[i]);
+                StringBuilder pattern = new StringBuilder("/{bucket}/" + folder);
                 for (int depth = 3; depth <= OSS_DEPTH; depth++) {
                     pattern.append("/{k").append(depth).append('}');
                     r.add("PUT", pattern.toString(), c -> putObject(c, folder));
@@ -421,17 +419,16 @@ final class MediaHandler implements StandInServer.Part {
 
     // ---- cloud storage ---------------------------------------------------------------------------------
 
-    /** PUT //{key}: keeps the object's key, size and type; the SDK reads only the status and headers. */
+    /** PUT /{bucket}/{key}: keeps the object's key, bytes, size and type; the SDK reads only the status and headers. */
     private Object putObject(Call c, String folder) throws Exception {
         String key = folder;
         for (int depth = 3; depth <= OSS_DEPTH && c.path("k" + depth) != null; depth++) key += "/" + c.path("k" + depth);
-        int size = c.readBody().getBytes(StandardCharsets.ISO_8859_1).length;
-        String length = c.header("Content-Length");
+        byte[] data = c.readBytes();
         JsonObject row = new JsonObject();
         row.addProperty("key", key);
-        row.addProperty("size", length != null ? length : String.valueOf(size));
+        row.addProperty("size", String.valueOf(data.length));
         row.addProperty("contentType", c.header("Content-Type"));
-        row.addProperty("data", Base64.getEncoder().encodeToString(c.readBody().getBytes(StandardCharsets.UTF_8)));
+        row.addProperty("data", Base64.getEncoder().encodeToString(data));
         row.addProperty("time", now());
         synchronized (c.store()) {
             c.store().delete("ossObjects", "key", key);
@@ -442,7 +439,7 @@ final class MediaHandler implements StandInServer.Part {
         return "";
     }
 
-    /** GET //{key} (the same key as the PUT): the object's bytes. */
+    /** GET /{bucket}/{key} (the same key as the PUT): the object's bytes. */
     private Object getObject(Call c, String folder) throws Exception {
         String key = folder;
         for (int depth = 3; depth <= OSS_DEPTH && c.path("k" + depth) != null; depth++) key += "/" + c.path("k" + depth);

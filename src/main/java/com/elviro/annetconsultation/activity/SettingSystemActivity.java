@@ -241,7 +241,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
      */
     private void uploadLogs() {
         String str = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/AnnetConsultation/log/";
+                + "/MedApp/log/";
         File logFiles = new File(str);
         if (!logFiles.exists()) {
             logFiles.mkdirs();

@@ -1,6 +1,5 @@
 package com.elviro.annetconsultation.tools;
 
-import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
@@ -94,10 +93,7 @@ public class ALiYunOSSClient {
             }
         };
 
-        // pointed elsewhere by app.server (an address with a port), the SDK sends as Host the name given here: the endpoint's
-        ClientConfiguration configuration = new ClientConfiguration();
-        configuration.setIpWithHeader(java.net.URI.create(endpoint).getHost());
-        ossClient = new OSSClient(CCPApplication.getInstance(), com.elviro.annetconsultation.network.ServerRedirect.rewrite(endpoint), credentialProvider, configuration);
+        ossClient = new OSSClient(CCPApplication.getInstance(), com.elviro.annetconsultation.network.ServerRedirect.rewrite(endpoint), credentialProvider);
         return ossClient;
     }
 }

@@ -75,10 +75,7 @@ public class OssClientProvider {
             }
         };
 
-        // pointed elsewhere by app.server (an address with a port), the SDK sends as Host the name given here: the endpoint's
-        com.alibaba.sdk.android.oss.ClientConfiguration configuration = new com.alibaba.sdk.android.oss.ClientConfiguration();
-        configuration.setIpWithHeader("storage.example");
-        ossClient = new OSSClient(CCPApplication.getInstance(), com.elviro.annetconsultation.network.ServerRedirect.rewrite("https://storage.example"), credentialProvider, configuration);
+        ossClient = new OSSClient(CCPApplication.getInstance(), com.elviro.annetconsultation.network.ServerRedirect.rewrite("https://storage.example"), credentialProvider);
         return ossClient;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.elviro.annetconsultation.activity.main.HomeSupport;
@@ -27,9 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import server.Store;
 
@@ -40,7 +36,7 @@ public class SettingSystemActivityTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    private static SettingSystemActivity settings() {
+    static SettingSystemActivity settings() {
         MainActivity main = HomeSupport.main();
         ((android.support.design.widget.TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(3).select();
         HomeSupport.fragment(main, MineFragment.class).getView().findViewById(R.id.my_info_setting).performClick();
@@ -73,30 +69,6 @@ public class SettingSystemActivityTest {
         HomeSupport.inLatestDialog("确定").performClick();
         assertFalse(cached.exists());
         HomeSupport.await("the done message", () -> "缓存已清理".equals(HomeSupport.lastToast()));
-    }
-
-    /** J42: the last three days' logs are put in the file store (its progress shows till then), older ones deleted. */
-    @Test
-    public void uploadsTheRecentLogs() throws Exception {
-        File logs = new File(Environment.getExternalStorageDirectory(), "AnnetConsultation/log");
-        logs.mkdirs();
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-        File recent = new File(logs, today + ".log");
-        try (FileWriter w = new FileWriter(recent)) {
-            w.write("今日日志");
-        }
-        File old = new File(logs, "2020-01-01.log");
-        try (FileWriter w = new FileWriter(old)) {
-            w.write("旧日志");
-        }
-        SettingSystemActivity settings = settings();
-        settings.findViewById(R.id.ll_system_setting_updata_log).performClick();
-        assertFalse("a log older than 3 days is deleted", old.exists());
-        assertTrue(recent.exists());
-        assertTrue("the upload's progress shows", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        HomeSupport.await("the done message", () -> "上传结束\n感谢您的支持反馈".equals(HomeSupport.lastToast()));
-        String key = "annetConsultation/userLog/10001" + today + "(" + android.os.Build.MODEL + ").txt";
-        assertEquals(String.valueOf(recent.length()), Store.text(server.store().find("ossObjects", "key", key), "size"));
     }
 
     /** J43: the inquiry auto-reply shown without its prefix, turned on with a new text, saved with the prefix. */

@@ -62,7 +62,7 @@ public class AttachmentManagerTest {
 
     /** The signature drawn on the pad goes up as a round's attachment; the pad hands it back once stored. */
     @Test
-    public void signatureIsUploaded() {
+    public void signatureIsUploaded() throws Exception {
         SignedIn.asDoctor();
         HandWrittenActivity pad = Robolectric.buildActivity(HandWrittenActivity.class).setup().get();
         View board = pad.findViewById(R.id.view_hand_written);
@@ -76,7 +76,8 @@ public class AttachmentManagerTest {
         assertTrue(signed.getAttachmentUrl().startsWith("annetConsultation/remoteRoundAttachment/"));
         JsonObject stored = server.store().find("ossObjects", "key", signed.getAttachmentUrl());
         assertNotNull(stored);
-        assertEquals(String.valueOf(new File(signed.getAttachmentLocal()).length()), Store.text(stored, "size"));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(signed.getAttachmentLocal()).toPath()),
+                Base64.getDecoder().decode(Store.text(stored, "data")));
     }
 
     /** A consultation record's voice attachment is fetched from the storage into the record's folder when it opens. */
