@@ -407,6 +407,15 @@ public class MineFragment extends Fragment {
         startActivityForResult(intent, 100);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && data != null) {
+            CommonUtil.handleScanResult(getContext(), data);
+            CommonUtil.forwardScanResult(getContext(), data);
+        }
+    }
+
     private void openSmartNoteTemp() {
         Intent intent = new Intent(getContext(), SmartNoteTempActivity.class);
         startActivity(intent);

@@ -134,4 +134,18 @@ public class MineFragmentTest {
         assertTrue(String.valueOf(web.getExtras()), String.valueOf(web.getExtras()).contains("adminServer"));
         assertFalse(String.valueOf(web.getExtras()).contains("orgCode=null"));
     }
+
+    /** J196: the scan card's code, handed back by the scanner, opens the smart note with the PC it names. */
+    @Test
+    public void aScannedSmartNoteCodeOpensTheSmartNote() {
+        MainActivity main = mineTab();
+        View mine = HomeSupport.fragment(main, MineFragment.class).getView();
+        HomeSupport.tapRow((RecyclerView) mine.findViewById(R.id.rv_tool), 0);
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals("CaptureActivity", scan.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        shadowOf(main).receiveResult(scan, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("result", "AnnetSmartNote;10.20.30.52;8443;5b2f0c9e6d1a4e7f"));
+        assertTrue(HomeSupport.opened(main, "SmartNoteTempActivity"));
+        assertEquals("5b2f0c9e6d1a4e7f", com.elviro.annetconsultation.util2.CommonUtil.getSmartNoteLoginInfo()[2]);
+    }
 }
