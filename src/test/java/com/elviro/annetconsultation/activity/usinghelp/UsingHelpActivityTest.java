@@ -27,7 +27,7 @@ public class UsingHelpActivityTest {
 
     /** J48: the Mine tab's help opens the internet clinic's help page from the app's assets. */
     @Test
-    public void readsTheHelp() {
+    public void readsTheHelp() throws Exception {
         MainActivity main = HomeSupport.main();
         ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(3).select();
         RecyclerView more = HomeSupport.fragment(main, MineFragment.class).getView().findViewById(R.id.rv_expand_function);
@@ -38,5 +38,8 @@ public class UsingHelpActivityTest {
         HomeSupport.tapRow(help.findViewById(R.id.rv_using_help), 0);
         Intent page = shadowOf(help).getNextStartedActivity();
         assertTrue(String.valueOf(page.getExtras()), String.valueOf(page.getExtras()).contains("file:///android_asset/net_hospital_help.html"));
+        try (java.io.InputStream asset = help.getAssets().open("net_hospital_help.html")) {
+            assertTrue(new String(asset.readAllBytes(), "UTF-8").contains("<h1>互联网诊室使用帮助</h1>"));
+        }
     }
 }
