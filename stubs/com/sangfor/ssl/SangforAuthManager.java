@@ -1,6 +1,7 @@
 // Stand-in for the Sangfor SSL-VPN SDK (com.sangfor.ssl): see IConstants. There is no VPN gateway here:
 // a password login goes online at once and reports success through the listener the app registered, and a
-// logout of an online VPN goes offline; status listeners hear each change. Callbacks come on the main thread,
+// logout goes offline, reported to the status listeners whether the VPN was online or not (quitting waits for
+// that report); status listeners hear each change. Callbacks come on the main thread,
 // after the call, as the SDK's do.
 package com.sangfor.ssl;
 
@@ -53,9 +54,7 @@ public class SangforAuthManager {
     }
 
     public void vpnLogout() {
-        if (status == IConstants.VPNStatus.VPNONLINE) {
-            main.post(() -> setStatus(IConstants.VPNStatus.VPNOFFLINE));
-        }
+        main.post(() -> setStatus(IConstants.VPNStatus.VPNOFFLINE));
     }
 
     private void setStatus(IConstants.VPNStatus newStatus) {

@@ -3,26 +3,45 @@ package com.elviro.annetconsultation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.elviro.annetconsultation.activity.WelcomeGuideActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
+import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.util2.ActivityStack;
 import com.elviro.annetconsultation.util2.AppPaths;
+import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.hospital.szykyy.R;
+import com.sangfor.ssl.SangforAuthManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.security.Permission;
+import java.util.List;
+
+import server.TestServer;
 
 /** The process: its start (J5), the app lock after a long stay in the background (J6), and quitting (J8). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +69,39 @@ public class CCPApplicationTest {
         CCPApplication.getInstance().setLoginFlag(false);
     }
 
-    /** J6: back after longer than the hospital's timeout, the app locks. */
+    /** J6: back after longer than the hospital's timeout, the app locks: the unlock dialog refuses a wrong password, the right one unlocks. */
     @Test
     public void longStayInTheBackgroundLocks() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+                .putString("password", CommonUtil.md5Hex("Doctor@2024")).apply();
         leftForSeconds(400, 300);
         Robolectric.buildActivity(WelcomeGuideActivity.class).setup();
         assertTrue(CCPApplication.getInstance().getLoginFlag());
         assertTrue(CCPApplication.getInstance().isEnabled());
+        Dialog lock = ShadowDialog.getLatestDialog();
+        assertTrue(lock.isShowing());
+        EditText password = lock.findViewById(R.id.et_dialog_password);
+        password.setText("Doctor@2023");
+        button(lock.getWindow().getDecorView(), "验 证").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("密码错误,请重新输入", TestServer.lastToast());
+        assertTrue(lock.isShowing());
+        assertTrue(CCPApplication.getInstance().getLoginFlag());
+        password.setText("Doctor@2024");
+        button(lock.getWindow().getDecorView(), "验 证").performClick();
+        assertFalse(lock.isShowing());
+        assertFalse(CCPApplication.getInstance().getLoginFlag());
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** J6: a shorter stay, or a hospital with no timeout, does not lock. */
@@ -65,17 +110,42 @@ public class CCPApplicationTest {
         leftForSeconds(200, 300);
         Robolectric.buildActivity(WelcomeGuideActivity.class).setup();
         assertFalse(CCPApplication.getInstance().getLoginFlag());
+        assertNull(ShadowDialog.getLatestDialog());
         leftForSeconds(100000, 0);
         Robolectric.buildActivity(WelcomeGuideActivity.class).setup();
         assertFalse(CCPApplication.getInstance().getLoginFlag());
     }
 
-    /** J8: quitting closes every open screen and logs the VPN out (the process ends on the VPN's next word). */
+    /** J8: quitting closes every open screen, logs the VPN out and ends the process, also with the VPN no longer
+     *  online (a hospital without VPN chosen since its sign-in). */
     @Test
-    public void quitClosesEveryScreen() {
+    public void quitClosesEveryScreenAndEndsTheProcess() {
         Activity screen = Robolectric.buildActivity(WelcomeGuideActivity.class).setup().get();
         assertSame(screen, ActivityStack.getInstance().getActivityByName("WelcomeGuideActivity"));
-        CCPApplication.getInstance().initVpnListener();
-        assertTrue(screen.isFinishing());
+        VpnManager.getInstance().login(screen, SangforVPNConfig.builder().vpnUrl("vpn.h001.example:443")
+                .userName("zhangming").password("Vpn@2024").build());
+        ShadowLooper.idleMainLooper();
+        VpnManager.getInstance().logout();
+        ShadowLooper.idleMainLooper();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            CCPApplication.getInstance().initVpnListener();
+            assertTrue(screen.isFinishing());
+            SecurityException exit = assertThrows(SecurityException.class, ShadowLooper::idleMainLooper);
+            assertEquals("exit 0", exit.getMessage());
+            assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        } finally {
+            System.setSecurityManager(null);
+            ((List<?>) ReflectionHelpers.getField(SangforAuthManager.getInstance(), "statusListeners")).clear();
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.engine.ScreenshotGuard;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.util.AppForegroundUtil;
+import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util2.ActivityStack;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.hospital.szykyy.R;
@@ -216,6 +217,7 @@ public class BaseActivity_ extends FragmentActivity {
             if (time != 0 && bgTime > time * 1000) {
                 LogUtils.logMessage(">>>appLock");
                 CCPApplication.getInstance().setLoginFlag(true);
+                DialogUtil.showPasswordDialog(this);
             }
         }
     }
