@@ -64,7 +64,8 @@ final class MediaHandler implements StandInServer.Part {
         r.post("/vh1/option/smartMed/lexer", this::lexer);
         r.post("/vh1/option/translate/youdao", this::translate);
         // cloud storage: PUT (and GET) of an object under its key. To an endpoint that is an address (app.server's), the
-        // SDK sends the bucket and the whole key as the path: PUT /{bucket}/{key}
+        // SDK sends the bucket and the whole key as the path: PUT /{bucket}/{key}; an object's public URL (the bucket in
+        // its host name) keeps the key alone: GET /{key}
         for (String[] folders : OSS_FOLDERS) {
             for (int i = 1; i < folders.length; i++) {
                 String folder = folders[0] + "/" + folders[i];
@@ -73,6 +74,7 @@ final class MediaHandler implements StandInServer.Part {
                     pattern.append("/{k").append(depth).append('}');
                     r.add("PUT", pattern.toString(), c -> putObject(c, folder));
                     r.add("GET", pattern.toString(), c -> getObject(c, folder));
+                    r.add("GET", pattern.substring("/{bucket}".length()), c -> getObject(c, folder));
                 }
             }
         }

@@ -225,7 +225,7 @@ public class ConsultingChatActivityTest {
         object.addProperty("data", Base64.getEncoder().encodeToString("....ftypmp42 sample".getBytes(StandardCharsets.UTF_8)));
         server.store().table("ossObjects").add(object);
         ConsultingChatActivity activity = openRoom();
-        String url = System.getProperty("app.server") + "/chatItem/video/IQ1001_edu.mp4";
+        String url = System.getProperty("app.server") + "/internetHospital/chatItem/video/IQ1001_edu.mp4";
         card(activity, "PUSH_SZYK_VIDEO", "{\"videoName\":\"高血压的家庭护理\",\"videoAddress\":\"" + url + "\"}");
         java.io.File local = new java.io.File(com.elviro.annetconsultation.util2.AppPaths.downloadDir,
                 com.elviro.annetconsultation.util2.CommonUtil.md5Hex(url));
