@@ -154,17 +154,18 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
             // consultation state.
             if (callType == 1) {
                 intent.putExtra("sessionType", 1);
-                consultationState.setTypeAndState(roomNumInt, 2);
+                consultationState.setSessionInfo(roomNumInt, 2, sessionId, "", "");
             } else if (callType == 2) {
                 Consultation consultation = (Consultation) getIntent().getSerializableExtra("consultation");
                 intent.putExtra("consultation", consultation);
                 consultation.setInSameScreen(2);
                 intent.putExtra("sessionType", 2);
-                consultationState.setConsultation(roomNumInt, false, 3, consultation);
+                consultationState.setSessionInfo(roomNumInt, 3, sessionId, "", "");
+                consultationState.setConsultation(3, false, 3, consultation);
             } else if (callType == 0) {
                 intent.putExtra("sessionType", 0);
                 // friendInfo is the local friend looked up by senderId in readIntentExtras.
-                consultationState.setRoomAndUser(roomNumInt, 1, friendInfo.getHeadIconUrl(), friendInfo.getName());
+                consultationState.setSessionInfo(roomNumInt, 1, sessionId, friendInfo.getHeadIconUrl(), friendInfo.getName());
             }
 
             startActivity(intent);

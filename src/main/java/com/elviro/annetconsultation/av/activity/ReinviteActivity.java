@@ -76,10 +76,11 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
         ConsultationState consultationState = ConsultationState.getInstance();
         // Only a consultation channel carries consultation details. The others need just the room
         // number and channel type.
+        consultationState.setSessionInfo(roomNum, channelType, "", "", "");
         if (channelType == 3) {
-            consultationState.setConsultation(roomNum, false, channelType, consultation);
+            consultationState.setConsultation(channelType, false, channelType, consultation);
         } else {
-            consultationState.setTypeAndState(roomNum, channelType);
+            consultationState.setTypeAndState(channelType, channelType);
         }
         consultationState.resumeLiveRoom();
     }

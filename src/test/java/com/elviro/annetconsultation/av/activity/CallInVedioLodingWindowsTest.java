@@ -7,13 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
+import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.MediaTests;
+import com.elviro.annetconsultation.activity.ilvlive.ILVLiveActivity;
 import com.elviro.annetconsultation.activity.consultationchat.ConsultingChatActivity;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.ConsultingRoomBean;
+import com.elviro.annetconsultation.tencent.im.ConsultationState;
+import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tencent.imsdk.TIMManager;
+
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,5 +68,46 @@ public class CallInVedioLodingWindowsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("已拒绝", TestServer.lastToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** J206: a colleague's one-to-one call answered: his chat opens and the call screen enters the room the invitation names, showing who calls. */
+    @Test
+    public void answeringAColleaguesCall() {
+        TestServer.await("李华 among the friends", () -> UserInfoManager.getInstance().getFriendStore().getFriend("10002") != null);
+        ILVLiveActivity live = answer(new Intent().putExtra("callType", "0").putExtra("roomNum", "88003")
+                .putExtra("sessionId", "10002").putExtra("senderId", "10002"));
+        assertEquals(88003, ConsultationState.getInstance().getRoomId());
+        assertEquals(1, ConsultationState.getInstance().getType());
+        assertEquals(UserInfoManager.getInstance().getFriendStore().getFriend("10002").getName(),
+                ((TextView) live.findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    /** J206 with J78: a discussion group's call answered: the group's chat and the group call screen open, in the invitation's room. */
+    @Test
+    public void answeringAGroupCall() {
+        ILVLiveActivity live = answer(new Intent().putExtra("callType", "1").putExtra("roomNum", "88002")
+                .putExtra("sessionId", "G10001").putExtra("senderId", "10002"));
+        assertEquals(88002, ConsultationState.getInstance().getRoomId());
+        assertEquals(2, ConsultationState.getInstance().getType());
+        assertEquals("仅语音", ((TextView) live.findViewById(R.id.qav_bottombar_minimize_voice_off)).getText().toString());
+        live.findViewById(R.id.qav_bottombar_hangup).performClick();
+        assertTrue(live.isFinishing());
+    }
+
+    /** Answers the call (camera and microphone granted): the chat is started, then the call screen, which is built as it opens. */
+    private ILVLiveActivity answer(Intent call) {
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CallInVedioLodingWindows activity = Robolectric.buildActivity(CallInVedioLodingWindows.class, call).setup().get();
+        activity.findViewById(R.id.iv_callin_accept).performClick();
+        // started: the chat, then the call screen (from the application, ConsultationState.resumeLiveRoom)
+        java.util.Map<String, Intent> started = new java.util.HashMap<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.put(next.getComponent().getClassName(), next);
+        }
+        assertTrue(started.containsKey(ChatActivity.class.getName()));
+        Intent live = started.get(ILVLiveActivity.class.getName());
+        assertTrue(activity.isFinishing());
+        return Robolectric.buildActivity(ILVLiveActivity.class, live).setup().get();
     }
 }

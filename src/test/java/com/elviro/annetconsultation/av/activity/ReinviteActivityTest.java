@@ -21,6 +21,9 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReinviteActivityTest {
 
+    @org.junit.Rule
+    public TestServer server = new TestServer();
+
     private static MessageItem invitation(boolean valid) {
         MessageItem item = new MessageItem();
         item.setChatType(1);
@@ -30,10 +33,15 @@ public class ReinviteActivityTest {
 
     @Test
     public void aRunningCallIsRejoined() {
+        com.elviro.annetconsultation.activity.login.SignedIn.asDoctor();
         ReinviteActivity.handleAvMessage(invitation(true));
         Intent live = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ILVLiveActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(2, ConsultationState.getInstance().getState());
+        // the group call screen, built as it opens, is in the invitation's room
+        assertEquals(88001, ConsultationState.getInstance().getRoomId());
+        assertEquals(2, ConsultationState.getInstance().getType());
+        org.robolectric.Robolectric.buildActivity(ILVLiveActivity.class, live).setup();
     }
 
     @Test
