@@ -1,12 +1,18 @@
 package com.elviro.annetconsultation.activity.addremoterounds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.elviro.annetconsultation.activity.ConsultationFixtures;
 import com.elviro.annetconsultation.activity.login.SignedIn;
@@ -19,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 import server.TestServer;
 
@@ -62,5 +71,28 @@ public class AddRemoteRoundsActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("请添加远程查房信息", TestServer.lastToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    /** J152: photos picked for the round show as a group of images, each cell with its picture. */
+    @Test
+    public void showsThePickedPhotos() throws Exception {
+        SignedIn.asDoctor();
+        ConsultationFixtures.focusPatient();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddRemoteRoundsActivity activity = Robolectric.buildActivity(AddRemoteRoundsActivity.class).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.ll_add_record_image).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100, picker.requestCode);
+        File photo = File.createTempFile("round", ".png");
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ListView groups = activity.findViewById(R.id.lv_record_image_type_lst);
+        assertEquals(View.VISIBLE, groups.getVisibility());
+        View group = groups.getAdapter().getView(0, null, groups);
+        GridView cells = group.findViewById(R.id.nest_grid_view_record_images);
+        assertEquals(3, cells.getAdapter().getCount()); // the photo, then the add and edit tiles
+        for (int i = 0; i < cells.getAdapter().getCount(); i++) {
+            assertNotNull(cells.getAdapter().getView(i, null, cells).findViewById(R.id.iv_record_image));
+        }
     }
 }
