@@ -35,12 +35,13 @@ import java.util.Objects;
  * GetEmrContent, GetSpecifyMedicalRecord; GetLabList, GetLabContent, GetLabGraph (values flagged 1 high, 2 low from
  * their reference range); GetPatientPdfMedicalFileList and DownloadPatientPdfMedicalFile (a PDF of the record, in
  * base64); GetStudyImagePath (an exam's image series); PROC_OR_GETZYORDERS and APP_GET_OUTPATIENT_RECIPE (the
- * visit's orders, an outpatient's prescriptions).</li>
+ * visit's orders, an outpatient's prescriptions; every field the parsers read, empty where the seed has no value, as
+ * the service answers).</li>
  * <li>Cloud image: a patient proves himself with his id number's last 6 digits as the token of CreateLongConn and
  * GetPatientStudy ("orgCode,examId": that exam's report row, refused 58 for another person's exam).</li>
  * </ul>
  * Seed: seed/cds.json (cdsDepts: wards and clinics; cdsPatients: visits, by orgCode and patientSno, a person's visits
- * sharing patientIndex; cdsFollowed, cdsMarked; cdsEmrs (a CDS 1.x record's sections by tag, e.g. FCHIEF_COMPLAINT), cdsLabs, cdsExams, cdsOrders, cdsRecipes by business number). A date "@-N HH:mm:ss"
+ * sharing patientIndex; cdsFollowed, cdsMarked; cdsEmrs (a CDS 1.x record's sections by tag, e.g. FCHIEF_COMPLAINT), cdsLabs, cdsExams, cdsOrders (an optional remark and schedule), cdsRecipes by business number). A date "@-N HH:mm:ss"
  * is N days before today. Issued tokens go to cdsDataTokens, open connections to cdsConnections.
  */
 final class CdsHandler implements StandInServer.Part {
@@ -582,8 +583,9 @@ final class CdsHandler implements StandInServer.Part {
                     .el("FUSAGE", Store.text(o, "usage")).el("FDRUG_GROUP", Store.text(o, "orderId")).el("FDRUG_NAME", Store.text(o, "name"))
                     .el("FORDER_START_DATE", when(Store.text(o, "start"))).el("FORDER_END_DATE", when(Store.text(o, "end")))
                     .el("FONCE_DOSE", Store.text(o, "dose")).el("FDRUG_AVGE", Store.text(o, "frequency")).el("SNO", Store.text(p, "patientSno"))
-                    .el("FORDER_STAT", Store.text(o, "state")).el("FORDER_TYPE", Store.text(o, "type"))
-                    .el("ORDER_OPENTIME", when(Store.text(o, "start"))).close("response");
+                    .el("FORDER_STAT", Store.text(o, "state")).el("FORDER_STAT1", "0").el("FORDER_TYPE", Store.text(o, "type"))
+                    .el("SCHEDULETIME", when(Store.text(o, "schedule"))).el("REMARK", or(Store.text(o, "remark"), ""))
+                    .el("CREATOR", Store.text(p, "doctorName")).el("ORDER_OPENTIME", when(Store.text(o, "start"))).close("response");
         }
         for (JsonObject r : c.store().findAll("cdsRecipes", "businessNo", visit)) {
             xml.open("response").el("RECIPE_NO", Store.text(r, "recipeNo")).el("ITEM_NAME", Store.text(r, "item"))
@@ -592,7 +594,17 @@ final class CdsHandler implements StandInServer.Part {
                     .el("QTY_UNIT", Store.text(r, "qtyUnit")).el("RECIPE_TYPE", Store.text(r, "type"))
                     .el("OPERATE_DATE", when(Store.text(r, "time"))).el("BEGIN_DATE", when(Store.text(r, "time")))
                     .el("NAME", Store.text(p, "name")).el("DEPT_NAME", Store.text(p, "deptName"))
-                    .el("DOCTOR_NAME", Store.text(p, "doctorName")).el("DIAGNOSIS", Store.text(p, "diagnosis")).close("response");
+                    .el("DOCTOR_NAME", Store.text(p, "doctorName")).el("DIAGNOSIS", Store.text(p, "diagnosis"))
+                    .el("ORG_CODE", Store.text(p, "orgCode")).el("CLINIC_CODE", Store.text(p, "patientNo")).el("GENDER", Store.text(p, "gender"))
+                    .el("IDNO", Store.text(p, "idNo")).el("ADDRESS", Store.text(p, "address")).el("TREAT_TYPE", Store.text(p, "treatType"))
+                    .el("DEPT_CODE", Store.text(p, "deptCode")).el("RECIPE_DEPT", Store.text(p, "deptName"))
+                    .el("DOCTOR_CODE", Store.text(p, "doctorCode")).el("GROUPID", Store.text(r, "recipeNo"));
+            for (String empty : new String[]{"AGE", "AGENT_IDNO", "AGENT_NAME", "ANAPHYLAXIS", "DRUG_QUALITY", "DRUG_SUM", "FEXAM_PART",
+                    "FEXEC_DEPT", "FSUB_DEPT", "ITEM_CODE", "LIMIT_FLAG", "PACK_QTY", "PAYKIND", "PRICE_UNIT", "RECIPE_AVGE_CODE", "REMARK",
+                    "SKIN_TEST", "TIMES", "UNIT_PRICE", "URGENT_FLAG"}) {
+                xml.el(empty, "");
+            }
+            xml.close("response");
         }
         return xml.close("root").toString();
     }
