@@ -14,7 +14,7 @@ import com.elviro.annetconsultation.av.activity.CallInVedioLodingWindows;
 import com.elviro.annetconsultation.engine.ScreenshotGuard;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.jni.DcmtkJni;
-import com.elviro.annetconsultation.tencent.ForegroundTracker;
+import com.elviro.annetconsultation.tencent.Foreground;
 import com.elviro.annetconsultation.util.FileUtils;
 import com.elviro.annetconsultation.util.SharedPrefs;
 import com.elviro.annetconsultation.util2.ActivityStack;
@@ -213,7 +213,7 @@ public class CCPApplication extends AnnetBuglyApp {
         LitePal.initialize(getApplicationContext());
         AppPaths.init();
 
-        ForegroundTracker.register(this);
+        Foreground.init(this);
 
         DoctorBindHelper.noop();
 

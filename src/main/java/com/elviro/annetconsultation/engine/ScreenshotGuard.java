@@ -14,7 +14,7 @@ import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.util.PreferenceUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
-import com.elviro.annetconsultation.tencent.ForegroundTracker;
+import com.elviro.annetconsultation.tencent.Foreground;
 
 public class ScreenshotGuard {
 
@@ -94,7 +94,7 @@ public class ScreenshotGuard {
                             // The notice needs a screenshot-like name, an age within 10 seconds,
                             // and the app in the foreground.
                             if (isScreenshotName(path) && isRecentTime(currentTime, dateAdded) &&
-                                    ForegroundTracker.getInstance().isForeground()) {
+                                    Foreground.getInstance().isAppOnForeground()) {
                                 TextDialogActivity.start(CCPApplication.getInstance(),
                                         "申明","您使用了截屏功能。患者信息属隐私范围，使用者有责任保护" +
                                                 "好信息，绝不泄露，严禁转载。凡违规者，医院有权按奖惩条例予以处理。" +

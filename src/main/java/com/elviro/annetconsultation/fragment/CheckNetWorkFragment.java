@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.elviro.annetconsultation.engine.event.CodeHolder;
-import com.elviro.annetconsultation.engine.event.ForegroundEvent;
-import com.elviro.annetconsultation.tencent.ForegroundTracker;
+import com.elviro.annetconsultation.engine.event.ConnectionEvent;
+import com.elviro.annetconsultation.tencent.Foreground;
 import com.elviro.annetconsultation.tencent.IMConfig;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.hospital.szykyy.R;
@@ -39,7 +39,7 @@ public class CheckNetWorkFragment extends Fragment {
         //获取IM的连接状态
         boolean connected = IMConfig.connected;
         //是否处于前台
-        boolean foreground = ForegroundTracker.getInstance().isForeground();
+        boolean foreground = Foreground.getInstance().isAppOnForeground();
         //处于前台且 IM 未连接时显示提示
         showNetworkTip(!connected && foreground);
     }
@@ -90,7 +90,7 @@ public class CheckNetWorkFragment extends Fragment {
     //一、事件订阅
         //处理应用前后台切换事件
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void OnForegroundOrBackground(ForegroundEvent event) {
+        public void OnForegroundOrBackground(ConnectionEvent event) {
             // Both subscriptions lead to the same check; the payload does not affect whether the
             // tip shows.
             onNetworkStateChanged(event.getValue());

@@ -2078,7 +2078,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             return;
         }
 
-        if (ForegroundTracker.getInstance().isForeground()) {
+        if (Foreground.getInstance().isAppOnForeground()) {
             return;
         }
 
@@ -2244,7 +2244,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
     private void handleNotification(TIMMessage msg) {
         // System notifications are raised only while the app is in the background; own messages
         // never raise one.
-        if (ForegroundTracker.getInstance().isForeground()) {
+        if (Foreground.getInstance().isAppOnForeground()) {
             return;
         }
 

@@ -148,7 +148,7 @@ public class SearchPatientPresenter implements SearchPatientContract.Presenter {
 
         // Out-parameter that the native call fills with its error code.
         final int[] errCode = new int[1];
-        AsyncTask task = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void[] objects) {
