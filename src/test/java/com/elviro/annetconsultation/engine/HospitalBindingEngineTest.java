@@ -1,56 +1,102 @@
 package com.elviro.annetconsultation.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.elviro.annetconsultation.activity.login.SignedIn;
-import com.elviro.annetconsultation.bean.DoctorBean;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.activity.DialogClicks;
+import com.elviro.annetconsultation.activity.ModifyHospitalPasswordActivity;
+import com.elviro.annetconsultation.activity.associatedhospital.AssociatedHospitalActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.util2.CommonUtil;
+import com.elviro.hospital.szykyy.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import server.Answer;
 import server.TestServer;
 
-/** Binding a hospital data account (AssociatedHospitalActivity, ModifyHospitalPasswordActivity). */
+/** Binding a hospital data account through its screens (AssociatedHospitalActivity, ModifyHospitalPasswordActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalBindingEngineTest {
 
     @Rule
     public TestServer server = new TestServer();
 
-    private static Answer verify(String account, String password) {
-        Answer answer = new Answer();
-        HospitalBindingEngine.getInstance().verifyDataToken(account, password, "127.0.0.1", 9900, false, true, false, answer);
-        TestServer.await("the data service's check", () -> answer.done);
-        return answer;
+    /** The bind screen as SearchActivity's hospital pick opens it: the class and the hospital under "hospital". */
+    private static AssociatedHospitalActivity openBindScreen(NewHospitalBean hospital) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociatedHospitalActivity.class);
+        intent.putExtra("hospital", hospital);
+        return Robolectric.buildActivity(AssociatedHospitalActivity.class, intent).setup().get();
     }
 
-    /** J95: the hospital account's check answers the doctor's data; a wrong password is refused. */
-    @Test
-    public void accountCheckAnswersTheDoctor() {
-        SignedIn.asDoctor();
-        DoctorBean doctor = (DoctorBean) verify("zhangming", "Hosp@2024").value;
-        assertEquals("张明", doctor.getName());
-        assertEquals("301", doctor.getOffice());
-        assertEquals("示例第一医院", doctor.getOrgName());
-        assertEquals("账号或密码错误，请重新关联", verify("zhangming", "Hosp@2023").error);
+    /** Types the password, taps the bind button and agrees to the hospital's disclaimer. */
+    private static void bind(Activity screen, String password) {
+        ((EditText) screen.findViewById(R.id.et_hospital_password)).setText(password);
+        screen.findViewById(R.id.tv_btn_associated).performClick();
+        DialogClicks.tap("同意");
     }
 
-    /** J96: a changed password is the one the account is checked with afterwards. */
+    private static boolean dialogSays(String words) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && says(dialog.getWindow().getDecorView(), words);
+    }
+
+    private static boolean says(View view, String words) {
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (says(((ViewGroup) view).getChildAt(i), words)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** J95: the bind screen opens with the hospital and account; a wrong password is refused, the right one binds. */
     @Test
-    public void changedPasswordReplacesTheOld() {
+    public void bindScreenRefusesAWrongPasswordAndBindsTheRightOne() {
+        AssociatedHospitalActivity screen = openBindScreen(BoundHospital.h001());
+        assertEquals("示例第一医院", ((TextView) screen.findViewById(R.id.tv_hospital_name)).getText().toString());
+        assertEquals("zhangming", ((EditText) screen.findViewById(R.id.et_hospital_account)).getText().toString());
+        bind(screen, "Hosp@2023");
+        TestServer.await("the refusal", () -> dialogSays("验证失败"));
+        ShadowDialog.getLatestDialog().dismiss();
+        bind(screen, "Hosp@2024");
+        TestServer.await("the binding", () -> "关联医院成功".equals(TestServer.lastToast()) && screen.isFinishing());
+    }
+
+    /** J96: a password too simple to keep is changed from the bind screen; the change is saved and its screen closes. */
+    @Test
+    public void simplePasswordIsChangedWhileBinding() {
         NewHospitalBean h = BoundHospital.h001();
-        Answer changed = new Answer();
-        HospitalBindingEngine.getInstance().modifyUserPassword(h, "Hosp@2024", "Ward#2025x", false, changed);
-        assertNull(changed.error);
+        server.store().find("hospitalUsers", "dataAccount", "zhangming").addProperty("dataToken", CommonUtil.md5Hex("123456"));
+        AssociatedHospitalActivity screen = openBindScreen(h);
+        bind(screen, "123456");
+        TestServer.await("the offer to change the password", () -> dialogSays("密码过于简单，请修改"));
+        DialogClicks.tap(screen.getString(R.string.modify_password));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ModifyHospitalPasswordActivity.class.getName(), next.getComponent().getClassName());
+        ModifyHospitalPasswordActivity modify = Robolectric.buildActivity(ModifyHospitalPasswordActivity.class, next).setup().get();
+        ((EditText) modify.findViewById(R.id.et_new_hospital_password)).setText("Ward#2025x");
+        ((EditText) modify.findViewById(R.id.et_repeat_hospital_password)).setText("Ward#2025x");
+        modify.findViewById(R.id.tv_btn_submit).performClick();
+        TestServer.await("the change saved", () -> modify.isFinishing());
         assertEquals(CommonUtil.md5Hex("Ward#2025x"), server.store().find("hospitalUsers", "dataAccount", "zhangming").get("dataToken").getAsString());
-        assertEquals("张明", ((DoctorBean) verify("zhangming", "Ward#2025x").value).getName());
-        assertEquals("账号或密码错误，请重新关联", verify("zhangming", "Hosp@2024").error);
+        assertTrue(server.store().find("dataAccounts", "dataAccount", "zhangming").get("dataToken").getAsString()
+                .equalsIgnoreCase(CommonUtil.md5Hex("Ward#2025x")));
     }
 }
