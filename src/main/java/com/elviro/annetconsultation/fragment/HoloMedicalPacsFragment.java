@@ -2267,7 +2267,6 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             pacsMode = 1;
         } else {
             displayRatio = UserSession.getDisplayRatio();
-            pacsMode = 0;
         }
         //显示界面
         initViews(rootView);

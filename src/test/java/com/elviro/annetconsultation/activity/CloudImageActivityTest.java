@@ -34,6 +34,10 @@ public class CloudImageActivityTest {
     public TestServer server = new TestServer();
 
     private static CloudImageActivity askFor(NewHospitalBean h, String examId, String idLast6) {
+        return askFor(h, examId, idLast6, R.id.btn_associated);
+    }
+
+    private static CloudImageActivity askFor(NewHospitalBean h, String examId, String idLast6, int button) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CloudImageActivity activity = Robolectric.buildActivity(CloudImageActivity.class).setup().get();
         activity.findViewById(R.id.ll_search_hospital).performClick();
@@ -42,7 +46,7 @@ public class CloudImageActivityTest {
         shadowOf(activity).clearNextStartedActivities();
         ((TextView) activity.findViewById(R.id.et_cloud_image_examine_id)).setText(examId);
         ((TextView) activity.findViewById(R.id.et_cloud_image_id_card_last6)).setText(idLast6);
-        activity.findViewById(R.id.btn_associated).performClick();
+        activity.findViewById(button).performClick();
         return activity;
     }
 
@@ -81,6 +85,19 @@ public class CloudImageActivityTest {
             }
         }
         return false;
+    }
+
+    /** J101, J109: the free report asked for the exam opens the record on it (medicalType 1002) showing its report. */
+    @Test
+    public void freeReportOpensTheExamsRecord() {
+        NewHospitalBean h = BoundHospital.h001();
+        CloudImageActivity activity = askFor(h, "X1001", "120011", R.id.btn_get_free_report);
+        TestServer.await("the record screen", () -> SignedIn.opened(activity, "ConsultationMedicalMainActivity"));
+        Intent record = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1002, record.getIntExtra("medicalType", 0));
+        ConsultationMedicalMainActivity page = Robolectric.buildActivity(ConsultationMedicalMainActivity.class, record).setup().get();
+        android.view.View root = page.getWindow().getDecorView();
+        TestServer.await("the exam's report", () -> ConsultationMedicalMainActivityTest.shows(root, "检查号：X1001"));
     }
 
     /** Another person's id digits find no exam: the check fails and nothing is booked. */

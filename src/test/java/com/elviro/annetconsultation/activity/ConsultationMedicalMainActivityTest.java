@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -53,6 +55,61 @@ public class ConsultationMedicalMainActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultationMedicalMainActivity.class)
                 .putExtra("hospital", h).putExtra("consultation", c).putExtra("medicalType", 1004);
         return Robolectric.buildActivity(ConsultationMedicalMainActivity.class, intent).setup().get();
+    }
+
+    /** The record as the video call opens it on minimising (ILVLiveActivity): consultationMode 1, the call's consultation. */
+    private static ConsultationMedicalMainActivity openFromCall() {
+        BoundHospital.withPatient("P0001", "王建国", "");
+        CDSRequestResult token = CdsRequestManager.getInstance().requestToken(2, "", "", "", "");
+        Consultation c = new Consultation();
+        c.setConsultationId("C3001");
+        c.setOrgCode("H001");
+        c.setPatientSno("P0001");
+        c.setPatientSnoType("2");
+        c.setPatientName("王建国");
+        c.setPatientDepartment("心血管内科");
+        c.setPatientDeptCode("301");
+        c.setToken(token.getData());
+        c.setCdsVersion("2.1");
+        c.setInSameScreen(2);
+        c.setMembers(new ArrayList<>());
+        CurrentPatientConsultationData.resetData(c);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultationMedicalMainActivity.class)
+                .putExtra("consultationMode", 1).putExtra("consultation", c);
+        return Robolectric.buildActivity(ConsultationMedicalMainActivity.class, intent).setup().get();
+    }
+
+    /** Whether the screen, laid out at a phone's size, shows this text in one of its views. */
+    static boolean shows(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return found(root, text);
+    }
+
+    private static boolean found(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (found(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** J101, J104, J107, J109: from the video call, each tab selected in turn shows the inpatient's record. */
+    @Test
+    public void eachTabShowsTheVisitFromTheCall() {
+        ConsultationMedicalMainActivity activity = openFromCall();
+        View root = activity.getWindow().getDecorView();
+        TestServer.await("the EMR page it opens on", () -> shows(root, "入院记录"));
+        int[] tabs = {R.id.ll_con_image, R.id.ll_con_medicine, R.id.ll_con_flask, R.id.ll_con_other, R.id.ll_con_emr};
+        String[] shown = {"检查号：X1001", "阿司匹林肠溶片", "血常规", "anesthesia_record.pdf", "病程记录"};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            String text = shown[i];
+            TestServer.await(text, () -> shows(root, text));
+        }
     }
 
     /** J108: the visit's prescriptions by date; tapping one opens it. */
