@@ -72,8 +72,7 @@ public class PdfiumCore {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         try {
-            g.setColor(Color.WHITE);
-            g.fillRect(startX, startY, drawSizeX, drawSizeY);
+            g.setBackground(Color.WHITE); // PDFBox clears the page with it
             g.translate(startX, startY);
             g.scale(drawSizeX / box.getWidth(), drawSizeY / box.getHeight());
             doc.renderer.renderPageToGraphics(pageIndex, g);
