@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +17,10 @@ import com.elviro.annetconsultation.tencent.ConsultMessageSender;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.MessageStore;
 import com.elviro.annetconsultation.track.UserInfoManager;
+import com.elviro.annetconsultation.util2.AudioUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
+import com.elviro.MatisseUtil;
+import com.tencent.imsdk.TIMElemType;
 import com.elviro.hospital.szykyy.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,6 +49,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private EditText inputEdit;
     private View extraPanel;
     private MessageStore messageStore;
+    /** 更多功能区"图片"选图的请求码 */
+    private static final int REQUEST_PICK_MEDIA = 17322;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +82,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         extraPanel = findViewById(R.id.ll_chat_extra_panel);
         findViewById(R.id.tv_chat_send).setOnClickListener(this);
         findViewById(R.id.iv_chat_more).setOnClickListener(this);
+        findViewById(R.id.tv_chat_extra_media).setOnClickListener(this);
     }
 
     /** 标题：单聊为对方姓名（缓存的好友资料，或传入的用户），群聊为群名，都没有时为会话ID */
@@ -118,6 +125,27 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /** 选中的图片或视频逐个经 ConsultMessageSender.sendMediaMessage 发出 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_MEDIA || resultCode != RESULT_OK) {
+            return;
+        }
+        for (Uri uri : MatisseUtil.obtainResult(data)) {
+            String path = MatisseUtil.uri2Path(this, uri);
+            if (CommonUtil.isBlank(path)) {
+                continue;
+            }
+            TIMElemType type = AudioUtils.isVideoFile(path) ? TIMElemType.Video : TIMElemType.Image;
+            MessageItem item = ConsultMessageSender.getInstance().sendMediaMessage(path, type, sessionId, 0, null);
+            if (item != null) {
+                showMessage(item);
+            }
+        }
+        extraPanel.setVisibility(View.GONE);
+    }
+
     private void showMessage(MessageItem item) {
         for (MessageItem m : messages) {
             if (m.getMsgId() != null && m.getMsgId().equals(item.getMsgId())) {
@@ -156,6 +184,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             sendText();
         } else if (id == R.id.iv_chat_more) {
             showExtraPanel();
+        } else if (id == R.id.tv_chat_extra_media) {
+            MatisseUtil.start(this, 9, REQUEST_PICK_MEDIA);
         } else if (v == rightView) {
             Intent intent = new Intent(this, GroupInfoActivity.class);
             intent.putExtra("id", sessionId);

@@ -234,6 +234,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 break;
             // 60 and 60 << 16 share one holder, so this video card looks the same whichever side
             // sent it.
+            case 4:
+            case 4 << 16:
             case 60:
             case 60 << 16:
                 holder = new SzykVideoHolder(parent);
@@ -693,7 +695,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
     /**
      * The view type is the message type, shifted left by 16 bits when the message was sent by
      * self, so one int carries both the type and the side. For example, a self-sent text message
-     * (type 1) returns 1 << 16 = 65536, which maps to TextRightHolder. Only types 1, 2, 3, 8 and
+     * (type 1) returns 1 << 16 = 65536, which maps to TextRightHolder. Only types 1, 2, 3, 4, 8 and
      * 60 have shifted cases in onCreateViewHolder, so any other self-sent type lands on
      * InvalidHolder.
      */
@@ -1715,6 +1717,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         public void bind(MessageInfo info) {
             bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
             HashMap<String, String> mapData = info.getPushMap();
+            if (mapData == null && info.getCode() == 4) {
+                info.setPushMap(new com.elviro.annetconsultation.bean.NetPushMapBean());
+                (mapData = info.getPushMap()).put("videoAddress", info.getContent());
+            }
             if (mapData != null) {
                 UiUtils.setText(tvVideoName, mapData.get("videoName"));
                 UiUtils.setText(tvContentTime, DateUtils.formatDateTime(info.getTimestamp()));

@@ -42,6 +42,7 @@ public class ChatActivityTest {
     public void fresh() {
         HospitalCache.clear();
         IMLoginManager.getInstance().logout2();
+        com.elviro.annetconsultation.tencent.ConsultMessageSender.getInstance().releaseInstance();
         ShadowLooper.idleMainLooper();
     }
 
@@ -63,6 +64,28 @@ public class ChatActivityTest {
 
         colleagueSends("好的，下午两点见");
         TestServer.await("the colleague's answer in the chat", () -> list.getAdapter().getCount() == 2);
+    }
+
+    /** J82: from the chat's "更多" panel 张明 sends 李华 a picture (ConsultMessageSender.sendMediaMessage): it shows in the chat and reaches the IM service as an image. */
+    @Test
+    public void sendAPicture() throws Exception {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionId", "10002").putExtra("sessionType", 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chat.findViewById(R.id.iv_chat_more).performClick();
+        assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.ll_chat_extra_panel).getVisibility());
+        chat.findViewById(R.id.tv_chat_extra_media).performClick();
+        Intent pick = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        TestServer.await("the picture at the IM service", () -> sent("10001", "10002", photo.getName()));
+        assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
     private boolean sent(String from, String to, String text) {

@@ -2346,7 +2346,7 @@ public class ConsultingChatActivity extends BaseActivity {
             TIMMessage timMessage = ChatMessageHelper.buildCustomMessage("SOUND_URL", "https://oss.example/" + unsignedUrl);
 
 
-            String storedPath = AppPaths.chatDir + "/" + fileName;
+            String storedPath = AppPaths.voiceDir + "/" + fileName;
             File src = new File(recordingPath);
             File dst = new File(storedPath);
 

@@ -236,6 +236,52 @@ public class ConsultingChatActivityTest {
         assertEquals(local.getAbsolutePath(), player.getStringExtra("videoPath"));
     }
 
+    /** J62: a video the patient sends (VIDEO_URL) is a video row: fetched as it shows, played from the local file when tapped. */
+    @Test
+    public void playAPatientsVideo() throws Exception {
+        JsonObject object = new JsonObject();
+        object.addProperty("key", "internetHospital/chatItem/P0001_clip.mp4");
+        object.addProperty("contentType", "video/mp4");
+        object.addProperty("data", Base64.getEncoder().encodeToString("....ftypmp42 clip".getBytes(StandardCharsets.UTF_8)));
+        server.store().table("ossObjects").add(object);
+        ConsultingChatActivity activity = openRoom();
+        String url = System.getProperty("app.server") + "/internetHospital/chatItem/P0001_clip.mp4";
+        View row = card(activity, "VIDEO_URL", url);
+        assertTrue(row.findViewById(R.id.tv_video_name) != null);
+        java.io.File local = new java.io.File(com.elviro.annetconsultation.util2.AppPaths.downloadDir,
+                com.elviro.annetconsultation.util2.CommonUtil.md5Hex(url));
+        TestServer.await("the video fetched", () -> local.length() > 0);
+        lastRow(activity).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.elviro.annetconsultation.activity.player.PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(local.getAbsolutePath(), player.getStringExtra("videoPath"));
+    }
+
+    /** J62: the doctor holds to record a voice message: it goes to the room's group and his own row plays it from where it was kept (no fetch). */
+    @Test
+    public void doctorsOwnVoicePlays() throws Exception {
+        ConsultingChatActivity activity = openRoom();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.iv_chat_voice).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_recording_root).getVisibility());
+        View talk = activity.findViewById(R.id.iv_recording_talk);
+        long now = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the microphone's sound in the recorder's file (Robolectric's MediaRecorder writes none)
+        for (java.io.File f : com.elviro.annetconsultation.util2.AppPaths.recordDir().listFiles()) {
+            java.nio.file.Files.write(f.toPath(), "ADTS sound".getBytes(StandardCharsets.UTF_8));
+        }
+        Thread.sleep(1200); // the recorder keeps at least a second (it times the wall clock)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+        TestServer.await("the voice in the room's group", () -> sentCustom("10001", "SOUND_URL"));
+        String[] kept = new java.io.File(com.elviro.annetconsultation.util2.AppPaths.voiceDir).list((dir, name) -> name.startsWith("ZS1_R1001_"));
+        assertEquals(1, kept.length);
+        lastRow(activity).findViewById(R.id.ll_voice_body).performClick();
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertNotEquals("语音下载中", TestServer.lastToast());
+    }
+
     /** J72: at the one hospital with its own record pages, the patient card's "处方" lists the patient's prescriptions; one opens with its drugs. */
     @Test
     public void hospitalPrescriptions() {
