@@ -112,6 +112,26 @@ public class ConsultationMedicalMainActivityTest {
         }
     }
 
+    /** J110: a lab report opened from the lab tab shows its values; a value tapped opens its trend over the visit's reports. */
+    @Test
+    public void labReportAndTrend() {
+        ConsultationMedicalMainActivity activity = openFromCall();
+        View root = activity.getWindow().getDecorView();
+        TestServer.await("the EMR page it opens on", () -> shows(root, "入院记录"));
+        activity.findViewById(R.id.ll_con_flask).performClick();
+        TestServer.await("the lab reports", () -> shows(root, "血常规 第2次"));
+        shadowOf((android.widget.ListView) activity.findViewById(R.id.lv_examine_time)).performItemClick(0);
+        TestServer.await("the report's values", () -> shows(root, "8.9"));
+        android.widget.ListView values = activity.getSupportFragmentManager().findFragmentByTag("2008").getView()
+                .findViewById(R.id.vp_lis_examine_detail).findViewById(R.id.lv_examine_detail_list);
+        shadowOf(values).performItemClick(0);
+        Intent trend = shadowOf(activity).getNextStartedActivity();
+        assertEquals("WBC", trend.getStringExtra("type"));
+        ExamineLineChartActivity chart = Robolectric.buildActivity(ExamineLineChartActivity.class, trend).setup().get();
+        View chartRoot = chart.getWindow().getDecorView();
+        TestServer.await("the trend", () -> shows(chartRoot, "10.6") && shows(chartRoot, "8.9"));
+    }
+
     /** J108: the visit's prescriptions by date; tapping one opens it. */
     @Test
     public void prescriptionsByDateAndOneOpened() {
