@@ -112,6 +112,18 @@ public class ConsultationMedicalMainActivityTest {
         }
     }
 
+    /** J104, J105: a document of the EMR list opens and shows its text. */
+    @Test
+    public void emrDocumentOpened() {
+        ConsultationMedicalMainActivity activity = openFromCall();
+        View root = activity.getWindow().getDecorView();
+        TestServer.await("the EMR page it opens on", () -> shows(root, "入院记录"));
+        shadowOf((android.widget.ListView) activity.findViewById(R.id.lv_emr_list)).performItemClick(0);
+        NewEmrActivity emr = Robolectric.buildActivity(NewEmrActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View emrRoot = emr.getWindow().getDecorView();
+        TestServer.await("the document's text", () -> shows(emrRoot, "反复胸痛3年"));
+    }
+
     /** J110: a lab report opened from the lab tab shows its values; a value tapped opens its trend over the visit's reports. */
     @Test
     public void labReportAndTrend() {
