@@ -257,6 +257,23 @@ public class ConsultingChatActivityTest {
         assertEquals(local.getAbsolutePath(), player.getStringExtra("videoPath"));
     }
 
+    /** J62: the doctor picks a picture from the room's "发图片": its row shows at once and, once uploaded, it reaches the room's group. */
+    @Test
+    public void doctorSendsAPicture() throws Exception {
+        ConsultingChatActivity activity = openRoom();
+        RecyclerView list = activity.findViewById(R.id.rv_chat_message);
+        tapMenu(activity, "发图片");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        int shown = list.getAdapter().getItemCount();
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        assertEquals(shown + 1, list.getAdapter().getItemCount());
+        assertTrue(lastRow(activity).findViewById(R.id.iv_content_image) != null);
+        TestServer.await("the picture in the room's group", () -> sentCustom("10001", "IMAGE_URL"));
+    }
+
     /** J62: the doctor holds to record a voice message: it goes to the room's group and his own row plays it from where it was kept (no fetch). */
     @Test
     public void doctorsOwnVoicePlays() throws Exception {
