@@ -9,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.adapter.ChatMessageAdapter;
+import com.elviro.annetconsultation.activity.customrecordlist.CustomRecordListActivity;
 import com.elviro.annetconsultation.bean.FriendsBaseInfoBean;
+import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.MessageItem;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.engine.event.TaskHolder;
@@ -51,6 +53,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private MessageStore messageStore;
     /** 更多功能区"图片"选图的请求码 */
     private static final int REQUEST_PICK_MEDIA = 17322;
+    /** "病历"选病历的请求码 */
+    private static final int REQUEST_PICK_RECORD = 17323;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +87,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.tv_chat_send).setOnClickListener(this);
         findViewById(R.id.iv_chat_more).setOnClickListener(this);
         findViewById(R.id.tv_chat_extra_media).setOnClickListener(this);
+        findViewById(R.id.tv_chat_extra_record).setOnClickListener(this);
     }
 
     /** 标题：单聊为对方姓名（缓存的好友资料，或传入的用户），群聊为群名，都没有时为会话ID */
@@ -125,10 +130,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /** 选中的图片或视频逐个经 ConsultMessageSender.sendMediaMessage 发出 */
+    /** 选中的图片或视频逐个经 ConsultMessageSender.sendMediaMessage 发出，选中的病历经 sendMedicalRecord */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICK_RECORD && resultCode == RESULT_OK && data != null) {
+            MessageItem item = ConsultMessageSender.getInstance().sendMedicalRecord((MedicalRecordBean) data.getSerializableExtra("medicalRecordBean"), sessionId);
+            if (item != null) {
+                showMessage(item);
+            }
+            extraPanel.setVisibility(View.GONE);
+        }
         if (requestCode != REQUEST_PICK_MEDIA || resultCode != RESULT_OK) {
             return;
         }
@@ -186,6 +198,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             showExtraPanel();
         } else if (id == R.id.tv_chat_extra_media) {
             MatisseUtil.start(this, 9, REQUEST_PICK_MEDIA);
+        } else if (id == R.id.tv_chat_extra_record) {
+            startActivityForResult(new Intent(this, CustomRecordListActivity.class).putExtra("isSelectRecord", true), REQUEST_PICK_RECORD);
         } else if (v == rightView) {
             Intent intent = new Intent(this, GroupInfoActivity.class);
             intent.putExtra("id", sessionId);

@@ -88,6 +88,44 @@ public class ChatActivityTest {
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
+    /** J82: from the panel's "病历" 张明 picks one of his records (CustomRecordListActivity, asked to select): ConsultMessageSender.sendMedicalRecord sends it to 李华. */
+    @Test
+    public void sendARecord() {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionId", "10002").putExtra("sessionType", 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chat.findViewById(R.id.iv_chat_more).performClick();
+        chat.findViewById(R.id.tv_chat_extra_record).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        com.elviro.annetconsultation.activity.customrecordlist.CustomRecordListActivity records =
+                Robolectric.buildActivity(com.elviro.annetconsultation.activity.customrecordlist.CustomRecordListActivity.class, pick.intent).setup().get();
+        android.support.v7.widget.RecyclerView list = records.findViewById(R.id.rv_custom_record);
+        TestServer.await("my records", () -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        assertTrue(records.isFinishing());
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(pick.intent, org.robolectric.Shadows.shadowOf(records).getResultCode(),
+                org.robolectric.Shadows.shadowOf(records).getResultIntent());
+        TestServer.await("the record at the IM service", () -> sentCustom("10001", "10002", "CustomRecord"));
+        assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
+    }
+
+    /** Whether a custom message holding these words went from one user to the other. */
+    private boolean sentCustom(String from, String to, String words) {
+        for (JsonObject m : server.store().table("imMessages")) {
+            if (!from.equals(m.get("from").getAsString()) || !to.equals(m.get("peer").getAsString())) continue;
+            for (com.google.gson.JsonElement e : m.getAsJsonArray("elems")) {
+                JsonObject elem = e.getAsJsonObject();
+                if ("Custom".equals(elem.get("type").getAsString()) && new String(java.util.Base64.getDecoder().decode(elem.get("data").getAsString()),
+                        StandardCharsets.UTF_8).contains(words)) return true;
+            }
+        }
+        return false;
+    }
+
     private boolean sent(String from, String to, String text) {
         for (JsonObject m : server.store().table("imMessages")) {
             if (from.equals(m.get("from").getAsString()) && to.equals(m.get("peer").getAsString()) && m.toString().contains(text)) return true;

@@ -73,6 +73,11 @@ public class CustomRecordListActivity extends MVPBaseActivity<CustomRecordListCo
         if (position < 0 || position >= records.size()) {
             return;
         }
+        if (getIntent().getBooleanExtra("isSelectRecord", false)) {
+            setResult(RESULT_OK, new Intent().putExtra("medicalRecordBean", records.get(position)));
+            finish();
+            return;
+        }
         Intent intent = new Intent(this, CustomRecordPhotoActivity.class);
         intent.putExtra("medicalRecordBean", records.get(position));
         startActivity(intent);
