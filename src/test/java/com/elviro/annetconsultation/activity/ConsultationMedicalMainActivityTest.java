@@ -18,6 +18,7 @@ import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.data.CurrentPatientConsultationData;
 import com.elviro.annetconsultation.fragment.PrescriptionFragment;
 import com.elviro.annetconsultation.request.CdsRequestManager;
+import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.hospital.szykyy.R;
 
 import org.junit.Rule;
@@ -59,6 +60,7 @@ public class ConsultationMedicalMainActivityTest {
 
     /** The record as the video call opens it on minimising (ILVLiveActivity): consultationMode 1, the call's consultation. */
     private static ConsultationMedicalMainActivity openFromCall() {
+        LogUtil.init(false); // LogUtil.llog reads the caller 4 frames up, which a worker thread's JVM stack lacks
         BoundHospital.withPatient("P0001", "王建国", "");
         CDSRequestResult token = CdsRequestManager.getInstance().requestToken(2, "", "", "", "");
         Consultation c = new Consultation();
@@ -97,18 +99,27 @@ public class ConsultationMedicalMainActivityTest {
         return false;
     }
 
-    /** J101, J104, J107, J109: from the video call, each tab selected in turn shows the inpatient's record. */
+    /**
+     * J101, J104, J107, J109: from the video call, each tab selected in turn shows the inpatient's record: the image
+     * tab the exam's report and its series, the medicine tab the long and the temporary orders.
+     */
     @Test
     public void eachTabShowsTheVisitFromTheCall() {
         ConsultationMedicalMainActivity activity = openFromCall();
         View root = activity.getWindow().getDecorView();
         TestServer.await("the EMR page it opens on", () -> shows(root, "入院记录"));
         int[] tabs = {R.id.ll_con_image, R.id.ll_con_medicine, R.id.ll_con_flask, R.id.ll_con_other, R.id.ll_con_emr};
-        String[] shown = {"检查号：X1001", "阿司匹林肠溶片", "血常规", "anesthesia_record.pdf", "病程记录"};
+        String[][] shown = {{"检查号：X1001", "Se:Chest 5mm"}, {"阿司匹林肠溶片"}, {"血常规 第2次"},
+                {"anesthesia_record.pdf"}, {"病程记录"}};
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
-            String text = shown[i];
-            TestServer.await(text, () -> shows(root, text));
+            for (String text : shown[i]) {
+                TestServer.await(text, () -> shows(root, text));
+            }
+            if (tabs[i] == R.id.ll_con_medicine) { // the temporary orders' tab
+                activity.findViewById(R.id.tv_all_long_advice_tab).performClick();
+                TestServer.await("the temporary orders", () -> shows(root, "心电图检查"));
+            }
         }
     }
 
