@@ -43,6 +43,9 @@ public class ChatActivityTest {
         HospitalCache.clear();
         IMLoginManager.getInstance().logout2();
         com.elviro.annetconsultation.tencent.ConsultMessageSender.getInstance().releaseInstance();
+        // the OSS clients keep the endpoint they were built for (another test's server) in a static field
+        com.elviro.annetconsultation.util.OssClientProvider.ossClient = null;
+        com.elviro.annetconsultation.tools.ALiYunOSSClient.ossClient = null;
         ShadowLooper.idleMainLooper();
     }
 

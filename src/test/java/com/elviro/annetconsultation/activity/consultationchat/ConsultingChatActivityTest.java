@@ -66,6 +66,9 @@ public class ConsultingChatActivityTest {
     public void freshStores() {
         HospitalCache.clear();
         IMLoginManager.getInstance().logout2();
+        // the OSS clients keep the endpoint they were built for (another test's server) in a static field
+        com.elviro.annetconsultation.util.OssClientProvider.ossClient = null;
+        com.elviro.annetconsultation.tools.ALiYunOSSClient.ossClient = null;
         ShadowLooper.idleMainLooper();
     }
 
