@@ -1,6 +1,6 @@
 // Stand-in for com.shockwave.pdfium.PdfDocument of the served pdfium-android AAR (left out of the build: its
 // PdfiumCore calls native code that does not load here); see PdfiumCore. An open document is pdfbox's
-// PDDocument; the outline entries, links and metadata with the members the PDF viewer and the app call.
+// PDDocument; the outline entries and links with the members the PDF viewer and the app call.
 package com.shockwave.pdfium;
 
 import android.graphics.RectF;
@@ -62,16 +62,7 @@ public class PdfDocument {
         }
     }
 
+    /** The viewer hands it to the app, which reads nothing of it. */
     public static class Meta {
-        String title;
-        String author;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
     }
 }

@@ -13,7 +13,6 @@ import android.os.ParcelFileDescriptor;
 import com.shockwave.pdfium.util.Size;
 
 import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
@@ -93,11 +92,7 @@ public class PdfiumCore {
     }
 
     public PdfDocument.Meta getDocumentMeta(PdfDocument doc) {
-        PDDocumentInformation info = doc.document.getDocumentInformation();
-        PdfDocument.Meta meta = new PdfDocument.Meta();
-        meta.title = info.getTitle();
-        meta.author = info.getAuthor();
-        return meta;
+        return new PdfDocument.Meta();
     }
 
     public List<PdfDocument.Bookmark> getTableOfContents(PdfDocument doc) {

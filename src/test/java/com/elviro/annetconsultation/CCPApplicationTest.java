@@ -11,11 +11,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
+import com.elviro.annetconsultation.activity.DialogClicks;
 import com.elviro.annetconsultation.activity.WelcomeGuideActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
@@ -82,26 +80,15 @@ public class CCPApplicationTest {
         assertTrue(lock.isShowing());
         EditText password = lock.findViewById(R.id.et_dialog_password);
         password.setText("Doctor@2023");
-        button(lock.getWindow().getDecorView(), "验 证").performClick();
+        DialogClicks.tap("验 证");
         ShadowLooper.idleMainLooper();
         assertEquals("密码错误,请重新输入", TestServer.lastToast());
         assertTrue(lock.isShowing());
         assertTrue(CCPApplication.getInstance().getLoginFlag());
         password.setText("Doctor@2024");
-        button(lock.getWindow().getDecorView(), "验 证").performClick();
+        DialogClicks.tap("验 证");
         assertFalse(lock.isShowing());
         assertFalse(CCPApplication.getInstance().getLoginFlag());
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** J6: a shorter stay, or a hospital with no timeout, does not lock. */

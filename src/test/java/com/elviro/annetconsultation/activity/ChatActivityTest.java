@@ -52,11 +52,7 @@ public class ChatActivityTest {
     /** J82: 张明 writes to his colleague 李华 (10002) in a one-to-one chat; 李华's answer shows in the chat. */
     @Test
     public void chatWithAColleague() throws Exception {
-        SignedIn.asDoctor();
-        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("sessionId", "10002").putExtra("sessionType", 0);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = openChatWithColleague();
         ListView list = chat.findViewById(R.id.lv_chat_messages);
 
         ((EditText) chat.findViewById(R.id.et_chat_input)).setText("李医生，明天的会诊改到下午");
@@ -72,11 +68,7 @@ public class ChatActivityTest {
     /** J82: from the chat's "更多" panel 张明 sends 李华 a picture (ConsultMessageSender.sendMediaMessage): it shows in the chat and reaches the IM service as an image. */
     @Test
     public void sendAPicture() throws Exception {
-        SignedIn.asDoctor();
-        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("sessionId", "10002").putExtra("sessionType", 0);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = openChatWithColleague();
         chat.findViewById(R.id.iv_chat_more).performClick();
         assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.ll_chat_extra_panel).getVisibility());
         chat.findViewById(R.id.tv_chat_extra_media).performClick();
@@ -94,11 +86,7 @@ public class ChatActivityTest {
     /** J82: from the panel's "病历" 张明 picks one of his records (CustomRecordListActivity, asked to select): ConsultMessageSender.sendMedicalRecord sends it to 李华. */
     @Test
     public void sendARecord() {
-        SignedIn.asDoctor();
-        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("sessionId", "10002").putExtra("sessionType", 0);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = openChatWithColleague();
         chat.findViewById(R.id.iv_chat_more).performClick();
         chat.findViewById(R.id.tv_chat_extra_record).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult();
@@ -114,6 +102,15 @@ public class ChatActivityTest {
                 org.robolectric.Shadows.shadowOf(records).getResultIntent());
         TestServer.await("the record at the IM service", () -> sentCustom("10001", "10002", "CustomRecord"));
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
+    }
+
+    /** 张明 signed in, his one-to-one chat with 李华 (session 10002, type 0) opened. */
+    private static ChatActivity openChatWithColleague() {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionId", "10002").putExtra("sessionType", 0);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
     /** Whether a custom message holding these words went from one user to the other. */

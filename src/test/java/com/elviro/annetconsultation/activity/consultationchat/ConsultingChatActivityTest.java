@@ -222,35 +222,34 @@ public class ConsultingChatActivityTest {
     /** J74: an education-video card is fetched as it shows; tapped once fetched, the video plays from the local file. */
     @Test
     public void playAChatVideo() throws Exception {
-        JsonObject object = new JsonObject();
-        object.addProperty("key", "internetHospital/chatItem/video/IQ1001_edu.mp4");
-        object.addProperty("contentType", "video/mp4");
-        object.addProperty("data", Base64.getEncoder().encodeToString("....ftypmp42 sample".getBytes(StandardCharsets.UTF_8)));
-        server.store().table("ossObjects").add(object);
+        String url = storeVideo("internetHospital/chatItem/video/IQ1001_edu.mp4");
         ConsultingChatActivity activity = openRoom();
-        String url = System.getProperty("app.server") + "/internetHospital/chatItem/video/IQ1001_edu.mp4";
         card(activity, "PUSH_SZYK_VIDEO", "{\"videoName\":\"高血压的家庭护理\",\"videoAddress\":\"" + url + "\"}");
-        java.io.File local = new java.io.File(com.elviro.annetconsultation.util2.AppPaths.downloadDir,
-                com.elviro.annetconsultation.util2.CommonUtil.md5Hex(url));
-        TestServer.await("the video fetched", () -> local.length() > 0);
-        lastRow(activity).performClick();
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(com.elviro.annetconsultation.activity.player.PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(local.getAbsolutePath(), player.getStringExtra("videoPath"));
+        assertPlaysFetched(activity, url);
     }
 
     /** J62: a video the patient sends (VIDEO_URL) is a video row: fetched as it shows, played from the local file when tapped. */
     @Test
     public void playAPatientsVideo() throws Exception {
+        String url = storeVideo("internetHospital/chatItem/P0001_clip.mp4");
+        ConsultingChatActivity activity = openRoom();
+        View row = card(activity, "VIDEO_URL", url);
+        assertTrue(row.findViewById(R.id.tv_video_name) != null);
+        assertPlaysFetched(activity, url);
+    }
+
+    /** Puts a video into the storage stand-in; its public URL. */
+    private String storeVideo(String key) {
         JsonObject object = new JsonObject();
-        object.addProperty("key", "internetHospital/chatItem/P0001_clip.mp4");
+        object.addProperty("key", key);
         object.addProperty("contentType", "video/mp4");
         object.addProperty("data", Base64.getEncoder().encodeToString("....ftypmp42 clip".getBytes(StandardCharsets.UTF_8)));
         server.store().table("ossObjects").add(object);
-        ConsultingChatActivity activity = openRoom();
-        String url = System.getProperty("app.server") + "/internetHospital/chatItem/P0001_clip.mp4";
-        View row = card(activity, "VIDEO_URL", url);
-        assertTrue(row.findViewById(R.id.tv_video_name) != null);
+        return System.getProperty("app.server") + "/" + key;
+    }
+
+    /** The last row's video is fetched, and a tap plays it from the local file. */
+    private void assertPlaysFetched(ConsultingChatActivity activity, String url) throws Exception {
         java.io.File local = new java.io.File(com.elviro.annetconsultation.util2.AppPaths.downloadDir,
                 com.elviro.annetconsultation.util2.CommonUtil.md5Hex(url));
         TestServer.await("the video fetched", () -> local.length() > 0);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
-import com.elviro.annetconsultation.activity.refundapplicationdetail.Dialogs;
+import com.elviro.annetconsultation.activity.DialogClicks;
 import com.elviro.hospital.szykyy.R;
 
 import org.junit.Rule;
@@ -31,7 +31,7 @@ public class MyBankCardActivityTest {
         TestServer.await("the cards", () -> list.getAdapter().getCount() == 2);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        Dialogs.tap(activity.getString(R.string.annet_ok));
+        DialogClicks.tap(activity.getString(R.string.annet_ok));
         TestServer.await("the card removed", () -> list.getAdapter().getCount() == 1);
         assertEquals(1, server.store().findAll("bankCards", "userId", "10001").size());
     }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.DialogClicks;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.refund.RefundInfo;
 import com.elviro.annetconsultation.util2.JsonUtils;
@@ -43,7 +44,7 @@ public class RefundApplicationDetailActivityTest {
         SignedIn.asDoctor();
         RefundApplicationDetailActivity activity = openPending();
         activity.findViewById(R.id.bt_agree_refund).performClick();
-        Dialogs.tap("确认");
+        DialogClicks.tap("确认");
         TextView status = activity.findViewById(R.id.tv_request_status);
         TestServer.await("the approval", () -> "审核通过".equals(status.getText().toString()));
         assertEquals(20, state());
