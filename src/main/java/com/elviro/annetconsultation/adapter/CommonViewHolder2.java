@@ -99,10 +99,4 @@ public class CommonViewHolder2 {
         view.setImageResource(resId);
         return this;
     }
-
-    public CommonViewHolder2 setVisible(int viewId, boolean visible) {
-        View view = getView(viewId);
-        view.setVisibility(visible ? View.VISIBLE : View.GONE);
-        return this;
-    }
 }
