@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PACSDetailedBean;
@@ -77,16 +78,6 @@ public class CloudImageActivityTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
-    private static boolean shows(android.view.View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     /** J101, J109: the free report asked for the exam opens the record on it (medicalType 1002) showing its report. */
     @Test
     public void freeReportOpensTheExamsRecord() {
@@ -106,7 +97,7 @@ public class CloudImageActivityTest {
         NewHospitalBean h = BoundHospital.h001();
         CloudImageActivity activity = askFor(h, "X1001", "140022");
         TestServer.await("the refusal", () -> ShadowDialog.getLatestDialog() != null
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "医院名称有误"));
+                && HomeSupport.inLatestDialog("医院名称有误") != null);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(server.store().find("cloudImages", "studyId", "X1001"));
     }

@@ -6,9 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.data.CachePatientData;
 import com.elviro.annetconsultation.bean.PatientBean;
@@ -49,7 +48,7 @@ public final class MediaTests {
     public static void tapDialog(String words) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null) throw new AssertionError("no dialog shown");
-        View view = find(dialog.getWindow().getDecorView(), words);
+        View view = HomeSupport.withText(dialog.getWindow().getDecorView(), words);
         if (view == null) throw new AssertionError("no button " + words);
         view.performClick();
     }
@@ -58,20 +57,9 @@ public final class MediaTests {
     public static void tapPopup(String words) {
         android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup == null) throw new AssertionError("no popup shown");
-        View view = find(popup.getContentView(), words);
+        View view = HomeSupport.withText(popup.getContentView(), words);
         if (view == null) throw new AssertionError("no row " + words);
         view.performClick();
-    }
-
-    private static View find(View view, String words) {
-        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View v = find(((ViewGroup) view).getChildAt(i), words);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     /** Waits for the activity to start one of this class; takes the started intents off the list (newest first) up to it. */

@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.activity.DialogClicks;
 import com.elviro.annetconsultation.activity.ModifyHospitalPasswordActivity;
 import com.elviro.annetconsultation.activity.associatedhospital.AssociatedHospitalActivity;
@@ -53,17 +52,7 @@ public class HospitalBindingEngineTest {
 
     private static boolean dialogSays(String words) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && says(dialog.getWindow().getDecorView(), words);
-    }
-
-    private static boolean says(View view, String words) {
-        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (says(((ViewGroup) view).getChildAt(i), words)) return true;
-            }
-        }
-        return false;
+        return dialog != null && dialog.isShowing() && HomeSupport.inLatestDialog(words) != null;
     }
 
     /** J95: the bind screen opens with the hospital and account; a wrong password is refused, the right one binds. */

@@ -8,10 +8,9 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.activity.diagnosisinfo.DiagnosisInfoActivity;
 import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.request.HospitalCache;
@@ -44,17 +43,6 @@ public class AddDiagnosisListActivityTest {
     @After
     public void forgetHospital() {
         HospitalCache.clear();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Types the name into the shown diagnosis dialog and confirms it. */
@@ -98,12 +86,12 @@ public class AddDiagnosisListActivityTest {
 
         a.findViewById(R.id.tv_confirm).performClick();
         TestServer.await("the diagnoses submitted", () -> ShadowDialog.getLatestDialog() != null
-                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交数据成功") != null);
+                && HomeSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交数据成功") != null);
         assertEquals(1, server.store().table("orderDiagnoses").size());
         JsonObject saved = server.store().table("orderDiagnoses").get(0);
         assertEquals("原发性高血压", saved.get("diag_name").getAsString());
         assertEquals("zhangming", saved.get("wcn").getAsString());
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
+        HomeSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }

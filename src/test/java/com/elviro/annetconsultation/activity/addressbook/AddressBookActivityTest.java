@@ -5,9 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.activity.MyGroupActivity;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
@@ -60,30 +59,19 @@ public class AddressBookActivityTest {
         AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
         View list = book.findViewById(R.id.elv_address_book);
         layout(list);
-        item(text(list, "李华")).performClick();
+        item(HomeSupport.withText(list, "李华")).performClick();
         TestServer.await("his details", () -> shadowOf(book).peekNextStartedActivity() != null);
         Intent detail = shadowOf(book).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("10002", ((UserBaseInfoBean) detail.getSerializableExtra("user")).getUserId());
 
-        item(text(list, "群聊")).performClick();
+        item(HomeSupport.withText(list, "群聊")).performClick();
         assertEquals(MyGroupActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 3000);
-    }
-
-    private static View text(View view, String words) {
-        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), words);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The contact row (ll_net_friend_item) holding this view. */

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.hospital.szykyy.R;
 
 import org.junit.Test;
@@ -20,17 +19,6 @@ import server.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrescribeActivityTest {
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private static DialogFragment shown(PrescribeActivity a, String tag) {
         TestServer.await(tag, () -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
@@ -58,7 +46,7 @@ public class PrescribeActivityTest {
 
         a.findViewById(R.id.iv_back).performClick();
         assertFalse(a.isFinishing());
-        View giveUp = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "放弃");
+        View giveUp = HomeSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "放弃");
         giveUp.performClick();
         assertTrue(a.isFinishing());
     }

@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.activity.drugdetail.DrugDetailActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
@@ -74,16 +73,6 @@ public class SearchPrescriptionTypeActivityTest {
         results.layout(0, 0, 1080, 1920);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     /** J132: the categories open at start; an exam searched by name opens its detail form for the exam. */
     @Test
     public void searchAnExamAndOpenItsForm() {
@@ -109,7 +98,7 @@ public class SearchPrescriptionTypeActivityTest {
         search(a, "阿司匹林", 1);
         ((RecyclerView) a.findViewById(R.id.rv_prescription_type)).findViewHolderForAdapterPosition(0).itemView.performClick();
         TestServer.await("the notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "此药品库存不足"));
+                && HomeSupport.inLatestDialog("此药品库存不足") != null);
         assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 }
