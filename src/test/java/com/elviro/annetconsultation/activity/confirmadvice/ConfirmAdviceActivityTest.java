@@ -2,6 +2,7 @@ package com.elviro.annetconsultation.activity.confirmadvice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -67,6 +68,7 @@ public class ConfirmAdviceActivityTest {
         ConfirmAdviceActivity activity = open(new Intent().putExtra("hospitalBean", hospital()).putExtra("showAddAdvice", true));
         TestServer.await("the patient's orders", () -> "长嘱：2".equals(text(activity, R.id.tv_long_advice_num)));
         assertEquals("临嘱：1", text(activity, R.id.tv_temp_advice_num));
+        assertTrue(activity.findViewById(R.id.recycler_view).isShown());
 
         // the swipe menu's delete on the one temporary order (血常规, OD1002)
         Field f = SwipeMenuRecyclerView.class.getDeclaredField("menuItemClickListener");
