@@ -183,6 +183,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
                     break;
                 }
             }
+            recalculateQuantity();
         } else {
             ToastUtils.show("加载频次失败");
         }
@@ -202,6 +203,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
                     break;
                 }
             }
+            recalculateQuantity();
         } else {
             ToastUtils.show("获取用法数据失败");
         }
@@ -322,7 +324,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         // This fills the hospital number field from days, frequency and usage, or clears it when
         // the activity returns null.
         Long tp = activity5.calculateTotalQty((long) days,
-                selectedFrequency, selectedUsage.getCode());
+                selectedFrequency, selectedUsage == null ? null : selectedUsage.getCode());
         hospitalNumberInput.setText(tp != null ? tp + "" : "");
     }
 
@@ -479,6 +481,8 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         remarkInput = (EditText) activity5.findViewById(R.id.ev_add_remark);
 
         loadInitialSelections();
+        // The total of the defaults, once every view is bound; again when a selection loads.
+        recalculateQuantity();
     }
 
     @Override

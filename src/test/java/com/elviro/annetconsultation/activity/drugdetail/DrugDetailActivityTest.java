@@ -129,6 +129,25 @@ public class DrugDetailActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
     }
 
+    /** J133: a drug's line added at its defaults (TID, 1 day, 1 capsule): the total is counted, 1 pack. */
+    @Test
+    public void addOneDrugLineAtItsDefaults() {
+        SearchPrescriptionTypeActivity search = Robolectric.buildActivity(SearchPrescriptionTypeActivity.class).setup().get();
+        dialogList(search, "StringSimpleListDialogFragment", R.id.rv_list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        type(search, R.id.et_search_input, "阿莫西林");
+        RecyclerView found = search.findViewById(R.id.rv_prescription_type);
+        TestServer.await("the drug in both pharmacies", () -> found.getAdapter().getItemCount() == 2);
+        laidOut(found).findViewHolderForAdapterPosition(0).itemView.performClick();
+        DrugDetailActivity line = Robolectric.buildActivity(DrugDetailActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+        TestServer.await("the usage", () -> "口服".equals(((TextView) line.findViewById(R.id.tv_usage)).getText().toString()));
+        line.findViewById(R.id.tv_add).performClick();
+        RecipeDetail detail = ((MedicalOrder) shadowOf(line).getResultIntent().getSerializableExtra("prescriptionKey")).getMetOrdRecipeDetail();
+        assertEquals("TID", detail.getFrequency_code());
+        assertEquals(1.0, detail.getQty(), 0);
+        assertEquals(18.5, detail.getOwn_cost(), 0.001);
+    }
+
     /** J133, an exam's line: the body part picked, the execution department preset; the cost is quantity times price. Zero is refused. */
     @Test
     public void fillInOneExamLine() {
