@@ -27,9 +27,9 @@ public class Attachment implements Serializable {
     @Expose
     private String attachmentOwner;
     @Expose
-    private Boolean updateFinish;
+    private Boolean updateFinish = true;
     @Expose
-    private Boolean updateSuccess;
+    private Boolean updateSuccess = false;
     @Expose
     private String flag;
     @Expose
