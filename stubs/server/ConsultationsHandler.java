@@ -40,7 +40,8 @@ import javax.imageio.ImageIO;
  * checkBookings), booking and cancelling a slot, surgery applications (surgeryApplications).</li>
  * <li>Hospital and api hosts: remote family-visit appointments and their audit (visitAppointments), a doctor's
  * public profile (part 2's doctors), doctor teams and their QR codes (doctorTeams), a questionnaire sent into a
- * consulting room (roomTemplateMessages; the room must exist in consultingRooms).</li>
+ * consulting room (roomTemplateMessages; the room must exist in consultingRooms), an organisation's questionnaires
+ * (questionnaires).</li>
  * </ul>
  * Seed: seed/consultations.json. Lists paged by the app server count pages from 1 (0 is read as 1).
  */
@@ -110,6 +111,7 @@ final class ConsultationsHandler implements StandInServer.Part {
         r.post("/v2/doctorCombination/createQRCode/{hospitalId}/{teamId}", c -> teamQrCode(c, null));
         r.post("/v2/doctorCombination/member/createQRCode/{hospitalId}/{teamId}/{doctorId}", c -> teamQrCode(c, c.path("doctorId")));
         r.post("/v2/temMessageSend/sendRealTimeTextTemMessage", this::sendQuestionnaire);
+        r.post("/thirdparty/deepaint/questionnaire/getQuestionnaireList", this::questionnaires);
     }
 
     // ---- helpers -------------------------------------------------------------------------------------------
@@ -1089,6 +1091,13 @@ final class ConsultationsHandler implements StandInServer.Part {
         data.addProperty("type", "stream");
         data.addProperty("data", Base64.getEncoder().encodeToString(png.toByteArray()));
         return Call.done(data);
+    }
+
+    /** {orgCode}: the organisation's follow-up questionnaires (questionnaires, by template_org_code). */
+    private Object questionnaires(Call c) throws Exception {
+        String orgCode = Store.text(c.json(), "orgCode");
+        if (blank(orgCode)) return Call.refuse(1, "机构编码为空");
+        return Call.done(array(c.store().findAll("questionnaires", "template_org_code", orgCode)));
     }
 
     /** {consultingRoomNo, title, url}: the follow-up form sent into the room (the room must exist). */

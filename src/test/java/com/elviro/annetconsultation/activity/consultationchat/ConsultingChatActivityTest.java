@@ -15,12 +15,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.elviro.annetconsultation.activity.ChatBigImgActivity;
 import com.elviro.annetconsultation.activity.DialogClicks;
+import com.elviro.annetconsultation.activity.QuestionnaireActivity;
 import com.elviro.annetconsultation.activity.ilvlive.ILVLiveActivity;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.activity.netpatientrecoed.NetPatientRecoedNewAcitvity;
@@ -147,12 +149,13 @@ public class ConsultingChatActivityTest {
         ConsultingChatActivity activity = openRoom();
         tapMenu(activity, "问诊记录");
         Intent records = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NetPreviousConsultationsActivity.class.getName(), records.getComponent().getClassName());
+        RecyclerView visits = Robolectric.buildActivity(NetPreviousConsultationsActivity.class, records).setup().get().findViewById(R.id.rv_previous_consultations);
+        TestServer.await("the patient's visits", () -> visits.getAdapter().getItemCount() == 2);
         tapMenu(activity, "患者病历");
         records = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NetPatientRecoedNewAcitvity.class.getName(), records.getComponent().getClassName());
         assertEquals(1, records.getIntExtra("RECORDTYPE", 0));
-        assertTrue(records.getSerializableExtra("ConsultingRoomBeanKey") instanceof ConsultingRoomBean);
+        android.widget.ListView rows = Robolectric.buildActivity(NetPatientRecoedNewAcitvity.class, records).setup().get().findViewById(R.id.lv_patient_recoed);
+        TestServer.await("the patient's records", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
     }
 
     /** J67: "写病历" opens the hospital's case-history page for this inquiry. */
@@ -194,6 +197,25 @@ public class ConsultingChatActivityTest {
         assertEquals("原发性高血压", diagnose.getText().toString());
     }
 
+    /** J69: the szlh cards open their forms: the lab application, the exam application and the online orders. */
+    @Test
+    public void openTheApplicationAndOrderCards() throws Exception {
+        ConsultingChatActivity activity = openRoom();
+        card(activity, "push_assay_apply", "{\"extRecipeNo\":\"LA1001\"}").performClick();
+        TestServer.await("the lab application", () -> shown(activity, "25")
+                && ((RecyclerView) form(activity, "25").findViewById(R.id.rv_items)).getAdapter().getItemCount() == 2);
+        card(activity, "push_examine_apply", "{\"extRecipeNo\":\"EA1001\"}").performClick();
+        TestServer.await("the exam application", () -> shown(activity, "26")
+                && "ST1001".contentEquals(((TextView) form(activity, "26").findViewById(R.id.tv_check_no)).getText()));
+        card(activity, "push_onlie_make_recipe", "{\"inquiryNo\":\"IQ1001\"}").performClick();
+        TestServer.await("the orders", () -> shown(activity, "24")
+                && ((RecyclerView) form(activity, "24").findViewById(R.id.rv_items)).getAdapter().getItemCount() == 2);
+    }
+
+    private static View form(ConsultingChatActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
     /** J70: a physical-exam report card opens the report: its summary and the department's items. */
     @Test
     public void readAPhysicalExamReport() throws Exception {
@@ -216,7 +238,10 @@ public class ConsultingChatActivityTest {
         ConditionDescriptionActivity description = Robolectric.buildActivity(ConditionDescriptionActivity.class, intent).setup().get();
         TestServer.await("the description", () -> "高血压".contentEquals(((TextView) description.findViewById(R.id.tv_diagnosis)).getText()));
         assertTrue(((TextView) description.findViewById(R.id.tv_condition_description)).getText().toString().contains("自测血压150/95"));
-        assertEquals(2, ((RecyclerView) description.findViewById(R.id.rv_condition_photo)).getAdapter().getItemCount());
+        RecyclerView photos = description.findViewById(R.id.rv_condition_photo);
+        assertEquals(2, photos.getAdapter().getItemCount());
+        TestServer.await("the photos", () -> photos.getChildCount() == 2
+                && ((android.widget.ImageView) photos.getChildAt(1)).getDrawable() != null);
     }
 
     /** J74: an education-video card is fetched as it shows; tapped once fetched, the video plays from the local file. */
@@ -325,6 +350,14 @@ public class ConsultingChatActivityTest {
                 Robolectric.buildActivity(com.elviro.annetconsultation.activity.consultationchat.szyk.SzykPresDetailsActivity.class, detailIntent).setup().get();
         RecyclerView drugs = detail.findViewById(R.id.rv_items);
         TestServer.await("the prescription's drugs", () -> drugs.getAdapter() != null && drugs.getAdapter().getItemCount() == 2);
+
+        // the card's "检验": the patient's lab reports of every visit
+        activity.findViewById(R.id.iv_message_more).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.getSupportFragmentManager().findFragmentByTag("consultationBaseInfoFragment").getView().findViewById(R.id.tv_test).performClick();
+        SzykShowFragmentActivity labs = Robolectric.buildActivity(SzykShowFragmentActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestServer.await("the lab reports", () -> recycler(labs.findViewById(R.id.fl_context)) != null
+                && recycler(labs.findViewById(R.id.fl_context)).getAdapter().getItemCount() == 1);
     }
 
     /** J73: at the same hospital, the patient card's past visits: one opened shows its diagnosis and four tabs, each listing the visit's record: EMR, exam, lab, prescription. */
@@ -424,6 +457,20 @@ public class ConsultingChatActivityTest {
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 300, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(big.isFinishing());
+    }
+
+    /** J165: the room's "随访单" lists its hospital's questionnaires; one is sent into the room. */
+    @Test
+    public void sendAFollowUpForm() {
+        ConsultingChatActivity activity = openRoom();
+        tapMenu(activity, "随访单");
+        TestServer.await("the questionnaire list", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        QuestionnaireActivity forms = Robolectric.buildActivity(QuestionnaireActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView list = forms.findViewById(R.id.lv_form);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_send_questionnaire).performClick();
+        TestServer.await("the form sent", () -> server.store().find("roomTemplateMessages", "consultingRoomNo", "R1001") != null);
+        assertEquals("高血压随访问卷", server.store().find("roomTemplateMessages", "consultingRoomNo", "R1001").get("title").getAsString());
     }
 
     /** Taps the room's "more" menu item with these words (the menu opened first, its pages laid out). */
