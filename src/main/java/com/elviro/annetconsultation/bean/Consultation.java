@@ -1,5 +1,7 @@
 package com.elviro.annetconsultation.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -33,6 +35,7 @@ public class Consultation implements Serializable {
     private String applicant;
     private int CONSULTATION_TYPE;
     private String patientDepartment;
+    @SerializedName("patientDepartmentCode")
     private String patientDeptCode;
     private String consultationType;
     private Boolean ignoreController;

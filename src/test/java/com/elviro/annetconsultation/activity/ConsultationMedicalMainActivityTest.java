@@ -11,11 +11,15 @@ import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.ilvlive.ILVLiveActivity;
+import com.elviro.annetconsultation.av.activity.CallInVedioLodingWindows;
 import com.elviro.annetconsultation.bean.CDSRequestResult;
 import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.data.CurrentPatientConsultationData;
+import com.elviro.annetconsultation.engine.ConsultationService;
 import com.elviro.annetconsultation.fragment.PrescriptionFragment;
 import com.elviro.annetconsultation.request.CdsRequestManager;
 import com.elviro.annetconsultation.utils.LogUtil;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 
@@ -58,27 +63,56 @@ public class ConsultationMedicalMainActivityTest {
         return Robolectric.buildActivity(ConsultationMedicalMainActivity.class, intent).setup().get();
     }
 
-    /** The record as the video call opens it on minimising (ILVLiveActivity): consultationMode 1, the call's consultation. */
+    /**
+     * The record as the video call of a consultation opens it on minimising: the consultation created, sent with the
+     * record's token and fetched as the app does (ConsultationService; TencentMessageHandler hands it on), its call
+     * answered, then minimised.
+     */
     private static ConsultationMedicalMainActivity openFromCall() {
         LogUtil.init(false); // LogUtil.llog reads the caller 4 frames up, which a worker thread's JVM stack lacks
-        BoundHospital.withPatient("P0001", "王建国", "");
-        CDSRequestResult token = CdsRequestManager.getInstance().requestToken(2, "", "", "", "");
-        Consultation c = new Consultation();
-        c.setConsultationId("C3001");
-        c.setOrgCode("H001");
-        c.setPatientSno("P0001");
-        c.setPatientSnoType("2");
-        c.setPatientName("王建国");
-        c.setPatientDepartment("心血管内科");
-        c.setPatientDeptCode("301");
-        c.setToken(token.getData());
-        c.setCdsVersion("2.1");
-        c.setInSameScreen(2);
-        c.setMembers(new ArrayList<>());
-        CurrentPatientConsultationData.resetData(c);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultationMedicalMainActivity.class)
-                .putExtra("consultationMode", 1).putExtra("consultation", c);
-        return Robolectric.buildActivity(ConsultationMedicalMainActivity.class, intent).setup().get();
+        NewHospitalBean h = BoundHospital.withPatient("P0001", "王建国", "");
+        h.getFocusPatient().setDeptNo("301");
+        h.getFocusPatient().setDeptName("心血管内科");
+        String token = CdsRequestManager.getInstance().requestToken(2, "", "", "", "").getData();
+        Consultation[] got = {null};
+        ConsultationService.getInstance().createConsultation(h, c -> got[0] = c, null);
+        TestServer.await("the new consultation", () -> got[0] != null);
+        Consultation sent = got[0];
+        sent.setToken(token);
+        sent.setMembers(ConsultationFixtures.liHua());
+        ConsultationService.getInstance().modifyConsultation(sent, new ConsultationService.ResultCallback() {
+            @Override
+            public void onSuccess() {
+                ConsultationService.getInstance().fetchConsultationInfo(sent.getConsultationId(), new ResponseCallBack() {
+                    @Override
+                    public void successCallBack(Object o) {
+                        got[0] = (Consultation) o;
+                    }
+
+                    @Override
+                    public void failCallBack(String s) {
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        TestServer.await("the sent consultation", () -> got[0] != sent);
+        TestServer.await("the IM login", () -> "10001".equals(com.tencent.imsdk.TIMManager.getInstance().getLoginUser()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        Intent call = new Intent().putExtra("callType", "2").putExtra("roomNum", "88004").putExtra("senderId", "10002")
+                .putExtra("consultation", got[0]);
+        Robolectric.buildActivity(CallInVedioLodingWindows.class, call).setup().get().findViewById(R.id.iv_callin_accept).performClick();
+        Intent live = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(ILVLiveActivity.class.getName())) live = next;
+        }
+        ILVLiveActivity liveActivity = Robolectric.buildActivity(ILVLiveActivity.class, live).setup().get();
+        ShadowSettings.setCanDrawOverlays(true);
+        liveActivity.findViewById(R.id.qav_bottombar_minimize_voice_off).performClick();
+        return Robolectric.buildActivity(ConsultationMedicalMainActivity.class, shadowOf(liveActivity).getNextStartedActivity()).setup().get();
     }
 
     /** Whether the screen, laid out at a phone's size, shows this text in one of its views. */
@@ -100,7 +134,7 @@ public class ConsultationMedicalMainActivityTest {
     }
 
     /**
-     * J101, J104, J107, J109: from the video call, each tab selected in turn shows the inpatient's record: the image
+     * J101, J104, J107, J109: from a consultation's video call, each tab selected in turn shows the inpatient's record: the image
      * tab the exam's report and its series, the medicine tab the long and the temporary orders.
      */
     @Test
