@@ -25,7 +25,8 @@ import java.util.Map;
  * adds, replies, closes, departs, starts and ends; followed patients (collects), quick replies (replies,
  * replyTemplates), discussion-group members (discussionMembers), the newest chat per room (newestChats), a user found
  * by id or phone (users), one hospital's past visits (visitRecords) with their records (emrs, exams, labReports,
- * recipes), the doctor's patient labels (labels, with
+ * recipes), the szlh chat cards' lab and exam applications and orders (lisApplications, examApplications, adviceLists),
+ * the doctor's patient labels (labels, with
  * labelPatients naming the contact patients: the patient cards of the doctor's rooms).
  */
 final class ChatHandler implements StandInServer.Part {
@@ -70,6 +71,9 @@ final class ChatHandler implements StandInServer.Part {
         r.post("/v2/inquiry/prediagnosis/details/{inquiryNo}", this::prediagnosis);
         r.post("/v2/disease/get/{inquiryNo}", this::conditionDescription);
         r.post("/szlh/report/getPhysicalDetailsNew", this::physicalReport);
+        r.post("/szlh/advice/getAdviceList/{inquiryNo}", c -> Call.done(rows(c.store(), "adviceLists", "inquiryNo", c.path("inquiryNo"))));
+        r.post("/szlh/{p}/{h}/lis/getLisDetail/{no}", c -> Call.done(rows(c.store(), "lisApplications", "extRecipeNo", c.path("no"))));
+        r.post("/szlh/{p}/{h}/pacs/getExamDetail/{no}", this::examApplication);
         r.post("/v2/appointNurse/appointRecordDetails/{id}", this::nurseRecord);
         r.post("/v2/appointNurse/nurseDepart/{id}", c -> nurseStep(c, "depart"));
         r.post("/v2/appointNurse/nurseStartService/{id}", c -> nurseStep(c, "start"));
@@ -1254,14 +1258,19 @@ final class ChatHandler implements StandInServer.Part {
         return Call.done(data);
     }
 
-    /** Form {patientType, extPatientId, visitSerialNumber, startDate, endDate} -> the visit's lab reports (labReports) in those dates. */
+    /** Form {patientType, extPatientId, visitSerialNumber, startDate, endDate} -> the patient's lab reports (labReports) in those dates (visitSerialNumber, "0" from the room's card, chooses none, as tradNo in recipeList). */
     private Object lisByDate(Call c) throws Exception {
         JsonArray out = new JsonArray();
         for (JsonObject l : c.store().findAll("labReports", "extPatientId", c.param("extPatientId"))) {
-            if (String.valueOf(c.param("visitSerialNumber")).equals(Store.text(l, "visitSerialNumber"))
-                    && String.valueOf(c.param("patientType")).equals(Store.text(l, "patientType")) && inDates(c, Store.text(l, "CHECKTIME"))) out.add(l);
+            if (String.valueOf(c.param("patientType")).equals(Store.text(l, "patientType")) && inDates(c, Store.text(l, "CHECKTIME"))) out.add(l);
         }
         return Call.done(out);
+    }
+
+    /** The exam application a chat card names (its extRecipeNo): {code: 0, data: the application}. */
+    private Object examApplication(Call c) {
+        JsonObject row = c.store().find("examApplications", "extRecipeNo", c.path("no"));
+        return row == null ? Call.refuse(1, "检查申请单不存在") : Call.done(row);
     }
 
     /** GET, no conditions (the invite screen's search): every doctor of the clinic as {info, hospital}. */

@@ -33,7 +33,7 @@ final class MediaHandler implements StandInServer.Part {
     private static final String[][] OSS_FOLDERS = {
             {"annetConsultation", "certification", "consultationAttachment", "medicalRecordAttachment", "photoAttachment",
                     "remoteRoundAttachment", "transConsultationAttachment", "userLog"},
-            {"internetHospital", "chatItem", "headimage", "nurse"}};
+            {"internetHospital", "chatItem", "disease", "headimage", "nurse"}};
 
     @Override
     public void routes(StandInServer.Router r) {

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.elviro.annetconsultation.bean.AvMsgItem;
 import com.elviro.annetconsultation.bean.MessageItem;
+import com.elviro.annetconsultation.util2.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +94,7 @@ public class MessageDB {
         item.setVoiceTime(number(cursor, "voiceTime"));
         item.setVread("1".equals(text(cursor, "isVread")));
         item.setSessionId(text(cursor, "sessionId"));
+        item.setChatType(CommonUtil.getSessionType(item.getSessionId()));
         item.setIdentify(text(cursor, "identify"));
         item.setIsSuccessSend(number(cursor, "isSuccessSend"));
         item.setMsgName(text(cursor, "msgName"));

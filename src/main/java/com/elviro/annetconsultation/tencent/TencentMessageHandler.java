@@ -989,7 +989,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
         int[] startDate = NetServiceSettingsActivity.parseTime(startTime);
         int[] endDate = NetServiceSettingsActivity.parseTime(endTime);
 
-        if (startDate[0] != -1 && startDate[1] != -1 && endDate[0] != -1 && endDate[1] == -1) {
+        if (startDate[0] != -1 && startDate[1] != -1 && endDate[0] != -1 && endDate[1] != -1) {
             //当前的时间
             Calendar calendar = Calendar.getInstance(); //得到日历
             int currentHour = calendar.get(Calendar.HOUR_OF_DAY); //当前小时

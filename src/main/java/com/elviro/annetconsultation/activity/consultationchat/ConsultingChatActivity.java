@@ -1613,7 +1613,7 @@ public class ConsultingChatActivity extends BaseActivity {
         DialogUtil.dismissAll();
         try {
             if (response.getInt("code") == 0) {
-                final SzlhExamResult szlhExamResult = JsonUtils.fromJson(response.getJSONArray("data").toString(), SzlhExamResult.class);
+                final SzlhExamResult szlhExamResult = JsonUtils.fromJson(response.getJSONObject("data").toString(), SzlhExamResult.class);
                 String tag = String.valueOf(messageInfo.getCode());
                 final Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag(tag);
                 final RequisitionNewFragment requisitionFragment = (RequisitionNewFragment) (fragmentByTag != null ? fragmentByTag : new RequisitionNewFragment());

@@ -48,6 +48,32 @@ public class NetServiceSettingsActivityTest {
         assertEquals(2, stored.getAsJsonArray("serveTimeList").size());
     }
 
+    /** J178: inside the do-not-disturb hours a new message's alert (tone and vibration) stays off; outside them it comes. */
+    @Test
+    public void quietHoursSilenceTheTone() throws Exception {
+        java.lang.reflect.Field lastRing = com.elviro.annetconsultation.tencent.TencentMessageHandler.class.getDeclaredField("lastRingTime");
+        lastRing.setAccessible(true);
+        lastRing.setLong(null, 0);   // no ring of an earlier test in this process holds it back
+        SignedIn.asDoctor();
+        org.robolectric.shadows.ShadowVibrator vibrator = org.robolectric.Shadows.shadowOf(com.elviro.annetconsultation.CCPApplication.getInstance().getVibrator());
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        quietHours("00:00", "23:59");   // now (but for midnight's first and last minute) lies inside
+        com.elviro.annetconsultation.tencent.TencentMessageHandler.playNotificationSound();
+        assertFalse(vibrator.isVibrating());
+        quietHours(hour < 12 ? "18:00" : "02:00", hour < 12 ? "20:00" : "04:00");
+        com.elviro.annetconsultation.tencent.TencentMessageHandler.playNotificationSound();
+        assertTrue(vibrator.isVibrating());
+    }
+
+    /** The doctor's stored do-not-disturb hours, as the settings screen loads them. */
+    private void quietHours(String start, String end) {
+        JsonObject stored = server.store().find("serveTimeSettings", "doctorId", "D10001");
+        stored.addProperty("dndStartTime", start);
+        stored.addProperty("dndEndTime", end);
+        NetServiceSettingsActivity activity = Robolectric.buildActivity(NetServiceSettingsActivity.class).setup().get();
+        TestServer.await("the settings", () -> start.contentEquals(((TextView) activity.findViewById(R.id.tv_not_disturb_time_start)).getText()));
+    }
+
     /** A slot's end must come after its start: an earlier end is refused and the picker stays open. */
     @Test
     public void refusesAnEndBeforeTheStart() {

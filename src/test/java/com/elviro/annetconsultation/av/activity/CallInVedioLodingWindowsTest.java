@@ -61,9 +61,14 @@ public class CallInVedioLodingWindowsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The call rings (the asset's tone, looping) until it is declined. */
     @Test
     public void decliningClosesTheCall() {
+        java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         CallInVedioLodingWindows activity = Robolectric.buildActivity(CallInVedioLodingWindows.class, call).setup().get();
+        assertTrue("the ring", players.size() == 1 && players.get(0).isPlaying() && players.get(0).isLooping());
         activity.findViewById(R.id.iv_callin_reject).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("已拒绝", TestServer.lastToast());

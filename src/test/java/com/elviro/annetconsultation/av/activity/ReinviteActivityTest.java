@@ -31,10 +31,19 @@ public class ReinviteActivityTest {
         return item;
     }
 
+    /** The call row of a discussion group's chat (kept in the message store as the IM handler keeps it), tapped. */
     @Test
     public void aRunningCallIsRejoined() {
         com.elviro.annetconsultation.activity.login.SignedIn.asDoctor();
-        ReinviteActivity.handleAvMessage(invitation(true));
+        MessageItem call = new MessageItem(9, System.currentTimeMillis(), "音视频通话", "", true, 1, "@TGS#88001", 1);
+        call.setMsgId("av-" + System.nanoTime());
+        call.getAvMsg().setAvRoomId("88001").setAvMsgIsValid(true);
+        com.elviro.annetconsultation.track.AppManager.getInstance().getMessageStore().save(call);
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), com.elviro.annetconsultation.activity.ChatActivity.class)
+                .putExtra("sessionId", "@TGS#88001").putExtra("sessionType", 1);
+        android.widget.ListView rows = org.robolectric.Robolectric.buildActivity(com.elviro.annetconsultation.activity.ChatActivity.class, chat)
+                .setup().get().findViewById(com.elviro.hospital.szykyy.R.id.lv_chat_messages);
+        rows.getAdapter().getView(0, null, rows).findViewById(com.elviro.hospital.szykyy.R.id.tv_custom_info).performClick();
         Intent live = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ILVLiveActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(2, ConsultationState.getInstance().getState());
