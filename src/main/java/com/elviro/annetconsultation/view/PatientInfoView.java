@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.hospital.szykyy.R;
 
 /**
  * The patient's card on a request form: name, gender and age on the first line; hospital,
@@ -41,7 +42,10 @@ public class PatientInfoView extends LinearLayout {
             detailView.setText("");
             return;
         }
-        nameView.setText(join("  ", patient.getPatientName(), patient.getGender(), patient.getAge()));
+        // The gender code as the patient views show it: "1" male, any other code female.
+        String gender = TextUtils.isEmpty(patient.getGender()) ? "" : getResources().getString(
+                "1".equals(patient.getGender()) ? R.string.patient_sex : R.string.patient_sex_women);
+        nameView.setText(join("  ", patient.getPatientName(), gender, patient.getAge()));
         detailView.setText(join("  ", patient.getHospital(), patient.getDeptName(),
                 TextUtils.isEmpty(patient.getBedNo()) ? "" : patient.getBedNo() + "床",
                 TextUtils.isEmpty(patient.getPatientSno()) ? "" : "住院号：" + patient.getPatientSno()));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.Consultation;
@@ -57,6 +59,8 @@ public class ReservationConsultationActivityTest {
         consultation.setPatientSno("P0001");
         consultation.setOrgCode("H001");
         consultation.setCONSULTATION_TYPE(3);
+        consultation.setPatientGender("1");
+        consultation.setPatientAge("67");
         Intent intent = new Intent().putExtra("consultation", consultation).putExtra("consultationId", "C9");
         activity = Robolectric.buildActivity(ReservationConsultationActivity.class, intent).setup().get();
     }
@@ -71,6 +75,7 @@ public class ReservationConsultationActivityTest {
     /** J143: members chosen, the consultation is sent: its IM group made, the server's copy filled in, the chat opened. */
     @Test
     public void sendsTheConsultationToTheChosenMembers() {
+        assertEquals("王建国  男  67", ((TextView) ((ViewGroup) activity.findViewById(R.id.view_patient_info)).getChildAt(0)).getText().toString());
         chooseLiHua();
         ConsultationFixtures.tap(activity.findViewById(R.id.ll_pay_button));
         TestServer.await("the consultation chat", () -> SignedIn.opened(activity, "ChatActivity"));
