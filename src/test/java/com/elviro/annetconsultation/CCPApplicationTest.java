@@ -67,7 +67,7 @@ public class CCPApplicationTest {
         CCPApplication.getInstance().setLoginFlag(false);
     }
 
-    /** J6: back after longer than the hospital's timeout, the app locks: the unlock dialog refuses a wrong password, the right one unlocks. */
+    /** J6: back after longer than the hospital's timeout, the app locks: the unlock dialog refuses a wrong password and Back, the right one unlocks. */
     @Test
     public void longStayInTheBackgroundLocks() {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
@@ -85,6 +85,9 @@ public class CCPApplicationTest {
         assertEquals("密码错误,请重新输入", TestServer.lastToast());
         assertTrue(lock.isShowing());
         assertTrue(CCPApplication.getInstance().getLoginFlag());
+        lock.onBackPressed(); // Back does not close the lock
+        ShadowLooper.idleMainLooper();
+        assertTrue(lock.isShowing());
         password.setText("Doctor@2024");
         DialogClicks.tap("验 证");
         assertFalse(lock.isShowing());

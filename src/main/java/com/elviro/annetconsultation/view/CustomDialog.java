@@ -167,7 +167,9 @@ public class CustomDialog extends Dialog {
             return build(true);
         }
 
+        /** The app lock's dialog: it closes only through its button, once the password is right. */
         public CustomDialog createPasswordDialog() {
+            cancelable = false;
             return build(true);
         }
 
