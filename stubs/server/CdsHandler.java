@@ -291,7 +291,7 @@ final class CdsHandler implements StandInServer.Part {
                 .el("GENDER", Store.text(p, "gender")).el("BIRTHDAY", Store.text(p, "birthday")).el("AGE", age(p) + "岁")
                 .el("IDNO", Store.text(p, "idNo")).el("TREATTYPE", Store.text(p, "treatType"))
                 .el("DEPTNO", Store.text(p, "deptCode")).el("DEPTNAME", Store.text(p, "deptName")).el("BEDNO", Store.text(p, "bedNo"))
-                .el("PATIENTSTARTTIME", start).el("PATIENTINSTATE", daysAgo(start) < 1 ? "1" : "0")
+                .el("PATIENTSTARTTIME", start).el("PATIENTINSTATE", inHospital(p) ? "1" : "0")
                 .el("INPATIENTAREANO", Store.text(p, "deptCode")).el("NURSING_GRADE", Store.text(p, "nursingGrade"))
                 .el("CRITICALPATIENT", Store.text(p, "critical")).el("DOCTORCODE", Store.text(p, "doctorCode"))
                 .el("DOCTORNAME", Store.text(p, "doctorName")).el("TREATMENTDOCTOR", Store.text(p, "doctorName"))

@@ -83,10 +83,14 @@ final class PatientsHandler implements StandInServer.Part {
 
     // ---- hospital data accounts ------------------------------------------------------------------------
 
-    /** A hospital as the app's NewHospitalBean: org and settings, with the user's data account when bound. */
+    /**
+     * A hospital as the app's NewHospitalBean: org and settings, with the user's data account when bound and the
+     * patient the account has in focus (an empty object when none).
+     */
     private static JsonObject hospital(JsonObject org, JsonObject account) {
         JsonObject h = copy(org);
         h.addProperty("isSelected", false);
+        h.add("focusPatient", account != null && account.has("focusPatient") ? account.get("focusPatient") : new JsonObject());
         if (account != null) {
             JsonObject a = copy(account);
             a.remove("orgCode");
