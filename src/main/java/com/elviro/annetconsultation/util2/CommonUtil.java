@@ -2034,7 +2034,10 @@ public class CommonUtil {
     }
 
     public static void forwardScanResult(Context context, Intent data) {
-        handleSmartNoteResult(context, data);
+        // A smart-input scan (its smartInputInfoBean) is handleScanResult's; only another goes to the smart note.
+        if (data == null || data.getSerializableExtra("smartInputInfoBean") == null) {
+            handleSmartNoteResult(context, data);
+        }
     }
 
     public static String getAvMessageText() {

@@ -148,4 +148,24 @@ public class MineFragmentTest {
         assertTrue(HomeSupport.opened(main, "SmartNoteTempActivity"));
         assertEquals("5b2f0c9e6d1a4e7f", com.elviro.annetconsultation.util2.CommonUtil.getSmartNoteLoginInfo()[2]);
     }
+
+    /** J196: a smart-input PC's code opens its confirm screen alone; the smart note's saved PC stays. */
+    @Test
+    public void aScannedSmartInputCodeOpensOnlyItsConfirmScreen() {
+        com.elviro.annetconsultation.util2.CommonUtil.saveSmartNoteLoginInfo("10.20.30.52", "8443", "5b2f0c9e6d1a4e7f");
+        MainActivity main = mineTab();
+        View mine = HomeSupport.fragment(main, MineFragment.class).getView();
+        HomeSupport.tapRow((RecyclerView) mine.findViewById(R.id.rv_tool), 0);
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        com.elviro.annetconsultation.bean.SmartInputInfoBean pc = new com.elviro.annetconsultation.bean.SmartInputInfoBean();
+        pc.setIP("10.20.30.41");
+        pc.setPORT("9100");
+        pc.setTOKEN("7f3a9c21e8b64d05");
+        pc.setTYPE("AnnetSmartInput");
+        shadowOf(main).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "{}").putExtra("smartInputInfoBean", pc));
+        assertTrue(HomeSupport.opened(main, "SmartInputConfirmActivity"));
+        shadowOf(main).getNextStartedActivity();
+        assertFalse(HomeSupport.opened(main, "SmartNoteTempActivity"));
+        assertEquals("5b2f0c9e6d1a4e7f", com.elviro.annetconsultation.util2.CommonUtil.getSmartNoteLoginInfo()[2]);
+    }
 }
