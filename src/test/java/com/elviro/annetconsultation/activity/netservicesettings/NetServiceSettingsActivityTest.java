@@ -57,7 +57,7 @@ public class NetServiceSettingsActivityTest {
         SignedIn.asDoctor();
         org.robolectric.shadows.ShadowVibrator vibrator = org.robolectric.Shadows.shadowOf(com.elviro.annetconsultation.CCPApplication.getInstance().getVibrator());
         int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
-        quietHours("00:00", "23:59");   // now (but for midnight's first and last minute) lies inside
+        quietHours("00:00", "23:59");   // now lies inside (but at 0:00, 0:59, 23:00 and 23:59, which the check leaves out)
         com.elviro.annetconsultation.tencent.TencentMessageHandler.playNotificationSound();
         assertFalse(vibrator.isVibrating());
         quietHours(hour < 12 ? "18:00" : "02:00", hour < 12 ? "20:00" : "04:00");
