@@ -1009,7 +1009,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 }
             } else {
                 //判断是否在这个时间里
-                if ((startDate[0] > currentHour && currentHour > endDate[0]) ||
+                if ((startDate[0] < currentHour || currentHour < endDate[0]) ||
                         (((startDate[0] == currentHour) || (endDate[0] == currentHour)) &&
                                 (startDate[1] > currentMinute && currentMinute > endDate[1]))) {
                     //这种情况是不能播放声音的

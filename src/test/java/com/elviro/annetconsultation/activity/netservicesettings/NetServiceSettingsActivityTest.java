@@ -57,10 +57,10 @@ public class NetServiceSettingsActivityTest {
         SignedIn.asDoctor();
         org.robolectric.shadows.ShadowVibrator vibrator = org.robolectric.Shadows.shadowOf(com.elviro.annetconsultation.CCPApplication.getInstance().getVibrator());
         int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
-        quietHours("00:00", "23:59");   // now lies inside (but at 0:00, 0:59, 23:00 and 23:59, which the check leaves out)
+        quietHours(String.format("%02d:00", (hour + 23) % 24), String.format("%02d:00", (hour + 22) % 24));   // now inside hours that run past midnight
         com.elviro.annetconsultation.tencent.TencentMessageHandler.playNotificationSound();
         assertFalse(vibrator.isVibrating());
-        quietHours(hour < 12 ? "18:00" : "02:00", hour < 12 ? "20:00" : "04:00");
+        quietHours(String.format("%02d:00", (hour + 2) % 24), String.format("%02d:00", (hour + 4) % 24));   // now outside
         com.elviro.annetconsultation.tencent.TencentMessageHandler.playNotificationSound();
         assertTrue(vibrator.isVibrating());
     }
