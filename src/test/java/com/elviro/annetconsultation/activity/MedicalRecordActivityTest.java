@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
+import com.elviro.annetconsultation.bean.RecordImageTypeBean;
 import com.elviro.annetconsultation.engine.MedicalRecordEngine;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.hospital.szykyy.R;
@@ -94,6 +97,34 @@ public class MedicalRecordActivityTest {
         assertEquals(2, got[0].getRECORD_MODE());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MedicalRecordActivity.class).putExtra("medicalRecordBean", got[0]);
         return Robolectric.buildActivity(MedicalRecordActivity.class, intent).setup().get();
+    }
+
+    /** J113: a record holding two photos of one kind opens with them grouped under that kind. */
+    @Test
+    public void recordWithTwoPhotosOpened() {
+        SignedIn.asDoctor();
+        java.util.List<Attachment> photos = new java.util.ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            Attachment photo = new Attachment("2", "medical/M2001/" + name, "", "", "");
+            photo.setMedicalId("M2001");
+            photo.setAttachmentAttribute("1");
+            photos.add(photo);
+        }
+        boolean[] added = {false};
+        MedicalRecordEngine.getInstance().addMedicalAttachment(photos, new ResponseCallBack() {
+            @Override
+            public void successCallBack(Object o) {
+                added[0] = true;
+            }
+
+            @Override
+            public void failCallBack(String s) {
+            }
+        });
+        TestServer.await("the photos added", () -> added[0]);
+        ListView kinds = consultRecord().findViewById(R.id.lv_record_image_type_lst);
+        assertEquals(1, kinds.getAdapter().getCount());
+        assertEquals(2, ((RecordImageTypeBean) kinds.getAdapter().getItem(0)).getImageAttachments().size());
     }
 
     private static void menu(MedicalRecordActivity activity, int item) {
