@@ -20,6 +20,7 @@ import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.data.CurrentPatientConsultationData;
 import com.elviro.annetconsultation.engine.ConsultationService;
+import com.elviro.annetconsultation.fragment.HoloMedicalEmrListPdfFragment;
 import com.elviro.annetconsultation.fragment.PrescriptionFragment;
 import com.elviro.annetconsultation.request.CdsRequestManager;
 import com.elviro.annetconsultation.utils.LogUtil;
@@ -155,6 +156,26 @@ public class ConsultationMedicalMainActivityTest {
                 TestServer.await("the temporary orders", () -> shows(root, "心电图检查"));
             }
         }
+    }
+
+    /** J106: at a hospital that keeps its records as PDFs (455861990-H), a consultation's record opens on its patient's PDFs by group. */
+    @Test
+    public void emrPdfGroups() {
+        NewHospitalBean h = BoundHospital.withPatient("455861990-H", "P3001", "郑伟", "");
+        Consultation c = new Consultation();
+        c.setConsultationId("C3002");
+        c.setOrgCode("455861990-H");
+        c.setPatientSno("P3001");
+        c.setPatientName("郑伟");
+        c.setToken(CdsRequestManager.getInstance().requestToken(2, "", "", "", "").getData());
+        c.setCdsVersion("2.1");
+        c.setMembers(new ArrayList<>());
+        CurrentPatientConsultationData.resetData(c);
+        ConsultationMedicalMainActivity activity = Robolectric.buildActivity(ConsultationMedicalMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConsultationMedicalMainActivity.class).putExtra("hospital", h).putExtra("consultation", c)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        TestServer.await("the PDF groups", () -> shows(root, "入院记录") && shows(root, "病程记录"));
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HoloMedicalEmrListPdfFragment && f.isVisible()));
     }
 
     /** J104, J105: a document of the EMR list opens and shows its text. */

@@ -29,7 +29,7 @@ public class SelectHospitalActivityTest {
         SignedIn.asDoctor();
         SelectHospitalActivity activity = Robolectric.buildActivity(SelectHospitalActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_select_hospital_list);
-        TestServer.await("the hospitals", () -> list.getAdapter().getCount() == 1);
+        TestServer.await("the hospitals", () -> list.getAdapter().getCount() == 2); // H001 and 455861990-H
         shadowOf(list).performItemClick(0);
         assertEquals(200, shadowOf(activity).getResultCode());
         SelectedHospital chosen = (SelectedHospital) shadowOf(activity).getResultIntent().getSerializableExtra("selectedHospital");

@@ -17,6 +17,11 @@ import server.TestServer;
 public final class BoundHospital {
 
     public static NewHospitalBean h001() {
+        return bound("H001");
+    }
+
+    /** The seeded doctor's bound hospital of this code. */
+    public static NewHospitalBean bound(String orgCode) {
         SignedIn.asDoctor();
         List<List<NewHospitalBean>> got = new ArrayList<>();
         HospitalEngineImpl.getInstance().getAllDataAccount(UserSession.getUserId(), new ResponseCallBack() {
@@ -33,14 +38,19 @@ public final class BoundHospital {
         });
         TestServer.await("the bound hospitals", () -> !got.isEmpty());
         for (NewHospitalBean h : got.get(0)) {
-            if ("H001".equals(h.getOrgCode())) return h;
+            if (orgCode.equals(h.getOrgCode())) return h;
         }
-        throw new AssertionError("H001 is not bound");
+        throw new AssertionError(orgCode + " is not bound");
     }
 
     /** H001 with an inpatient chosen, cached as the patient screens leave it (the record is read for this patient). */
     public static NewHospitalBean withPatient(String sno, String name, String idNo) {
-        NewHospitalBean h = h001();
+        return withPatient("H001", sno, name, idNo);
+    }
+
+    /** That bound hospital with an inpatient chosen, cached as the patient screens leave it. */
+    public static NewHospitalBean withPatient(String orgCode, String sno, String name, String idNo) {
+        NewHospitalBean h = bound(orgCode);
         PatientBean p = new PatientBean();
         p.setPatientSno(sno);
         p.setPatientName(name);

@@ -56,7 +56,7 @@ public class AccountDetailActivityTest {
     public void opensABoundHospitalAccount() {
         AccountDetailActivity detail = accountDetail();
         ListView hospitals = detail.findViewById(R.id.lv_account_hospital);
-        HomeSupport.await("the bound hospitals", () -> hospitals.getAdapter().getCount() == 1);
+        HomeSupport.await("the bound hospitals", () -> hospitals.getAdapter().getCount() == 2); // H001 and 455861990-H
         hospitals.performItemClick(hospitals.getAdapter().getView(0, null, hospitals), 0, 0);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(AccountHospitalInfoActivity.class.getName(), next.getComponent().getClassName());

@@ -29,7 +29,7 @@ public class HospitalListActivityTest {
         HospitalListActivity activity = Robolectric.buildActivity(HospitalListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_hospital_list);
         TestServer.await("the hospitals", () -> list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount()); // H001 and 455861990-H
         assertEquals("示例第一医院", ((NewHospitalBean) list.getAdapter().getItem(0)).getOrgName());
     }
 }
