@@ -78,6 +78,17 @@ public class DrugDetailActivityTest {
         TestServer.await("the dialog closed", () -> a.getSupportFragmentManager().findFragmentByTag(tag) == null);
     }
 
+    /** On the item search: the kind (row of the type list) picked, the text searched, its first find's line opened. */
+    private static DrugDetailActivity openLine(int kind, String text, int finds) {
+        SearchPrescriptionTypeActivity search = Robolectric.buildActivity(SearchPrescriptionTypeActivity.class).setup().get();
+        dialogList(search, "StringSimpleListDialogFragment", R.id.rv_list).findViewHolderForAdapterPosition(kind).itemView.performClick();
+        type(search, R.id.et_search_input, text);
+        RecyclerView found = search.findViewById(R.id.rv_prescription_type);
+        TestServer.await(text + " found", () -> found.getAdapter().getItemCount() == finds);
+        laidOut(found).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(DrugDetailActivity.class, shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -132,14 +143,7 @@ public class DrugDetailActivityTest {
     /** J133: a drug's line added at its defaults (TID, 1 day, 1 capsule): the total is counted, 1 pack. */
     @Test
     public void addOneDrugLineAtItsDefaults() {
-        SearchPrescriptionTypeActivity search = Robolectric.buildActivity(SearchPrescriptionTypeActivity.class).setup().get();
-        dialogList(search, "StringSimpleListDialogFragment", R.id.rv_list).findViewHolderForAdapterPosition(0).itemView.performClick();
-        type(search, R.id.et_search_input, "阿莫西林");
-        RecyclerView found = search.findViewById(R.id.rv_prescription_type);
-        TestServer.await("the drug in both pharmacies", () -> found.getAdapter().getItemCount() == 2);
-        laidOut(found).findViewHolderForAdapterPosition(0).itemView.performClick();
-        DrugDetailActivity line = Robolectric.buildActivity(DrugDetailActivity.class,
-                shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+        DrugDetailActivity line = openLine(0, "阿莫西林", 2);   // the drug in both pharmacies
         TestServer.await("the usage", () -> "口服".equals(((TextView) line.findViewById(R.id.tv_usage)).getText().toString()));
         line.findViewById(R.id.tv_add).performClick();
         RecipeDetail detail = ((MedicalOrder) shadowOf(line).getResultIntent().getSerializableExtra("prescriptionKey")).getMetOrdRecipeDetail();
@@ -151,14 +155,7 @@ public class DrugDetailActivityTest {
     /** J133, an exam's line: the body part picked, the execution department preset; the cost is quantity times price. Zero is refused. */
     @Test
     public void fillInOneExamLine() {
-        SearchPrescriptionTypeActivity search = Robolectric.buildActivity(SearchPrescriptionTypeActivity.class).setup().get();
-        dialogList(search, "StringSimpleListDialogFragment", R.id.rv_list).findViewHolderForAdapterPosition(3).itemView.performClick();
-        type(search, R.id.et_search_input, "CT");
-        RecyclerView found = search.findViewById(R.id.rv_prescription_type);
-        TestServer.await("the exam", () -> found.getAdapter().getItemCount() == 1);
-        laidOut(found).findViewHolderForAdapterPosition(0).itemView.performClick();
-        DrugDetailActivity line = Robolectric.buildActivity(DrugDetailActivity.class,
-                shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+        DrugDetailActivity line = openLine(3, "CT", 1);
         TestServer.await("the execution department", () -> "放射科".equals(((TextView) line.findViewById(R.id.tv_department)).getText().toString()));
 
         line.findViewById(R.id.ll_part).performClick();
