@@ -42,6 +42,7 @@ import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.ReferralCenterBelong;
 import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
+import com.elviro.annetconsultation.engine.AttachmentHelper;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.ReferralApi;
 import com.elviro.annetconsultation.engine.VpnManager;
@@ -564,6 +565,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements AdapterView
             ittchment.setAttachmentAttribute("1");
             ittchment.setReferralId(consultation.getTransConsultationId());
             imageAttachments.add(ittchment);
+            AttachmentHelper.uploadPicked(ittchment, ((AttachmentAdapter3) imageGrid.getAdapter())::notifyDataSetChanged);
             imageGrid.setVisibility(View.VISIBLE);
 
             imageGrid.smoothScrollToPosition(imagePaths.size() - 1);

@@ -55,6 +55,7 @@ import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.LeagueMemberBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.engine.AttachmentHelper;
 import com.elviro.annetconsultation.engine.ConsultationService;
 import com.elviro.annetconsultation.engine.MedicalRecordEngine;
 import com.elviro.annetconsultation.engine.ReferralApi;
@@ -919,6 +920,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
                 attachment.setAttachmentOwner(UserSession.getUserId());
                 attachment.setAttachmentAttribute("1");
                 imageAttachments.add(attachment);
+                AttachmentHelper.uploadPicked(attachment, ((AttachmentAdapter3) recordImageGrid.getAdapter())::notifyDataSetChanged);
                 recordImageGrid.setVisibility(View.VISIBLE);
                 recordImageGrid.smoothScrollToPosition(imageLocalPaths.size() - 1);
             }

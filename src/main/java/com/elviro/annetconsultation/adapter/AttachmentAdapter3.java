@@ -12,7 +12,7 @@ import com.elviro.hospital.szykyy.R;
 import java.util.List;
 
 /**
- * 申请页面的图片附件网格：显示本地图片（未上传时）或网络图片，点右上角删除键从列表中移除
+ * 申请页面的图片附件网格：显示本地图片（未上传时）或网络图片，上传中的图片带遮罩和进度，点右上角删除键从列表中移除
  */
 public class AttachmentAdapter3 extends CommonAdapter<Attachment> {
 
@@ -33,8 +33,10 @@ public class AttachmentAdapter3 extends CommonAdapter<Attachment> {
     @Override
     public void convert(CommonViewHolder holder, Attachment bean) {
         ImageView imageView = holder.getView(R.id.iv_item_record_add_photo);
-        holder.setVisible(R.id.fl_item_record_add_photo_shadow, false);
-        holder.setVisible(R.id.tv_item_record_add_photo_progress, false);
+        // A photo still going up is shaded, with its progress.
+        holder.setVisible(R.id.fl_item_record_add_photo_shadow, !bean.getUpdateFinish());
+        holder.setVisible(R.id.tv_item_record_add_photo_progress, !bean.getUpdateFinish());
+        holder.setText(R.id.tv_item_record_add_photo_progress, bean.getProgress() + "%");
         String path = CommonUtil.isBlank(bean.getAttachmentLocal()) ? bean.getAttachmentUrl() : bean.getAttachmentLocal();
         UiUtils.loadImage(path, imageView);
         View deleteView = holder.getView(R.id.iv_item_record_add_photo_delete);

@@ -1,12 +1,15 @@
 package com.elviro.annetconsultation.engine;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.elviro.annetconsultation.activity.MedicalRecordActivity;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.bean.RecordImageTypeBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -80,6 +83,27 @@ public class AttachmentHelper {
             @Override
             public void onResult(Attachment attachment, boolean success) {
                 listener.onFinish(attachment, success);
+            }
+        });
+    }
+
+    /**
+     * A form's picked photo goes up at once; the form is sent only once its upload has ended (success or failure).
+     * {@code onChange} runs on the main thread at each step, for the grid to show the upload.
+     */
+    public static void uploadPicked(Attachment attachment, Runnable onChange) {
+        Handler main = new Handler(Looper.getMainLooper());
+        attachment.setUpdateFinish(false);
+        uploadImages(Collections.singletonList(attachment), new AttachmentProgressListener() {
+            @Override
+            public void onProgress(Attachment picked, int progress) {
+                main.post(onChange);
+            }
+
+            @Override
+            public void onFinish(Attachment picked, boolean success) {
+                picked.setUpdateFinish(true);
+                main.post(onChange);
             }
         });
     }

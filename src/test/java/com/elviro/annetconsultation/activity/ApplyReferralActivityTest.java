@@ -89,17 +89,19 @@ public class ApplyReferralActivityTest {
         assertTrue(row.get("members").toString().contains("\"10002\""));
     }
 
-    /** J144 with two photos picked: the referral is sent and keeps both photos' keys. */
+    /** J144 with two photos picked: they go up to storage, and the referral is sent with both photos' keys. */
     @Test
     public void sendsTheReferralWithTwoPhotos() throws Exception {
         activity.findViewById(R.id.ll_referral_icd10).performClick();
         chooseIcd10AndMember();
         ConsultationFixtures.pickTwoPhotos(activity);
+        ConsultationFixtures.awaitUploads(activity);
         activity.findViewById(R.id.ll_pay_button).performClick();
         TestServer.await("the referral chat", () -> SignedIn.opened(activity, "ChatActivity"));
         JsonObject row = ConsultationFixtures.row(server, "referrals", "referralId", referralId);
         assertEquals("I20.000", ConsultationFixtures.text(row, "transCode"));
         assertEquals(2, row.getAsJsonArray("attachments").size());
+        ConsultationFixtures.assertStored(server, row.getAsJsonArray("attachments"));
     }
 
     /** J144: leaving and confirming deletes the referral not yet sent. */

@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,12 +11,16 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elviro.annetconsultation.bean.ConsultationMember;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.request.HospitalCache;
+import com.elviro.hospital.szykyy.R;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -74,7 +79,7 @@ public final class ConsultationFixtures {
     /** Two photos picked in the phone's picture chooser that the screen's add-photo row (ll_add_record_image) opens. */
     public static void pickTwoPhotos(Activity activity) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(activity.findViewById(com.elviro.hospital.szykyy.R.id.ll_add_record_image));
+        tap(activity.findViewById(R.id.ll_add_record_image));
         ClipData picked = null;
         for (String name : new String[]{"photo1.jpg", "photo2.jpg"}) {
             File file = new File(activity.getCacheDir(), name);
@@ -87,6 +92,28 @@ public final class ConsultationFixtures {
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+    }
+
+    /** Waits, as a doctor does, until the form's grid shows both picked photos and neither is shaded as uploading. */
+    public static void awaitUploads(Activity activity) {
+        TestServer.await("the photos' upload", () -> count(activity.getWindow().getDecorView(), R.id.iv_item_record_add_photo) == 2
+                && count(activity.getWindow().getDecorView(), R.id.fl_item_record_add_photo_shadow) == 0);
+    }
+
+    private static int count(View view, int id) {
+        int n = view.getId() == id && view.isShown() ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += count(((ViewGroup) view).getChildAt(i), id);
+        }
+        return n;
+    }
+
+    /** Each sent photo's bytes lie in the stand-in's storage under the key the form sent. */
+    public static void assertStored(TestServer server, JsonArray photos) {
+        for (JsonElement photo : photos) {
+            JsonObject stored = server.store().find("ossObjects", "key", text(photo.getAsJsonObject(), "attachmentUrl"));
+            assertFalse(photo + " not in storage", stored == null || text(stored, "data").isEmpty());
+        }
     }
 
     public static JsonObject row(TestServer server, String table, String field, String value) {

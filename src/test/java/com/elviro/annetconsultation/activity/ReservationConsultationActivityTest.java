@@ -85,16 +85,18 @@ public class ReservationConsultationActivityTest {
         assertTrue(row.get("members").toString().contains("\"10002\""));
     }
 
-    /** J143 with two photos picked: the consultation is sent and keeps both photos' keys. */
+    /** J143 with two photos picked: they go up to storage, and the consultation is sent with both photos' keys. */
     @Test
     public void sendsTheConsultationWithTwoPhotos() throws Exception {
         chooseLiHua();
         ConsultationFixtures.pickTwoPhotos(activity);
+        ConsultationFixtures.awaitUploads(activity);
         ConsultationFixtures.tap(activity.findViewById(R.id.ll_pay_button));
         TestServer.await("the consultation chat", () -> SignedIn.opened(activity, "ChatActivity"));
         JsonArray photos = ConsultationFixtures.row(server, "consultations", "consultationId", "C9").getAsJsonArray("attachments");
         assertEquals(2, photos.size());
         assertTrue(ConsultationFixtures.text(photos.get(1).getAsJsonObject(), "attachmentUrl").contains("C9_"));
+        ConsultationFixtures.assertStored(server, photos);
     }
 
     /** J143: backing out and confirming drops the consultation not yet sent. */
