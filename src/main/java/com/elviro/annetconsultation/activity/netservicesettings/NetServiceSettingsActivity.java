@@ -230,6 +230,7 @@ public class NetServiceSettingsActivity extends BaseActivity {
     private boolean onDndStartTimeSet(int hourOfDay, int minute) {
         notDisturbStartText.setText(formatTime(hourOfDay, minute));
         serveTimeSetting.setDndStartTime(notDisturbStartText.getText().toString());
+        setSaveVisible(true);
         return true;
     }
 
@@ -246,6 +247,7 @@ public class NetServiceSettingsActivity extends BaseActivity {
     private boolean onDndEndTimeSet(int hourOfDay, int minute) {
         notDisturbEndText.setText(formatTime(hourOfDay, minute));
         serveTimeSetting.setDndEndTime(notDisturbEndText.getText().toString());
+        setSaveVisible(true);
         return true;
     }
 

@@ -48,6 +48,28 @@ public class NetServiceSettingsActivityTest {
         assertEquals(2, stored.getAsJsonArray("serveTimeList").size());
     }
 
+    /** J178: quiet hours changed alone (the start picked as 23:00) bring up 保存, and saving stores them. */
+    @Test
+    public void savesQuietHoursChangedAlone() {
+        SignedIn.asDoctor();
+        NetServiceSettingsActivity activity = Robolectric.buildActivity(NetServiceSettingsActivity.class).setup().get();
+        TextView quietStart = activity.findViewById(R.id.tv_not_disturb_time_start);
+        TestServer.await("the settings", () -> "22:00".equals(quietStart.getText().toString()));
+        quietStart.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        TimePickerFragment picker = (TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("NetServiceSettings_TimePicker");
+        android.widget.TimePicker time = picker.getView().findViewById(R.id.time_picker);
+        time.setHour(23);
+        time.setMinute(0);
+        picker.getView().findViewById(R.id.tv_ok).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View save = activity.findViewById(R.id.tv_save);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        TestServer.await("the save", () -> save.getVisibility() == View.GONE);
+        assertEquals("23:00", server.store().find("serveTimeSettings", "doctorId", "D10001").get("dndStartTime").getAsString());
+    }
+
     /** J178: inside the do-not-disturb hours a new message's alert (tone and vibration) stays off; outside them it comes. */
     @Test
     public void quietHoursSilenceTheTone() throws Exception {
