@@ -433,6 +433,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
         initialDiagnosisView.setModle(1);
         TextView diagnosisEdit = initialDiagnosisView.findViewById(R.id.tv_view_base_text);
         TextView diagnosisTitle = initialDiagnosisView.findViewById(R.id.tv_view_base_title);
+        diagnosisTitle.setText("0".equals(patient.getPatientState()) ? "出院记录" : CommonUtil.getStringRes(R.string.first_diagnose));
         ImageView diagnosisIcon = initialDiagnosisView.findViewById(R.id.im_view_base_icon);
         diagnosisIcon.setVisibility(View.INVISIBLE);
         //-实例化图片展示列表
