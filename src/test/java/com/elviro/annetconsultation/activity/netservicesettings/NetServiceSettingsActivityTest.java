@@ -55,19 +55,24 @@ public class NetServiceSettingsActivityTest {
         NetServiceSettingsActivity activity = Robolectric.buildActivity(NetServiceSettingsActivity.class).setup().get();
         TextView quietStart = activity.findViewById(R.id.tv_not_disturb_time_start);
         TestServer.await("the settings", () -> "22:00".equals(quietStart.getText().toString()));
-        quietStart.performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        TimePickerFragment picker = (TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("NetServiceSettings_TimePicker");
-        android.widget.TimePicker time = picker.getView().findViewById(R.id.time_picker);
-        time.setHour(23);
-        time.setMinute(0);
-        picker.getView().findViewById(R.id.tv_ok).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        pick(activity, quietStart, 23);
         View save = activity.findViewById(R.id.tv_save);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
         TestServer.await("the save", () -> save.getVisibility() == View.GONE);
         assertEquals("23:00", server.store().find("serveTimeSettings", "doctorId", "D10001").get("dndStartTime").getAsString());
+    }
+
+    /** The time picker that a tap on the shown time opens, set to the hour sharp and confirmed. */
+    private static void pick(NetServiceSettingsActivity activity, TextView shown, int hour) {
+        shown.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        TimePickerFragment picker = (TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("NetServiceSettings_TimePicker");
+        android.widget.TimePicker time = picker.getView().findViewById(R.id.time_picker);
+        time.setHour(hour);
+        time.setMinute(0);
+        picker.getView().findViewById(R.id.tv_ok).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** J178: inside the do-not-disturb hours a new message's alert (tone and vibration) stays off; outside them it comes. */
@@ -103,12 +108,7 @@ public class NetServiceSettingsActivityTest {
         NetServiceSettingsActivity activity = Robolectric.buildActivity(NetServiceSettingsActivity.class).setup().get();
         TextView firstEnd = activity.findViewById(R.id.tv_time_end_1);
         TestServer.await("the settings", () -> "12:00".equals(firstEnd.getText().toString()));
-        firstEnd.performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        TimePickerFragment picker = (TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("NetServiceSettings_TimePicker");
-        ((android.widget.TimePicker) picker.getView().findViewById(R.id.time_picker)).setHour(7);
-        picker.getView().findViewById(R.id.tv_ok).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        pick(activity, firstEnd, 7);
         assertEquals("结束时间不能小于或等于开始时间", TestServer.lastToast());
         assertEquals("12:00", firstEnd.getText().toString());
     }

@@ -33,7 +33,7 @@ public class PatientConsultationListActivityTest {
         JsonObject referral = new JsonObject();
         referral.addProperty("referralId", "R77");
         referral.addProperty("applyUserId", "10001");
-        referral.addProperty("patientSno", "ZY20240001");
+        referral.addProperty("patientSno", "P0001");
         referral.addProperty("patientOrgCode", "H001");
         referral.addProperty("patientName", "王建国");
         referral.addProperty("state", "1");
@@ -41,7 +41,7 @@ public class PatientConsultationListActivityTest {
         referral.addProperty("applyTime", "2024-03-06 10:00:00");
         server.store().insert("referrals", referral);
         PatientBean patient = new PatientBean();
-        patient.setPatientSno("ZY20240001");
+        patient.setPatientSno("P0001");
         NewHospitalBean hospital = new NewHospitalBean();
         hospital.setOrgCode("H001");
         Intent intent = new Intent().putExtra("patient", patient).putExtra("hospital", hospital);
