@@ -65,42 +65,25 @@ public class ConsultationMedicalMainActivityTest {
     }
 
     /**
-     * The record as the video call of a consultation opens it on minimising: the consultation created, sent with the
-     * record's token and fetched as the app does (ConsultationService; TencentMessageHandler hands it on), its call
-     * answered, then minimised.
+     * The record as the video call of a consultation opens it on minimising: the seeded consultation in progress C1001
+     * (sent with its record's token) fetched as the app does (ConsultationService; TencentMessageHandler hands it on),
+     * its call answered, then minimised.
      */
     private static ConsultationMedicalMainActivity openFromCall() {
         LogUtil.init(false); // LogUtil.llog reads the caller 4 frames up, which a worker thread's JVM stack lacks
-        NewHospitalBean h = BoundHospital.withPatient("P0001", "王建国", "");
-        h.getFocusPatient().setDeptNo("301");
-        h.getFocusPatient().setDeptName("心血管内科");
-        String token = CdsRequestManager.getInstance().requestToken(2, "", "", "", "").getData();
+        BoundHospital.withPatient("P0001", "王建国", "");
         Consultation[] got = {null};
-        ConsultationService.getInstance().createConsultation(h, c -> got[0] = c, null);
-        TestServer.await("the new consultation", () -> got[0] != null);
-        Consultation sent = got[0];
-        sent.setToken(token);
-        sent.setMembers(ConsultationFixtures.liHua());
-        ConsultationService.getInstance().modifyConsultation(sent, new ConsultationService.ResultCallback() {
+        ConsultationService.getInstance().fetchConsultationInfo("C1001", new ResponseCallBack() {
             @Override
-            public void onSuccess() {
-                ConsultationService.getInstance().fetchConsultationInfo(sent.getConsultationId(), new ResponseCallBack() {
-                    @Override
-                    public void successCallBack(Object o) {
-                        got[0] = (Consultation) o;
-                    }
-
-                    @Override
-                    public void failCallBack(String s) {
-                    }
-                });
+            public void successCallBack(Object o) {
+                got[0] = (Consultation) o;
             }
 
             @Override
-            public void onFailure() {
+            public void failCallBack(String s) {
             }
         });
-        TestServer.await("the sent consultation", () -> got[0] != sent);
+        TestServer.await("the consultation", () -> got[0] != null);
         TestServer.await("the IM login", () -> "10001".equals(com.tencent.imsdk.TIMManager.getInstance().getLoginUser()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         Intent call = new Intent().putExtra("callType", "2").putExtra("roomNum", "88004").putExtra("senderId", "10002")
