@@ -123,6 +123,7 @@ public class MedicalRecordActivityTest {
         });
         TestServer.await("the photos added", () -> added[0]);
         ListView kinds = consultRecord().findViewById(R.id.lv_record_image_type_lst);
+        assertTrue(kinds.isShown());
         assertEquals(1, kinds.getAdapter().getCount());
         assertEquals(2, ((RecordImageTypeBean) kinds.getAdapter().getItem(0)).getImageAttachments().size());
     }
