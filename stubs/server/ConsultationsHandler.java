@@ -58,6 +58,7 @@ final class ConsultationsHandler implements StandInServer.Part {
         r.post("/{v}/consultation/deleteConsultation", this::deleteConsultation);
         r.post("/{v}/consultation/addConsultationAttachments", this::addConsultationAttachments);
         r.post("/{v}/consultation/getPatientConsultation/{patientSno}/{orgCode}/{page}/{size}", this::patientConsultations);
+        r.post("/{v}/consultation/getMedicalConsultation/{medicalId}/{page}/{size}", this::medicalConsultations);
         // referrals
         r.post("/{v}/referral/createReferral", this::createReferral);
         r.post("/{v}/referral/modifyReferral", this::modifyReferral);
@@ -180,9 +181,13 @@ final class ConsultationsHandler implements StandInServer.Part {
             case "0":
                 return "未提交";
             case "1":
+            case "50":
                 return "进行中";
             case "2":
+            case "10":
                 return "待审核";
+            case "25":
+                return "待受理";
             case "60":
                 return "已完成";
             case "70":
@@ -339,6 +344,17 @@ final class ConsultationsHandler implements StandInServer.Part {
             JsonObject bean = copy(row);
             if (!bean.has("effective")) bean.addProperty("effective", false);
             out.add(bean);
+        }
+        out.sort((a, b) -> text(b, "applyTime", "").compareTo(text(a, "applyTime", "")));
+        return Call.ok(page(out, c));
+    }
+
+    /** The consultations sent from a pocket record (its medical id as their patientSno), newest first. */
+    private Object medicalConsultations(Call c) {
+        String id = c.path("medicalId");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : snapshot(c, "consultations")) {
+            if (id.equals(Store.text(row, "patientSno")) && !"0".equals(Store.text(row, "state"))) out.add(copy(row));
         }
         out.sort((a, b) -> text(b, "applyTime", "").compareTo(text(a, "applyTime", "")));
         return Call.ok(page(out, c));

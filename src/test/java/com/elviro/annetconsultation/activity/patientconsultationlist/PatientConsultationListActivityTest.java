@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.elviro.annetconsultation.activity.ConsultationFixtures;
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.hospital.szykyy.R;
@@ -52,5 +53,29 @@ public class PatientConsultationListActivityTest {
         activity.findViewById(R.id.tv_tab_trans_consultation).performClick();
         TestServer.await("the referrals", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** J147 in record mode: the consultations sent from a pocket record (its medical id as patientSno). */
+    @Test
+    public void listsThePocketRecordsConsultations() {
+        SignedIn.asDoctor();
+        for (String id : new String[]{"C7701", "C7702"}) {
+            JsonObject consultation = new JsonObject();
+            consultation.addProperty("consultationId", id);
+            consultation.addProperty("userId", "10001");
+            consultation.addProperty("patientSno", "M2001");
+            consultation.addProperty("patientSnoType", "10");
+            consultation.addProperty("title", "孙强的会诊");
+            consultation.addProperty("state", "50");
+            consultation.addProperty("applyTime", "2024-03-0" + id.charAt(4) + " 10:00:00");
+            server.store().insert("consultations", consultation);
+        }
+        MedicalRecordBean record = new MedicalRecordBean();
+        record.setMedicalId("M2001");
+        Intent intent = new Intent().putExtra("medicalRecordBean", record);
+        PatientConsultationListActivity activity = Robolectric.buildActivity(PatientConsultationListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_patient_consultation);
+        TestServer.await("the record's consultations", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
