@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.bean.PCAuthorizeBean;
 import com.elviro.annetconsultation.track.AppManager;
+import com.elviro.annetconsultation.utils.StringUtil;
 import com.elviro.hospital.szykyy.R;
 
 /**
@@ -35,7 +36,7 @@ public class PcAnnetAuthorizeActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_authorize_hospital)).setText(bean.getHospital());
         ((TextView) findViewById(R.id.tv_authorize_name)).setText(bean.getName());
         ((TextView) findViewById(R.id.tv_authorize_tel)).setText(bean.getTelNo());
-        ((TextView) findViewById(R.id.tv_authorize_salesman)).setText(bean.getSalesmanName() + "  " + bean.getSalesmanTelNo());
+        ((TextView) findViewById(R.id.tv_authorize_salesman)).setText(StringUtil.stringStitching(bean.getSalesmanName(), "  ", bean.getSalesmanTelNo()));
         ((TextView) findViewById(R.id.tv_authorize_days)).setText(bean.getEffectiveDays());
         ((TextView) findViewById(R.id.tv_authorize_reason)).setText(bean.getReason());
         ((TextView) findViewById(R.id.tv_authorize_time)).setText(bean.getPushMsgTime());

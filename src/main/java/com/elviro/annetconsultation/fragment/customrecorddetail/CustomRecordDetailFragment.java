@@ -60,7 +60,9 @@ public class CustomRecordDetailFragment extends ConsultationMedicalBaseFragment 
 
     private void showRecord(MedicalRecordBean record) {
         ((TextView) rootView.findViewById(R.id.tv_custom_record_patient)).setText(record.getPatientName() + "  "
-                + (record.getPatientGender() == null ? "" : record.getPatientGender()) + "  "
+                + ("1".equals(record.getPatientGender()) ? getString(R.string.gender_men)
+                : "2".equals(record.getPatientGender()) ? getString(R.string.gender_women)
+                : record.getPatientGender() == null ? "" : record.getPatientGender()) + "  "
                 + (record.getPatientAge() == null ? "" : record.getPatientAge()));
         ((TextView) rootView.findViewById(R.id.tv_custom_record_diagnosis)).setText(
                 record.getDetail() == null ? "" : record.getDetail().getDiagnosis());
