@@ -336,25 +336,24 @@ final class ConsultationsHandler implements StandInServer.Part {
     private Object patientConsultations(Call c) {
         String sno = c.path("patientSno");
         String org = c.path("orgCode");
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject row : snapshot(c, "consultations")) {
-            if (!sno.equals(Store.text(row, "patientSno"))) continue;
-            if (!blank(org) && !org.equals(Store.text(row, "patientHospitalCode")) && !org.equals(Store.text(row, "orgCode"))) continue;
-            if ("0".equals(Store.text(row, "state"))) continue;
-            JsonObject bean = copy(row);
-            if (!bean.has("effective")) bean.addProperty("effective", false);
-            out.add(bean);
-        }
-        out.sort((a, b) -> text(b, "applyTime", "").compareTo(text(a, "applyTime", "")));
-        return Call.ok(page(out, c));
+        return consultationList(c, row -> sno.equals(Store.text(row, "patientSno")) && (blank(org)
+                || org.equals(Store.text(row, "patientHospitalCode")) || org.equals(Store.text(row, "orgCode"))));
     }
 
     /** The consultations sent from a pocket record (its medical id as their patientSno), newest first. */
     private Object medicalConsultations(Call c) {
         String id = c.path("medicalId");
+        return consultationList(c, row -> id.equals(Store.text(row, "patientSno")));
+    }
+
+    /** The sent consultations that {@code keep} takes, newest first. */
+    private Object consultationList(Call c, java.util.function.Predicate<JsonObject> keep) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : snapshot(c, "consultations")) {
-            if (id.equals(Store.text(row, "patientSno")) && !"0".equals(Store.text(row, "state"))) out.add(copy(row));
+            if ("0".equals(Store.text(row, "state")) || !keep.test(row)) continue;
+            JsonObject bean = copy(row);
+            if (!bean.has("effective")) bean.addProperty("effective", false);
+            out.add(bean);
         }
         out.sort((a, b) -> text(b, "applyTime", "").compareTo(text(a, "applyTime", "")));
         return Call.ok(page(out, c));
