@@ -15,5 +15,7 @@ public class ConsultationCenterBean implements Serializable {
     private String afterControl;
     private String preControl;
     private String referralPreControl;
+    /** 会诊入口；"3"为MDT会诊（须选会诊时间和地点） */
+    private String consultationEntrance;
     private String name;
 }

@@ -6,11 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.consultationcenterexpertlist.ConsultationCenterExpertListActivity;
+import com.elviro.annetconsultation.activity.consultationcenterlist.ConsultationCenterListActivity;
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.activity.selectconsultationmember.SelectConsultationMemberActivity;
 import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.bean.ConsultationCenterBean;
+import com.elviro.annetconsultation.bean.ConsultationCenterExpertBean;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.TestServer;
 
@@ -115,5 +128,81 @@ public class ReservationConsultationActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("请选择会诊医生", TestServer.lastToast());
         assertEquals("0", ConsultationFixtures.text(ConsultationFixtures.row(server, "consultations", "consultationId", "C9"), "state"));
+    }
+
+    /** J143 through the MDT centre (entrance 3): refused without a time and place, then sent with them as state 25. */
+    @Test
+    public void sendsAnMdtConsultationWithItsTimeAndPlace() {
+        chooseFromMdtCentre("李华");
+        ConsultationFixtures.tap(activity.findViewById(R.id.ll_pay_button));
+        ShadowLooper.idleMainLooper();
+        assertEquals("请选择会诊时间和地点", TestServer.lastToast());
+        ConsultationFixtures.tap(activity.findViewById(R.id.tv_con_time));
+        List<NumberPicker> wheels = wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+        NumberPicker hour = wheels.get(2), day = wheels.get(1);
+        if (hour.getValue() < 23) hour.setValue(hour.getValue() + 1); // an hour later
+        else if (day.getValue() < day.getMaxValue()) day.setValue(day.getValue() + 1);
+        else wheels.get(0).setValue(wheels.get(0).getValue() + 1);
+        DialogClicks.tap("确定");
+        ConsultationFixtures.tap(activity.findViewById(R.id.tv_con_map));
+        DialogClicks.tap("确定");
+        assertEquals("会议室", ((TextView) activity.findViewById(R.id.tv_con_map)).getText().toString());
+        ConsultationFixtures.tap(activity.findViewById(R.id.ll_pay_button));
+        TestServer.await("the sent dialog", () -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发起成功"));
+        JsonObject row = ConsultationFixtures.row(server, "consultations", "consultationId", "C9");
+        assertEquals("25", ConsultationFixtures.text(row, "state"));
+        assertEquals("3", ConsultationFixtures.text(row, "consultationEntrance"));
+        assertEquals("会议室", ConsultationFixtures.text(row, "location"));
+    }
+
+    /** The member picker, its centre list and the MDT centre's experts, as the form opens them; one expert chosen. */
+    private void chooseFromMdtCentre(String expertName) {
+        ConsultationFixtures.tap(activity.findViewById(R.id.ll_choice_doctor));
+        Intent pickerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SelectConsultationMemberActivity picker = Robolectric.buildActivity(SelectConsultationMemberActivity.class, pickerIntent).setup().get();
+        ConsultationFixtures.tap(picker.findViewById(R.id.ll_select_center_expert));
+        Intent centresIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ConsultationCenterListActivity centres = Robolectric.buildActivity(ConsultationCenterListActivity.class, centresIntent).setup().get();
+        ExpandableListView centreList = centres.findViewById(R.id.elv_consultation_center);
+        TestServer.await("the centres", () -> centreList.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter a = centreList.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if ("3".equals(((ConsultationCenterBean) a.getChild(g, c)).getConsultationEntrance())) centres.onChildClick(centreList, null, g, c, 0);
+            }
+        }
+        Intent expertsIntent = shadowOf(centres).getNextStartedActivityForResult().intent;
+        ConsultationCenterExpertListActivity experts = Robolectric.buildActivity(ConsultationCenterExpertListActivity.class, expertsIntent).setup().get();
+        ExpandableListView expertList = experts.findViewById(R.id.elv_consultation_center_expert);
+        TestServer.await("the experts", () -> expertList.getExpandableListAdapter() != null);
+        ExpandableListAdapter e = expertList.getExpandableListAdapter();
+        for (int g = 0; g < e.getGroupCount(); g++) {
+            for (int c = 0; c < e.getChildrenCount(g); c++) {
+                if (expertName.equals(((ConsultationCenterExpertBean) e.getChild(g, c)).getName())) {
+                    e.getChildView(g, c, false, null, expertList).findViewById(R.id.ll_org_friend_item).performClick();
+                }
+            }
+        }
+        experts.findViewById(R.id.tv_basehead_right_text).performClick();
+        shadowOf(centres).receiveResult(expertsIntent, shadowOf(experts).getResultCode(), shadowOf(experts).getResultIntent());
+        shadowOf(picker).receiveResult(centresIntent, shadowOf(centres).getResultCode(), shadowOf(centres).getResultIntent());
+        ConsultationFixtures.tap(picker.findViewById(R.id.tv_basehead_right_text));
+        shadowOf(activity).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static List<NumberPicker> wheels(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) found.add((NumberPicker) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) wheels(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private static boolean shows(View view, String words) {
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), words)) return true;
+        }
+        return false;
     }
 }

@@ -114,6 +114,7 @@ public class ConsultationCenterExpertListActivity extends MVPBaseActivity<Consul
         data.putExtra("isAfterControl", "1".equals(center.getAfterControl()));
         data.putExtra("isPreControl", "1".equals(center.getPreControl()));
         data.putExtra("referralPreControl", "1".equals(center.getReferralPreControl()));
+        data.putExtra("consultationEntrance", center.getConsultationEntrance());
         data.putExtra("confirmSelectMember", true);
         setResult(1001, data);
         finish();
