@@ -292,6 +292,7 @@ final class ConsultationsHandler implements StandInServer.Part {
         return Call.ok(null);
     }
 
+    /** One consultation as the app reads it; applicant is the applicant's user id. */
     private Object consultationInfo(Call c) {
         JsonObject row = c.store().find("consultations", "consultationId", c.path("consultationId"));
         if (row == null) return Call.fail("会诊不存在");
@@ -299,6 +300,7 @@ final class ConsultationsHandler implements StandInServer.Part {
             JsonObject out = copy(row);
             if (!out.has("effective")) out.addProperty("effective", false);
             if (!out.has("consultationEntrance") || out.get("consultationEntrance").isJsonNull()) out.addProperty("consultationEntrance", "");
+            out.addProperty("applicant", Store.text(row, "userId"));
             return Call.ok(out);
         }
     }

@@ -10,10 +10,14 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.adapter.ChatMessageAdapter;
 import com.elviro.annetconsultation.activity.customrecordlist.CustomRecordListActivity;
+import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.FriendsBaseInfoBean;
+import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.MessageItem;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.annetconsultation.engine.ChatViewEngine;
+import com.elviro.annetconsultation.engine.ConsultationService;
 import com.elviro.annetconsultation.engine.event.TaskHolder;
 import com.elviro.annetconsultation.tencent.ConsultMessageSender;
 import com.elviro.annetconsultation.track.AppManager;
@@ -21,6 +25,7 @@ import com.elviro.annetconsultation.track.MessageStore;
 import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.annetconsultation.util2.AudioUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
+import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.MatisseUtil;
 import com.tencent.imsdk.TIMElemType;
 import com.elviro.hospital.szykyy.R;
@@ -30,10 +35,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * 与同事（sessionType 0）、讨论组（1）或会诊群（2）的聊天：会话里存下的消息，收到的新消息，发文字。
+ * 与同事（sessionType 0）、讨论组（1）或会诊群（2）的聊天：会话里存下的消息，收到的新消息，发文字；
+ * 会诊群另有顶部的会诊卡片、签到卡片（MDT 会诊还有成员表）和成员条（engine.ChatViewEngine）。
  * extras：sessionId（对方的用户ID或群ID）、sessionType，单聊时可带 user（UserBaseInfoBean）。
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
@@ -51,6 +58,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private EditText inputEdit;
     private View extraPanel;
     private MessageStore messageStore;
+    private final ChatViewEngine chatViewEngine = new ChatViewEngine();
+    /** 会诊群（sessionType 2）的会诊，取到之前为 null */
+    private Consultation consultation;
     /** 更多功能区"图片"选图的请求码 */
     private static final int REQUEST_PICK_MEDIA = 17322;
     /** "病历"选病历的请求码 */
@@ -116,6 +126,29 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         adapter.notifyDataSetChanged();
         messageListView.setSelection(messages.size() - 1);
         messageStore.clearUnreadCount(sessionId);
+        if (sessionType == 2) {
+            loadConsultation();
+        }
+    }
+
+    /** 会诊群：取会诊（会话ID "$consultation$" 之后为会诊ID），成员交给消息列表，顶部加会诊卡片，显示成员条 */
+    private void loadConsultation() {
+        String consultationId = sessionId.substring(sessionId.indexOf("$consultation$") + "$consultation$".length());
+        ConsultationService.getInstance().fetchConsultationInfo(consultationId, new ResponseCallBack() {
+            @Override
+            public void successCallBack(Object resultBean) {
+                consultation = (Consultation) resultBean;
+                adapter.setConsultationMembers(consultation.getMembers());
+                chatViewEngine.addConsultations(messages, consultation.getMembers(), consultation, sessionId);
+                chatViewEngine.showGroupMembers(consultation, consultation.getMembers(), ChatActivity.this);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void failCallBack(String msg) {
+                ToastUtils.show(msg);
+            }
+        });
     }
 
     private void sendText() {
@@ -159,6 +192,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showMessage(MessageItem item) {
+        if (consultation != null) {
+            chatViewEngine.changeConsultMemberName(Collections.singletonList(item), consultation.getMembers());
+        }
         for (MessageItem m : messages) {
             if (m.getMsgId() != null && m.getMsgId().equals(item.getMsgId())) {
                 adapter.notifyDataSetChanged();

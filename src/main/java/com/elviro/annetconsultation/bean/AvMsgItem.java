@@ -8,7 +8,7 @@ import lombok.experimental.Accessors;
 @Data
 @Accessors(chain = true)
 public class AvMsgItem implements Serializable {
-    private String avRoomId;
+    private String avRoomId = "";
     private Boolean avMsgIsValid;
     private String avCreateTime;
     private String consultationId;

@@ -104,6 +104,31 @@ public class ChatActivityTest {
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
+    /** J82: C1001's consultation chat opened by its applicant 张明: the card names whom he invited and the patient, the check-in card opens the panel, the member strip opens the members' screen. */
+    @Test
+    public void consultationChatShowsItsConsultation() {
+        SignedIn.asDoctor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionId", "$consultation$C1001").putExtra("sessionType", 2);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+        TestServer.await("the consultation's cards", () -> list.getAdapter().getCount() == 2);
+        String card = ((com.elviro.annetconsultation.bean.MessageItem) list.getAdapter().getItem(0)).getMessage();
+        assertTrue(card, card.contains("邀请") && card.contains("示例第二医院") && card.contains("李华") && card.contains("王建国"));
+
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.ll_chat_extra_panel).getVisibility());
+
+        android.support.v7.widget.RecyclerView members = chat.findViewById(R.id.rcl_chat_members);
+        assertEquals(android.view.View.VISIBLE, members.getVisibility());
+        members.measure(0, 0);
+        members.layout(0, 0, 1080, 200);
+        assertEquals(2, members.getChildCount());
+        members.getChildAt(1).performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupMembersActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
     /** 张明 signed in, his one-to-one chat with 李华 (session 10002, type 0) opened. */
     private static ChatActivity openChatWithColleague() {
         SignedIn.asDoctor();
