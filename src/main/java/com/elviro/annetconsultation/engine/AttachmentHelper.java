@@ -31,9 +31,12 @@ public class AttachmentHelper {
         RecordImageEngine.addAddEditType(attachments);
     }
 
-    /** 只读的病历：去掉“添加”“编辑”两格 */
+    /** 只读的病历：去掉“添加”“编辑”两格，图片按存储地址显示（本地路径是发送者设备上的） */
     public static void useRemoteUrls(List<Attachment> attachments) {
         RecordImageEngine.removeAddEditType(attachments);
+        for (Attachment attachment : attachments) {
+            attachment.setAttachmentLocal(null);
+        }
     }
 
     public static void sortAttachments(List<Attachment> attachments) {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.adapter.AttachmentGridAdapter;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
@@ -17,6 +19,7 @@ import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.RecordImageTypeBean;
 import com.elviro.annetconsultation.engine.MedicalRecordEngine;
 import com.elviro.annetconsultation.request.UserSession;
+import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonObject;
 
@@ -99,13 +102,13 @@ public class MedicalRecordActivityTest {
         return Robolectric.buildActivity(MedicalRecordActivity.class, intent).setup().get();
     }
 
-    /** J113: a record holding two photos of one kind opens with them grouped under that kind. */
+    /** J113: a record holding two photos of one kind opens with them grouped under that kind, drawn from their storage URLs (the sender's local files are not here). */
     @Test
     public void recordWithTwoPhotosOpened() {
         SignedIn.asDoctor();
         java.util.List<Attachment> photos = new java.util.ArrayList<>();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {
-            Attachment photo = new Attachment("2", "medical/M2001/" + name, "", "", "");
+            Attachment photo = new Attachment("2", "medical/M2001/" + name, "/storage/emulated/0/DCIM/" + name, "", "");
             photo.setMedicalId("M2001");
             photo.setAttachmentAttribute("1");
             photos.add(photo);
@@ -126,6 +129,10 @@ public class MedicalRecordActivityTest {
         assertTrue(kinds.isShown());
         assertEquals(1, kinds.getAdapter().getCount());
         assertEquals(2, ((RecordImageTypeBean) kinds.getAdapter().getItem(0)).getImageAttachments().size());
+        RecyclerView grid = kinds.getAdapter().getView(0, null, kinds).findViewById(R.id.nest_grid_view_record_images);
+        for (Attachment shown : ((AttachmentGridAdapter) grid.getAdapter()).getAttachments()) {
+            assertTrue(shown.getAttachmentUrl(), shown.getAttachmentUrl().startsWith("medical/M2001/") && CommonUtil.isBlank(shown.getAttachmentLocal()));
+        }
     }
 
     private static void menu(MedicalRecordActivity activity, int item) {
