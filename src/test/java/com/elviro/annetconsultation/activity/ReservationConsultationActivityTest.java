@@ -148,7 +148,7 @@ public class ReservationConsultationActivityTest {
         DialogClicks.tap("确定");
         assertEquals("会议室", ((TextView) activity.findViewById(R.id.tv_con_map)).getText().toString());
         ConsultationFixtures.tap(activity.findViewById(R.id.ll_pay_button));
-        TestServer.await("the sent dialog", () -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发起成功"));
+        TestServer.await("the sent dialog", () -> ShadowDialog.getLatestDialog() != null && ConsultationMedicalMainActivityTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发起成功"));
         JsonObject row = ConsultationFixtures.row(server, "consultations", "consultationId", "C9");
         assertEquals("25", ConsultationFixtures.text(row, "state"));
         assertEquals("3", ConsultationFixtures.text(row, "consultationEntrance"));
@@ -196,13 +196,5 @@ public class ReservationConsultationActivityTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) wheels(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
-    }
-
-    private static boolean shows(View view, String words) {
-        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), words)) return true;
-        }
-        return false;
     }
 }
