@@ -20,6 +20,7 @@ import com.elviro.annetconsultation.engine.ChatViewEngine;
 import com.elviro.annetconsultation.engine.ConsultationService;
 import com.elviro.annetconsultation.engine.event.TaskHolder;
 import com.elviro.annetconsultation.tencent.ConsultMessageSender;
+import com.elviro.annetconsultation.tencent.TencentMessageHandler;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.MessageStore;
 import com.elviro.annetconsultation.track.UserInfoManager;
@@ -41,9 +42,9 @@ import java.util.List;
 /**
  * 与同事（sessionType 0）、讨论组（1）或会诊群（2）的聊天：会话里存下的消息，收到的新消息，发文字；
  * 会诊群另有顶部的会诊卡片、签到卡片（MDT 会诊还有成员表）和成员条（engine.ChatViewEngine）。
- * extras：sessionId（对方的用户ID或群ID）、sessionType，单聊时可带 user（UserBaseInfoBean）。
+ * extras：sessionId（对方的用户ID或群ID；没有时取 consultation 的会话ID）、sessionType，单聊时可带 user（UserBaseInfoBean）。
  */
-public class ChatActivity extends BaseActivity implements View.OnClickListener {
+public class ChatActivity extends BaseActivity implements View.OnClickListener, TencentMessageHandler.MessageSendListener {
 
     /** 消息弹窗的位置（ChatMessageAdapter 的弹窗显示在它的底部） */
     public View anchorView;
@@ -72,11 +73,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_chat);
         Intent intent = getIntent();
         sessionId = intent.getStringExtra("sessionId");
+        if (sessionId == null && intent.getSerializableExtra("consultation") != null) {
+            sessionId = ((Consultation) intent.getSerializableExtra("consultation")).getSessionId();
+        }
         sessionType = intent.getIntExtra("sessionType", 0);
         messageStore = AppManager.getInstance().getMessageStore();
         initViews(intent);
         loadMessages();
         EventBus.getDefault().register(this);
+        TencentMessageHandler.setListener(this);
     }
 
     private void initViews(Intent intent) {
@@ -126,7 +131,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         adapter.notifyDataSetChanged();
         messageListView.setSelection(messages.size() - 1);
         messageStore.clearUnreadCount(sessionId);
-        if (sessionType == 2) {
+        if (CommonUtil.getSessionType(sessionId) == 2) {
             loadConsultation();
         }
     }
@@ -216,6 +221,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /** 发出的消息有了结果（已发出或失败）：本会话的重画 */
+    @Override
+    public void onSendStateChanged(MessageItem message) {
+        if (sessionId.equals(message.getSessionId())) {
+            showMessage(message);
+        }
+    }
+
+    @Override
+    public void onSendFailed(int errCode, MessageItem message) {
+    }
+
     /** 显示或收起输入框下方的更多功能区 */
     public void showExtraPanel() {
         extraPanel.setVisibility(extraPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -250,6 +267,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        TencentMessageHandler.setListener(null);
         super.onDestroy();
     }
 }

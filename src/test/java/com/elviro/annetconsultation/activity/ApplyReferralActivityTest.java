@@ -76,7 +76,7 @@ public class ApplyReferralActivityTest {
 
     private static final int RESULT_OK_UNUSED = -1;
 
-    /** J144: ICD-10 code and receiving doctor filled in, the referral is sent with them and its chat opens. */
+    /** J144: ICD-10 code and receiving doctor filled in, the referral is sent with them and its chat opens on its session. */
     @Test
     public void sendsTheReferral() {
         activity.findViewById(R.id.ll_referral_icd10).performClick();
@@ -84,6 +84,8 @@ public class ApplyReferralActivityTest {
         activity.findViewById(R.id.ll_pay_button).performClick();
         TestServer.await("the referral chat", () -> SignedIn.opened(activity, "ChatActivity"));
         JsonObject row = ConsultationFixtures.row(server, "referrals", "referralId", referralId);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("王建国的转诊", chat.titleText.getText().toString());
         assertEquals("I20.000", ConsultationFixtures.text(row, "transCode"));
         assertEquals("H002", ConsultationFixtures.text(row, "referralOrgCode"));
         assertTrue(row.get("members").toString().contains("\"10002\""));
