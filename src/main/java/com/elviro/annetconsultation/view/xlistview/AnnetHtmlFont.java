@@ -42,6 +42,11 @@ public class AnnetHtmlFont implements Html.TagHandler {
             return;
         }
         if (opening) {
+            // the runs lie side by side, and the parser holds back the first run's end to the text's end:
+            // a run still open ends where the next one begins
+            if (!open.isEmpty()) {
+                handleTag(false, tag, output, xmlReader);
+            }
             open.push(new Open(output.length(), attribute(xmlReader, "color"), attribute(xmlReader, "size")));
             return;
         }
