@@ -104,7 +104,7 @@ public class ChatActivityTest {
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
-    /** J82: C1001's consultation chat opened by its applicant 张明: the card names whom he invited and the patient, the check-in card opens the panel, the member strip opens the members' screen. */
+    /** J82: C1001's consultation chat opened by its applicant 张明: the card names whom he invited (in blue) and the patient, each line in its own words, the check-in card opens the panel, the member strip opens the members' screen. */
     @Test
     public void consultationChatShowsItsConsultation() {
         SignedIn.asDoctor();
@@ -115,6 +115,13 @@ public class ChatActivityTest {
         TestServer.await("the consultation's cards", () -> list.getAdapter().getCount() == 2);
         String card = ((com.elviro.annetconsultation.bean.MessageItem) list.getAdapter().getItem(0)).getMessage();
         assertTrue(card, card.contains("邀请") && card.contains("示例第二医院") && card.contains("李华") && card.contains("王建国"));
+        android.text.Spanned shown = (android.text.Spanned) ((android.widget.TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tv_custom_info)).getText();
+        assertEquals("您邀请：\n示例第二医院 呼吸内科 李华 \n参加会诊，患者：\n示例第一医院 心血管内科 王建国\n请准时参加会诊。", shown.toString());
+        int invitee = shown.toString().indexOf("李华");
+        android.text.style.ForegroundColorSpan[] colours = shown.getSpans(invitee, invitee + 2, android.text.style.ForegroundColorSpan.class);
+        assertEquals(1, colours.length);
+        assertEquals(0xFF00AAEE, colours[0].getForegroundColor());
 
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.ll_chat_extra_panel).getVisibility());
