@@ -8,8 +8,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.bean.MessageItem;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
+import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -49,7 +51,7 @@ public class ChatActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J82: 张明 writes to his colleague 李华 (10002) in a one-to-one chat; 李华's answer shows in the chat. */
+    /** J82: 张明 writes to his colleague 李华 (10002) in a one-to-one chat, and the text ends in the sent state, shown and stored; 李华's answer shows in the chat. */
     @Test
     public void chatWithAColleague() throws Exception {
         ChatActivity chat = openChatWithColleague();
@@ -59,6 +61,8 @@ public class ChatActivityTest {
         chat.findViewById(R.id.tv_chat_send).performClick();
         TestServer.await("the message at the IM service", () -> sent("10001", "10002", "明天的会诊改到下午"));
         assertEquals(1, list.getAdapter().getCount());
+        TestServer.await("the text in the sent state", () -> ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend() == 2);
+        assertEquals(2, AppManager.getInstance().getMessageStore().getMessages("10002").get(0).getIsSuccessSend());
         assertEquals("", ((EditText) chat.findViewById(R.id.et_chat_input)).getText().toString());
 
         colleagueSends("好的，下午两点见");
