@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.TestServer;
 
@@ -68,6 +70,11 @@ public class PrescriptionDetailsActivityTest {
                 .putExtra("hospital", hospital).putExtra("consultation", consultation);
         ConsultationMedicalMainActivity record = Robolectric.buildActivity(ConsultationMedicalMainActivity.class, intent).setup().get();
         assertEquals("处方", ((TextView) record.findViewById(R.id.tv_medicine)).getText().toString());
+        // a user taps a tab once the record's first load (loadPatientData's AsyncTask) has ended: a task queued behind it on
+        // AsyncTask's serial executor runs once it has posted its result, which the wait's idling then delivers
+        AtomicBoolean loaded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+        TestServer.await("the record's first load", loaded::get);
         record.findViewById(R.id.ll_con_medicine).performClick();
         TestServer.await("the prescriptions tab", () -> record.getSupportFragmentManager().findFragmentByTag("2004") instanceof PrescriptionFragment
                 && record.getSupportFragmentManager().findFragmentByTag("2004").getView() != null);
