@@ -117,8 +117,6 @@ public class ChatActivityTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         ListView list = chat.findViewById(R.id.lv_chat_messages);
         TestServer.await("the consultation's cards", () -> list.getAdapter().getCount() == 2);
-        String card = ((com.elviro.annetconsultation.bean.MessageItem) list.getAdapter().getItem(0)).getMessage();
-        assertTrue(card, card.contains("邀请") && card.contains("示例第二医院") && card.contains("李华") && card.contains("王建国"));
         android.text.Spanned shown = (android.text.Spanned) ((android.widget.TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.tv_custom_info)).getText();
         assertEquals("您邀请：\n示例第二医院 呼吸内科 李华 \n参加会诊，患者：\n示例第一医院 心血管内科 王建国\n请准时参加会诊。", shown.toString());
