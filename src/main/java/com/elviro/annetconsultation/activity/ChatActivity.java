@@ -81,7 +81,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         initViews(intent);
         loadMessages();
         EventBus.getDefault().register(this);
+    }
+
+    /** 在前台的聊天接收发送结果；回到前台时重画（离开期间结束的发送已存下状态） */
+    @Override
+    protected void onResume() {
+        super.onResume();
         TencentMessageHandler.setListener(this);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onPause() {
+        TencentMessageHandler.setListener(null);
+        super.onPause();
     }
 
     private void initViews(Intent intent) {
@@ -267,7 +280,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        TencentMessageHandler.setListener(null);
         super.onDestroy();
     }
 }

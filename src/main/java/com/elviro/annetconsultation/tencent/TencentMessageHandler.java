@@ -156,8 +156,8 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
     }
 
     /**
-     * Static and shared. While it is null, send results are neither reported nor written to the
-     * store.
+     * Static and shared: the chat in front. While it is null, send results are written to the
+     * store but not reported.
      */
     private static MessageSendListener listener;
     private final Context context;
@@ -903,12 +903,12 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
         if (!IMConfig.connected) {
             LogUtils.logMessage("通讯模块暂不可用！");
             ToastUtils.show("通讯模块暂不可用");
+            item.setIsSuccessSend(0);
             if (listener != null) {
-                item.setIsSuccessSend(0);
                 listener.onSendStateChanged(item);
-                // 数据库保存消息状态
-                updateMessageStatus(item, 0);
             }
+            // 数据库保存消息状态
+            updateMessageStatus(item, 0);
             return;
         }
         // 正常发送消息
@@ -916,23 +916,23 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             @Override
             public void onError(int code, String desc) {
                 LogUtils.logErrorCode(code, desc);
+                item.setIsSuccessSend(0);
                 if (listener != null) {
-                    item.setIsSuccessSend(0);
                     listener.onSendStateChanged(item);
                     listener.onSendFailed(code, item);
-                    // 数据库保存消息状态
-                    updateMessageStatus(item, 0);
                 }
+                // 数据库保存消息状态
+                updateMessageStatus(item, 0);
             }
 
             @Override
             public void onSuccess(TIMMessage timMessage) {
+                item.setIsSuccessSend(2);
                 if (listener != null) {
-                    item.setIsSuccessSend(2);
                     listener.onSendStateChanged(item);
-                    // 数据库保存消息状态
-                    updateMessageStatus(item, 2);
                 }
+                // 数据库保存消息状态
+                updateMessageStatus(item, 2);
             }
         });
     }
@@ -954,9 +954,11 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
         } else {
             ToastUtils.show("通讯模块暂不可用");
             //发送失败
-            if (listener != null && item != null) {
+            if (item != null) {
                 item.setIsSuccessSend(0);
-                listener.onSendStateChanged(item);
+                if (listener != null) {
+                    listener.onSendStateChanged(item);
+                }
                 // 数据库保存消息状态
                 updateMessageStatus(item, 0);
             }

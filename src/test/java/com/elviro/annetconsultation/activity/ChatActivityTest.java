@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -67,6 +68,21 @@ public class ChatActivityTest {
 
         colleagueSends("好的，下午两点见");
         TestServer.await("the colleague's answer in the chat", () -> list.getAdapter().getCount() == 2);
+    }
+
+    /** J82: a text sent just as 张明 leaves the chat still ends sent: stored so, and shown so when he opens the chat again. */
+    @Test
+    public void aTextSentAsTheChatClosesEndsSent() {
+        ActivityController<ChatActivity> controller = chatWithColleague();
+        ChatActivity chat = controller.get();
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("检查报告已上传");
+        chat.findViewById(R.id.tv_chat_send).performClick();
+        controller.pause().stop().destroy();
+        TestServer.await("the message at the IM service", () -> sent("10001", "10002", "检查报告已上传"));
+        TestServer.await("the text stored as sent", () -> AppManager.getInstance().getMessageStore().getMessages("10002").get(0).getIsSuccessSend() == 2);
+
+        ListView list = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get().findViewById(R.id.lv_chat_messages);
+        assertEquals(2, ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend());
     }
 
     /** J82: from the chat's "更多" panel 张明 sends 李华 a picture (ConsultMessageSender.sendMediaMessage): it shows in the chat and reaches the IM service as an image. */
@@ -140,11 +156,15 @@ public class ChatActivityTest {
 
     /** 张明 signed in, his one-to-one chat with 李华 (session 10002, type 0) opened. */
     private static ChatActivity openChatWithColleague() {
+        return chatWithColleague().get();
+    }
+
+    private static ActivityController<ChatActivity> chatWithColleague() {
         SignedIn.asDoctor();
         TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("sessionId", "10002").putExtra("sessionType", 0);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
     }
 
     /** Whether a custom message holding these words went from one user to the other. */
