@@ -82,6 +82,21 @@ public class DetailUserBean implements Serializable {
             this.faceUrl = expert.getHeadImageUrl();
             this.profession = expert.getProfessional();
             this.goodAt = expert.getGoodAt();
+        } else if (user instanceof TIMUserProfileBean) {
+            TIMUserProfileBean profile = (TIMUserProfileBean) user;
+            this.userId = profile.getIdentifier();
+            this.name = profile.getName();
+            this.orgName = profile.getOrgName();
+            this.deptName = profile.getDepartmentName();
+            this.faceUrl = profile.getFaceUrl();
+            this.profession = profile.getProfessional();
+        } else if (user instanceof ConsultationCenterExpertBean) {
+            ConsultationCenterExpertBean expert = (ConsultationCenterExpertBean) user;
+            this.userId = expert.getUserId();
+            this.name = expert.getName();
+            this.orgName = expert.getOrgName();
+            this.deptName = expert.getDepartmentName();
+            this.faceUrl = expert.getFaceUrl();
         }
     }
 }

@@ -66,7 +66,7 @@ public class ChatActivityTest {
         assertEquals(2, AppManager.getInstance().getMessageStore().getMessages("10002").get(0).getIsSuccessSend());
         assertEquals("", ((EditText) chat.findViewById(R.id.et_chat_input)).getText().toString());
 
-        colleagueSends("好的，下午两点见");
+        colleagueSends("C2C", "10001", "好的，下午两点见");
         TestServer.await("the colleague's answer in the chat", () -> list.getAdapter().getCount() == 2);
     }
 
@@ -124,9 +124,9 @@ public class ChatActivityTest {
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
-    /** J82: C1001's consultation chat opened by its applicant 张明: the card names whom he invited (in blue) and the patient, each line in its own words, the check-in card opens the panel, the member strip opens the members' screen. */
+    /** J82: C1001's consultation chat opened by its applicant 张明: the card names whom he invited (in blue) and the patient, each line in its own words, the check-in card opens the panel, the member strip opens the members' screen, and a member's face opens his profile, as a colleague's. */
     @Test
-    public void consultationChatShowsItsConsultation() {
+    public void consultationChatShowsItsConsultation() throws Exception {
         SignedIn.asDoctor();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("sessionId", "$consultation$C1001").putExtra("sessionType", 2);
@@ -152,6 +152,16 @@ public class ChatActivityTest {
         members.getChildAt(1).performClick();
         Intent opened = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(GroupMembersActivity.class.getName(), opened.getComponent().getClassName());
+
+        colleagueSends("Group", "$consultation$C1001", "我已看过病历");
+        TestServer.await("李华's text in the chat", () -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.iv_msg_face).performClick();
+        android.app.Activity profile = Robolectric.buildActivity(com.elviro.annetconsultation.activity.userdetail.UserDetailActivity.class,
+                org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals("李华", ((android.widget.TextView) profile.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("医院：示例第二医院", ((android.widget.TextView) profile.findViewById(R.id.tv_hospital)).getText().toString());
+        assertEquals("科室：呼吸内科", ((android.widget.TextView) profile.findViewById(R.id.tv_department_name)).getText().toString());
+        assertEquals("发消息", ((android.widget.TextView) profile.findViewById(R.id.btn_add_to_address_book)).getText().toString());
     }
 
     /** 张明 signed in, his one-to-one chat with 李华 (session 10002, type 0) opened. */
@@ -188,7 +198,7 @@ public class ChatActivityTest {
     }
 
     /** 李华 (10002) answers through the IM service, as his own app would. */
-    private void colleagueSends(String text) throws Exception {
+    private void colleagueSends(String convType, String peer, String text) throws Exception {
         JsonObject elem = new JsonObject();
         elem.addProperty("type", "Text");
         elem.addProperty("text", text);
@@ -196,8 +206,8 @@ public class ChatActivityTest {
         elems.add(elem);
         JsonObject body = new JsonObject();
         body.addProperty("id", "c-" + System.nanoTime());
-        body.addProperty("convType", "C2C");
-        body.addProperty("peer", "10001");
+        body.addProperty("convType", convType);
+        body.addProperty("peer", peer);
         body.add("elems", elems);
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/imsdk/message/send").openConnection();
         c.setRequestMethod("POST");
