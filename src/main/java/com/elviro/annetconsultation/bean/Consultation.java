@@ -27,7 +27,7 @@ public class Consultation implements Serializable {
     private String orgPort;
     private String token;
     private int inSameScreen;
-    private ArrayList<ConsultationMember> members;
+    private ArrayList<ConsultationMember> members = new ArrayList<>();
     private String userId;
     private String orgName;
     private String name;

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.ilvlive.ILVLiveActivity;
+import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.av.activity.CallInVedioLodingWindows;
 import com.elviro.annetconsultation.bean.CDSRequestResult;
 import com.elviro.annetconsultation.bean.Consultation;
@@ -19,12 +21,17 @@ import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.data.BoundHospital;
 import com.elviro.annetconsultation.data.CurrentPatientConsultationData;
+import com.elviro.annetconsultation.data.HospitalData;
 import com.elviro.annetconsultation.engine.ConsultationService;
 import com.elviro.annetconsultation.fragment.HoloMedicalEmrListPdfFragment;
 import com.elviro.annetconsultation.fragment.PrescriptionFragment;
 import com.elviro.annetconsultation.request.CdsRequestManager;
+import com.elviro.annetconsultation.tencent.IMIntentService;
+import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonObject;
+import com.tencent.imsdk.TIMManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 
 import server.TestServer;
 
@@ -216,6 +227,49 @@ public class ConsultationMedicalMainActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         String number = ((TextView) popup.getContentView().findViewById(R.id.tv_short_num)).getText().toString();
         assertEquals(server.store().find("shortNumbers", "consultationId", "C3001").get("id").getAsString(), number);
+    }
+
+    /**
+     * 李华 (10002) shares 王建国's inpatient record (H001, P0001) with 张明 as his app sends it: a ShareRecord message holding
+     * the data token his app got for that visit. In 张明's chat the card tapped opens the record screen on the record.
+     */
+    @Test
+    public void aReceivedSharedRecordCardOpensTheRecordScreen() throws Exception {
+        IMLoginManager.getInstance().logout2(); // no IM session or stores left by a call test
+        JsonObject token = new JsonObject();
+        token.addProperty("token", "DTS1001");
+        token.addProperty("businessNo", "H001,P0001");
+        token.addProperty("validTime", String.valueOf(System.currentTimeMillis() + 86400000L));
+        server.store().insert("cdsDataTokens", token);
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the login's sync of friends, groups, hospitals
+        Robolectric.buildIntentService(IMIntentService.class, sync).create().handleIntent();
+        TestServer.await("the doctor's hospitals", () -> HospitalData.getPermission("H001"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionId", "10002").putExtra("sessionType", 0)).setup().get();
+
+        JsonObject custom = new JsonObject();
+        custom.addProperty("type", "ShareRecord");
+        custom.addProperty("content", "{\"name\":\"王建国\",\"bedNum\":\"12床\",\"gender\":\"1\",\"age\":\"67岁\",\"deptName\":\"心血管内科\",\"patientSno\":\"P0001\","
+                + "\"patientNo\":\"ZY240001\",\"treattype\":\"2\",\"powerTime\":\"86400000\",\"createTime\":\"" + System.currentTimeMillis() + "\",\"orgCode\":\"H001\","
+                + "\"orgName\":\"示例第一医院\",\"orgIP\":\"127.0.0.1\",\"orgPort\":\"9900\",\"patientToken\":\"DTS1001\",\"isVpn\":\"0\",\"cdsVersion\":\"2.1\"}");
+        String message = "{\"id\":\"s-1\",\"convType\":\"C2C\",\"peer\":\"10001\",\"elems\":[{\"type\":\"Custom\",\"desc\":\"分享病历\",\"data\":\""
+                + Base64.getEncoder().encodeToString(custom.toString().getBytes(StandardCharsets.UTF_8)) + "\"}]}";
+        HttpURLConnection send = (HttpURLConnection) new URL(System.getProperty("app.server") + "/imsdk/message/send").openConnection();
+        send.setDoOutput(true);
+        send.setRequestProperty("userSig", server.store().tokens.issue("10002", "userSig", null));
+        send.getOutputStream().write(message.getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(send.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
+
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+        TestServer.await("the shared record's card", () -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_share_record_msg_box).performClick();
+        ConsultationMedicalMainActivity activity = Robolectric.buildActivity(ConsultationMedicalMainActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        View root = activity.getWindow().getDecorView();
+        TestServer.await("the patient's record", () -> shows(root, "王建国 12床") && shows(root, "病程记录"));
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     /** J103: sharing the screen joins the consultation's room on the same-screen server and says so. */
