@@ -2090,7 +2090,8 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         SameScreenServer.getInstance().setMeetingState(false);
         SameScreenServer.getInstance().setResponseState(false);
 
-        if (consultationMode == 1 && consultation.getInSameScreen() > 0) {
+        // A record opened from a chat's card (inSameScreen 3) lies over that chat, so it only finishes.
+        if (consultationMode == 1 && consultation.getInSameScreen() > 0 && consultation.getInSameScreen() != 3) {
             if (consultation != null && !academic) {
 
                 Intent intent3 = new Intent();

@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,7 +232,8 @@ public class ConsultationMedicalMainActivityTest {
 
     /**
      * 李华 (10002) shares 王建国's inpatient record (H001, P0001) with 张明 as his app sends it: a ShareRecord message holding
-     * the data token his app got for that visit. In 张明's chat the card tapped opens the record screen on the record.
+     * the data token his app got for that visit. In 张明's chat the card tapped opens the record screen on the record; its
+     * back arrow returns to the chat.
      */
     @Test
     public void aReceivedSharedRecordCardOpensTheRecordScreen() throws Exception {
@@ -270,6 +272,7 @@ public class ConsultationMedicalMainActivityTest {
         TestServer.await("the patient's record", () -> shows(root, "王建国 12床") && shows(root, "病程记录"));
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+        assertNull("the back arrow returns to the chat beneath, not a second one", shadowOf(activity).getNextStartedActivity());
     }
 
     /** J103: sharing the screen joins the consultation's room on the same-screen server and says so. */
