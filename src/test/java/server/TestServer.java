@@ -7,10 +7,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +43,28 @@ public class TestServer extends ExternalResource {
 
     public Store store() {
         return server.store();
+    }
+
+    /**
+     * A message of one element sent through the IM service as the user from sends it with his own app: convType C2C
+     * to the user peer, Group to the group peer. Returns the message's id.
+     */
+    public String imSend(String from, String convType, String peer, JsonObject elem) throws IOException {
+        JsonArray elems = new JsonArray();
+        elems.add(elem);
+        JsonObject body = new JsonObject();
+        body.addProperty("id", "t-" + System.nanoTime());
+        body.addProperty("convType", convType);
+        body.addProperty("peer", peer);
+        body.add("elems", elems);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/imsdk/message/send").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("userSig", store().tokens.issue(from, "userSig", null));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
+        return body.get("id").getAsString();
     }
 
     /** Runs the main looper until done holds (30 s at most: CI machines may be slow). */

@@ -13,7 +13,6 @@ import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.hospital.szykyy.R;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMManager;
 
@@ -27,9 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import server.TestServer;
@@ -202,20 +198,6 @@ public class ChatActivityTest {
         JsonObject elem = new JsonObject();
         elem.addProperty("type", "Text");
         elem.addProperty("text", text);
-        JsonArray elems = new JsonArray();
-        elems.add(elem);
-        JsonObject body = new JsonObject();
-        body.addProperty("id", "c-" + System.nanoTime());
-        body.addProperty("convType", convType);
-        body.addProperty("peer", peer);
-        body.add("elems", elems);
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/imsdk/message/send").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("userSig", server.store().tokens.issue("10002", "userSig", null));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
+        server.imSend("10002", convType, peer, elem);
     }
 }

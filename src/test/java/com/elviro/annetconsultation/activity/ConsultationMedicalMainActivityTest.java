@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -256,13 +254,11 @@ public class ConsultationMedicalMainActivityTest {
         custom.addProperty("content", "{\"name\":\"王建国\",\"bedNum\":\"12床\",\"gender\":\"1\",\"age\":\"67岁\",\"deptName\":\"心血管内科\",\"patientSno\":\"P0001\","
                 + "\"patientNo\":\"ZY240001\",\"treattype\":\"2\",\"powerTime\":\"86400000\",\"createTime\":\"" + System.currentTimeMillis() + "\",\"orgCode\":\"H001\","
                 + "\"orgName\":\"示例第一医院\",\"orgIP\":\"127.0.0.1\",\"orgPort\":\"9900\",\"patientToken\":\"DTS1001\",\"isVpn\":\"0\",\"cdsVersion\":\"2.1\"}");
-        String message = "{\"id\":\"s-1\",\"convType\":\"C2C\",\"peer\":\"10001\",\"elems\":[{\"type\":\"Custom\",\"desc\":\"分享病历\",\"data\":\""
-                + Base64.getEncoder().encodeToString(custom.toString().getBytes(StandardCharsets.UTF_8)) + "\"}]}";
-        HttpURLConnection send = (HttpURLConnection) new URL(System.getProperty("app.server") + "/imsdk/message/send").openConnection();
-        send.setDoOutput(true);
-        send.setRequestProperty("userSig", server.store().tokens.issue("10002", "userSig", null));
-        send.getOutputStream().write(message.getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(send.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
+        JsonObject elem = new JsonObject();
+        elem.addProperty("type", "Custom");
+        elem.addProperty("desc", "分享病历");
+        elem.addProperty("data", Base64.getEncoder().encodeToString(custom.toString().getBytes(StandardCharsets.UTF_8)));
+        server.imSend("10002", "C2C", "10001", elem);
 
         ListView list = chat.findViewById(R.id.lv_chat_messages);
         TestServer.await("the shared record's card", () -> list.getAdapter().getCount() == 1);

@@ -8,9 +8,7 @@ import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.UserInfoManager;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
@@ -23,10 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -115,25 +109,6 @@ public class IMChatTest {
     }
 
     private String send(String from, String to, JsonObject elem) throws Exception {
-        JsonArray elems = new JsonArray();
-        elems.add(elem);
-        JsonObject body = new JsonObject();
-        body.addProperty("id", "m-" + System.nanoTime());
-        body.addProperty("convType", "C2C");
-        body.addProperty("peer", to);
-        body.add("elems", elems);
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/imsdk/message/send").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-        c.setRequestProperty("userSig", server.store().tokens.issue(from, "userSig", null));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject answer = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(0, answer.get("code").getAsInt());
-        }
-        return body.get("id").getAsString();
+        return server.imSend(from, "C2C", to, elem);
     }
 }

@@ -35,7 +35,6 @@ import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMManager;
 
@@ -48,8 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -551,20 +548,6 @@ public class ConsultingChatActivityTest {
     }
 
     private void patientSends(JsonObject elem) throws Exception {
-        JsonArray elems = new JsonArray();
-        elems.add(elem);
-        JsonObject body = new JsonObject();
-        body.addProperty("id", "p-" + System.nanoTime());
-        body.addProperty("convType", "Group");
-        body.addProperty("peer", "ZS1_R1001");
-        body.add("elems", elems);
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/imsdk/message/send").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("userSig", server.store().tokens.issue("P0001", "userSig", null));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
+        server.imSend("P0001", "Group", "ZS1_R1001", elem);
     }
 }
