@@ -24,6 +24,7 @@ public class IMLoginManager {
 
     private void clearSessions() {
         TencentMessageHandler.getInstance().release();
+        ConsultMessageSender.getInstance().releaseInstance();
         AppManager.getInstance().clearAll();
         UserInfoManager.getInstance().clear();
     }

@@ -14,15 +14,19 @@ import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.fragment.AutomaticResponseFragment;
 import com.elviro.annetconsultation.fragment.mine.MineFragment;
+import com.elviro.annetconsultation.tencent.IMLoginManager;
+import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.util2.AppPaths;
 import com.elviro.hospital.szykyy.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -35,6 +39,12 @@ public class SettingSystemActivityTest {
 
     @Rule
     public HomeSupport server = new HomeSupport();
+
+    @Before
+    public void fresh() {
+        IMLoginManager.getInstance().logout2();
+        ShadowLooper.idleMainLooper();
+    }
 
     static SettingSystemActivity settings() {
         MainActivity main = HomeSupport.main();
@@ -94,10 +104,11 @@ public class SettingSystemActivityTest {
         assertEquals("【自动回复】您好，我正在门诊，稍后回复您。", Store.text(server.store().find("autoReplies", "doctorId", "D10001"), "content"));
     }
 
-    /** J44: logging out clears the login state and opens the login. */
+    /** J44: logging out clears the login state and opens the login; signed in again, a chat's text is sent and stored. */
     @Test
     public void logsOut() {
         SettingSystemActivity settings = settings();
+        sendsInAChat("检查报告已上传");
         settings.findViewById(R.id.btn_account_logout).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertNotNull(next);
@@ -105,5 +116,22 @@ public class SettingSystemActivityTest {
         android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("login_state", true));
         assertEquals("", prefs.getString("password", "x"));
+
+        HomeSupport.signIn();
+        sendsInAChat("明天的会诊改到下午");
+    }
+
+    /** 张明 sends a text in his chat with 李华 (10002), which ends stored as sent. */
+    private static void sendsInAChat(String text) {
+        ChatActivity chat = HomeSupport.start(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionId", "10002").putExtra("sessionType", 0));
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText(text);
+        chat.findViewById(R.id.tv_chat_send).performClick();
+        HomeSupport.await("the text stored as sent", () -> {
+            for (com.elviro.annetconsultation.bean.MessageItem item : AppManager.getInstance().getMessageStore().getMessages("10002")) {
+                if (text.equals(item.getMessage()) && item.getIsSuccessSend() == 2) return true;
+            }
+            return false;
+        });
     }
 }
