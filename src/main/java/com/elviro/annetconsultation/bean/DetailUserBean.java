@@ -5,6 +5,7 @@ import com.elviro.annetconsultation.bean.LeagueMemberBean;
 import com.elviro.annetconsultation.bean.OrgFriendBean;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.bean.UserCardBean;
+import com.elviro.annetconsultation.utils.StringUtil;
 import java.io.Serializable;
 
 import lombok.Data;
@@ -55,7 +56,7 @@ public class DetailUserBean implements Serializable {
             this.introduction = base.getSignature();
             this.phone = base.getPhone();
             this.faceUrl = base.getHeadIconUrl();
-            this.profession = base.getRole();
+            this.profession = StringUtil.getOffice(base.getRole());
             this.goodAt = base.getGoodAt();
         } else if (user instanceof UserCardBean) {
             UserCardBean card = (UserCardBean) user;
@@ -64,7 +65,7 @@ public class DetailUserBean implements Serializable {
             this.orgName = card.getOrgName();
             this.deptName = card.getDepartmentName();
             this.faceUrl = card.getFaceUrl();
-            this.profession = card.getRole();
+            this.profession = StringUtil.getOffice(card.getRole());
         } else if (user instanceof LeagueMemberBean) {
             LeagueMemberBean member = (LeagueMemberBean) user;
             this.userId = member.getUserId();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.elviro.annetconsultation.bean.FriendsBaseInfoBean;
 import com.elviro.annetconsultation.db.FriendsBaseInfoDB;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,9 +38,18 @@ public class FriendCache extends FriendsBaseInfoDB implements FriendManager {
         return isExistUser(userId);
     }
 
+    /** 只有 IM 好友列表写入的行（friendType "1"）算好友；发过消息的人是 "2"，机构好友是 "0"。 */
     @Override
     public boolean hasFriend(String userId) {
-        return isExistUser(userId);
+        List<FriendsBaseInfoBean> rows = getListFriendsBaseInfoBeans(Collections.singletonList(userId));
+        if (rows != null) {
+            for (FriendsBaseInfoBean row : rows) {
+                if ("1".equals(row.getFriendType())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void saveFriend(FriendsBaseInfoBean friend) {

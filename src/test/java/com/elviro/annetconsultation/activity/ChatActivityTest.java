@@ -120,10 +120,19 @@ public class ChatActivityTest {
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
-    /** J82: C1001's consultation chat opened by its applicant 张明: the card names whom he invited (in blue) and the patient, each line in its own words, the check-in card opens the panel, the member strip opens the members' screen, and a member's face opens his profile, as a colleague's. */
+    /** J82: C1001's consultation chat opened by its applicant 张明: the card names whom he invited (in blue) and the patient, each line in its own words, the check-in card opens the panel, the member strip opens the members' screen, and a member's face opens his profile, as a friend's. */
     @Test
     public void consultationChatShowsItsConsultation() throws Exception {
+        for (String[] pair : new String[][]{{"10001", "10002"}, {"10002", "10001"}}) {
+            JsonObject f = new JsonObject();
+            f.addProperty("user", pair[0]);
+            f.addProperty("friend", pair[1]);
+            server.store().table("imFriends").add(f);
+        }
         SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        com.elviro.annetconsultation.tencent.TencentImHelper.syncFriendList();
+        TestServer.await("李华 a friend", () -> com.elviro.annetconsultation.track.UserInfoManager.getInstance().getFriendManager().hasFriend("10002"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("sessionId", "$consultation$C1001").putExtra("sessionType", 2);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();

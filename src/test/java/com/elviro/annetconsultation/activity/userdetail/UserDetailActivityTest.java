@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.activity.TestFriendActivity;
 import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,19 +34,25 @@ public class UserDetailActivityTest {
         user.setPhone("13900000002");
         user.setOrgName("示例第二医院");
         user.setDepartmentName("呼吸内科");
-        user.setRole("主治医师");
+        user.setRole("1");
         user.setGoodAt("肺部感染");
         return user;
     }
 
-    /** J50: a colleague's profile (as the search passes it); not yet a friend, so the request is sent. */
+    /** J50: a colleague's profile (as the search passes it, his title a code); he has written to me but is not yet a friend, so the request is sent. */
     @Test
-    public void showsAColleagueAndSendsAFriendRequest() {
+    public void showsAColleagueAndSendsAFriendRequest() throws Exception {
         HomeSupport.signIn();
+        JsonObject text = new JsonObject();
+        text.addProperty("type", "Text");
+        text.addProperty("text", "张医生您好");
+        server.imSend("10002", "C2C", "10001", text);
+        HomeSupport.await("the writer kept", () -> UserInfoManager.getInstance().getFriendCache().contains("10002"));
         Intent open = new Intent().putExtra("user", liHua()).putExtra("userBeanType", "UserBaseInfoBean");
         UserDetailActivity detail = HomeSupport.start(UserDetailActivity.class, open);
         assertEquals("李华", ((TextView) detail.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("手机号：13900000002", ((TextView) detail.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("职称：主治医师", ((TextView) detail.findViewById(R.id.tv_professional)).getText().toString());
         Button add = detail.findViewById(R.id.btn_add_to_address_book);
         assertEquals("添加到通讯录", add.getText().toString());
         add.performClick();
