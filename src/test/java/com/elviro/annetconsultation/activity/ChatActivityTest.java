@@ -41,7 +41,6 @@ public class ChatActivityTest {
     public void fresh() {
         HospitalCache.clear();
         IMLoginManager.getInstance().logout2();
-        com.elviro.annetconsultation.tencent.ConsultMessageSender.getInstance().releaseInstance();
         // the OSS clients keep the endpoint they were built for (another test's server) in a static field
         com.elviro.annetconsultation.util.OssClientProvider.ossClient = null;
         com.elviro.annetconsultation.tools.ALiYunOSSClient.ossClient = null;
