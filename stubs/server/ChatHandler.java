@@ -102,7 +102,8 @@ final class ChatHandler implements StandInServer.Part {
         r.post("/v2/contacts/label/getLabelPatients/{id}", this::patientsOfLabel);
         r.post("/v2/contacts/patient/searchPage", this::searchContacts);
         // app server
-        r.post("/{v}/users/searchUserSign", this::searchUser);
+        r.post("/{v}/users/searchUserSign", this::searchUserSign);
+        r.post("/{v}/users/searchUser", this::searchUser);
         r.post("/{v}/discussion/addDiscussionMember", this::addDiscussionMembers);
         r.post("/{v}/discussion/deleteDiscussionMember", this::deleteDiscussionMembers);
     }
@@ -1291,10 +1292,10 @@ final class ChatHandler implements StandInServer.Part {
     // ---- app server: users, discussion groups ---------------------------------------------------------------
 
     /**
-     * {userId, phone, sign}: the account whose id (or phone) is given; sign must be the upper-case MD5 hex of
-     * userId followed by phone (as the app signs it).
+     * {userId, phone, sign}: as searchUser; sign must be the upper-case MD5 hex of userId followed by phone (as the
+     * app signs it).
      */
-    private Object searchUser(Call c) throws Exception {
+    private Object searchUserSign(Call c) throws Exception {
         String id = c.param("userId");
         String phone = c.param("phone");
         byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(
@@ -1302,6 +1303,13 @@ final class ChatHandler implements StandInServer.Part {
         StringBuilder hex = new StringBuilder();
         for (byte b : md5) hex.append(String.format("%02X", b));
         if (!hex.toString().equals(c.param("sign"))) return Call.fail("签名错误");
+        return searchUser(c);
+    }
+
+    /** {userId, phone}: the account whose id (or phone) is given. */
+    private Object searchUser(Call c) throws Exception {
+        String id = c.param("userId");
+        String phone = c.param("phone");
         JsonObject user = id == null || id.isEmpty() ? null : c.store().find("users", "userId", id);
         if (user == null && phone != null && !phone.isEmpty()) user = c.store().find("users", "phone", phone);
         if (user == null) return Call.fail("账号不存在");

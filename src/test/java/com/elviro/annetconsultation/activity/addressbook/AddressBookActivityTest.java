@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.activity.MyGroupActivity;
@@ -42,7 +43,7 @@ public class AddressBookActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J81: the address book lists the synced friend 李华; his row opens his details; "群聊" opens my groups. */
+    /** J81: the address book lists the synced friend 李华; his row opens his details (his hospital and department); "群聊" opens my groups. */
     @Test
     public void browseTheAddressBook() {
         for (String[] pair : new String[][]{{"10001", "10002"}, {"10002", "10001"}}) {
@@ -64,6 +65,9 @@ public class AddressBookActivityTest {
         Intent detail = shadowOf(book).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("10002", ((UserBaseInfoBean) detail.getSerializableExtra("user")).getUserId());
+        UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class, detail).setup().get();
+        assertEquals("医院：示例第二医院", ((TextView) profile.findViewById(R.id.tv_hospital)).getText().toString());
+        assertEquals("科室：呼吸内科", ((TextView) profile.findViewById(R.id.tv_department_name)).getText().toString());
 
         item(HomeSupport.withText(list, "群聊")).performClick();
         assertEquals(MyGroupActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
