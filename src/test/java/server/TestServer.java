@@ -45,6 +45,16 @@ public class TestServer extends ExternalResource {
         return server.store();
     }
 
+    /** The two users friends of each other on the IM service, as its friend list gives them. */
+    public void imFriends(String user, String friend) {
+        for (String[] pair : new String[][]{{user, friend}, {friend, user}}) {
+            JsonObject f = new JsonObject();
+            f.addProperty("user", pair[0]);
+            f.addProperty("friend", pair[1]);
+            store().table("imFriends").add(f);
+        }
+    }
+
     /**
      * A message of one element sent through the IM service as the user from sends it with his own app: convType C2C
      * to the user peer, Group to the group peer. Returns the message's id.

@@ -122,12 +122,7 @@ public class ChatActivityTest {
     /** J82: C1001's consultation chat opened by its applicant 张明: the card names whom he invited (in blue) and the patient, each line in its own words, the check-in card opens the panel, the member strip opens the members' screen, and a member's face opens his profile, as a friend's. */
     @Test
     public void consultationChatShowsItsConsultation() throws Exception {
-        for (String[] pair : new String[][]{{"10001", "10002"}, {"10002", "10001"}}) {
-            JsonObject f = new JsonObject();
-            f.addProperty("user", pair[0]);
-            f.addProperty("friend", pair[1]);
-            server.store().table("imFriends").add(f);
-        }
+        server.imFriends("10001", "10002");
         SignedIn.asDoctor();
         TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
         com.elviro.annetconsultation.tencent.TencentImHelper.syncFriendList();

@@ -170,12 +170,7 @@ public class ChatContactsTest {
     /** J85: the search screen in its contacts mode: the kept friends by name, a result opens his details; in its hospital mode the server's hospitals by part of the name. */
     @Test
     public void searchContacts() {
-        for (String[] pair : new String[][]{{"10001", "10002"}, {"10002", "10001"}}) {
-            JsonObject f = new JsonObject();
-            f.addProperty("user", pair[0]);
-            f.addProperty("friend", pair[1]);
-            server.store().table("imFriends").add(f);
-        }
+        server.imFriends("10001", "10002");
         signIn();
         TencentImHelper.syncFriendList();
         TestServer.await("the friend kept", () -> com.elviro.annetconsultation.track.UserInfoManager.getInstance().getUserDb().getAllUsers().size() == 1);

@@ -77,12 +77,7 @@ public class IMChatTest {
     /** J59: after the IM login the started sync service brings the doctor's friends and groups into the local stores. */
     @Test
     public void loginSyncsFriendsAndGroups() {
-        for (String[] pair : new String[][]{{"10001", "10002"}, {"10002", "10001"}}) {
-            JsonObject f = new JsonObject();
-            f.addProperty("user", pair[0]);
-            f.addProperty("friend", pair[1]);
-            server.store().table("imFriends").add(f);
-        }
+        server.imFriends("10001", "10002");
         SignedIn.asDoctor();
         TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
         Intent[] intent = new Intent[1];

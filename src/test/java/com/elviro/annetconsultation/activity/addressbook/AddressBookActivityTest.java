@@ -17,7 +17,6 @@ import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
-import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
@@ -46,12 +45,7 @@ public class AddressBookActivityTest {
     /** J81: the address book lists the synced friend 李华; his row opens his details (his hospital and department); "群聊" opens my groups. */
     @Test
     public void browseTheAddressBook() {
-        for (String[] pair : new String[][]{{"10001", "10002"}, {"10002", "10001"}}) {
-            JsonObject f = new JsonObject();
-            f.addProperty("user", pair[0]);
-            f.addProperty("friend", pair[1]);
-            server.store().table("imFriends").add(f);
-        }
+        server.imFriends("10001", "10002");
         SignedIn.asDoctor();
         TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
         TencentImHelper.syncFriendList();
