@@ -13,6 +13,7 @@ import com.elviro.annetconsultation.request.ConsultationBinder;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.UserInfoManager;
+import com.elviro.annetconsultation.tencent.ConsultMessageSender;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.tencent.TencentMessageHandler;
@@ -30,6 +31,8 @@ public class DoctorBindHelper {
     }
 
     private static void releaseSessions() {
+        TencentMessageHandler.getInstance().release();
+        ConsultMessageSender.getInstance().releaseInstance();
         try {
             AppManager.getInstance().clearAll();
         } catch (Exception e) {

@@ -15,7 +15,6 @@ import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.fragment.AutomaticResponseFragment;
 import com.elviro.annetconsultation.fragment.mine.MineFragment;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
-import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.util2.AppPaths;
 import com.elviro.hospital.szykyy.R;
 
@@ -108,7 +107,7 @@ public class SettingSystemActivityTest {
     @Test
     public void logsOut() {
         SettingSystemActivity settings = settings();
-        sendsInAChat("检查报告已上传");
+        HomeSupport.sendsInAChat("检查报告已上传");
         settings.findViewById(R.id.btn_account_logout).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertNotNull(next);
@@ -118,20 +117,6 @@ public class SettingSystemActivityTest {
         assertEquals("", prefs.getString("password", "x"));
 
         HomeSupport.signIn();
-        sendsInAChat("明天的会诊改到下午");
-    }
-
-    /** 张明 sends a text in his chat with 李华 (10002), which ends stored as sent. */
-    private static void sendsInAChat(String text) {
-        ChatActivity chat = HomeSupport.start(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("sessionId", "10002").putExtra("sessionType", 0));
-        ((EditText) chat.findViewById(R.id.et_chat_input)).setText(text);
-        chat.findViewById(R.id.tv_chat_send).performClick();
-        HomeSupport.await("the text stored as sent", () -> {
-            for (com.elviro.annetconsultation.bean.MessageItem item : AppManager.getInstance().getMessageStore().getMessages("10002")) {
-                if (text.equals(item.getMessage()) && item.getIsSuccessSend() == 2) return true;
-            }
-            return false;
-        });
+        HomeSupport.sendsInAChat("明天的会诊改到下午");
     }
 }

@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.activity.main.HomeSupport;
+import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.util.SharedPrefs;
 import com.elviro.annetconsultation.util2.CommonUtil;
+import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,7 +32,7 @@ import server.TestServer;
 public class WelcomeActivityTest {
 
     @Rule
-    public TestServer server = new TestServer();
+    public TestServer server = new HomeSupport();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -76,6 +79,20 @@ public class WelcomeActivityTest {
         TestServer.await("the main screen", () -> SignedIn.opened(activity, "MainActivity"));
         assertNotNull(server.store().find("users", "jobNumber", "J077"));
         assertEquals("wxsy", Store.text(server.store().find("users", "jobNumber", "J077"), "orgCode"));
+    }
+
+    /** J3: a doctor handed over while another is signed in and chatting: the app signs in again, and a text sent afterwards is stored as sent. */
+    @Test
+    public void handOverInARunningAppStillSends() {
+        IMLoginManager.getInstance().logout2();
+        HomeSupport.signIn();
+        HomeSupport.sendsInAChat("一");
+        WelcomeActivity activity = start(new Intent(app, WelcomeActivity.class)
+                .putExtra("DoctorData", "{\"dataAccount\":\"J077\",\"doctorName\":\"李华\"}"));
+        TestServer.await("the main screen", () -> SignedIn.opened(activity, "MainActivity"));
+        TestServer.await("the IM sign-in", () -> String.valueOf(Store.text(server.store().find("users", "jobNumber", "J077"), "userId"))
+                .equals(TIMManager.getInstance().getLoginUser()));
+        HomeSupport.sendsInAChat("二");
     }
 
     /** J7: leaving the splash with no proxy, debugger or emulator in sight warns that the app runs in the background. */

@@ -6,11 +6,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.hospital.szykyy.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.TestServer;
@@ -98,6 +101,20 @@ public class HomeSupport extends TestServer {
     public static MainActivity main() {
         signIn();
         return start(MainActivity.class);
+    }
+
+    /** The signed-in doctor sends a text in his chat with 李华 (10002), which ends stored as sent. */
+    public static void sendsInAChat(String text) {
+        ChatActivity chat = start(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionId", "10002").putExtra("sessionType", 0));
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText(text);
+        chat.findViewById(R.id.tv_chat_send).performClick();
+        await("the text stored as sent", () -> {
+            for (com.elviro.annetconsultation.bean.MessageItem item : AppManager.getInstance().getMessageStore().getMessages("10002")) {
+                if (text.equals(item.getMessage()) && item.getIsSuccessSend() == 2) return true;
+            }
+            return false;
+        });
     }
 
     /** Whether the activity started one whose class has this simple name (left in the started list). */
