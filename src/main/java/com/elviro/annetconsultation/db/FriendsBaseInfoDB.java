@@ -72,10 +72,14 @@ public class FriendsBaseInfoDB {
             // 判断是否已存在
             if (isExistUser(data)) {
 
-                // The row is matched on the same userId and orgCode pair that the existence check
-                // uses when orgCode is non-empty.
-                db.update("firends_baseinfo_table", cv, "userId = ? and orgCode = ? ",
-                        new String[]{data.getUserId(), data.getOrgCode()});
+                // The update reaches the rows the existence check found: userId and orgCode when
+                // orgCode is non-empty, otherwise userId alone.
+                if (!StringUtil.StringisEmpty(data.getOrgCode())) {
+                    db.update("firends_baseinfo_table", cv, "userId = ? and orgCode = ? ",
+                            new String[]{data.getUserId(), data.getOrgCode()});
+                } else {
+                    db.update("firends_baseinfo_table", cv, "userId = ?", new String[]{data.getUserId()});
+                }
 
             } else {
                 db.insert("firends_baseinfo_table", null, cv);

@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.activity.addressbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
@@ -65,6 +67,25 @@ public class AddressBookActivityTest {
 
         item(HomeSupport.withText(list, "群聊")).performClick();
         assertEquals(MyGroupActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 李华, a friend, wrote while I was signed out (her row kept from the message first): after the friend sync she is listed. */
+    @Test
+    public void aFriendWhoWroteBeforeTheSyncIsListed() throws Exception {
+        server.imFriends("10001", "10002");
+        JsonObject text = new JsonObject();
+        text.addProperty("type", "Text");
+        text.addProperty("text", "张医生您好");
+        server.imSend("10002", "C2C", "10001", text);
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        TestServer.await("the writer kept", () -> UserInfoManager.getInstance().getFriendCache().contains("10002"));
+        TencentImHelper.syncFriendList();
+        TestServer.await("the friend kept", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10002"));
+
+        View list = Robolectric.buildActivity(AddressBookActivity.class).setup().get().findViewById(R.id.elv_address_book);
+        layout(list);
+        assertNotNull(HomeSupport.withText(list, "李华"));
     }
 
     private static void layout(View view) {
