@@ -456,7 +456,7 @@ final class ChatHandler implements StandInServer.Part {
 
     /**
      * {from, type: 0 agree, 1 agree and add, 2 reject} -> {resultCode}: answers a pending request (30614 when there
-     * is none); agreeing makes both friends and tells the requester (SNS tips, subType 1).
+     * is none); agreeing makes both friends and tells each side, the other as the change (SNS tips, subType 1).
      */
     private Object respondFriend(Call c) throws Exception {
         String user = imUser(c);
@@ -480,18 +480,20 @@ final class ChatHandler implements StandInServer.Part {
                 befriend(c.store(), user, from);
                 befriend(c.store(), from, user);
             }
-            JsonObject change = new JsonObject();
-            change.addProperty("identifier", user);
-            change.addProperty("nickName", str(profile(c.store(), user), "nickName", ""));
-            JsonArray changes = new JsonArray();
-            changes.add(change);
-            JsonObject elem = new JsonObject();
-            elem.addProperty("type", "SNSTips");
-            elem.addProperty("subType", 1);
-            elem.add("changes", changes);
-            List<String> target = new ArrayList<>();
-            target.add(from);
-            notice(c.store(), user, "System", SYSTEM, target, elem);
+            for (String[] side : new String[][] {{user, from}, {from, user}}) {
+                JsonObject change = new JsonObject();
+                change.addProperty("identifier", side[0]);
+                change.addProperty("nickName", str(profile(c.store(), side[0]), "nickName", ""));
+                JsonArray changes = new JsonArray();
+                changes.add(change);
+                JsonObject elem = new JsonObject();
+                elem.addProperty("type", "SNSTips");
+                elem.addProperty("subType", 1);
+                elem.add("changes", changes);
+                List<String> target = new ArrayList<>();
+                target.add(side[1]);
+                notice(c.store(), side[0], "System", SYSTEM, target, elem);
+            }
         }
         result.addProperty("resultCode", 0);
         return result;

@@ -16,6 +16,7 @@ import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
+import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMManager;
@@ -44,7 +45,7 @@ public class NewFriendActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J83: 李华's (10002) friend request is listed in "new friends"; accepting it makes them friends on both sides. */
+    /** J83: 李华's (10002) friend request is listed in "new friends"; accepting it makes them friends on both sides, on this device at once. */
     @Test
     public void acceptAFriendRequest() {
         SignedIn.asDoctor();
@@ -60,6 +61,7 @@ public class NewFriendActivityTest {
         TestServer.await("the added label", () -> activity.getString(R.string.have_add).contentEquals(state.getText()));
         assertNotNull(friendship("10001", "10002"));
         assertNotNull(friendship("10002", "10001"));
+        TestServer.await("李华 a friend on this device", () -> UserInfoManager.getInstance().getFriendManager().hasFriend("10002"));
     }
 
     /** J84: from the new friends' search bar the doctor finds a colleague by phone and opens his details; his own phone is refused. */
