@@ -391,6 +391,13 @@ public class FriendsBaseInfoDB {
         db.delete("firends_baseinfo_table", wh, null);
     }
 
+    /**
+     * 删除该用户的好友（friendType 1 的行）
+     */
+    public void delFriend(String userId) {
+        db.delete("firends_baseinfo_table", "userId = ? and friendType = ?", new String[]{userId, "1"});
+    }
+
     public void close() {
         // The isOpen check lets close be called twice. Afterwards the handle is null, so later
         // calls fail. Methods that catch exceptions then return their empty defaults.

@@ -186,8 +186,8 @@ public class UserDetailActivity extends MVPBaseActivity<Object, Object> implemen
     };
 
     /**
-     * Success is judged by whether friendManager still holds each returned identifier, not by a
-     * result code. The screen finishes once that identifier is gone.
+     * A result code 0 drops that identifier's friend rows; success is then judged by whether
+     * friendManager still holds it. The screen finishes once that identifier is gone.
      */
     private void deleteFriend(String userId) {
         List<String> user = new ArrayList<>();
@@ -196,6 +196,9 @@ public class UserDetailActivity extends MVPBaseActivity<Object, Object> implemen
             @Override
             public void onSuccess(List<TIMFriendResult> result) {
                 for (TIMFriendResult res : result) {
+                    if (res.getResultCode() == 0) {
+                        UserInfoManager.getInstance().getFriendCache().delFriend(res.getIdentifier());
+                    }
                     if (!friendManager.hasFriend(res.getIdentifier())) {
                         LogUtils.logWithTag(UserDetailActivity.class, "删除好友成功！！！");
                         finish();

@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.activity.userdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,24 +9,42 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.DialogClicks;
 import com.elviro.annetconsultation.activity.TestFriendActivity;
 import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.annetconsultation.tencent.IMLoginManager;
+import com.elviro.annetconsultation.tencent.TencentImHelper;
+import com.elviro.annetconsultation.track.FriendCache;
 import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailActivityTest {
 
     @Rule
     public HomeSupport server = new HomeSupport();
+
+    @Before
+    public void fresh() {
+        IMLoginManager.getInstance().logout2();
+        ShadowLooper.idleMainLooper();
+    }
 
     private static UserBaseInfoBean liHua() {
         UserBaseInfoBean user = new UserBaseInfoBean();
@@ -61,6 +80,33 @@ public class UserDetailActivityTest {
         TestFriendActivity request = HomeSupport.start(TestFriendActivity.class, next);
         request.findViewById(R.id.btn_send_friend_request).performClick();
         HomeSupport.await("the friend request", () -> server.store().find("imPendencies", "to", "10002") != null);
+    }
+
+    /** 删除好友 on 李华's profile: it closes and she is no friend any more; a second friend (10003) ending it on her side, the tip drops her here too. */
+    @Test
+    public void deletesAFriendOnBothSides() throws Exception {
+        server.imFriends("10001", "10002");
+        server.imFriends("10001", "10003");
+        HomeSupport.signIn();
+        FriendCache friends = UserInfoManager.getInstance().getFriendCache();
+        TencentImHelper.syncFriendList();
+        HomeSupport.await("the friends kept", () -> friends.hasFriend("10002") && friends.hasFriend("10003"));
+        Intent open = new Intent().putExtra("user", liHua()).putExtra("userBeanType", "UserBaseInfoBean");
+        UserDetailActivity detail = HomeSupport.start(UserDetailActivity.class, open);
+        detail.findViewById(R.id.iv_user_detail_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete_friend).performClick();
+        DialogClicks.tap("确定");
+        HomeSupport.await("the profile closed", detail::isFinishing);
+        assertFalse(friends.hasFriend("10002"));
+
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/imsdk/friend/delete").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("userSig", server.store().tokens.issue("10003", "userSig", null));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"ids\":[\"10001\"]}".getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().close();
+        HomeSupport.await("her delete heard here", () -> !friends.hasFriend("10003"));
     }
 
     /** Only a summary (the organisation's list): no message button and no actions. */

@@ -68,13 +68,15 @@ public class SnsTipsMessage extends BaseMessage2 {
     }
 
     /**
-     * Deletes the user's stored info, contact entry and medical records; blank ids are ignored.
+     * Deletes the user's stored info, friend rows, contact entry and medical records; blank ids are
+     * ignored.
      */
     private void clearUserCache(String userId) {
         if (CommonUtil.isBlank(userId)) {
             return;
         }
         UserInfoManager.getInstance().getUserInfoDao().deleteUser(userId);
+        UserInfoManager.getInstance().getFriendCache().delFriend(userId);
         AppManager.getInstance().getContactDao().deleteContact(userId);
         AppManager.getInstance().getMedicalRecordDao().deleteByUserId(userId);
     }
