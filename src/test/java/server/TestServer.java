@@ -67,14 +67,19 @@ public class TestServer extends ExternalResource {
         body.addProperty("convType", convType);
         body.addProperty("peer", peer);
         body.add("elems", elems);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/imsdk/message/send").openConnection();
+        assertTrue(imCall(from, "/imsdk/message/send", body).contains("\"code\":0"));
+        return body.get("id").getAsString();
+    }
+
+    /** A call to the IM service at path as the user makes it with his own app; returns the answer's text. */
+    public String imCall(String user, String path, JsonObject body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("userSig", store().tokens.issue(from, "userSig", null));
+        c.setRequestProperty("userSig", store().tokens.issue(user, "userSig", null));
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
-        return body.get("id").getAsString();
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until done holds (30 s at most: CI machines may be slow). */

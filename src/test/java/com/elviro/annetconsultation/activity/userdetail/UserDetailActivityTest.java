@@ -18,6 +18,7 @@ import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.track.FriendCache;
 import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -28,11 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailActivityTest {
@@ -99,13 +95,11 @@ public class UserDetailActivityTest {
         HomeSupport.await("the profile closed", detail::isFinishing);
         assertFalse(friends.hasFriend("10002"));
 
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/imsdk/friend/delete").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("userSig", server.store().tokens.issue("10003", "userSig", null));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"ids\":[\"10001\"]}".getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
+        JsonArray ids = new JsonArray();
+        ids.add(new com.google.gson.JsonPrimitive("10001"));
+        JsonObject delete = new JsonObject();
+        delete.add("ids", ids);
+        server.imCall("10003", "/imsdk/friend/delete", delete);
         HomeSupport.await("her delete heard here", () -> !friends.hasFriend("10003"));
     }
 
