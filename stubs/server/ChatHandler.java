@@ -441,15 +441,7 @@ final class ChatHandler implements StandInServer.Part {
         info.addProperty("fromUser", user);
         info.addProperty("addWording", wording);
         info.addProperty("fromUserNickName", str(profile(c.store(), user), "nickName", ""));
-        JsonArray pend = new JsonArray();
-        pend.add(info);
-        JsonObject elem = new JsonObject();
-        elem.addProperty("type", "SNSTips");
-        elem.addProperty("subType", 3);
-        elem.add("pendencies", pend);
-        List<String> target = new ArrayList<>();
-        target.add(to);
-        notice(c.store(), user, "System", SYSTEM, target, elem);
+        snsTip(c.store(), user, to, 3, "pendencies", info);
         result.addProperty("resultCode", 0);
         return result;
     }
@@ -484,19 +476,24 @@ final class ChatHandler implements StandInServer.Part {
                 JsonObject change = new JsonObject();
                 change.addProperty("identifier", side[0]);
                 change.addProperty("nickName", str(profile(c.store(), side[0]), "nickName", ""));
-                JsonArray changes = new JsonArray();
-                changes.add(change);
-                JsonObject elem = new JsonObject();
-                elem.addProperty("type", "SNSTips");
-                elem.addProperty("subType", 1);
-                elem.add("changes", changes);
-                List<String> target = new ArrayList<>();
-                target.add(side[1]);
-                notice(c.store(), side[0], "System", SYSTEM, target, elem);
+                snsTip(c.store(), side[0], side[1], 1, "changes", change);
             }
         }
         result.addProperty("resultCode", 0);
         return result;
+    }
+
+    /** Tells to of a friendship event from from: an SNS tip of this subType holding the one row under key. */
+    private static void snsTip(Store store, String from, String to, int subType, String key, JsonObject row) {
+        JsonArray rows = new JsonArray();
+        rows.add(row);
+        JsonObject elem = new JsonObject();
+        elem.addProperty("type", "SNSTips");
+        elem.addProperty("subType", subType);
+        elem.add(key, rows);
+        List<String> target = new ArrayList<>();
+        target.add(to);
+        notice(store, from, "System", SYSTEM, target, elem);
     }
 
     /** {ids} -> {results: [{identifier, resultCode}]}: both sides stop being friends (31704 when they were not). */
@@ -515,15 +512,7 @@ final class ChatHandler implements StandInServer.Part {
                 JsonObject change = new JsonObject();
                 change.addProperty("identifier", user);
                 change.addProperty("nickName", "");
-                JsonArray changes = new JsonArray();
-                changes.add(change);
-                JsonObject elem = new JsonObject();
-                elem.addProperty("type", "SNSTips");
-                elem.addProperty("subType", 2);
-                elem.add("changes", changes);
-                List<String> target = new ArrayList<>();
-                target.add(id);
-                notice(c.store(), user, "System", SYSTEM, target, elem);
+                snsTip(c.store(), user, id, 2, "changes", change);
             }
             JsonObject r = new JsonObject();
             r.addProperty("identifier", id);
