@@ -71,6 +71,14 @@ public class TestServer extends ExternalResource {
         return body.get("id").getAsString();
     }
 
+    /** A text sent through the IM service as the user from sends it with his own app, as imSend. */
+    public String imText(String from, String convType, String peer, String text) throws IOException {
+        JsonObject elem = new JsonObject();
+        elem.addProperty("type", "Text");
+        elem.addProperty("text", text);
+        return imSend(from, convType, peer, elem);
+    }
+
     /** A call to the IM service at path as the user makes it with his own app; returns the answer's text. */
     public String imCall(String user, String path, JsonObject body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();

@@ -198,9 +198,6 @@ public class ChatActivityTest {
 
     /** 李华 (10002) answers through the IM service, as his own app would. */
     private void colleagueSends(String convType, String peer, String text) throws Exception {
-        JsonObject elem = new JsonObject();
-        elem.addProperty("type", "Text");
-        elem.addProperty("text", text);
-        server.imSend("10002", convType, peer, elem);
+        server.imText("10002", convType, peer, text);
     }
 }

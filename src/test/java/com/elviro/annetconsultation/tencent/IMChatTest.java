@@ -97,10 +97,7 @@ public class IMChatTest {
 
     /** The other doctor (10002) sends a C2C text through the IM service, as its own app would; the message id. */
     private String send(String from, String to, String text) throws Exception {
-        JsonObject elem = new JsonObject();
-        elem.addProperty("type", "Text");
-        elem.addProperty("text", text);
-        return send(from, to, elem);
+        return server.imText(from, "C2C", to, text);
     }
 
     private String send(String from, String to, JsonObject elem) throws Exception {

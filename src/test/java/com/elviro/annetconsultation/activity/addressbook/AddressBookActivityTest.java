@@ -18,7 +18,6 @@ import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
-import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
@@ -73,10 +72,7 @@ public class AddressBookActivityTest {
     @Test
     public void aFriendWhoWroteBeforeTheSyncIsListed() throws Exception {
         server.imFriends("10001", "10002");
-        JsonObject text = new JsonObject();
-        text.addProperty("type", "Text");
-        text.addProperty("text", "张医生您好");
-        server.imSend("10002", "C2C", "10001", text);
+        server.imText("10002", "C2C", "10001", "张医生您好");
         SignedIn.asDoctor();
         TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
         TestServer.await("the writer kept", () -> UserInfoManager.getInstance().getFriendCache().contains("10002"));

@@ -541,10 +541,7 @@ public class ConsultingChatActivityTest {
 
     /** The patient (P0001) writes into the room's group through the IM service, as the patient's app would. */
     private void patientSends(String text) throws Exception {
-        JsonObject elem = new JsonObject();
-        elem.addProperty("type", "Text");
-        elem.addProperty("text", text);
-        patientSends(elem);
+        server.imText("P0001", "Group", "ZS1_R1001", text);
     }
 
     private void patientSends(JsonObject elem) throws Exception {

@@ -58,10 +58,7 @@ public class UserDetailActivityTest {
     @Test
     public void showsAColleagueAndSendsAFriendRequest() throws Exception {
         HomeSupport.signIn();
-        JsonObject text = new JsonObject();
-        text.addProperty("type", "Text");
-        text.addProperty("text", "张医生您好");
-        server.imSend("10002", "C2C", "10001", text);
+        server.imText("10002", "C2C", "10001", "张医生您好");
         HomeSupport.await("the writer kept", () -> UserInfoManager.getInstance().getFriendCache().contains("10002"));
         Intent open = new Intent().putExtra("user", liHua()).putExtra("userBeanType", "UserBaseInfoBean");
         UserDetailActivity detail = HomeSupport.start(UserDetailActivity.class, open);
