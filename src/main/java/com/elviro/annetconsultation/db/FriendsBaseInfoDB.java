@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class FriendsBaseInfoDB {
     private final DBHelperAccount helper;
-    private SQLiteDatabase db;
+    protected SQLiteDatabase db;
 
     public FriendsBaseInfoDB(Context context) {
         helper = new DBHelperAccount(context);
@@ -72,13 +72,12 @@ public class FriendsBaseInfoDB {
             // 判断是否已存在
             if (isExistUser(data)) {
 
-                // The update reaches the rows the existence check found: userId and orgCode when
-                // orgCode is non-empty, otherwise userId alone.
-                if (!StringUtil.StringisEmpty(data.getOrgCode())) {
-                    db.update("firends_baseinfo_table", cv, "userId = ? and orgCode = ? ",
-                            new String[]{data.getUserId(), data.getOrgCode()});
-                } else {
-                    db.update("firends_baseinfo_table", cv, "userId = ?", new String[]{data.getUserId()});
+                // The row is matched on the userId and orgCode pair (a missing orgCode as empty), so
+                // this user's rows under other orgCodes stay; with no such row the bean is inserted.
+                String orgCode = data.getOrgCode() == null ? "" : data.getOrgCode();
+                if (db.update("firends_baseinfo_table", cv, "userId = ? and ifnull(orgCode, '') = ? ",
+                        new String[]{data.getUserId(), orgCode}) == 0) {
+                    db.insert("firends_baseinfo_table", null, cv);
                 }
 
             } else {

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.activity.MyGroupActivity;
+import com.elviro.annetconsultation.activity.OrgFriendListNewActivity;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
@@ -82,6 +86,34 @@ public class AddressBookActivityTest {
         View list = Robolectric.buildActivity(AddressBookActivity.class).setup().get().findViewById(R.id.elv_address_book);
         layout(list);
         assertNotNull(HomeSupport.withText(list, "李华"));
+    }
+
+    /** 李华, a friend, is kept from 机构好友 → 示例第二医院 as an organisation row beside her friend row: after the next friend sync she is listed once. */
+    @Test
+    public void aFriendFromTheOrgListIsListedOnce() {
+        server.imFriends("10001", "10002");
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        TencentImHelper.syncFriendList();
+        TestServer.await("the friend kept", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10002"));
+        NewHospitalBean hospital = new NewHospitalBean();
+        hospital.setOrgCode("H002");
+        hospital.setOrgName("示例第二医院");
+        Robolectric.buildActivity(OrgFriendListNewActivity.class, new Intent().putExtra("hospital", hospital)).setup();
+        TestServer.await("her organisation row", () -> UserInfoManager.getInstance().getFriendCache().getFriendInfo("H002", "10002") != null);
+        server.imFriends("10001", "10003");
+        TencentImHelper.syncFriendList();
+        TestServer.await("the next sync", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10003"));
+
+        ExpandableListView list = Robolectric.buildActivity(AddressBookActivity.class).setup().get().findViewById(R.id.elv_address_book);
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        int listed = 0;
+        for (int g = 0; g < rows.getGroupCount(); g++) {
+            for (int c = 0; c < rows.getChildrenCount(g); c++) {
+                if ("李华".equals(((UserBaseInfoBean) rows.getChild(g, c)).getName())) listed++;
+            }
+        }
+        assertEquals(1, listed);
     }
 
     private static void layout(View view) {
