@@ -60,8 +60,9 @@ public class FriendCache extends FriendsBaseInfoDB implements FriendManager {
         saveUserBaseInfos(friends);
     }
 
+    /** 好友表的所有行（各账号共用 user.db），退出登录时清空；下次登录的好友同步再填回。 */
     public void clear() {
-        delete();
+        db.delete("firends_baseinfo_table", null, null);
     }
 
     public void clearAll() {

@@ -10,13 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.fragment.AutomaticResponseFragment;
 import com.elviro.annetconsultation.fragment.mine.MineFragment;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
+import com.elviro.annetconsultation.tencent.TencentImHelper;
+import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.annetconsultation.util2.AppPaths;
 import com.elviro.hospital.szykyy.R;
+import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,5 +122,22 @@ public class SettingSystemActivityTest {
 
         HomeSupport.signIn();
         HomeSupport.sendsInAChat("明天的会诊改到下午");
+    }
+
+    /** After 退出登录, 李华 signs in: her contacts are her own, without 张明's friend 张明(助理). */
+    @Test
+    public void theNextDoctorHasOnlyHerOwnFriends() {
+        server.imFriends("10001", "10002");
+        server.imFriends("10001", "10101");
+        SettingSystemActivity settings = settings();
+        TencentImHelper.syncFriendList();
+        HomeSupport.await("his friends", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10101"));
+        settings.findViewById(R.id.btn_account_logout).performClick();
+
+        SignedIn.tapLogin("13900000002", SignedIn.PASSWORD);
+        HomeSupport.await("her IM login", () -> "10002".equals(TIMManager.getInstance().getLoginUser()));
+        TencentImHelper.syncFriendList();
+        HomeSupport.await("her friend 张明", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10001"));
+        assertFalse(UserInfoManager.getInstance().getFriendCache().hasFriend("10101"));
     }
 }
