@@ -129,8 +129,9 @@ public class BeijingCAEngineTest {
         String msspId = activate(caller, CODE);
         int jobs = server.store().table("signJobs").size();
         BeijingCAEngine.judgeCAExist(caller, msspId, PIN);
-        opened(caller);
+        SignetCossApiActivity sdk = opened(caller);
         TestServer.await("the challenge signature", () -> signedChallenge() != null);
+        TestServer.await("the SDK's page to close", sdk::isFinishing);
         assertEquals(jobs + 1, server.store().table("signJobs").size());
     }
 
