@@ -100,7 +100,7 @@ public class AddressBookActivityTest {
         hospital.setOrgCode("H002");
         hospital.setOrgName("示例第二医院");
         Robolectric.buildActivity(OrgFriendListNewActivity.class, new Intent().putExtra("hospital", hospital)).setup();
-        TestServer.await("her organisation row", () -> UserInfoManager.getInstance().getFriendCache().getFriendInfo("H002", "10002") != null);
+        TestServer.await("her organisation row", () -> UserInfoManager.getInstance().getFriendCache().getFriendInfo("H002", "10002").getUserId() != null);
         server.imFriends("10001", "10003");
         TencentImHelper.syncFriendList();
         TestServer.await("the next sync", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10003"));
