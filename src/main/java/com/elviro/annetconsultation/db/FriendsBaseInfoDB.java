@@ -74,9 +74,12 @@ public class FriendsBaseInfoDB {
 
                 // The row is matched on the userId and orgCode pair (a missing orgCode as empty), so
                 // this user's rows under other orgCodes stay; with no such row the bean is inserted.
+                // A "2" bean (a lookup of who someone is) leaves a stored row's friendType as it is.
                 String orgCode = data.getOrgCode() == null ? "" : data.getOrgCode();
+                if ("2".equals(data.getFriendType())) cv.remove("friendType");
                 if (db.update("firends_baseinfo_table", cv, "userId = ? and ifnull(orgCode, '') = ? ",
                         new String[]{data.getUserId(), orgCode}) == 0) {
+                    cv.put("friendType", data.getFriendType());
                     db.insert("firends_baseinfo_table", null, cv);
                 }
 

@@ -2,6 +2,7 @@ package com.elviro.annetconsultation.activity.addressbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.track.UserInfoManager;
 import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
@@ -114,6 +116,35 @@ public class AddressBookActivityTest {
             }
         }
         assertEquals(1, listed);
+    }
+
+    /** 周强 (10004), a synced friend with no IM nickname, writes twice: the lookups of him saved after the sync leave him listed. */
+    @Test
+    public void aFriendLookedUpAfterTheSyncStaysListed() throws Exception {
+        server.imFriends("10001", "10004");
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        TencentImHelper.syncFriendList();
+        TestServer.await("the friend kept", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10004"));
+        JsonObject values = new JsonObject();
+        values.addProperty("Tag_Profile_IM_SelfSignature", "胸外科周强");
+        JsonObject body = new JsonObject();
+        body.add("values", values);
+        server.imCall("10004", "/imsdk/profile/modify", body);
+        server.imText("10004", "C2C", "10001", "张医生您好");
+        server.imText("10004", "C2C", "10001", "请看一下病历");
+        TestServer.await("his lookup saved", () -> "胸外科周强".equals(UserInfoManager.getInstance().getFriendCache().getFriendInfo("10004").getSignature()));
+
+        assertTrue(UserInfoManager.getInstance().getFriendCache().hasFriend("10004"));
+        ExpandableListAdapter rows = ((ExpandableListView) Robolectric.buildActivity(AddressBookActivity.class).setup().get()
+                .findViewById(R.id.elv_address_book)).getExpandableListAdapter();
+        boolean listed = false;
+        for (int g = 0; g < rows.getGroupCount(); g++) {
+            for (int c = 0; c < rows.getChildrenCount(g); c++) {
+                if ("10004".equals(((UserBaseInfoBean) rows.getChild(g, c)).getUserId())) listed = true;
+            }
+        }
+        assertTrue(listed);
     }
 
     private static void layout(View view) {
