@@ -60,9 +60,12 @@ public class FriendCache extends FriendsBaseInfoDB implements FriendManager {
         saveUserBaseInfos(friends);
     }
 
-    /** 好友表的所有行（各账号共用 user.db），退出登录时清空；下次登录的好友同步再填回。 */
+    /**
+     * 退出登录时删除好友（"1"）和机构好友（"0"）的行（各账号共用 user.db），下次登录的好友同步再填回；
+     * 发过消息的人（"2"）只记着是谁，留下。
+     */
     public void clear() {
-        db.delete("firends_baseinfo_table", null, null);
+        db.delete("firends_baseinfo_table", "friendType in (?, ?)", new String[]{"1", "0"});
     }
 
     public void clearAll() {

@@ -140,4 +140,18 @@ public class SettingSystemActivityTest {
         HomeSupport.await("her friend 张明", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10001"));
         assertFalse(UserInfoManager.getInstance().getFriendCache().hasFriend("10101"));
     }
+
+    /** 李华, no friend of 张明, wrote to him; after 退出登录 he signs in again and opens her chat as its row opens it: it is titled with her name. */
+    @Test
+    public void aColleagueWhoWroteKeepsHerNameAfterSigningInAgain() throws Exception {
+        server.imText("10002", "C2C", "10001", "张医生您好");
+        SettingSystemActivity settings = settings();
+        HomeSupport.await("her name kept", () -> "李华".equals(UserInfoManager.getInstance().getFriendCache().getFriendInfo("10002").getName()));
+        settings.findViewById(R.id.btn_account_logout).performClick();
+
+        HomeSupport.signIn();
+        ChatActivity chat = HomeSupport.start(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionId", "10002").putExtra("sessionType", 0));
+        assertEquals("李华", chat.titleText.getText().toString());
+    }
 }
