@@ -107,15 +107,7 @@ public class AddressBookActivityTest {
         TencentImHelper.syncFriendList();
         TestServer.await("the next sync", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10003"));
 
-        ExpandableListView list = Robolectric.buildActivity(AddressBookActivity.class).setup().get().findViewById(R.id.elv_address_book);
-        ExpandableListAdapter rows = list.getExpandableListAdapter();
-        int listed = 0;
-        for (int g = 0; g < rows.getGroupCount(); g++) {
-            for (int c = 0; c < rows.getChildrenCount(g); c++) {
-                if ("李华".equals(((UserBaseInfoBean) rows.getChild(g, c)).getName())) listed++;
-            }
-        }
-        assertEquals(1, listed);
+        assertEquals(1, listed("10002"));
     }
 
     /** 周强 (10004), a synced friend with no IM nickname, writes twice: the lookups of him saved after the sync leave him listed. */
@@ -136,15 +128,20 @@ public class AddressBookActivityTest {
         TestServer.await("his lookup saved", () -> "胸外科周强".equals(UserInfoManager.getInstance().getFriendCache().getFriendInfo("10004").getSignature()));
 
         assertTrue(UserInfoManager.getInstance().getFriendCache().hasFriend("10004"));
-        ExpandableListAdapter rows = ((ExpandableListView) Robolectric.buildActivity(AddressBookActivity.class).setup().get()
-                .findViewById(R.id.elv_address_book)).getExpandableListAdapter();
-        boolean listed = false;
+        assertEquals(1, listed("10004"));
+    }
+
+    /** How many rows of 通讯录, opened anew, are the user with this id. */
+    private static int listed(String userId) {
+        ExpandableListView list = Robolectric.buildActivity(AddressBookActivity.class).setup().get().findViewById(R.id.elv_address_book);
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        int listed = 0;
         for (int g = 0; g < rows.getGroupCount(); g++) {
             for (int c = 0; c < rows.getChildrenCount(g); c++) {
-                if ("10004".equals(((UserBaseInfoBean) rows.getChild(g, c)).getUserId())) listed = true;
+                if (userId.equals(((UserBaseInfoBean) rows.getChild(g, c)).getUserId())) listed++;
             }
         }
-        assertTrue(listed);
+        return listed;
     }
 
     private static void layout(View view) {
