@@ -52,11 +52,7 @@ public class AddressBookActivityTest {
     /** J81: the address book lists the synced friend 李华; his row opens his details (his hospital and department); "群聊" opens my groups. */
     @Test
     public void browseTheAddressBook() {
-        server.imFriends("10001", "10002");
-        SignedIn.asDoctor();
-        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
-        TencentImHelper.syncFriendList();
-        TestServer.await("the friend kept", () -> UserInfoManager.getInstance().getFriendCache().contains("10002"));
+        signInWithFriend("10002");
 
         AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
         View list = book.findViewById(R.id.elv_address_book);
@@ -93,11 +89,7 @@ public class AddressBookActivityTest {
     /** 李华, a friend, is kept from 机构好友 → 示例第二医院 as an organisation row beside her friend row: after the next friend sync she is listed once. */
     @Test
     public void aFriendFromTheOrgListIsListedOnce() {
-        server.imFriends("10001", "10002");
-        SignedIn.asDoctor();
-        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
-        TencentImHelper.syncFriendList();
-        TestServer.await("the friend kept", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10002"));
+        signInWithFriend("10002");
         NewHospitalBean hospital = new NewHospitalBean();
         hospital.setOrgCode("H002");
         hospital.setOrgName("示例第二医院");
@@ -113,11 +105,7 @@ public class AddressBookActivityTest {
     /** 周强 (10004), a synced friend with no IM nickname, writes twice: the lookups of him saved after the sync leave him listed. */
     @Test
     public void aFriendLookedUpAfterTheSyncStaysListed() throws Exception {
-        server.imFriends("10001", "10004");
-        SignedIn.asDoctor();
-        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
-        TencentImHelper.syncFriendList();
-        TestServer.await("the friend kept", () -> UserInfoManager.getInstance().getFriendCache().hasFriend("10004"));
+        signInWithFriend("10004");
         JsonObject values = new JsonObject();
         values.addProperty("Tag_Profile_IM_SelfSignature", "胸外科周强");
         JsonObject body = new JsonObject();
@@ -129,6 +117,15 @@ public class AddressBookActivityTest {
 
         assertTrue(UserInfoManager.getInstance().getFriendCache().hasFriend("10004"));
         assertEquals(1, listed("10004"));
+    }
+
+    /** 张明 signs in with this friend on the IM service, and the friend sync keeps her as his friend. */
+    private void signInWithFriend(String friend) {
+        server.imFriends("10001", friend);
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        TencentImHelper.syncFriendList();
+        TestServer.await("the friend kept", () -> UserInfoManager.getInstance().getFriendCache().hasFriend(friend));
     }
 
     /** How many rows of 通讯录, opened anew, are the user with this id. */
