@@ -38,8 +38,8 @@ public final class ActiveDeviceTask implements CacheConfig,Runnable {
 
 	@Override
 	public final void run() {
-		// Prepares a Looper for this worker thread. Looper.loop() below blocks the thread after
-		// the result is sent.
+		// Prepares a Looper for this worker thread. Looper.loop() below handles the messages
+		// queued so far and then returns.
 		Looper.prepare();
 
 		try {
@@ -88,6 +88,12 @@ public final class ActiveDeviceTask implements CacheConfig,Runnable {
 		} finally {
 			AuthPopups.dismissLoading();
 		}
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		});
 		Looper.loop();
 	}
 }

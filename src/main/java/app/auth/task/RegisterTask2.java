@@ -144,6 +144,7 @@ public final class RegisterTask2 implements CacheConfig, Runnable {
 			AuthPopups.dismissLoading();
 		}
 
+		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 }
