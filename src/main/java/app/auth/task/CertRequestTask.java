@@ -118,12 +118,16 @@ public final class CertRequestTask implements CacheConfig,Runnable {
 			// A blank or "null" first cert means the server sent sign parameters, so this branch
 			// signs them and calls reqcert. Otherwise the certificate has already been issued.
 			if (HexUtil.isBlank(String.valueOf(certItemList.get(0).get("cert"))) || String.valueOf(certItemList.get(0).get("cert")).equalsIgnoreCase("null")) {
-				// One CertItem is overwritten on every pass, so the reqcert request carries only
-				// the values set on the last pass.
-				cert = new CertItem();
+				// A new CertItem is added for each returned item that matches a policy, so the
+				// reqcert request carries all of them.
+				certList = new ArrayList<>();
 				for (PolicyItem aPolicyItemList : policyItemList) {
 					policyItem = aPolicyItemList;
 					for (int j = 0; j < certItemList.size(); j++) {
+						if (!policyItem.getId().equalsIgnoreCase(String.valueOf(certItemList.get(j).get("id")))) {
+							continue;
+						}
+						cert = new CertItem();
 						/** 将id保存 */
 						cert.setId(String.valueOf(certItemList.get(j).get("id")));
 						cert.setP10(String.valueOf(certItemList.get(j).get("p10")));
@@ -168,11 +172,10 @@ public final class CertRequestTask implements CacheConfig,Runnable {
 						// The three signature parts are joined as Base64 strings separated by ";".
 						String b = CodecUtil.encode(sign[0])+";"+CodecUtil.encode(sign[1])+";"+CodecUtil.encode(sign[2]);
 						cert.setSign(b);
+						certList.add(cert);
 					}
 				}
-				certList = new ArrayList<>();
 
-				certList.add(cert);
 				reqGenKeyReceipt = new CertRequestBody();
 				reqGenKeyReceipt.setCerts(JsonUtil.toJson(certList));
 
@@ -232,6 +235,8 @@ public final class CertRequestTask implements CacheConfig,Runnable {
 					/** 需要进行轮询的证书状态为"WAITING"的处理方法  */
 					AuthResults.sendResult(2027,null,handler);
 					return;
+				} else {
+					throw new SignetException(String.valueOf(certItemList.get(0).get("certStatus")));
 				}
 			} else {
 				// 已有签名证书，直接保存
