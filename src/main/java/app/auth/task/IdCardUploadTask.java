@@ -51,13 +51,13 @@ public final class IdCardUploadTask implements CacheConfig, Runnable {
 			FileUtils.writeFile(idFrontFile, frontSidePath);
 			FileUtils.writeFile(idBackFile, backSidePath);
 			
-			//(2) 删除图片文件
-			ImageUtil.deleteFile(frontSidePath);
-			ImageUtil.deleteFile(backSidePath);
-			
 			//(3)  上传
 			String upfileUrl = "m2/uploadfile";
 			String frontFileToken = HttpClient.uploadFile(upfileUrl,frontSidePath);
+			
+			//(2) 删除图片文件
+			ImageUtil.deleteFile(frontSidePath);
+			ImageUtil.deleteFile(backSidePath);
 
 			//(4)  解析UploadFileResponse
 			UploadFileResponse fileResponse = JsonUtil.fromJson(frontFileToken,UploadFileResponse.class);
@@ -71,6 +71,7 @@ public final class IdCardUploadTask implements CacheConfig, Runnable {
 			AuthPopups.dismissLoading();
 		}
 
+		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 }
