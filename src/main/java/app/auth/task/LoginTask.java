@@ -50,7 +50,7 @@ public final class LoginTask implements TaskCallback, Runnable {
                     "/mobile/v1/userlogin",
                     JsonUtil.toJson(loginRequest), ApiResponse.class);
             // REQ_CODE must hold a decimal integer. A missing entry becomes "null", and parseInt
-            // then throws NumberFormatException, which the catch below does not handle. It is
+            // then throws NumberFormatException, which the catch below reports as an error. It is
             // parsed only after the request has been sent.
             int parseInt = Integer.parseInt(String.valueOf(SessionStore.sessionData.get("REQ_CODE")));
             if (apiResponse.getStatus() == 200) {
@@ -95,6 +95,8 @@ public final class LoginTask implements TaskCallback, Runnable {
             }
         } catch (SignetException signetException) {
             AuthResults.sendError(signetException, handler);
+        } catch (RuntimeException runtimeException) {
+            AuthResults.sendError(new SignetException(runtimeException.getMessage()), handler);
         } finally {
             AuthPopups.dismissLoading();
         }

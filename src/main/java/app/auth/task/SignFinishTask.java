@@ -100,8 +100,8 @@ public final class SignFinishTask implements CacheConfig, Runnable {
             dataItem.setSignature((String) apiResponse.getData().get("signature"));
             list.add(dataItem);
             SessionStore.sessionData.put("SIGN_DATA_LIST", list);
-            // A missing REQ_CODE becomes "null" and parseInt throws, which the catch below does
-            // not handle.
+            // A missing REQ_CODE becomes "null" and parseInt throws, which the catch below reports
+            // as an error.
             int reqCode = Integer.parseInt(String.valueOf(SessionStore.sessionData.get("REQ_CODE")));
             // Any failure in this block reports an error and returns before 2020, so success is
             // not sent.
@@ -132,6 +132,8 @@ public final class SignFinishTask implements CacheConfig, Runnable {
             AuthResults.send(2020, null, handler);
         } catch (SignetException e) {
             AuthResults.sendError(e, handler);
+        } catch (RuntimeException e) {
+            AuthResults.sendError(new SignetException(e.getMessage()), handler);
         } finally {
             AuthPopups.dismissLoading();
         }
