@@ -136,7 +136,7 @@ public final class RegisterTask2 implements CacheConfig, Runnable {
 			}
 		} catch (Exception e) {
 			if (e instanceof SignetException) {
-				AuthResults.sendError(new SignetException(e.getMessage()), handler);
+				AuthResults.sendError((SignetException) e, handler);
 			} else {
 				AuthResults.sendError(new SignetException("0x81200001", e.getMessage()), handler);
 			}
