@@ -53,8 +53,8 @@ public class Converter {
         certinfo.setResultCode(result.getErrCode());
         certinfo.setMessage(result.getErrMsg());
         certinfo.setCardNumber(result.getUserCert());
-        // A null item list leaves userName unset. Otherwise only the first item supplies the name.
-        if (result.getSignDataList() != null){
+        // A null or empty item list leaves userName unset. Otherwise only the first item supplies the name.
+        if (result.getSignDataList() != null && !result.getSignDataList().isEmpty()){
             certinfo.setUserName(((SignDataItem) result.getSignDataList().get(0)).getSignature());
         }
         certinfo.onMessage(result.getSignDataJobId());
@@ -68,7 +68,7 @@ public class Converter {
         certinfo.setResultCode(result.getErrCode());
         certinfo.setMessage(result.getErrMsg());
         certinfo.setCardNumber(result.getUserCert());
-        if (result.getSignDataList() != null){
+        if (result.getSignDataList() != null && !result.getSignDataList().isEmpty()){
             certinfo.setUserName(((SignDataItem) result.getSignDataList().get(0)).getSignature());
         }
         certinfo.onMessage(result.getSignJobId());
