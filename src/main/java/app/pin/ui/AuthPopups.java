@@ -140,6 +140,7 @@ public final class AuthPopups {
             } catch (Exception e) {
             }
             Drawable iconDrawable = Drawable.createFromStream(icon, "");
+            closeQuietly(icon);
             popupDialogBuilder.setIcon(iconDrawable);
             final AuthResultHandler resultHandler = new AuthResultHandler(popupDialog, context, handler, popupDialogBuilder);
             // Flags 0. resultHandler is the Handler that receives the framework's callbacks, and
@@ -165,6 +166,7 @@ public final class AuthPopups {
         } catch (Exception e) {
         }
         Drawable iconDrawable = Drawable.createFromStream(icon, "");
+        closeQuietly(icon);
         builder.setIcon(iconDrawable);
     }
 
@@ -270,11 +272,14 @@ public final class AuthPopups {
             uppercaseIcon = assets.open("CossPages/icons/shiftuppercase.png");
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(lowercaseIcon);
             lowercaseIcon = null;
             uppercaseIcon = null;
         }
         Drawable lowercaseDrawable = Drawable.createFromStream(lowercaseIcon, null);
         Drawable uppercaseDrawable = Drawable.createFromStream(uppercaseIcon, null);
+        closeQuietly(lowercaseIcon);
+        closeQuietly(uppercaseIcon);
         caseToggleBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         caseToggleBtn.setPadding(25, 25, 25, 25);
         caseToggleBtn.setImageDrawable(lowercaseDrawable);
@@ -289,6 +294,7 @@ public final class AuthPopups {
             e.printStackTrace();
         }
         Drawable deleteDrawable = Drawable.createFromStream(deleteIcon, null);
+        closeQuietly(deleteIcon);
         backspaceBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         backspaceBtn.setPadding(25, 25, 25, 25);
         backspaceBtn.setImageDrawable(deleteDrawable);
@@ -336,6 +342,7 @@ public final class AuthPopups {
         } catch (IOException localIOException) {
         }
         Drawable localDrawable = Drawable.createFromStream(localInputStream, null);
+        closeQuietly(localInputStream);
         window.setBackgroundDrawable(localDrawable);
         // Replaces any touch interceptor the caller set before this call.
         window.setTouchInterceptor(new PopupDismissTouchListener(window, paramContext));
@@ -444,6 +451,15 @@ public final class AuthPopups {
             confirmPopup = new PopupWindow(paramView, -2, -2, true);
         }
         return confirmPopup;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
