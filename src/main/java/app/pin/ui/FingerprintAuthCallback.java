@@ -94,6 +94,7 @@ final class FingerprintAuthCallback extends FingerprintManager.AuthenticationCal
             } catch (SignetException se) {
                 // Process exception
                 AuthResults.postError(se, this.resultHandler);
+                return;
             }
 
             // Return result
