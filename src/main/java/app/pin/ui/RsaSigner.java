@@ -96,7 +96,7 @@ public class RsaSigner
 
         int ml = (modulus + 7) / 8;
 
-        if (dl >= ml - 1)
+        if (dl >= ml - 2)
             throw new RuntimeException(
                     "input data to padding too long,keysize=" + (ml - 1)
                             + " , datalen=" + dl);
