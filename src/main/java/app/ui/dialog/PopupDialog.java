@@ -15,6 +15,7 @@ import android.widget.TextView;
 import app.pin.ui.PopupViews;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Popup for fingerprint prompts. active is shared by all instances: true means a dismissal must
@@ -72,12 +73,12 @@ public final class PopupDialog extends PopupWindow {
             dialog.setFocusable(true);
             dialog.setTouchInterceptor(new DialogOutsideTouchListener(this, localView));
             AssetManager localAssetManager = context.getAssets();
-            try {
-                localAssetManager.open("CossPages/icons/btn_back.png");
+            Drawable background = null;
+            try (InputStream in = localAssetManager.open("CossPages/icons/btn_back.png")) {
+                background = Drawable.createFromStream(in, null);
             } catch (IOException e) {
             }
-            Drawable.createFromStream(null, null);
-            dialog.setBackgroundDrawable(null);
+            dialog.setBackgroundDrawable(background);
             dialog.showAtLocation(localView, 17, 0, 0);
             dialog.showAsDropDown(localView);
             WindowManager localWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
