@@ -17,7 +17,7 @@ public final class WebPageView extends LinearLayout {
         if (KeyFlags.transparentCodes.contains(paramInt)) {
             setBackgroundColor(0);
         } else {
-            setBackgroundColor(16777216);
+            setBackgroundColor(-16777216);
         }
         WebView localWebView = new WebView(paramContext);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
