@@ -43,7 +43,7 @@ public final class ScanOverlayView extends View {
     private Collection<ResultPoint> possiblePoints;
 
     public ScanOverlayView(Context context, AttributeSet attrs) {
-        super(context, null);
+        super(context, attrs);
         paint = new Paint();
         getResources();
         AssetManager assetManager = context.getAssets();
@@ -58,6 +58,12 @@ public final class ScanOverlayView extends View {
         //加载扫描线样式图片
         Drawable bmpDrawable = null;
         bmpDrawable = Drawable.createFromStream(is, null);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
         Bitmap bitmap = null;
         // A nine-patch has no bitmap of its own, so it is rendered at its intrinsic size onto a
         // new bitmap.
@@ -93,7 +99,9 @@ public final class ScanOverlayView extends View {
     }
 
     public final void addPossiblePoint(ResultPoint rp) {
-        possiblePoints.add(rp);
+        synchronized (this) {
+            possiblePoints.add(rp);
+        }
     }
 
     @SuppressLint("DrawAllocation")
@@ -152,6 +160,7 @@ public final class ScanOverlayView extends View {
             canvas.drawRect((float) (framingRect.right - 40), (float) (framingRect.bottom - 5), (float) framingRect.right, (float) (framingRect.bottom + 1), paint);
             // The set read here is replaced before drawing, so later points go to the new set.
             // This frame's points become lastPoints and are drawn again next frame as small dots.
+            synchronized (this) {
             Collection<ResultPoint> currentPoints = this.possiblePoints;
             Collection<ResultPoint> currentLastPoints = this.lastPoints;
             if (currentPoints.isEmpty()) {
@@ -180,6 +189,8 @@ public final class ScanOverlayView extends View {
                     ResultPoint point = (ResultPoint) lastPointIterator.next();
                     canvas.drawCircle(framingRect.left + point.getX(), framingRect.top + point.getY(), 3.0F, this.paint);
                 }
+            }
+
             }
 
             // Only the framing rect is redrawn, every 100 ms, while no code bitmap is shown.
