@@ -40,10 +40,18 @@ public class SignetCossApiCore {
     /**
      * This flag guards all asynchronous calls. It is set on entry, and cleared either on a
      * validation failure below or when a TransResultFactory result is built. While it is true,
-     * further asynchronous calls return without calling back. It is a plain static field, read and
-     * written without a lock.
+     * further asynchronous calls return without calling back. It is volatile, and the check and
+     * set on entry is done under the class lock.
      */
-    public static boolean apiUsing = false;
+    public static volatile boolean apiUsing = false;
+
+    private static synchronized boolean acquireApi() {
+        if (apiUsing) {
+            return false;
+        }
+        apiUsing = true;
+        return true;
+    }
 
     private String appId;
 
@@ -84,8 +92,7 @@ public class SignetCossApiCore {
      */
     public void cossReqCert(Context context, String userID, CossReqCertCallBack callback) {
         // If the flag is already set, the request is dropped and the callback is never called.
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             if (ParamUtils.isEmpty(userID)) {
                 CossReqCertResult reqCertResult = new CossReqCertResult();
                 reqCertResult.setErrCode("0x12200001");
@@ -110,8 +117,7 @@ public class SignetCossApiCore {
      */
     public void cossReqCertWithPin(Context context, String userID, String pin,
                                    CossReqCertCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossReqCertResult reqCertResult = new CossReqCertResult();
             // Emptiness is checked before PIN format. An empty pin therefore reports 0x12200001,
             // not 0x12100000.
@@ -147,8 +153,7 @@ public class SignetCossApiCore {
      */
     public void cossReqCertWithPinCheckUserInfo(Context context, String userID, String pin,
                                                 CossReqCertCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossReqCertResult reqCertResult = new CossReqCertResult();
             if (ParamUtils.isEmpty(userID) || ParamUtils.isEmpty(pin)) {
                 reqCertResult.setErrCode("0x12200001");
@@ -178,8 +183,7 @@ public class SignetCossApiCore {
      * @param callback
      */
     public void cossQrReqCert(Context context, CossReqCertCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             // No argument is checked here. The flag stays set after jump() until something later
             // resets it, such as a TransResultFactory method.
             new cn.org.bjca.signet.coss.api.QrReqCertTask(this, context, callback).jump();
@@ -194,8 +198,7 @@ public class SignetCossApiCore {
      * @param callback
      */
     public void cossQrReqCertWithPin(Context context, String pin, CossReqCertCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossReqCertResult reqCertResult = new CossReqCertResult();
             if (ParamUtils.isEmpty(pin)) {
                 reqCertResult.setErrCode("0x12200001");
@@ -228,8 +231,7 @@ public class SignetCossApiCore {
      */
     @SuppressWarnings("Duplicates")
     public void cossSign(Context context, String userID, String data, CossSignCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossSignResult signResult = new CossSignResult();
             if (ParamUtils.isEmpty(userID) || ParamUtils.isEmpty(data)) {
                 signResult.setErrCode("0x12200001");
@@ -252,8 +254,7 @@ public class SignetCossApiCore {
      */
     @SuppressWarnings("Duplicates")
     public void cossSignChallengePin(Context context, String userID, String pin, CossSignCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossSignResult signResult = new CossSignResult();
             if (ParamUtils.isEmpty(userID)) {
                 signResult.setErrCode("0x12200001");
@@ -290,8 +291,7 @@ public class SignetCossApiCore {
      */
     @SuppressWarnings("Duplicates")
     public void cossSignBackPin(Context context, String userID, String data, CossSignPinCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossSignPinResult signResult = new CossSignPinResult();
             if (ParamUtils.isEmpty(userID) || ParamUtils.isEmpty(data)) {
                 signResult.setErrCode("0x12200001");
@@ -316,8 +316,7 @@ public class SignetCossApiCore {
      */
     @SuppressWarnings("Duplicates")
     public void cossSignWithPin(Context context, String userID, String data, String pin, CossSignPinCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossSignPinResult signResult = new CossSignPinResult();
             // All three arguments are required. Data is checked only for emptiness, not for
             // format.
@@ -352,8 +351,7 @@ public class SignetCossApiCore {
      */
     @SuppressWarnings("Duplicates")
     public void cossQrSignWithPin(Context context, String userID, String pin, final CossSignCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
 
             CossSignResult signResult = new CossSignResult();
             if (ParamUtils.isEmpty(userID) || ParamUtils.isEmpty(pin)) {
@@ -385,8 +383,7 @@ public class SignetCossApiCore {
      */
     @SuppressWarnings("Duplicates")
     public void cossQrSign(Context context, String userID, CossSignCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossSignResult signResult = new CossSignResult();
             // Only userID is required. No data argument exists at this level.
             if (ParamUtils.isEmpty(userID)) {
@@ -411,8 +408,7 @@ public class SignetCossApiCore {
      * @param callback
      */
     public void cossGetUserState(Context context, String userID, CossGetUserStateCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossGetUserStateResult userStateResult = new CossGetUserStateResult();
             if (ParamUtils.isEmpty(userID)) {
                 userStateResult.setErrCode("0x12200001");
@@ -436,8 +432,7 @@ public class SignetCossApiCore {
      * @param callback
      */
     public void cossSetFinger(Context context, String userID, CossSetFingerType operType, CossSetFingerCallBack callback) {
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossResultBase baseResult = new CossResultBase();
             if (ParamUtils.isEmpty(userID)) {
                 baseResult.setErrCode("0x12200001");
@@ -467,10 +462,10 @@ public class SignetCossApiCore {
      * @return
      */
     public synchronized CossGetCertResult cossGetCert(Context context, String userID, CertType certType) {
-        // Synchronized on the core instance and independent of apiUsing. Once userID is non-empty,
-        // this always reports 0x00000000, even if every read fails. Callers must inspect the map.
+        // Synchronized on the core instance and independent of apiUsing. Once userID and certType
+        // are given, this always reports 0x00000000, even if every read fails. Callers must inspect the map.
         CossGetCertResult baseResult = new CossGetCertResult();
-        if (ParamUtils.isEmpty(userID)) {
+        if (ParamUtils.isEmpty(userID) || certType == null) {
             baseResult.setErrCode("0x12200001");
             baseResult.setErrMsg("参数不能为空");
 
@@ -501,8 +496,8 @@ public class SignetCossApiCore {
 
             } else {
                 try {
-                    // A null certType throws on toString() inside this try. It is caught, leaving
-                    // an empty map with a success code.
+                    // certType is non-null here; a null certType is reported as a parameter error
+                    // above.
                     String cert = cn.org.bjca.signet.coss.component.core.storage.CertStorage.getInstance(context).getCert(userID, "_" + certType.toString());
                     certMap.put(certType, cert);
                 } catch (Exception e) {
@@ -526,8 +521,7 @@ public class SignetCossApiCore {
                                       CossGetCertCallBack callback) {
 
         // certType is not checked here, only userID.
-        if (!apiUsing) {
-            apiUsing = true;
+        if (acquireApi()) {
             CossGetCertResult baseResult = new CossGetCertResult();
             if (ParamUtils.isEmpty(userID)) {
                 baseResult.setErrCode("0x12200001");
