@@ -60,6 +60,7 @@ final class ResultHandler2
             catch (Exception exception)
             {
                 AuthResults.sendError(new SignetException(exception.getMessage()), activity.handler);
+                return;
             }
             SessionStore.tempStore.put("TEMP_BESTFACE_PATH", imagePath);
             SignetCossApiActivity.workerThread = new Thread(new BestFaceUploadTask(activity, activity.handler));
