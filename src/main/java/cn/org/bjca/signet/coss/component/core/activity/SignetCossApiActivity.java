@@ -174,6 +174,7 @@ public final class SignetCossApiActivity extends Activity {
             }
         } catch (SignetException exception) {
             AuthResults.report(exception, handler);
+            return;
         }
         FingerprintCheckHandler fingerprintCheckHandler = new FingerprintCheckHandler(this);
         // Message 0 reaches FingerprintCheckHandler 500 ms after this call.
@@ -198,7 +199,7 @@ public final class SignetCossApiActivity extends Activity {
             } else {
                 // FingerprintManager exists only from API 23, hence the version test above.
                 FingerprintManager fingerprintManager = (FingerprintManager) this.getSystemService(Context.FINGERPRINT_SERVICE);
-                if (!fingerprintManager.hasEnrolledFingerprints()) {
+                if (fingerprintManager == null || !fingerprintManager.hasEnrolledFingerprints()) {
                     SessionStore.sessionData.put("ERR_CODE", "0x14200007");
                     SessionStore.sessionData.put("ERR_MSG", "设备内无指纹");
                     callback.onFinish();
@@ -673,6 +674,7 @@ public final class SignetCossApiActivity extends Activity {
             }
         } catch (SignetException exception) {
             AuthResults.report(exception, activity.handler);
+            return;
         }
         AppPolicy appPolicy = JsonUtil.fromJson(ConfigStore.readConfig(activity, "APP_POLICY"), AppPolicy.class);
         // Only the first policy item whose scene is COORDINATION, whose algo is a substring of the
@@ -696,7 +698,7 @@ public final class SignetCossApiActivity extends Activity {
                     AuthPopups.authenticateFingerprint(activity, activity.handler, activity.msspId);
                 } else {
                     boolean showReset = false;
-                    if ((activity.reqCode != 1051 || activity.reqCode != 1052)
+                    if ((activity.reqCode != 1051 && activity.reqCode != 1052)
                             && !ConfigStore.readConfig(activity, "KEYBOARD_RESET_SHOW").equalsIgnoreCase(Constants.DISABLED)) {
                         showReset = true;
                     }
@@ -831,7 +833,7 @@ public final class SignetCossApiActivity extends Activity {
         // result still goes on to super.
         if (KeyFlags.permissionMap.keySet().contains(requestCode)) {
             try {
-                handlePermissionResult(resultCode, ContextCompat.checkSelfPermission(this, KeyFlags.permissionMap.get(requestCode)));
+                handlePermissionResult(requestCode, ContextCompat.checkSelfPermission(this, KeyFlags.permissionMap.get(requestCode)));
             } catch (SignetException e) {
                 AuthResults.report(e, handler);
             }
@@ -844,8 +846,8 @@ public final class SignetCossApiActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             // Each requestPermissions call in this class asks for exactly one permission, so the
-            // single result sits at index 0.
-            handlePermissionResult(requestCode, grantResults[0]);
+            // single result sits at index 0; an empty array counts as a denial.
+            handlePermissionResult(requestCode, grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
         } catch (SignetException e) {
             AuthResults.report(e, handler);
         }
