@@ -1,6 +1,8 @@
 package com.elviro.annetconsultation;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
@@ -41,7 +43,7 @@ public class ThreadPoolManager {
         }
     };
     private static ExecutorService executor;
-    private static ThreadPoolManager instance;
+    private static volatile ThreadPoolManager instance;
 
     private ThreadPoolManager(Context context) {
         this.contextRef = new WeakReference<>(context);
@@ -90,7 +92,12 @@ public class ThreadPoolManager {
          */
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-            Toast.makeText(contextRef.get(), "当前执行的任务过多，请稍后再试", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(contextRef.get(), "当前执行的任务过多，请稍后再试", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }
