@@ -51,6 +51,7 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements
 	private Boolean isModifyMode = false; // true 是修改 false 是新增
 	private String boundPhone; // 已绑定的手机号
 	private String phone; //需要绑定到手机号
+	private CodeCountDownTimer countDown; // 验证码倒计时
 
 	@Override
 	public void onClick(View view) {
@@ -90,7 +91,10 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements
 					if (!CommonUtil.isBlank(data)) {
 						// 成功发起验证
 						// 执行 倒数计时
-						CodeCountDownTimer countDown = new CodeCountDownTimer(60000, 1000);
+						if (countDown != null) {
+							countDown.cancel();
+						}
+						countDown = new CodeCountDownTimer(60000, 1000);
 						countDown.start();
 						ToastUtils.showToast(CommonUtil
 								.getString(R.string.accept_identifying_code));
@@ -318,6 +322,14 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements
 
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if (countDown != null) {
+			countDown.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private boolean isValidPhone(String inputtext) {
 		String patternString = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(18[0-9])|(16[0-9])|(17[0-9])|(19[0-9]))\\d{8}$";
 		Pattern p = Pattern.compile(patternString);
@@ -397,6 +409,7 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements
 			handleSetPasswordResponse(response);
 		}, error ->{
 			LogUtils.handleVolleyError(error);
+			ToastUtils.showToast(CommonUtil.getString(R.string.net_error));
 		},parameter);
 	}
 }
