@@ -141,7 +141,6 @@ public class AccountSecurityActivity extends BaseActivity implements
 		ResponseMessage<Object> res = JsonUtils.parseResponse(response, responseType);
 		if(res.getCode().equals("OK")){
 			//发起设置密码页面
-			ToastUtils.showToast(CommonUtil.getString(R.string.set_password_success));
 			Intent intent = new Intent(this, AccountModifyPayPasswordActivity.class);
 			String payPassword = JsonUtils.getJsonValue(JsonUtils.toJson(res.getData()), "payPassword");
 			intent.putExtra("isModifyMode",!payPassword.equals("0"));
