@@ -75,6 +75,9 @@ public class CloudImageAdvancedOrderActivity extends BaseActivity implements Vie
     // 广播是否执行处理判断控制,防止多次执行跳转功能,默认不执行
     private boolean isExecute = false;
 
+    // 微信支付广播接收器
+    private BroadcastReceiver mBroadcastReceiver;
+
     @SuppressLint("HandlerLeak")
     private final Handler messageHandler = new Handler() {
         @Override
@@ -120,7 +123,7 @@ public class CloudImageAdvancedOrderActivity extends BaseActivity implements Vie
      */
     private void registerPayReceiver() {
         // 创建广播接收器
-        BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             // 当广播接收到后执行的功能
             public void onReceive(Context context, Intent intent) {
@@ -201,6 +204,9 @@ public class CloudImageAdvancedOrderActivity extends BaseActivity implements Vie
         String annetId = UserSession.getUserId();
         String totleFee = money;
         String body = CommonUtil.getString(R.string.cloud_image_fee);
+        if (pacsDetailedBean == null) {
+            return;
+        }
         String studyId = pacsDetailedBean.getFEXAMID();
         String appType = "WXAPP";
         OkHttpUtils.post().url("http://203.0.113.10:80/medical/pay/wechatAppCloudImagePay")
@@ -221,6 +227,7 @@ public class CloudImageAdvancedOrderActivity extends BaseActivity implements Vie
                             messageHandler.sendEmptyMessage(1);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(CommonUtil.getString(R.string.net_request_error) + e.getMessage());
                         }
                     }
 
@@ -278,5 +285,14 @@ public class CloudImageAdvancedOrderActivity extends BaseActivity implements Vie
         readIntentExtras();
         initViews();
         registerPayReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
+        }
+        super.onDestroy();
     }
 }
