@@ -422,7 +422,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         // missing hospital or config hides it but keeps its space.
         headRightText.setVisibility(View.GONE);
         headRightImage.setImageResource(R.drawable.add_press);
-        headRightImage.setColorFilter(R.color.common_font_dark_gray);
+        headRightImage.setColorFilter(getResources().getColor(R.color.common_font_dark_gray));
         headRightImage.setVisibility(isDoctorAdvice.equals("1") ? View.VISIBLE : View.INVISIBLE);
         headRightImage.setOnClickListener(this);
     }
@@ -684,7 +684,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
      */
     private void showFontSizeDialog() {
         int defaultFontColor = getResources().getColor(R.color.common_font_gray);
-        int currFontColor = ThemeResources.getHomeColor();
+        int currFontColor = getResources().getColor(ThemeResources.getHomeColor());
 
         Dialog dialog = new Dialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_font_size, null);
@@ -990,7 +990,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         // The result is 1 when the treat type is "1" or "4", or the patient state is "2".
         // Otherwise it is 2, which also covers no focus patient. hospitalBean must be set.
         int business = 2;
-        PatientBean patientBean = hospitalBean.getFocusPatient();
+        PatientBean patientBean = hospitalBean != null ? hospitalBean.getFocusPatient() : null;
         if (patientBean != null) {
             String treatType = patientBean.getTreatType();
             if (!CommonUtil.isBlank(treatType) && (treatType.equals("1") || treatType.equals("4"))) {
@@ -1948,7 +1948,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         ActionLogger.logAction(25);
         if (hospitalBean != null && "455861990-H".equals(hospitalBean.getOrgCode())) {
             switchPage(200202, false);
-        } else if (hospitalBean != null && "455942045W".equals(hospitalBean.getOrgCode())) {
+        } else if (hospitalBean != null && ("455942045W".equals(hospitalBean.getOrgCode()) || "12410000415801934L".equals(hospitalBean.getOrgCode()))) {
             switchPage(200202, false);
         } else if (cdsVersion >= 2.0) {
             switchPage(200201, false);
@@ -2064,12 +2064,14 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         // was bound and must be unbound.
         if (screenBinder != null) {
             unbindService(serviceConnection);
+            localBroadcastManager.unregisterReceiver(screenTaskReceiver);
             SameScreenServer.getInstance().setMeetingState(false);
             SameScreenServer.getInstance().setResponseState(false);
         }
         if (batteryReceiver != null) {
             unregisterReceiver(batteryReceiver);
         }
+        releaseWakeLock();
     }
 
     @Override
