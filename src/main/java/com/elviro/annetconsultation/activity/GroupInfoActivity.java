@@ -553,7 +553,6 @@ public class GroupInfoActivity extends BaseActivity {
 					@SuppressWarnings("unchecked")
 					final HashMap<String, Object> selectMap = (HashMap<String, Object>) data.getSerializableExtra("selectMap");
 					if (selectMap != null && selectMap.size() > 0) {
-						addDiscussionMembers(selectMap);
 						ArrayList<String> invites = new ArrayList<>();
 						for (Map.Entry<String, Object> entry : selectMap.entrySet()) {
 							invites.add(entry.getKey());
@@ -577,6 +576,13 @@ public class GroupInfoActivity extends BaseActivity {
 												users.add(r.getUser());
 											}
 										}
+										HashMap<String, Object> addedMap = new HashMap<>();
+										for (String u : users) {
+											if (selectMap.containsKey(u)) {
+												addedMap.put(u, selectMap.get(u));
+											}
+										}
+										addDiscussionMembers(addedMap);
 										// Cards are added for every selected entry, including
 										// invites that did not succeed.
 										for (Map.Entry<String, Object> entry : selectMap.entrySet()) {
