@@ -215,6 +215,7 @@ public class LabelMangerActivity extends BaseActivity {
 				} else {
 					//加载数据
 					findViewById(R.id.ll_tag).setVisibility(View.VISIBLE);
+					emptyTipView.setVisibility(View.GONE);
 					patients = new ArrayList<>();
 					patients = value;
 					// patients now refers to the returned list, which is also what the adapter
