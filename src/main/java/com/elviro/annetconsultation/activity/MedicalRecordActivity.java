@@ -248,6 +248,8 @@ public class MedicalRecordActivity extends BaseActivity implements
     private void cancelVoiceRecord() {
         recordTimer.stop();
         voiceRecorder.cancel();
+        handler.removeCallbacks(volumeRunnable);
+        voiceRecorder = null;
         cancelOrFinishVoiceUI();
         // Cancelling discards the clip, and no attachment is created.
         isRecording = false;
@@ -274,6 +276,7 @@ public class MedicalRecordActivity extends BaseActivity implements
     private void finishVoiceRecord() {
         recordTimer.stop();
         long recordLength = voiceRecorder.stop();
+        handler.removeCallbacks(volumeRunnable);
         // The returned length is compared to 1000 and divided by 1000. For example, 2500 is stored
         // as the duration string "2". Anything under 1000 gives a toast, and no attachment is
         // created.
@@ -315,6 +318,7 @@ public class MedicalRecordActivity extends BaseActivity implements
             });
         }
         // This runs on both the short and the normal path, so the recording UI always flips back.
+        voiceRecorder = null;
         cancelOrFinishVoiceUI();
     }
 
@@ -331,7 +335,7 @@ public class MedicalRecordActivity extends BaseActivity implements
                 tvAnswer.setText(answer);
                 tvAnswer.setVisibility(View.VISIBLE);
             } else {
-                tvAnswer.setVisibility(View.VISIBLE);
+                tvAnswer.setVisibility(View.GONE);
             }
             if (isConsultMode) {
                 // 获取答复医生用户名
@@ -598,9 +602,10 @@ public class MedicalRecordActivity extends BaseActivity implements
         // An attachment that already has a server ID is deleted on the server first and removed
         // from the list only when that succeeds. One with no server ID is removed locally at once.
         // The dialog closes without waiting for the server.
-        if (!CommonUtil.isBlank(voiceAttachments.get(position).getMedicalAttachmentId())) {
+        final Attachment target = voiceAttachments.get(position);
+        if (!CommonUtil.isBlank(target.getMedicalAttachmentId())) {
             ArrayList<Attachment> attachments = new ArrayList<>();
-            attachments.add(voiceAttachments.get(position));
+            attachments.add(target);
             MedicalRecordEngine.deleteAttachments(attachments, new ResponseCallBack() {
                 @Override
                 public void failCallBack(String errorMsg) {
@@ -610,12 +615,14 @@ public class MedicalRecordActivity extends BaseActivity implements
 
                 @Override
                 public void successCallBack(Object data) {
-                    voiceAttachments.remove(voiceAttachments.get(position));
+                    voiceAttachments.remove(target);
+                    voiceAdapter.notifyDataSetChanged();
                     LayoutUtils.setListViewHeight(voiceList);
                 }
             });
         } else {
-            voiceAttachments.remove(voiceAttachments.get(position));
+            voiceAttachments.remove(target);
+            voiceAdapter.notifyDataSetChanged();
             LayoutUtils.setListViewHeight(voiceList);
         }
         arg0.dismiss();
@@ -1106,7 +1113,7 @@ public class MedicalRecordActivity extends BaseActivity implements
     private void uploadAttachments() {
         ArrayList<Attachment> attachments = new ArrayList<>();
         List<Attachment> imageAttachments = AttachmentHelper.getAllAttachments(imageTypes);
-        for (int i = 0; i < imageAttachments.size(); i++) {
+        for (int i = imageAttachments.size() - 1; i >= 0; i--) {
             if (!CommonUtil.isBlank(imageAttachments.get(i).getMedicalAttachmentId())) {
                 imageAttachments.remove(i);
             }
@@ -1114,15 +1121,16 @@ public class MedicalRecordActivity extends BaseActivity implements
         if (imageAttachments.size() != 0) {
             attachments.addAll(imageAttachments);
         }
-        for (int i = 0; i < voiceAttachments.size(); i++) {
-            if (!CommonUtil.isBlank(voiceAttachments.get(i).getMedicalAttachmentId())) {
-                voiceAttachments.remove(i);
+        ArrayList<Attachment> voiceToSend = new ArrayList<>(voiceAttachments);
+        for (int i = voiceToSend.size() - 1; i >= 0; i--) {
+            if (!CommonUtil.isBlank(voiceToSend.get(i).getMedicalAttachmentId())) {
+                voiceToSend.remove(i);
             }
         }
-        if (voiceAttachments.size() != 0) {
-            attachments.addAll(voiceAttachments);
+        if (voiceToSend.size() != 0) {
+            attachments.addAll(voiceToSend);
         }
-        for (int i = 0; i < attachments.size(); i++) {
+        for (int i = attachments.size() - 1; i >= 0; i--) {
             if (!CommonUtil.isBlank(attachments.get(i).getMedicalAttachmentId())) {
                 attachments.remove(i);
             }
@@ -1171,7 +1179,7 @@ public class MedicalRecordActivity extends BaseActivity implements
         if (etName.length() != 0) {
             medicalRecord.setPatientName(etName.getText().toString());
         }
-        if (tvSex.length() != 0) {
+        if (tvSex.length() != 0 && genderCode != null) {
             // This writes genderCode, which holds "1" or "2" only after onGenderPicked has run in
             // this screen.
             medicalRecord.setPatientGender(genderCode);
@@ -1675,6 +1683,7 @@ public class MedicalRecordActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(volumeRunnable);
         // The voice adapter's player is released when the screen is destroyed, so playback does
         // not outlive the activity.
         if (voiceAdapter != null) {
