@@ -159,10 +159,11 @@ public class MyGroupActivity extends IMBaseActivity implements View.OnClickListe
         }
         List<Group> groupList = groupDataManager.getGroups();
 
+        groups.clear();
         if (groupList == null || groupList.size() < 1) {
+            groupAdapter.notifyDataSetChanged();
             return;
         }
-        groups.clear();
 
         CommonUtil.sortGroupsByCreateDate(groupList);
 

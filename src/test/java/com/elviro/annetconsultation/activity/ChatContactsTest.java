@@ -100,6 +100,19 @@ public class ChatContactsTest {
         assertEquals(1, chat.getIntExtra("sessionType", 0));
     }
 
+    /** My groups, shown again after the last group is gone, list none. */
+    @Test
+    public void myGroupsDropTheLastGroup() {
+        signIn();
+        discussionGroup();
+        org.robolectric.android.controller.ActivityController<MyGroupActivity> groups = Robolectric.buildActivity(MyGroupActivity.class).setup();
+        RecyclerView list = groups.get().findViewById(R.id.group_list_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        AppManager.getInstance().getGroupStore().deleteGroup("@TGS#DISC1");
+        groups.pause().resume();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     /** J87: the group's page (from its chat) shows the members, renames the group and quits it. */
     @Test
     public void manageADiscussionGroup() {
