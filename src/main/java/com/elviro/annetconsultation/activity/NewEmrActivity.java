@@ -57,8 +57,8 @@ public class NewEmrActivity extends BaseActivity implements View.OnClickListener
      * 缩放或者还原textview
      */
     private void zoomTextView() {
-        if (secondTapTime - firstTapTime != 0 && (secondTapTime - firstTapTime) <= 1000) {//双击
-            secondTapTime = System.currentTimeMillis();
+        secondTapTime = System.currentTimeMillis();
+        if (firstTapTime != 0 && (secondTapTime - firstTapTime) <= 1000) {//双击
             long diff = secondTapTime - firstTapTime;
             //两次点击时间差小于1秒时设置文字
             if (diff < 1000) {
@@ -67,7 +67,7 @@ public class NewEmrActivity extends BaseActivity implements View.OnClickListener
             }
             firstTapTime = 0;
         } else {//单击
-            firstTapTime = System.currentTimeMillis();
+            firstTapTime = secondTapTime;
         }
         secondTapTime = 0;
     }
@@ -77,9 +77,10 @@ public class NewEmrActivity extends BaseActivity implements View.OnClickListener
      */
     private String parseKeywords(String emrContent) {
         if (emrContent.contains("KEYWORDS=")) {
-            String[] args = emrContent.split("KEYWORDS=");
+            String[] args = emrContent.split("KEYWORDS=", 2);
             if (args.length == 2) {
-                keywords = args[1].split(";");
+                if (!args[1].isEmpty())
+                    keywords = args[1].split(";");
                 return args[0];
             } else {
                 return "";
@@ -168,7 +169,6 @@ public class NewEmrActivity extends BaseActivity implements View.OnClickListener
     private void showEmrContent(String medicalRecordContent) {
         contentText.setTextIsSelectable(true);
         initTextSelectAction();
-        contentText.setOnLongClickListener(v -> onSelectionLongClick(medicalRecordContent, v));
         String content = parseKeywords(medicalRecordContent);
         contentScroll.setVisibility(View.VISIBLE);
         noDataText.setVisibility(View.GONE);

@@ -183,6 +183,22 @@ public class ConsultationMedicalMainActivityTest {
         TestServer.await("the document's text", () -> shows(emrRoot, "反复胸痛3年"));
     }
 
+    /** J105: a double tap on the document's text enlarges it, also after a single tap some time before. */
+    @Test
+    public void emrTextZoomedByDoubleTap() throws InterruptedException {
+        ConsultationMedicalMainActivity activity = openFromCall();
+        View root = activity.getWindow().getDecorView();
+        TestServer.await("the EMR page it opens on", () -> shows(root, "入院记录"));
+        shadowOf((android.widget.ListView) activity.findViewById(R.id.lv_emr_list)).performItemClick(0);
+        NewEmrActivity emr = Robolectric.buildActivity(NewEmrActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView text = emr.findViewById(R.id.tv_emr);
+        text.performClick();
+        Thread.sleep(1100); // the single tap long past
+        text.performClick();
+        text.performClick();
+        assertEquals(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 24, emr.getResources().getDisplayMetrics()), text.getTextSize(), 0.5f);
+    }
+
     /** J110: a lab report opened from the lab tab shows its values; a value tapped opens its trend over the visit's reports. */
     @Test
     public void labReportAndTrend() {
