@@ -71,6 +71,8 @@ public class NewFriendActivity extends IMBaseActivity implements View.OnClickLis
 						resultLayout.setVisibility(View.VISIBLE);
 						resultCountText.setText(CommonUtil.getString(R.string.search_friends)
 								+ s);
+					} else {
+						resultLayout.setVisibility(View.GONE);
 					}
 				} else {
 					resultLayout.setVisibility(View.GONE);
