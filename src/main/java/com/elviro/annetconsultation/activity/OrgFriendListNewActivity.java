@@ -618,7 +618,7 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
                 if (isConsultation || isCreateGroup) {
                     int size = selectedMembers.size();
                     LogUtils.logWithTag(OrgFriendListNewActivity.class,"finish  selectedMembers.size-->" + size);
-                    if (selectedMembers == null || selectedMembers.size() < 0) {
+                    if (selectedMembers == null || selectedMembers.size() < 1) {
                         ToastUtils.showToast(CommonUtil.getStringRes(R.string.please_least_select_one_people));
                         return;
                     }
@@ -668,6 +668,11 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
                     Object object = entry.getValue();
                     if (object instanceof OrgFriendBean) {
                         ((OrgFriendBean) object).setSelect(false);
+                    }
+                }
+                for (OrgFriendBean rowBean : orgFriendList) {
+                    if (selectedMembers.containsKey(rowBean.getUserId())) {
+                        rowBean.setSelect(false);
                     }
                 }
                 selectedMembers.clear();
