@@ -50,7 +50,8 @@ public class OrganizationFriendsActivity extends FragmentActivity {
             @Override
             public void failCallBack(String s) {
                 DialogUtil.dismissAll();
-                LogUtils.logWithTag(OrgFriendListNewActivity.class, "initHospitalDatas ---- failCallBack " + s);
+                LogUtils.logWithTag(OrganizationFriendsActivity.class, "loadOrgContacts ---- failCallBack " + s);
+                ToastUtils.showToast(CommonUtil.getStringRes(R.string.refresh_fail));
             }
 
             @Override
