@@ -102,7 +102,7 @@ public class PushPCAuthorizeListActivity extends BaseActivity implements View.On
         String pushType = intent.getStringExtra("pushType");
         String titleName = intent.getStringExtra("titleName");
         if (CommonUtil.isEmpty(titleName)) {
-            titleView.setText(CommonUtil.getString(R.string.medical_insurance_update));
+            titleView.setText(CommonUtil.getString(R.string.my_app_register_request));
         } else {
             titleView.setText(titleName);
         }
