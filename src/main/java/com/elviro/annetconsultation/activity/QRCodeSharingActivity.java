@@ -217,7 +217,12 @@ public class QRCodeSharingActivity extends BaseActivity {
 
         // Each share inserts a new image into the media store so other apps can read it by content
         // URI.
-        Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+        String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+        if (imagePath == null) {
+            ToastUtils.show("分享二维码失败");
+            return;
+        }
+        Uri imageUri = Uri.parse(imagePath);
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -240,9 +245,12 @@ public class QRCodeSharingActivity extends BaseActivity {
                 }
                 final File file = new File(pictureFolder, "doctor_qr_code.png");
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // Scanning the file makes it show up in gallery apps without waiting for a media
                 // rescan.
