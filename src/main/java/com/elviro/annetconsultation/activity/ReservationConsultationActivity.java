@@ -476,6 +476,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
             // not start a fetch, so the consultation is sent with an empty token.
             if ("MARK".equals(token) || "GET_ORG_TOKEN_FAIL".equals(token)) {
                 token = "MARkED";
+                this.sessionId = sessionId;
                 authorizeBean = new AuthorizeBean(true);
                 AuthorizeRecordActivity.getSectionString(authorizeBean);
                 fetchRecordToken("");
@@ -832,6 +833,10 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
         addVoiceButtonLayout.setVisibility(View.GONE);
         topRecordLayout.setVisibility(View.VISIBLE);
         startRecording();
+        if (recorder == null) {
+            cancelVoiceRecord();
+            return;
+        }
         recordTimer.setFormat(CommonUtil.getStringRes(R.string.on_record_voice));
         recordTimer.setBase(SystemClock.elapsedRealtime());// 计时器清零
         recordTimer.start();
@@ -923,7 +928,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
                 imageAttachments.add(attachment);
                 AttachmentHelper.uploadPicked(attachment, ((AttachmentAdapter3) recordImageGrid.getAdapter())::notifyDataSetChanged);
                 recordImageGrid.setVisibility(View.VISIBLE);
-                recordImageGrid.smoothScrollToPosition(imageLocalPaths.size() - 1);
+                recordImageGrid.smoothScrollToPosition(imageAttachments.size() - 1);
             }
         }
         AttachmentAdapter3 adapter = (AttachmentAdapter3) recordImageGrid.getAdapter();
@@ -1640,6 +1645,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
             recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            releaseRecorder();
+            ToastUtils.show(CommonUtil.getStringRes(R.string.record_voice_error));
         }
     }
 
@@ -1761,8 +1768,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
             protected void onPostExecute(CDSRequestResult result) {
                 DialogUtil.dismissAll();
                 String strToken = "";
-                // A null result only closes the waiting dialog; no message appears and token keeps
-                // its previous value.
+                // A null result closes the waiting dialog; during a submit it also offers a retry,
+                // otherwise token keeps its previous value.
                 if (result != null) {
                     LogUtils.logMessage("code: " + result.getCode());
                     if (result.getCode() == 0) {
@@ -1795,12 +1802,17 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
                         if (result.getCode() == 57) {//cds新增错误码，数据账号已经被后台删除
                             LogUtils.logMessage("cds新增错误码，数据账号已经被后台删除 ---- CDS_ERROR_CODE_OUTLINE");
                             DialogUtil.showDeleteAccountDialog(ReservationConsultationActivity.this, CommonUtil.getStringRes(R.string.annet_dialog_progress), result.getMessage(), hospital, false);
+                            if ("MARkED".equals(token)) {
+                                token = "MARK";
+                            }
                         } else {
                             LogUtils.logMessage(CommonUtil.getErrorMessage(result.getCode()));
                             String failMessage = CommonUtil.getStringRes(R.string.get_record_authorize_fail);
                             showCreateFailDialog(failMessage);
                         }
                     }
+                } else if ("MARkED".equals(token)) {
+                    showCreateFailDialog(CommonUtil.getStringRes(R.string.get_record_authorize_fail));
                 }
             }
         }.execute(strSection);
@@ -1840,7 +1852,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
                 // A failed voice upload removes the attachment from the list shown.
                 voiceAttachments.remove(attachment);
                 ((BaseAdapter) voiceList.getAdapter()).notifyDataSetChanged();
-                String tag = clientError.toString();
+                String tag = clientError != null ? clientError.toString() : String.valueOf(serviceError);
                 LogUtils.logWithTag(AuthorizeRecordActivity.class, "上传失败" + tag);
             }
 
@@ -1917,7 +1929,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
 
     @Override
     protected void onSessionCreated(String sessionId) {
-        super.onSessionCreated(this.sessionId);
+        super.onSessionCreated(sessionId);
         // The session id is stored before uploading, so retrySubmitConsultation and the
         // pre-control path reuse it later.
         this.sessionId = sessionId;
@@ -2004,7 +2016,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 100) {
+        if (requestCode == 100 && intent != null) {
             String strSection = intent.getStringExtra("strSection");
             authorizeBean = (AuthorizeBean) intent.getSerializableExtra("authorizeBean");
             // An empty section string means nothing is authorized; a token is still requested with
@@ -2079,6 +2091,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
         if (savedInstanceState != null) {
             restoreFromBundle(savedInstanceState);
         } else {
+            isCenterSelect = false;
             readIntentExtras();
         }
         initViews();
@@ -2094,6 +2107,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         DialogUtil.dismissAll();
+        handler.removeCallbacks(amplitudeRunnable);
+        releaseRecorder();
         if (voiceAdapter != null) {
             MediaPlayer mp = voiceAdapter.getMediaPlayer();
             if (mp != null) {
@@ -2146,9 +2161,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // This runs after onCreate has already restored from the same bundle, so restoreFromBundle
-        // runs twice per recreation. By the second run the cache entry is gone, and the bundle
-        // list is used.
-        if (savedInstanceState != null) {
+        // runs here only when that left no consultation, and the adapters keep their lists.
+        if (savedInstanceState != null && consultation == null) {
             restoreFromBundle(savedInstanceState);
         }
         super.onRestoreInstanceState(savedInstanceState);
