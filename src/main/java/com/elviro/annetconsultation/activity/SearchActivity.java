@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -112,10 +113,14 @@ public class SearchActivity extends PatientBaseActivity implements View.OnClickL
 	 * @param hospitalName
 	 */
 	private void searchHospitals(String hospitalName) {
-		String url = ServerUrls.getAppUrl() + "/org/searchOrg/" + hospitalName;
-		// Results go to onHospitalsLoaded. Errors are only logged, so the previous list stays on
-		// screen.
-		VolleyRequestManager.getInstance().getJson(url, this::onHospitalsLoaded, LogUtils::handleVolleyError);
+		String url = ServerUrls.getAppUrl() + "/org/searchOrg/" + Uri.encode(hospitalName);
+		// Results go to onHospitalsLoaded while the query still matches the text field. Errors are
+		// only logged, so the previous list stays on screen.
+		VolleyRequestManager.getInstance().getJson(url, response -> {
+			if (hospitalName.equals(searchEdit.getText().toString().trim())) {
+				onHospitalsLoaded(response);
+			}
+		}, LogUtils::handleVolleyError);
 	}
 
 	/**
@@ -501,6 +506,7 @@ public class SearchActivity extends PatientBaseActivity implements View.OnClickL
 			LogUtils.logMessage("" + count[0]);
 			LogUtils.logMessage("getPatientList time:" + (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (CommonUtil.isBlank(expressStr)) {
 			resultList.setVisibility(View.GONE);
