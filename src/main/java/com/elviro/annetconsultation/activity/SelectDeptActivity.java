@@ -127,7 +127,12 @@ public class SelectDeptActivity extends BaseActivity implements View.OnClickList
             // replaced.
             departments.clear();
             departments.addAll(departmentInfos.get(position).getDeptList());
-            adapter1.notifyDataSetChanged();
+            if(adapter1 == null){
+                adapter1 = new DeptAdapter(this, departments, R.layout.item_select_dept);
+                listView1.setAdapter(adapter1);
+            }else{
+                adapter1.notifyDataSetChanged();
+            }
             changeSelect(position);
         }else if(R.id.lv_select_dept == parent.getId()){
             String dep = departments.get(position);
