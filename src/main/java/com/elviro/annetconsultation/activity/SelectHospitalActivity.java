@@ -84,7 +84,9 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
                     hospitals.clear();
                     if (!CommonUtil.isBlank(dataInfo)) {
                         List<SelectedHospital> hospitalList = parseHospitals(requestNetDataBean);
-                        hospitals.addAll(hospitalList);
+                        if (hospitalList != null) {
+                            hospitals.addAll(hospitalList);
+                        }
                     }
                     adapter.notifyDataSetChanged();
                 } else {
