@@ -303,6 +303,9 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
                 }
             });
         }
+        if (refCount.get() == 0) {
+            DialogUtil.dismissAll();
+        }
 
     }
 
