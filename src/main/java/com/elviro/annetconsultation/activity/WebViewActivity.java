@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             titleView.setTextColor(getResources().getColor(R.color.common_font_black));
         }
 
-        headView.setVisibility(showTitle ? View.VISIBLE : View.GONE);
+        headView.setVisibility(showTitle && !CommonUtil.isBlank(title) ? View.VISIBLE : View.GONE);
 
         backButton.setImageResource(R.drawable.annet_nav_back_black);
         backButton.setOnClickListener(this);
@@ -157,8 +157,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private boolean onWebKey(View view, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
+            webView.goBack();
             return true;
         }
         return false;
