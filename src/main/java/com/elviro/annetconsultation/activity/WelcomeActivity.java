@@ -96,9 +96,8 @@ public class WelcomeActivity extends MVPBaseActivity<LoginView, LoginPresenter> 
             return;
         }
 
-        Looper.prepare();
-        ToastUtils.show(CCPApplication.getAppName() + "在后台运行，请注意当前运行环境是否安全");
-        Looper.loop();
+        new Handler(Looper.getMainLooper()).post(() ->
+                ToastUtils.show(CCPApplication.getAppName() + "在后台运行，请注意当前运行环境是否安全"));
     }
 
 
