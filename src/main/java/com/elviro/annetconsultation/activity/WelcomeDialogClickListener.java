@@ -17,6 +17,5 @@ public final class WelcomeDialogClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         WelcomeActivity.onMessageDialogClick(message, dialog, which);
-        throw null;
     }
 }
