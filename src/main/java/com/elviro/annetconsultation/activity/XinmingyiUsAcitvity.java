@@ -149,8 +149,8 @@ public class XinmingyiUsAcitvity extends BaseActivity{
         if (intent!=null && intent.getAction()!=null){
             Bundle bundle=intent.getExtras();
             String order_uuid = bundle.getString("com.jishimed.order.uuid", "-1");
-            String uuid = bundle.get("com.jishimed.order.uuid").toString();
-            String path = bundle.get("com.jishimed.order.callback.path").toString();
+            String uuid = String.valueOf(bundle.get("com.jishimed.order.uuid"));
+            String path = String.valueOf(bundle.get("com.jishimed.order.callback.path"));
             int result = bundle.getInt("com.jishimed.order.callback.result");
             if (result == 0) {
                 ToastUtils.show("用户取消，未保存图像");
