@@ -87,7 +87,7 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
         List<String> patientSnoList = new ArrayList<>();
         for (PushBaseBean beanTmp : beanList) {
             String patientSnoTmp = beanTmp.getPatientSno();
-            if (!patientSnoList.contains(patientSnoTmp)) {
+            if (patientSnoTmp != null && !patientSnoList.contains(patientSnoTmp)) {
                 patientSnoList.add(patientSnoTmp);
             }
         }
