@@ -80,7 +80,10 @@ public class AcademicListActivity extends MVPBaseActivity<AcademicListView, Acad
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        if (commentLayout.getVisibility() != View.VISIBLE) {
+            super.onBackPressed();
+            return;
+        }
         // The input is looked up from the comment bar each time, not kept in a field.
         EditText etComment = commentLayout.findViewById(R.id.et_academic_comment);
         hideKeyboard(etComment);
