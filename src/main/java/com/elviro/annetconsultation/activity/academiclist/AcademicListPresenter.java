@@ -39,6 +39,8 @@ public class AcademicListPresenter extends BasePresenterImpl<AcademicListView> {
 
             @Override
             public void failCallBack(String msg) {
+                if (view == null)
+                    return;
                 view.showError(msg);
             }
         });
