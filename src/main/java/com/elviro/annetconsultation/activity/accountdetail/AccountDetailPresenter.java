@@ -35,6 +35,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -111,9 +112,10 @@ public class AccountDetailPresenter extends BasePresenterImpl<AccountDetailView>
         Bitmap bitmap = null;
         try {
             File f = new File(AppPaths.getImageDir(), "temp.jpg");
-            FileInputStream fis = new FileInputStream(f);
-            bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream fis = new FileInputStream(f)) {
+                bitmap = BitmapFactory.decodeStream(fis);
+            }
+        } catch (IOException e) {
             LogUtils.error(e);
         }
         if (bitmap != null) {
