@@ -111,6 +111,7 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
         backButton.setOnClickListener(this);
         // 旧密码
         oldPasswordEdit = findViewById(R.id.et_account_old_password);
+        oldPasswordEdit.addTextChangedListener(this);
 
         // 新密码
         newPasswordEdit = findViewById(R.id.et_account_new_password);

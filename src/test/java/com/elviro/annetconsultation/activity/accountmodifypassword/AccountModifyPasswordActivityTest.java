@@ -43,6 +43,14 @@ public class AccountModifyPasswordActivityTest {
         HomeSupport.await("the success message", () -> "密码修改成功".equals(HomeSupport.lastToast()));
     }
 
+    /** The old password typed last enables the button too. */
+    @Test
+    public void oldPasswordTypedLastEnablesTheButton() {
+        AccountModifyPasswordActivity screen = typed("", "Heart#2025x", "Heart#2025x");
+        ((EditText) screen.findViewById(R.id.et_account_old_password)).setText(com.elviro.annetconsultation.activity.login.SignedIn.PASSWORD);
+        assertTrue(screen.findViewById(R.id.btn_account_modify_password).isEnabled());
+    }
+
     /** Two different new passwords are refused before anything is sent. */
     @Test
     public void differentRepeatRefused() {
