@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.activity.accountmodifypassword;
 
 import com.elviro.annetconsultation.bean.ResponseMessage;
+import com.elviro.hospital.szykyy.R;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.util.ServerUrls;
 import com.elviro.annetconsultation.mvp.BasePresenterImpl;
@@ -35,6 +36,11 @@ public class AccountModifyPasswordPresenter extends BasePresenterImpl<AccountMod
         params.put("userId", userId);
         params.put("password", CommonUtil.md5Hex(oldPwd));
         params.put("confirmPwd", CommonUtil.md5Hex(newPwd));
-        VolleyRequestManager.getInstance().postParams(url, response -> handleResetResponse(response), error -> LogUtils.handleVolleyErrorFor(AccountModifyPasswordPresenter.class, error), params);
+        VolleyRequestManager.getInstance().postParams(url, response -> handleResetResponse(response), error -> {
+            LogUtils.handleVolleyErrorFor(AccountModifyPasswordPresenter.class, error);
+            if (view != null) {
+                ((AccountModifyPasswordView) view).showModifyFailed("", CommonUtil.getStringRes(R.string.net_error));
+            }
+        }, params);
     }
 }
