@@ -39,7 +39,10 @@ public class AddBankCardPresenter extends BasePresenterImpl<AddBankCardView> {
             bodyMap.put("cardOrg", orgName);
             bodyMap.put("cardOwner", cardOwner);
             VolleyRequestManager.getInstance().postJsonWithBody(url, this::handleAddResponse,
-                    error -> LogUtils.handleVolleyErrorFor(AddBankCardPresenter.class, error), bodyMap);
+                    error -> {
+                        LogUtils.handleVolleyErrorFor(AddBankCardPresenter.class, error);
+                        if (view != null) view.showError("添加银行卡失败，请检查网络后重试");
+                    }, bodyMap);
         }
     }
 

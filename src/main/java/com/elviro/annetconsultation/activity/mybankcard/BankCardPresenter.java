@@ -40,7 +40,10 @@ public class BankCardPresenter extends BasePresenterImpl<MyBankCardView> {
         VolleyRequestManager.getInstance().postJsonWithBody(
                 urlQuery,
                 response -> handleDeleteResponse(position, response),
-                error -> LogUtils.handleVolleyErrorFor(BankCardPresenter.class, error), paramsMap);
+                error -> {
+                    LogUtils.handleVolleyErrorFor(BankCardPresenter.class, error);
+                    if (view != null) view.showDeleteError(CommonUtil.getStringRes(R.string.net_error));
+                }, paramsMap);
     }
 
     private void handleDeleteResponse(int position, JSONObject response) {
