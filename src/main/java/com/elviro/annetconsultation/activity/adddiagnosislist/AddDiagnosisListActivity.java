@@ -97,9 +97,11 @@ public class AddDiagnosisListActivity
         if (targetFragment == null) {
             //不存在fragment时创建新的fragment
             targetFragment = DiagnosisFragment.newAddInstance(1, !hasMainDiagnosis());
-            ((DiagnosisFragment) targetFragment).setOnDiagnosisAddListener(this::addDiagnosis);
         }
-        ((DiagnosisFragment) targetFragment).show(manager, "DiagnosisFragment");
+        ((DiagnosisFragment) targetFragment).setOnDiagnosisAddListener(this::addDiagnosis);
+        if (!targetFragment.isAdded()) {
+            ((DiagnosisFragment) targetFragment).show(manager, "DiagnosisFragment");
+        }
     }
 
     private void showDiagnosisDetail(Diagnosis diagnosis) {
@@ -108,7 +110,9 @@ public class AddDiagnosisListActivity
         if (diagnosisFragment == null) {//没有则新建
             diagnosisFragment = DiagnosisFragment.newDetailInstance(2, diagnosis);
         }
-        ((DiagnosisFragment) diagnosisFragment).show(fm, "DiagnosisFragment2");
+        if (!diagnosisFragment.isAdded()) {
+            ((DiagnosisFragment) diagnosisFragment).show(fm, "DiagnosisFragment2");
+        }
     }
 
     private boolean hasMainDiagnosis() {
