@@ -60,6 +60,9 @@ public class AddDiagnosisListPresenter extends BasePresenterImpl<AddDiagnosisLis
      */
     private void handleSubmitError(VolleyError error) {
         LogUtils.handleVolleyError(error);
+        if (view == null) {
+            return;
+        }
         view.onSubmitFailed();
     }
 
