@@ -358,8 +358,8 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
                 db = 20 * Math.log10(metric);
             }
             setVolumeIcon(db / 10);
-            // This reschedules itself every 100 ms through volumeUpdater. The chain ends only when
-            // this.recorder reads null.
+            // This reschedules itself every 100 ms through volumeUpdater. The chain ends when
+            // this.recorder reads null or the pending callback is removed.
             handler.postDelayed(volumeUpdater, 100);
         }
     }
@@ -425,6 +425,8 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
         // the add-voice entry.
         recordTimer.stop();
         recorder.cancel();
+        handler.removeCallbacks(volumeUpdater);
+        recorder = null;
         toggleRecordLayout();
         recording = false;
     }
@@ -483,6 +485,8 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
         }
         // This runs in both branches, so the recording controls are hidden even when the clip was
         // too short.
+        handler.removeCallbacks(volumeUpdater);
+        recorder = null;
         toggleRecordLayout();
     }
 
@@ -573,6 +577,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(volumeUpdater);
         // The adapter's player is released so audio does not keep playing after the page is gone.
         if (voiceAdapter != null) {
             MediaPlayer audioPlayer = voiceAdapter.getMediaPlayer();
