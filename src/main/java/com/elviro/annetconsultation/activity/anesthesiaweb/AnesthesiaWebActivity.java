@@ -33,14 +33,24 @@ public class AnesthesiaWebActivity extends MVPBaseActivity<Object, Object>
     private final List<MedicalFileBean> files = new ArrayList<>();
 
     //加载麻醉文件列表
+    @SuppressLint("StaticFieldLeak")
     private void loadFiles() {
-        List<MedicalFileBean> lists = JsonParser.parseMedicalFiles(CdsRequestManager.getInstance().queryFiles(0).getData());
-        if (lists != null && lists.size() > 0) {
-            //查找成功
-            files.clear();
-            files.addAll(lists);
-            medicalFileAdapter.notifyDataSetChanged();
-        }
+        new AsyncTask<Void, Void, List<MedicalFileBean>>() {
+            @Override
+            protected List<MedicalFileBean> doInBackground(Void... voids) {
+                return JsonParser.parseMedicalFiles(CdsRequestManager.getInstance().queryFiles(0).getData());
+            }
+
+            @Override
+            protected void onPostExecute(List<MedicalFileBean> lists) {
+                if (lists != null && lists.size() > 0) {
+                    //查找成功
+                    files.clear();
+                    files.addAll(lists);
+                    medicalFileAdapter.notifyDataSetChanged();
+                }
+            }
+        }.execute();
     }
 
     private void initViews() {

@@ -43,7 +43,7 @@ public class AnesthesiaWebActivityTest {
         MediaTests.focusPatient();
         AnesthesiaWebActivity activity = Robolectric.buildActivity(AnesthesiaWebActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_anesthesia_file_list);
-        assertEquals(3, list.getAdapter().getCount());
+        TestServer.await("the documents", () -> list.getAdapter().getCount() == 3);
 
         list.performItemClick(null, 0, 0);
         Intent pdf = MediaTests.awaitStarted(activity, PdfActivity.class);
