@@ -389,7 +389,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
                     if (success) {
                         this.allergyOptions = JsonParser.parseCodeNames(result);
                         for (CodeName option : allergyOptions) {
-                            if (cough.equals(option.getCode())) {
+                            if (cough != null && cough.equals(option.getCode())) {
                                 asthmaText.setText(option.getName());
                                 break;
                             }
@@ -550,8 +550,8 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
     }
 
     /**
-     * The waiting dialog shown here is closed by showCheckItems. This call dereferences the
-     * patient set in bindPatientInfo.
+     * The waiting dialog shown here is closed by showCheckItems. The check items are loaded only
+     * when bindPatientInfo set a patient.
      */
     private void setupRecycler() {
         this.itemsRecycler.setNestedScrollingEnabled(false);
@@ -561,8 +561,10 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
         this.adapter.setOnItemClickListener(position -> onItemBookClick(position));
         this.adapter.setOnItemMenuClickListener(position -> cancelBooking(position));
 
-        DialogUtil.showWaitingDialog(this);
-        this.presenter.loadCheckItems(this.patient.getPatientSno());
+        if (this.patient != null) {
+            DialogUtil.showWaitingDialog(this);
+            this.presenter.loadCheckItems(this.patient.getPatientSno());
+        }
     }
 
     private void openSearch() {
