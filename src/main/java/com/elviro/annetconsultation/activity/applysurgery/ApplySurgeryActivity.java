@@ -359,11 +359,12 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
             patientBedView.setText(bed + "床");
         }
 
+        TextView noView = findViewById(R.id.tv_no);
         if (TextUtils.isEmpty(no)) {
-            patientBedView.setVisibility(View.GONE);
+            noView.setVisibility(View.GONE);
         } else {
-            patientBedView.setVisibility(View.VISIBLE);
-            patientBedView.setText(no);
+            noView.setVisibility(View.VISIBLE);
+            noView.setText(no);
         }
 
 
@@ -1190,6 +1191,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Appl
         ArrayList<String> tags = new ArrayList<>(3);
         tags.add("麻醉方式1");
         tags.add("麻醉方式2");
+        tags.add("麻醉方式3");
         String[] items = new String[3];
         for (int i = 0; i < formState.anesthesias.length; i++) {
             Anesthesia anesthesia = formState.anesthesias[i];
