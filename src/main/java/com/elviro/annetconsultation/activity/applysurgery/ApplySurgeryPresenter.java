@@ -25,6 +25,7 @@ public class ApplySurgeryPresenter extends BasePresenterImpl<ApplySurgeryView> {
 
     private void onSubmitResponse(JSONObject result){
         if (view == null) {
+            DialogUtil.dismiss();
             return;
         }
         LogUtils.logJson(result.toString());
