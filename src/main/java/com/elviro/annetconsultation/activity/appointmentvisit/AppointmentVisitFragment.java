@@ -82,6 +82,7 @@ public class AppointmentVisitFragment extends Fragment {
                 public void failCallBack(String errorMessage) {
                     LogUtils.log(errorMessage);
                     DialogUtil.dismiss();
+                    ToastUtils.show(errorMessage);
                 }
             });
         }
@@ -265,6 +266,20 @@ public class AppointmentVisitFragment extends Fragment {
 
     public void setTabType(int tabType) {
         this.tabType = tabType;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tabType = savedInstanceState.getInt("tabType", tabType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tabType", tabType);
     }
 
     @Nullable
