@@ -65,6 +65,10 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<Object, Object> 
      * 修改完成是否执行了绑定医院操作
      */
     boolean passwordModified = false;
+    /**
+     * 是否收到修改密码成功事件
+     */
+    private boolean modifySucceeded = false;
     private LinearLayout searchLayout;
     private TextView hospitalNameView;
     private ImageView searchIconView;
@@ -584,6 +588,7 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<Object, Object> 
         if (value instanceof String) {
             // 修改密码成功
             if (value.equals("ModifySuccess")) {
+                modifySucceeded = true;
                 passwordModified = true;
             }
         }
@@ -592,8 +597,10 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<Object, Object> 
     @Override
     protected void onResume() {
         super.onResume();
-        // 进入此页面时，重置修改密码标识为false
-        passwordModified = false;
+        // 进入此页面时，若未收到修改密码成功事件，重置修改密码标识为false
+        if (!modifySucceeded) {
+            passwordModified = false;
+        }
 
     }
 
