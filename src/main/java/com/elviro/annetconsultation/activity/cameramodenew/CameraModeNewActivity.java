@@ -57,6 +57,9 @@ public class CameraModeNewActivity extends MVPBaseActivity<CameraModeNewContract
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         setContentView(R.layout.activity_camera_mode_new);
         initHead();
         backButton.setImageResource(R.drawable.annet_nav_back_black);
@@ -170,6 +173,12 @@ public class CameraModeNewActivity extends MVPBaseActivity<CameraModeNewContract
         if (requestCode == TAKE_PHOTO_REQUEST && resultCode == RESULT_OK && photoPath != null && new File(photoPath).exists()) {
             uploadPhoto(photoPath);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     /** 先传到云存储，再在服务器上记为当前患者的照片 */

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -99,6 +100,27 @@ public class CameraModeNewActivityTest {
         assertNotNull(photo);
         assertEquals("10001", Store.text(photo, "attachmentOwner"));
         assertNotNull(server.store().find("ossObjects", "key", Store.text(photo, "attachmentUrl")));
+    }
+
+    /** The screen rebuilt while the camera is open (a rotation, or the system reclaiming it) still uploads the photo. */
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRebuiltIsUploaded() throws Exception {
+        MediaTests.focusPatient();
+        ActivityController<CameraModeNewActivity> controller = Robolectric.buildActivity(CameraModeNewActivity.class,
+                new Intent().putExtra("myImageMode", false)).setup();
+        TestServer.await("the patient's photos", () -> items(controller.get()) == 5);
+        ALiYunOSSClient.ossClient = null;
+        // where takePhoto asks the camera to write (its own test above goes through the camera)
+        String path = new File(controller.get().getCacheDir(), "20240310150000.jpg").getAbsolutePath();
+        ReflectionHelpers.setField(controller.get(), "photoPath", path);
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        }
+        controller.recreate();
+        CameraModeNewActivity activity = controller.get();
+        TestServer.await("the patient's photos again", () -> items(activity) == 5);
+        shadowOf(activity).callOnActivityResult(1201, Activity.RESULT_OK, null);
+        TestServer.await("the new photo", () -> items(activity) == 6);
     }
 
     @Test
