@@ -279,7 +279,7 @@ public class CheckInterpretationFragment extends Fragment {
                     if (inputEdit.isFocused()) {//如果编辑框选中，需要先收起键盘，再展示录音布局
                         inputEdit.clearFocus();
                         if (inputMethodManager.isActive()) {
-                            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
                     }
                     recordRoot.setVisibility(View.VISIBLE);
@@ -340,8 +340,11 @@ public class CheckInterpretationFragment extends Fragment {
             // if stop() threw or the clip is under one second.
             boolean valid = stopRecorder();
             // Only state 2 discards the recording. State 1 (the pause zone) and state 3 both fall
-            // through to sending, and a discarded temp file is left on disk.
+            // through to sending, and a discarded temp file is deleted.
             if (state == 2) {
+                if (recordFile != null) {
+                    recordFile.delete();
+                }
                 LogUtils.logMessage("删除");
             } else { //发送消息
                 LogUtils.logMessage("发送消息");
@@ -518,7 +521,7 @@ public class CheckInterpretationFragment extends Fragment {
                 UnscrambleContent unscrambleContent = new UnscrambleContent();
                 unscrambleContent.setType("voice");
                 // The item points at the remote path before the upload finishes. If the upload
-                // fails, only a toast is shown and the item stays in the list.
+                // fails, a toast is shown and the item is removed from the list.
                 unscrambleContent.setContent("https://files.consult.example/" + filePath);
                 contents.add(unscrambleContent);
                 messageAdapter.notifyItemInserted(contents.size() - 1);
@@ -530,6 +533,13 @@ public class CheckInterpretationFragment extends Fragment {
                     public void onFailure(OSSRequest request, ClientException clientException, ServiceException serviceException) {
                         LogUtils.logMessage("上传语音失败");
                         ToastUtils.show("上传语音失败");
+                        scrollView.post(() -> {
+                            int index = contents.indexOf(unscrambleContent);
+                            if (index >= 0) {
+                                contents.remove(index);
+                                messageAdapter.notifyItemRemoved(index);
+                            }
+                        });
                     }
 
                     @Override
@@ -559,7 +569,7 @@ public class CheckInterpretationFragment extends Fragment {
             voiceRecorder.recordRoot.setVisibility(View.GONE);
             //收起键盘
             if (inputMethodManager.isActive()) {
-                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             inputEdit.clearFocus();
         }

@@ -1431,7 +1431,7 @@ public class ConsultingChatActivity extends BaseActivity {
             moreMenuLayout.setVisibility(View.GONE);
             voiceRecorder.recordingLayout.setVisibility(View.GONE);
             if (inputMethodManager.isActive()) {
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             inputEdit.clearFocus();
         }
