@@ -59,6 +59,11 @@ public class RecordingFragment extends Fragment {
         // 1, sends it if stopping succeeded.
         boolean success;
         updateButtons(0);
+        if (!recording) {
+            // The recorder never started or already ended with an error; nothing to send.
+            gestureState = 0;
+            return;
+        }
         // stopRecorder returns false if stop throws or the recording lasted under one second.
         // Either case shows the too-short toast.
         success = stopRecorder();
@@ -117,6 +122,10 @@ public class RecordingFragment extends Fragment {
         // State 3 is set before starting so the timer shows elapsed time from its first tick.
         gestureState = 3;
         startRecorder();
+        if (!recording) {
+            gestureState = 0;
+            return;
+        }
         updateButtons(1);
         scheduleTimerUpdate();
     }
@@ -194,6 +203,7 @@ public class RecordingFragment extends Fragment {
     private void onRecorderError(MediaRecorder mr, int what, int extra) {
         // Stopping also clears the recording flag, which ends the timer loop.
         stopRecorder();
+        updateButtons(0);
         LogUtils.logMessage("录音错误");
         ToastUtils.show(CommonUtil.getStringRes(R.string.record_voice_error));
     }
@@ -226,6 +236,11 @@ public class RecordingFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.logMessage("录音出错：" + e.getMessage());
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            ToastUtils.show(CommonUtil.getStringRes(R.string.record_voice_error));
         }
     }
 

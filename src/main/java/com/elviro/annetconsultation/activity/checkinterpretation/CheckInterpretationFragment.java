@@ -299,9 +299,13 @@ public class CheckInterpretationFragment extends Fragment {
 
         private void startRecording(MotionEvent event) {
             // state is set before the recorder starts so the first tick already shows time. If
-            // start fails, recording stays false and the tick loop ends at once.
+            // start fails, recording stays false and no tick loop starts.
             state = 3;
             startRecorder();
+            if (!recording) {
+                state = 0;
+                return;
+            }
             updateRecordState(1);
             scheduleTick();
         }
@@ -336,6 +340,11 @@ public class CheckInterpretationFragment extends Fragment {
 
         private void stopRecording(MotionEvent event) {
             updateRecordState(0);
+            if (!recording) {
+                // The recorder never started or already ended with an error; nothing to send.
+                state = 0;
+                return;
+            }
             // The recorder is stopped even on cancel so the microphone is released. valid is false
             // if stop() threw or the clip is under one second.
             boolean valid = stopRecorder();
@@ -411,9 +420,10 @@ public class CheckInterpretationFragment extends Fragment {
 
 
         private void onRecorderError(MediaRecorder mr, int what, int extra) {
-            // After an error the recorder is released and recording is cleared. The later
-            // ACTION_UP still calls stopRecording with recorder already null.
+            // After an error the recorder is released and recording is cleared, so the later
+            // ACTION_UP sends nothing.
             stopRecorder();
+            updateRecordState(0);
             LogUtils.logMessage("录音错误");
             ToastUtils.show(CommonUtil.getStringRes(R.string.record_voice_error));
         }
@@ -444,6 +454,11 @@ public class CheckInterpretationFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.logMessage("录音出错：" + e.getMessage());
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
+                ToastUtils.show(CommonUtil.getStringRes(R.string.record_voice_error));
             }
         }
 

@@ -315,6 +315,10 @@ public class DrugReporFragment extends Fragment {
             // Set to talking first so the timer ticks show the elapsed time.
             state = 3;
             startRecorder();
+            if (!recording) {
+                state = 0;
+                return;
+            }
             updateRecordUi(1);
             scheduleTick();
         }
@@ -350,6 +354,11 @@ public class DrugReporFragment extends Fragment {
 
         private void stopRecording(MotionEvent event) {
             updateRecordUi(0);
+            if (!recording) {
+                // The recorder never started or already ended with an error; nothing to send.
+                state = 0;
+                return;
+            }
             boolean result = stopRecorder();
             // Only the right-drag state discards the recording. Left-drag and talking both send it
             // when stopRecorder succeeded.
@@ -400,6 +409,11 @@ public class DrugReporFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.logMessage("录音出错：" + e.getMessage());
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
+                ToastUtils.show(CommonUtil.getStringRes(R.string.record_voice_error));
             }
         }
 
@@ -408,6 +422,7 @@ public class DrugReporFragment extends Fragment {
          */
         private void onRecordError(MediaRecorder mr, int what, int extra) {
             stopRecorder();
+            updateRecordUi(0);
             LogUtils.logMessage("录音错误");
             ToastUtils.show(CommonUtil.getStringRes(R.string.record_voice_error));
         }
