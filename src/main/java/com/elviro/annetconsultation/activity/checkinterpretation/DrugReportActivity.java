@@ -70,6 +70,7 @@ public class DrugReportActivity extends BaseActivity {
         // The commit is sent as a JSON string through the form-body request.
         VolleyRequestManager.getInstance().postJsonWithFormBody("https://hospital.platform.example/v2/unscramble/exec", jsonObject -> onSubmitResponse(jsonObject),
                 volleyError -> {
+                    DialogUtil.dismissAll();
                     ToastUtils.show("提交失败");
                     LogUtils.logMessage("提交解读失败");
                 }, JsonUtils.toJson(unscrambleCommit));
@@ -188,7 +189,7 @@ public class DrugReportActivity extends BaseActivity {
             targetUnscramble.setDetailId(unscramble.getDetailId());
             UnscrambleCommit unscrambleCommit = new UnscrambleCommit();
             unscrambleCommit.setUnscrambleContentList(contents);
-            unscrambleCommit.setUnscramble(unscramble);
+            unscrambleCommit.setUnscramble(targetUnscramble);
             submitCommit(unscrambleCommit);
         }
     }
