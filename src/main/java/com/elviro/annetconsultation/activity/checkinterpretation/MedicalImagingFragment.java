@@ -38,7 +38,7 @@ public class MedicalImagingFragment extends Fragment {
      * empty leaves the back key to the activity.
      */
     private boolean handleBackKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (this.webView.canGoBack()) {
                 webView.goBack();
                 return true;
@@ -128,8 +128,8 @@ public class MedicalImagingFragment extends Fragment {
         webView.onPause();
         webView.removeAllViews();
         webView.destroyDrawingCache();
-        // pauseTimers applies to every WebView in the process, not only this one.
-        webView.pauseTimers();
+        // Timers are shared by every WebView in the process, so they stay running; onPause above
+        // already pauses this one.
         webView.destroy();
         webView = null;
     }
