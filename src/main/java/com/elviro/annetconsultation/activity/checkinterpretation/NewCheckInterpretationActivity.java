@@ -91,6 +91,7 @@ public class NewCheckInterpretationActivity extends BaseActivity {
         manager.postJsonWithFormBody("https://app.example/v2/unscramble/exec", response -> {
             onSubmitResponse(response);
         }, error -> {
+            DialogUtil.dismissAll();
             ToastUtils.showToast("提交失败");
             LogUtils.logMessage("提交解读失败");
         }, JsonUtils.toJson(unscrambleCommit));
@@ -265,7 +266,7 @@ public class NewCheckInterpretationActivity extends BaseActivity {
         tmp.setDetailId(unscramble.getDetailId());
         UnscrambleCommit unscrambleCommit = new UnscrambleCommit();
         unscrambleCommit.setUnscrambleContentList(contents);
-        unscrambleCommit.setUnscramble(unscramble);
+        unscrambleCommit.setUnscramble(tmp);
         submitUnscramble(unscrambleCommit);
     }
 
