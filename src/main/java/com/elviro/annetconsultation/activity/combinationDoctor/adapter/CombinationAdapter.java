@@ -46,13 +46,17 @@ public class CombinationAdapter extends RecyclerView.Adapter<CombinationAdapter.
         holder.doctorAdapter.setDoctors(combinationInfo.getDoctorInfoList());
 
         DoctorCombination combination = combinationInfo.getCombination();
-        // With no combination, the header views and QR title/id keep whatever a recycled holder
-        // last showed.
+        // With no combination, the header views and QR title/id are cleared.
         if (combination != null) {
             holder.doctorAdapter.setCombinationInfo(combination.getName(), combination.getId());
             UiUtils.loadImage(combination.getCoverImage(), holder.coverImage);
             holder.nameText.setText(combination.getName());
             holder.departmentText.setText(combination.getDepartmentName());
+        } else {
+            holder.doctorAdapter.setCombinationInfo(null, null);
+            holder.coverImage.setImageDrawable(null);
+            holder.nameText.setText(null);
+            holder.departmentText.setText(null);
         }
 
         holder.receivedNumberText.setText(String.valueOf(combinationInfo.getTeamVisits()));
@@ -85,7 +89,7 @@ public class CombinationAdapter extends RecyclerView.Adapter<CombinationAdapter.
                     Collections.sort(combinationInfo.getDoctorInfoList(), (o1, o2) -> {
 
                         if (o1.getInfo() == null) {
-                            return -1;
+                            return o2.getInfo() == null ? 0 : -1;
                         }
 
                         if (o2.getInfo() == null) {
@@ -93,7 +97,7 @@ public class CombinationAdapter extends RecyclerView.Adapter<CombinationAdapter.
                         }
 
                         if (Objects.equals(FeatureSwitch.getCurrentDoctorId(), o1.getInfo().getDoctorId())) {
-                            return -1;
+                            return Objects.equals(FeatureSwitch.getCurrentDoctorId(), o2.getInfo().getDoctorId()) ? 0 : -1;
                         }
 
                         if (Objects.equals(FeatureSwitch.getCurrentDoctorId(), o2.getInfo().getDoctorId())) {
