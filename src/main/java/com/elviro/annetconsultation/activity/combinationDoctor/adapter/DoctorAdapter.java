@@ -96,8 +96,12 @@ public class DoctorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // position is below getItemCount() - 1, which is at most doctors.size(), so the index
             // is in range.
             NetHospitalUserInfo doctor = doctors.get(position);
-            // Rows whose doctor or info is null are left as last bound.
+            // Rows whose doctor or info is null are shown blank.
             if (doctor == null || doctor.getInfo() == null) {
+                viewHolder.headImage.setImageDrawable(null);
+                viewHolder.nameText.setText("");
+                viewHolder.positionText.setText("");
+                viewHolder.departmentText.setText("");
                 return;
             }
             DoctorInfo doctorInfo = doctor.getInfo();
