@@ -133,8 +133,9 @@ public class CommonMessageTemplateFragment extends BaseFullScreenDialogFragment 
 
     private void loadTemplates() {
         Hospital hospital = UserSession.getInstance().getHospital();
-        // Without a hospital, no request is made and the spinner is never started.
+        // Without a hospital, no request is made and the spinner is stopped.
         if (hospital == null) {
+            refreshLayout.setRefreshing(false);
             ToastUtils.show("医院信息为空");
             LogUtils.logMessage("医院信息为空");
             return;
