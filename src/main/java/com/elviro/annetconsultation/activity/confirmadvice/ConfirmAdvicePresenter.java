@@ -131,7 +131,7 @@ public class ConfirmAdvicePresenter extends BasePresenterImpl<ConfirmAdviceView>
                     public void successCallBack(Object result) {
                         // Only List results reach the view, and their element type is not checked.
                         // Any other result is ignored.
-                        if (result instanceof List) {
+                        if (result instanceof List && ConfirmAdvicePresenter.this.view != null) {
                             List<AdviceModelBean> list = (List<AdviceModelBean>) result;
                             ConfirmAdvicePresenter.this.view.showAdvices(list);
                         }
