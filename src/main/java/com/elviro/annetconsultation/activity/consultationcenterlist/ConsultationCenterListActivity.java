@@ -173,8 +173,9 @@ public class ConsultationCenterListActivity extends MVPBaseActivity<Consultation
             //是否需要确认选择的成员
             boolean confirmSelectMember = data.getBooleanExtra("confirmSelectMember", false);
             String consultationEntrance = data.getStringExtra("consultationEntrance");
-            if (selectMap != null && selectMap.size() > 0) {
+            if (selectMap != null) {
                 //存储已选的成员
+                selectedMembers.clear();
                 selectedMembers.putAll(selectMap);
                 refreshSelectedCount();
                 // Without the confirm flag this screen stays open so more centers can be picked.
