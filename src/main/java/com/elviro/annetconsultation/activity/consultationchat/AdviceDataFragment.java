@@ -83,7 +83,8 @@ public class AdviceDataFragment extends BaseFullBottomSheetFragment {
             setTopOffset(180);
 
             // The setters may run before the view exists, so this fills whatever data arrived
-            // earlier. fillPrescription also fills the patient part.
+            // earlier, the patient part included.
+            fillPatientInfo();
             fillPrescription();
         }
         return rootView;
@@ -176,7 +177,7 @@ public class AdviceDataFragment extends BaseFullBottomSheetFragment {
                 } else if (!CommonUtil.isBlank(psnInfo.getSexCode())) {
                     UiUtils.setTextSafe(sexView, "1".equals(psnInfo.getSexCode()) ? "男" : "女");
                 } else {
-                    UiUtils.setVisibleText(sexView, "年龄未知");
+                    UiUtils.setVisibleText(sexView, "性别未知");
                 }
                 UiUtils.setTextSafe(patientTipView, "就 诊 人：");
                 UiUtils.setTextSafe(nameView, psnInfo.getName());
@@ -243,7 +244,7 @@ public class AdviceDataFragment extends BaseFullBottomSheetFragment {
                         // The order unit is appended only if qty doesn't already contain it.
                         // Example: with price 12.5 and unit 盒, qty "2" shows 12.5元*2盒, and qty
                         // "2盒" shows the same.
-                        if (!CommonUtil.isBlank(qty) && qty.contains(ordUnit)) {
+                        if (!CommonUtil.isBlank(qty) && (ordUnit == null || qty.contains(ordUnit))) {
                             UiUtils.setTextSafe((TextView) holder.getView(R.id.tv_qty), unit + "元*" + qty);
                         } else {
                             UiUtils.setTextSafe((TextView) holder.getView(R.id.tv_qty), unit + "元*" + qty + ordUnit);

@@ -209,6 +209,15 @@ public class ConsultingChatActivityTest {
                 && ((RecyclerView) form(activity, "24").findViewById(R.id.rv_items)).getAdapter().getItemCount() == 2);
     }
 
+    /** J69: an orders card of an inquiry without orders yet still names the patient. */
+    @Test
+    public void ordersCardWithoutOrdersShowsThePatient() throws Exception {
+        ConsultingChatActivity activity = openRoom();
+        card(activity, "push_onlie_make_recipe", "{\"inquiryNo\":\"IQ1002\"}").performClick();
+        TestServer.await("the orders", () -> shown(activity, "24"));
+        assertEquals("王建国", ((TextView) form(activity, "24").findViewById(R.id.tv_name)).getText().toString());
+    }
+
     private static View form(ConsultingChatActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
