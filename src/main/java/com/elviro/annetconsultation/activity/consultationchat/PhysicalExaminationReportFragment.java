@@ -51,6 +51,7 @@ public class PhysicalExaminationReportFragment extends BaseFullBottomSheetFragme
             loadReport();
         }
         initViews(rootView);
+        bindReport();
         return rootView;
     }
 
