@@ -59,7 +59,7 @@ public class SzykShowFragmentActivity extends FragmentActivity {
                 UiUtils.setVisibleText(tv_sex,sex);
             } else if (!CommonUtil.isBlank(patientCard.getSexCode())) {
                 UiUtils.setTextSafe(tv_sex,"1".equals(patientCard.getSexCode()) ? "男" : "女");
-            } else UiUtils.setVisibleText(tv_sex,"年龄未知");
+            } else UiUtils.setVisibleText(tv_sex,"性别未知");
         }
 
         DoctorInfo doctorCard = consultingRoomBean.getDoctorInfo();
