@@ -307,6 +307,22 @@ public class ConsultingChatActivityTest {
         TestServer.await("the picture in the room's group", () -> sentCustom("10001", "IMAGE_URL"));
     }
 
+    /** J62: the doctor opens the room's "拍照" and cancels the camera: no picture row is added. */
+    @Test
+    public void cancelledPhotoSendsNothing() {
+        ConsultingChatActivity activity = openRoom();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // on a device the app's files lie under external storage, which the file provider shares
+        com.elviro.annetconsultation.util2.AppPaths.photoDir = android.os.Environment.getExternalStorageDirectory() + "/photo";
+        RecyclerView list = activity.findViewById(R.id.rv_chat_message);
+        tapMenu(activity, "拍照");
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        int shown = list.getAdapter().getItemCount();
+        shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, list.getAdapter().getItemCount());
+    }
+
     /** J62: the doctor holds to record a voice message: it goes to the room's group and his own row plays it from where it was kept (no fetch). */
     @Test
     public void doctorsOwnVoicePlays() throws Exception {

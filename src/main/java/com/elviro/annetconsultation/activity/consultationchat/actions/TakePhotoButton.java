@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.activity.consultationchat.actions;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -60,11 +61,14 @@ public class TakePhotoButton extends CardButtonBean<Runnable> {
     }
 
     /**
-     * resultCode and data are not checked, so success is judged only by imagePath. If rotation
+     * data is not checked, so success is judged by resultCode and imagePath. If rotation
      * throws, the unrotated path is kept and sent.
      */
     private void onCameraResult(int requestCode, int resultCode,
                                 Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
         if (!CommonUtil.isBlank(imagePath)) {
             try {
                 // Applies the EXIF rotation before sending, so the image shows the right way up.
@@ -104,9 +108,8 @@ public class TakePhotoButton extends CardButtonBean<Runnable> {
             rootFileDir.mkdirs();
         }
         File file = new File(rootDir, imageFileName);
-        // Built by string concatenation rather than from file, so it matches file only when
-        // photoDir ends with a separator.
-        imagePath = rootDir + imageFileName;
+        // The camera writes to file, so its path is the one read back.
+        imagePath = file.getAbsolutePath();
         Uri imageUri = FileProviderUtil.getUriForFile(activity, file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
