@@ -46,8 +46,8 @@ public class WriteRecordButton extends CardButtonBean<Runnable> {
     }
 
     /**
-     * Returns "" when inquiryNo or token is blank. openRecordPage still starts the web view with
-     * that value.
+     * Returns "" when inquiryNo or token is blank. openRecordPage then shows a toast instead of
+     * starting the web view.
      */
     private String buildMedicalRecordUrl() {
         ConsultingRoomBean consultingRoomBean = activity.getConsultingRoomBean();
@@ -60,9 +60,9 @@ public class WriteRecordButton extends CardButtonBean<Runnable> {
         
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
-        // DoctorInfo must be non-null here; only inquiry and token are checked above.
-        map.put("orgCode", consultingRoomBean.getDoctorInfo().getOrgCode());
-        map.put("doctorId", consultingRoomBean.getDoctorInfo().getDoctorId());
+        // DoctorInfo may be missing; only inquiry and token are checked above.
+        map.put("orgCode", Optional.ofNullable(consultingRoomBean.getDoctorInfo()).map(DoctorInfo::getOrgCode).orElseGet(() -> null));
+        map.put("doctorId", Optional.ofNullable(consultingRoomBean.getDoctorInfo()).map(DoctorInfo::getDoctorId).orElseGet(() -> null));
         map.put("relationalType", "INQUIRY");
         map.put("relationalNo", inquiryNo);
         map.put("deptType", "CLINC");
@@ -102,6 +102,10 @@ public class WriteRecordButton extends CardButtonBean<Runnable> {
                 break;
             default:
                 url = buildMedicalRecordUrl();
+                if (CommonUtil.isBlank(url)) {
+                    ToastUtils.show("病历页面地址为空");
+                    return;
+                }
                 break;
         }
         X5WebViewActivity.start(activity, url);
