@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.activity.consultationchat.function;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -90,7 +91,10 @@ public class SendImageMessageByCameraFunction extends CardButtonBean<Runnable> {
                 "android.intent.extra.videoQuality", 1);
 
 
-        ProxyActivityResultManager.startActivityForResult(activity, _imageCaptureIntent, RESULT_TAKE_IMAGE, (requestCode, resultCode, data) -> {
+        ProxyActivityResultManager.startActivityForResult(activity, _imageCaptureIntent, RESULT_TAKE_IMAGE, (resultCode, requestCode, data) -> {
+            if (resultCode != Activity.RESULT_OK) {
+                return;
+            }
             if (!StringUtil.StringisEmpty(picAbsolutePath)) {
                 // If reading or rotating fails, the error is only printed and the original path
                 // stays. The photo is then sent unrotated.
