@@ -60,8 +60,12 @@ public class WriteMedicalRecordsFunction extends CardButtonBean<Runnable> {
                     url = "https://portal.consult.example/hospitalpages/" + "szsykyyPage" + "/medicRecord/index.html#/?inquiryNo=" + InquiryNo + "&token=" + JsonObjectRequest.getToken();
                     break;
                 default:
-                    // This can return "", which is then passed to the web view as the URL.
+                    // This can return "", and then a toast is shown instead of the web view.
                     url = getWriteMedicalRecordsUrl();
+                    if (StringUtil.StringisEmpty(url)) {
+                        ToastUtil.showMessage("病历页面地址为空");
+                        return;
+                    }
             }
             X5WebViewActivity.start(activity, url);
         };
@@ -79,10 +83,10 @@ public class WriteMedicalRecordsFunction extends CardButtonBean<Runnable> {
         String BASE_URL = "https://portal.consult.example/commonuserpages/doctor/h5/casehistory/writemedicalrecords/#/pages/index?params=";
         HashMap<String, String> params = new HashMap<>();
         params.put("token", token);
-        // Doctor info must be present here; only the inquiry number and the token are checked
+        // Doctor info may be missing; only the inquiry number and the token are checked
         // above.
-        params.put("orgCode", bean.getDoctorInfo().getOrgCode());
-        params.put("doctorId", bean.getDoctorInfo().getDoctorId());
+        params.put("orgCode", Optional.of(bean).map(ConsultingRoomBean::getDoctorInfo).map(DoctorInfo::getOrgCode).orElseGet(() -> null));
+        params.put("doctorId", Optional.of(bean).map(ConsultingRoomBean::getDoctorInfo).map(DoctorInfo::getDoctorId).orElseGet(() -> null));
         params.put("relationalType", "INQUIRY");
         params.put("relationalNo", inquiryNo);
         params.put("deptType", "CLINC");
