@@ -74,7 +74,7 @@ public class ReportAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return groupPosition << childPosition + 16;
+		return ((long) groupPosition << 16) + childPosition;
 	}
 
 	@Override
@@ -118,9 +118,9 @@ public class ReportAdapter extends BaseExpandableListAdapter {
 						holder.referenceView.setTextColor(ContextCompat.getColor(CCPApplication.getInstance(), R.color.common_font_gray));
 					}
 					UiUtils.setTextSafe(holder.nameView, reportBean.getItemName());
-					// The prompt is appended to the value unless it is "-1", so value 5.2 with
+					// The prompt is appended to the value unless it is "-1" or null, so value 5.2 with
 					// prompt "↑" shows "5.2↑". A "-1" limit description shows as empty.
-					UiUtils.setTextSafe(holder.resultView, reportBean.getItemValue() + (!"-1".equals(reportBean.getItemPrompt()) ? reportBean.getItemPrompt() : ""));
+					UiUtils.setTextSafe(holder.resultView, reportBean.getItemValue() + (reportBean.getItemPrompt() != null && !"-1".equals(reportBean.getItemPrompt()) ? reportBean.getItemPrompt() : ""));
 					UiUtils.setTextSafe(holder.referenceView, !"-1".equals(reportBean.getItemLimiDesc()) ? reportBean.getItemLimiDesc() : "");
 				}
 			}
