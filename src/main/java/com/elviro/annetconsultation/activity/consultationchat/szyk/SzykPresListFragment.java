@@ -110,6 +110,8 @@ public class SzykPresListFragment extends ListDataFragment<SzykPresList.Item> {
                         imageView.setImageResource(R.drawable.ic_lis_tip);
                     } else if (item.getRecipeType().contains("化验") || item.getRecipeType().contains("检验")) {
                         imageView.setImageResource(R.drawable.btn_homepage_flask);
+                    } else {
+                        imageView.setImageDrawable(null);
                     }
                 });
             }
