@@ -2,7 +2,6 @@ package com.elviro.annetconsultation.activity.controlhospital;
 
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
-import com.elviro.annetconsultation.data.CacheUser;
 import com.elviro.annetconsultation.engine.HospitalEngine;
 import com.elviro.annetconsultation.mvp.BasePresenterImpl;
 import com.elviro.annetconsultation.utils.LogUtil;
@@ -42,6 +41,6 @@ public class ControlHospitalPresenter extends BasePresenterImpl<ControlHospitalC
                 }
             }
         };
-        HospitalEngine.getInstance().getAllDataAccount(CacheUser.getUserId(), responseCallBack);
+        HospitalEngine.getInstance().getAllDataAccount(thirdUserId, responseCallBack);
     }
 }
