@@ -208,6 +208,9 @@ public class CreateConsulationAdvicePresenter extends BasePresenterImpl<CreateCo
                 usageList.add(new AdviceUsage("外用"));
                 usageList.add(new AdviceUsage("直肠给药"));
             }
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
