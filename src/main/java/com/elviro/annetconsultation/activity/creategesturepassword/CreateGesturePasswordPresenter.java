@@ -29,7 +29,7 @@ public class CreateGesturePasswordPresenter extends BasePresenterImpl<CreateGest
         String phone = CacheUser.getPhone();
         String userID = CacheUser.getUserId();
         String gesture = StringUtils.join(resultList.toArray(), "");
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String createTime =sDateFormat.format(new    Date());
         final String urlStr = GlobalParams.getLastVersionUrl() + "/users/gesture/save";
         HashMap<String, Object> mHashMap = new HashMap<>();
