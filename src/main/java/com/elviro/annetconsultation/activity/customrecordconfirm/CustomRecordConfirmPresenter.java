@@ -198,6 +198,7 @@ public class CustomRecordConfirmPresenter extends BasePresenterImpl<CustomRecord
         String groupId = "$RecordDiscussion$" + System.currentTimeMillis() / 1000;//讨论组ID
         String groupName = "";//群组名称
         Set<String> members = new HashSet<>();
+        memberNames.clear();
         if (selectMap != null && selectMap.size() > 0) {
             String selfNetName = CacheUser.getUserName();
             if (!StringUtil.StringisEmpty(selfNetName)) {
@@ -225,6 +226,10 @@ public class CustomRecordConfirmPresenter extends BasePresenterImpl<CustomRecord
         // The names list is empty when nothing was selected or the own name is empty. The patient
         // name then names the group, with the demo marker removed.
         if (memberNames == null || memberNames.size() < 1) {
+            if (medicalRecordBean == null) {
+                LogUtil.info(CustomRecordConfirmPresenter.class, "sendCustomRecord ---- medicalRecordBean == null");
+                return;
+            }
             groupName = medicalRecordBean.getPatientName().trim() + StringUtil.getResourcesStr(R.string.record_discussion);
             groupName = groupName.replace(StringUtil.getResourcesStr(R.string.record_demo_str), "");
         } else {
