@@ -62,10 +62,11 @@ public class CustomRecordListPresenter extends BasePresenterImpl<CustomRecordLis
         deleteCustomRecord(medicalRecordBean.getMedicalId(), new ResponseCallBack() {
             @Override
             public void successCallBack(Object o) {
-                // adapterPosition is captured when the request starts. If the list changes before
-                // the reply, the view still receives this index.
-                if (mView != null) {
-                    mView.deleteRecordSuccess(adapterPosition);
+                // The record's current index is looked up when the reply arrives, so a list change
+                // in between does not remove a different row.
+                int currentPosition = mData.indexOf(medicalRecordBean);
+                if (mView != null && currentPosition >= 0) {
+                    mView.deleteRecordSuccess(currentPosition);
                 }
             }
 
