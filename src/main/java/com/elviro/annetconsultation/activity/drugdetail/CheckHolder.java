@@ -166,6 +166,7 @@ class CheckHolder extends BaseHolder<NonDrugInfo> {
                 for (CodeName codeName : activity.mPartData) {
                     if (codeName.getCode().equals(mData.getDefaultSample())) {
                         part = codeName;
+                        ViewTools.setTextViewText(tv_part, part.getName());
                         break;
                     }
                 }
