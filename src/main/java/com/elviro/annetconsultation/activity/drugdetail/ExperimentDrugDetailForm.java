@@ -223,6 +223,7 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
                 for (CodeName codeName : sampleList) {
                     if (codeName.getCode().equals(data.getDefaultSample())) {
                         sample = codeName;
+                        UiUtils.setTextSafe(sampleView, codeName.getName());
                         break;
                     }
                 }
