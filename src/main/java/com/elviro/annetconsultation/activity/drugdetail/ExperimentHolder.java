@@ -160,6 +160,7 @@ class ExperimentHolder extends BaseHolder<NonDrugInfo> {
                 for (CodeName codeName : activity.mSampleData) {
                     if (codeName.getCode().equals(mData.getDefaultSample())) {
                         this.sample = codeName;
+                        ViewTools.setTextViewText(tv_sample, codeName.getName());
                         break;
                     }
                 }
