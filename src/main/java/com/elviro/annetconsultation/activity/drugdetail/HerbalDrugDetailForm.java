@@ -77,20 +77,24 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
         String totalNumberText = totalNumberEdit.getText().toString();
         String remarkText = remarkEdit.getText().toString();
 
-        // Values that don't parse leave the previous qty, once dose or days in place.
+        // A total that doesn't parse stops the submit; a once dose or count that doesn't parse is cleared.
         try {
             recipeDetail.setQty(Double.valueOf(quantityText));
         } catch (Exception ignored) {
+            ToastUtils.show("总量格式错误！");
+            return;
         }
 
         try {
             recipeDetail.setOnce_dose(Double.valueOf(perDoseText));
         } catch (Exception ignored) {
+            recipeDetail.setOnce_dose(null);
         }
 
         try {
             recipeDetail.setDays(Long.valueOf(totalNumberText));
         } catch (Exception ignored) {
+            recipeDetail.setDays(null);
         }
 
         recipeDetail.setItem_unit(quantityUnitView.getText().toString());
@@ -152,9 +156,8 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
 
         }
 
-        // The check uses computedQty from the last recalculation, not the quantity text that was
-        // submitted.
-        if (computedQty > realQty) {
+        // The check uses the quantity that was submitted.
+        if (recipeDetail.getQty() > realQty) {
             ToastUtils.show("总量不能大于可用量:" + realQty);
             return false;
         }
@@ -231,6 +234,7 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
                 for (CodeName codeName : usageList) {
                     if (codeName.getCode().equals(data.getUsageCode())) {
                         usage = codeName;
+                        UiUtils.setTextSafe(usageView, codeName.getName());
                         break;
                     }
                 }
@@ -303,13 +307,19 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
         String quantityText = totalNumberEdit.getText().toString();
         // 每次
         String perDoseText = perDoseEdit.getText().toString();
-        // Only blank input is skipped. A count that is not an integer, or a dose that is not a
-        // number, throws NumberFormatException out to the text watcher.
+        // Blank input is skipped, as is a count that is not an integer or a dose that is not a
+        // number.
         if (CommonUtil.isBlank(quantityText) || CommonUtil.isBlank(perDoseText)) {
             return;
         }
-        int dosage = Integer.valueOf(quantityText);
-        double singleDose = Double.valueOf(perDoseText);
+        int dosage;
+        double singleDose;
+        try {
+            dosage = Integer.valueOf(quantityText);
+            singleDose = Double.valueOf(perDoseText);
+        } catch (NumberFormatException e) {
+            return;
+        }
         String doseUnit = doseUnitView.getText().toString();
         Double minDoseCoefficient = Double.valueOf(data.getBaseDose());
         Double qty = Double.valueOf(data.getPackQTY());

@@ -174,4 +174,15 @@ public class DrugDetailActivityTest {
         assertEquals("601", detail.getExec_dpcd());
         assertEquals(440.0, detail.getOwn_cost(), 0.001);
     }
+
+    /** J133, a herbal line: a total typed above the stock (黄芪, 5000 g) is refused. */
+    @Test
+    public void refuseAHerbalTotalAboveTheStock() {
+        DrugDetailActivity line = openLine(2, "黄芪", 1);
+        type(line, R.id.ev_total_number, "7");
+        type(line, R.id.ev_quantity, "6000");
+        line.findViewById(R.id.tv_add).performClick();
+        TestServer.await("the refusal", () -> "总量不能大于可用量:5000.0".equals(TestServer.lastToast()));
+        assertNull(shadowOf(line).getResultIntent());
+    }
 }
