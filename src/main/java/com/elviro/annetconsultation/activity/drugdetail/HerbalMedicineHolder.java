@@ -58,8 +58,8 @@ class HerbalMedicineHolder extends BaseHolder<DrugState> {
     private CodeName usage;
     private String mMinUnitFlag;
     /**
-     * Last total computed by updateQuantity. The stock check uses this value, not whatever is
-     * typed in ev_quantity.
+     * Last total computed by updateQuantity, replaced on commit by the value in ev_quantity when
+     * it parses. The stock check uses this value.
      */
     private double mQuantity;
     private final DrugDetailActivity activity;
@@ -155,14 +155,15 @@ class HerbalMedicineHolder extends BaseHolder<DrugState> {
 
 
     private void initData() {
-        // The usage is preset only when the drug carries a usage code. The label is filled only
-        // when the list has to be fetched.
+        // The usage is preset only when the drug carries a usage code. The label is filled in
+        // both the cached and the fetched case.
         List<CodeName> usageCache = DictionaryWeakCache.getUsageCache();
         if (!StringUtil.StringisEmpty(this.mData.getUsageCode())) {
             if (usageCache != null) {
                 for (CodeName codeName : usageCache) {
                     if (codeName.getCode().equals(this.mData.getUsageCode())) {
                         this.usage = codeName;
+                        ViewTools.setTextViewText(tv_usage, codeName.getName());
                         break;
                     }
                 }
@@ -218,7 +219,9 @@ class HerbalMedicineHolder extends BaseHolder<DrugState> {
         String remark = ev_add_remark.getText().toString();
         //总量
         try {
-            mRecipeDetail.setQty(Double.valueOf(strQty));
+            double typedQty = Double.valueOf(strQty);
+            mRecipeDetail.setQty(typedQty);
+            mQuantity = typedQty;
         } catch (Exception ignored) {
         }
         //每次剂量
@@ -299,8 +302,14 @@ class HerbalMedicineHolder extends BaseHolder<DrugState> {
             return;
         }
 
-        int temDays = Integer.valueOf(days);
-        double temPerDose = Double.valueOf(perDose);
+        int temDays;
+        double temPerDose;
+        try {
+            temDays = Integer.valueOf(days);
+            temPerDose = Double.valueOf(perDose);
+        } catch (NumberFormatException e) {
+            return;
+        }
         String tvPerDoseUnit = tv_tv_per_dose_unit.getText().toString();
         int frequence = 1;
         Double base_dose = Double.valueOf(mData.getBaseDose());
