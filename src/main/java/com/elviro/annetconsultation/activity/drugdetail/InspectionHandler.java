@@ -121,6 +121,7 @@ class InspectionHandler extends DrugDetailHandler<NonDrugInfo> {
                 for (CodeName codeName : drugActivity.partList) {
                     if (codeName.getCode().equals(data.getDefaultSample())) {
                         selectedPart = codeName;
+                        UiUtils.setTextSafe(partView, selectedPart.getName());
                         break;
                     }
                 }
