@@ -136,6 +136,7 @@ class SurgeryHolder extends BaseHolder<NonDrugInfo> {//手术项目
                 for (CodeName item : activity.mPartData) {
                     if (item.getCode().equals(mData.getDefaultSample())) {
                         part = item;
+                        ViewTools.setTextViewText(tv_part, part.getName());
                         break;
                     }
                 }
