@@ -116,9 +116,8 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
                 //DO NOTHING
             }
 
-            // This compares the last total computed by recalculateQuantity, not the text in the
-            // quantity field.
-            if (this.totalQuantity > parsedQty) {
+            // This compares the total that was submitted.
+            if (recipeDetail.getQty() > parsedQty) {
                 ToastUtils.show("总量不能大于可用量:" + parsedQty);
                 return false;
             }
@@ -213,6 +212,10 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         List<FrequencyMedication> frequencies =
                 success ? JsonParser.parseFrequencyList(response) : new ArrayList<>();
         DialogUtil.dismissAll();
+        if (frequencies == null || frequencies.isEmpty()) {
+            ToastUtils.show("加载频次失败");
+            return;
+        }
         showFrequencySearch(frequencies);
     }
 
@@ -251,8 +254,14 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
             return;
         }
 
-        int days = Integer.valueOf(frequencyUnitText);
-        double eachAmount = Double.valueOf(eachAmountText);
+        int days;
+        double eachAmount;
+        try {
+            days = Integer.valueOf(frequencyUnitText);
+            eachAmount = Double.valueOf(eachAmountText);
+        } catch (NumberFormatException e) {
+            return;
+        }
         quantityUnitView.getText().toString();
         String doseUnitType = eachAmountUnitView.getText().toString();
         int frequencyTime = 1;
@@ -336,22 +345,23 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         String once_dose = eachAmountInput.getText().toString();
         String once_dose_unit = eachAmountUnitView.getText().toString();
 
-        // If parsing fails, the detail keeps whatever value it already held. validateDetail then
-        // rejects a null or zero days or dose.
+        // A total that doesn't parse stops the submit; days or dose that don't parse are cleared,
+        // and validateDetail then rejects a null or zero days or dose.
         try {
             recipeDetail.setQty(Double.valueOf(qty));
         } catch (Exception e) {
-            //DO NOTHING
+            ToastUtils.show("总量格式错误！");
+            return;
         }
         try {
             recipeDetail.setOnce_dose(Double.valueOf(once_dose));
         } catch (Exception e) {
-            //DO NOTHING
+            recipeDetail.setOnce_dose(null);
         }
         try {
             recipeDetail.setDays(Long.valueOf(days));
         } catch (Exception e) {
-            //DO NOTHING
+            recipeDetail.setDays(null);
         }
         recipeDetail.setItem_unit(item_unit);
         recipeDetail.setOnce_unit(once_dose_unit);
@@ -390,7 +400,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         // passes validation.
         if (this.validateDetail(this.data, this.recipeDetail)) {
             recipeDetail.setInject_number(activity5.calculateTotalQty(recipeDetail.getDays(),
-                    selectedFrequency, selectedUsage.getCode()));
+                    selectedFrequency, recipeDetail.getUsage_code()));
             feeDetail.initData(recipeDetail);
             preOutStore.initData(recipeDetail);
             activity5.submitDetail(recipeDetail, feeDetail, null);
