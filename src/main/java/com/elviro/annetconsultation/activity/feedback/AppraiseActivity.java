@@ -134,5 +134,6 @@ public class AppraiseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback_overview);
         initViews();
+        loadPage(0);
     }
 }

@@ -34,4 +34,13 @@ public class AppraiseActivityTest {
         assertEquals("★★★★★", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_appraise_score)).getText().toString());
         assertEquals("匿名患者", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_appraise_name)).getText().toString());
     }
+
+    /** J51: opening the screen loads my ratings, with no pull. */
+    @Test
+    public void loadsMyRatingsOnOpening() {
+        HomeSupport.signIn();
+        AppraiseActivity ratings = HomeSupport.start(AppraiseActivity.class);
+        RecyclerView list = ratings.findViewById(R.id.rv_list);
+        HomeSupport.await("the ratings", () -> list.getAdapter().getItemCount() == 2);
+    }
 }
