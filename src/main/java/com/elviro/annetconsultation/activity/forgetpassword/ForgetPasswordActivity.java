@@ -244,6 +244,16 @@ public class ForgetPasswordActivity extends MVPBaseActivity<LoginView, LoginPres
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void afterTextChanged(Editable s) {
 
     }
@@ -334,7 +344,7 @@ public class ForgetPasswordActivity extends MVPBaseActivity<LoginView, LoginPres
         TencentImHelper.getPhoneCode(phone, new ResponseCallBack() {
             @Override
             public void failCallBack(String errMsg) {
-                ToastUtils.showToast(CommonUtil.getStringRes(R.string.success_send_identify));
+                ToastUtils.showToast(errMsg);
                 LogUtils.logWithTag(ForgetPasswordActivity.class, errMsg);
             }
 
@@ -343,7 +353,8 @@ public class ForgetPasswordActivity extends MVPBaseActivity<LoginView, LoginPres
                 if (o != null) {
                     Map<String, String> map = (Map<String, String>) ((ResponseMessage) o).getData();
                     if (map.get("userNotFind") != null) {
-                        map.get("userNotFind").toString();
+                        ToastUtils.showToast(CommonUtil.getStringRes(R.string.account_not_exist));
+                        return;
                     }
                     ToastUtils.showToast(CommonUtil.getStringRes(R.string.success_send_identify));
                 }
