@@ -23,6 +23,10 @@ public class TRTCCloud {
         return instance;
     }
 
+    public static synchronized void destroySharedInstance() {
+        instance = null;
+    }
+
     public void setListener(TRTCCloudListener listener) {
         this.listener = listener;
     }
@@ -56,6 +60,7 @@ public class TRTCCloud {
     public void stopLocalAudio() { }
     public void stopAllAudioEffects() { }
     public void muteAllRemoteAudio(boolean mute) { }
+    public void setAudioRoute(int route) { }
     public void switchCamera() { }
     public void setGSensorMode(int mode) { }
     public void setLocalViewRotation(int rotation) { }

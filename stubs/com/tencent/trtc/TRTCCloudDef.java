@@ -13,6 +13,8 @@ public class TRTCCloudDef {
     public static final int TRTC_VIDEO_RENDER_MODE_FILL = 0;
     public static final int TRTC_VIDEO_ROTATION_90 = 1;
     public static final int TRTC_VIDEO_STREAM_TYPE_BIG = 0;
+    public static final int TRTC_AUDIO_ROUTE_SPEAKER = 0;
+    public static final int TRTC_AUDIO_ROUTE_EARPIECE = 1;
 
     public static class TRTCParams {
         public int sdkAppId;

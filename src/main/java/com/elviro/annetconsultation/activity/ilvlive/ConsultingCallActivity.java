@@ -154,16 +154,16 @@ public class ConsultingCallActivity extends FragmentActivity {
     private void toggleMute() {
         muteButton.setSelected(!muteButton.isSelected());
         if (muteButton.isSelected()) {
-            trtcCloud.startLocalAudio();
-        } else {
             trtcCloud.stopLocalAudio();
+        } else {
+            trtcCloud.startLocalAudio();
         }
     }
 
     private void toggleHandfree() {
         handfreeButton.setSelected(!handfreeButton.isSelected());
-        // While selected, all remote audio is muted.
-        trtcCloud.muteAllRemoteAudio(handfreeButton.isSelected());
+        // While selected, audio plays through the loudspeaker; otherwise through the earpiece.
+        trtcCloud.setAudioRoute(handfreeButton.isSelected() ? TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER : TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE);
     }
 
     private void readIntent() {
@@ -346,6 +346,8 @@ public class ConsultingCallActivity extends FragmentActivity {
         localVideoView.onDestroy();
         remoteVideoView.onDestroy();
         trtcCloud.exitRoom();
+        trtcCloud.setListener(null);
+        TRTCCloud.destroySharedInstance();
         super.onDestroy();
     }
 

@@ -212,8 +212,8 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
         }
         speakerButton.setCompoundDrawablesWithIntrinsicBounds(null, speakOnDrawable, null, null);
         speakerButton.setTag(speakerOn);
-        // Speaker off mutes all remote audio instead of changing the audio route.
-        trtcCloud.muteAllRemoteAudio(!speakerOn);
+        // Speaker on plays through the loudspeaker, off through the earpiece.
+        trtcCloud.setAudioRoute(speakerOn ? TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER : TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE);
     }
 
     /**
