@@ -103,6 +103,10 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
      * here, so the next swap can put them back.
      */
     private ViewGroup.LayoutParams savedLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    //当前被放大的视频窗口
+    private View swappedView;
+    //对方视频首次可用时是否已交换位置
+    private boolean peerSwapped = false;
 
     /**
      * Started from the application context, so NEW_TASK is required. CLEAR_TASK removes any
@@ -119,12 +123,16 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
      * enlarged.
      */
     private void swapVideoView(View videoView) {
+        if (isSwapped && videoView != swappedView) {
+            videoView = swappedView;
+        }
         ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
         videoView.setLayoutParams(savedLayoutParams);
         if (!isSwapped) {
             videoView.bringToFront();
         }
         isSwapped = !isSwapped;
+        swappedView = videoView;
         savedLayoutParams = layoutParams;
         refreshVideoNames();
     }
@@ -526,13 +534,16 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
                 //对方视频可用，隐藏等待界面
                 waitAnswerLayout.setVisibility(View.GONE);
                 findViewById(R.id.ll_function).setVisibility(View.VISIBLE);
-                // For the peer, this runs on each call, so the two slots swap again every time the
-                // peer's video state changes.
-                swapVideoViews();
+                // For the peer, the two slots swap only on the first change of the peer's video
+                // state.
+                if (!peerSwapped) {
+                    peerSwapped = true;
+                    swapVideoViews();
+                }
                 videoContainer.setBackgroundResource(R.color.black);
                 Hospital hospital = UserSession.getUser().getHospital();
                 if (hospital != null && "5gyyy".equals(hospital.getOrgCode()) && !UserSession.getUserId().equals(userId)) {
-                    trtcCloud.setRemoteViewRotation(userId, 90);
+                    trtcCloud.setRemoteViewRotation(userId, TRTCCloudDef.TRTC_VIDEO_ROTATION_90);
                 }
             }
         } else if (consultationManager.getType() == 3) {
