@@ -59,7 +59,7 @@ public class TRTCVideoLayoutManager extends ViewGroup {
             if (childCount > 0)
                 getChildAt(0).layout(0, 0, getWidth(), getHeight());
             if (childCount > 1) {
-                getChildAt(0).layout(getWidth(), getHeight(), getWidth(), getHeight());
+                getChildAt(1).layout(getWidth(), getHeight(), getWidth(), getHeight());
             }
         } else {
             // Integer division, so leftover pixels on the right and bottom stay empty.
