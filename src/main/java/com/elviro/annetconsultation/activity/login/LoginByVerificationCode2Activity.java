@@ -188,6 +188,8 @@ public class LoginByVerificationCode2Activity extends FragmentActivity {
         if (data.getCode() == 0 && data.getData() != null) {
             UserInfoBO usersBaseInfoBO = data.getData().getAllHospitalData();
             if (usersBaseInfoBO == null) {
+                DialogUtil.dismissAll();
+                ToastUtils.show("请求异常");
                 return;
             }
             saveDoctorInfo(usersBaseInfoBO);
