@@ -71,6 +71,9 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
 
         String url = "https://hospital.example/doctor/loginByPhonePassword";
         VolleyRequestManager.getInstance().requestJson(url, response -> {
+            if (view == null) {
+                return;
+            }
 
             Type type = new TypeToken<InternetHospitalResponse<LoginInfo>>() {
             }.getType();
@@ -419,6 +422,9 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
                         url,                 // 接口地址
                         headers -> new LoginPrefs().putHospitalTokenFrom(headers).apply2(),
                         response -> {
+                            if (view == null) {
+                                return;
+                            }
                             if (!isEncrypt) {
                                 UserSession.setHospitalUserInfo(new NetHospitalUserInfo());
                             }
