@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivityConfig {
             // activity.
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
 
@@ -550,7 +550,11 @@ public class MainActivity extends BaseActivityConfig {
     }
 
     public void showSelectDepartmentDialog() {
-        List<VisitDepartment> departments = UserSession.getNetHospitalUserInfo().getVisitDepartmentList();
+        NetHospitalUserInfo userInfo = UserSession.getNetHospitalUserInfo();
+        if (userInfo == null) {
+            return;
+        }
+        List<VisitDepartment> departments = userInfo.getVisitDepartmentList();
         if (departments != null) {
             for (VisitDepartment department : departments) {
                 // getVisiting returns a Boolean, so it is null-checked before unboxing. A single
