@@ -24,8 +24,8 @@ import com.google.gson.reflect.TypeToken;
 public class MyBankCardPresenter extends BasePresenterImpl<MyBankCardContract.View> implements MyBankCardContract.Presenter {
     /**
      * Posts the current user id. An "OK" code delivers the card list to the view, and any other
-     * code delivers the server message. Network errors are only logged, so the view gets no
-     * callback in that case.
+     * code delivers the server message. Network errors are logged and also delivered to the view
+     * as a failure.
      */
     public void getBankCardList() {
         String url = GlobalParams.getLastVersionUrl() + "/users/getBankCards";
@@ -50,7 +50,12 @@ public class MyBankCardPresenter extends BasePresenterImpl<MyBankCardContract.Vi
                     mView.getCardListFailed(rm.getMessage());
                 }
             }
-        }, error -> LogUtil.info(MyBankCardPresenter.class, error), mHashMap);
+        }, error -> {
+            LogUtil.info(MyBankCardPresenter.class, error);
+            if (mView != null) {
+                mView.getCardListFailed(String.valueOf(error));
+            }
+        }, mHashMap);
     }
 
     /**
@@ -105,6 +110,11 @@ public class MyBankCardPresenter extends BasePresenterImpl<MyBankCardContract.Vi
                     mView.deleteCardFailed(rm.getMessage());
                 }
             }
-        }, error -> LogUtil.info(MyBankCardPresenter.class, error), mHashMap);
+        }, error -> {
+            LogUtil.info(MyBankCardPresenter.class, error);
+            if (mView != null) {
+                mView.deleteCardFailed(String.valueOf(error));
+            }
+        }, mHashMap);
     }
 }
