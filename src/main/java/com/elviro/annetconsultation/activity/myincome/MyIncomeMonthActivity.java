@@ -165,6 +165,10 @@ public class MyIncomeMonthActivity extends BaseActivity {
                 showSummary(doctorBills);
                 Map<String, List<DoctorBill>> dateMap = doctorBills.getDoctorBillMap();
                 if (dateMap == null || dateMap.size() == 0) {
+                    if (init) {
+                        this.billList.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     return;
                 }
                 List<DoctorBill> bills = new ArrayList<>();
@@ -176,14 +180,13 @@ public class MyIncomeMonthActivity extends BaseActivity {
                 // newest first
                 Collections.sort(bills, (o1, o2) -> {
                     // This is plain string comparison, so rows are ordered by the createTime text.
-                    // A null time2 counts as equal.
+                    // A null time sorts after all non-null times.
                     String time1 = o1.getCreateTime();
                     String time2 = o2.getCreateTime();
-                    if (time2 != null) {
-                        return time2.compareTo(time1);
-                    } else {
-                        return 0;
+                    if (time1 == null || time2 == null) {
+                        return time1 == null ? (time2 == null ? 0 : 1) : -1;
                     }
+                    return time2.compareTo(time1);
                 });
                 // Only this page is sorted. An appended page goes after the earlier rows without
                 // merging.

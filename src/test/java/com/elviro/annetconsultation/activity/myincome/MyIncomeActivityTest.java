@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.nethospitaluser.DoctorMonthBill;
 import com.elviro.hospital.szykyy.R;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +47,17 @@ public class MyIncomeActivityTest {
     /** J175: one month's bills, newest first, with the month's income; a refund shows as money out. */
     @Test
     public void showsOneMonthByDay() {
+        MyIncomeMonthActivity activity = openFebruary();
+        RecyclerView list = activity.findViewById(R.id.rv_income_list);
+        assertEquals("50.00", ((TextView) activity.findViewById(R.id.tv_income)).getText().toString());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("-30.00", ((TextView) list.getChildAt(0).findViewById(R.id.tv_balance)).getText().toString());
+    }
+
+    /** February 2024's month screen, opened for 张明 once its three bills are listed. */
+    private static MyIncomeMonthActivity openFebruary() {
         SignedIn.asDoctor();
         DoctorMonthBill february = new DoctorMonthBill();
         february.setYear(2024);
@@ -54,10 +66,17 @@ public class MyIncomeActivityTest {
         MyIncomeMonthActivity activity = Robolectric.buildActivity(MyIncomeMonthActivity.class, intent).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.rv_income_list);
         TestServer.await("the bills", () -> list.getAdapter().getItemCount() == 3);
-        assertEquals("50.00", ((TextView) activity.findViewById(R.id.tv_income)).getText().toString());
+        return activity;
+    }
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        assertEquals("-30.00", ((TextView) list.getChildAt(0).findViewById(R.id.tv_balance)).getText().toString());
+    /** A month whose bills are gone by the next pull shows no rows, not the earlier ones. */
+    @Test
+    public void refreshingAnEmptiedMonthClearsItsRows() {
+        MyIncomeMonthActivity activity = openFebruary();
+        RecyclerView list = activity.findViewById(R.id.rv_income_list);
+
+        server.store().delete("bills", "doctorId", "D10001");
+        ((TwinklingRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).startRefresh();
+        TestServer.await("no bills", () -> list.getAdapter().getItemCount() == 0);
     }
 }
