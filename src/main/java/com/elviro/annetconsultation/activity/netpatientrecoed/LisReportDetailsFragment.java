@@ -141,7 +141,7 @@ public class LisReportDetailsFragment extends BaseFullBottomSheetFragment{
 
     /**
      * Reuses a fragment already registered under the tag rather than adding a second one. The new
-     * ids go through setParams before show.
+     * ids go through setParams before show, which is skipped while the fragment is still added.
      */
     public static void show (FragmentActivity activity, String reportId, String patientId) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -154,7 +154,9 @@ public class LisReportDetailsFragment extends BaseFullBottomSheetFragment{
             fragment = new LisReportDetailsFragment();
         }
         fragment.setParams(reportId, patientId);
-        fragment.show(fragmentManager,"LisReportDetailsFragment");
+        if(!fragment.isAdded()) {
+            fragment.show(fragmentManager,"LisReportDetailsFragment");
+        }
     }
 
     @Nullable
