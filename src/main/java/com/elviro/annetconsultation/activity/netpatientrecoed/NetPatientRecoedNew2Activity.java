@@ -160,7 +160,7 @@ public class NetPatientRecoedNew2Activity extends BaseActivity {
                     UiUtils.setTextSafe(sexText,
                             "1".equals(patientCard.getSexCode()) ? "男" : "女");
                 } else {
-                    UiUtils.setVisibleText(sexText, "年龄未知");
+                    UiUtils.setVisibleText(sexText, "性别未知");
                 }
             }
 
@@ -208,6 +208,9 @@ public class NetPatientRecoedNew2Activity extends BaseActivity {
         // readIntent must run first: initViews and showFragment both use recordType and the bean
         // it sets.
         readIntent();
+        if (consultingRoomBean == null) {
+            return;
+        }
         initViews();
         showFragment();
 
