@@ -84,6 +84,9 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.net_patient_recoed);
         readIntentExtras();
+        if (consultingRoomBean == null) {
+            return;
+        }
         initHeader();
         initListView();
     }
@@ -220,7 +223,7 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
                 if (!CommonUtil.isBlank(patientCard.getSexCode())) {
                     UiUtils.setTextSafe(sex, "1".equals(patientCard.getSexCode()) ? "男" : "女");
                 } else {
-                    UiUtils.setVisibleText(sex, "年龄未知");
+                    UiUtils.setVisibleText(sex, "性别未知");
                 }
             }
         }
@@ -332,7 +335,8 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
         }
         // List requests need the patient card's queryData. When it is null, a toast is shown and
         // no dialog is opened.
-        String queryData = consultingRoomBean.getPatientCard().getQueryData();
+        PatientCard card = consultingRoomBean.getPatientCard();
+        String queryData = card == null ? null : card.getQueryData();
         if (queryData == null) {
             ToastUtils.showToast("查询数据异常:QueryData为空");
             return;
@@ -389,7 +393,8 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
             ToastUtils.showToast("数据服务器地址为空");
             return;
         }
-        String queryData = consultingRoomBean.getPatientCard().getQueryData();
+        PatientCard card = consultingRoomBean.getPatientCard();
+        String queryData = card == null ? null : card.getQueryData();
         if (queryData == null) {
             ToastUtils.showToast("查询数据异常:QueryData为空");
             return;
@@ -516,7 +521,8 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
             ToastUtils.showToast("数据服务器地址为空");
             return;
         }
-        String queryData = consultingRoomBean.getPatientCard().getQueryData();
+        PatientCard card = consultingRoomBean.getPatientCard();
+        String queryData = card == null ? null : card.getQueryData();
         if (queryData == null) {
             ToastUtils.showToast("查询数据异常:QueryData为空");
             return;
@@ -612,7 +618,8 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
             ToastUtils.showToast("数据服务器地址为空");
             return;
         }
-        String queryData = consultingRoomBean.getPatientCard().getQueryData();
+        PatientCard card = consultingRoomBean.getPatientCard();
+        String queryData = card == null ? null : card.getQueryData();
         if (queryData == null) {
             ToastUtils.showToast("查询数据异常:QueryData为空");
             return;
