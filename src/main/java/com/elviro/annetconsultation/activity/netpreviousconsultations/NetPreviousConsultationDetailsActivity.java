@@ -171,7 +171,7 @@ public class NetPreviousConsultationDetailsActivity extends BaseActivity {
         titles.add("检查报告");
         // Only orgCode "szlh" uses the RIS/LIS report fragments, keyed by the patient card number
         // and patient id. Every other org uses SimplePrescriptionListFragment.
-        if ("szlh".equals(roomBean.getDoctorInfo().getOrgCode())) {
+        if (roomBean != null && "szlh".equals(roomBean.getDoctorInfo().getOrgCode())) {
             RisReportsFragment risReportsFragment = new RisReportsFragment();
             risReportsFragment.setPatientArgs(roomBean.getPatientCard().getPatientCardNo(), roomBean.getPatientCard().getPatientId());
             fragments.add(risReportsFragment);
@@ -182,7 +182,7 @@ public class NetPreviousConsultationDetailsActivity extends BaseActivity {
         }
         // Test Report
         titles.add("检验报告");
-        if ("szlh".equals(roomBean.getDoctorInfo().getOrgCode())) {
+        if (roomBean != null && "szlh".equals(roomBean.getDoctorInfo().getOrgCode())) {
             LisReportsFragment lisReportsFragment = new LisReportsFragment();
             lisReportsFragment.setParams(roomBean.getPatientCard().getPatientCardNo(), roomBean.getPatientCard().getPatientId());
             fragments.add(lisReportsFragment);
