@@ -57,6 +57,9 @@ public class NetPreviousConsultationsActivity extends BaseActivity {
         }
         // The patient card's query data is posted as-is as the request body, or encrypted first
         // when the server expects encryption.
+        if (roomBean == null || roomBean.getPatientCard() == null) {
+            return;
+        }
         String queryData = roomBean.getPatientCard().getQueryData();
         if (queryData == null) {
             ToastUtils.showToast("查询数据异常:QueryData为空");
@@ -127,6 +130,9 @@ public class NetPreviousConsultationsActivity extends BaseActivity {
                 }
 
                 String visitTime = item.getVisitTime();
+                helper.setText(R.id.tv_year, "");
+                helper.setText(R.id.tv_month, "");
+                helper.setText(R.id.tv_day, "");
                 if (!CommonUtil.isEmpty(visitTime)) {
                     String[] times = visitTime.split(" ");
                     if (times.length > 0) {
