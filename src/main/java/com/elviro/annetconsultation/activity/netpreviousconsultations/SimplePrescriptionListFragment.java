@@ -769,13 +769,18 @@ public class SimplePrescriptionListFragment extends Fragment {
                 // The tag is the string "23". An existing fragment under this tag is reused so its
                 // recipes and room get replaced. A new one is made only when none is found.
                 String tag = String.valueOf(23);
+                if (getActivity() == null) {
+                    return;
+                }
                 RequisitionNewFragment fragment = (RequisitionNewFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment == null) {
                     fragment = new RequisitionNewFragment();
                 }
                 fragment.setRecipes(recipes);
                 fragment.setConsultingRoom(consultingRoom);
-                fragment.show(getActivity().getSupportFragmentManager(), tag);
+                if (!fragment.isAdded()) {
+                    fragment.show(getActivity().getSupportFragmentManager(), tag);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -813,6 +818,9 @@ public class SimplePrescriptionListFragment extends Fragment {
                 }
 
                 SzlhExamResult szlhExamResult = JsonUtils.parseObject(realData, SzlhExamResult.class);
+                if (szlhExamResult == null) {
+                    return;
+                }
                 Intent studyIntent = new Intent(getActivity(), NewCheckInterpretationActivity.class);
                 studyIntent.putExtra("szlhExamResult", szlhExamResult);
                 // The study id is also sent as its own extra next to the full result.
