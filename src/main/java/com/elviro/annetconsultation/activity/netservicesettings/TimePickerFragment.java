@@ -48,7 +48,9 @@ public class TimePickerFragment extends BaseFullScreenDialogFragment {
         TimePickerFragment realFragment = (TimePickerFragment) fragment;
         realFragment.applyArgumentsToPicker();
         realFragment.setOnTimeSetListener(timeSetListener);
-        realFragment.show(fragmentManager, tag);
+        if (!realFragment.isAdded()) {
+            realFragment.show(fragmentManager, tag);
+        }
         return realFragment;
     }
 
@@ -63,7 +65,7 @@ public class TimePickerFragment extends BaseFullScreenDialogFragment {
                 if (hour >= 0 && hour < 24) {
                     timePicker.setCurrentHour(hour);
                 }
-                if (hour >= 0 && hour < 59) {
+                if (minute >= 0 && minute < 60) {
                     timePicker.setCurrentMinute(minute);
                 }
                 // Reads back from the picker, so confirming without moving the wheels returns the
