@@ -1,6 +1,8 @@
 package com.elviro.annetconsultation.activity.nurse;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -134,18 +136,29 @@ public class NurseActivity extends MVPBaseActivity<Object, NursePresenter> imple
         }
     }
 
+    @SuppressLint("StaticFieldLeak")
     private void launchThreeSingle(){
         int role = 1;
-        CDSRequestResult result = CdsRequestManager.getInstance().requestPatientList(role, "", 0);
-        int status = result.getCode();
-        String data = result.getData();
-        ArrayList<ThreeSingle> patients = JsonParser.parseThreeSingle(data);
-        ThreeSingleActivity.start(this,patients);
-        finish();
+        new AsyncTask<Void, Void, ArrayList<ThreeSingle>>() {
+            @Override
+            protected ArrayList<ThreeSingle> doInBackground(Void... voids) {
+                CDSRequestResult result = CdsRequestManager.getInstance().requestPatientList(role, "", 0);
+                int status = result.getCode();
+                String data = result.getData();
+                return JsonParser.parseThreeSingle(data);
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<ThreeSingle> patients) {
+                ThreeSingleActivity.start(NurseActivity.this,patients);
+                finish();
+            }
+        }.execute();
     }
 
     private void buildWebItems() {
         webBeans = new ArrayList<>();
+        webList.setAdapter(null);
         if (orgType == -1){
             return;
         }
@@ -283,7 +296,7 @@ public class NurseActivity extends MVPBaseActivity<Object, NursePresenter> imple
             NurseBean bean1 = new NurseBean();
             String patientNo = patient.getPatientNo();
             String bedNo = patient.getBedNo();
-            String url2 = String.format("http://203.0.113.30:9884/dms/Login.aspx?isAutoLogin=1&autoLoginUrl=Pages/Report/Patient_FixedRecord.aspx?PatientBedNo=%1$s&PatientCode=%2$s&StartDate=2017-11-01&EndDate=3018-01-01&needAutoSearch=1PatientBedNo=8416&PatientCode=407478",
+            String url2 = String.format("http://203.0.113.30:9884/dms/Login.aspx?isAutoLogin=1&autoLoginUrl=Pages/Report/Patient_FixedRecord.aspx?PatientBedNo=%1$s&PatientCode=%2$s&StartDate=2017-11-01&EndDate=3018-01-01&needAutoSearch=1",
                     bedNo,
                     patientNo);
             String title2 = "血糖报告";

@@ -61,6 +61,7 @@ public class ThreeSingleActivityTest {
 
         NurseActivity nurse = Robolectric.buildActivity(NurseActivity.class,
                 new Intent().putExtra("orgCode", "12320585467202976Q").putExtra("patientSno", "Z1001")).setup().get();
+        TestServer.await("the chart opened", () -> shadowOf(nurse).peekNextStartedActivity() != null);
         Intent opened = shadowOf(nurse).getNextStartedActivity();
         assertEquals(ThreeSingleActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(nurse.isFinishing());
