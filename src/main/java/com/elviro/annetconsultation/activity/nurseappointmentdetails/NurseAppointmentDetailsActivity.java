@@ -270,7 +270,7 @@ public class NurseAppointmentDetailsActivity extends BaseActivity {
             // getItemCount sizes. Only type 0 opens a screen. Types 1 and 2 only show a toast.
             private void openAttachment(int position) {
                 AppointAttachFile file = appointment.getAppointAttachFileList().get(position);
-                Integer type = file.getType();
+                int type = getItemViewType(position);
                 if (type == 0) {
                     ArrayList<String> urlList = new ArrayList<>();
                     urlList.add(file.getUrl());
@@ -304,7 +304,8 @@ public class NurseAppointmentDetailsActivity extends BaseActivity {
             @Override
             public int getItemViewType(int position) {
                 AppointAttachFile file = appointment.getAppointAttachFileList().get(position);
-                return file.getType();
+                Integer type = file.getType();
+                return type == null ? -1 : type;
             }
 
             @Override
