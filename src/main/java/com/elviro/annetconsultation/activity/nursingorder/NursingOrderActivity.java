@@ -229,6 +229,7 @@ public class NursingOrderActivity extends BaseActivity {
         DoctorInfo doctor = UserSession.getInstance().getInfo();
         if(doctor == null){
             LogUtils.logMessage("医生id为空");
+            onPageError(new VolleyError("医生id为空"));
             return;
         }
 
