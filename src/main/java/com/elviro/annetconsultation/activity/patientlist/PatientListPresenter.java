@@ -254,7 +254,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
                 refreshPatientCount();
                 deptCode = patientBean.getDeptNo();
                 if (CommonUtil.isBlank(deptCode)) {
-                    if (focusHospital != null) {
+                    if (focusHospital != null && focusHospital.getFocusPatient() != null) {
                         deptCode = focusHospital.getFocusPatient().getDeptNo();
                     }
                 }
@@ -270,7 +270,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
                 focusDepartment = (PatientDepartmentBean) department;
                 deptCode = patientBean != null ? patientBean.getDeptNo() : null;
                 if (CommonUtil.isBlank(deptCode)) {
-                    if (focusHospital != null) {
+                    if (focusHospital != null && focusHospital.getFocusPatient() != null) {
                         deptCode = focusHospital.getFocusPatient().getDeptNo();
                     }
                 }
@@ -281,7 +281,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
             } else {
                 // With no cached department, the focus hospital's focus patient's department is
                 // used. An empty code makes loadPatients stop early.
-                loadPatients(focusHospital, focusHospital != null ? focusHospital.getFocusPatient().getDeptNo() : "", false);
+                loadPatients(focusHospital, focusHospital != null && focusHospital.getFocusPatient() != null ? focusHospital.getFocusPatient().getDeptNo() : "", false);
             }
         }
     }
@@ -566,12 +566,11 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
     }
 
     /**
-     * The tapped hospital becomes focusHospital before the user confirms. confirmDisclaimer later
+     * The tapped hospital becomes focusHospital only once the user confirms. confirmDisclaimer later
      * reads it from that field.
      */
     private void onHospitalSelected(int position) {
-        focusHospital = hospitalList.get(position);
-        showConfirmHospitalDialog(focusHospital);
+        showConfirmHospitalDialog(hospitalList.get(position));
     }
 
     /**
@@ -612,6 +611,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
      */
     private void onDisclaimerAccepted(NewHospitalBean hospitalBean, DialogInterface dialog, int which) {
         dialog.dismiss();
+        focusHospital = hospitalBean;
         if ("1".equals(hospitalBean.getOrganizationConfig().getDisclaimer())) {
             if ("1".equals(hospitalBean.getUserDataAccount().getIsReadDisclaimer())) {
                 clearSelectionState();
@@ -1048,6 +1048,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
         if (disclaimerPopup != null && disclaimerPopup.isShowing()) {
             return;
         }
+        isSelectMode = false;
         PopupBuilder.Builder builder = new PopupBuilder.Builder(activity);
         builder.setContentView(popupView);
         builder.setSize(-1, -1);
@@ -1064,7 +1065,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
     }
 
     /**
-     * Switches to focusHospital, which onHospitalSelected set before the confirm dialog. The read
+     * Switches to focusHospital, which onDisclaimerAccepted set after the confirm dialog. The read
      * flag is saved only if the check mark is on.
      */
     private void confirmDisclaimer() {
