@@ -84,7 +84,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
     private TabPagerAdapter pagerAdapter;
     private final FilterPatientBean filterState = new FilterPatientBean();
     /**
-     * Index 0 is inpatient and 1 outpatient; index 2 exists only after setupTabsWithHospital.
+     * Index 0 is inpatient and 1 outpatient; setupTabsWithHospital reuses these two.
      */
     private final List<PatientListNewFragment> fragments = new ArrayList<>();
     HospitalPopupController popupController;
@@ -128,7 +128,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
 
     /**
      * The mode is persisted first, so the stored value matches what onViewModeClick toggles next
-     * time. It is then applied to every fragment, including a third one.
+     * time. It is then applied to every fragment.
      */
     private void setViewMode(boolean cardMode) {
         CommonUtil.savePatientListType(cardMode);
@@ -232,8 +232,10 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
                     }
                     // The session caches are cleared before switching, so nothing from the
                     // previous hospital survives into the new connection.
-                    clearSessionCache();
-                    switchHospital(currentHospital);
+                    if (currentHospital != null) {
+                        clearSessionCache();
+                        switchHospital(currentHospital);
+                    }
                 }
                 DialogUtil.dismissProgress();
             }
@@ -288,7 +290,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
         PatientListNewFragment outFragment = fragments.get(1);
         outFragment.setRefreshListener(() -> loadOutpatientsForFragment(outFragment));
 
-        // A third fragment only appears after setupTabsWithHospital. Its refresh just stops the
+        // A third fragment is handled if present. Its refresh just stops the
         // spinner and its item clicks are ignored.
         if (fragments.size() > 2) {
             PatientListNewFragment shopHoldFragment = fragments.get(2);
@@ -406,7 +408,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
             } else {
                 // Otherwise the department of the hospital's focus patient is loaded.
                 loadPatientList2(currentHospital,
-                        currentHospital != null ? currentHospital.getFocusPatient().getDeptNo() : "");
+                        currentHospital != null && currentHospital.getFocusPatient() != null ? currentHospital.getFocusPatient().getDeptNo() : "");
             }
         }
 
@@ -513,16 +515,11 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
         if (currentHospital != null) {
             List<Fragment> fragments = new ArrayList<>();
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
-            fragments.add(PatientListNewFragment.newInstance());
+            fragments.add(this.fragments.get(0));
             NewHospitalBean.OrganizationConfigBean organizationConfig = currentHospital.getOrganizationConfig();
-            // The fragment created above is appended to this.fragments, after any fragments from
-            // initTabs.
-            for (Fragment fragment : fragments) {
-                this.fragments.add((PatientListNewFragment) fragment);
-            }
             List<String> tabTitles = new ArrayList<>();
             if (organizationConfig != null && "1".equals(organizationConfig.getIsOutpatientData()) && "1".equals(organizationConfig.getOpenOutpatientList())) {
-                fragments.add(PatientListNewFragment.newInstance());
+                fragments.add(this.fragments.get(1));
                 tabTitles.add("住院");
                 tabTitles.add("门诊");
                 tabLayout.setSelectedTabIndicatorHeight(10);
@@ -1126,6 +1123,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
          */
         private void onHospitalConfirm(NewHospitalBean hospital, DialogInterface dialog, int which) {
             dialog.dismiss();
+            currentHospital = hospital;
             if ("1".equals(hospital.getOrganizationConfig().getDisclaimer())) {
                 if ("1".equals(hospital.getUserDataAccount().getIsReadDisclaimer())) {
                     clearSessionCache();
@@ -1540,6 +1538,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
                                 @Override
                                 public void failCallBack(String errInfo) {
                                     LogUtils.logMessage(errInfo);
+                                    activity.runOnUiThread(() -> showCdsError(errInfo));
                                 }
 
                                 @Override
@@ -1638,7 +1637,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
             }
         }
         /**
-         * Switches to currentHospital, which onHospitalSelected set before the disclaimer was
+         * Switches to currentHospital, which onHospitalConfirm set before the disclaimer was
          * shown.
          */
         private void onHospitalChangeClick() {
@@ -1685,6 +1684,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
             if (disclaimerPopup != null && disclaimerPopup.isShowing()) {
                 return;
             }
+            disclaimerAgreed = false;
             PopupBuilder.Builder builder = new PopupBuilder.Builder(activity);
             builder.setContentView(contentView);
             builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1712,11 +1712,10 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
             builder.create().show();
         }
         private void onHospitalSelected(int position) {
-            // currentHospital is replaced before the confirmation dialog appears. switchHospital's
+            // currentHospital is replaced only once the dialog is confirmed. switchHospital's
             // VPN path and onHospitalChangeClick both read currentHospital rather than the tapped
             // bean.
-            currentHospital = hospitalList.get(position);
-            confirmSelectHospital(currentHospital);
+            confirmSelectHospital(hospitalList.get(position));
         }
 
         //选择医院科室弹框
