@@ -185,13 +185,13 @@ public class PdfActivity extends MVPBaseActivity<Object,Object> implements BaseV
                     .swipeHorizontal(false)
                     .enableDoubletap(true)
                     .onError(throwable -> LogUtils.logMessage(throwable.getMessage()))
+                    .onLoad(nbPages -> updateTocVisibility())
                     .enableAnnotationRendering(true)
                     .scrollHandle(new DefaultScrollHandle(this))
                     .load();
 
             // Loading runs in the background, so the outline is read 300 ms later rather than
-            // right away. The menu's visibility follows whatever outline is available at that
-            // moment.
+            // right away. The menu's visibility is updated again once loading completes.
             pdfView.postDelayed(() -> updateTocVisibility(),300);
 
         } else {
