@@ -27,6 +27,8 @@ public class PlayerActivity extends MVPBaseActivity<Object, Object> implements B
     private String videoPath;
     private MediaController controller;
     private ImageView blackMask;
+    private int resumePosition;
+    private boolean wasPlaying;
 
     private void initViews() {
         blackMask = findViewById(R.id.iv_black);
@@ -101,6 +103,8 @@ public class PlayerActivity extends MVPBaseActivity<Object, Object> implements B
     protected void onPause() {
         super.onPause();
         // Pairs with resume() in onResume so playback follows the activity's foreground state.
+        wasPlaying = videoView.isPlaying();
+        resumePosition = videoView.getCurrentPosition();
         videoView.pause();
     }
 
@@ -108,5 +112,9 @@ public class PlayerActivity extends MVPBaseActivity<Object, Object> implements B
     protected void onResume() {
         super.onResume();
         videoView.resume();
+        videoView.seekTo(resumePosition);
+        if (wasPlaying) {
+            videoView.start();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.activity.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +45,23 @@ public class PlayerActivityTest {
         assertEquals(video.getAbsolutePath(), shadowOf(videoView).getVideoPath());
         videoView.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_black).getVisibility());
+    }
+
+    /** Playing, the screen is left and come back to: it plays on from where it was. */
+    @Test
+    public void playsOnAfterComingBack() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("videoPath", video.getAbsolutePath());
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        VideoView videoView = screen.get().findViewById(R.id.video_view);
+        videoView.start();
+        videoView.seekTo(5000);
+        screen.pause().resume();
+        assertTrue(videoView.isPlaying());
+        assertEquals(5000, videoView.getCurrentPosition());
     }
 
     @Test
