@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.activity.pm;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -88,8 +89,8 @@ public class LexerListFragment extends BaseFullScreenDialogFragment {
         if (code == 0) {
             String translate = data.optString("translate");
             ToastUtils.show("检索：" + query + translate);
-            // The translated text is appended to the query string as returned, without encoding.
-            String url = "https://pubmed.ncbi.nlm.nih.gov/?term=" + translate;
+            // The translated text is encoded before it is appended to the query string.
+            String url = "https://pubmed.ncbi.nlm.nih.gov/?term=" + Uri.encode(translate);
             X5WebViewActivity.startWithTitle(getActivity(), url, "医循");
         }
         LogUtils.info(json.toString());
@@ -150,6 +151,9 @@ public class LexerListFragment extends BaseFullScreenDialogFragment {
             initViews(rootView);
         }
         initViews(rootView);
+        if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         return rootView;
     }
 }

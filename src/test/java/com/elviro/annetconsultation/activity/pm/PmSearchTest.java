@@ -45,7 +45,7 @@ public class PmSearchTest {
         terms.layout(0, 0, 800, 800);
         terms.getChildAt(0).performClick();
         android.content.Intent page = MediaTests.awaitStarted(activity, X5WebViewActivity.class);
-        assertEquals("https://pubmed.ncbi.nlm.nih.gov/?term=coronary heart disease", page.getStringExtra("webUrl"));
+        assertEquals("https://pubmed.ncbi.nlm.nih.gov/?term=coronary%20heart%20disease", page.getStringExtra("webUrl"));
     }
 
     /** The text with part of it selected, and the selection menu's item chosen. */
