@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.activity.pm;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -184,8 +185,8 @@ public class PmSearch extends BaseActivity {
         if (code == 0) {
             String translate = data.optString("translate");
 
-            // The translated text is appended to the query string as returned.
-            String url = "https://pubmed.ncbi.nlm.nih.gov/?term=" + translate;
+            // The translated text is encoded and appended to the query string.
+            String url = "https://pubmed.ncbi.nlm.nih.gov/?term=" + Uri.encode(translate);
             X5WebViewActivity.startWithTitle(this, url, "医循");
         }
         LogUtils.info(json.toString());

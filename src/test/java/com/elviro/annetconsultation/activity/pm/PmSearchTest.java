@@ -64,7 +64,7 @@ public class PmSearchTest {
     public void translatesTheSelectionForPubMed() {
         PmSearch activity = choose(R.id.search, 5, 2);
         android.content.Intent page = MediaTests.awaitStarted(activity, X5WebViewActivity.class);
-        assertEquals("https://pubmed.ncbi.nlm.nih.gov/?term=coronary heart disease", page.getStringExtra("webUrl"));
+        assertEquals("https://pubmed.ncbi.nlm.nih.gov/?term=coronary%20heart%20disease", page.getStringExtra("webUrl"));
     }
 
     /** A selection holding no medical term is refused. */
