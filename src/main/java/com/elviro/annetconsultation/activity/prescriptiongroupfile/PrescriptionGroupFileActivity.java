@@ -236,7 +236,9 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
         backButton.setOnClickListener(this::onBackClick);
 
         titleText = (TextView) findViewById(R.id.tv_title);
-        titleText.setText(prescriptionGroup.getGroupName());
+        if (prescriptionGroup != null) {
+            titleText.setText(prescriptionGroup.getGroupName());
+        }
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_prescription);
 
