@@ -73,7 +73,9 @@ public class PrescriptionGroupPresenter extends BasePresenterImpl<PrescriptionGr
      */
     private void onGroupDetailError(VolleyError error) {
         LogUtils.logMessage("加载检查项目失败" + error);
-        view.onDrugInfoLoaded(null);
+        if (view != null) {
+            view.onDrugInfoLoaded(null);
+        }
     }
 
     /**
