@@ -96,7 +96,7 @@ public class PrescriptionGroupFolderActivity extends MVPBaseActivity<Object, Obj
     }
 
     private void refreshFolder() {
-        PrescriptionGroup group = folderStack.peek();
+        PrescriptionGroup group = folderStack.isEmpty() ? null : folderStack.peek();
         if (group == null) return;
 
         UiUtils.setTextSafe(titleView, group.getFolder_name());
