@@ -52,39 +52,48 @@ public class PreviousTreatmentListActivity extends MVPBaseActivity<Object, Objec
 
     /**
      * Runs on every onResume, so returning to the screen reloads the list. This org code uses the
-     * CDS request, called directly on the current thread between showing and dismissing the wait
-     * dialog. Every other hospital searches through DcmtkJni in an AsyncTask.
+     * CDS request, run in an AsyncTask while the wait dialog is shown. Every other hospital
+     * searches through DcmtkJni in an AsyncTask.
      */
     private void loadPatients() {
         if (hospitalInfo.getOrgCode().equals("121000004250050696")) {
             DialogUtil.showWaitingDialog(this);
-            CDSRequestResult result = CdsRequestManager.getInstance().getPreviousTreatments(patientIndex);
-            DialogUtil.dismissAll();
-            if (result.isRequestSuccess()) {
-                String patientListJson = result.getData();
-                // A blank body on a successful request leaves the list and the empty view as they
-                // were.
-                if (!CommonUtil.isBlank(patientListJson)) {
-                    patientList = JsonParser.parseCdsPatients(patientListJson);
-                    if (patientList == null || patientList.size() < 1) {
+            new AsyncTask<Void, Void, CDSRequestResult>() {
+                @Override
+                protected CDSRequestResult doInBackground(Void... voids) {
+                    return CdsRequestManager.getInstance().getPreviousTreatments(patientIndex);
+                }
+
+                @Override
+                protected void onPostExecute(CDSRequestResult result) {
+                    DialogUtil.dismissAll();
+                    if (result.isRequestSuccess()) {
+                        String patientListJson = result.getData();
+                        // A blank body on a successful request leaves the list and the empty view as they
+                        // were.
+                        if (!CommonUtil.isBlank(patientListJson)) {
+                            patientList = JsonParser.parseCdsPatients(patientListJson);
+                            if (patientList == null || patientList.size() < 1) {
+                                patientListView.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                            } else {
+                                // Sorted before being handed to the adapter, so rows appear newest first.
+                                sortPatientsByStartTime(patientList);
+
+                                patientAdapter = new PatientListAdapter3(PreviousTreatmentListActivity.this, patientList, R.layout.item_new_patient_list, null);
+                                patientListView.setAdapter(patientAdapter);
+                                patientListView.setVisibility(View.VISIBLE);
+                                emptyView.setVisibility(View.GONE);
+                                patientAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    } else {
                         patientListView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                    } else {
-                        // Sorted before being handed to the adapter, so rows appear newest first.
-                        sortPatientsByStartTime(patientList);
-
-                        patientAdapter = new PatientListAdapter3(this, patientList, R.layout.item_new_patient_list, null);
-                        patientListView.setAdapter(patientAdapter);
-                        patientListView.setVisibility(View.VISIBLE);
-                        emptyView.setVisibility(View.GONE);
-                        patientAdapter.notifyDataSetChanged();
+                        ToastUtils.show("历次诊疗数据失败");
                     }
                 }
-            } else {
-                patientListView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
-                ToastUtils.show("历次诊疗数据失败");
-            }
+            }.execute();
         } else {
             // Taken before the task is queued, so the logged time includes the wait before the
             // background thread starts.
