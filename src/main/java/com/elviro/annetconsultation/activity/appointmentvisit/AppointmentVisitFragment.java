@@ -227,6 +227,8 @@ public class AppointmentVisitFragment extends Fragment {
     private void loadAppointments(boolean refresh) {
         DoctorInfo info = UserSession.getInstance().getInfo();
         if (info == null) {
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
             return;
         }
 

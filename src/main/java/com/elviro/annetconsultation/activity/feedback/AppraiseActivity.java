@@ -112,7 +112,11 @@ public class AppraiseActivity extends BaseActivity {
 
     private void loadPage(int p) {
         DoctorInfo info = UserSession.current().getInfo();
-        if (info == null) return;
+        if (info == null) {
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
+            return;
+        }
         Map<String, Object> args = new HashMap<>();
         args.put("doctorId", info.getDoctorId());
         args.put("number", p);

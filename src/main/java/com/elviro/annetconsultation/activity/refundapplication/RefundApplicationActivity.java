@@ -125,8 +125,10 @@ public class RefundApplicationActivity extends BaseActivity {
 
     private void loadPage(int pageIndex) {
         DoctorInfo info = UserSession.getInstance().getInfo();
-        // Does nothing when no user info is available.
+        // Only stops the refresh and load-more indicators when no user info is available.
         if (info == null) {
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
             return;
         }
         Map<String, Object> params = new HashMap<>();
