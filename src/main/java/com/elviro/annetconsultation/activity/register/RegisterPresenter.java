@@ -35,7 +35,7 @@ public class RegisterPresenter extends BasePresenterImpl<RegisterView> {
         TencentImHelper.getPhoneCode(phone, new ResponseCallBack() {
             @Override
             public void failCallBack(String error_message) {
-                ToastUtils.show(CommonUtil.getStringRes(R.string.success_send_identify));
+                ToastUtils.show(error_message);
             }
 
             @Override
