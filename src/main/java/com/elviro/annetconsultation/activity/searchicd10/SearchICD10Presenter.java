@@ -167,6 +167,7 @@ public class SearchICD10Presenter extends BasePresenterImpl<SearchICD10Contract.
             if (mView != null) {
                 mView.getHistoryFail();
             }
+            return;
         }
         if (mView != null) {
             mView.getHistorySuccess(icd10List);
