@@ -130,12 +130,12 @@ public class SearchOrgPresenter extends BasePresenterImpl<SearchOrgContract.View
 
     /**
      * In single-select mode the earlier choice is dropped before the new one is added, so
-     * selectMap holds at most one entry. Only rows in showList get unticked.
+     * selectMap holds at most one entry. Every other member in orgList gets unticked.
      */
     private void clearSingleSelect(OrgFriendBean bean) {
         if (isSingleSelect) {
             selectMap.clear();
-            for (OrgFriendBean orgBean : showList) {
+            for (OrgFriendBean orgBean : orgList) {
                 if (bean.getUserId().equals(orgBean.getUserId())) {
                     continue;
                 }
