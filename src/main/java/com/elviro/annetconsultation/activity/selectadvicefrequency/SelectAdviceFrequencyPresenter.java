@@ -30,15 +30,19 @@ public class SelectAdviceFrequencyPresenter extends BasePresenterImpl<SelectAdvi
                 if (object instanceof AdviceFrequences) {
                     AdviceFrequences adviceFrequences = (AdviceFrequences) object;
                     final List<FrequencyBean> adviceFrequencyBeans = adviceFrequences.getOrderFrequence();
-                    // The view is called without a null check here. The screen must still be
-                    // attached when the response arrives.
-                    mView.searchFrequencySuccess(adviceFrequencyBeans);
+                    // The view is called only if the screen is still attached when the
+                    // response arrives.
+                    if (mView != null) {
+                        mView.searchFrequencySuccess(adviceFrequencyBeans);
+                    }
                 }
             }
 
             @Override
             public void failCallBack(String errInfo) {
-                mView.searchFrequencyFailed(errInfo);
+                if (mView != null) {
+                    mView.searchFrequencyFailed(errInfo);
+                }
             }
         });
     }
