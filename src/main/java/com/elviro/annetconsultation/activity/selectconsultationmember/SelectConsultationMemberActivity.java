@@ -138,6 +138,10 @@ public class SelectConsultationMemberActivity extends MVPBaseActivity<SelectCons
         }
         if (singleSelect) {
             selectedMembers.clear();
+            afterControl = false;
+            preControl = false;
+            referralPreControl = false;
+            consultationEntrance = null;
         }
         for (Map.Entry<String, Object> entry : selected.entrySet()) {
             if (!UserSession.getUserId().equals(entry.getKey())) {

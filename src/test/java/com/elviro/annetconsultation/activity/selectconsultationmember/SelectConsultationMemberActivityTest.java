@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.activity.OrgFriendListNewActivity;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.bean.ConsultationCenterExpertBean;
 import com.elviro.annetconsultation.bean.ConsultationMember;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.bean.OrgFriendBean;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.hospital.szykyy.R;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import server.TestServer;
@@ -75,6 +78,41 @@ public class SelectConsultationMemberActivityTest {
         List<ConsultationMember> members = (List<ConsultationMember>) shadowOf(picker).getResultIntent().getSerializableExtra("consultationMembers");
         assertEquals(1, members.size());
         assertEquals("10002", members.get(0).getUserId());
+    }
+
+    /** Single select: a center expert with pre-control, then a colleague in his place; the colleague comes back uncontrolled. */
+    @Test
+    public void aColleagueReplacingACenterExpertDropsTheCenterControl() {
+        SignedIn.asDoctor();
+        NewHospitalBean hospital = new NewHospitalBean();
+        hospital.setOrgCode("H002");
+        HospitalCache.saveCurrentHospital(hospital);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectConsultationMemberActivity.class)
+                .putExtra("consultation", new Consultation()).putExtra("isSingleSelect", true);
+        SelectConsultationMemberActivity picker = Robolectric.buildActivity(SelectConsultationMemberActivity.class, open).setup().get();
+
+        picker.findViewById(R.id.ll_select_center_expert).performClick();
+        ConsultationCenterExpertBean expert = new ConsultationCenterExpertBean();
+        expert.setUserId("20001");
+        expert.setName("王专家");
+        LinkedHashMap<String, Object> centerPick = new LinkedHashMap<>();
+        centerPick.put("20001", expert);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), 1001,
+                new Intent().putExtra("selectMap", centerPick).putExtra("isPreControl", true));
+
+        picker.findViewById(R.id.ll_select_org_colleague).performClick();
+        OrgFriendBean colleague = new OrgFriendBean();
+        colleague.setUserId("10002");
+        colleague.setName("李华");
+        LinkedHashMap<String, Object> colleaguePick = new LinkedHashMap<>();
+        colleaguePick.put("10002", colleague);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), 1001,
+                new Intent().putExtra("selectMap", colleaguePick));
+
+        picker.findViewById(R.id.tv_basehead_right_text).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(false, result.getBooleanExtra("isPreControl", true));
+        assertEquals(true, result.getBooleanExtra("IgnoreController", false));
     }
 
     private static void layout(View view) {
