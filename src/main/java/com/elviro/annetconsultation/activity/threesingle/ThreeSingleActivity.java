@@ -40,12 +40,14 @@ public class ThreeSingleActivity extends MVPBaseActivity<Object, Object> impleme
 
                 entries = new ArrayList<>();
                 for (ThreeSingle single : singles) {
-                    // Any exception skips the record silently, including an unparsable temperature
-                    // or a null date. entries holds only records where both values were read.
+                    // An unparsable temperature or a null date skips the record silently. entries
+                    // holds only records where both values were read, each placed at its index.
                     try {
                         float temperature = Float.parseFloat(single.getmTep());
                         Date date = CommonUtil.parseDateTime(single.getRecordDate());
-                        entries.add(new Entry(temperature, (int) date.getTime()));
+                        if (date != null) {
+                            entries.add(new Entry(temperature, entries.size()));
+                        }
                     } catch (Exception e) {}
                 }
             }
