@@ -151,12 +151,12 @@ public class WriteOpinionPresenter extends BasePresenterImpl<WriteOpinionContrac
 
     //注册总线
     void registerEventBus() {
-        EventBus.getDefault().register(mContext);
+        EventBus.getDefault().register(this);
     }
 
     //解除总线
     void unRegister() {
-        EventBus.getDefault().unregister(mContext);
+        EventBus.getDefault().unregister(this);
     }
 
     //通信总线监听语音识别结果、音量和错误
