@@ -57,6 +57,18 @@ public class SpeechRecognizerHelperTest {
         assertEquals("建议行冠脉造影", ((EditText) activity.findViewById(R.id.edit_opinion)).getText().toString());
     }
 
+    /** A hold the system cancels (the touch taken away mid-press) ends the listening as a release does. */
+    @Test
+    public void opinionHoldCancelledGoesIdle() {
+        WriteOpinionActivity activity = Robolectric.buildActivity(WriteOpinionActivity.class,
+                new Intent().putExtra("consultationId", "C1001")).setup().get();
+        View talk = activity.findViewById(R.id.iv_start_speech);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, MotionEvent.ACTION_CANCEL);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        assertEquals("按住说话", ((android.widget.TextView) activity.findViewById(R.id.tv_speech_prompt)).getText().toString());
+    }
+
     /** The report's dictation dialog: a sentence goes into the report; words without a sentence's end do not. */
     @Test
     public void reportTakesWholeSentences() {

@@ -113,9 +113,9 @@ public class WriteOpinionSpeechPresenter extends BasePresenterImpl<Object> {
         if (event == null) {
             return true;
         }
-        // DOWN starts listening and UP stops it; MOVE and CANCEL are ignored. Returning true
+        // DOWN starts listening and UP or CANCEL stops it; MOVE is ignored. Returning true
         // consumes DOWN, so this view keeps getting the rest of the gesture.
-        if (MotionEvent.ACTION_UP == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
             showSpeechIdle();
             stopRecognition();
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
