@@ -75,7 +75,7 @@ public class ImageLongClickListener implements View.OnLongClickListener {
     }
 
     private void saveBitmap(Bitmap bitmap) {
-        String imageName = "webImage_" + new Random().nextInt(10) + ".jpg";
+        String imageName = "webImage_" + System.currentTimeMillis() + "_" + new Random().nextInt(1000) + ".jpg";
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         boolean success = true;
         if (!dir.exists()) {
@@ -90,6 +90,7 @@ public class ImageLongClickListener implements View.OnLongClickListener {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         scanMediaFile(filePath);
         MainHandler.getInstance().post(() -> ToastUtils.show("保存成功"));
