@@ -134,6 +134,7 @@ public class X5WebViewActivity extends MVPBaseActivity<Object, Object> implement
             public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> valueCallback,
                                              final FileChooserParams fileChooserParams) {
 
+                fileCallback = valueCallback;
                 PermissionHelper.requestPermissions3(X5WebViewActivity.this, 1,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new PermissionCallback() {
                             @Override
@@ -148,10 +149,13 @@ public class X5WebViewActivity extends MVPBaseActivity<Object, Object> implement
 
                             @Override
                             public void onDenied() {
+                                if (fileCallback == valueCallback) {
+                                    fileCallback = null;
+                                }
+                                valueCallback.onReceiveValue(null);
                                 PermissionHelper.showPermissionFailDialogWithMessage(X5WebViewActivity.this, CommonUtil.getStringRes(R.string.write_external_storage_fail_tip));
                             }
                         });
-                fileCallback = valueCallback;
                 return true;
             }
 
@@ -200,7 +204,9 @@ public class X5WebViewActivity extends MVPBaseActivity<Object, Object> implement
      */
     private boolean onWebViewKey(View webView, int code, KeyEvent keyEvent) {
         if ((code == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack()) {
-            this.webView.goBack();
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                this.webView.goBack();
+            }
             return true;
         }
         return false;
@@ -270,7 +276,7 @@ public class X5WebViewActivity extends MVPBaseActivity<Object, Object> implement
                 fileCallback.onReceiveValue(u);
                 fileCallback = null;
             }
-        } else {
+        } else if (fileCallback != null) {
             fileCallback.onReceiveValue(null);
             fileCallback = null;
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,24 @@ public class X5WebViewActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_head).getVisibility());
         activity.findViewById(R.id.iv_back).performClick();
         assertEquals(true, activity.isFinishing());
+    }
+
+    /** One press of the back key (down, then up) goes back one page within the site. */
+    @Test
+    public void backKeyGoesBackOnePage() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        X5WebViewActivity.start(caller, "https://info.example/news/1");
+        X5WebViewActivity activity = Robolectric.buildActivity(X5WebViewActivity.class, started(caller)).setup().get();
+        View web = activity.findViewById(R.id.webView);
+        android.webkit.WebView page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) web).getView();
+        for (String url : new String[]{"https://info.example/news/1", "https://info.example/news/2", "https://info.example/news/3"}) {
+            shadowOf(page).pushEntryToHistory(url);
+        }
+        web.setFocusableInTouchMode(true);
+        web.requestFocus();
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
     }
 
     @Test
