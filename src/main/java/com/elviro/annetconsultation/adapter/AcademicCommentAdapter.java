@@ -85,6 +85,9 @@ public class AcademicCommentAdapter extends BaseListAdapter<AcademicCommentBean>
 
             UiUtils.setTextSafe((TextView) h.getView(R.id.tv_academic_comment_content), style);
             h.getView(R.id.tv_academic_comment_content).setOnClickListener(v -> this.onContentClick(data, v));
+        } else {
+            ((TextView) h.getView(R.id.tv_academic_comment_content)).setText("");
+            h.getView(R.id.tv_academic_comment_content).setOnClickListener(null);
         }
     }
 
