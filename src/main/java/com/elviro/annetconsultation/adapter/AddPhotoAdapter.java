@@ -56,6 +56,8 @@ public class AddPhotoAdapter extends CommonAdapter<Attachment> {
 			//判断图片是否已上传成功
 			if (bean.getUpdateSuccess()) {
 				cover.setVisibility(View.INVISIBLE);
+			} else {
+				cover.setVisibility(View.VISIBLE);
 			}
 		} else {
 			// Clear the flag before starting the upload. Both upload callbacks call
