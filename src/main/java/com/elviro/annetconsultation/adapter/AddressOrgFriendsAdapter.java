@@ -55,7 +55,7 @@ public class AddressOrgFriendsAdapter extends BaseExpandableListAdapter {
      */
     public AddressOrgFriendsAdapter(Context mContext, Map<String, List<OrgFriendBean>> mapList, List<String> key, boolean isSelectGroupMember) {
         // Selection mode only when isSelectGroupMember is true. This constructor leaves
-        // hospitalName null, and null is then written into every bean that gets bound.
+        // hospitalName null, and bound beans then keep their own org name.
         this.mContext = mContext;
         this.mapList = mapList;
         this.key = key;
@@ -266,9 +266,11 @@ public class AddressOrgFriendsAdapter extends BaseExpandableListAdapter {
         if (tempBean == null) {
             return convertView;
         }
-        // This overwrites the bean's org name on every bind, so a bean carries hospitalName once
-        // it has been shown.
-        tempBean.setOrgName(hospitalName);
+        // When hospitalName is set, this overwrites the bean's org name on every bind, so a bean
+        // carries hospitalName once it has been shown.
+        if (hospitalName != null) {
+            tempBean.setOrgName(hospitalName);
+        }
         // The bean's isSelect flag is derived again from selectMap here. Rows dropped by a
         // single-select clear therefore show unchecked when redrawn.
         haveSelect(childHolder, tempBean);
