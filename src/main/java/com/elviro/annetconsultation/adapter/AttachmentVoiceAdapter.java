@@ -31,6 +31,8 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
     private boolean isplay = false;//播放的状态、
     private String voiceSrc;//录音文件的路径、
     private String isMyVoice;//是否是自己的语音
+    private View playingVoiceView;//正在播放的语音图标
+    private String playingIsMyVoice;//正在播放的语音是否是自己的
 
     public MediaPlayer getPlayer() {
         return player;
@@ -85,8 +87,8 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
         ViewHolder viewHolder = null;
         Attachment attachment = list.get(position);
         if (convertView == null || convertView.getTag(position) == null) {
-            // isMyVoice changes only when a row is inflated. onItemClick reads the value left by
-            // the last inflated row.
+            // isMyVoice changes only when a row is inflated. onItemClick reads the side of the
+            // clicked item instead.
             isMyVoice = attachment.getIsMyVoice();
             if ("1".equals(isMyVoice)) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.attachment_voice_r_item, parent, false);
@@ -134,18 +136,26 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
         final View iv_voice = v.findViewById(R.id.iv_voice);
 
         Attachment attachment = list.get(position);
+        final String clickIsMyVoice = attachment.getIsMyVoice();
 
         // When idle, a new player is created and started on the clicked file. When playing, the
         // current playback stops and, if a different file was clicked, that file starts instead.
         if (!isplay) {//第一次播放的状态
             //设置播放器的状态
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
-            if ("1".equals(isMyVoice)) {
+            playingVoiceView = iv_voice;
+            playingIsMyVoice = clickIsMyVoice;
+            if ("1".equals(clickIsMyVoice)) {
+                boolean started = false;
                 try {
                     voiceSrc = attachment.getAttachmentLocal();
                     player.setDataSource(voiceSrc);
                     player.prepare();
                     player.start();
+                    started = true;
 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -156,8 +166,11 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Reached whether or not the player started, because the exceptions above are only
+                // Reached only once the player has started; the exceptions above are only
                 // logged.
+                if (!started) {
+                    return;
+                }
                 isplay = true;
                 iv_voice.setBackgroundResource(R.drawable.translate_voice_play_right);
                 animationDrawable = (AnimationDrawable) iv_voice.getBackground();
@@ -173,11 +186,13 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
 
                 });
             } else {
+                boolean started = false;
                 try {
                     voiceSrc = attachment.getAttachmentLocal();
                     player.setDataSource(voiceSrc);
                     player.prepare();
                     player.start();
+                    started = true;
 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -187,6 +202,9 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!started) {
+                    return;
                 }
                 isplay = true;
 
@@ -209,10 +227,10 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
         } else {
             //动画停止的状态、
             animationDrawable.stop();
-            if ("1".equals(isMyVoice)) {
-                iv_voice.setBackgroundResource(R.drawable.annet_volume_right_zero);
+            if ("1".equals(playingIsMyVoice)) {
+                playingVoiceView.setBackgroundResource(R.drawable.annet_volume_right_zero);
             } else {
-                iv_voice.setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
+                playingVoiceView.setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
             }
 
             // voiceSrc was set by the earlier start, so it is non-null on this path. Clicking the
@@ -224,12 +242,17 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
             } else {
                 // The previous file is stopped before the replacement player starts.
                 player.stop();
+                player.release();
                 player = new MediaPlayer();
+                playingVoiceView = iv_voice;
+                playingIsMyVoice = clickIsMyVoice;
+                boolean started = false;
                 try {
                     voiceSrc = attachment.getAttachmentLocal();
                     player.setDataSource(voiceSrc);
                     player.prepare();
                     player.start();
+                    started = true;
 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -240,8 +263,12 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (!started) {
+                    isplay = false;
+                    return;
+                }
                 isplay = true;
-                if ("1".equals(isMyVoice)) {
+                if ("1".equals(clickIsMyVoice)) {
                     iv_voice.setBackgroundResource(R.drawable.translate_voice_play_right);
                 } else {
                     iv_voice.setBackgroundResource(R.drawable.translate_voice_play_left);
@@ -254,7 +281,7 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         isplay = false;
-                        if ("1".equals(isMyVoice)) {
+                        if ("1".equals(clickIsMyVoice)) {
                             iv_voice.setBackgroundResource(R.drawable.annet_volume_right_zero);
                         } else {
                             iv_voice.setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
