@@ -88,6 +88,7 @@ public class AudioAdapter extends BaseListAdapter<Attachment> implements Adapter
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         playing = true;
         viewVoice.setBackgroundResource(R.drawable.translate_voice_play_right);

@@ -84,6 +84,7 @@ public class NewAttachmentVoiceAdapter extends CommonAdapter<Attachment> impleme
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         isPlay = true;
