@@ -30,12 +30,14 @@ public class BankCardAdapter extends CommonAdapter<BankCardBean> {
     @Override
     public void convert(CommonViewHolder holder, BankCardBean bean) {
         holder.setText(R.id.tv_account_hospital_name,bean.getCardOrg());
-        // Only numbers longer than 15 characters are masked. Shorter or empty numbers leave
-        // tv_card_id unset. A 16-digit number ending 4321 shows four masked groups, then "4321".
+        // Only numbers longer than 15 characters are masked. Shorter or empty numbers clear
+        // tv_card_id. A 16-digit number ending 4321 shows four masked groups, then "4321".
         if(!StringUtil.StringisEmpty(bean.getCardNumber())&& bean.getCardNumber().length()>15){
             String card_last4 = bean.getCardNumber().substring(bean.getCardNumber().length() - 4);
             String card_id = "* * * *   * * * *   * * * *   * * * *   " + card_last4;
             holder.setText(R.id.tv_card_id,card_id);
+        } else {
+            holder.setText(R.id.tv_card_id,"");
         }
     }
 
