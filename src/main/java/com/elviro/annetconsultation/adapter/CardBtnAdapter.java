@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -119,12 +120,14 @@ public class CardBtnAdapter<T> extends RecyclerView.Adapter<CardBtnAdapter<T>.Vi
         ImageView icSrcView;
         TextView headlineView;
         TextView subheadView;
+        private final ColorStateList defaultHeadlineColors;
 
         CardViewHolder(View itemView) {
             super(itemView);
             icSrcView = itemView.findViewById(R.id.item_card_button_image);
             headlineView = itemView.findViewById(R.id.item_card_button_headline);
             subheadView = itemView.findViewById(R.id.item_card_button_subhead);
+            defaultHeadlineColors = headlineView.getTextColors();
         }
 
         @Override
@@ -134,11 +137,14 @@ public class CardBtnAdapter<T> extends RecyclerView.Adapter<CardBtnAdapter<T>.Vi
             String subhead = cardButtonBean.getSubhead();
             icSrcView.setImageResource(icSrc);
             headlineView.setText(headline);
-            // An alpha of 0 means "not set": the icon alpha and headline colour are left as they
-            // are. setImageAlpha expects 0–255.
+            // An alpha of 0 means "not set": the icon alpha and headline colour are restored to
+            // their defaults. setImageAlpha expects 0–255.
             if (cardButtonBean.getAlpha() != 0) {
                 icSrcView.setImageAlpha((int) cardButtonBean.getAlpha());
                 headlineView.setTextColor(CCPApplication.getInstance().getResources().getColor(R.color.common_font_gray));
+            } else {
+                icSrcView.setImageAlpha(255);
+                headlineView.setTextColor(defaultHeadlineColors);
             }
             // Only null hides the subhead; an empty string still shows an empty line.
             if (subhead != null) {
