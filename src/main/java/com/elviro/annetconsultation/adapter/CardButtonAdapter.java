@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.adapter;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
@@ -161,12 +162,14 @@ public class CardButtonAdapter<T> extends RecyclerView.Adapter<CardButtonAdapter
         ImageView icon;
         TextView headlineView;
         TextView subheadView;
+        private final ColorStateList defaultHeadlineColors;
 
         ImageItemViewHolder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.item_card_button_image);
             headlineView = itemView.findViewById(R.id.item_card_button_headline);
             subheadView = itemView.findViewById(R.id.item_card_button_subhead);
+            defaultHeadlineColors = headlineView.getTextColors();
         }
 
         @Override
@@ -184,6 +187,9 @@ public class CardButtonAdapter<T> extends RecyclerView.Adapter<CardButtonAdapter
                 icon.setImageAlpha((int)itemData.getAlpha());
                Resources resources = CCPApplication.getInstance().getResources();
                 headlineView.setTextColor(resources.getColor(R.color.common_font_gray));
+            } else {
+                icon.setImageAlpha(255);
+                headlineView.setTextColor(defaultHeadlineColors);
             }
             // A null subhead hides the view with GONE so the row collapses. An empty string still
             // shows the view.
