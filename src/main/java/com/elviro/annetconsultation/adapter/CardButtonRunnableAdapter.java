@@ -61,8 +61,8 @@ public class CardButtonRunnableAdapter extends RecyclerView.Adapter<CardButtonRu
         if (null!=holder.imageView) {
             holder.imageView.setImageResource(icSrc);
         }
-        if (null!=holder.headlineView&&null!=headline) {
-            holder.headlineView.setText(items.get(position).getHeadline());
+        if (null!=holder.headlineView) {
+            holder.headlineView.setText(headline);
         }
 
         if (null != holder.subheadView) {
