@@ -381,14 +381,21 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            voiceAnimation.selectDrawable(0);
+            voiceAnimation.stop();
         }
 
         // On completion the player is stopped and reset, which leaves it ready for the next
         // setDataSource.
         mediaPlayer.setOnCompletionListener(this::stopPlayback);
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-            mp.release();
-            return false;
+            mp.reset();
+            if (voiceAnimation != null) {
+                voiceAnimation.selectDrawable(0);
+                voiceAnimation.stop();
+            }
+            return true;
         });
     }
 
@@ -956,6 +963,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
     class VoiceLeftHolder extends MessageViewHolder {
         LinearLayout voiceBody;
+        TextView tvTime;
         TextView tvNickName;
         ImageView ivFace;
         TextView tvVoiceTime;
@@ -964,7 +972,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         VoiceLeftHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_type_voice_left, parent, false));
             voiceBody = itemView.findViewById(R.id.ll_voice_body);
-            TextView tvTime = itemView.findViewById(R.id.tv_time);
+            tvTime = itemView.findViewById(R.id.tv_time);
             tvNickName = itemView.findViewById(R.id.tv_nick_name);
             ivFace = itemView.findViewById(R.id.iv_face);
             tvVoiceTime = itemView.findViewById(R.id.tv_voice_time);
@@ -990,6 +998,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         @Override
         public void bind(MessageInfo info) {
             bindAvatar(ivFace, info);
+            bindTime(tvTime, info.getTimestamp(), getAdapterPosition());
             bindSenderName(tvNickName, info);
             bindVoiceDuration(tvVoiceTime, info);
         }
@@ -1947,6 +1956,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             if (itemType == 0) {// 单条图文
                 listInfo.setVisibility(View.GONE);
                 tvPicTitle.setVisibility(View.GONE);
+                tvTitle.setVisibility(View.VISIBLE);
+                tvContent.setVisibility(View.VISIBLE);
                 ImageTextMessageInfo imageTextMessageInfo = temMessage.getImageTextMessageInfo();
                 if (imageTextMessageInfo == null) {
                     return;
@@ -1971,6 +1982,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             } else if (itemType == 1) {// 首条大图，其余为小图片列表
                 tvTitle.setVisibility(View.GONE);
                 tvContent.setVisibility(View.GONE);
+                listInfo.setVisibility(View.VISIBLE);
+                tvPicTitle.setVisibility(View.VISIBLE);
                 List<ImageTextMessageInfo> list = temMessage.getImageTextMessageInfoList();
                 if (list == null) {
                     return;

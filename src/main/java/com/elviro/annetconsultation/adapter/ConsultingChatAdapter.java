@@ -607,6 +607,9 @@ public class ConsultingChatAdapter extends RecyclerView.Adapter<ConsultingChatAd
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            player.reset();
+            animationDrawable1.selectDrawable(0);
+            animationDrawable1.stop();
         }
         // Stop and reset return the player to the idle state, and setDataSource needs that state
         // for the next clip. Frame 0 restores the static icon.
@@ -617,8 +620,10 @@ public class ConsultingChatAdapter extends RecyclerView.Adapter<ConsultingChatAd
             animationDrawable1.stop();
         });
         player.setOnErrorListener((mp, what, extra) -> {
-            mp.release();
-            return false;
+            mp.reset();
+            animationDrawable1.selectDrawable(0);
+            animationDrawable1.stop();
+            return true;
         });
     }
 
@@ -1070,6 +1075,7 @@ public class ConsultingChatAdapter extends RecyclerView.Adapter<ConsultingChatAd
         @Override
         public void initMessage(ConsultingMessage consultingMessage1) {
             ConsultingChatAdapter.this.showLeftFace(iv_face, consultingMessage1);
+            showTime(tv_time, consultingMessage1.getMessageTime(), getAdapterPosition());
             ConsultingChatAdapter.this.setMsgNickName(tv_nick_name, consultingMessage1);
             ConsultingChatAdapter.this.showVoiceDuration(tv_voice_time, consultingMessage1);
         }
@@ -1709,6 +1715,8 @@ public class ConsultingChatAdapter extends RecyclerView.Adapter<ConsultingChatAd
             if (itemType == 0) {//大图
                 lv_custom_item_info_list.setVisibility(View.GONE);
                 tv_pic_title.setVisibility(View.GONE);
+                tv_title.setVisibility(View.VISIBLE);
+                tv_content.setVisibility(View.VISIBLE);
 
                 ImageTextMessageInfo temMessageInfo = temMessage.getImageTextMessageInfo();
                 if (temMessageInfo == null) {
@@ -1740,6 +1748,8 @@ public class ConsultingChatAdapter extends RecyclerView.Adapter<ConsultingChatAd
             } else if (itemType == 1) {//小图
                 tv_title.setVisibility(View.GONE);
                 tv_content.setVisibility(View.GONE);
+                lv_custom_item_info_list.setVisibility(View.VISIBLE);
+                tv_pic_title.setVisibility(View.VISIBLE);
 
                 List<ImageTextMessageInfo> messageInfos = temMessage.getImageTextMessageInfoList();
                 if (messageInfos == null) {
