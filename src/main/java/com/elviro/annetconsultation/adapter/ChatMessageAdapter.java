@@ -752,13 +752,13 @@ public class ChatMessageAdapter extends BaseAdapter {
             String messageStr = "";
             String userName = "";
 
-            String appointmentTime = DateUtils.formatAppointmentTime(
-                    CommonUtil.parseLongSafe(
-                            JsonUtils.fromJson(
-                                    message.getRecordMessage(), AppointmentTimeBean.class
-                            ).getDateClock()
-                    )
-            );
+            AppointmentTimeBean appointmentTimeBean = JsonUtils.fromJson(
+                    message.getRecordMessage(), AppointmentTimeBean.class);
+            String appointmentTime = "";
+            if (null != appointmentTimeBean) {
+                appointmentTime = DateUtils.formatAppointmentTime(
+                        CommonUtil.parseLongSafe(appointmentTimeBean.getDateClock()));
+            }
 
             if (null != consultationMembers && consultationMembers.size() > 0) {
                 List<TIMUserProfileBean> timUserProfileBeanList = ConsultationMemberEngine.toUserProfileBeans(consultationMembers);
@@ -1021,6 +1021,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (!CommonUtil.isBlank(recordFee) && !"0".equals(recordFee)) {
             recordFee = "￥" + CommonUtil.formatTwoDecimals(recordFee);
             UiUtils.setText(holder.receiveFee, recordFee);
+            holder.receiveFee.setVisibility(View.VISIBLE);
+            holder.coinYenIcon.setVisibility(View.VISIBLE);
         } else {
             holder.receiveFee.setVisibility(View.INVISIBLE);
             holder.coinYenIcon.setVisibility(View.INVISIBLE);
@@ -1426,6 +1428,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (!CommonUtil.isBlank(recordFee) && !"0".equals(recordFee)) {
             recordFee = "￥" + CommonUtil.formatTwoDecimals(recordFee);
             UiUtils.setText(holder.receiveFee, recordFee);
+            holder.receiveFee.setVisibility(View.VISIBLE);
+            holder.coinYenIcon.setVisibility(View.VISIBLE);
         } else {
             holder.receiveFee.setVisibility(View.INVISIBLE);
             holder.coinYenIcon.setVisibility(View.INVISIBLE);
@@ -1734,13 +1738,18 @@ public class ChatMessageAdapter extends BaseAdapter {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            voiceAnimation.stop();
+            holder.voiceIcon.setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
         }
 
         mediaPlayer.setOnCompletionListener(mp -> onVoiceCompletionLeft(holder, mp));
 
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-            mp.release();
-            return false;
+            mp.reset();
+            voiceAnimation.stop();
+            holder.voiceIcon.setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
+            return true;
         });
     }
 
@@ -1786,13 +1795,18 @@ public class ChatMessageAdapter extends BaseAdapter {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            voiceAnimation.stop();
+            holder.voiceIcon.setBackgroundResource(R.drawable.annet_volume_right_zero);
         }
 
         mediaPlayer.setOnCompletionListener(mp -> onVoiceCompletionRight(holder, mp));
 
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-            mp.release();
-            return false;
+            mp.reset();
+            voiceAnimation.stop();
+            holder.voiceIcon.setBackgroundResource(R.drawable.annet_volume_right_zero);
+            return true;
         });
 
     }
@@ -2160,8 +2174,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                 LogUtils.logMessage("setMessageFaceName ---- " + "StringUtil.StringisEmpty(sessionId)");
                 face.setImageResource(R.drawable.annet_chat_male);
             } else {
-                headIconUrl = UserInfoManager.getInstance().getFriendStore()
-                        .getFriend(sessionId).getHeadIconUrl();
+                FriendsBaseInfoBean friendBean = UserInfoManager.getInstance().getFriendStore()
+                        .getFriend(sessionId);
+                if (null != friendBean) {
+                    headIconUrl = friendBean.getHeadIconUrl();
+                }
                 showFaceUrl(headIconUrl, face);
 
             }

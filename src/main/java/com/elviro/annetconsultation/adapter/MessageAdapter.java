@@ -1058,9 +1058,12 @@ public class MessageAdapter extends BaseAdapter {
             // recordMessage. It is converted to a long and formatted by TimeUtil.getMinTime.
             AppointmentTimeBean appointmentTimeBean = JsonUtil.json2Bean(recordMessage, AppointmentTimeBean.class);
 
-            String strReservationTime = appointmentTimeBean.getDateClock();
-            long reservationTimeLong = StringUtil.str2Long(strReservationTime);
-            String reservationTime = TimeUtil.getMinTime(reservationTimeLong);
+            String reservationTime = "";
+            if (appointmentTimeBean != null) {
+                String strReservationTime = appointmentTimeBean.getDateClock();
+                long reservationTimeLong = StringUtil.str2Long(strReservationTime);
+                reservationTime = TimeUtil.getMinTime(reservationTimeLong);
+            }
 
             String msgName = "";
 
@@ -1159,6 +1162,8 @@ public class MessageAdapter extends BaseAdapter {
             rightRecordViewHolder.iv_coin_yen_small.setVisibility(View.INVISIBLE);
         } else {
             ViewTools.setTextViewText(rightRecordViewHolder.tv_receive_msg_fee, "￥" + StringUtil.amountUnitConversionF2Y(recordFee));
+            rightRecordViewHolder.tv_receive_msg_fee.setVisibility(View.VISIBLE);
+            rightRecordViewHolder.iv_coin_yen_small.setVisibility(View.VISIBLE);
         }
 
         setSelfFaceUrl(message, rightRecordViewHolder.iv_msg_face);
@@ -1429,6 +1434,8 @@ public class MessageAdapter extends BaseAdapter {
             leftRecordViewHolder.iv_coin_yen_small.setVisibility(View.INVISIBLE);
         } else {
             ViewTools.setTextViewText(leftRecordViewHolder.tv_receive_msg_fee, "￥" + StringUtil.amountUnitConversionF2Y(patientFee));
+            leftRecordViewHolder.tv_receive_msg_fee.setVisibility(View.VISIBLE);
+            leftRecordViewHolder.iv_coin_yen_small.setVisibility(View.VISIBLE);
         }
 
         setMessageFaceName(message, userNameByUserId, iconUrl, leftRecordViewHolder.iv_msg_face, leftRecordViewHolder.tv_msg_name);
@@ -1714,13 +1721,16 @@ public class MessageAdapter extends BaseAdapter {
         animationDrawable.setOneShot(false);
         animationDrawable.start();
         // prepare is synchronous, so this call blocks until the file is ready. Failures in
-        // setDataSource, prepare or start are only printed.
+        // setDataSource, prepare or start are printed and reset the player and the icon.
         try {
             player.setDataSource(path);
             player.prepare();
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            player.reset();
+            animationDrawable.stop();
+            rightVoiceViewHolder.iv_msg_voice.setBackgroundResource(R.drawable.annet_volume_right_zero);
         }
         // Listeners are reassigned on every play so they refer to the row that started this clip.
         // On completion the player is reset for the next clip, and the icon goes back to its
@@ -1733,8 +1743,10 @@ public class MessageAdapter extends BaseAdapter {
         });
 
         player.setOnErrorListener((mp, what, extra) -> {
-            mp.release();
-            return false;
+            mp.reset();
+            animationDrawable.stop();
+            rightVoiceViewHolder.iv_msg_voice.setBackgroundResource(R.drawable.annet_volume_right_zero);
+            return true;
         });
     }
 
@@ -1845,6 +1857,9 @@ public class MessageAdapter extends BaseAdapter {
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            player.reset();
+            animationDrawable.stop();
+            leftVoiceViewHolder.iv_msg_voice.setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
         }
         player.setOnCompletionListener(mp -> {
             mp.stop();
@@ -1854,8 +1869,10 @@ public class MessageAdapter extends BaseAdapter {
         });
 
         player.setOnErrorListener((mp, what, extra) -> {
-            mp.release();
-            return false;
+            mp.reset();
+            animationDrawable.stop();
+            leftVoiceViewHolder.iv_msg_voice.setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
+            return true;
         });
     }
 
