@@ -240,6 +240,9 @@ public class CheckInterpretationAdapter extends RecyclerView.Adapter<CheckInterp
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            player.reset();
+            animationDrawable.selectDrawable(0);
+            animationDrawable.stop();
         }
         // Completion resets the player to idle so the next setDataSource is accepted, and returns
         // the icon to its first frame.
@@ -252,8 +255,10 @@ public class CheckInterpretationAdapter extends RecyclerView.Adapter<CheckInterp
 
         //错误监听
         player.setOnErrorListener((mp, what, extra) -> {
-            mp.release();
-            return false;
+            mp.reset();
+            animationDrawable.selectDrawable(0);
+            animationDrawable.stop();
+            return true;
         });
     }
 

@@ -222,6 +222,9 @@ public class InterpretationAdapter extends RecyclerView.Adapter<InterpretationAd
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            currentAnimation.selectDrawable(0);
+            currentAnimation.stop();
         }
 
         //播放完成后停止动画
@@ -229,8 +232,10 @@ public class InterpretationAdapter extends RecyclerView.Adapter<InterpretationAd
             resetPlayer(mp);
         });
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-            mp.release();
-            return false;
+            mp.reset();
+            currentAnimation.selectDrawable(0);
+            currentAnimation.stop();
+            return true;
         });
     }
 
