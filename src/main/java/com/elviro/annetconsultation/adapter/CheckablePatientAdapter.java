@@ -17,7 +17,10 @@ import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.hospital.szykyy.R;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Patient list with an optional check box. In selectable mode the check box is shown and plain row
@@ -28,6 +31,7 @@ public class CheckablePatientAdapter extends RecyclerView.Adapter<CheckablePatie
     private OnItemClickListener clickListener;
     private OnItemClickListener focusListener;
     private List<PatientNet> nets;
+    private final Set<PatientNet> checkedNets = Collections.newSetFromMap(new IdentityHashMap<PatientNet, Boolean>());
     /**
      * The field is only ever assigned a primitive boolean, so it is never null when unboxed in
      * bind and onItemClick.
@@ -48,6 +52,9 @@ public class CheckablePatientAdapter extends RecyclerView.Adapter<CheckablePatie
         // This overrides the VISIBLE set in the holder's constructor on every bind, so the
         // selectable flag alone decides visibility.
         holder.checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
+        holder.binding = true;
+        holder.checkBox.setChecked(checkedNets.contains(patient));
+        holder.binding = false;
         String patientName = patient.getCardName();
         patientName = patient.getCardName();
         UiUtils.loadImageWithPlaceholder(patient.getHeadImageUrl(),holder.faceImage,R.drawable.annet_chat_male);
@@ -97,6 +104,7 @@ public class CheckablePatientAdapter extends RecyclerView.Adapter<CheckablePatie
         ImageView focusIcon;
         TextView timeView;
         CheckBox checkBox;
+        boolean binding;
 
         @RequiresApi(api = Build.VERSION_CODES.N)
         CheckablePatientViewHolder(View rootView) {
@@ -114,6 +122,17 @@ public class CheckablePatientAdapter extends RecyclerView.Adapter<CheckablePatie
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (binding) {
+                        return;
+                    }
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        if (isChecked) {
+                            checkedNets.add(nets.get(position));
+                        } else {
+                            checkedNets.remove(nets.get(position));
+                        }
+                    }
                     if (clickListener != null) {
                         clickListener.onItemClick(getAdapterPosition());
                     }
