@@ -39,17 +39,23 @@ public class ConGradeAdapter extends CommonAdapter<ConsultationMember> {
         if (bean == null){
             return ;
         }
-        // Name and department are set only when present; the department needs both the
-        // organisation and department names.
+        // Name and department are shown only when present and cleared otherwise; the department
+        // needs both the organisation and department names.
         if (!StringUtil.StringisEmpty(bean.getName())){
             holder.setText(R.id.tv_name, bean.getName().trim());
+        } else {
+            holder.setText(R.id.tv_name, "");
         }
 
         if (!StringUtil.StringisEmpty(bean.getOrgName()) && !StringUtil.StringisEmpty(bean.getDepartmentName())){
             holder.setText(R.id.tv_dept, bean.getOrgName().trim()+"  "+bean.getDepartmentName().trim());
+        } else {
+            holder.setText(R.id.tv_dept, "");
         }
 
         RatingBar rb = holder.getView(R.id.rating_bar);
+        rb.setOnRatingBarChangeListener(null);
+        rb.setRating(StringUtil.StringisEmpty(bean.getScore()) ? 0 : Float.parseFloat(bean.getScore()));
         // The rating is cast to int and stored as a string on the member. For example, 3.5 stars
         // becomes "3". The listener is replaced on each bind, so it writes to the member currently
         // shown.
