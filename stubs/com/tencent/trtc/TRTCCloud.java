@@ -59,7 +59,6 @@ public class TRTCCloud {
     public void startLocalAudio() { }
     public void stopLocalAudio() { }
     public void stopAllAudioEffects() { }
-    public void muteAllRemoteAudio(boolean mute) { }
     public void setAudioRoute(int route) { }
     public void switchCamera() { }
     public void setGSensorMode(int mode) { }
