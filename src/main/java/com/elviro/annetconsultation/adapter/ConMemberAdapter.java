@@ -29,6 +29,7 @@ public class ConMemberAdapter extends CommonAdapter<ConsultationMember> {
             if("\u2665".equals(bean.getDepartmentName())){
                 holder.getView(R.id.tv_select_contrast_department).setVisibility(View.GONE);
             }else{
+                holder.getView(R.id.tv_select_contrast_department).setVisibility(View.VISIBLE);
                 holder.setText(R.id.tv_select_contrast_department, bean.getDepartmentName());
             }
         }else{
