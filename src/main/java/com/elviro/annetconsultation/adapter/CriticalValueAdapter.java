@@ -37,8 +37,14 @@ public class CriticalValueAdapter extends CommonAdapter<PushSamePatientBean> {
         String checkerTime = pushBaseBean.getCheckerTime();
 
         // With showPushType 0 (the default), only unread pushes (isRead "0") are bound. For any
-        // other push, the method returns before touching a view.
+        // other push, the row's fields are cleared and the method returns.
         if (showPushType == 0 && !"0".equals(isRead)) {
+            holder.setText(R.id.tv_is_read, "");
+            holder.setText(R.id.tv_patient_name, "");
+            holder.setText(R.id.tv_bed_num, "");
+            holder.setText(R.id.tv_push_time, "");
+            holder.setText(R.id.tv_examine_name, "");
+            holder.getView(R.id.tv_checker).setVisibility(View.INVISIBLE);
             return;
         }
 
@@ -78,12 +84,16 @@ public class CriticalValueAdapter extends CommonAdapter<PushSamePatientBean> {
         } else {
             holder.setText(R.id.tv_bed_num, "");
         }
-        // When the push time or examine name is empty, that field is left as it was.
+        // When the push time or examine name is empty, that field is cleared.
         if (!StringUtil.StringisEmpty(pushTime)) {
             holder.setText(R.id.tv_push_time, pushTime);
+        } else {
+            holder.setText(R.id.tv_push_time, "");
         }
         if (!StringUtil.StringisEmpty(examineName)) {
             holder.setText(R.id.tv_examine_name, examineName);
+        } else {
+            holder.setText(R.id.tv_examine_name, "");
         }
         // INVISIBLE keeps the checker line's space. The text reads checkerTime, checkerName and
         // 已读, separated by two spaces.

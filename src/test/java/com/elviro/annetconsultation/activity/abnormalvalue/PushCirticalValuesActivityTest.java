@@ -70,4 +70,22 @@ public class PushCirticalValuesActivityTest {
             assertEquals(p.getPatientSno(), "P0001".equals(p.getPatientSno()) ? "1" : "0", p.getIsRead());
         }
     }
+
+    /** A row reused for a patient whose push has no title keeps no exam name of the patient shown before. */
+    @Test
+    public void reusedRowShowsNoEarlierPatientsExam() {
+        SignedIn.asDoctor();
+        AppManager.getInstance().getPushManager().saveAll(Arrays.asList(push("F1", "P0001", "王建国", "血钾 2.8"),
+                push("F2", "P0002", "陈秀英", "")));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushCirticalValuesActivity.class)
+                .putExtra("pushType", "AnnetPushCirticalValues");
+        PushCirticalValuesActivity activity = Robolectric.buildActivity(PushCirticalValuesActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_push_msg_list);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        android.widget.TextView exam = row.findViewById(R.id.tv_examine_name);
+        assertEquals("血钾 2.8", exam.getText().toString());
+        list.getAdapter().getView(1, row, list);
+        assertEquals("", exam.getText().toString());
+    }
 }
