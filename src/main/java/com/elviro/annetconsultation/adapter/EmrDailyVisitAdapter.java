@@ -55,6 +55,8 @@ public class EmrDailyVisitAdapter extends BaseListAdapter<EmrDailyVisitBean> imp
             viewHolder.setText(R.id.tv_emr_daily_visit_title, CommonUtil.getStringRes(R.string.daily_visit) + "  " + item.getTitle());
         } else if (CommonUtil.getStringRes(R.string.top_doctor_visit).equals(type)) {
             viewHolder.setText(R.id.tv_emr_daily_visit_title, CommonUtil.getStringRes(R.string.top_doctor_visit) + "  " + item.getTitle());
+        } else {
+            viewHolder.setText(R.id.tv_emr_daily_visit_title, item.getTitle());
         }
         viewHolder.setText(R.id.tv_emr_daily_visit_content, item.getContent());
         TextView tvTitle = (TextView) viewHolder.getView(R.id.tv_emr_daily_visit_title);
