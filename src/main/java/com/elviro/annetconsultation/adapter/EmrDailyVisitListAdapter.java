@@ -36,12 +36,14 @@ public class EmrDailyVisitListAdapter extends CommonAdapter<EmrDailyVisitBean>
 
     @Override
     public void convert(CommonViewHolder holder, EmrDailyVisitBean bean) {
-        // The type is compared with the localized label text. A type matching neither label sets
-        // no title here.
+        // The type is compared with the localized label text. A type matching neither label shows
+        // the title without a label.
         if (StringUtil.getResourcesStr(R.string.daily_visit).equals(bean.getType())) {
             holder.setText(R.id.tv_emr_daily_visit_title, StringUtil.getResourcesStr(R.string.daily_visit) + "  " + bean.getTitle());
         } else if (StringUtil.getResourcesStr(R.string.top_doctor_visit).equals(bean.getType())) {
             holder.setText(R.id.tv_emr_daily_visit_title, StringUtil.getResourcesStr(R.string.top_doctor_visit) + "  " + bean.getTitle());
+        } else {
+            holder.setText(R.id.tv_emr_daily_visit_title, bean.getTitle());
         }
         holder.setText(R.id.tv_emr_daily_visit_content, bean.getContent());
         TextView tv_emr_daily_visit_title = (TextView) holder.getView(R.id.tv_emr_daily_visit_title);
