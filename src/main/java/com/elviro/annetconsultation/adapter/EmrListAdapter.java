@@ -30,6 +30,5 @@ public class EmrListAdapter extends BaseListAdapter<EmrListBean> {
     public void bindItem(CommonViewHolder2 hodler, EmrListBean item) {
         hodler.setText(R.id.tv_emr_title, item.getEMRNAME());
         hodler.setText(R.id.tv_emr_time, CommonUtil.formatTime(item.getCREATETIME()));
-        hodler.setText(R.id.tv_emr_time, item.getCREATETIME());
     }
 }
