@@ -84,15 +84,17 @@ public class FragmentTabAdapter {
     }
 
     /**
-     * Swaps the tab-0 fragment: the old one is removed and the new one takes tag "0". The hide and
-     * then show leave it shown whichever tab is current.
+     * Swaps the tab-0 fragment: the old one is removed and the new one takes tag "0". It is shown
+     * only when tab 0 is current, and otherwise stays hidden.
      */
     public void replace(Fragment fragment) {
         FragmentTransaction ft = mFManager.beginTransaction();
         ft.remove(fragments.get(0));
         ft.add(fragmentContentId, fragment, "0");
         ft.hide(fragment);
-        ft.show(fragment);
+        if (currentTab == 0) {
+            ft.show(fragment);
+        }
         ft.commit();
         fragments.set(0, fragment);
         added.add(fragment);
