@@ -27,9 +27,11 @@ public class GroupChatAdapter extends CommonAdapter<GroupChatItemBean> {
         if (bean == null) {
             return;
         }
-        // The title is set only when the group name is non-empty.
+        // The title shows the group name, or is cleared when the group name is empty.
         if (!StringUtil.StringisEmpty(bean.getGroup_name())) {
             holder.setText(R.id.tv_group_chat_title, bean.getGroup_name().trim());
+        } else {
+            holder.setText(R.id.tv_group_chat_title, "");
         }
         NineGridImageView nineGridImageView = (NineGridImageView) holder.getView(R.id.ngiv_group_chat);
 
