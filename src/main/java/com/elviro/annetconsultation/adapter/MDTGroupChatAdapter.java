@@ -29,9 +29,13 @@ public class MDTGroupChatAdapter extends CommonAdapter<MdtGroupInfo> {
         // 标题
         if (!StringUtil.StringisEmpty(bean.getName()))
             holder.setText(R.id.tv_group_chat_title, bean.getName().trim());
+        else
+            holder.setText(R.id.tv_group_chat_title, "");
         // 描述信息
         if (!StringUtil.StringisEmpty(bean.getDesc()))
             holder.setText(R.id.tv_group_chat_desc, bean.getDesc().trim());
+        else
+            holder.setText(R.id.tv_group_chat_desc, "");
         // 组图像
         final NineGridImageView nineGridImageView = (NineGridImageView) holder.getView(R.id.ngiv_group_chat);
         // A null or empty entry and the "groupImg" marker both show the default group drawable.
