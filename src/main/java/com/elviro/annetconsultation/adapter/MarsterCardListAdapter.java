@@ -21,6 +21,7 @@ public class MarsterCardListAdapter extends CommonAdapter<MarsterCardBean> {
 		holder.setText(R.id.tv_account_hospital_name,bean.getCardOrg());
         // Only numbers longer than 15 characters are masked and shown. For example, a 16-digit
         // number ending in 1234 shows four masked groups, then "1234".
+        holder.setText(R.id.tv_card_id,"");
         if (!StringUtil.StringisEmpty(bean.getCardNumber())){
             if (bean.getCardNumber().length() > 15){
                 String card_last4 = bean.getCardNumber().substring(bean.getCardNumber().length() - 4);
