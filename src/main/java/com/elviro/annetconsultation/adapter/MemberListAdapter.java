@@ -23,6 +23,7 @@ public class MemberListAdapter extends CommonAdapter<ConsultationMember> {
             if ("♥".equals(bean.getDepartmentName())){
                 holder.getView(R.id.tv_select_contrast_department).setVisibility(View.GONE);
             }else {
+                holder.getView(R.id.tv_select_contrast_department).setVisibility(View.VISIBLE);
                 holder.setText(R.id.tv_select_contrast_department,bean.getDepartmentName());
             }
         }else {
