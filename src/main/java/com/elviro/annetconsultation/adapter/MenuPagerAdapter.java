@@ -70,7 +70,8 @@ public class MenuPagerAdapter extends PagerAdapter {
             int pageIndex = index / ( rowCount * columnsCount );
             int itemIndex = index % ( rowCount * columnsCount );
             ItemHolder itemHolder = mPager.get( pageIndex );
-            if ( itemHolder != null ) {
+            if ( itemHolder != null && itemHolder.pageBeans != null && itemHolder.pageBeans.size() > itemIndex ) {
+                itemHolder.pageBeans.set( itemIndex, cardButtonBean );
                 RecyclerView.Adapter adapter = itemHolder.getAdapter();
                 adapter.notifyItemChanged( itemIndex );
             }
@@ -79,8 +80,11 @@ public class MenuPagerAdapter extends PagerAdapter {
 
     @SuppressLint( "ViewConstructor" )
     static class ItemHolder extends RecyclerView {
+        private final List<CardButtonBean<Runnable>> pageBeans;
+
         private ItemHolder( @NonNull Context context, List<CardButtonBean<Runnable>> cardButtonBeans, int columnsCount ) {
             super( context );
+            pageBeans = cardButtonBeans;
             setLayoutManager( new GridLayoutManager( context, columnsCount ) );
             setAdapter( new Adapter<MViewHolder>() {
                 @NonNull
