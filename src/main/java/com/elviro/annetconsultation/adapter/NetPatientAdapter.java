@@ -68,6 +68,8 @@ public class NetPatientAdapter extends RecyclerView.Adapter<NetPatientAdapter.Vi
             }else{
                 holder.iv_patient_sex.setVisibility(View.GONE);
             }
+        }else{
+            holder.iv_patient_sex.setVisibility(View.GONE);
         }
         ViewTools.setTextViewText(holder.tv_name,name);
         if(StringUtil.StringisEmpty(patient.getLastInquiryStartTime())){
