@@ -14,7 +14,9 @@ import com.elviro.annetconsultation.bean.nethospitaluser.PatientNet;
 import com.elviro.annetconsultation.tools.ViewTools;
 import com.elviro.annetconsultation.utils.StringUtil;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Search result rows on the same layout as NetPatientAdapter, plus a check box that shows while
@@ -43,6 +45,9 @@ public class NetPatientSearchAdapter extends RecyclerView.Adapter<NetPatientSear
         // Follows the adapter-wide flag on every bind, which overrides the VISIBLE set in the
         // ViewHolder constructor.
         holder.rb_pitch.setVisibility(showPitch ? View.VISIBLE:View.GONE);
+        holder.binding = true;
+        holder.rb_pitch.setChecked(checkedPatients.contains(patient));
+        holder.binding = false;
         patient.getCardName();
         String name = patient.getCardName();
         ViewTools.showImage(patient.getHeadImageUrl(),holder.iv_face_image,R.drawable.annet_chat_male);
@@ -78,7 +83,9 @@ public class NetPatientSearchAdapter extends RecyclerView.Adapter<NetPatientSear
      * Changed only through setShowPitch, which rebinds every row.
      */
     private Boolean showPitch = false;
+    private final Set<PatientNet> checkedPatients = new HashSet<>();
     class ViewHolder extends RecyclerView.ViewHolder {
+        boolean binding;
         ImageView iv_face_image;
         TextView tv_name,tv_time;
         ImageView iv_focus_flag,iv_patient_sex;
@@ -103,6 +110,15 @@ public class NetPatientSearchAdapter extends RecyclerView.Adapter<NetPatientSear
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Fires on every change, to checked or to unchecked. The listener gets a
                     // position either way and must track the toggle itself.
+                    if(binding)
+                        return;
+                    int pos = getAdapterPosition();
+                    if(pos != RecyclerView.NO_POSITION){
+                        if(b)
+                            checkedPatients.add(mPatientList.get(pos));
+                        else
+                            checkedPatients.remove(mPatientList.get(pos));
+                    }
                     if(null != onItemClickListener)
                         onItemClickListener.onItemClick(getAdapterPosition());
                 }
