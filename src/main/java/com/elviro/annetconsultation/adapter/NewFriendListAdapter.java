@@ -15,12 +15,16 @@ import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.friendship.TIMFriendResponse;
 import com.tencent.imsdk.friendship.TIMFriendResult;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Friend request rows. Each row's state label also serves as the accept button.
  */
 public class NewFriendListAdapter extends CommonAdapter<NewFriendBean> {
+    private final Set<String> acceptedIds = new HashSet<>();
+
     public NewFriendListAdapter(Context context, List<NewFriendBean> datas, int layoutId) {
         super(context, datas, layoutId);
     }
@@ -40,7 +44,8 @@ public class NewFriendListAdapter extends CommonAdapter<NewFriendBean> {
         final String userId = bean.getIdentify();
         String name = bean.getName();
         String content = bean.getContent();
-        final int state = bean.getState();
+        final int state = acceptedIds.contains(userId) ? 3 : bean.getState();
+        tv_receive_state.setTag(userId);
 
         if (!StringUtil.StringisEmpty(faceUrl)) {
             ViewTools.showImage(faceUrl, civ_new_friend, R.drawable.annet_chat_male);
@@ -93,7 +98,7 @@ public class NewFriendListAdapter extends CommonAdapter<NewFriendBean> {
     /**
      * 同意并添加好友
      */
-    private void requestAddFriend(final TextView tv_receive_state, String uuid) {
+    private void requestAddFriend(final TextView tv_receive_state, final String uuid) {
         // Answers the request from uuid through the Tencent IM friendship manager.
         TIMFriendResponse response = new TIMFriendResponse();
         response.setIdentifier(uuid);
@@ -112,6 +117,10 @@ public class NewFriendListAdapter extends CommonAdapter<NewFriendBean> {
                 // Only result code 0 switches the label to the added look, the same look as state
                 // 3.
                 if (timFriendResult.getResultCode() == 0) {
+                    acceptedIds.add(uuid);
+                    if (!uuid.equals(tv_receive_state.getTag())) {
+                        return;
+                    }
                     tv_receive_state.setText(StringUtil.getResourcesStr(R.string.have_add));
                     tv_receive_state.setBackgroundResource(0);
                     tv_receive_state.setTextColor(mContext.getResources().getColor(R.color.common_line_gray));

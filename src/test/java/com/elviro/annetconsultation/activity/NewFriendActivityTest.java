@@ -64,6 +64,23 @@ public class NewFriendActivityTest {
         TestServer.await("李华 a friend on this device", () -> UserInfoManager.getInstance().getFriendManager().hasFriend("10002"));
     }
 
+    /** An accepted request keeps its added label, not the accept button, when its row is bound again (a scroll). */
+    @Test
+    public void anAcceptedRequestStaysAddedWhenItsRowIsBoundAgain() {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        NewFriendActivity activity = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_new_friend);
+        TestServer.await("the request listed", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        TextView state = row.findViewById(R.id.tv_receive_state);
+        state.performClick();
+        TestServer.await("the added label", () -> activity.getString(R.string.have_add).contentEquals(state.getText()));
+
+        list.getAdapter().getView(0, row, list);
+        assertEquals(activity.getString(R.string.have_add), state.getText().toString());
+    }
+
     /** J84: from the new friends' search bar the doctor finds a colleague by phone and opens his details; his own phone is refused. */
     @Test
     public void findAColleagueByPhone() {
