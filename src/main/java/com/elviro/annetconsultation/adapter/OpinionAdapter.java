@@ -69,6 +69,7 @@ public class OpinionAdapter extends CommonAdapter<ConsultationMember> {
         GridView gv_opinion_image = (GridView) holder.getView(R.id.gv_opinion_image);
         View rl_opinion_video   = holder.getView(R.id.rl_opinion_video);
         final ImageView videoImage = (ImageView) holder.getView(R.id.iv_opinion_video_image);
+        videoImage.setTag(R.id.iv_opinion_video_image, bean);
         /**
          * 医嘱
          * */
@@ -187,6 +188,8 @@ public class OpinionAdapter extends CommonAdapter<ConsultationMember> {
         if(bean.getHandWrittenAttachment() != null){
             Attachment handWrittenAttachment = bean.getHandWrittenAttachment();
             ViewTools.showImage(handWrittenAttachment.getAttachmentUrl(), iv_opinion_handwritten_image);
+        }else{
+            iv_opinion_handwritten_image.setImageDrawable(null);
         }
         AttachmentTool amt = new AttachmentTool();
         // Downloads all attachments starting from index 0. Voice and video updates are posted to
@@ -224,6 +227,9 @@ public class OpinionAdapter extends CommonAdapter<ConsultationMember> {
                         videoImage.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (videoImage.getTag(R.id.iv_opinion_video_image) != bean) {
+                                    return;
+                                }
                                 BitmapDrawable bd = new BitmapDrawable(thumb);
                                 videoImage.setBackgroundDrawable(bd);
                             }

@@ -102,6 +102,8 @@ public class RemoteRoundAdapter extends CommonAdapter<RemoteRoundBean> {
         if (handWrittenAttachments.size() != 0) {
             Attachment handWrittenAttachment = handWrittenAttachments.get(0);
             ViewTools.showImage(handWrittenAttachment.getAttachmentUrl(), iv_opinion_handwritten_image);
+        } else {
+            iv_opinion_handwritten_image.setImageDrawable(null);
         }
         // The callback checks with indexOf that the downloaded attachment is still in this row's
         // voice or image list before refreshing that list. Other types are ignored.
