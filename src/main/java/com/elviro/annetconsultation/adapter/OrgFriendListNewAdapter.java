@@ -117,7 +117,7 @@ public class OrgFriendListNewAdapter extends RecyclerView.Adapter<OrgFriendListN
                 View v_org_friend_lines = holder.itemView.findViewById(R.id.v_org_friend_lines);
                 if (v_org_friend_lines != null) {
                     // The divider shows only when the next row is also a user row, which separates
-                    // users within a group. The last row does not change it.
+                    // users within a group. The last row hides it.
                     if (position + 1 < itemBeanList.size()) {
                         ItemBean nextBean = itemBeanList.get(position + 1);
                         int nextType = nextBean.getType();
@@ -126,6 +126,8 @@ public class OrgFriendListNewAdapter extends RecyclerView.Adapter<OrgFriendListN
                         } else {
                             v_org_friend_lines.setVisibility(View.GONE);
                         }
+                    } else {
+                        v_org_friend_lines.setVisibility(View.GONE);
                     }
                 }
                 // Plain user rows show the right arrow, while selectable rows show the check icon
