@@ -206,7 +206,7 @@ public class PatientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         // This reads the bean's state, not the local copy. Both hold the same value after the
-        // write-back above, so the day count is never set for rows downgraded there.
+        // write-back above, so rows downgraded there get an empty day count.
         if ("1".equals(patientItem.getPatientState()) && !"1".equals(treatType)) {
             // 设置住院天数
             if (!StringUtil.StringisEmpty(days)) {
@@ -214,6 +214,8 @@ public class PatientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 holder.tv_on_hospital_days.setText("");
             }
+        } else {
+            holder.tv_on_hospital_days.setText("");
         }
 
         //是否建档
@@ -329,10 +331,11 @@ public class PatientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.tv_patient_list_hospital_time.setVisibility(View.VISIBLE);
             holder.tv_on_hospital_days.setVisibility(View.GONE);
             holder.tv_is_new_on_hospital.setVisibility(View.GONE);
+            holder.tv_nursing_level.setVisibility(View.GONE);
         }
-        // This runs after every branch above, so the attention icon ends up visible even for
+        // This runs after every branch above and shows the attention icon on every row except
         // meetingDept rows, where it was just hidden.
-        holder.iv_patient_list_attention.setVisibility(View.VISIBLE);
+        holder.iv_patient_list_attention.setVisibility(patientItem.getDeptNo().startsWith("meetingDept") ? View.GONE : View.VISIBLE);
 
         // This is the last step, so type "4" never shows the new-admission badge whatever ran
         // before.

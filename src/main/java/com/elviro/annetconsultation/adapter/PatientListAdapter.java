@@ -223,9 +223,9 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
             holder.daysView.setVisibility(View.GONE);
             holder.newView.setVisibility(View.GONE);
         }
-        // Runs after all three branches, so the tag icon ends up visible on every row,
-        // consultation rows included.
-        holder.attentionView.setVisibility(View.VISIBLE);
+        // Runs after all three branches, so the tag icon ends up visible on every row except
+        // consultation rows.
+        holder.attentionView.setVisibility(bean.getDeptNo().startsWith("meetingDept") ? View.GONE : View.VISIBLE);
 
     }
 
