@@ -50,6 +50,8 @@ public class NetPatientAdapter extends RecyclerView.Adapter<NetPatientAdapter.Vi
         if(null!=patientInfo){
             name = patientInfo.getName();
             ViewTools.showImage(patientInfo.getHeadImage(),holder.iv_face_image,R.drawable.annet_chat_male);
+        }else{
+            ViewTools.showImage(holder.iv_face_image,R.drawable.annet_chat_male);
         }
         // A non-empty card name takes precedence over the name from PatientInfo.
         PatientCard patientCard = patient.getCard();

@@ -47,11 +47,13 @@ public class PatientAddressBookAdapter extends RecyclerView.Adapter<PatientAddre
         if (info != null) {
             patientName = info.getName();
             UiUtils.loadImageWithPlaceholder(info.getHeadImage(), holder.faceImage, R.drawable.annet_chat_male);
+        } else {
+            UiUtils.loadImageRes(holder.faceImage, R.drawable.annet_chat_male);
         }
 
         PatientCard card = patient.getCard();
 
-        // When the card is null, the sex icon keeps the visibility and image it already had.
+        // When the card is null, the sex icon is hidden.
         if (card != null) {
             if (!CommonUtil.isBlank(card.getName())) {
                 patientName = card.getName();
@@ -67,6 +69,8 @@ public class PatientAddressBookAdapter extends RecyclerView.Adapter<PatientAddre
             } else {
                 holder.sexIcon.setVisibility(View.GONE);
             }
+        } else {
+            holder.sexIcon.setVisibility(View.GONE);
         }
 
         UiUtils.setTextSafe(holder.nameView, patientName);
