@@ -36,8 +36,15 @@ public class PatientGwAdapter extends RecyclerView.Adapter<PatientGwAdapter.Pati
     @Override
     public void onBindViewHolder(@NonNull PatientGwViewHolder viewHolder, int position) {
         PatientGw patient = patients.get(position);
-        // A null entry returns early, so the recycled holder keeps whatever it showed last.
+        // A null entry clears the row and returns early, so a recycled holder shows nothing stale.
         if(patient == null){
+            viewHolder.sexView.setVisibility(View.GONE);
+            viewHolder.focusView.setVisibility(View.GONE);
+            viewHolder.nameView.setText("");
+            viewHolder.timeView.setText("");
+            viewHolder.pnoView.setText("");
+            viewHolder.idView.setText("");
+            viewHolder.phoneView.setText("");
             return;
         }
         // Three gender encodings are accepted: the Chinese character, the numeric code and the
