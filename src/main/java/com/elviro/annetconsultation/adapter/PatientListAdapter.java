@@ -188,6 +188,7 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
              * 默认病人是否是新入院
              */
             String isOnHospitalNew = CommonUtil.getStringRes(R.string.patient_new_in_hospital);
+            holder.newView.setVisibility(View.GONE);
             if ("1".equals(DaysOnInhospital)) { // 在院病人，如果住院天数为1，表示新入院
                 if ("1".equals(inhospitalStatus)) {
                     holder.newView.setVisibility(View.VISIBLE);
@@ -222,6 +223,7 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
             holder.timeView.setVisibility(View.VISIBLE);
             holder.daysView.setVisibility(View.GONE);
             holder.newView.setVisibility(View.GONE);
+            holder.nursingLevelView.setVisibility(View.GONE);
         }
         // Runs after all three branches, so the tag icon ends up visible on every row except
         // consultation rows.

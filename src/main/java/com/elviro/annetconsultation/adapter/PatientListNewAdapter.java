@@ -236,6 +236,7 @@ public class PatientListNewAdapter extends CommonAdapter<PatientBean> {
                 holder.getView(R.id.tv_patient_list_hospital_time).setVisibility(View.VISIBLE);
                 holder.getView(R.id.tv_on_hospital_days).setVisibility(View.GONE);
                 holder.getView(R.id.tv_is_new_on_hospital).setVisibility(View.GONE);
+                holder.getView(R.id.tv_nursing_level).setVisibility(View.GONE);
             }
         }
         // This runs after both branches, so the attention icon ends up visible on every row,
