@@ -214,6 +214,7 @@ public class PatientListAdapter3 extends BaseListAdapter<PatientBean> {
             holder.getView(R.id.tv_patient_list_hospital_time).setVisibility(View.VISIBLE);
             holder.getView(R.id.tv_on_hospital_days).setVisibility(View.GONE);
             holder.getView(R.id.tv_is_new_on_hospital).setVisibility(View.GONE);
+            holder.getView(R.id.tv_nursing_level).setVisibility(View.GONE);
         }
         holder.getView(R.id.iv_patient_list_attention).setVisibility(patientBean.getDeptNo().startsWith("meetingDept") ? View.GONE : View.VISIBLE);
     }
