@@ -254,6 +254,7 @@ public class PatientListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // State "1" shows the admission label, and treatType "4" shows the registration label.
         // Otherwise the label is cleared so a recycled view does not keep old text.
+        holder1.inHospitalNameView.setVisibility(View.VISIBLE);
         if ("1".equals(patientState)) {
             holder1.inHospitalNameView.setText("入院");
         } else if ("4".equals(data.getTreatType())) {
@@ -273,6 +274,7 @@ public class PatientListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         UiUtils.setTextSafe(holder1.nameView, patientName);
+        holder1.bedView.setVisibility(View.VISIBLE);
         UiUtils.setPatientBedName(holder1.bedView, bedNo);
         // Only "1" picks the male icon. Any other value, including null or blank, shows the female
         // icon.
