@@ -239,9 +239,11 @@ public class PatientListNewAdapter extends CommonAdapter<PatientBean> {
                 holder.getView(R.id.tv_nursing_level).setVisibility(View.GONE);
             }
         }
-        // This runs after both branches, so the attention icon ends up visible on every row,
-        // including meetingDept rows.
-        holder.getView(R.id.iv_patient_list_attention).setVisibility(View.VISIBLE);
+        // This runs after both branches, so the attention icon ends up visible on every row
+        // except meetingDept rows.
+        if (!bean.getDeptNo().startsWith("meetingDept")) {
+            holder.getView(R.id.iv_patient_list_attention).setVisibility(View.VISIBLE);
+        }
 
     }
 
