@@ -78,10 +78,11 @@ public class OperationListAdapter extends CommonAdapter<PatientOperationOrderBea
         String operation_start_time = bean.getOperationTime();
         holder.setText(R.id.tv_operation_time, operation_start_time);
         String operation_room_no = bean.getOperationRoomId();
-        // An empty room number shows a single space. tv_operation_room is only ever made visible
-        // here, never hidden, and the same holds for tv_operation_table below.
+        // An empty room number shows a single space and hides tv_operation_room, and the same
+        // holds for tv_operation_table below.
         if (StringUtil.StringisEmpty(operation_room_no)) {
             holder.setText(R.id.tv_operation_room_num, " ", false);
+            holder.getView(R.id.tv_operation_room).setVisibility(View.GONE);
         } else {
             holder.setText(R.id.tv_operation_room_num, "OR： " + operation_room_no, false);
             holder.getView(R.id.tv_operation_room).setVisibility(View.VISIBLE);
@@ -89,6 +90,7 @@ public class OperationListAdapter extends CommonAdapter<PatientOperationOrderBea
         String operationTableNo = bean.getOperationTableId();
         if (StringUtil.StringisEmpty(operationTableNo)) {
             holder.setText(R.id.tv_operation_table_num, " ", false);
+            holder.getView(R.id.tv_operation_table).setVisibility(View.GONE);
         } else {
             holder.setText(R.id.tv_operation_table_num, "台数： " + operationTableNo, false);
             holder.getView(R.id.tv_operation_table).setVisibility(View.VISIBLE);

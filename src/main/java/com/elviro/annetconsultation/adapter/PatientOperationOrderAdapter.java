@@ -122,6 +122,7 @@ public class PatientOperationOrderAdapter extends BaseListAdapter<PatientOperati
         // VISIBLE only when a number exists.
         if(CommonUtil.isBlank(roomNo)){
             convertView.setTextWithFlag(R.id.tv_operation_room_num, " ",false);
+            convertView.getView(R.id.tv_operation_room).setVisibility(View.GONE);
         }else{
             convertView.setTextWithFlag(R.id.tv_operation_room_num, "OR： "+roomNo,false);
             convertView.getView(R.id.tv_operation_room).setVisibility(View.VISIBLE);
@@ -132,6 +133,7 @@ public class PatientOperationOrderAdapter extends BaseListAdapter<PatientOperati
         // The same rule as the room number applies; for example, table "3" gives "台数： 3".
         if(CommonUtil.isBlank(tableNo)){
             convertView.setTextWithFlag(R.id.tv_operation_table_num, " ",false);
+            convertView.getView(R.id.tv_operation_table).setVisibility(View.GONE);
         }else{
             convertView.setTextWithFlag(R.id.tv_operation_table_num, "台数： "+tableNo,false);
             convertView.getView(R.id.tv_operation_table).setVisibility(View.VISIBLE);
