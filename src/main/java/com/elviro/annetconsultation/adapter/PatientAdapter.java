@@ -239,7 +239,7 @@ public class PatientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         //设置关注和 门诊，住院，急诊，预约的状态
-        switch (treatType) {
+        switch (treatType == null ? "" : treatType) {
             case "1":
                 holder.iv_patient_list_attention.setImageResource("1".equals(concerned) ? R.drawable.annet_list_tag_clinic_follow : R.drawable.annet_list_tag_clinic_normal);
                 break;

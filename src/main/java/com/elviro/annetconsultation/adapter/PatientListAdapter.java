@@ -137,7 +137,7 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
 
         // The tag icon combines treatType with the follow flag ("1" means followed); type "2" also
         // splits on in/out-hospital state.
-        switch (treatType) {
+        switch (treatType == null ? "" : treatType) {
             case "1": // 门诊
                 holder.attentionView.setImageResource("1".equals(follow) ? R.drawable.annet_list_tag_clinic_follow : R.drawable.annet_list_tag_clinic_normal);
                 break;

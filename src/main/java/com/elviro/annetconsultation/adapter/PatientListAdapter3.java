@@ -118,7 +118,7 @@ public class PatientListAdapter3 extends BaseListAdapter<PatientBean> {
             }
         }
 
-        switch (serviceType) {
+        switch (serviceType == null ? "" : serviceType) {
             case "1":
                 if ("1".equals(isConcerned)) {
                     holder.setImageResource(R.id.iv_patient_list_attention, R.drawable.annet_list_tag_clinic_follow);

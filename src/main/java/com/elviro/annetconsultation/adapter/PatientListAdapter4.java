@@ -94,11 +94,12 @@ public class PatientListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // shows the failure toast.
                 if ("0".equals(result)) {
                     ToastUtils.show(CommonUtil.getStringRes(isFollow ? R.string.concerned_patient_success : R.string.cancel_patient_success));
-                    String treatType = data.getTreatType();
+                    // An icon recycled for another patient (its tag is that patient) keeps its icon.
+                    String treatType = followView.getTag() == data ? data.getTreatType() : null;
                     String patientState = data.getPatientState();
                     // This icon selection must stay in step with the switch in onBindViewHolder. A
-                    // null treatType throws NullPointerException in a String switch.
-                    switch (treatType) {
+                    // null treatType picks no icon.
+                    switch (treatType == null ? "" : treatType) {
                         case "1":
                             followView.setImageResource(isFollow ? R.drawable.annet_list_tag_clinic_follow
                                     : R.drawable.annet_list_tag_clinic_normal);
@@ -388,9 +389,8 @@ public class PatientListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         String concerned = data.getConcerned();
-        // treatType must be non-null here. Unknown types leave the follow icon as it was last
-        // bound.
-        switch (treatType) {
+        // A null or unknown type leaves the follow icon as it was last bound.
+        switch (treatType == null ? "" : treatType) {
             case "1":
                 holder1.followView.setImageResource("1".equals(concerned) ? R.drawable.annet_list_tag_clinic_follow : R.drawable.annet_list_tag_clinic_normal);
                 break;
@@ -413,6 +413,7 @@ public class PatientListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The listener is replaced on every bind, so it always captures this row's current bean
         // and holder.
+        holder1.followView.setTag(data);
         holder1.followView.setOnClickListener(view -> onFollowClick(data, holder1, view));
     }
 

@@ -147,7 +147,7 @@ public class PatientListNewAdapter extends CommonAdapter<PatientBean> {
                 holder.setText(R.id.tv_patient_list_hospital_time, "");
             }
         }
-        switch (treatTypes) {
+        switch (treatTypes == null ? "" : treatTypes) {
             case "1"://clinic
                 holder.setImageResource(R.id.iv_patient_list_attention, "1".equals(concerned) ? R.drawable.annet_list_tag_clinic_follow : R.drawable.annet_list_tag_clinic_normal);
                 break;

@@ -158,6 +158,8 @@ public class PatientWrapperAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 ViewTools.setTextViewText(recyclerViewHolder.tv_patient_in_hospital_time, "");
             }
+        } else {
+            ViewTools.setTextViewText(recyclerViewHolder.tv_patient_in_hospital_time, "");
         }
 
         // Runs after the state-based block, so for outpatients (treatType "1") this clinic date
@@ -215,11 +217,14 @@ public class PatientWrapperAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
             recyclerViewHolder.tv_patient_list_in_hospital_name.setVisibility(View.GONE);
             recyclerViewHolder.tv_patient_bed_id.setVisibility(View.GONE);
             ViewTools.setTextViewText(recyclerViewHolder.tv_on_hospital_days, "");
+        } else {
+            recyclerViewHolder.tv_patient_list_in_hospital_name.setVisibility(View.VISIBLE);
+            recyclerViewHolder.tv_patient_bed_id.setVisibility(View.VISIBLE);
         }
         //是否关注
         String isCXCConcerned = bean.getConcerned();
         //按病人类型显示关注图标
-        switch (treatType) {
+        switch (treatType == null ? "" : treatType) {
             case "1"://门诊
                 recyclerViewHolder.iv_patient_list_attention.setImageResource("1".equals(isCXCConcerned) ? R.drawable.annet_list_tag_clinic_follow : R.drawable.annet_list_tag_clinic_normal);
                 break;
@@ -243,6 +248,7 @@ public class PatientWrapperAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         //关注
+        recyclerViewHolder.iv_patient_list_attention.setTag(bean);
         recyclerViewHolder.iv_patient_list_attention.setOnClickListener(v -> {
             String concernIsCXCConcerned = bean.getConcerned();
             if (StringUtil.StringisEmpty(concernIsCXCConcerned)) {
@@ -311,25 +317,27 @@ public class PatientWrapperAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
                     // outpatient/inpatient icon choice matches the one made at bind time.
                     String treatType = mPatientBean.getTreatType();
                     String patientState = mPatientBean.getPatientState();
-                    switch (treatType) {
-                        case "1"://门诊
-                            mView.setImageResource(follow ? R.drawable.annet_list_tag_clinic_follow : R.drawable.annet_list_tag_clinic_normal);
-                            break;
-                        case "2"://住院
-                            //0:已出院 1:已入院 4:待入院（预约） 5:取消预约 默认入院
-                            if ("0".equals(patientState)) {
-                                mView.setImageResource(follow ? R.drawable.annet_list_tag_outhospitable_follow : R.drawable.annet_list_tag_outhospitable_normal);
-                            } else {
-                                mView.setImageResource(follow ? R.drawable.annet_list_tag_inhospitable_follow : R.drawable.annet_list_tag_inhospitable_normal);
-                            }
-                            break;
-                        case "3"://急诊
-                            mView.setImageResource(follow ? R.drawable.annet_list_tag_emergency_follow : R.drawable.annet_list_tag_emergency_normal);
-                            break;
-                        //日间
-                        case "4":
-                            mView.setImageResource(follow ? R.drawable.annet_list_tag_date_follow : R.drawable.annet_list_tag_date_normal);
-                            break;
+                    if (mView.getTag() == mPatientBean) {
+                        switch (treatType == null ? "" : treatType) {
+                            case "1"://门诊
+                                mView.setImageResource(follow ? R.drawable.annet_list_tag_clinic_follow : R.drawable.annet_list_tag_clinic_normal);
+                                break;
+                            case "2"://住院
+                                //0:已出院 1:已入院 4:待入院（预约） 5:取消预约 默认入院
+                                if ("0".equals(patientState)) {
+                                    mView.setImageResource(follow ? R.drawable.annet_list_tag_outhospitable_follow : R.drawable.annet_list_tag_outhospitable_normal);
+                                } else {
+                                    mView.setImageResource(follow ? R.drawable.annet_list_tag_inhospitable_follow : R.drawable.annet_list_tag_inhospitable_normal);
+                                }
+                                break;
+                            case "3"://急诊
+                                mView.setImageResource(follow ? R.drawable.annet_list_tag_emergency_follow : R.drawable.annet_list_tag_emergency_normal);
+                                break;
+                            //日间
+                            case "4":
+                                mView.setImageResource(follow ? R.drawable.annet_list_tag_date_follow : R.drawable.annet_list_tag_date_normal);
+                                break;
+                        }
                     }
 
                     // The bean is only changed after the server reports success, so a failed

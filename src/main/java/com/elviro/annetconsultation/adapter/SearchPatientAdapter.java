@@ -152,7 +152,7 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
             }
         }
         //是否关注
-        switch (treatType) {
+        switch (treatType == null ? "" : treatType) {
             // The icon depends on treatType and whether concerned is "1". Any treatType not listed
             // keeps the icon the recycled holder already had.
             case "1"://门诊
