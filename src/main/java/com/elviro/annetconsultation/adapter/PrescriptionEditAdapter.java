@@ -37,7 +37,7 @@ public class PrescriptionEditAdapter extends SwipeMenuAdapter<PrescriptionEditAd
     private String combNo = "0";
 
     public PrescriptionEditAdapter() {
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     @NonNull
@@ -58,10 +58,12 @@ public class PrescriptionEditAdapter extends SwipeMenuAdapter<PrescriptionEditAd
     public void onBindViewHolder(@NonNull PrescriptionEditHolder holder, int position) {
         MedicalOrder medicalOrder = orders.get(position);
         if (medicalOrder == null) {
+            clearRow(holder);
             return;
         }
         RecipeDetail recipeDetail = medicalOrder.getMetOrdRecipeDetail();
         if (recipeDetail == null) {
+            clearRow(holder);
             return;
         }
         setTextSafe(holder.titleView, recipeDetail.getItem_name());
@@ -72,6 +74,7 @@ public class PrescriptionEditAdapter extends SwipeMenuAdapter<PrescriptionEditAd
         setTextSafe(holder.typeView, CommonUtil.isBlank(recipeDetail.getClassName()) ? recipeDetail.getClass_code() : recipeDetail.getClassName());
         if (recipeDetail.getOnce_dose() != null)
             setTextSafe(holder.specView, recipeDetail.getOnce_dose() + recipeDetail.getOnce_unit());
+        else holder.specView.setText(null);
         setTextSafe(holder.deptView, recipeDetail.getExec_dpnm());
         Date operDate = recipeDetail.getOper_date();
         if (operDate != null) {
@@ -111,6 +114,22 @@ public class PrescriptionEditAdapter extends SwipeMenuAdapter<PrescriptionEditAd
             holder.typeView.setVisibility(View.VISIBLE);
             holder.selectIcon.setVisibility(View.GONE);
         }
+    }
+
+    private void clearRow(PrescriptionEditHolder holder) {
+        holder.titleView.setText(null);
+        holder.doseOnceView.setText(null);
+        holder.useNameView.setText(null);
+        holder.averageView.setText(null);
+        holder.typeView.setText(null);
+        holder.specView.setText(null);
+        holder.deptView.setText(null);
+        holder.timeView.setText(null);
+        holder.timeView.setVisibility(View.GONE);
+        holder.skinTestView.setVisibility(View.GONE);
+        holder.limitFlagView.setVisibility(View.GONE);
+        holder.urgentFlagView.setVisibility(View.GONE);
+        holder.selectIcon.setVisibility(View.GONE);
     }
 
     @Override
