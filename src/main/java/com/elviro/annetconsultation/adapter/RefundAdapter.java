@@ -55,6 +55,7 @@ public class RefundAdapter extends RecyclerView.Adapter<RefundAdapter.RefundView
             if (null != state) {
                 // Known states are 10, 20, 30 and 40. Only 10, awaiting review, gets white text on
                 // blue; the others are grey.
+                holder.stateView.setVisibility(View.VISIBLE);
                 switch (state) {
                     case 10:
                         holder.stateView.setText("待审核");
