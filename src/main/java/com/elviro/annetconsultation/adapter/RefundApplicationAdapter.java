@@ -56,6 +56,7 @@ public class RefundApplicationAdapter extends RecyclerView.Adapter<RefundApplica
                 // State codes: 10 pending review, 20 approved, 30 rejected, 40 cancelled. Only
                 // pending gets white text on the blue shape; the other three share gray. Any other
                 // code hides the label.
+                viewHolder.tv_approval_state.setVisibility(View.VISIBLE);
                 switch (state) {
                     case 10:
                         viewHolder.tv_approval_state.setText("待审核");
