@@ -215,6 +215,8 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
             if ("1".equals(onHospitalDays) && "1".equals(patientState)) {
                 holder.tv_is_new_on_hospital.setVisibility(View.VISIBLE);
                 holder.tv_is_new_on_hospital.setText(isTodayCome);
+            } else {
+                holder.tv_is_new_on_hospital.setVisibility(View.GONE);
             }
             //2:护理级别
             if (StringUtil.StringisEmpty(nursingGrade)) {
