@@ -51,33 +51,40 @@ public class SearchPrescriptionAdapter extends RecyclerView.Adapter<SearchPrescr
             ViewTools.setTextViewText(holder.tv_title, drugState.getDrugName());
             setTextViewText(holder.tv_left_item_1,drugState.getItemLevel());
             // String concatenation never yields null here. For example, "10" + "盒" gives "10盒",
-            // and a null part becomes the text "null".
-            setTextViewText(holder.tv_left_item_2,drugState.getPackQTY() + drugState.getPackUnit());
+            // and a null part contributes nothing.
+            setTextViewText(holder.tv_left_item_2,orEmpty(drugState.getPackQTY()) + orEmpty(drugState.getPackUnit()));
             setTextViewText(holder.tv_left_item_3,drugState.getDrugSpecs());
             setTextViewText(holder.tv_right_item_1,drugState.getRetailPrice());
 
         } else if (itemData instanceof NonDrugInfo) {
-            // Non-drug rows fill only the title, left item 1 and right item 1.
+            // Non-drug rows fill only the title, left item 1 and right item 1; pack and spec are cleared.
             NonDrugInfo nonDrugInfo = (NonDrugInfo) itemData;
             ViewTools.setTextViewText(holder.tv_title, nonDrugInfo.getItemName());
             setTextViewText(holder.tv_left_item_1,nonDrugInfo.getUnit());
+            setTextViewText(holder.tv_left_item_2,"");
+            setTextViewText(holder.tv_left_item_3,"");
             setTextViewText(holder.tv_right_item_1,nonDrugInfo.getPrice());
         }
     }
 
     /**
-     * A null text leaves the view as it is. Empty text hides the view. Non-empty text is set
-     * without changing visibility, so a view hidden earlier stays hidden.
+     * A null or empty text hides the view. Non-empty text is set and the view is made visible,
+     * so a view hidden earlier shows again.
      */
     private static void setTextViewText(TextView textView, String text) {
-        if (textView == null || text == null) {
+        if (textView == null) {
             return;
         }
-        if (StringUtil.StringisEmpty(text)) {
+        if (text == null || StringUtil.StringisEmpty(text)) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(text);
+            textView.setVisibility(View.VISIBLE);
         }
+    }
+
+    private static String orEmpty(Object value) {
+        return value == null ? "" : String.valueOf(value);
     }
 
     @Override

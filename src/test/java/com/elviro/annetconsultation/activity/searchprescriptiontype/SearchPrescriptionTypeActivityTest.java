@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,6 +89,21 @@ public class SearchPrescriptionTypeActivityTest {
         assertEquals(100, started.requestCode);
         assertEquals("检查", ((CodeName) started.intent.getSerializableExtra("typeKey")).getName());
         assertEquals("头颅CT平扫", ((NonDrugInfo) started.intent.getSerializableExtra("dataKey")).getItemName());
+    }
+
+    /** An exam found after a drug, in the same list, shows none of the drug's pack and specs. */
+    @Test
+    public void examAfterADrugShowsNoDrugPack() {
+        SearchPrescriptionTypeActivity a = Robolectric.buildActivity(SearchPrescriptionTypeActivity.class).setup().get();
+        tapInDialog(a, "StringSimpleListDialogFragment", R.id.rv_list, 0);
+        search(a, "阿司匹林", 1);
+        a.findViewById(R.id.tv_prescription_type).performClick();
+        tapInDialog(a, "StringSimpleListDialogFragment", R.id.rv_list, 3);
+        search(a, "CT", 1);
+        View row = ((RecyclerView) a.findViewById(R.id.rv_prescription_type)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("头颅CT平扫", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_left_item_2).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_left_item_3).getVisibility());
     }
 
     /** A drug out of stock is refused with a notice; no form opens. */
