@@ -76,7 +76,7 @@ public class SmallPicAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mPacsSmallPicBeans.get(position);
+		return position == 0 ? null : mPacsSmallPicBeans.get(position - 1);
 	}
 
 	@Override
@@ -108,6 +108,7 @@ public class SmallPicAdapter extends BaseAdapter {
 		viewHolder.iv_small_pic.setScaleType(ImageView.ScaleType.CENTER);
 		if (pPosition == 0) {// 第一个item放影像报告。
 			viewHolder.iv_small_pic.setImageResource(R.drawable.report);
+			viewHolder.iv_small_pic.setTag(null);
 			// Under one specific app key the entry shows a fixed label instead of the string
 			// resource.
 			if (CCPApplication.getAppKey().equals("肺癌筛查")) {
@@ -143,6 +144,8 @@ public class SmallPicAdapter extends BaseAdapter {
 			if (pacsSmallPicBean.getDisplayMode() == 2) {
 				viewHolder.tv_smallpic_ImageNo.setVisibility(View.VISIBLE);
 				viewHolder.tv_smallpic_ImageNo.setText("Im:" + pacsSmallPicBean.getImageNo());
+			} else {
+				viewHolder.tv_smallpic_ImageNo.setVisibility(View.GONE);
 			}
 			if (pacsSmallPicBean.isPlay()) {
 				viewHolder.iv_img_iscanplay.setVisibility(View.VISIBLE);
@@ -190,7 +193,9 @@ public class SmallPicAdapter extends BaseAdapter {
 			NativeImageLoader.getInstance().loadNativeImage(strLocalPath, new NativeImageLoader.NativeImageCallBack() {
 				@Override
 				public void onImageLoader(Bitmap bitmap, String path) {
-					mImg.setImageBitmap(bitmap);
+					if (strLocalPath.equals(mImg.getTag())) {
+						mImg.setImageBitmap(bitmap);
+					}
 				}
 			});
 		} else {
@@ -210,16 +215,18 @@ public class SmallPicAdapter extends BaseAdapter {
 						NativeImageLoader.getInstance().loadNativeImage(strLocalPath, new NativeImageLoader.NativeImageCallBack() {
 							@Override
 							public void onImageLoader(Bitmap bitmap, String path) {
-								mImg.setImageBitmap(bitmap);
+								if (strLocalPath.equals(mImg.getTag())) {
+									mImg.setImageBitmap(bitmap);
+								}
 							}
 						});
 						// The cache key runs from "<sno>/" up to, but not including, the last
 						// separator. For example, ".../S1/exam/1.jpg" with sno S1 gives "S1/exam".
-						// It is registered only when that separator comes after the key's start.
+						// It is registered only when the key is found and that separator comes after its start.
 						String strExamKey = mstrSno + File.separator;
 						int nPos1 = strLocalPath.indexOf(strExamKey);
 						int nPos2 = strLocalPath.lastIndexOf(File.separator);
-						if (nPos2 > nPos1) {
+						if (nPos1 >= 0 && nPos2 > nPos1) {
 							strExamKey = strLocalPath.substring(nPos1, nPos2);
 							CleanImgCache.AddCache(strExamKey, strLocalPath, true, false);
 						}
