@@ -165,7 +165,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
             } else if (callType == 0) {
                 intent.putExtra("sessionType", 0);
                 // friendInfo is the local friend looked up by senderId in readIntentExtras.
-                consultationState.setSessionInfo(roomNumInt, 1, sessionId, friendInfo.getHeadIconUrl(), friendInfo.getName());
+                consultationState.setSessionInfo(roomNumInt, 1, sessionId, friendInfo == null ? "" : friendInfo.getHeadIconUrl(), friendInfo == null ? senderId : friendInfo.getName());
             }
 
             startActivity(intent);
@@ -265,7 +265,6 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
         if (vibrator == null) {
             return;
         }
-        super.onStop();
         vibrator.cancel();
     }
 
