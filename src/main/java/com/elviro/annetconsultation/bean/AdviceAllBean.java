@@ -51,6 +51,8 @@ public class AdviceAllBean implements Serializable {
         this.stateColor = other.stateColor;
         this.titleDate = other.titleDate;
         this.isValidLongAdvice = other.isValidLongAdvice;
+        this.ehrId = other.ehrId;
+        this.adviceId = other.adviceId;
         this.sno = other.sno;
     }
 
