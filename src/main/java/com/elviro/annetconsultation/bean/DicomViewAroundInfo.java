@@ -119,7 +119,10 @@ public class DicomViewAroundInfo {
         setTextView(tv_dicomview_seriesdescription, DicomViewAround.getSeriesDescription());
         setTextView(tv_dicomview_bodypartexamined, DicomViewAround.getBodyPartExamined());
 
-        setTextView(tv_dicomview_study_start_time, DicomViewAround.getStudyDate() + " " + DicomViewAround.getStudyTime());
+        String studyStart = CommonUtil.isBlank(DicomViewAround.getStudyDate()) ? "" : DicomViewAround.getStudyDate();
+        if (!CommonUtil.isBlank(DicomViewAround.getStudyTime()))
+            studyStart += (studyStart.isEmpty() ? "" : " ") + DicomViewAround.getStudyTime();
+        setTextView(tv_dicomview_study_start_time, studyStart);
         String time = DicomViewAround.getContentDate();
         String contenttime = DicomViewAround.getContentTime();
         // Content date and time are joined as "D T". If only the time is present it is shown
