@@ -229,7 +229,7 @@ public class PacsReportInfo {
             } else if (5 == mnConsultationMode) {
                 tv_pacs_report_patient_name.setText("患者姓名：" + name);
                 tv_pacs_report_hospital.setText(mDetailedReport.getORGNAME());
-                tv_pacs_report_patient_sex.setText("患者性别：" + ("0".equals(mDetailedReport.getGENDER()) ? "男" : "女"));
+                tv_pacs_report_patient_sex.setText("患者性别：" + getGender(mDetailedReport.getGENDER()));
                 tv_pacs_report_patient_age.setText("患者年龄：" + mDetailedReport.getAGE());
             }
         }
