@@ -9,9 +9,11 @@ public class PacsTaskParam {
     private final List<ImageTaskParam> mListTaskParam = new ArrayList<>();
     public Handler mTaskProHandler = null;
     private Integer mTaskSize = 0;
+    private final Object mTaskSizeLock = new Object();
     private final List<DicomFirstLoadTask> mListFirstLoadTask = new ArrayList<>();
     public Handler mFirstLoadTaskProHandler = null;
     private Integer mFirstLoadTaskSize = 0;
+    private final Object mFirstLoadTaskSizeLock = new Object();
     private final List<ImageUpdateTask> mListUpdateTask = new ArrayList<>();
 
 
@@ -54,7 +56,7 @@ public class PacsTaskParam {
     }
 
     public final void decreaseFirstLoadTaskSize() {
-        synchronized (mFirstLoadTaskSize) {
+        synchronized (mFirstLoadTaskSizeLock) {
             if (mFirstLoadTaskSize > 0) {
                 mFirstLoadTaskSize--;
             }
@@ -62,7 +64,7 @@ public class PacsTaskParam {
     }
 
     public final void decreaseTaskSize() {
-        synchronized (mTaskSize) {
+        synchronized (mTaskSizeLock) {
             if (mTaskSize > 0) {
                 mTaskSize = mTaskSize - 1;
             }
@@ -84,7 +86,7 @@ public class PacsTaskParam {
     }
 
     public final int getFirstLoadTaskSize() {
-        synchronized (mFirstLoadTaskSize) {
+        synchronized (mFirstLoadTaskSizeLock) {
             return mFirstLoadTaskSize;
         }
     }
@@ -118,19 +120,19 @@ public class PacsTaskParam {
     }
 
     public final int getTaskSize() {
-        synchronized (mTaskSize) {
+        synchronized (mTaskSizeLock) {
             return mTaskSize;
         }
     }
 
     public final void increaseFirstLoadTaskSize() {
-        synchronized (mFirstLoadTaskSize) {
+        synchronized (mFirstLoadTaskSizeLock) {
             mFirstLoadTaskSize++;
         }
     }
 
     public final void increaseTaskSize() {
-        synchronized (mTaskSize) {
+        synchronized (mTaskSizeLock) {
             mTaskSize++;
         }
     }
