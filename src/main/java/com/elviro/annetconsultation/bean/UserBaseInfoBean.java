@@ -161,22 +161,25 @@ public class UserBaseInfoBean implements Serializable {
     public void setBirthday(String birthday) {
         if(birthday == null){
             this.birthday = "";
+        } else {
+            this.birthday = birthday;
         }
-        this.birthday = birthday;
     }
 
     public void setCity(String city) {
-        if(role  == null){
-            this.role = "";
+        if(city == null){
+            this.city = "";
+        } else {
+            this.city = city;
         }
-        this.city = city;
     }
 
     public void setDepartmentName(String departmentName) {
         if(departmentName == null){
             this.departmentName = "";
+        } else {
+            this.departmentName = departmentName;
         }
-        this.departmentName = departmentName;
     }
 
     public void setDoctorId(String doctorId) {
@@ -186,36 +189,41 @@ public class UserBaseInfoBean implements Serializable {
     public void setEmail(String email) {
         if(email == null){
             this.email = "";
+        } else {
+            this.email = email;
         }
-        this.email = email;
     }
 
     public void setExpert(String expert) {
         if(expert == null){
             this.expert = "";
+        } else {
+            this.expert = expert;
         }
-        this.expert = expert;
     }
 
     public void setGender(String gender) {
         if(gender == null){
             this.gender = "";
+        } else {
+            this.gender = gender;
         }
-        this.gender = gender;
     }
 
     public void setGoodAt(String goodAt) {
         if(goodAt == null){
             this.goodAt = "";
+        } else {
+            this.goodAt = goodAt;
         }
-        this.goodAt = goodAt;
     }
 
     public void setHeadIconUrl(String headIconUrl) {
         if(headIconUrl == null){
             this.headIconUrl = "";
+        } else {
+            this.headIconUrl = headIconUrl;
         }
-        this.headIconUrl = headIconUrl;
     }
 
     public void setId(String id) {
@@ -225,50 +233,57 @@ public class UserBaseInfoBean implements Serializable {
     public void setName(String name) {
         if(name == null){
             this.name = "";
+        } else {
+            this.name = name;
         }
-        this.name = name;
     }
 
     public void setNickName(String nickName) {
         if(nickName == null){
             this.nickName = "";
+        } else {
+            this.nickName = nickName;
         }
-        this.nickName = nickName;
     }
 
     public void setOpenId(String openId) {
         if(openId == null){
             this.openId = "";
+        } else {
+            this.openId = openId;
         }
-        this.openId = openId;
     }
 
     public void setOrgCode(String orgCode) {
         if(orgCode == null){
             this.orgCode = "";
+        } else {
+            this.orgCode = orgCode;
         }
-        this.orgCode = orgCode;
     }
 
     public void setOrgName(String orgName) {
         if(orgName == null){
             this.orgName = "";
+        } else {
+            this.orgName = orgName;
         }
-        this.orgName = orgName;
     }
 
     public void setPhone(String phone) {
         if(phone == null){
             this.phone = "";
+        } else {
+            this.phone = phone;
         }
-        this.phone = phone;
     }
 
     public void setRole(String role) {
         if(role  == null){
             this.role = "";
+        } else {
+            this.role = role;
         }
-        this.role = role;
     }
 
     public void setSelect(boolean select) {
@@ -278,8 +293,9 @@ public class UserBaseInfoBean implements Serializable {
     public void setSignature(String signature) {
         if(signature  == null){
             this.signature = "";
+        } else {
+            this.signature = signature;
         }
-        this.signature = signature;
     }
 
     public void setSortName(String sortName) {
@@ -289,8 +305,9 @@ public class UserBaseInfoBean implements Serializable {
     public void setUserId(String userId) {
         if(userId == null){
             this.userId = "";
+        } else {
+            this.userId = userId;
         }
-        this.userId = userId;
     }
 
     public boolean isNotice() {
