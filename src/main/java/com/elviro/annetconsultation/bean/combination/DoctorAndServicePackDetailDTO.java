@@ -26,7 +26,7 @@ public class DoctorAndServicePackDetailDTO extends DoctorAndServicePackDTO {
             return false;
         } else {
             DoctorAndServicePackDetailDTO other = (DoctorAndServicePackDetailDTO)o;
-            if (!other.canEqual(this)) {
+            if (!other.canEqual(this) || !super.equals(o)) {
                 return false;
             } else {
                 Object this$department = this.getDepartment();
