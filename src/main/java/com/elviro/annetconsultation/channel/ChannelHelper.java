@@ -131,7 +131,7 @@ public class ChannelHelper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        removeTimerM();
+                        destoryTask();
                     }
                     break;
                 case FIND_PATH_ERROR:
@@ -321,18 +321,23 @@ public class ChannelHelper {
         BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String temp;
         List<DevInfo> devInfoList = new LinkedList<>();
-        while ((temp = br.readLine()) != null) {
-            String sinfo[] = temp.split(" |\t");
-            DevInfo info = new DevInfo();
-            if (sinfo.length >= 5) {
-                info.setLabel(sinfo[3]);
-                info.setMount_point(sinfo[1]);
-                info.setPart(sinfo[2]);
-                info.setSysfs_path(sinfo[0]);
-                devInfoList.add(info);
+        try {
+            while ((temp = br.readLine()) != null) {
+                String sinfo[] = temp.split(" |\t");
+                DevInfo info = new DevInfo();
+                if (sinfo.length >= 5) {
+                    info.setLabel(sinfo[3]);
+                    info.setMount_point(sinfo[1]);
+                    info.setPart(sinfo[2]);
+                    info.setSysfs_path(sinfo[0]);
+                    devInfoList.add(info);
+                }
             }
+        } finally {
+            p.destroy();
+            br.close();
+            p.getErrorStream().close();
         }
-        br.close();
         return devInfoList;
     }
 
