@@ -289,7 +289,10 @@ public class CacheUser {
         String cdrAddress = selectedHospital.getOrganizationConfig().getCdsAddress();
         int port = 0;
         if (!StringUtil.StringisEmpty(cdrAddress)) {
-            port = StringUtil.StringToInt(cdrAddress.split(":")[1]);
+            String[] parts = cdrAddress.split(":");
+            if (parts.length > 1) {
+                port = StringUtil.StringToInt(parts[1]);
+            }
         }
         return port;
     }
@@ -381,6 +384,9 @@ public class CacheUser {
     public static void clear() {
         UserSession.clear();
         UserName = "";
+        HosName = "";
+        DepName = "";
+        Phone = "";
     }
 
     /**
