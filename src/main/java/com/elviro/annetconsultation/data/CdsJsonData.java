@@ -334,15 +334,17 @@ public class CdsJsonData {
      * @param responseCallBack
      */
     public void sendMessage2PC(SmartInputInfoBean smartInputInfoBean, String message, final ResponseCallBack responseCallBack) {
-        // A null bean or an empty message returns without calling either callback, so the caller
-        // gets no response at all.
+        // A null bean or an empty message is reported through the fail callback without making
+        // the native call.
         if (smartInputInfoBean == null) {
             LogUtil.info(CdsJsonData.class, "smartInputInfoBean == null");
+            responseCallBack.failCallBack("smartInputInfoBean == null");
             return;
         }
 
         if (StringUtil.StringisEmpty(message)) {
             LogUtil.info(CdsJsonData.class, "StringUtil.StringisEmpty(message))");
+            responseCallBack.failCallBack("message 入参为空！");
             return;
         }
 
