@@ -31,6 +31,7 @@ public class CurrentPatientConsultationData {
         mPatientAge = "";
         mPatientNo = "";
         mPatientBedNo = "";
+        mConsultationToken = "";
         cdsVersion = 1.0;
     }
 
