@@ -1031,7 +1031,7 @@ public class GetCDRData {
             String useTime = (endTime - startTime) + "";
             LogUtil.info("调用CDR ---- downLoadPatientMedicalFile 耗时：" + useTime + "; errCode :" + result);
         } catch (Exception ex) {
-            result = 0;
+            result = -1;
         }
         if ((result == 0) && !StringUtil.StringisEmpty(result + "")) {
             success = true;
