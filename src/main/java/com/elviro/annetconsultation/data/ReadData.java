@@ -534,7 +534,7 @@ public class ReadData {
                         noExceptionType.remove(beans.get(j).getExamineType());
                     }
                 } else {
-                    if (!exceptionType.contains(beans.get(j).getExamineType())) {
+                    if (!exceptionType.contains(beans.get(j).getExamineType()) && !noExceptionType.contains(beans.get(j).getExamineType())) {
                         noExceptionType.add(beans.get(j).getExamineType());
                     }
                 }
@@ -856,11 +856,13 @@ public class ReadData {
                 }
             }
         }
-        if (firstCourseDiagnoseBean.getTitle().contains("初步诊断")) {
+        if (firstCourseDiagnoseBean.getTitle().contains("初步诊断") || StringUtil.StringisEmpty(firstCourseDiagnoseBean.getTitle())) {
             if (!StringUtil.StringisEmpty(firstCourseDiagnoseBean.getContent())) {
                 return firstCourseDiagnoseBean;
             }
             EmrInHospitalBean firstDiagnoseBean = new EmrInHospitalBean();
+            firstDiagnoseBean.setTitle("");
+            firstDiagnoseBean.setContent("");
             List<EmrBean> inHospitalEmrs = ReadData.getInstance().getEmrData(0, "3013001");
             if (inHospitalEmrs != null && inHospitalEmrs.size() > 0) {
                 // Declared as Map, so this call binds to the private InHospitalMap2Bean(Map)
