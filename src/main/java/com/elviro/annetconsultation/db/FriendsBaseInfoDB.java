@@ -328,10 +328,13 @@ public class FriendsBaseInfoDB {
                 }
             }
 
-            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             LogUtil.info(ex);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return list1;
@@ -403,7 +406,7 @@ public class FriendsBaseInfoDB {
     public void close() {
         // The isOpen check lets close be called twice. Afterwards the handle is null, so later
         // calls fail. Methods that catch exceptions then return their empty defaults.
-        if (db.isOpen()) {
+        if (db != null && db.isOpen()) {
             db.close();
         }
 

@@ -228,7 +228,7 @@ public class UserBaseInfoDB {
      * NullPointerException.
      */
     public void close() {
-        if (db.isOpen()) {
+        if (db != null && db.isOpen()) {
             db.close();
         }
         db = null;

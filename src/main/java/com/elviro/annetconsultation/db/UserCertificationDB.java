@@ -100,7 +100,7 @@ public class UserCertificationDB {
      * db is null afterwards, so the wrapper cannot be used or closed again.
      */
     public void close() {
-        if (db.isOpen()) {
+        if (db != null && db.isOpen()) {
             db.close();
         }
         db = null;
