@@ -129,11 +129,12 @@ public class GroupDB {
      */
     public List<Group> getGroups() {
         List<Group> groupList = new LinkedList<>();
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery("SELECT * from group_info", null);
+            c = db.rawQuery("SELECT * from group_info", null);
             while (c.moveToNext()) {
-                // A row with a null group_id or group_name throws at the prefix checks below, and
-                // the catch returns only the groups collected so far.
+                // A row with a null group_id throws at the prefix checks below, and the catch
+                // returns only the groups collected so far.
                 String group_id = c.getString(c.getColumnIndex("group_id"));
                 String creatDate = c.getString(c.getColumnIndex("creatDate"));
                 String declare = c.getString(c.getColumnIndex("declare"));
@@ -145,20 +146,23 @@ public class GroupDB {
                 Group group = new Group(group_id, creatDate, declare, type, group_name, owner, permission, count);
 
                 boolean isGroupIdConsultation = group_id.startsWith("$consultation$");
-                boolean isNameConsultation = group_name.startsWith("$consultation$");
+                boolean isNameConsultation = group_name != null && group_name.startsWith("$consultation$");
                 // $RecordDiscussion$ groups are not filtered out here; getRecordGroupList returns
                 // only those.
                 boolean isTransConsultation = group_id.startsWith("$transconsultation$");
-                boolean isNameTransConsultation = group_name.startsWith("$transconsultation$");
+                boolean isNameTransConsultation = group_name != null && group_name.startsWith("$transconsultation$");
                 //不获取以$consultation$或者$transconsultation$开头的群组，以及ZX1_、MZ1_、HH1、ZS1_开头的讨论组
                 if ((!isGroupIdConsultation) && (!isNameConsultation) && (!isTransConsultation) && (!isNameTransConsultation) && (!group_id.startsWith("ZX1_")) && (!group_id.startsWith("MZ1_")) && (!group_id.startsWith("HH1")) && (!group_id.startsWith("ZS1_")))
                 {
                     groupList.add(group);
                 }
             }
-            c.close();
         } catch (Exception ex) {
             LogUtil.info(GroupDB.class, ex);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return groupList;
     }
@@ -340,8 +344,9 @@ public class GroupDB {
      */
     public List<Group> getRecordGroupList() {
         List<Group> groupList = new LinkedList<>();
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery("SELECT * from group_info", null);
+            c = db.rawQuery("SELECT * from group_info", null);
             while (c.moveToNext()) {
                 String group_id = c.getString(c.getColumnIndex("group_id"));
                 String creatDate = c.getString(c.getColumnIndex("creatDate"));
@@ -360,9 +365,12 @@ public class GroupDB {
                     groupList.add(group);
                 }
             }
-            c.close();
         } catch (Exception ex) {
             LogUtil.info(GroupDB.class, ex);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return groupList;
     }
@@ -417,8 +425,7 @@ public class GroupDB {
      */
     public static void saveGroup(final String group_id, final String name) {
         try {
-            // Only ID and name are set. For an existing row, SaveGroup runs update, which
-            // overwrites every other column with whatever a fresh Group holds.
+            // Only ID and name are set. For an existing row, only the stored name is updated.
             Group group = new Group();
             group.setGroup_id(group_id);
             group.setGroup_name(name);
@@ -428,6 +435,10 @@ public class GroupDB {
             }
             GroupDB groupDB = sqlManager.getGroupDB();
             if (null == groupDB) {
+                return;
+            }
+            if (groupDB.isExist(group_id)) {
+                groupDB.updateGroupName(group_id, name);
                 return;
             }
             groupDB.SaveGroup(group);

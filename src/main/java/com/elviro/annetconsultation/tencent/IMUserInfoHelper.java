@@ -789,11 +789,10 @@ public class IMUserInfoHelper {
      * 保存群组信息
      */
     protected static void saveGroupInfo(String groupId, String groupName) {
-        Group group = new Group(groupId, groupName);
         SQLManager manager = SQLManager.getInstance();
         // Without an SQLManager instance, neither the save nor the handler message happens.
         if (manager != null) {
-            manager.getGroupDB().SaveGroup(group);
+            GroupDB.saveGroup(groupId, groupName);
             // If no handler was set, the group is still stored locally but nobody is notified.
             if (mHandler != null) {
                 Message message = mHandler.obtainMessage();

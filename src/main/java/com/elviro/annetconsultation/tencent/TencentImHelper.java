@@ -233,7 +233,14 @@ public class TencentImHelper {
         }
         // The group is saved before the handler is notified, so a receiver of the message can read
         // it from the data store. If AppManager is missing, neither step runs.
-        manager.getDataStore().saveGroup(group);
+        // A group already stored keeps its other columns (owner, type, count); only its name is
+        // updated.
+        DataStore store = manager.getDataStore();
+        if (store.getGroup(groupId) != null) {
+            store.updateGroupName(groupId, groupName);
+        } else {
+            store.saveGroup(group);
+        }
 
         //2.通过Handler告知有更新
         if (handler != null) {
