@@ -45,10 +45,19 @@ public class SQLManagerAccount {
 
 
     /**
-     * Only drops the references; close() is not called on the wrappers. The singleton stays, and
+     * Closes the wrappers and drops the references. The singleton stays, and
      * each getter builds a new wrapper on its next call.
      */
     public void clear() {
+        if (mUserBaseInfoDB != null) {
+            mUserBaseInfoDB.close();
+        }
+        if (mUserCertificationDB != null) {
+            mUserCertificationDB.close();
+        }
+        if (mFriendsBaseInfoDB != null) {
+            mFriendsBaseInfoDB.close();
+        }
         mUserBaseInfoDB = null;
         mUserCertificationDB = null;
         mFriendsBaseInfoDB = null;
