@@ -117,9 +117,10 @@ public class UserBaseInfoDB {
 
     /**
      * Saves the whole list in one transaction. Any exception skips setTransactionSuccessful, so
-     * endTransaction rolls back every row written in this call. An empty list commits nothing.
+     * endTransaction rolls back every row written in this call, and false is returned. An empty
+     * list commits nothing.
      */
-    public void saveUserBaseInfos(List<UserBaseInfoBean> contacts) {
+    public boolean saveUserBaseInfos(List<UserBaseInfoBean> contacts) {
 
         try {
             db.beginTransaction();
@@ -127,9 +128,11 @@ public class UserBaseInfoDB {
                 saveUserBaseInfo(bean);
             }
             db.setTransactionSuccessful();
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
             LogUtil.info(UserBaseInfoDB.class, ex.getMessage());
+            return false;
         }
         finally
         {
