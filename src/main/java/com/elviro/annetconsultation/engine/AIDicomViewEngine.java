@@ -136,7 +136,6 @@ public class AIDicomViewEngine {
                     pMarkList.setSeriesNo(StringUtil.str2Int(seriesId));
                     pMarkList.setDcmNoList(dcmNoList);
                     pMarkList.setShapeDesc(pShapeDesc);
-                    pMarkList.setDesc("");
                     picBean.addMarkList(pMarkList);
                 }
             }
