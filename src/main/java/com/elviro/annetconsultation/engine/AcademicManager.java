@@ -86,7 +86,7 @@ public class AcademicManager {
         if (response.getCode().equals("OK")
                 && "success".equals(response.getMessage())) {
             List<LeagueUnionBean> leagueUnionBeans = response.getData();
-            if (leagueUnionBeans.size() > 0) {
+            if (leagueUnionBeans != null && leagueUnionBeans.size() > 0) {
                 callBack.successCallBack(leagueUnionBeans);
             } else {
                 callBack.failCallBack("专科联盟列表为空");
