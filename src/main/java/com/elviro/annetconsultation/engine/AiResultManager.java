@@ -109,7 +109,6 @@ public class AiResultManager {
                 markListNew.setSeriesNo(CommonUtil.parseRoundedInt(seriesNo));
                 markListNew.setDcmNoList(dcmNoList);
                 markListNew.setShapeDesc(shapeDesc);
-                markListNew.setDesc("");
                 smallPic.addMarkList(markListNew);
             }
         }
