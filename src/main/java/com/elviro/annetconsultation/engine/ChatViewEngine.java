@@ -144,7 +144,7 @@ public class ChatViewEngine {
                     } else {
                         depatmentName = depatmentName + " ";
                     }
-                    if (StringUtil.StringisEmpty(name)) {
+                    if (StringUtil.StringisEmpty(memberChild.getName())) {
                         name = memberChild.getUserId();
                     }
 
@@ -192,7 +192,7 @@ public class ChatViewEngine {
                     } else {
                         depatmentName = depatmentName + " ";
                     }
-                    if (StringUtil.StringisEmpty(name)) {
+                    if (StringUtil.StringisEmpty(memberChild.getName())) {
                         name = memberChild.getUserId();
                     }
 
