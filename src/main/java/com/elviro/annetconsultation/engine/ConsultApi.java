@@ -89,7 +89,7 @@ public class ConsultApi {
                     // getJSONObject throws when "data" is missing or is not an object. That case
                     // is reported as a parse failure, not a network error.
                     JSONObject data=response.getJSONObject("data");
-                    JSONArray ary = data.optJSONArray("members");
+                    JSONArray ary = data.getJSONArray("members");
                     List<ConsultingMemberImInfo> lstMember = JsonUtils.fromJsonArray(ary.toString(), ConsultingMemberImInfo[].class);
                     if (back!=null)
                         back.successCallBack(lstMember);
@@ -199,7 +199,7 @@ public class ConsultApi {
             if (code==0){
                 //解析开始
                 JSONArray array=resp.optJSONArray("data");
-                List<Label> lstLabel=JsonUtils.fromJsonArray(array.toString(),Label[].class);
+                List<Label> lstLabel=array==null?null:JsonUtils.fromJsonArray(array.toString(),Label[].class);
                 //解析结束
                 if (lstLabel != null) {
                     back.onSuccess(lstLabel);
@@ -595,6 +595,9 @@ public class ConsultApi {
                     array=resp.getJSONArray("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (back!=null)
+                        back.onError(code,"解析错误");
+                    return;
                 }
                 List<CommonMessage>lst=JsonUtils.fromJsonArray(array.toString(), CommonMessage[].class);
                 //解析结束
@@ -745,6 +748,8 @@ public class ConsultApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (back!=null)
+                        back.onError(code,"解析数据失败");
                 }
             }else{
                 if (back!=null)
@@ -785,11 +790,13 @@ public class ConsultApi {
                     JSONObject data=resp.getJSONObject("data");
                     String path1=data.optString("path");
                     // A blank path in the reply produces no callback at all. A JSONException below
-                    // is likewise only printed.
+                    // is reported through onError.
                     if (back!=null && !CommonUtil.isBlank(path1))
                         back.onSuccess(path1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (back!=null)
+                        back.onError(code,"解析数据失败");
                 }
             }else{
 
@@ -828,14 +835,18 @@ public class ConsultApi {
         VolleyRequestManager.getInstance().postJsonWithBody(mPath, resp -> {
             //解析
             InternetHospitalResponse<PageBean<ConsultingRoomBean>> resp1 = JsonUtils.parsePageResponse(resp);
-            // A non-zero code produces no callback, and neither does a success whose page body is
-            // null.
+            // A non-zero code, or a success whose page body is null, is reported through
+            // onError.
             if (resp1.getCode() == 0) {
                 //解析开始
                 PageBean<ConsultingRoomBean> pageBean = resp1.getData();
                 if (pageBean != null) {
                     back.onSuccess(pageBean.getContent());
+                } else {
+                    back.onError(0, resp.optString("error"));
                 }
+            } else {
+                back.onError(resp1.getCode(), resp.optString("error"));
             }
         }, error -> back.onError(0, ""),reMap);
     }
