@@ -162,8 +162,11 @@ public class ConsultationEngine {
                         return;
                     }
                     List<DataAccountBaseInfoBean> dataAccountBaseInfoBeans = JsonUtil.getDataAccountBaseInfos(userInfo);
-                    if (dataAccountBaseInfoBeans == null || dataAccountBaseInfoBeans.size() == 0)
+                    if (dataAccountBaseInfoBeans == null || dataAccountBaseInfoBeans.size() == 0) {
+                        CommandTools.closeProgressDialog();
+                        ToastUtil.showMessage("获取会诊成员信息失败，请重试。");
                         return;
+                    }
                     String role = dataAccountBaseInfoBeans.get(0).getRole();
                     if ("1".equals(role) || "2".equals(role) || "3".equals(role)) {
                         createConsultation(selHospital, callBack, null);
@@ -244,11 +247,13 @@ public class ConsultationEngine {
 
                     JSONObject data = response.optJSONObject("data");
                     if (data == null) {
+                        createConsultationCallBack.createConsultationFail("");
                         return;
                     }
 
                     String consultationId = data.optString("consultationId");
                     if (StringUtil.StringisEmpty(consultationId)) {
+                        createConsultationCallBack.createConsultationFail("");
                         return;
                     }
 
@@ -258,6 +263,7 @@ public class ConsultationEngine {
                     createConsultationCallBack.createConsultationSuccess(consultation);
 
                 } else {
+                    createConsultationCallBack.createConsultationFail(responseMessage.getMessage());
                     ToastUtil.showMessage("会诊创建失败");
                 }
             }
@@ -266,6 +272,7 @@ public class ConsultationEngine {
             public void onErrorResponse(VolleyError error) {
                 CommandTools.closeProgressDialog();
                 LogUtil.info(ConsultationEngine.class, error);
+                createConsultationCallBack.createConsultationFail(error.getMessage());
             }
         }, mHashMap);
     }
@@ -325,11 +332,13 @@ public class ConsultationEngine {
 
                     JSONObject data = response.optJSONObject("data");
                     if (data == null) {
+                        callBack.failCallBack("");
                         return;
                     }
 
                     String consultationId = data.optString("consultationId");
                     if (StringUtil.StringisEmpty(consultationId)) {
+                        callBack.failCallBack("");
                         return;
                     }
 
@@ -387,9 +396,9 @@ public class ConsultationEngine {
                 if (responseMessage.getCode().equals("OK")
                         && "success".equals(responseMessage.getMessage())) {
                     ToastUtil.showMessage("会诊创建成功");
-                    modifyConsultationCallBack.modifyConsultationSuccess();
+                    callBack.modifyConsultationSuccess();
                 } else {
-                    modifyConsultationCallBack.modifyConsultationFail();
+                    callBack.modifyConsultationFail();
                 }
             }
         }, new Response.ErrorListener() {
@@ -479,6 +488,7 @@ public class ConsultationEngine {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.info(ConsultationEngine.class, error);
+                callBack.failCallBack(error.getMessage());
             }
         }, mHashMap);
     }
@@ -564,6 +574,7 @@ public class ConsultationEngine {
             public void onErrorResponse(VolleyError error) {
                 CommandTools.closeProgressDialog();
                 LogUtil.info(ConsultationEngine.class, error);
+                callBack.failCallBack(error.getMessage());
             }
         });
     }
@@ -634,6 +645,7 @@ public class ConsultationEngine {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.info(error);
+                callBack.failCallBack(error.getMessage());
             }
         }, mHashMap);
     }
@@ -666,6 +678,7 @@ public class ConsultationEngine {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.info(error);
+                callBack.failCallBack(error.getMessage());
             }
         });
     }
@@ -701,6 +714,7 @@ public class ConsultationEngine {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.info(error);
+                callBack.failCallBack(error.getMessage());
             }
         });
     }
@@ -747,6 +761,7 @@ public class ConsultationEngine {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.info(ConsultationEngine.class, error);
+                callBack.failCallBack(error.getMessage());
             }
         }, mHashMap);
     }
@@ -790,6 +805,7 @@ public class ConsultationEngine {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.info(ConsultationEngine.class, error);
+                callBack.failCallBack(error.getMessage());
             }
         }, mHashMap);
     }
@@ -827,6 +843,7 @@ public class ConsultationEngine {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     LogUtil.info(ConsultationEngine.class, error);
+                    callBack.failCallBack(error.getMessage());
                 }
             }, conUserGrades);
         } else {
@@ -853,6 +870,7 @@ public class ConsultationEngine {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     LogUtil.info(ConsultationEngine.class, error);
+                    callBack.failCallBack(error.getMessage());
                 }
             }, conUserGrades.get(0));
         }

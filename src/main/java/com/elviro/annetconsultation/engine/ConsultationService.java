@@ -326,10 +326,12 @@ public class ConsultationService {
         if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
             JSONObject data = response.optJSONObject("data");
             if (data == null) {
+                callBack.failCallBack("");
                 return;
             }
             String consultationId = data.optString("consultationId");
             if (CommonUtil.isBlank(consultationId)) {
+                callBack.failCallBack("");
                 return;
             }
             Consultation consultation = new Consultation();
@@ -471,6 +473,7 @@ public class ConsultationService {
                 onGradeMemberResponse(callback, response);
             }, (volleyError) -> {
                 LogUtils.handleVolleyErrorFor(ConsultationService.class, volleyError);
+                callback.failCallBack(volleyError.getMessage());
             }, gradeList);
         } else {
             String url = ServerUrls.getAppUrl() + "/consultation/gradeCreate";
@@ -478,6 +481,7 @@ public class ConsultationService {
                 onGradeCreateResponse(callback, response);
             }, (volleyError) -> {
                 LogUtils.handleVolleyErrorFor(ConsultationService.class, volleyError);
+                callback.failCallBack(volleyError.getMessage());
             }, gradeList.get(0));
         }
     }
@@ -498,6 +502,7 @@ public class ConsultationService {
             }
         }, (volleyError) -> {
             LogUtils.handleVolleyErrorFor(ConsultationService.class, volleyError);
+            responseCallBack.failCallBack(volleyError.getMessage());
         }, extendParams);
     }
 
@@ -521,6 +526,7 @@ public class ConsultationService {
             onAddMemberResponse(responseCallBack, response);
         }, (volleyError) -> {
             LogUtils.handleVolleyErrorFor(ConsultationService.class, volleyError);
+            responseCallBack.failCallBack(volleyError.getMessage());
         }, extendParams);
     }
 
@@ -551,6 +557,7 @@ public class ConsultationService {
             onShortNumberResponse(callback, response);
         }, (volleyError) -> {
             LogUtils.handleVolleyErrorFor(ConsultationService.class, volleyError);
+            callback.failCallBack(volleyError.getMessage());
         }, extendParams);
     }
 
