@@ -263,6 +263,8 @@ public class ConsultationService {
                     }
                     List<DataAccountBaseInfoBean> dataAccountBaseInfos = JsonUtils.parseDataAccountInfos(jsonString);
                     if (dataAccountBaseInfos == null || dataAccountBaseInfos.size() == 0) {
+                        DialogUtil.dismissAll();
+                        ToastUtils.show("获取会诊成员信息失败，请重试。");
                         return;
                     }
                     DataAccountBaseInfoBean baseInfoBean = dataAccountBaseInfos.get(0);
@@ -386,6 +388,7 @@ public class ConsultationService {
             onDeleteResponse(callback, response);
         }, (error) -> {
             LogUtils.handleVolleyErrorFor(ConsultationService.class, error);
+            callback.failCallBack(error.getMessage());
         }, extendParams);
     }
 
@@ -395,6 +398,7 @@ public class ConsultationService {
             onGroupResponse(callback, response);
         }, (error) -> {
             LogUtils.handleVolleyError(error);
+            callback.failCallBack(error.getMessage());
         });
     }
 
@@ -458,6 +462,7 @@ public class ConsultationService {
         extendParams.put("location", consultation.getLocation());
         extendParams.put("consultationEntrance", consultation.getConsultationEntrance());
         VolleyRequestManager.instance().postJsonWithBody(url, (JSONObject response) -> {
+            modifyCallback = callback;
             onModifyResponse(response);
         }, (error) -> {
             LogUtils.handleVolleyErrorFor(ConsultationService.class, error);
@@ -571,6 +576,7 @@ public class ConsultationService {
         }, (error) -> {
             DialogUtil.dismissAll();
             LogUtils.handleVolleyErrorFor(ConsultationService.class, error);
+            callback.failCallBack(error.getMessage());
         });
     }
 

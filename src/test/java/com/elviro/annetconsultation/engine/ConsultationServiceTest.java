@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.elviro.annetconsultation.activity.ConsultationFixtures;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
@@ -105,6 +106,31 @@ public class ConsultationServiceTest {
                 });
         TestServer.await("the signature", () -> signed[0]);
         assertEquals("1", member("C1001", "10001").get("isSigned").getAsString());
+    }
+
+    /** Two changes of a consultation sent before the first is answered: each caller hears its own answer. */
+    @Test
+    public void eachModificationAnswersItsCaller() {
+        String[] heard = new String[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            Consultation c = consultation("C1001", "10001");
+            c.setMembers(ConsultationFixtures.liHua());
+            ConsultationService.getInstance().modifyConsultation(c, new ConsultationService.ResultCallback() {
+                @Override
+                public void onSuccess() {
+                    heard[n] = "ok";
+                }
+
+                @Override
+                public void onFailure() {
+                    heard[n] = "fail";
+                }
+            });
+        }
+        TestServer.await("both answers", () -> heard[0] != null && heard[1] != null);
+        assertEquals("ok", heard[0]);
+        assertEquals("ok", heard[1]);
     }
 
     /** J218: the applicant grades one member (type 1); a member grades the others (type 0), graded by the session's user. */
