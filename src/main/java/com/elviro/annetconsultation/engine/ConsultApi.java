@@ -789,10 +789,12 @@ public class ConsultApi {
                 try {
                     JSONObject data=resp.getJSONObject("data");
                     String path1=data.optString("path");
-                    // A blank path in the reply produces no callback at all. A JSONException below
-                    // is reported through onError.
+                    // A blank path in the reply, or a JSONException below, is reported through
+                    // onError.
                     if (back!=null && !CommonUtil.isBlank(path1))
                         back.onSuccess(path1);
+                    else if (back!=null)
+                        back.onError(code,"解析数据失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (back!=null)

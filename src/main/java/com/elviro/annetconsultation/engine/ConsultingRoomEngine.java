@@ -97,7 +97,7 @@ public class ConsultingRoomEngine {
                     // getJSONObject throws JSONException when data is missing or not an object,
                     // which lands in the parse-failure branch.
                     JSONObject jsonObject = response.getJSONObject("data");
-                    JSONArray array = jsonObject.optJSONArray("members");
+                    JSONArray array = jsonObject.getJSONArray("members");
                     List<ConsultingMemberImInfo> consultingMemberImInfos = JsonUtil.jsons2Beans(array.toString(), ConsultingMemberImInfo[].class);
                     if (callBack != null) {
                         callBack.successCallBack(consultingMemberImInfos);
@@ -447,6 +447,10 @@ public class ConsultingRoomEngine {
                     data = response.getJSONArray("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (myCallBack != null) {
+                        myCallBack.onError(code, "解析错误");
+                    }
+                    return;
                 }
                 List<CommonMessage> objects = JsonUtil.jsons2Beans(data.toString(), CommonMessage[].class);
                 if (myCallBack != null) {
@@ -605,9 +609,14 @@ public class ConsultingRoomEngine {
                     // Success fires only for a non-empty path.
                     if (myCallBack != null && !StringUtil.StringisEmpty(pathUrl)) {
                         myCallBack.onSuccess(pathUrl);
+                    } else if (myCallBack != null) {
+                        myCallBack.onError(code, "解析错误");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (myCallBack != null) {
+                        myCallBack.onError(code, "解析错误");
+                    }
                 }
             } else {
                 if (myCallBack != null) {
@@ -666,6 +675,9 @@ public class ConsultingRoomEngine {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (myCallBack != null) {
+                        myCallBack.onError(code, "解析错误");
+                    }
                 }
             } else {
                 if (myCallBack != null) {
@@ -901,7 +913,7 @@ public class ConsultingRoomEngine {
             int code = response.optInt("code", -1);
             if (code == 0) {
                 JSONArray data = response.optJSONArray("data");
-                List<Label> labels = JsonUtil.jsons2Beans(data.toString(), Label[].class);
+                List<Label> labels = data == null ? null : JsonUtil.jsons2Beans(data.toString(), Label[].class);
                 // A missing or empty label list is reported through onError(-1, "") rather than as
                 // success with an empty list.
                 if (labels != null && labels.size() > 0) {
@@ -1038,14 +1050,18 @@ public class ConsultingRoomEngine {
         hashMap.put("payed", true);
         VolleyHelper.getInstance().getRequestByPOST(url, response -> {
             InternetHospitalResponse<PageBean<ConsultingRoomBean>> consultingRoomList = JsonUtil.jsonToConsultingRoomBeanPage(response);
-            // Only code 0 with page data reaches the callback.
+            // Only code 0 with page data reaches onSuccess; anything else goes to onError.
             if (consultingRoomList.getCode() == 0) {
                 PageBean<ConsultingRoomBean> data = consultingRoomList.getData();
                 if (data != null) {
                     //拿到原始数据
                     List<ConsultingRoomBean> content = data.getContent();
                     myCallBack.onSuccess(content);
+                } else {
+                    myCallBack.onError(-1, "解析错误");
                 }
+            } else {
+                myCallBack.onError(response.optInt("code", -1), response.optString("error"));
             }
         }, error -> {
             // Network failures report code 0 and an empty message here, not the -1 and "网络错误" the
