@@ -147,6 +147,7 @@ public class DicomViewEngine implements View.OnTouchListener {
     private long mlShowNetSpeedTime = 0L;
     private final Timer mHideNetSpeedTimer = new Timer();
     public Boolean mbIsLoading = true;                           //是否正在加载
+    private final Object mLoadingLock = new Object();
     private boolean mbFirstLoad = true;
     /**
      * 21 slots shared with the JNI and copied whole into tasks. Slot 0 is the image or frame
@@ -1717,7 +1718,12 @@ public class DicomViewEngine implements View.OnTouchListener {
             mDicomView.btImage = null;
             System.gc();
             System.runFinalization();
-            createBitmap(param);
+            try {
+                mDicomView.btImage = Bitmap.createBitmap(mImageCache, 0, param.nCacheWidth,
+                        param.nCacheWidth, param.nCacheHeight, Bitmap.Config.ARGB_8888);
+            } catch (Exception e) {
+                LogUtil.info(e);
+            }
         }
     }
 
@@ -2143,7 +2149,7 @@ public class DicomViewEngine implements View.OnTouchListener {
     }
 
     private void endLoadProgress() {
-        synchronized (mbIsLoading) {
+        synchronized (mLoadingLock) {
             mbIsLoading = false;
         }
 
@@ -2183,7 +2189,7 @@ public class DicomViewEngine implements View.OnTouchListener {
 
     public final void setProgressVisible() {
         // Still loading starts a progress-refresh thread. Otherwise the progress views are hidden.
-        synchronized (mbIsLoading) {
+        synchronized (mLoadingLock) {
             if (mbIsLoading) {
                 Thread TG = new Thread(new UpdatePgView());
                 TG.start();
@@ -2237,7 +2243,7 @@ public class DicomViewEngine implements View.OnTouchListener {
 
     private void loadingProgress() {
         mPacsBeanDatas.UpdateStartLoadingTime();
-        synchronized (mbIsLoading) {
+        synchronized (mLoadingLock) {
             // The first call sends 523 to start the loading display. Further calls while loading
             // only start another refresh thread.
             if (!mbIsLoading) {
@@ -2900,6 +2906,7 @@ public class DicomViewEngine implements View.OnTouchListener {
                     } else {
                         nHeartBeat++;
                         if (nHeartBeat > 15) {
+                            mImgDcmLoad.bIsValid = false;
                             Message sendMsg = Message.obtain(mHandler);
                             sendMsg.what = 534;
                             sendMsg.arg1 = 0;
