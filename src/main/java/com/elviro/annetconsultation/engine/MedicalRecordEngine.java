@@ -184,9 +184,9 @@ public class MedicalRecordEngine {
      */
     public static void deleteAttachments(ArrayList<Attachment> attachmentBeanList, final ResponseCallBack callBack) {
         ArrayList<String> attachmentIds = new ArrayList();
-        // medicalId is read from the first entry before any filtering, so an empty list throws
-        // here, and an entry later dropped for a blank attachment id still supplies it.
-        String medicalId = attachmentBeanList.get(0).getMedicalId();
+        // medicalId is read from the first entry before any filtering, so an empty list leaves it
+        // null here, and an entry later dropped for a blank attachment id still supplies it.
+        String medicalId = attachmentBeanList.isEmpty() ? null : attachmentBeanList.get(0).getMedicalId();
         // Entries with a blank attachment id are removed from the caller's own list. The i-- after
         // each removal re-checks the element that slid into slot i: for ids [a, "", b], index 1 is
         // removed, i falls back to 1, and b is read next.
@@ -202,6 +202,7 @@ public class MedicalRecordEngine {
         // Only returns when there are no ids and also no medicalId. With a medicalId and no ids,
         // the request still goes out with an empty attachmentIds list.
         if (attachmentIds.size() == 0 && CommonUtil.isBlank(medicalId)) {
+            callBack.successCallBack("");
             return;
         }
 
@@ -220,7 +221,7 @@ public class MedicalRecordEngine {
                 callBack.successCallBack("");
             } else {
                 LogUtils.logMessage("删除失败");
-                callBack.failCallBack("");
+                callBack.failCallBack(responseMessage.getMessage());
             }
         }, error -> callBack.failCallBack(error.getMessage()), parameters);
     }
