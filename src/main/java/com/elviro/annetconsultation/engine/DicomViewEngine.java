@@ -684,8 +684,8 @@ public class DicomViewEngine implements View.OnTouchListener {
                     nStartY = 0;
                     nSrcWidth = mnImageWidth;
                     nSrcHeight = mnImageHeight;
-                    fWindowWidth = mfDefWindowWL[0];
-                    fWindowCenter = mfDefWindowWL[1];
+                    fWindowWidth = mfDefWindowWL[1];
+                    fWindowCenter = mfDefWindowWL[0];
                     nRange[0] = 0;
                     nRange[1] = 50;
                 } else {
@@ -759,7 +759,7 @@ public class DicomViewEngine implements View.OnTouchListener {
                     int nMemSize = StringUtil.StringToInt(strInteger.trim());
                     if (nMemSize > 10240) {
                         byXmlData = new byte[nMemSize];
-                        nRet = mJni.GetShowImageInfo(param.strStudyID, param.strSerieUID, (int) param.FuncParam[0], byXmlData);
+                        nRet = mJni.GetShowImageInfo(param.strStudyID, param.strSerieUID, nImageNo, byXmlData);
                     }
                 }
 

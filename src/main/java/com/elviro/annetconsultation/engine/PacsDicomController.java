@@ -114,6 +114,7 @@ public class PacsDicomController implements View.OnTouchListener {
 	private long aroundSentTime = 0L;
 	private final Timer timer = new Timer();
 	public Boolean loading = true;
+	private final Object loadingLock = new Object();
 	private boolean touchEnabled = true;
 	private final float[] funcParam = new float[21];
 	private final float[] touchStartCoords = new float[4];
@@ -443,7 +444,7 @@ public class PacsDicomController implements View.OnTouchListener {
 							if (ret == 0) {
 								flags[2] = flags[0] == 1 && flags[1] > 0 ? 1 : 0;
 								flags[0] = 1;
-								flags[1] = singleLoaded > 0 ? 1 : 0;
+								flags[1] = flags[1] > 0 ? 1 : 0;
 							}
 						} else {
 							ret = -1;
@@ -1274,7 +1275,7 @@ public class PacsDicomController implements View.OnTouchListener {
 	}
 
 	private void stopLoading() {
-		synchronized (loading) {
+		synchronized (loadingLock) {
 			loading = false;
 		}
 		if (alive) {
@@ -1448,8 +1449,8 @@ public class PacsDicomController implements View.OnTouchListener {
 					FileCache.deleteFile(filePath);
 					srcWidth = imageWidth;
 					srcHeight = imageHeight;
-					secondWindowValue = windowValues[0];
-					firstWindowValue = windowValues[1];
+					firstWindowValue = windowValues[0];
+					secondWindowValue = windowValues[1];
 					progressRef[0] = 0;
 					progressRef[1] = 50;
 					previewPass = true;
@@ -1526,7 +1527,7 @@ public class PacsDicomController implements View.OnTouchListener {
 					if (size > 10 * 1024) {
 						infoBytes = new byte[size];
 						ret = dcmtk.GetShowImageInfo(task.strStudyID,
-								task.strSerieUID, (int) task.FuncParam[0], infoBytes);
+								task.strSerieUID, loadImageNo, infoBytes);
 					}
 				}
 				if (ret > 0 && (aroundParam == null || loadImageNo != currentImageNo)) {
@@ -1822,7 +1823,7 @@ public class PacsDicomController implements View.OnTouchListener {
 	 */
 	private void startLoading() {
 		beanData.UpdateStartLoadingTime();
-		synchronized (loading) {
+		synchronized (loadingLock) {
 			if (!loading) {
 				loading = true;
 				Message msg = Message.obtain(messageHandler);
@@ -2015,8 +2016,8 @@ public class PacsDicomController implements View.OnTouchListener {
 	}
 
 	/**
-	 * A bitmap is built only when the pixel buffer exists. Each failure drops the current bitmap,
-	 * requests garbage collection, and calls this method again.
+	 * A bitmap is built only when the pixel buffer exists. A failure drops the current bitmap,
+	 * requests garbage collection, and tries the bitmap creation once more.
 	 */
 	private void updateBitmap(ImageParam param) {
 		try {
@@ -2037,7 +2038,13 @@ public class PacsDicomController implements View.OnTouchListener {
 			dicomView.bitmap = null;
 			System.gc();
 			System.runFinalization();
-			updateBitmap(param);
+			try {
+				dicomView.bitmap = Bitmap.createBitmap(imageCache, 0,
+						param.nCacheWidth, param.nCacheWidth, param.nCacheHeight,
+						Bitmap.Config.ARGB_8888);
+			} catch (Exception retryError) {
+				LogUtils.logExceptionMessage(retryError);
+			}
 		}
 	}
 
@@ -2502,7 +2509,7 @@ public class PacsDicomController implements View.OnTouchListener {
 	}
 
 	public final void checkLoading() {
-		synchronized (loading) {
+		synchronized (loadingLock) {
 			if (loading) {
 				new Thread(new ProgressPollTask()).start();
 			} else {
@@ -2565,6 +2572,7 @@ public class PacsDicomController implements View.OnTouchListener {
 					return;
 				}
 				load.nImageNo = 1;
+				path = dir + load.nImageNo + ".dcm";
 				// 跳过本地已存在的文件
 				for (; dcmtk.IsDicomExist(path) == 0 && load.nImageNo <= total && alive; path = dir + ++load.nImageNo
 						+ ".dcm") {
