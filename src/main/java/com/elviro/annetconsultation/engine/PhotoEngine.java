@@ -51,9 +51,12 @@ public class PhotoEngine {
             PhotoLabel photoLabel = msg.getData();
             if (null != photoLabel) {
                 cb.successCallBack(photoLabel);
+            } else {
+                cb.failCallBack("");
             }
         } else {
             ToastUtils.showToast("失败");
+            cb.failCallBack("");
         }
     }
 
@@ -88,6 +91,7 @@ public class PhotoEngine {
             cb.successCallBack(null);
         } else {
             ToastUtils.showToast("失败");
+            cb.failCallBack("");
         }
     }
 
@@ -148,6 +152,7 @@ public class PhotoEngine {
             cb.successCallBack(msg.getData());
         } else {
             ToastUtils.showToast("获取失败");
+            cb.failCallBack("");
         }
     }
 
@@ -164,6 +169,7 @@ public class PhotoEngine {
         } else {
             DialogUtil.dismissAll();
             ToastUtils.showToast("标签保存失败");
+            cb.failCallBack("");
         }
     }
 
@@ -222,7 +228,7 @@ public class PhotoEngine {
                 }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException error, ServiceException serviceError) {
-                        LogUtils.logMessage("上传失败" + error.toString());
+                        LogUtils.logMessage("上传失败" + (error != null ? error : serviceError));
                         cb.failCallBack(null);
                     }
 
