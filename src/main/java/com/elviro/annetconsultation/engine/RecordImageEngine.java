@@ -342,7 +342,7 @@ public class RecordImageEngine {
             }
         }
 
-        if (attachmentIds.size() == 0 && StringUtil.StringisEmpty(medicalId)){
+        if (attachmentIds.size() == 0 || StringUtil.StringisEmpty(medicalId)){
 
             return;
         }
