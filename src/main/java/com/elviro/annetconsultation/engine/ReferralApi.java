@@ -68,8 +68,11 @@ public class ReferralApi {
         ResponseMessage responseMessage = JsonUtils.parseMessage(response,new TypeToken<ResponseMessage<Object>>(){}.getType());
         if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
             JSONObject data = response.optJSONObject("data");
-            // When a success response has no data object, neither callback runs.
-            if (data == null) return;
+            // When a success response has no data object, success carries "".
+            if (data == null) {
+                callBack.successCallBack("");
+                return;
+            }
             // optString gives an empty string when referralId is absent, so success may carry "".
             String consultationId = data.optString("referralId");
             callBack.successCallBack(consultationId);
@@ -121,6 +124,10 @@ public class ReferralApi {
         if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())){
             String referralInfoCOntent = response.optString("data");
             Consultation referralInfo = new Gson().fromJson(referralInfoCOntent,new TypeToken<Consultation>(){}.getType());
+            if (referralInfo == null) {
+                callBack.failCallBack(responseMessage.getMessage());
+                return;
+            }
             // The return value is not used, so only changes made to referralInfo itself reach the
             // callback.
             JsonUtils.fillConsultationFields(referralInfoCOntent,referralInfo);
@@ -263,8 +270,8 @@ public class ReferralApi {
         params.put("patientSnoType",consultation.getPatientSnoType());
         params.put("patientNo",consultation.getPatientNo());
         params.put("referralId", consultation.getTransConsultationId());
-        params.put("referralOrgCode", consultation.getTransConsultationId());
-        params.put("referralOrgName", consultation.getTransConsultationId());
+        params.put("referralOrgCode", consultation.getReferralOrgCode());
+        params.put("referralOrgName", consultation.getReferralOrgName());
         params.put("referralDepartmentNo", consultation.getReferralDepartmentNo());
         params.put("referralDepartmentName", consultation.getDepartmentName());
         params.put("referralPurpose", consultation.getPurpose());
