@@ -273,7 +273,7 @@ public class ReferralApi {
         params.put("referralOrgCode", consultation.getReferralOrgCode());
         params.put("referralOrgName", consultation.getReferralOrgName());
         params.put("referralDepartmentNo", consultation.getReferralDepartmentNo());
-        params.put("referralDepartmentName", consultation.getDepartmentName());
+        params.put("referralDepartmentName", consultation.getReferralDepartmentName());
         params.put("referralPurpose", consultation.getPurpose());
         params.put("transCode", consultation.getTransCode());
         params.put("referralType", consultation.getTransConsultationType());

@@ -152,7 +152,7 @@ public class ReferralEngine {
         mHashMap.put("referralOrgCode",consultation.getReferralOrgCode());
         mHashMap.put("referralOrgName",consultation.getReferralOrgName());
         mHashMap.put("referralDepartmentNo",consultation.getReferralDepartmentNo());
-        mHashMap.put("referralDepartmentName",consultation.getDepartmentName());
+        mHashMap.put("referralDepartmentName",consultation.getReferralDepartmentName());
         mHashMap.put("referralPurpose",consultation.getPurpose());
         mHashMap.put("transCode",consultation.getTransCode());
         mHashMap.put("referralType",consultation.getTransConsultationType());
@@ -178,7 +178,10 @@ public class ReferralEngine {
             if ( responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage()) ) {
                 JSONObject data = response.optJSONObject("data");
                 //如果data没有值
-                if ( data == null ) return;
+                if ( data == null ) {
+                    callBack.successCallBack( "" );
+                    return;
+                }
                 // optString gives "" when the key is absent, so success may deliver an empty id.
                 String referralId  = data.optString("referralId");
                 callBack.successCallBack( referralId );
