@@ -33,6 +33,7 @@ public class SangforVPNEngine implements LoginResultListener {
     private SangforAuthManager mSFManager = null;
     private WeakReference<Context> mContext;
     private final IConstants.VPNMode mVpnMode = IConstants.VPNMode.L3VPN;
+    private boolean mStatusListenerAdded = false;
 
     public static SangforVPNEngine getInstance() {
         return instance;
@@ -70,11 +71,18 @@ public class SangforVPNEngine implements LoginResultListener {
         initLoginParams();
         addStatusChangedListener();
         try {
-            // If starting the login throws, the dialog is closed, but no VPNDataEvent is posted.
-            mSFManager.startPasswordAuthLogin(CCPApplication.getInstance(), context, mVpnMode, parseVpnAddressURL(config), config.getUserName(), config.getPassword());
+            // If the address is invalid or starting the login throws, the dialog is closed and a failed VPNDataEvent is posted.
+            URL vpnURL = parseVpnAddressURL(config);
+            if (vpnURL == null) {
+                cancelWaitingProgressDialog();
+                EventBus.getDefault().post(new VPNDataEvent(false));
+                return;
+            }
+            mSFManager.startPasswordAuthLogin(CCPApplication.getInstance(), context, mVpnMode, vpnURL, config.getUserName(), config.getPassword());
         } catch (Exception e) {
             LogUtil.info(e);
             cancelWaitingProgressDialog();
+            EventBus.getDefault().post(new VPNDataEvent(false));
         }
     }
 
@@ -91,6 +99,7 @@ public class SangforVPNEngine implements LoginResultListener {
                     url = "https://" + url;
                 } else {
                     ToastUtil.showMessage("不支持当前协议头");
+                    return vpnURL;
                 }
             }
             vpnURL = new URL(url);
@@ -118,6 +127,9 @@ public class SangforVPNEngine implements LoginResultListener {
     }
 
     private void addStatusChangedListener() {
+        if (mStatusListenerAdded) {
+            return;
+        }
         try {
             mSFManager.addStatusChangedListener((vpnStatus, reason) -> {
                 if (vpnStatus == IConstants.VPNStatus.VPNONLINE) {
@@ -126,6 +138,7 @@ public class SangforVPNEngine implements LoginResultListener {
                     LogUtil.info("vpn离线");
                 }
             });
+            mStatusListenerAdded = true;
         } catch (Exception e) {
             LogUtil.info(e);
         }

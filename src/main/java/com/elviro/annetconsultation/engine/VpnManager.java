@@ -110,6 +110,7 @@ public class VpnManager implements LoginResultListener {
                     vpnUrl = "https://"+vpnUrl;
                 }else{
                     ToastUtils.show("不支持当前协议头");
+                    return null;
                 }
             }
             return new URL(vpnUrl);
