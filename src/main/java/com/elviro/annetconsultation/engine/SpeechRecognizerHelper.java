@@ -93,6 +93,7 @@ public class SpeechRecognizerHelper {
         // 1.设置解析监听
         dialog.setListener(dialogListener);
         // 2.启动对话框
+        results.clear();
         dialog.show();
     }
 
@@ -105,10 +106,12 @@ public class SpeechRecognizerHelper {
         @Override
         public void onError(SpeechError error) {
             LogUtils.logWithTag(SpeechRecognizerHelper.class, error.toString());
+            EventBus.getDefault().post(new ConfigHolder(error));
         }
     };
 
     public void startListening() {
+        results.clear();
         recognizer.startListening(recognizerListener);
     }
 
