@@ -50,10 +50,10 @@ public class TargetPointEngine {
                     String versionName = StringUtil.getVersionName(CCPApplication.getInstance());
                     String versionCode = StringUtil.getVersionCode(CCPApplication.getInstance());
                     writeLog2File("版本信息：" + "versionName=" + versionName + "  code =" + versionCode + " 系统版本："+ Build.VERSION.SDK + "," + Build.VERSION.RELEASE+"\n\n\n");
+                } else {
+                    File logFile = new File(new File(filePath), timeNow + ".txt");
+                    outputStream = new FileOutputStream(logFile,true);
                 }
-
-                File logFile = new File(new File(filePath), timeNow + ".txt");
-                outputStream = new FileOutputStream(logFile,true);
             }
         } catch (Exception e) {
             e.printStackTrace();
