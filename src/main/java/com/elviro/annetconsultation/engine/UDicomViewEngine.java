@@ -61,7 +61,7 @@ public class UDicomViewEngine implements View.OnTouchListener{
 	private int mnInstanceNo = 1;
 	private boolean mbIsJpg = false;
 	private boolean mbIsNeedPlay = false;
-	private boolean mbIsCanPlayDicom = false;
+	private volatile boolean mbIsCanPlayDicom = false;
 	private float mfCurrentQuality = 1;
 	private final float mfMinPlayDis = 10;
 	private final float mfMinWindowDis = 16;
@@ -93,7 +93,8 @@ public class UDicomViewEngine implements View.OnTouchListener{
 	private final long mlTwoPressOpTime = 300; // 停顿时间
 	private long mlTwoPressUpTime = 0;
 	private long mlOnePressDownTime = 0;
-	private Boolean mbIsLoading = true;
+	private volatile Boolean mbIsLoading = true;
+	private final Object mLoadingLock = new Object();
 	private boolean mbFirstLoad = true;
 	/**
 	 * Filled by the native GetOperateParam and copied whole (21 floats) into each task. Index 0 is
@@ -106,7 +107,7 @@ public class UDicomViewEngine implements View.OnTouchListener{
 	private final ImageDcmLoad mImgDcmLoad = new ImageDcmLoad();
 	private final ImageGearbox mGearbox = new ImageGearbox();
 	private final DcmtkJni mJni = new DcmtkJni();
-	private Thread mThreadPlay = null;
+	private volatile Thread mThreadPlay = null;
 	private final boolean isSameScreenMode = false;
 	// 图像加载线程消息标识
 	private static final int sSEVER_LOAD_PROGRESS = 525;
@@ -777,7 +778,7 @@ public class UDicomViewEngine implements View.OnTouchListener{
 						int nMemSize = StringUtil.StringToInt(strInfo.trim());
 						if (nMemSize > 10240) {
 							byXmlData = new byte[nMemSize];
-							nRet = mJni.GetShowImageInfo(TaskParam.strStudyID, TaskParam.strSerieUID, (int) TaskParam.FuncParam[0], byXmlData);
+							nRet = mJni.GetUDiskShowInfo(TaskParam.strStudyID, TaskParam.strSerieUID, nImageNo, byXmlData);
 						}
 					}
 					if (nRet > 0) {
@@ -1041,7 +1042,7 @@ public class UDicomViewEngine implements View.OnTouchListener{
 					}
 					break;
 				case sUPDATE_LDSINGLE_PROGRESS:
-					SetProgress(msg.arg1 == 0, true, 0, 0);
+					SetProgress(msg.arg1 != 0, true, 0, 0);
 					break;
 				case sUPDATE_LDSERIES_PROGRESS:
 					SetProgress(true, false, msg.arg1, msg.arg2);
@@ -1079,15 +1080,20 @@ public class UDicomViewEngine implements View.OnTouchListener{
 	};
 	/**
 	 * Steps only after the previous frame is on screen, checking every 100 ms. It runs on its own
-	 * thread and calls UpdateDicomImage from there.
+	 * thread and posts each step to mHandler, which calls UpdateDicomImage.
 	 */
 	private final Runnable MultiFramePlayDicom = new Runnable() {
 		@Override
 		public void run() {
-			while (mbIsCanPlayDicom) {
-				if (mCurrentParam.nImageNo == mnCurrentViewImageNo) {
-					UpdateDicomImage(true, true);
-				}
+			while (mbIsCanPlayDicom && Thread.currentThread() == mThreadPlay) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mbIsCanPlayDicom && mCurrentParam.nImageNo == mnCurrentViewImageNo) {
+							UpdateDicomImage(true, true);
+						}
+					}
+				});
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1122,7 +1128,7 @@ public class UDicomViewEngine implements View.OnTouchListener{
 
 	private void EndLoadProgress() {
 
-		synchronized (mbIsLoading) {
+		synchronized (mLoadingLock) {
 			this.mbIsLoading = false;
 		}
 		Message sendMsg = Message.obtain(mHandler);
@@ -1147,7 +1153,7 @@ public class UDicomViewEngine implements View.OnTouchListener{
 	}
 
 	private void SetProgressVisible() {
-		synchronized (mbIsLoading) {
+		synchronized (mLoadingLock) {
 
 			if (this.mbIsLoading) {
 				new Thread(new UpdatePgView()).start();
@@ -1220,7 +1226,7 @@ public class UDicomViewEngine implements View.OnTouchListener{
 
 	private void LoadingProgress() {
 		this.mPacsBeanDatas.UpdateStartLoadingTime();
-		synchronized (this.mbIsLoading) {
+		synchronized (this.mLoadingLock) {
 			if (!this.mbIsLoading) {
 				this.mbIsLoading = true;
 				Message sendMsg = Message.obtain(mHandler);
@@ -1343,8 +1349,8 @@ public class UDicomViewEngine implements View.OnTouchListener{
 					break;
 				case R.id.btn_dicomview_play:
 
-					// Each start makes a new play thread; the previous one exits once
-					// mbIsCanPlayDicom is false.
+					// Each start makes a new play thread; the previous one exits once it is
+					// replaced or mbIsCanPlayDicom is false.
 					mbPlayOrPause = !mbPlayOrPause;
 					if (mbPlayOrPause) {
 						mbIsCanPlayDicom = true;
