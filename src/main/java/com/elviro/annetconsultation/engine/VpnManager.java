@@ -38,6 +38,7 @@ public class VpnManager implements LoginResultListener {
      * it.
      */
     private WeakReference<Context> activityRef;
+    private boolean statusListenerRegistered = false;
 
     public static VpnManager getInstance() {
         return instance;
@@ -88,9 +89,10 @@ public class VpnManager implements LoginResultListener {
                     vpnConfig.getUserName(), vpnConfig.getPassword());
         } catch (Exception e) {
             LogUtils.logExceptionMessage(e);
-            // A login that throws here closes the dialog but posts no ResponseHolder. Only
-            // onLoginFailed and onLoginSuccess post one.
+            // A login that throws here closes the dialog and posts a failed ResponseHolder, as
+            // onLoginFailed does.
             hideLoadingDialog();
+            EventBus.getDefault().post(new ResponseHolder(Boolean.FALSE));
         }
     }
 
@@ -153,8 +155,12 @@ public class VpnManager implements LoginResultListener {
     }
 
     private void registerStatusListener() {
+        if (statusListenerRegistered) {
+            return;
+        }
         try {
             authManager.addStatusChangedListener((vpnStatus, statusChangedReason) -> LogUtils.logMessage(vpnStatus == IConstants.VPNStatus.VPNONLINE ? "vpn在线" : "vpn离线"));
+            statusListenerRegistered = true;
         } catch (Exception e) {
             LogUtils.logExceptionMessage(e);
         }
