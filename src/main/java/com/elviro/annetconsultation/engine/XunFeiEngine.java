@@ -27,8 +27,8 @@ public class XunFeiEngine {
     private SpeechRecognizer mIat;  // 语音识别器
     /**
      * A LinkedHashMap, so the concatenated text follows the order in which segments first arrived.
-     * A repeated sn replaces its text but keeps its original position. Nothing in this class
-     * clears it, so text from earlier sessions on the same instance stays at the front.
+     * A repeated sn replaces its text but keeps its original position. It is cleared when a new
+     * dictation session starts.
      */
     private final HashMap<String, String> mIatResults = new LinkedHashMap<>();
     private final Context mContext;
@@ -134,6 +134,7 @@ public class XunFeiEngine {
      */
     public void startSpeedWriteNoDialog() {
         // mIat is created only in initXunfei, so calling this first throws NullPointerException.
+        mIatResults.clear();
         mIat.startListening(mRecordListener);
     }
 
@@ -142,6 +143,7 @@ public class XunFeiEngine {
      */
     public void startSpeedWrite() {
         // mIatDialog is also created only in initXunfei.
+        mIatResults.clear();
         mIatDialog.setListener(recognizerDialogListener);
         mIatDialog.show();
     }
