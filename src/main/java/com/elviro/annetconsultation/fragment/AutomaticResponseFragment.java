@@ -60,8 +60,11 @@ public class AutomaticResponseFragment extends BaseFullScreenDialogFragment {
         if (fm == null) {
             return;
         }
-        // Reuses a fragment already registered under this tag before creating a new one.
+        // A fragment already added under this tag is left as it is; otherwise one is reused or created.
         Fragment fragment = fm.findFragmentByTag(tag);
+        if (fragment != null && fragment.isAdded()) {
+            return;
+        }
         if (fragment == null) {
             fragment = new AutomaticResponseFragment();
         }
