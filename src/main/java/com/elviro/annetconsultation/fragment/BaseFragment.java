@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment {
 
     //异步消息处理器,用于接收 拉取用户资料的回调
     public class MessageHandler extends Handler {
-        private BaseFragment fragment;
+        private BaseFragment fragment = BaseFragment.this;
 
         @Override
         public void handleMessage(Message msg) {
