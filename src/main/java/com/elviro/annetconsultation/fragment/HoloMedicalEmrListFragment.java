@@ -158,7 +158,10 @@ public class HoloMedicalEmrListFragment extends ConsultationMedicalBaseFragment 
                         CommonUtil.sortGroups(eMRGroups);
                         // selectedGroupIndex is the position last tapped in the group bar. It is
                         // applied after sorting, so the same position stays selected across
-                        // reloads.
+                        // reloads while it still exists; otherwise the first group is selected.
+                        if (selectedGroupIndex >= eMRGroups.size()) {
+                            selectedGroupIndex = 0;
+                        }
                         eMRGroups.get(selectedGroupIndex).setSelected(true);
                         groups.addAll(eMRGroups);
                         groupAdapter.notifyDataSetChanged();
@@ -238,6 +241,7 @@ public class HoloMedicalEmrListFragment extends ConsultationMedicalBaseFragment 
         // touched after the fragment is gone.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
+            DialogUtil.dismissAll();
         }
         super.onDestroy();
     }
