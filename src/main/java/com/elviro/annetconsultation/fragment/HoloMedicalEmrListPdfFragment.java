@@ -317,6 +317,7 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
         pdfDownloader.downloadPdf(bean, consultationMode, getProcName(), new ResponseCallBack() {
             @Override
             public void successCallBack(Object object) {
+                retryCount = 0; // 重置重试次数
                 DialogUtil.dismissAll();
                 openPdfActivity(path);
             }
@@ -325,7 +326,7 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
             public void failCallBack(String errorMsg) {
                 // An error containing "errorCode：8" restarts the whole download. retryCount is a
                 // fragment field, so there are at most 5 retries, or 6 attempts in all. It is
-                // reset when retrying ends.
+                // reset on success or when retrying ends.
                 LogUtils.logMessage("下载电子病历PDF失败errInfo" + errorMsg);
                 // 判断是否需要重试
                 if (errorMsg.contains("errorCode：8") && retryCount < 5) {
