@@ -95,6 +95,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -459,6 +460,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                     @Override
                     public void successCallBack(final Object object) {
                         getHostActivity().runOnUiThread(() -> {//隐藏进度条
+                            if (HoloMedicalPacsFragment.this.currentPacs == null || !examId.equals(HoloMedicalPacsFragment.this.currentPacs.getFEXAMID())) {
+                                return;
+                            }
                             loadingLayout.setVisibility(View.GONE);
 
                             errInfoView.setVisibility(View.GONE);
@@ -1087,7 +1091,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
      */
     private void startUploadProgress() {
         // The simulated progress starts 500 ms after the popup appears, on a scheduler thread.
-        Executors.newScheduledThreadPool(1).schedule(this::runUploadProgress, 500, TimeUnit.MILLISECONDS);
+        ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+        executor.schedule(this::runUploadProgress, 500, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     private void handleScrawlTask(ScreenTask screenTask) {
@@ -1237,7 +1243,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     private void updateAiButtonVisibility(String orginCode, String dept3name, String dept3Code) {
 
-        if (CommonUtil.isBlank(orginCode) || CommonUtil.isBlank(orginCode)) {
+        if (CommonUtil.isBlank(orginCode) || CommonUtil.isBlank(dept3Code)) {
             return;
         }
 
@@ -1374,6 +1380,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             @Override
             public void successCallBack(Object object) {
                 DialogUtil.dismissLoading();
+                markImageUploaded();
                 showUploadSuccessDialog();
             }
 
@@ -1476,7 +1483,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             captureView.setDrawingCacheEnabled(true);
             captureView.buildDrawingCache();
             // The capture is taken from dicomView only, not the whole screen. If drawing or saving
-            // throws, the confirm popup is still shown.
+            // throws, no confirm popup is shown.
             capturedBitmap = Bitmap.createBitmap(captureView.getDrawingCache());
 
 
@@ -1489,6 +1496,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.logException(HoloMedicalPacsFragment.class, e);
+            return;
         }
 
 
@@ -1774,10 +1782,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             final PhotoModeAttachment attachment = new PhotoModeAttachment();
             attachment.setLocalPath(captureFileName);
             setAttachmentFileName(attachment);
+            // The server is told of the upload only after the attachment has been saved.
             uploadPhotoAttachment(attachment);
-            // This request starts right away. It does not wait for the upload callbacks, which
-            // alone dismiss the loading dialog.
-            markImageUploaded();
         } else {  //发送会诊摘要
             sendImageToChat(capturedBitmap, captureFileName);
         }
@@ -2283,9 +2289,16 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     @Override
     public void onDestroyView() {
 
-        // resetViewState releases the controller, and it also builds a replacement from the
-        // current views.
-        resetViewState();
+        // The controller and the background threads are released together with the view.
+        if (imageEngine != null) {
+            imageEngine.release();
+        }
+        if (backgroundHandler != null) {
+            backgroundHandler.getLooper().quit();
+        }
+        if (backgroundHandler2 != null) {
+            backgroundHandler2.getLooper().quit();
+        }
         super.onDestroyView();
     }
 

@@ -233,6 +233,15 @@ public class ConsultationMedicalMainActivityTest {
         assertTrue(com.elviro.annetconsultation.activity.login.SignedIn.opened(activity, "PrescriptionDetailsActivity"));
     }
 
+    /** J101: the image tab opens for a consultation whose patient has no department code. */
+    @Test
+    public void imageTabWithoutDepartmentCode() {
+        ConsultationMedicalMainActivity activity = openRecord();
+        activity.findViewById(R.id.ll_con_image).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.pacsFragment.isVisible());
+    }
+
     /** J102: the floating button asks for the consultation's short number and shows it; asked again, the same. */
     @Test
     public void shortNumberShown() {
