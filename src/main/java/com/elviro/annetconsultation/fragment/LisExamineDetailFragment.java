@@ -216,6 +216,10 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
                         }
                         currentIndex++;
                     }
+                    if (currentIndex >= totalCount) {
+                        currentIndex = 0;
+                        currentTimeBean = lisTimeBeans.get(0);
+                    }
                     return lisTimeBeans;
                 }
                 return null;
