@@ -40,6 +40,12 @@ public class OnDutyTipFragment extends BaseFullScreenDialogFragment {
         if (fragment == null) {
             fragment = new OnDutyTipFragment();
         }
+        if (fragment.isAdded()) {
+            Bundle args = fragment.getArguments();
+            if (args != null) args.putInt("type_data_key", type);
+            ((OnDutyTipFragment) fragment).updateContent();
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putInt("type_data_key", type);
         fragment.setArguments(bundle);
