@@ -82,6 +82,9 @@ public class RecordingFragment extends Fragment {
         }
         // Resetting to 0 stops updateTimer from rewriting the tip text and starts the next press
         // clean.
+        if ((gestureState == 2 || !success) && recordFile != null) {
+            recordFile.delete();
+        }
         gestureState = 0;
         tipView.setText("长按录音");
     }
@@ -272,7 +275,7 @@ public class RecordingFragment extends Fragment {
     }
 
     protected boolean stopRecorder() {
-        boolean result = true;
+        boolean result = recording;
         recording = false;
         // 停止并释放录音对象
         if (recorder != null) {

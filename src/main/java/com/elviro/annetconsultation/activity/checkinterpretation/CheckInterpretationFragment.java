@@ -364,6 +364,9 @@ public class CheckInterpretationFragment extends Fragment {
                     LogUtils.logMessage(CommonUtil.getStringRes(R.string.voice_time_too_short));
                 }
             }
+            if (state != 2 && !valid && recordFile != null) {
+                recordFile.delete();
+            }
             state = 0;
             tipView.setText("长按录音");
         }

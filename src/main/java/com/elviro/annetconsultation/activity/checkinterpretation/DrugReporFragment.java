@@ -373,6 +373,9 @@ public class DrugReporFragment extends Fragment {
                     LogUtils.logMessage(CommonUtil.getStringRes(R.string.voice_time_too_short));
                 }
             }
+            if ((state == 2 || !result) && audioFile != null) {
+                audioFile.delete();
+            }
             // Back to idle for the next press.
             state = 0;
             tipView.setText("长按录音");

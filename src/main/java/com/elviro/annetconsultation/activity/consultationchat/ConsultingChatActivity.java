@@ -2730,13 +2730,16 @@ public class ConsultingChatActivity extends BaseActivity {
                     LogUtils.logMessage(CommonUtil.getStringRes(R.string.voice_time_too_short));
                 }
             }
+            if ((recordState == 2 || !success) && recordFile != null) {
+                recordFile.delete();
+            }
 
             recordState = 0;
             recordingTipText.setText("长按录音");
         }
 
         protected boolean stopRecording() {
-            boolean isShort = true;
+            boolean isShort = isRecording;
             isRecording = false;
 
             if (mediaRecorder != null) {
