@@ -77,8 +77,8 @@ public class TabEmrInHospitalFragment extends BaseFragment implements AdapterVie
                     cell.setContent(result.getData());// 装载数据
                     records.add(cell);
 
-                    // The adapter and click listener are attached only on the first success.
-                    if (adapter == null) {
+                    // The adapter and click listener are attached once for each list view.
+                    if (adapter == null || listView.getAdapter() != adapter) {
                         adapter = new EmrInHospitalAdapter(getActivity(), records, R.layout.item_emr_in_hospital);
                         listView.setAdapter(adapter);
                         // TabEmrInHospitalFragment.this is needed because this inside the
