@@ -106,8 +106,8 @@ public class CollectFragment extends Fragment {
         String doctorId = UserSession.getInstance().getInfo().getDoctorId();
         if (CommonUtil.isBlank(doctorId)) {
             LogUtils.logMessage(" 医生ID不能为空");
-            // Without a doctor ID no request is made, and only the refresh indicator is stopped.
-            stopRefresh();
+            // Without a doctor ID no request is made, and the load-more indicator is stopped.
+            refreshLayout.finishLoadmore();
         } else {
             // The partly filled last page is requested again and the entries already held are
             // skipped. With 45 patients, page = 2 and offset = 5, so items 0–4 of page 2 are

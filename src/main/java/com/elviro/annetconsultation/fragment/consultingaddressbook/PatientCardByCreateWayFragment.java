@@ -165,7 +165,7 @@ public class PatientCardByCreateWayFragment extends Fragment {
     private void loadPatients() {
         String doctorId = UserSession.getInstance().getInfo().getDoctorId();
         if (CommonUtil.isBlank(doctorId)) {
-            stopRefresh();
+            refreshLayout.finishLoadmore();
             LogUtils.logMessage("医生id为空");
             return;
         }
