@@ -234,7 +234,7 @@ public class HoloMedicalDoctorAdviceFragment extends ConsultationMedicalBaseFrag
             }
         }
 
-        pagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
 
             @Override
             public Fragment getItem(int i) {

@@ -93,7 +93,7 @@ public class ConsultingAddressBookFragment extends Fragment {
         // only notified of the added pages.
         if (pagerAdapter == null) {
             if (getActivity() != null) {
-                pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+                pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);
             }
         }
 
@@ -116,7 +116,7 @@ public class ConsultingAddressBookFragment extends Fragment {
         viewPager.setOffscreenPageLimit(3);
 
         if (getActivity() != null) {
-            pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+            pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);
         }
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
