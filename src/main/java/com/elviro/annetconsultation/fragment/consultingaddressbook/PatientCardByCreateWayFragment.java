@@ -212,6 +212,7 @@ public class PatientCardByCreateWayFragment extends Fragment {
         params.put("doctorId", doctorId);
         params.put("startTime", startTime);
         params.put("endTime", endTime);
+        params.put("payed", collected);
         params.put("number", number);
         params.put("size", size);
         params.put("createWay", 4);
