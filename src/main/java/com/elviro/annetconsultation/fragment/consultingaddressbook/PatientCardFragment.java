@@ -164,7 +164,7 @@ public class PatientCardFragment extends Fragment {
         // non-null.
         String doctorId = UserSession.getCurrentUser().getInfo().getDoctorId();
         if (CommonUtil.isBlank(doctorId)) {
-            stopRefreshing();
+            refreshLayout.finishLoadmore();
             LogUtils.logMessage("医生id为空");
             return;
         }
