@@ -94,7 +94,6 @@ public class SearchAddressBookFragment extends BaseFullScreenDialogFragment {
             rootView = inflater.inflate(R.layout.fragment_search_conversation, container, false);
             initViews(rootView);
         }
-        initViews(rootView);
         return rootView;
     }
 }
