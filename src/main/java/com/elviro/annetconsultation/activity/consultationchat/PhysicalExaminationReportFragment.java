@@ -50,7 +50,6 @@ public class PhysicalExaminationReportFragment extends BaseFullBottomSheetFragme
             initViews(rootView);
             loadReport();
         }
-        initViews(rootView);
         bindReport();
         return rootView;
     }

@@ -98,6 +98,9 @@ public class HospitalListFragment extends BaseFullScreenDialogFragment {
             // The position indexes hospitals directly, so this list must match what the adapter
             // last bound.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             DoctorInfoBO organization = hospitals.get(position);
             showSwitchDialog(organization);
         }
@@ -255,7 +258,6 @@ public class HospitalListFragment extends BaseFullScreenDialogFragment {
             rootView = inflater.inflate(R.layout.fragment_hospital_list, container, false);
             bindViews(rootView);
         }
-        bindViews(rootView);
         return rootView;
     }
 }

@@ -83,6 +83,9 @@ public class MySubDoctorFragment extends BaseFullScreenDialogFragment {
             // The position indexes subDoctors directly, so it must be the list the adapter last
             // bound.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             DoctorInfo doctorInfo = subDoctors.get(position);
 
             CustomDialog.Builder builder = new CustomDialog.Builder(getContext());

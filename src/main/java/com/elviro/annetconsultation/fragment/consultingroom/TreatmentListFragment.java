@@ -164,7 +164,11 @@ public class TreatmentListFragment extends BaseFullScreenDialogFragment {
         }
 
         private void onItemClick(View view) {
-            Treatment treatment = treatments.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Treatment treatment = treatments.get(position);
             CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
             builder.setTitle("提示");
             builder.setLayout(R.layout.view_base_dialog);

@@ -302,7 +302,11 @@ public class SwitchAccountListFragment extends BaseFullScreenDialogFragment {
         private void showSwitchDialog(View v) {
             // Reads the position at click time, not bind time, so the dialog names the account
             // currently in that row.
-            SwitchAccount subAccount = accounts.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            SwitchAccount subAccount = accounts.get(position);
             CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
             builder.setTitle("提示");
             builder.setContentLayout(R.layout.view_base_dialog);
