@@ -119,8 +119,8 @@ public class MySubDoctorFragment extends BaseFullScreenDialogFragment {
                     String department = doctorInfo.getDepartment();
 
                     UiUtils.setTextSafe(holder.nameView, name);
-                    UiUtils.setTextSafe(holder.deptView, jobNumber);
-                    UiUtils.setTextSafe(holder.idView, department);
+                    UiUtils.setTextSafe(holder.deptView, department);
+                    UiUtils.setTextSafe(holder.idView, jobNumber);
                     // Every row in this list is labelled as a sub-account.
                     UiUtils.setTextSafe(holder.statusView, "子账号");
                 }
