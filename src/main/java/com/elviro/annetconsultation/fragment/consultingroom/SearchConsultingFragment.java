@@ -162,6 +162,9 @@ public class SearchConsultingFragment extends BaseFullScreenDialogFragment {
         ConsultApi.getConsultingRooms(doctorId, keyword, new ValueCallBack<List<ConsultingRoomBean>>() {
             @Override
             public void onSuccess(List<ConsultingRoomBean> consultingRoomBeans) {
+                if (!keyword.equals(searchEditText.getText().toString().trim())) {
+                    return;
+                }
                 results.clear();
                 results = consultingRoomBeans;
                 adapter.setConsultingRooms(results);
