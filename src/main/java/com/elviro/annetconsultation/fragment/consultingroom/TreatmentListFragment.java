@@ -102,16 +102,16 @@ public class TreatmentListFragment extends BaseFullScreenDialogFragment {
         try {
             if (object.getInt("code") == 0) {
                 String data = object.optString("data");
-                if (CommonUtil.isBlank(data))
-                    return;
-                EventBus.getDefault().post(new EmptyMarker());
-                dismiss();
+                if (!CommonUtil.isBlank(data)) {
+                    EventBus.getDefault().post(new EmptyMarker());
+                    dismiss();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtils.logMessage("就诊获取失败：" + e.getMessage());
         }
-        // Reached after a success dismissal, a non-zero code, or a parse failure.
+        // Reached after a success dismissal, blank data, a non-zero code, or a parse failure.
         DialogUtil.dismissAll();
     }
 
