@@ -163,7 +163,11 @@ public class SearchFragment<T> extends BaseFullScreenDialogFragment {
         private void onItemClicked(View view) {
             // getAdapterPosition gives the row's current position. A selection always closes the
             // dialog.
-            callback.onSelected(filteredItems.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            callback.onSelected(filteredItems.get(position));
             dismiss();
         }
 
