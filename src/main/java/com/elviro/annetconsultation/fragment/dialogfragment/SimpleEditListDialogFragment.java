@@ -33,6 +33,7 @@ public class SimpleEditListDialogFragment extends BaseFullScreenDialogFragment {
     private Button commitButton;
     private RecyclerView.Adapter adapter;
     private ArrayList<String> titles;
+    private String title;
     protected String[] values;
     /**
      * Editable by default; setup can switch it to read-only.
@@ -90,6 +91,7 @@ public class SimpleEditListDialogFragment extends BaseFullScreenDialogFragment {
         closeButton = root.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this::closeDialog);
         TextView titleView = root.findViewById(R.id.tv_title);
+        titleView.setText(title);
         recyclerView = (RecycleEmptyView) root.findViewById(R.id.rv_list);
         commitButton = root.findViewById(R.id.btn_commit);
         commitButton.setOnClickListener(this::onCommitClicked);
@@ -136,6 +138,7 @@ public class SimpleEditListDialogFragment extends BaseFullScreenDialogFragment {
         this.values = values;
         this.selectedIndex = selectIndex;
         this.editMode = editMode;
+        this.title = title;
     }
 
     @Nullable
