@@ -184,7 +184,7 @@ public class FindDoctorFragment extends Fragment {
 
         if (code == 0) {
             JSONArray jsonArray = response.optJSONArray("data");
-            List<Department> list = JsonUtils.parseArray(jsonArray.toString(), Department[].class);
+            List<Department> list = jsonArray == null ? null : JsonUtils.parseArray(jsonArray.toString(), Department[].class);
             if (list != null && list.size() > 0) {
                 departments.addAll(list);
             }
@@ -212,7 +212,7 @@ public class FindDoctorFragment extends Fragment {
 
         if (code == 0) {
             JSONArray jsonArray = response.optJSONArray("data");
-            List<NetHospitalUserInfo> list = JsonUtils.parseArray(jsonArray.toString(), NetHospitalUserInfo[].class);
+            List<NetHospitalUserInfo> list = jsonArray == null ? null : JsonUtils.parseArray(jsonArray.toString(), NetHospitalUserInfo[].class);
             if (list != null && list.size() > 0) {
                 doctors.addAll(list);
             }
@@ -243,10 +243,14 @@ public class FindDoctorFragment extends Fragment {
     private void loadDepartments() {
         NetHospitalUserInfo userInfo = UserSession.getUserInfo();
         if (userInfo == null) {
+            departmentLoaded = true;
+            stopRefreshIfLoaded();
             return;
         }
         Hospital hospital = userInfo.getHospital();
         if (hospital == null) {
+            departmentLoaded = true;
+            stopRefreshIfLoaded();
             return;
         }
         Map<String, Object> data = new HashMap<>();
@@ -266,10 +270,14 @@ public class FindDoctorFragment extends Fragment {
     private void loadDoctors() {
         NetHospitalUserInfo userInfo = UserSession.getUserInfo();
         if (userInfo == null) {
+            doctorLoaded = true;
+            stopRefreshIfLoaded();
             return;
         }
         Hospital hospital = userInfo.getHospital();
         if (hospital == null) {
+            doctorLoaded = true;
+            stopRefreshIfLoaded();
             return;
         }
 
