@@ -249,7 +249,14 @@ public class SelectDepartmentFragment extends BaseFullScreenDialogFragment {
                 // shows all departments.
                 if (superId != 0) {
                     //同时加入全部科室列表
-                    childIdsByParent.get(0L).add(department.getId());
+                    List<Long> allIdList = childIdsByParent.get(0L);
+                    if (allIdList == null) {
+                        allIdList = new ArrayList<>();
+                        allIdList.add(0L);
+                        childIdsByParent.put(0L, allIdList);
+                        topAdapterIdList.add(0, 0L);
+                    }
+                    allIdList.add(department.getId());
                 }
 
                 // departmentMap is keyed by department id. A parent id that does not appear as a
