@@ -2,11 +2,13 @@ package com.elviro.annetconsultation.fragment.finddoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectDoctorActivityTest {
@@ -84,6 +87,29 @@ public class SelectDoctorActivityTest {
         NetHospitalUserInfo chosen = (NetHospitalUserInfo) shadowOf(search).getResultIntent().getSerializableExtra("selectDoctor");
         assertNotNull(chosen);
         assertEquals("张明", chosen.getInfo().getName());
+    }
+
+    /** J223: the chosen title is gone from the server when the filter is pulled to refresh: confirming filters by no title. */
+    @Test
+    public void aTitleGoneOnRefreshFiltersByNone() {
+        HomeSupport.signIn();
+        SelectDoctorActivity search = HomeSupport.start(SelectDoctorActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SelectDoctorActivity.class));
+        search.findViewById(R.id.tv_show_filter).performClick();
+        ShadowLooper.idleMainLooper();
+        SelectFilterConditionFragment filter = null;
+        for (android.support.v4.app.Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectFilterConditionFragment) filter = (SelectFilterConditionFragment) f;
+        }
+        RecyclerView titles = filter.getView().findViewById(R.id.rv_doctor_position);
+        HomeSupport.await("the titles", () -> titles.getAdapter().getItemCount() == 4);
+        HomeSupport.layOut(titles);
+        titles.getChildAt(3).performClick();
+        server.store().delete("doctors", "position", ((TextView) titles.getChildAt(3)).getText().toString());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(filter.getView().findViewById(R.id.srl_refresh), "mListener")).onRefresh();
+        HomeSupport.await("the titles left", () -> titles.getAdapter().getItemCount() == 3);
+        filter.getView().findViewById(R.id.tv_confirm).performClick();
+        assertNull(search.getSearchDoctorParam().getSearchParam().getPosition());
     }
 
     private static android.view.View row(RecyclerView list, String text) {
