@@ -69,7 +69,7 @@ public class FoundFragment extends Fragment {
         titles.add(getString(R.string.tool));
 
         if (pagerAdapter == null) {
-            pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+            pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);
         }
 
         viewPager.setOffscreenPageLimit(3);
