@@ -41,8 +41,8 @@ public class GaoPaiYiPresenter implements GaoPaiYiContract.Presenter {
             ResponseMessage<LisImageBean> responseMessage = JsonUtil.GsonFromJson(response, jsonType);
             // Only code "OK" with message "success" and a LisImageBean payload counts. Any other
             // reply falls through to updateData(null).
-            if (responseMessage.getCode().equals("OK")
-                    && responseMessage.getMessage().equals("success")) {
+            if (responseMessage != null && "OK".equals(responseMessage.getCode())
+                    && "success".equals(responseMessage.getMessage())) {
                 Object data = responseMessage.getData();
                 if (data instanceof LisImageBean) {
                     LisImageBean lisImageBean = (LisImageBean) data;
