@@ -59,6 +59,9 @@ public class MedicalHistoryPresenter implements MedicalHistoryContract.Presenter
     @Override
     public void detachView() {
         mView = null;
+        if (mHandler != null) {
+            mHandler.getLooper().quitSafely();
+        }
     }
 
     @Override
@@ -110,6 +113,9 @@ public class MedicalHistoryPresenter implements MedicalHistoryContract.Presenter
         // Each call starts a new single background thread. The posted tasks run one at a time, in
         // the order posted, so the shared startTime, endTime and success fields are never written
         // by two tasks at once.
+        if (mHandler != null) {
+            mHandler.getLooper().quitSafely();
+        }
         HandlerThread thread = new HandlerThread("TabHoloMedicalThread");
         thread.start();
         // mHandler keeps only the newest handler, so removeCallBack clears tasks posted by the
@@ -146,8 +152,8 @@ public class MedicalHistoryPresenter implements MedicalHistoryContract.Presenter
             businessType = 1;
         }
         CDSRequestResult cdsRequestResult;
-        cdsRequestResult = getCDRData.getPatientInfoBean(businessType, "", 0);
         startTime = System.currentTimeMillis();
+        cdsRequestResult = getCDRData.getPatientInfoBean(businessType, "", 0);
         // Code 0 means the request succeeded, but success still needs non-null data from the cache
         // read. Code 57 forces failure, and any other code keeps the value set by loadCDSData.
         if (cdsRequestResult.getCode() == 0) {
@@ -184,6 +190,7 @@ public class MedicalHistoryPresenter implements MedicalHistoryContract.Presenter
         int businessType = getBusinessType(patientBean);
         GetCDRData getCDRData = GetCDRData.getInstance();
         CDSRequestResult cdsRequestResult;
+        startTime = System.currentTimeMillis();
         // The same version threshold must be used when reading the result below, since each
         // request fills a different cache. For example, version 2.0 uses getLisDataBean and
         // getExamintDatas, while 2.1 uses the new pair.
