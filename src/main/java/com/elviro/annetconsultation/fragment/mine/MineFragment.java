@@ -304,8 +304,13 @@ public class MineFragment extends Fragment {
         newInfo.setIsOpenServe(isOpenServe);
         DialogUtil.showLoading(getActivity());
         VolleyRequestManager.getInstance().postJsonWithBody("https://hospital.example/doctor/updateInfo", response -> {
-            LogUtils.logMessage("开启服务成功");
             DialogUtil.dismissLoading();
+            if (response.optInt("code", -1) != 0) {
+                LogUtils.logMessage("开启服务失败：" + response);
+                ToastUtils.show("开启服务失败，请稍后重试");
+                return;
+            }
+            LogUtils.logMessage("开启服务成功");
             doctorInfo.setIsOpenServe(isOpenServe);
             openServiceIcon.setSelected(isOpenServe == 1);
         }, volleyError -> {
@@ -336,8 +341,13 @@ public class MineFragment extends Fragment {
         newInfo.setCharityClinics(!doctorInfo.getCharityClinics());
         DialogUtil.showLoading(getActivity());
         VolleyRequestManager.getInstance().postJsonWithBody("https://hospital.example/doctor/updateInfo", response -> {
-            LogUtils.logMessage("开启义诊成功");
             DialogUtil.dismissLoading();
+            if (response.optInt("code", -1) != 0) {
+                LogUtils.logMessage("开启义诊失败：" + response);
+                ToastUtils.show("开启义诊失败，请稍后重试");
+                return;
+            }
+            LogUtils.logMessage("开启义诊成功");
             doctorInfo.setCharityClinics(newInfo.getCharityClinics());
             freeClinicIcon.setSelected(newInfo.getCharityClinics());
         }, volleyError -> {
@@ -514,7 +524,7 @@ public class MineFragment extends Fragment {
         NetHospitalUserInfo userInfo = UserSession.getNetHospitalUserInfo();
         DoctorInfo doctorInfo = userInfo.getInfo();
 
-        String imageUrl = doctorInfo.getHeadImage();
+        String imageUrl = doctorInfo == null ? null : doctorInfo.getHeadImage();
         UiUtils.loadImageWithPlaceholder(CommonUtil.isBlank(imageUrl) ? "" : imageUrl, faceImage, R.drawable.annet_chat_male);
         refreshDoctorInfo();
 
@@ -647,7 +657,7 @@ public class MineFragment extends Fragment {
     }
 
     private void openBackstage() {
-        if (UserSession.getNetHospitalUserInfo() != null) {
+        if (UserSession.getNetHospitalUserInfo() != null && UserSession.getNetHospitalUserInfo().getHospital() != null) {
             String url = "https://hospital.example/adminServer/m/hospital/index.html#"
                     + "/user/login?redirect=%2F"
                     + "&orgCode=" + UserSession.getNetHospitalUserInfo().getHospital().getOrgCode()
@@ -785,13 +795,14 @@ public class MineFragment extends Fragment {
             }
 
             if (null != userInfo.getInfo() && null != openServiceIcon) {
-                int isOpenServe = userInfo.getInfo().getIsOpenServe();
-                openServiceIcon.setSelected(isOpenServe == 1);
+                Integer isOpenServe = userInfo.getInfo().getIsOpenServe();
+                openServiceIcon.setSelected(isOpenServe != null && isOpenServe == 1);
             }
             if (null != userInfo.getInfo() && null != freeClinicIcon) {
                 freeClinicIcon.setSelected(userInfo.getInfo().getCharityClinics());
             }
         } catch (JSONException e) {
+            LogUtils.logMessage("获取医生信息失败" + e);
         }
     }
 
@@ -994,6 +1005,7 @@ public class MineFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.show("获取二维码失败，请稍后重试");
             }
             LogUtils.logMessage(response.toString());
         }

@@ -82,6 +82,21 @@ public class MineFragmentTest {
         HomeSupport.await("its switch on", () -> mine.findViewById(R.id.iv_free_clinic).isSelected());
     }
 
+    /** J33: switches the server refuses (the doctor no longer on it) stay as they were. */
+    @Test
+    public void refusedSwitchesStayAsTheyWere() {
+        MainActivity main = mineTab();
+        View mine = HomeSupport.fragment(main, MineFragment.class).getView();
+        boolean freeClinic = mine.findViewById(R.id.iv_free_clinic).isSelected();
+        server.store().delete("doctors", "doctorId", "D10001");
+        mine.findViewById(R.id.ll_open_service).performClick();
+        HomeSupport.await("the service's refusal", () -> "开启服务失败，请稍后重试".equals(HomeSupport.lastToast()));
+        assertTrue(mine.findViewById(R.id.iv_open_service).isSelected());
+        mine.findViewById(R.id.ll_open_free_clinic).performClick();
+        HomeSupport.await("the free clinic's refusal", () -> "开启义诊失败，请稍后重试".equals(HomeSupport.lastToast()));
+        assertEquals(freeClinic, mine.findViewById(R.id.iv_free_clinic).isSelected());
+    }
+
     /** J34: choosing the department one receives visits in. */
     @Test
     public void choosesTheVisitDepartment() {
