@@ -358,7 +358,6 @@ public class SwitchAccountListFragment extends BaseFullScreenDialogFragment {
             rootView = inflater.inflate(R.layout.fragment_account_list, container, false);
             initViews(rootView);
         }
-        initViews(rootView);
         return rootView;
     }
 }
