@@ -102,8 +102,11 @@ public class PatientListNewFragment extends Fragment implements PatientListNewCo
                 break;
             }
         }
-        // The loop breaks on the match, so i is the index of the updated row.
-        adapter.notifyItemChanged(i);
+        // The loop breaks on the match, so i is the index of the updated row; if no entry
+        // matched, i equals the list size and there is no row to notify.
+        if (i < patients.size()) {
+            adapter.notifyItemChanged(i);
+        }
         ToastUtils.showToast("已添加到本院我关注的病人");
     }
 
