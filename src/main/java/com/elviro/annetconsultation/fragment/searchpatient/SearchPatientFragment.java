@@ -266,7 +266,9 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
     private boolean onSearchKey(View v, int keyCode, KeyEvent event) {
         // Enter starts a search and is consumed. Other keys pass through to the text field.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            doSearch();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                doSearch();
+            }
             return true;
         }
         return false;
@@ -291,7 +293,9 @@ public class SearchPatientFragment extends Fragment implements SearchPatientView
                 break;
             }
         }
-        adapter.notifyItemChanged(i);
+        if (i < patients.size()) {
+            adapter.notifyItemChanged(i);
+        }
     }
 
     /**
