@@ -193,7 +193,9 @@ public class SearchPatientPresenter implements SearchPatientContract.Presenter {
                         SearchPatientHistoryManage.saveSearchOutpatientPatient(patientList);
                     }
                 }
-                mView.updatePatient(patientList);
+                if (mView != null) {
+                    mView.updatePatient(patientList);
+                }
                 CommandTools.closeProgressDialog();
 
             }
