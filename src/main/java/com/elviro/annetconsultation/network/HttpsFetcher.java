@@ -27,6 +27,7 @@ public class HttpsFetcher {
      */
     public String fetchResponse(String httpUrl) {
         SSLContext sslContext;
+        java.net.HttpURLConnection https = null;
         try {
             // 创建SSLContext对象，使用系统默认的信任管理器初始化
             sslContext = SSLContext.getInstance("TLS");
@@ -37,7 +38,7 @@ public class HttpsFetcher {
             // This replaces the process-wide default, so every HttpsURLConnection opened later
             // also uses this factory, not just this one.
             HttpsURLConnection.setDefaultSSLSocketFactory(ssf);
-            java.net.HttpURLConnection https = (java.net.HttpURLConnection) new URL(ServerRedirect.rewrite(httpUrl))
+            https = (java.net.HttpURLConnection) new URL(ServerRedirect.rewrite(httpUrl))
                     .openConnection();
             https.setRequestProperty("Content-Type",
                     "application/json;charset=utf-8");
@@ -46,14 +47,22 @@ public class HttpsFetcher {
             https.connect();
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(https.getInputStream()));
-            String line;
-            StringBuffer buffer = new StringBuffer();
-            while ((line = reader.readLine()) != null) {
-                buffer.append(line);
+            try {
+                String line;
+                StringBuffer buffer = new StringBuffer();
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                }
+                return buffer.toString();
+            } finally {
+                reader.close();
             }
-            return buffer.toString();
         } catch (Exception e) {
             Log.e(HttpsFetcher.class.getName(), e.getMessage());
+        } finally {
+            if (https != null) {
+                https.disconnect();
+            }
         }
         return null;
     }
