@@ -95,6 +95,10 @@ public class VolleyRequestManager {
      * error.
      */
     private void retryWithTokenRefresh(final Response.ErrorListener errorListener, final String url, final boolean isGet, final String requestBody, final Response.Listener<JSONObject> responseListener, final boolean shouldCache, final VolleyError error) {
+        retryWithTokenRefresh(errorListener, url, isGet, requestBody, responseListener, shouldCache, error, false);
+    }
+
+    private void retryWithTokenRefresh(final Response.ErrorListener errorListener, final String url, final boolean isGet, final String requestBody, final Response.Listener<JSONObject> responseListener, final boolean shouldCache, final VolleyError error, final boolean isForm) {
         if (errorListener != null) {
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null) {
@@ -109,7 +113,7 @@ public class VolleyRequestManager {
                             // The resend uses the plain errorListener instead of the wrapper, so a
                             // second 401 or 403 is not refreshed again. This gives at most one
                             // refresh per call.
-                            Request<JSONObject> request = new com.android.volley.toolbox.JsonObjectRequest(isGet ? 0 : 1, url, requestBody, responseListener, errorListener, shouldCache);
+                            Request<JSONObject> request = newRequest(isGet, url, requestBody, responseListener, errorListener, shouldCache, isForm);
                             request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeoutMs, maxRetries, 1.0f));
 
                             requestQueue.add(request);
@@ -134,17 +138,30 @@ public class VolleyRequestManager {
     }
 
     private void sendRequest(final boolean isGet, String url, String requestBody, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, final boolean shouldCache) {
+        sendRequest(isGet, url, requestBody, responseListener, errorListener, shouldCache, false);
+    }
+
+    private Request<JSONObject> newRequest(boolean isGet, String url, String requestBody, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, boolean shouldCache, final boolean isForm) {
+        // isGet true gives method code 0; otherwise 1.
+        return new com.android.volley.toolbox.JsonObjectRequest(isGet ? 0 : 1, url, requestBody, responseListener, errorListener, shouldCache) {
+            @Override
+            public String getBodyContentType() {
+                return isForm ? "application/x-www-form-urlencoded; charset=UTF-8" : super.getBodyContentType();
+            }
+        };
+    }
+
+    private void sendRequest(final boolean isGet, String url, String requestBody, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, final boolean shouldCache, final boolean isForm) {
         if (checkNetworkError(errorListener))
             return;
 
         Response.ErrorListener json_errorListener = errorListener;
 
         if (url.startsWith(ServerUrls.getAppUrl())) {
-            json_errorListener = (final VolleyError error) -> retryWithTokenRefresh(errorListener, url, isGet, requestBody, responseListener, shouldCache, error);
+            json_errorListener = (final VolleyError error) -> retryWithTokenRefresh(errorListener, url, isGet, requestBody, responseListener, shouldCache, error, isForm);
         }
 
-        // isGet true gives method code 0; otherwise 1.
-        Request<JSONObject> request = new com.android.volley.toolbox.JsonObjectRequest(isGet ? 0 : 1, url, requestBody, responseListener, json_errorListener, shouldCache);
+        Request<JSONObject> request = newRequest(isGet, url, requestBody, responseListener, json_errorListener, shouldCache, isForm);
 
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeoutMs, maxRetries, 1.0f));
 
@@ -234,7 +251,7 @@ public class VolleyRequestManager {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        sendRequest(false, url, body.toString(), responseListener, errorListener, true);
+        sendRequest(false, url, body.toString(), responseListener, errorListener, true, true);
     }
 
     /**
