@@ -137,13 +137,15 @@ public class PermissionHelper {
             return;
         }
         if (requestCode == PermissionHelper.requestCode) {
+            PermissionCallback pending = callback;
+            callback = null;
             if (allGranted(grantResults)) {
-                if (callback != null) {
-                    callback.onGranted();
+                if (pending != null) {
+                    pending.onGranted();
                 }
             } else {
-                if (callback != null)
-                    callback.onDenied();
+                if (pending != null)
+                    pending.onDenied();
             }
 
         }
@@ -161,8 +163,9 @@ public class PermissionHelper {
         PermissionHelper.callback = callback;
         if (hasPermissions(getContext(caller), perms)) {
             //notify callback the permissions request success
-            if (PermissionHelper.callback != null) {
-                PermissionHelper.callback.onGranted();
+            PermissionHelper.callback = null;
+            if (callback != null) {
+                callback.onGranted();
             }
         } else {
             List<String> deniedPermissions = getDeniedPermissions(getContext(caller), perms);
@@ -191,8 +194,9 @@ public class PermissionHelper {
                 // callback at all.
                 builder.setNegativeButton("再想想", (dialog, which) -> {
                     dialog.dismiss();
+                    PermissionHelper.callback = null;
                     if (caller instanceof WelcomeActivity) {
-                        PermissionHelper.callback.onDenied();
+                        callback.onDenied();
                     }
                 });
                 builder.create().show();
@@ -247,10 +251,10 @@ public class PermissionHelper {
     }
 
     /**
-     * An empty array stays true, so a result with no entries counts as all granted.
+     * An empty array is false, so a result with no entries counts as denied.
      */
     private static boolean allGranted(int[] grantResults) {
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             granted = grantResult == PackageManager.PERMISSION_GRANTED;
             if (!granted) break;

@@ -63,4 +63,14 @@ public class PermissionHelperTest {
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /** A request the system cancels (empty results) counts as refused, not as granted. */
+    @Test
+    public void cancelledRequestIsRefused() {
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        inLatestDialog("继续").performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertNotNull(inLatestDialog("应用权限获取失败"));
+    }
 }
