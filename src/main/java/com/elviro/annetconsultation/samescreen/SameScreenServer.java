@@ -174,6 +174,12 @@ public class SameScreenServer {
             }
         } catch (Exception e) {
             LogUtils.logMessage("同屏连接已断开：" + e);
+        } finally {
+            synchronized (this) {
+                if (reader == in) {
+                    close();
+                }
+            }
         }
     }
 
