@@ -288,6 +288,10 @@ public class ConsultMessageSender {
             String messageLocal = messageItem.getMessageLocal();
             sendMediaMessage(messageLocal, TIMElemType.Video, caseMsgSession, 0, messageItem);
         } else if (msgType == 6) {
+            if (CommonUtil.isBlank(messageItem.getRecordId()) && !CommonUtil.isBlank(messageItem.getRecordMessage())) {
+                sendCustomMessage(CCPApplication.getInstance(), caseMsgSession, messageItem, buildCustomRecordMessage(messageItem.getRecordMessage()));
+                return;
+            }
             TIMMessage message = new TIMMessage();
             String recordMsg = messageItem.getRecordId() + "-" + messageItem.getRecordRedirectId() + "-" +
                     messageItem.getRecordTitle() + "-" + messageItem.getRecordFee();
@@ -629,6 +633,10 @@ public class ConsultMessageSender {
 
                 videoElem.setVideoPath(path);
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+                if (bitmap == null) {
+                    LogUtils.logMessage("视频缩略图创建失败！");
+                    return null;
+                }
                 videoElem.setSnapshotPath(FileUtil.saveBitmap(bitmap, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())));
                 TIMSnapshot snapshot = new TIMSnapshot();
                 snapshot.setType("PNG");

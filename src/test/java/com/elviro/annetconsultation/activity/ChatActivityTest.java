@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.MessageItem;
 import com.elviro.annetconsultation.request.HospitalCache;
+import com.elviro.annetconsultation.tencent.ConsultMessageSender;
 import com.elviro.annetconsultation.tencent.IMLoginManager;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.hospital.szykyy.R;
@@ -119,6 +120,18 @@ public class ChatActivityTest {
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
+    /** J82: a record 张明 sends again (as a failed one is tapped) reaches 李华 as the same record, a second CustomRecord message. */
+    @Test
+    public void resendARecord() {
+        openChatWithColleague();
+        com.elviro.annetconsultation.bean.MedicalRecordBean record = new com.elviro.annetconsultation.bean.MedicalRecordBean();
+        record.setPatientName("王芳");
+        record.setMedicalId("M7001");
+        MessageItem item = ConsultMessageSender.getInstance().sendMedicalRecord(record, "10002");
+        ConsultMessageSender.getInstance().sendMessageItem(item);
+        TestServer.await("the record sent twice", () -> customSent("10001", "10002", "CustomRecord") == 2);
+    }
+
     /** J82: C1001's consultation chat opened by its applicant 张明: the card names whom he invited (in blue) and the patient, each line in its own words, the check-in card opens the panel, the member strip opens the members' screen, and a member's face opens his profile, as a friend's. */
     @Test
     public void consultationChatShowsItsConsultation() throws Exception {
@@ -187,6 +200,20 @@ public class ChatActivityTest {
             }
         }
         return false;
+    }
+
+    /** How many custom messages holding these words went from one user to the other. */
+    private int customSent(String from, String to, String words) {
+        int n = 0;
+        for (JsonObject m : server.store().table("imMessages")) {
+            if (!from.equals(m.get("from").getAsString()) || !to.equals(m.get("peer").getAsString())) continue;
+            for (com.google.gson.JsonElement e : m.getAsJsonArray("elems")) {
+                JsonObject elem = e.getAsJsonObject();
+                if ("Custom".equals(elem.get("type").getAsString()) && new String(java.util.Base64.getDecoder().decode(elem.get("data").getAsString()),
+                        StandardCharsets.UTF_8).contains(words)) n++;
+            }
+        }
+        return n;
     }
 
     private boolean sent(String from, String to, String text) {
