@@ -1191,8 +1191,8 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
         if (isAVing && sendBusy) {
             FriendsBaseInfoDB friendsBaseInfoDB = SQLManagerAccount.getInstance().getFriendsBaseInfoDB();
             FriendsBaseInfoBean userBaseInfoBean = friendsBaseInfoDB.getUserBaseInfoByUserId(srcUser);
-            String nick = userBaseInfoBean.getNickName();
-            String name = userBaseInfoBean.getName();
+            String nick = userBaseInfoBean == null ? null : userBaseInfoBean.getNickName();
+            String name = userBaseInfoBean == null ? null : userBaseInfoBean.getName();
             if (StringUtil.StringisEmpty(nick)) {
                 if (StringUtil.StringisEmpty(name)) {
                     nick = msg.getSender();
@@ -1344,6 +1344,8 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
                 String desc2 = netCustomMsg.getContent();
                 String roomNum = "";
                 String consultationId = "";
+                String sameScreenRoomNo = "";
+                String sameScreenRoomPwd = "";
                 // Uses the same content layout as parseAVMsg. The room number is part 1 of a
                 // 2-part or 5-part string, and the consultation id is part 2 of the 5-part form.
                 if (!"".equals(desc2) && (desc2 != null) && !"".equals(desc1) && (desc1 != null)) {
@@ -1351,6 +1353,8 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
                     if (strings.length == 5) {
                         roomNum = strings[1];
                         consultationId = strings[2];
+                        sameScreenRoomNo = strings[3];
+                        sameScreenRoomPwd = strings[4];
                     } else {
                         if (strings.length == 2) {
                             roomNum = strings[1];
@@ -1361,8 +1365,8 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
                         .setAvMsgIsValid(true)
                         .setAvRoomId(roomNum)
                         .setConsultationId(consultationId)
-                        .setSameScreenRoomNo(consultationId)
-                        .setSameScreenRoomPassWord(consultationId);
+                        .setSameScreenRoomNo(sameScreenRoomNo)
+                        .setSameScreenRoomPassWord(sameScreenRoomPwd);
 
                 mMsgDB.saveMsg(item);
                 updateUI(item);
@@ -2232,6 +2236,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
         e.getToFile(xmlPath, new TIMCallBack() {
             @Override
             public void onSuccess() {
+                ToastUtil.showMessage("保存文件成功！");
                 // Runs in the SDK callback. Any read or parse error is only printed.
                 try {
                     byte[] bytes = FileUtil.readFileBytes(xmlPath);
@@ -2240,20 +2245,6 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                //错误码code和错误描述desc，可用于定位请求失败原因
-                //错误码code列表请参见错误码表
-                LogUtil.info("code:" + code + "desc" + desc);
-            }
-        });
-
-        e.getToFile(xmlPath, new TIMCallBack() {
-            @Override
-            public void onSuccess() {
-                ToastUtil.showMessage("保存文件成功！");
             }
 
             @Override
@@ -2688,7 +2679,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
             }
             int[] start = NetServiceSettingsActivity.parseTime(dndStartTime);
             int[] end = NetServiceSettingsActivity.parseTime(dndEndTime);
-            if (start[0] == -1 || start[1] == -1 || end[0] == -1 || end[1] != -1) {
+            if (start[0] == -1 || start[1] == -1 || end[0] == -1 || end[1] == -1) {
                 return isPrompt;
             }
             Calendar cal = Calendar.getInstance();
@@ -2697,11 +2688,11 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
             // The first branch covers a window that starts earlier in the day than it ends. The
             // else branch covers the rest, including windows that run past midnight.
             if (start[0] < end[0] || start[0] == end[0] && start[1] < end[1]) {
-                if ((start[0] < hour && hour < end[0]) || ((start[0] == hour || end[0] == hour) && start[1] < minute && minute < end[1])) {
+                if ((start[0] < hour && hour < end[0]) || (start[0] == hour && start[1] < minute && (end[0] != hour || minute < end[1])) || (end[0] == hour && start[0] != hour && minute < end[1])) {
                     isPrompt = false;
                 }
             } else {
-                if ((start[0] > hour && hour > end[0]) || ((start[0] == hour || end[0] == hour) && start[1] > minute && minute > end[1])) {
+                if (start[0] * 60 + start[1] < hour * 60 + minute || hour * 60 + minute < end[0] * 60 + end[1]) {
                     isPrompt = false;
                 }
             }

@@ -770,6 +770,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
 
             @Override
             public void onSuccess() {
+                ToastUtils.show("保存文件成功！");
                 // The file is read as UTF-8 and handed to the same parser as text pushes; errors
                 // are logged and dropped.
                 try {
@@ -779,20 +780,6 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }
-        });
-        // 显示文件
-        fileElem.getToFile(filePath, new TIMCallBack() {
-            @Override
-            public void onError(int code, String desc) {
-                //错误
-                LogUtils.logMessage("code:" + code + "desc" + desc);
-
-            }
-
-            @Override
-            public void onSuccess() {
-                ToastUtils.show("保存文件成功！");
             }
         });
     }
