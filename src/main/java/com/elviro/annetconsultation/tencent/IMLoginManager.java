@@ -108,6 +108,6 @@ public class IMLoginManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> error.getMessage());
+        }, error -> LogUtils.logMessage("IM signature request failed: " + error.getMessage()));
     }
 }
