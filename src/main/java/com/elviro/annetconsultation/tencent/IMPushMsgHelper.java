@@ -152,6 +152,8 @@ public class IMPushMsgHelper {
                             item.setChatType(chatType);
                             item.setMessage(strTextMsg);
                             item.setMsgType(1);
+                            //提醒推送
+                            noticePush(item);
                         }
                     }
 
