@@ -712,6 +712,7 @@ public class IMUserInfoHelper {
             }
         }, (error) -> {
             LogUtil.info(error);
+            callBack.failCallBack("访问服务器错误");
         }, mHashMap);
     }
 
@@ -831,7 +832,7 @@ public class IMUserInfoHelper {
             @Override
             public void onError(int arg0, String arg1) {
                 LogUtil.info("错误码 = " + arg0 + "描述 = " + arg1);
-                callBack.successCallBack(arg0 + arg1);
+                callBack.failCallBack(arg0 + arg1);
             }
 
             @Override
