@@ -57,8 +57,13 @@ public class SDKTimHelper {
                 initTLS();
             } catch (JSONException e) {
                 e.printStackTrace();
+                LogUtil.info("IM签名数据解析失败：" + e.getMessage());
+                ToastUtil.showMessage("IM登录失败！");
             }
-        }, error -> error.getMessage());
+        }, error -> {
+            LogUtil.info("IM签名请求失败：" + error.getMessage());
+            ToastUtil.showMessage("IM登录失败！");
+        });
     }
 
     private static void updateUserInfoSP(String identify) {
