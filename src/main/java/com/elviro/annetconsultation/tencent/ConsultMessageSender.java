@@ -253,6 +253,7 @@ public class ConsultMessageSender {
         messageItem1.setIsSuccessSend(1);
         messageItem1.setMsgId(txyMessage.getMsgId());
         messageItem1.setIdentify(UserSession.getUserId());
+        messageItem1.setChatType(CommonUtil.getImSessionType(txyConversation));
         sendCustomMessage(CCPApplication.getInstance(), caseMsgSession, messageItem1, txyMessage);
         // 重新发送后删除原消息
         final MessageStore messageStore = AppManager.getInstance().getMessageStore();

@@ -178,6 +178,7 @@ public class SendMsgEngine {
             }
         } catch (Exception e) {
             LogUtil.info(e);
+            return null;
         }
         IMChattingHelper.getInstance().sendTimMessage(conversation, msg, timEntity);
         return msg;
@@ -382,6 +383,7 @@ public class SendMsgEngine {
         newMsg.setIsSuccessSend(1);
         newMsg.setMsgId(timEntity.getMsgId());
         newMsg.setIdentify(CacheUser.getUserId());
+        newMsg.setChatType(StringUtil.getConversationType(conversation));
         sendCustomMessage(CCPApplication.getInstance(), sessionId, newMsg, timEntity);
 
         // 删除重发前的旧消息
