@@ -349,11 +349,14 @@ public class IMUserInfoHelper {
      * 获取自己的头像地址
      */
     static String getSelfFaceUrl() {
-        // Expects a stored row for the current user. An empty URL is returned as "" rather than
+        // No stored row for the current user, or an empty URL, is returned as "" rather than
         // null.
         SQLManagerAccount managerAccount = SQLManagerAccount.getInstance();
         UserBaseInfoDB mUserBaseInfoDB = managerAccount.getUserBaseInfoDB();
         UserBaseInfoBean user = mUserBaseInfoDB.getUserBaseInfoByUserId(CacheUser.getUserId());
+        if (user == null) {
+            return "";
+        }
         String headIconUrl = user.getHeadIconUrl();
         if (StringUtil.StringisEmpty(headIconUrl)) {
             LogUtil.info("getSelfFaceUrl ---- StringUtil.StringisEmpty(headIconUrl)");

@@ -831,7 +831,7 @@ public class TencentImHelper {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogUtils.logMessage("错误码 = " + errorCode + "描述 = " + errorMessage);
-                responseCallBack.successCallBack(errorCode + errorMessage);
+                responseCallBack.failCallBack(errorCode + errorMessage);
             }
 
             @Override
@@ -1084,6 +1084,9 @@ public class TencentImHelper {
     static String getSelfFaceUrl() {
         UserInfoManager2 userInfoManager2 = UserInfoManager.getInstance().getUserInfoManager2();
         UserBaseInfoBean userBaseInfoBean = userInfoManager2.getUser(UserSession.getUserId());
+        if (userBaseInfoBean == null) {
+            return "";
+        }
         String faceUrl = userBaseInfoBean.getHeadIconUrl();
 
         // Returns an empty string instead of a blank or null URL.
