@@ -2232,7 +2232,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
             return;
         }
         String absPath = path.getAbsolutePath();
-        String xmlPath = absPath + xmlId;
+        String xmlPath = absPath + "/" + xmlId;
         e.getToFile(xmlPath, new TIMCallBack() {
             @Override
             public void onSuccess() {

@@ -759,7 +759,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
         if (file == null) {
             return;
         }
-        final String filePath = file.getAbsolutePath() + fileName;
+        final String filePath = file.getAbsolutePath() + "/" + fileName;
         fileElem.getToFile(filePath, new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
@@ -987,9 +987,8 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             //如果是同一天，或不是跨天的
             if (startDate[0] < endDate[0] || (startDate[0] == endDate[0] && startDate[1] < endDate[1])) {
                 //判断是否在这个时间里
-                if ((startDate[0] < currentHour && currentHour < endDate[0]) ||
-                        (((startDate[0] == currentHour) || (endDate[0] == currentHour)) &&
-                                (startDate[1] < currentMinute && currentMinute < endDate[1]))) {
+                if (startDate[0] * 60 + startDate[1] < currentHour * 60 + currentMinute
+                        && currentHour * 60 + currentMinute < endDate[0] * 60 + endDate[1]) {
                     //这种情况是不能播放声音的
                     return false;
                 } else {
@@ -998,9 +997,8 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 }
             } else {
                 //判断是否在这个时间里
-                if ((startDate[0] < currentHour || currentHour < endDate[0]) ||
-                        (((startDate[0] == currentHour) || (endDate[0] == currentHour)) &&
-                                (startDate[1] > currentMinute && currentMinute > endDate[1]))) {
+                if (startDate[0] * 60 + startDate[1] < currentHour * 60 + currentMinute
+                        || currentHour * 60 + currentMinute < endDate[0] * 60 + endDate[1]) {
                     //这种情况是不能播放声音的
                     return false;
                 } else {
@@ -1292,8 +1290,8 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 FriendsBaseInfoBean configBean =
                         UserInfoManager.getInstance().getFriendCache()
                                 .getFriend(senderId);
-                String nickname = configBean.getNickName();
-                String realName = configBean.getName();
+                String nickname = configBean == null ? null : configBean.getNickName();
+                String realName = configBean == null ? null : configBean.getName();
                 if (CommonUtil.isEmpty(nickname)) {
                     if (CommonUtil.isEmpty(realName)) {
                         nickname = msg.getSender();
@@ -1432,11 +1430,15 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                 String msgType = netCustomMsg.getType();
                 String content = netCustomMsg.getContent();
                 String consultationId;
+                String sameScreenRoomNo = "";
+                String sameScreenRoomPwd = "";
                 if (!"".equals(content) && content != null && !"".equals(msgType) && msgType != null) {
                     String[] comma = content.split("\\.");
                     if (comma.length == 5) {
                         roomId = comma[1];
                         consultationId = comma[2];
+                        sameScreenRoomNo = comma[3];
+                        sameScreenRoomPwd = comma[4];
                     } else if (comma.length == 2) {
                         roomId = comma[1];
                         consultationId = "";
@@ -1447,8 +1449,8 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
                     consultationId = "";
                 }
                 localMessage.getAvMsg().setAvCreateTime(createTime).setAvMsgIsValid(Boolean.TRUE).setAvRoomId(roomId)
-                        .setConsultationId(consultationId).setSameScreenRoomNo(consultationId)
-                        .setSameScreenRoomPassWord(consultationId);
+                        .setConsultationId(consultationId).setSameScreenRoomNo(sameScreenRoomNo)
+                        .setSameScreenRoomPassWord(sameScreenRoomPwd);
                 messageStore.save(localMessage);
                 postMessageItem(localMessage);
             }
@@ -2407,10 +2409,9 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
 
         for (MessageInfo messageInfo : targetTypeList) {
             boolean expired = isExpired(messageInfo);
-            // The first expired call message ends the whole pass. Later messages in the list are
-            // not examined, even fresh ones.
+            // An expired call message is skipped; later messages in the list are still examined.
             if (expired) {
-                return;
+                continue;
             }
             int status = ChatMessageHelper.getCallCode(messageInfo.getContent());
             switch (status) {
