@@ -675,6 +675,13 @@ public class ConsultingRoomMsgManage {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                LogUtil.info("下载语音失败");
+                                return;
+                            } finally {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException ignored) {
+                                }
                             }
                             byte[] data = byteArrayOutputStream.toByteArray();
                             boolean isWrite = FileTools.writeBytes(voiceFileLocalPath, data);
@@ -732,6 +739,13 @@ public class ConsultingRoomMsgManage {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                LogUtil.info("下载语音失败");
+                                return;
+                            } finally {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException ignored) {
+                                }
                             }
                             byte[] data = byteArrayOutputStream.toByteArray();
                             boolean isWrite = FileTools.writeBytes(voiceFileLocalPath, data);
