@@ -36,6 +36,9 @@ public class AudioPlayer{
 
     public long loadDuration(String path) {
         // Each call replaces the held player with a new one created for this path.
+        if (player != null) {
+            player.release();
+        }
         player = MediaPlayer.create(CCPApplication.getInstance(), Uri.parse(path));
         return player.getDuration();
     }
