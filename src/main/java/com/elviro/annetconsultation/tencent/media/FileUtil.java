@@ -43,13 +43,17 @@ public class FileUtil
                 bitmap.compress(Bitmap.CompressFormat.PNG,0,bos);
                 byte[] bytes = bos.toByteArray();
                 FileOutputStream fos = new FileOutputStream(imgFile);
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (IOException e) {
         	LogUtils.logExceptionMessage(e);
             e.printStackTrace();
+            imgFile.delete();
         }
         // Success is judged only by whether the file exists, not by whether this call wrote it.
         if (imgFile.exists()) {
@@ -67,10 +71,13 @@ public class FileUtil
         byte[] result = null;
         try{
             FileInputStream inputStream = new FileInputStream(new File(fileName));
-            // The buffer is sized from available(), and one read call is used to fill it.
-            result = new byte[inputStream.available()];
-            inputStream.read(result);
-            inputStream.close();
+            try {
+                // The buffer is sized from available(), and one read call is used to fill it.
+                result = new byte[inputStream.available()];
+                inputStream.read(result);
+            } finally {
+                inputStream.close();
+            }
         }catch(Exception e){
             e.printStackTrace();
             // Any exception, including a missing file, yields null.
