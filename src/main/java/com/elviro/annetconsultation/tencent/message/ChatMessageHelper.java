@@ -109,7 +109,7 @@ public class ChatMessageHelper {
             @Override
             public void onSuccess(com.alibaba.sdk.android.oss.model.GetObjectRequest request, com.alibaba.sdk.android.oss.model.GetObjectResult result) {
                 // The whole stream is buffered in memory before saving. A read error partway
-                // through is only printed, and the bytes read so far are still saved.
+                // through saves nothing.
                 InputStream inputStream = result.getObjectContent();
                 // A null stream means nothing is saved and nothing is logged.
                 if (inputStream != null) {
@@ -123,6 +123,13 @@ public class ChatMessageHelper {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        LogUtils.logMessage("下载语音失败");
+                        return;
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                     byte[] formatMp3 = byteArrayOutputStream.toByteArray();
 
@@ -176,6 +183,13 @@ public class ChatMessageHelper {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        LogUtils.logMessage("下载语音失败");
+                        return;
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                     byte[] formatMp3 = byteArrayOutputStream.toByteArray();
 
