@@ -355,6 +355,10 @@ public class CleanImgCache implements Serializable {
 
 							if ( !bFlag )
 							{
+								if ( mMapCache.isEmpty() || (mMapCache.size() == 1 && mMapCache.containsKey(strTemp)) )
+								{
+									break;
+								}
 								nCount = nCount + 5;
 							}
 						}
@@ -628,6 +632,7 @@ public class CleanImgCache implements Serializable {
         	for (int i = 0; i < nListLen; i++)
         	{
         		mMapCache.remove(list.get(i));
+        		mListCache.remove(list.get(i));
         	}
         	
         	list.clear();
@@ -658,8 +663,14 @@ public class CleanImgCache implements Serializable {
 
 			FileOutputStream fos = new FileOutputStream(file);
 
-			fos.write(strContent.getBytes());
-			fos.close();
+			try
+			{
+				fos.write(strContent.getBytes());
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch (Exception e)
 		{
