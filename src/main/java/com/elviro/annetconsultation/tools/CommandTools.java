@@ -86,7 +86,7 @@ public class CommandTools {
             }
         }
         loadingDialog = new CustomDialog.Builder(context).setContentView(R.layout.view_loding_dialog)
-                .setMessage("加载中...")
+                .setMessage(message)
                 .setCancelable(canelable)
                 .createLoadingDialog();
         if (!context.isFinishing()) {
@@ -360,7 +360,7 @@ public class CommandTools {
     }
 
     public static int px2dip(BaseActivity context, float pxValue) {
-        float scale = 0;
+        float scale = context.getResources().getDisplayMetrics().density;
         if (!context.isFinishing()) {
             scale = context.getResources().getDisplayMetrics().density;
         }
@@ -420,7 +420,7 @@ public class CommandTools {
 
     public static int  getRandomNum(int min,int max){
         Random random = new Random();
-        return random.nextInt(max)%(max-min+1) + min;
+        return random.nextInt(max - min + 1) + min;
     }
 
 
