@@ -17,6 +17,9 @@ public class DataCorrection {
         }
         for (int i = 0; i < params.length; i++) {
             String[] param = StringUtil.substringsBetween(params[i], "\":\"", "\",\"");
+            if (param == null) {
+                continue;
+            }
             for (int j = 0; j < param.length; j++) {
                 if (param[j].contains("\"")) {
                     String temp = param[j].replaceAll("\"", "\\\\\"");
