@@ -69,6 +69,7 @@ public class GestureLockSPTool {
             password = "";
         }
         lockEditor.putString(GESTURE_LOCK_PASSWORD, password);
+        lockEditor.apply();
     }
 
     /**
