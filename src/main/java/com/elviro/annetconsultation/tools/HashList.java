@@ -164,6 +164,8 @@ public class HashList<K, V> {
             it.next();
             it.remove();
         }
+        map2.clear();
+        keyArr.clear();
     }
 
     public boolean contains(Object arg0) {
