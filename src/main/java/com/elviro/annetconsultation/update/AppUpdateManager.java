@@ -71,6 +71,8 @@ public class AppUpdateManager {
                     activity.runOnUiThread(() -> {
                         showUpdateDialog(activity, versionUpdateBean, runnable);
                     });
+                } else {
+                    runnable.run(-1);
                 }
             } else {
                 runnable.run(-1);
@@ -126,7 +128,7 @@ public class AppUpdateManager {
             JSONObject data = response.optJSONObject("data");
             if (data != null) {
                 String signed_url = data.optString("signed_url");
-                if (signed_url != null) {
+                if (!StringUtil.StringisEmpty(signed_url)) {
                     versionUpdateBean.setSigned_url(signed_url);
                     downLoadApk(activity, versionUpdateBean, runnable);
                     return;
@@ -152,11 +154,14 @@ public class AppUpdateManager {
         mProgressDialog.setTitle("\u6b63\u5728\u4e0b\u8f7d\u6700\u65b0\u7248APP");
         mProgressDialog.show();
 
-        OkHttpUtils.get().url(versionUpdateBean.getSigned_url()).build()
+        OkHttpUtils.get().url(versionUpdateBean.getSigned_url()).tag(versionUpdateBean).build()
                 .execute(new FileCallBack(FileAccessor.DOWNLOAD_APK, versionUpdateBean.getUuid() + ".apk") {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         mProgressDialog.dismiss();
                         runnable.run(-1);
                         ToastUtil.showMessage(e.getMessage());
@@ -191,8 +196,9 @@ public class AppUpdateManager {
                         mProgressDialog.setProgress((int) (100 * progress));
                     }
                 });
-        mProgressDialog.setOnDismissListener(dialog -> {
-            runnable.run(1);
+        mProgressDialog.setOnCancelListener(dialog -> {
+            OkHttpUtils.getInstance().cancelTag(versionUpdateBean);
+            runnable.run(-2);
         });
     }
 
