@@ -71,6 +71,8 @@ public class AppUpdater {
                         return;
                     }
                     activity.runOnUiThread(() -> showUpdatePopup(activity, versionBean, callback));
+                } else {
+                    callback.run(-1);
                 }
             } else {
                 callback.run(-1);
@@ -94,6 +96,7 @@ public class AppUpdater {
         OkHttpUtils
                 .get()
                 .url(url)
+                .tag(versionBean)
                 .build()
                 .execute(new FileCallBack(AppPaths.downloadDir, versionBean.getUuid() + ".apk") {
                     @Override
@@ -125,6 +128,9 @@ public class AppUpdater {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         mProgressDialog.dismiss();
                         callback.run(-1);
                         ToastUtils.show(e.getMessage());
@@ -132,8 +138,11 @@ public class AppUpdater {
                     }
                 });
 
-        // 对话框关闭时也执行callback
-        mProgressDialog.setOnDismissListener(dialog -> callback.run(1));
+        // 取消下载对话框时停止下载并执行callback
+        mProgressDialog.setOnCancelListener(dialog -> {
+            OkHttpUtils.getInstance().cancelTag(versionBean);
+            callback.run(-2);
+        });
     }
 
     // 获取下载地址
@@ -150,7 +159,7 @@ public class AppUpdater {
             JSONObject data = response.optJSONObject("data");
             if (data != null) {
                 String signed_url = data.optString("signed_url");
-                if (signed_url != null) {
+                if (!CommonUtil.isEmpty(signed_url)) {
                     versionBean.setSigned_url(signed_url);
                     downloadApk(activity, versionBean, callback);
                     return;

@@ -18,7 +18,9 @@ import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.fragment.mine.MineFragment;
 import com.elviro.annetconsultation.util2.AppPaths;
 import com.elviro.hospital.szykyy.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +82,30 @@ public class AppUpdaterTest {
         assertEquals("com.elviro.hospital.szykyy.zhihuMatisseFileProvider", uri.getAuthority());
         assertTrue(uri.toString(), uri.getPath().endsWith("/download/android-2.0.apk"));
         assertArrayEquals(apk, Files.readAllBytes(new File(AppPaths.downloadDir, "android-2.0.apk").toPath()));
+    }
+
+    /** J208: a version the host describes in a form the app can't read ends the check with "更新失败", not silence. */
+    @Test
+    public void unreadableVersionEndsTheCheck() {
+        JsonObject version = new JsonObject();
+        version.addProperty("platform", "Android");
+        version.addProperty("app_name", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        version.addProperty("version_code", "2");
+        version.addProperty("version_number", "2.0");
+        version.addProperty("uuid", "android-2.0");
+        JsonArray notes = new JsonArray();
+        notes.add(new JsonPrimitive("新版本"));
+        version.add("version_description", notes);
+        server.store().insert("versions", version);
+
+        MainActivity main = HomeSupport.main();
+        ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(3).select();
+        RecyclerView more = HomeSupport.fragment(main, MineFragment.class).getView().findViewById(R.id.rv_expand_function);
+        HomeSupport.tapRow(more, more.getAdapter().getItemCount() - 1);
+        AboutActivity about = HomeSupport.start(AboutActivity.class, shadowOf(main).getNextStartedActivity());
+        ShadowToast.reset();
+        about.findViewById(R.id.ll_setting_about_check_update).performClick();
+        HomeSupport.await("the check's answer", () -> "更新失败".equals(HomeSupport.lastToast()));
     }
 
     private static PopupWindow popup() {
