@@ -121,6 +121,7 @@ public class AttachmentTool {
             }
             // Image entries ("2") never start a download.
             if ("2".equals(FileType)) {
+                downLoadCount--;
                 continue;
             }
             String type = "";
@@ -156,6 +157,19 @@ public class AttachmentTool {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downLoadCount--;
+                    downLoadFailCount++;
+                    LogUtil.info("下载进度|成功：" + downLoadSuccessCount + "|失败：" + downLoadFailCount + "|跳过：" + downLoadPassCount);
+                    if (downLoadCount == 0) {
+                        LogUtil.info("下载序列完成|成功：" + downLoadSuccessCount + "|失败：" + downLoadFailCount + "|跳过：" + downLoadPassCount);
+                    }
+                    return;
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 byte[] data = baos.toByteArray();
 
@@ -188,7 +202,7 @@ public class AttachmentTool {
         public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
 
             // 任务被取消时记为跳过，并使用本地路径
-            String msg = clientException.getMessage();
+            String msg = clientException != null ? clientException.getMessage() : String.valueOf(serviceException);
             // Only this exact message counts as a cancel. Any other client error is counted as a
             // failure.
             String emlMsg = "This task is cancelled!\n" +
@@ -416,7 +430,7 @@ public class AttachmentTool {
         }, new OSSCompletedCallback<OSSRequest, OSSResult>() {
             @Override
             public void onFailure(OSSRequest request, ClientException clientException, ServiceException serviceException) {
-                LogUtil.info("上传失败" + clientException.toString());
+                LogUtil.info("上传失败" + (clientException != null ? clientException : serviceException));
                 // Failure sets updateFinish. Success sets updateSuccess instead.
                 attachment.setUpdateFinish(true);
                 uploadCallBack.uploadFail(attachment);

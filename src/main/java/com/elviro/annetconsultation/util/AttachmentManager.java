@@ -217,6 +217,7 @@ public class AttachmentManager {
             } else return;
             // Image attachments (type "2") are never downloaded here.
             if ("2".equals(fileType)) {
+                pendingCount -= 1;
                 continue;
             } else if ("1".equals(fileType)) {
                 typeName = "语音";
@@ -229,11 +230,12 @@ public class AttachmentManager {
             }
             LogUtils.logMessage("下载 " + typeName + "附件：" + i);
             File file = new File(fileStorageDir, fileName);
-            // An already present file is marked downloaded at once and changes none of the
-            // counters.
+            // An already present file is marked downloaded at once and only counts down
+            // pendingCount.
             if (!file.exists()) {
                 FileTransfer.fetchFile(fileUrl, fileStorageDir, fileName, downloadCallback);
             } else {
+                pendingCount -= 1;
                 markDownloaded(fileUrl, fileStorageDir + fileName);
             }
         }
@@ -244,7 +246,7 @@ public class AttachmentManager {
     public OSSCompletedCallback<GetObjectRequest, GetObjectResult> downloadCallback = new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
         @Override
         public void onFailure(GetObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
-            String cause = clientException.getMessage();
+            String cause = clientException != null ? clientException.getMessage() : String.valueOf(serviceException);
             LogUtils.logMessage("失败原因：" + cause);
             // Only this exact cancellation text counts as a skip; the file is then treated as
             // already on disk. Every other failure counts as a failure.
@@ -274,7 +276,7 @@ public class AttachmentManager {
             }
         }
         // The whole body is buffered in memory in 1024-byte reads. A null stream changes no
-        // counter. A read error keeps the bytes read so far and goes on to save them.
+        // counter. A read error counts as a failure and saves nothing.
         @Override
         public void onSuccess(GetObjectRequest request, GetObjectResult result) {
             InputStream input = null;
@@ -290,6 +292,19 @@ public class AttachmentManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failCount += 1;
+                    pendingCount -= 1;
+                    LogUtils.logMessage("下载进度|成功：" + successCount + "|失败：" + failCount + "|跳过：" + skipCount);
+                    if (pendingCount == 0) {
+                        LogUtils.logMessage("下载序列完成|成功：" + successCount + "|失败：" + failCount + "|跳过：" + skipCount);
+                    }
+                    return;
+                } finally {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 byte[] content = output.toByteArray();
                 String fileUrl = request.getObjectKey();
@@ -411,7 +426,7 @@ public class AttachmentManager {
                 }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
-                        LogUtils.logMessage("上传失败" + clientException.toString());
+                        LogUtils.logMessage("上传失败" + (clientException != null ? clientException : serviceException));
                         // Failure sets only updateFinish and success sets only updateSuccess;
                         // neither flag is cleared.
                         attachment.setUpdateFinish(true);
