@@ -342,6 +342,7 @@ public class CommandTools {
             }
         } else {
             LogUtil.info(CommandTools.class, "context instanceof BaseActivity");
+            scale = context.getResources().getDisplayMetrics().density;
         }
         return (int) (dpValue * scale + 0.5f);
     }

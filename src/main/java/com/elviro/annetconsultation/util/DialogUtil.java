@@ -97,6 +97,7 @@ public class DialogUtil {
             }
         } else {
             LogUtils.logWithTag(DialogUtil.class, "context instanceof BaseActivity");
+            scale = context.getResources().getDisplayMetrics().density;
         }
         return (int) (dpValue * scale + 0.5f);
     }
