@@ -1806,7 +1806,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             } else if (info.getCode() == 35) {
                 UiUtils.setText(tvTextContent, "检查报告解读已完成");
             } else if (info.getCode() == 36) {
-                UiUtils.setText(tvTextContent, "检查报告解读已完成");
+                UiUtils.setText(tvTextContent, "检验报告解读已完成");
             } else if (info.getCode() == 39) {
                 UiUtils.setText(tvTextContent, "您已出发，请在预约时间内到达服务地点");
             } else if (info.getCode() == 40) {

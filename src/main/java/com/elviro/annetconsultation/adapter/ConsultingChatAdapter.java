@@ -1287,7 +1287,7 @@ public class ConsultingChatAdapter extends RecyclerView.Adapter<ConsultingChatAd
             } else if (consultingMessage1.getMessageType() == 35) {
                 ViewTools.setTextViewText(tv_text_content, "检查报告解读已完成");
             } else if (consultingMessage1.getMessageType() == 36) {
-                ViewTools.setTextViewText(tv_text_content, "检查报告解读已完成");
+                ViewTools.setTextViewText(tv_text_content, "检验报告解读已完成");
             } else if (consultingMessage1.getMessageType() == 39) {
                 ViewTools.setTextViewText(tv_text_content, "您已出发，请在预约时间内到达服务地点");
             } else if (consultingMessage1.getMessageType() == 40) {
