@@ -62,21 +62,7 @@ public class NewFriendActivityTest {
         assertNotNull(friendship("10001", "10002"));
         assertNotNull(friendship("10002", "10001"));
         TestServer.await("李华 a friend on this device", () -> UserInfoManager.getInstance().getFriendManager().hasFriend("10002"));
-    }
-
-    /** An accepted request keeps its added label, not the accept button, when its row is bound again (a scroll). */
-    @Test
-    public void anAcceptedRequestStaysAddedWhenItsRowIsBoundAgain() {
-        SignedIn.asDoctor();
-        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
-        NewFriendActivity activity = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.lv_new_friend);
-        TestServer.await("the request listed", () -> list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
-        TextView state = row.findViewById(R.id.tv_receive_state);
-        state.performClick();
-        TestServer.await("the added label", () -> activity.getString(R.string.have_add).contentEquals(state.getText()));
-
+        // bound again (a scroll), the accepted request keeps its added label, not the accept button
         list.getAdapter().getView(0, row, list);
         assertEquals(activity.getString(R.string.have_add), state.getText().toString());
     }
