@@ -94,10 +94,6 @@ public class VolleyRequestManager {
      * resend. Every other error goes straight to errorListener. A null errorListener drops the
      * error.
      */
-    private void retryWithTokenRefresh(final Response.ErrorListener errorListener, final String url, final boolean isGet, final String requestBody, final Response.Listener<JSONObject> responseListener, final boolean shouldCache, final VolleyError error) {
-        retryWithTokenRefresh(errorListener, url, isGet, requestBody, responseListener, shouldCache, error, false);
-    }
-
     private void retryWithTokenRefresh(final Response.ErrorListener errorListener, final String url, final boolean isGet, final String requestBody, final Response.Listener<JSONObject> responseListener, final boolean shouldCache, final VolleyError error, final boolean isForm) {
         if (errorListener != null) {
             NetworkResponse networkResponse = error.networkResponse;
