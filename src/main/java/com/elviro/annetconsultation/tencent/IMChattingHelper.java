@@ -2688,7 +2688,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
             // The first branch covers a window that starts earlier in the day than it ends. The
             // else branch covers the rest, including windows that run past midnight.
             if (start[0] < end[0] || start[0] == end[0] && start[1] < end[1]) {
-                if ((start[0] < hour && hour < end[0]) || (start[0] == hour && start[1] < minute && (end[0] != hour || minute < end[1])) || (end[0] == hour && start[0] != hour && minute < end[1])) {
+                if (start[0] * 60 + start[1] < hour * 60 + minute && hour * 60 + minute < end[0] * 60 + end[1]) {
                     isPrompt = false;
                 }
             } else {
