@@ -59,7 +59,7 @@ public class FileCache implements Serializable {
         reset();
     }
     private final void addSize(long x) {
-        synchronized (totalSize) {
+        synchronized (this) {
             totalSize = totalSize + x;
         }
     }
@@ -75,7 +75,7 @@ public class FileCache implements Serializable {
         cache.handler.sendMessage(cache.pendingMessage);
     }
     private final void subtractSize(long size) {
-        synchronized (totalSize) {
+        synchronized (this) {
             totalSize = totalSize - size;
             // Clamped at 0 because files deleted here may never have been counted.
             if (totalSize < 0.0) totalSize = 0.0;
@@ -114,7 +114,7 @@ public class FileCache implements Serializable {
     }
     private final Double getTotalSize() {
         Double size = 0.0;
-        synchronized (totalSize) {
+        synchronized (this) {
             size = totalSize;
         }
         return size;
@@ -308,21 +308,21 @@ public class FileCache implements Serializable {
                         String key3 = "";
                         if (accessOrder.size() > 2)
                             key3 = accessOrder.get(2);
-                        Integer i1 = accessCounts.get(key1);
-                        Integer i2 = accessCounts.get(key2);
+                        Integer i1 = accessCounts.containsKey(key1) ? accessCounts.get(key1) : 0;
+                        Integer i2 = accessCounts.containsKey(key2) ? accessCounts.get(key2) : 0;
                         Integer i3 = 0;
                         if (!key3.isEmpty())
-                            i3 = accessCounts.get(key3);
+                            i3 = accessCounts.containsKey(key3) ? accessCounts.get(key3) : 0;
                         if (Math.min(i2, i3) > i1) {
-                            url.equals(i1);
+                            if (url.equals(key1) && accessOrder.size() > 2) bestSuggestion = key2;
                         } else if (i3 <= i2) {
-                            if (i3 <= 0 || accessOrder.size() <= 3 || url.equals(i3)) {
-                                if (i2 > 0 && accessOrder.size() > 2 && !url.equals(i2))
+                            if (i3 <= 0 || accessOrder.size() <= 3 || url.equals(key3)) {
+                                if (i2 > 0 && accessOrder.size() > 2 && !url.equals(key2))
                                     bestSuggestion = key2;
                             } else {
                                 bestSuggestion = key3;
                             }
-                        } else if (accessOrder.size() > 2 && !url.equals(i2)) {
+                        } else if (accessOrder.size() > 2 && !url.equals(key2)) {
                             bestSuggestion = key2;
                         }
                     } else {
@@ -340,7 +340,10 @@ public class FileCache implements Serializable {
                                 break;
                             }
                         }
-                        if (!availableWanted) minLevel += 5;
+                        if (!availableWanted) {
+                            if (accessCounts.size() <= (accessCounts.containsKey(fs) ? 1 : 0)) break;
+                            minLevel += 5;
+                        }
                     }
                     // The evicted key leaves both structures and its whole folder is deleted. The
                     // amount freed is measured again against the size at the start.
@@ -397,9 +400,12 @@ public class FileCache implements Serializable {
             File temp = new File(fullPath);
             if (!temp.exists()) temp.createNewFile();
             FileOutputStream fos = new FileOutputStream(temp);
-            byte[] bytes = index.getBytes();
-            fos.write(bytes);
-            fos.close();
+            try {
+                byte[] bytes = index.getBytes();
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
