@@ -110,7 +110,7 @@ public class FileTransfer {
         if (file.exists()) {
             return;
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -120,6 +120,13 @@ public class FileTransfer {
         } catch (IOException e) {
             LogUtils.logWithTag(FileTransfer.class, "保存出错：" + path);
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
