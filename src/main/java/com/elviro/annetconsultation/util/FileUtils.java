@@ -105,8 +105,11 @@ public class FileUtils {
                     String.valueOf(image_count) + "@" +
                     String.valueOf(image_small_count == image_count ? 1 : 0);
             fos = new FileOutputStream(countFile);
-            fos.write(dataCount.getBytes());
-            fos.close();
+            try {
+                fos.write(dataCount.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             LogUtils.logExceptionMessage(e);
         }
@@ -219,10 +222,13 @@ public class FileUtils {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 90 has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so the quality value 90 has no effect here.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,8 +253,11 @@ public class FileUtils {
                 f.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(filename);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -273,8 +282,11 @@ public class FileUtils {
                 f.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(filename);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             System.out.println(e.getMessage());
