@@ -131,9 +131,21 @@ public class ImageUtils {
             stream = new FileOutputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
-        if (bitmap.compress(format, 90, stream)) {
-            return filePath;
+        try {
+            if (bitmap.compress(format, 90, stream)) {
+                stream.close();
+                return filePath;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
