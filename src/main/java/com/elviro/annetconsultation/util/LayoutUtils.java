@@ -66,7 +66,7 @@ public class LayoutUtils {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // One divider sits between each pair of items, so n items add n - 1 dividers.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         ((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
         listView.setLayoutParams(params);
     }
