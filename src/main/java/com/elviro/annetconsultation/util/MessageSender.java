@@ -31,13 +31,15 @@ public class MessageSender {
     }
 
     /**
-     * Only a player that is playing is stopped, released and cleared. Otherwise the field is left
-     * as it is.
+     * A player that is playing is stopped first. Any player is then released and the field is
+     * cleared.
      */
     public static void stop() {
         try {
-            if (mPlayer != null && mPlayer.isPlaying()) {
-                mPlayer.stop();
+            if (mPlayer != null) {
+                if (mPlayer.isPlaying()) {
+                    mPlayer.stop();
+                }
                 mPlayer.release();
                 mPlayer = null;
             }
