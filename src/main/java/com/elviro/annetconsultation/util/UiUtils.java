@@ -113,9 +113,8 @@ public class UiUtils {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// Size is in whole KB by integer division, so anything under 101*1024 bytes passes. The
 		// first pass repeats quality 100, then quality drops by 10 each time. If the image is
-		// still over the limit at quality 0, options goes negative and compress rejects it with an
-		// exception.
-		while (baos.toByteArray().length / 1024 > 100) {
+		// still over the limit at quality 0, the loop stops and keeps the quality 0 result.
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
@@ -526,12 +525,12 @@ public class UiUtils {
 		clickIntent.putExtra("notificationId",0);
 		// Both PendingIntents use request code 0 and the same receiver. Only their actions keep
 		// them distinct, and each fires at most once.
-		PendingIntent clickPendingIntent = PendingIntent.getBroadcast(CCPApplication.getInstance(), 0, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent clickPendingIntent = PendingIntent.getBroadcast(CCPApplication.getInstance(), 0, clickIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent cancelIntent = new Intent(CCPApplication.getInstance(), NotificationBroadcastReceiver.class).setAction("notification_cancelled");
 		cancelIntent.putExtra("sessionId", sessionId);
 		cancelIntent.putExtra("notificationId",0);
-		PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(CCPApplication.getInstance(), 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(CCPApplication.getInstance(), 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentTitle(clientID)
 				.setContentText(content)
 				.setSmallIcon(UiUtils.getAppIconResId())
