@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -137,5 +138,17 @@ public class CCPApplicationTest {
             System.setSecurityManager(null);
             ((List<?>) ReflectionHelpers.getField(SangforAuthManager.getInstance(), "statusListeners")).clear();
         }
+    }
+
+    /** J8: of two open screens of one kind, closing the older leaves the newer open and on the list that quitting closes. */
+    @Test
+    public void closingTheOlderOfTwoLikeScreensLeavesTheNewerOpen() {
+        ActivityController<WelcomeGuideActivity> older =
+                Robolectric.buildActivity(WelcomeGuideActivity.class).setup();
+        Activity newer = Robolectric.buildActivity(WelcomeGuideActivity.class).setup().get();
+        older.get().finish();
+        older.pause().stop().destroy();
+        assertFalse(newer.isFinishing());
+        assertSame(newer, ActivityStack.getInstance().getActivityByName("WelcomeGuideActivity"));
     }
 }

@@ -98,7 +98,11 @@ public class ActivityStack {
     public void delActivity(Activity activity) {
         if (activity != null) {
             String cls_name = activity.getClass().getSimpleName();
-            delActivity(cls_name);
+            if (activityMap.get(cls_name) == activity) {
+                delActivity(cls_name);
+            } else if (!activity.isFinishing()) {
+                activity.finish();
+            }
         }
     }
 
