@@ -118,11 +118,11 @@ public class CommonUtil {
             return html;
         }
 
-        html = html.replaceAll("&amp;", "&");
         html = html.replaceAll("&lt;", "<");
         html = html.replaceAll("&gt;", ">");
         html = html.replaceAll("&quot;", "\"");
         html = html.replaceAll("&apos;", "'");
+        html = html.replaceAll("&amp;", "&");
 
         return html;
     }
@@ -191,7 +191,7 @@ public class CommonUtil {
         }
         String timeWithOutSS = "";
         try {
-            timeWithOutSS = time.substring(0, time.indexOf(" "));
+            timeWithOutSS = trim.substring(0, trim.indexOf(" "));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
             try {
@@ -882,6 +882,7 @@ public class CommonUtil {
         } catch (Exception e) {
             LogUtils.logMessage("参数错误:" + e.getMessage());
             e.printStackTrace();
+            return;
         }
 
         saveSmartNoteLoginInfo(ip, port, uuid);
@@ -1137,7 +1138,7 @@ public class CommonUtil {
 
     // 日期精确到天  格式：yyyy-MM-dd
     public static String normalizeDateString(String date) {
-        String handledDate = new Date().toString();
+        String handledDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
         if (!isBlank(date)) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -1336,7 +1337,7 @@ public class CommonUtil {
 
     // 字符串转输入流
     public static InputStream stringToInputStream(String str) {
-        return new ByteArrayInputStream(str.getBytes(StandardCharsets.ISO_8859_1));
+        return new ByteArrayInputStream(str.getBytes(StandardCharsets.UTF_8));
     }
 
     // 判断是否是字母组成的
@@ -1502,7 +1503,16 @@ public class CommonUtil {
     }
 
     public static boolean containsEmoji(CharSequence cs) {
-        return StringUtils.isEmpty(cs);
+        if (cs == null) {
+            return false;
+        }
+        for (int i = 0; i < cs.length(); i++) {
+            char c = cs.charAt(i);
+            if (Character.isHighSurrogate(c) || Character.isLowSurrogate(c) || (c >= 0x2600 && c <= 0x27BF)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1571,7 +1581,7 @@ public class CommonUtil {
         String fen = "0";
         try {
             Float f = Float.valueOf(yuan) * 100;
-            int ii = f.intValue();
+            int ii = (int) Math.round(Double.valueOf(yuan) * 100);
             if (ii == 0 || f == null) {
                 return fen;
             }
