@@ -17,6 +17,7 @@ class DataAccountCallback implements ResponseCallBack {
     @Override
     public void failCallBack(String message) {
         LogUtils.logMessage(message);
+        callback.failCallBack(message);
     }
 
     @Override
