@@ -70,8 +70,10 @@ public class LogUtils {
                     final String msg = "版本信息：" + "versionName=" + versionName + "  code =" + versionCode + " 系统版本：" + sdkVersion + "," + osVersion + "\n\n\n";
                     logWithTag(LogUtils.class, msg);
                 }
-                File file = new File(dir, fileName + ".txt");
-                logStream = new FileOutputStream(file, true);
+                if (logStream == null) {
+                    File file = new File(dir, fileName + ".txt");
+                    logStream = new FileOutputStream(file, true);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
