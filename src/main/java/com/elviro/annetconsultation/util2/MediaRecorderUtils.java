@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * description：语音录制工具类
@@ -74,8 +75,15 @@ public class MediaRecorderUtils {
             outputFile = recordDir + fileName;
 
             recorder.setOutputFile(outputFile);
-            recorder.prepare();
-            recorder.start();
+            try {
+                recorder.prepare();
+                recorder.start();
+            } catch (IOException | RuntimeException e) {
+                recorder.reset();
+                recorder.release();
+                recorder = null;
+                throw e;
+            }
 
             // Set only after start succeeds. A failed start keeps the previous value.
             startTime = System.currentTimeMillis();
@@ -128,9 +136,11 @@ public class MediaRecorderUtils {
      */
     private static void uploadRecording(String appointRecId) {
         //录音存放地址
-        final String remotePath = "internetHospital/nurse/" + outputFile.replace(recordDir, "");
-        // The remote path holds only the file name, for example
-        // "internetHospital/nurse/yyyyMMdd_HHmmss.m4a", so appointRecId is not part of it.
+        final String remotePath = "internetHospital/nurse/" + UUID.randomUUID() + "_" + outputFile.replace(recordDir, "");
+        final Long recStartTime = startTime;
+        final Long recEndTime = endTime;
+        // The remote path holds a random prefix and the file name, for example
+        // "internetHospital/nurse/<uuid>_yyyyMMdd_HHmmss.m4a", so appointRecId is not part of it.
         FileUploadHelper.uploadCompressed(remotePath, outputFile, (request, currentSize, totalSize) -> {
         }, new OSSCompletedCallback() {
             @Override
@@ -146,14 +156,14 @@ public class MediaRecorderUtils {
 
                 Map<String, Object> body = new HashMap<>();
                 body.put("appointRecId", appointRecId);
-                // Duration is in whole seconds, truncated. 65,900 ms gives "65". The static
-                // timestamps are read when the upload finishes, not when recording stopped.
+                // Duration is in whole seconds, truncated. 65,900 ms gives "65". The
+                // timestamps are captured when the upload is started, right after recording stopped.
                 body.put("recordingList", Collections.singletonList(ServerRecord.builder()
                         .reportTime(DateUtils.formatDateTime(System.currentTimeMillis()))
                         .soundUrl(soundUrl)
-                        .duration(String.valueOf((endTime - startTime) / 1000L))
-                        .startTime(DateUtils.formatDateTime(startTime))
-                        .endTime(DateUtils.formatDateTime(endTime))
+                        .duration(String.valueOf((recEndTime - recStartTime) / 1000L))
+                        .startTime(DateUtils.formatDateTime(recStartTime))
+                        .endTime(DateUtils.formatDateTime(recEndTime))
                         .build()
                 ));
 
