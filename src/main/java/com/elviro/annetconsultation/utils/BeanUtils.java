@@ -29,18 +29,18 @@ public class BeanUtils {
             // Properties are paired by stripping the prefixes. For example, getName on target
             // pairs with setName on source.
             if (targetMethodName.startsWith("get")) {
-                targetMethodName = targetMethodName.replace("get", "");
+                targetMethodName = targetMethodName.substring(3);
                 for (Method sourceMethod : sourceMethods) {
                     String sourceMethodName = sourceMethod.getName();
                     if (sourceMethodName.startsWith("set")) {
-                        sourceMethodName = sourceMethodName.replace("set", "");
+                        sourceMethodName = sourceMethodName.substring(3);
                         if (targetMethodName.equals(sourceMethodName)) {
                             try {
                                 targetMethod.setAccessible(true);
                                 Object property = targetMethod.invoke(target);
                                 // Null values are not written, so the existing value on source is
                                 // kept.
-                                if(property != null && property != ""){
+                                if(property != null && !"".equals(property)){
                                     sourceMethod.invoke(source,property);
                                 }
                             } catch (Exception e) {
