@@ -20,8 +20,7 @@ public class CacheDataUtil {
      */
     public static void saveCacheData(Object object, String cacheStr) {
         File cacheFile = new File(CCPApplication.getInstance().getCacheDir(), cacheStr + ".dat");
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile));
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile))) {
             oos.writeObject(object);
             oos.close();
             LogUtil.info(object.getClass().getSimpleName() + "序列化成功----" + cacheStr);
@@ -37,8 +36,7 @@ public class CacheDataUtil {
     public static Object getCacheData(String cacheStr) {
         File cacheFile = new File(CCPApplication.getInstance().getCacheDir(), cacheStr + ".dat");
         Object o = null;
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile));
+        try (FileInputStream fis = new FileInputStream(cacheFile); ObjectInputStream ois = new ObjectInputStream(fis)) {
             o = ois.readObject();
             ois.close();
         } catch (Exception ex) {
