@@ -26,18 +26,18 @@ public class FilterXMLUtil {
             while(mc.find()){
                 names.add(mc.group(1));
             }
-            // Real tags are masked with ^^, ~~ and ##/ before escaping and restored afterwards, so
-            // body text that already contains those markers becomes tags. Example: "<a>1<2</a>"
-            // becomes "^^a~~1<2##/a~~", then "^^a~~1&lt;2##/a~~", then "<a>1&lt;2</a>".
+            // Real tags are masked with the control characters U+0001, U+0002 and U+0003, which
+            // cannot occur in XML 1.0 text, before escaping and restored afterwards. Example:
+            // "<a>1<2</a>" has its tags masked, "1<2" becomes "1&lt;2", giving "<a>1&lt;2</a>".
             for (int i = 0; i < names.size(); i++) {
-                str2 = str2.replaceAll("<"+names.get(i)+">","^^"+names.get(i)+"~~");
-                str2 = str2.replaceAll("</"+names.get(i)+">", "##/"+names.get(i)+"~~");
+                str2 = str2.replaceAll("<"+names.get(i)+">","\u0001"+names.get(i)+"\u0002");
+                str2 = str2.replaceAll("</"+names.get(i)+">", "\u0003"+names.get(i)+"\u0002");
             }
             str2=str2.replaceAll("<", "&lt;");
             str2=str2.replace(">", "&gt;");
-            str2=str2.replace("^^", "<");
-            str2=str2.replace("~~", ">");
-            str2=str2.replace("##/", "</");
+            str2=str2.replace("\u0001", "<");
+            str2=str2.replace("\u0002", ">");
+            str2=str2.replace("\u0003", "</");
             left+=str2;
             left+=last_str;
             Log.i("lenve", left);
@@ -58,14 +58,14 @@ public class FilterXMLUtil {
             names.add(mc.group(1));
         }
         for (int i = 0; i < names.size(); i++) {
-            str2 = str2.replaceAll("<" + names.get(i) + ">", "^^" + names.get(i) + "~~");
-            str2 = str2.replaceAll("</" + names.get(i) + ">", "##/" + names.get(i) + "~~");
+            str2 = str2.replaceAll("<" + names.get(i) + ">", "\u0001" + names.get(i) + "\u0002");
+            str2 = str2.replaceAll("</" + names.get(i) + ">", "\u0003" + names.get(i) + "\u0002");
         }
         str2 = str2.replaceAll("<", "&lt;");
         str2 = str2.replace(">", "&gt;");
-        str2 = str2.replace("^^", "<");
-        str2 = str2.replace("~~", ">");
-        str2 = str2.replace("##/", "</");
+        str2 = str2.replace("\u0001", "<");
+        str2 = str2.replace("\u0002", ">");
+        str2 = str2.replace("\u0003", "</");
         return str2;
     }
 }
