@@ -234,6 +234,7 @@ public class LogUtil {
 
                 String deviceMsg = "版本信息：versionName=" + versionName + "  code =" + versionCode + " 系统版本：" + sdkVersion + "," + release + "\n\n\n";// 获取设备信息
                 info(LogUtil.class, deviceMsg);
+                outputStream.close();
             }
 
             File file = new File(new File(appPath), dayTime + ".txt");
@@ -255,7 +256,7 @@ public class LogUtil {
      *
      * @param msg 日志
      */
-    private static void writeLog2File(String msg) {
+    private static synchronized void writeLog2File(String msg) {
         // Each entry is a timestamp line, then the message line, both ended by CRLF.
         String secTime = TimeUtil.getSecTime(System.currentTimeMillis());
 
