@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 描述: 录音上传工具类
@@ -70,10 +71,20 @@ public class MediaRecorderUtils {
             LogUtil.info("开始录音" + filePath);
         } catch (IllegalStateException e) {
             LogUtil.info("IllegalStateException" + e);
+            releaseRecorder();
         } catch (IOException e) {
             LogUtil.info("IOException" + e);
+            releaseRecorder();
         } catch (Exception e) {
             LogUtil.info(e);
+            releaseRecorder();
+        }
+    }
+
+    private static void releaseRecorder() {
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
     }
 
@@ -117,9 +128,11 @@ public class MediaRecorderUtils {
      */
     private static void uploadRecord(final String id) {
         // Leaves only the file name, so the object key is
-        // "internetHospital/nurse/<yyyyMMdd_HHmmss>.m4a".
+        // "internetHospital/nurse/<uuid>_<yyyyMMdd_HHmmss>.m4a".
         String objectPath = filePathName.replace(filePath, "");
-        final String objectKey = "internetHospital/nurse" + "/" + objectPath;
+        final String objectKey = "internetHospital/nurse" + "/" + UUID.randomUUID() + "_" + objectPath;
+        final long recStart = startTime;
+        final long recEnd = endTime;
         ALiYunTools.uploadAliyunWithCallback(objectKey, filePathName, (request, currentSize, totalSize) -> {
         }, new OSSCompletedCallback() {
             @Override
@@ -132,10 +145,10 @@ public class MediaRecorderUtils {
                 Map<String, Object> params = new HashMap<>();
                 params.put("appointRecId", id);
                 // Duration is in whole seconds, truncated, e.g. 65400 ms gives "65". The times are
-                // read when the upload completes.
+                // captured when the upload begins.
                 ServerRecord serverRecord = ServerRecord.builder().reportTime(TimeUtil.getSecTime(System.currentTimeMillis()))
-                                                        .soundUrl(url).duration(String.valueOf((endTime - startTime) / 1000))
-                                                        .startTime(TimeUtil.getSecTime(startTime)).endTime(TimeUtil.getSecTime(endTime))
+                                                        .soundUrl(url).duration(String.valueOf((recEnd - recStart) / 1000))
+                                                        .startTime(TimeUtil.getSecTime(recStart)).endTime(TimeUtil.getSecTime(recEnd))
                                                         .build();
                 params.put("recordingList", Collections.singletonList(serverRecord));
                 VolleyHelper.getInstance()
