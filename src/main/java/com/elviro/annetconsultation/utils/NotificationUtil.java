@@ -52,12 +52,12 @@ public class NotificationUtil {
                     R.layout.notification_contentview);
 
             Intent in2 = new Intent(mContext, MainActivity.class);
-            PendingIntent pIntent2 = PendingIntent.getActivity(mContext, 0, in,
+            PendingIntent pIntent2 = PendingIntent.getActivity(mContext, 0, in2,
                     0);
             rv.setOnClickPendingIntent(R.id.pause, pIntent2);
 
             Intent in3 = new Intent(mContext, MainActivity.class);
-            PendingIntent pIntent3 = PendingIntent.getActivity(mContext, 0, in,
+            PendingIntent pIntent3 = PendingIntent.getActivity(mContext, 0, in3,
                     0);
             rv.setOnClickPendingIntent(R.id.cancel, pIntent3);
             mNotification.contentView = rv;
