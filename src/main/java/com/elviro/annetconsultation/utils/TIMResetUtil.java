@@ -241,6 +241,7 @@ public class TIMResetUtil {
             @Override
             public void failCallBack(String errInfo) {
                 LogUtil.info(errInfo);
+                callBack.failCallBack(errInfo);
             }
         });
     }
