@@ -88,7 +88,8 @@ public class ToastUtil {
     public static void showAnnetMessage(final String msg) {
         handler.post(() -> {
             synchronized (synObj) {
-                if (annetToastReference == null || annetToastReference.get() == null) {
+                Toast annetToast = annetToastReference == null ? null : annetToastReference.get();
+                if (annetToast == null) {
                     Context context = CCPApplication.getInstance().getApplicationContext();
                     int padding = CommandTools.dip2px(12.0F);
                     TextView v = new TextView(context);
@@ -103,15 +104,15 @@ public class ToastUtil {
                     toast.setView(v);
                     toast.setGravity(Gravity.TOP, 0, CommandTools.dip2px(44.0F));
                     annetToastReference = new WeakReference<>(toast);
+                    annetToast = toast;
                 } else {
-                    Toast annetToast = annetToastReference.get();
                     View view = annetToast.getView();
                     if (view instanceof TextView) {
                         TextView v = (TextView) view;
                         v.setText(msg);
                     }
                 }
-                annetToastReference.get().show();
+                annetToast.show();
             }
         });
     }
