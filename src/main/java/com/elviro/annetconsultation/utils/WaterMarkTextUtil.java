@@ -294,9 +294,13 @@ public class WaterMarkTextUtil {
             // With fewer than four fields, bitmap stays null; it is also null when drawing failed.
             if (textBg.length > 3) {
                 // str2Int and parseColor run outside the try in the drawing method, so an
-                // unparseable color string throws IllegalArgumentException from this method.
-                bitmap = drawTextOnBitmapNew(text, StringUtil.str2Int(textBg[0]), StringUtil.str2Int(textBg[1]), Color.
-                        parseColor(textBg[3]), width, height);
+                // unparseable color string is caught here and leaves bitmap null.
+                try {
+                    bitmap = drawTextOnBitmapNew(text, StringUtil.str2Int(textBg[0]), StringUtil.str2Int(textBg[1]), Color.
+                            parseColor(textBg[3]), width, height);
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             // With no config string: one diagonal, size 40, gray #8C8C8C.
@@ -346,8 +350,12 @@ public class WaterMarkTextUtil {
         if (!StringUtil.StringisEmpty(selectedHospital.getOrganizationConfig().getWaterMarkConfig())) {
             String[] textBg = selectedHospital.getOrganizationConfig().getWaterMarkConfig().split("_");
             if (textBg.length > 3) {
-                bitmap = drawTextOnBitmapNew(text, StringUtil.str2Int(textBg[0]), StringUtil.str2Int(textBg[1]), Color.
-                        parseColor(textBg[3]), width, height, backGroundColor);
+                try {
+                    bitmap = drawTextOnBitmapNew(text, StringUtil.str2Int(textBg[0]), StringUtil.str2Int(textBg[1]), Color.
+                            parseColor(textBg[3]), width, height, backGroundColor);
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             bitmap = drawTextOnBitmapNew(text, 1, 40, Color.parseColor("#8C8C8C"), width, height, backGroundColor);

@@ -233,6 +233,18 @@ public class ConsultationMedicalMainActivityTest {
         assertTrue(com.elviro.annetconsultation.activity.login.SignedIn.opened(activity, "PrescriptionDetailsActivity"));
     }
 
+    /** J108: at a hospital whose watermark colour is mistyped, the medicine page still shows the prescriptions. */
+    @Test
+    public void prescriptionsUnderAMistypedWatermarkColour() {
+        synchronized (server.store()) {
+            JsonObject config = server.store().find("orgs", "orgCode", "H001").getAsJsonObject("organizationConfig");
+            config.addProperty("isWatermark", "1");
+            config.addProperty("waterMarkConfig", "3_36_x_#8C8C8");
+        }
+        PrescriptionFragment page = (PrescriptionFragment) openRecord().getSupportFragmentManager().findFragmentByTag("2004");
+        assertEquals(1, ((ExpandableListView) page.getView().findViewById(R.id.elv_prescription)).getExpandableListAdapter().getGroupCount());
+    }
+
     /** J101: the image tab opens for a consultation whose patient has no department code. */
     @Test
     public void imageTabWithoutDepartmentCode() {
