@@ -1517,6 +1517,7 @@ public class XmlUtil {
            long start = System.currentTimeMillis() ;
            String tempStr = FilterXMLUtil.filterIllegalityCharInLis(result);
            long end = System.currentTimeMillis();
+           list.clear();
            long spendtime = end - start;
             try {
                 //重新解析XML
@@ -1735,6 +1736,7 @@ public class XmlUtil {
         } catch (Exception e) {
             //解析失败，先过滤特殊字符后重新解析
             String tempStr = FilterXMLUtil.filterIllegalityCharInLis(result);
+            list.clear();
             try {
                 //重新解析XML
                 getEMRBean(tempStr,list,parser);
@@ -1755,7 +1757,11 @@ public class XmlUtil {
     public static String parseXML2NewEMRBean(String result) {
         XmlPullParser parser = Xml.newPullParser();
         try {
-            result= getNewEmr(result,parser);
+            String emr = getNewEmr(result,parser);
+            if (emr == null && !StringUtil.StringisEmpty(result)) {
+                throw new XmlPullParserException("解析失败");
+            }
+            result= emr;
 
         } catch (Exception e) {
             //解析失败，先过滤特殊字符后重新解析
@@ -1786,6 +1792,7 @@ public class XmlUtil {
         } catch (Exception e) {
             //解析失败，先过滤特殊字符后重新解析
             String tempStr = FilterXMLUtil.filterIllegalityCharInLis(result);
+            list.clear();
             try {
                 //重新解析XML
                 getEMRListBean(tempStr,list,bean,parser);
@@ -2498,10 +2505,11 @@ public class XmlUtil {
         try {
             // The helper fills the list in place and returns nothing. The bean argument is always
             // null here, and beans the helper creates never reach this method. Entries added
-            // before a failed first pass are still in the list when the retry runs.
+            // before a failed first pass are cleared before the retry runs.
             getPacsSummaryBean(xml, list, pacsSummaryBean, parser);
         } catch (Exception e) {
             String xmlnew = FilterXMLUtil.filterIllegalityCharInLis(xml);
+            list.clear();
             try {
                 // The retry uses the same parser. setInput resets it, so parsing starts again from
                 // the beginning of the filtered text.
@@ -2626,6 +2634,7 @@ public class XmlUtil {
             getPacsReportBean(xml, list, pacsDetailedBean, parser);
         } catch (Exception e) {
             String xmlnew = FilterXMLUtil.filterIllegalityCharInLis(xml);
+            list.clear();
             try {
                 getPacsReportBean(xmlnew, list, pacsDetailedBean, parser);
             } catch (XmlPullParserException e1) {
@@ -3106,7 +3115,6 @@ public class XmlUtil {
                                 uattachment.setBusinesstype(pullParser.getText());
                             }
                         } else if ("subitem".equals(pullParser.getName())) {
-                            event = pullParser.next();
                             if (uattachment != null) {
                                 // A subitem is created only inside an attachment. The subitem
                                 // fields below are dropped while either one is null.
@@ -3171,14 +3179,12 @@ public class XmlUtil {
                         break;
                     case XmlPullParser.END_TAG:
                         if ("record".equals(pullParser.getName())) {
-                            event = pullParser.next();
                             // A record is added only at its end tag, so a record that is never
                             // closed is not returned. Clearing urecord makes fields after the
                             // close fail rather than write into a record already in the list.
                             recordList.add(urecord);
                             urecord = null;
                         } else if ("item".equals(pullParser.getName())) {
-                            event = pullParser.next();
                             //归零
                             if (ustudy != null) {
                                 //加入urecord里面
@@ -3197,7 +3203,6 @@ public class XmlUtil {
                                 uattachment = null;
                             }
                         } else if ("subitem".equals(pullParser.getName())) {
-                            event = pullParser.next();
                             if (uattachment != null) {
                                 if (usubattachments == null) {
                                     // This list is created lazily at the first subitem end of each

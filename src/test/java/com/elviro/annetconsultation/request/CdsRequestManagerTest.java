@@ -146,4 +146,14 @@ public class CdsRequestManagerTest {
         assertEquals(2, trend.size());
         assertEquals("9.5", trend.get(0).getMaxValue());
     }
+
+    /** J110: a hospital's lab XML with a raw "<" in a reference range is read once after filtering, each item once. */
+    @Test
+    public void labReportWithRawLessThanReadOnce() {
+        String xml = "<root><response><FLABID>L1</FLABID><FLAB_ITEM_CODE>WBC</FLAB_ITEM_CODE></response>"
+                + "<response><FLABID>L1</FLABID><FLAB_ITEM_CODE>CRP</FLAB_ITEM_CODE><FRESULT_REFERENCE><10</FRESULT_REFERENCE></response></root>";
+        List<LisDataBean> items = XmlUtil.parseXML2LisDataBean(xml);
+        assertEquals(2, items.size());
+        assertEquals("<10", items.get(1).getResultReference());
+    }
 }
