@@ -23,9 +23,9 @@ public class BaiduMapUtils {
      */
     private static final double EARTH_RADIUS = 6371.393;
     /**
-     * Sent as appointRecId with every upload until setAppointRecId replaces it.
+     * Sent as appointRecId with every upload; null until setAppointRecId sets it, and no upload is made while null.
      */
-    private static String appointRecId = "67";
+    private static String appointRecId;
     private static double rad(double d) {
         return d * Math.PI / 180.0;
     }
@@ -65,6 +65,10 @@ public class BaiduMapUtils {
     private static void uploadLocation(BDLocation location) {
         if (location == null) {
             LogUtil.info("BDLocation location 为空！");
+            return;
+        }
+        if (appointRecId == null) {
+            LogUtil.info("appointRecId 未设置，不做上传处理。");
             return;
         }
         LocationBean locationBean = new LocationBean(location);
