@@ -45,9 +45,18 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder> {
         ScheduledShift timeInfo = timeList.get(position);
 
         TextView tv_time = holder.tv_time;
+        tv_time.setText("");
 
-        // Returning here also skips the selection styling, so a recycled view keeps its old text
-        // and background.
+        // 判断该条时间是否选中
+        if (position == selectTimePosition) {
+            tv_time.setBackgroundResource(R.drawable.shape_time_is_select);
+            tv_time.setTextColor(ContextCompat.getColor(tv_time.getContext(), R.color.white));
+        } else {
+            tv_time.setBackgroundResource(R.drawable.shape_teme_is_appointment);
+            tv_time.setTextColor(ContextCompat.getColor(tv_time.getContext(), R.color.blue));
+        }
+
+        // Returning here leaves a recycled view with empty text and the current selection styling.
         if (timeInfo == null || timeInfo.getBeginTime() == null || timeInfo.getEndTime() == null) {
             return;
         }
@@ -58,7 +67,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder> {
             // 截取空格之后的时间部分，并去掉末尾的秒
             int i2 = begin.indexOf(' ');
             // A value shaped "yyyy-MM-dd 08:30:00" becomes " 08:30", keeping the leading space.
-            // Without a space, indexOf gives -1, substring throws, and the text is left unset.
+            // Without a space, indexOf gives -1, substring throws, and the text is left empty.
             begin =begin.substring(i2,begin.length()-3);
 
             int i = end.indexOf(' ');
@@ -66,17 +75,6 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder> {
 
             tv_time.setText(timeInfo.getTypeName()+"\n"+begin + "-" + end);
         } catch (Exception ignore) {
-        }
-
-
-
-        // 判断该条时间是否选中
-        if (position == selectTimePosition) {
-            tv_time.setBackgroundResource(R.drawable.shape_time_is_select);
-            tv_time.setTextColor(ContextCompat.getColor(tv_time.getContext(), R.color.white));
-        } else {
-            tv_time.setBackgroundResource(R.drawable.shape_teme_is_appointment);
-            tv_time.setTextColor(ContextCompat.getColor(tv_time.getContext(), R.color.blue));
         }
     }
 
