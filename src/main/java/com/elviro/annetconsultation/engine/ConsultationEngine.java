@@ -35,7 +35,6 @@ public class ConsultationEngine {
     static ConsultationEngine instance = new ConsultationEngine();
     private final ArrayList<Consultation> mConsultationList = new ArrayList<>();
     private CreateConsultationCallBack createConsultationCallBack;
-    private ModifyConsultationCallBack modifyConsultationCallBack;
     /**
      * 当前的会诊
      */
@@ -362,7 +361,6 @@ public class ConsultationEngine {
     }
 
     public void modifyConsultation(Consultation modifyConsultation, ModifyConsultationCallBack callBack) {
-        modifyConsultationCallBack = callBack;
         if (callBack == null || modifyConsultation == null)
             return;
         String url = GlobalParams.getLastVersionUrl() + "/consultation/modifyConsultation";
