@@ -439,7 +439,6 @@ public class ConsultationService {
     }
 
     public void modifyConsultation(Consultation consultation, ResultCallback callback) {
-        modifyCallback = callback;
         if (callback == null || consultation == null) {
             return;
         }
