@@ -56,22 +56,16 @@ public class BaseFragment extends Fragment {
 
     //异步消息处理器,用于接收 拉取用户资料的回调
     public class MessageHandler extends Handler {
-        private BaseFragment fragment = BaseFragment.this;
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BaseFragment fragment = this.fragment;
-            // Messages are dropped while no fragment is set on this handler.
-            if (fragment == null) {
-                return;
-            }
             switch (msg.what) {
                 // Message 100 carries an ArrayList of UserBaseInfoBean in obj; the cast is
                 // unchecked.
                 case 100:
                     //将拉取到的用户列表交给子类处理
-                    fragment.onUserListLoaded((ArrayList<UserBaseInfoBean>) msg.obj);
+                    onUserListLoaded((ArrayList<UserBaseInfoBean>) msg.obj);
                     break;
             }
         }
