@@ -44,15 +44,12 @@ public class TargetPointEngine {
                 // opened below in append mode is the one later writes use.
                 File Ftest = new File(filePath+timeNow+"_t.txt");
                 boolean exist = Ftest.exists();
+                File logFile = new File(new File(filePath), timeNow + ".txt");
+                outputStream = new FileOutputStream(logFile,true);
                 if (!exist) {
-                    File logFile = new File(new File(filePath), timeNow + ".txt");
-                    outputStream = new FileOutputStream(logFile,true);
                     String versionName = StringUtil.getVersionName(CCPApplication.getInstance());
                     String versionCode = StringUtil.getVersionCode(CCPApplication.getInstance());
                     writeLog2File("版本信息：" + "versionName=" + versionName + "  code =" + versionCode + " 系统版本："+ Build.VERSION.SDK + "," + Build.VERSION.RELEASE+"\n\n\n");
-                } else {
-                    File logFile = new File(new File(filePath), timeNow + ".txt");
-                    outputStream = new FileOutputStream(logFile,true);
                 }
             }
         } catch (Exception e) {
