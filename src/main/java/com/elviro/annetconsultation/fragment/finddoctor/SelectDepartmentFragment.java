@@ -224,6 +224,12 @@ public class SelectDepartmentFragment extends BaseFullScreenDialogFragment {
 
         List<Long> topAdapterIdList = new ArrayList<>();
         if (list != null && list.size() > 0) {
+            // Group 0 is at the front of the top list. Its child list starts with id 0, which the
+            // secondary list shows as "全部科室".
+            List<Long> allIdList = new ArrayList<>();
+            allIdList.add(0L);
+            childIdsByParent.put(0L, allIdList);
+            topAdapterIdList.add(0L);
             for (Department department : list) {
                 Long superId = department.getSuperId();
                 if (superId == null) {
@@ -234,28 +240,13 @@ public class SelectDepartmentFragment extends BaseFullScreenDialogFragment {
                 if (childIdList == null) {
                     childIdList = new ArrayList<>();
                     childIdsByParent.put(superId, childIdList);
-
-                    // Group 0 is inserted at the front of the top list. Its child list starts with
-                    // id 0, which the secondary list shows as "全部科室".
-                    if (superId == 0) {
-                        topAdapterIdList.add(0, superId);
-                        childIdList.add(0L);
-                    } else {
-                        topAdapterIdList.add(superId);
-                    }
+                    topAdapterIdList.add(superId);
                 }
                 childIdList.add(department.getId());
                 // Every department with a real parent is also listed under group 0, so that group
                 // shows all departments.
                 if (superId != 0) {
                     //同时加入全部科室列表
-                    List<Long> allIdList = childIdsByParent.get(0L);
-                    if (allIdList == null) {
-                        allIdList = new ArrayList<>();
-                        allIdList.add(0L);
-                        childIdsByParent.put(0L, allIdList);
-                        topAdapterIdList.add(0, 0L);
-                    }
                     allIdList.add(department.getId());
                 }
 
