@@ -912,8 +912,7 @@ public class ConsultingRoomEngine {
         VolleyHelper.getInstance().getRequestByGET(url, response -> {
             int code = response.optInt("code", -1);
             if (code == 0) {
-                JSONArray data = response.optJSONArray("data");
-                List<Label> labels = data == null ? null : JsonUtil.jsons2Beans(data.toString(), Label[].class);
+                List<Label> labels = JsonUtil.jsons2Beans(response.optString("data"), Label[].class);
                 // A missing or empty label list is reported through onError(-1, "") rather than as
                 // success with an empty list.
                 if (labels != null && labels.size() > 0) {

@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -183,8 +182,7 @@ public class FindDoctorFragment extends Fragment {
         departments.clear();
 
         if (code == 0) {
-            JSONArray jsonArray = response.optJSONArray("data");
-            List<Department> list = jsonArray == null ? null : JsonUtils.parseArray(jsonArray.toString(), Department[].class);
+            List<Department> list = JsonUtils.parseArray(response.optString("data"), Department[].class);
             if (list != null && list.size() > 0) {
                 departments.addAll(list);
             }
@@ -211,8 +209,7 @@ public class FindDoctorFragment extends Fragment {
         doctors.clear();
 
         if (code == 0) {
-            JSONArray jsonArray = response.optJSONArray("data");
-            List<NetHospitalUserInfo> list = jsonArray == null ? null : JsonUtils.parseArray(jsonArray.toString(), NetHospitalUserInfo[].class);
+            List<NetHospitalUserInfo> list = JsonUtils.parseArray(response.optString("data"), NetHospitalUserInfo[].class);
             if (list != null && list.size() > 0) {
                 doctors.addAll(list);
             }

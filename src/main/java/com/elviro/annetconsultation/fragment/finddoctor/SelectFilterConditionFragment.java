@@ -252,8 +252,7 @@ public class SelectFilterConditionFragment extends BaseFullScreenDialogFragment 
     // Any code other than 0 leaves the previous list and selection as they were.
     if (response.optInt("code", -1) == 0) {
 
-      List<Position> array = response.optJSONArray("data") == null ? null
-          : JsonUtils.fromJsonArray(response.optJSONArray("data").toString(), Position[].class);
+      List<Position> array = JsonUtils.fromJsonArray(response.optString("data"), Position[].class);
 
       // Index 0 is always this local "全部" entry, so server item n sits at index n+1. With 3 server
       // positions the list holds 4 entries, and selecting index 2 sends the second server name.
