@@ -125,7 +125,7 @@ public class ReferralApi {
             String referralInfoCOntent = response.optString("data");
             Consultation referralInfo = new Gson().fromJson(referralInfoCOntent,new TypeToken<Consultation>(){}.getType());
             if (referralInfo == null) {
-                callBack.failCallBack(responseMessage.getMessage());
+                callBack.failCallBack("");
                 return;
             }
             // The return value is not used, so only changes made to referralInfo itself reach the
