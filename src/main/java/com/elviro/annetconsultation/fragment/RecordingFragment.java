@@ -80,11 +80,11 @@ public class RecordingFragment extends Fragment {
                 LogUtils.logMessage(CommonUtil.getStringRes(R.string.voice_time_too_short));
             }
         }
-        // Resetting to 0 stops updateTimer from rewriting the tip text and starts the next press
-        // clean.
         if ((gestureState == 2 || !success) && recordFile != null) {
             recordFile.delete();
         }
+        // Resetting to 0 stops updateTimer from rewriting the tip text and starts the next press
+        // clean.
         gestureState = 0;
         tipView.setText("长按录音");
     }
