@@ -158,8 +158,8 @@ public class PermissionHelper {
     @TargetApi(Build.VERSION_CODES.M)
     private static void requestPermissionsFor(Object caller, int requestCode, String[] perms, PermissionCallback callback) {
         checkCallerType(caller);
-        // Stored before the check so the already-granted path and later results both use this
-        // caller's callback.
+        // Stored before the check, so this request replaces any earlier caller's callback; the
+        // already-granted path clears it again and calls this caller's callback directly.
         PermissionHelper.callback = callback;
         if (hasPermissions(getContext(caller), perms)) {
             //notify callback the permissions request success
