@@ -662,6 +662,7 @@ public class ConsultMessageSender {
             }
         } catch (Exception e) {
             LogUtils.logException(e);
+            return null;
         }
         TencentMessageHandler.getInstance().sendMessage(conversation, message, txyMessage);
         return message;
