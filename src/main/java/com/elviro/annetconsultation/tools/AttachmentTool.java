@@ -157,12 +157,7 @@ public class AttachmentTool {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    downLoadCount--;
-                    downLoadFailCount++;
-                    LogUtil.info("下载进度|成功：" + downLoadSuccessCount + "|失败：" + downLoadFailCount + "|跳过：" + downLoadPassCount);
-                    if (downLoadCount == 0) {
-                        LogUtil.info("下载序列完成|成功：" + downLoadSuccessCount + "|失败：" + downLoadFailCount + "|跳过：" + downLoadPassCount);
-                    }
+                    onFailure(request, new ClientException(e), null);
                     return;
                 } finally {
                     try {

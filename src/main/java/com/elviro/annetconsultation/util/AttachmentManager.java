@@ -292,12 +292,7 @@ public class AttachmentManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    failCount += 1;
-                    pendingCount -= 1;
-                    LogUtils.logMessage("下载进度|成功：" + successCount + "|失败：" + failCount + "|跳过：" + skipCount);
-                    if (pendingCount == 0) {
-                        LogUtils.logMessage("下载序列完成|成功：" + successCount + "|失败：" + failCount + "|跳过：" + skipCount);
-                    }
+                    onFailure(request, new com.alibaba.sdk.android.oss.ClientException(e), null);
                     return;
                 } finally {
                     try {
