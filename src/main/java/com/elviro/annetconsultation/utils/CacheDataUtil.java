@@ -38,7 +38,6 @@ public class CacheDataUtil {
         Object o = null;
         try (FileInputStream fis = new FileInputStream(cacheFile); ObjectInputStream ois = new ObjectInputStream(fis)) {
             o = ois.readObject();
-            ois.close();
         } catch (Exception ex) {
             LogUtil.info(ex);
         }
