@@ -362,9 +362,6 @@ public class CommandTools {
 
     public static int px2dip(BaseActivity context, float pxValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        if (!context.isFinishing()) {
-            scale = context.getResources().getDisplayMetrics().density;
-        }
         return (int) (pxValue / scale + 0.5f);
     }
 
