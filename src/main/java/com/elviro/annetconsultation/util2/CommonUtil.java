@@ -1580,9 +1580,8 @@ public class CommonUtil {
     public static String yuanToFen(String yuan) {
         String fen = "0";
         try {
-            Float f = Float.valueOf(yuan) * 100;
             int ii = (int) Math.round(Double.valueOf(yuan) * 100);
-            if (ii == 0 || f == null) {
+            if (ii == 0) {
                 return fen;
             }
             fen = ii + "";
