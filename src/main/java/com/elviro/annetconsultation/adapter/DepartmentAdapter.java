@@ -31,7 +31,7 @@ public class DepartmentAdapter extends CommonAdapter<PatientDepartmentBean> {
             dpartmentName = dpartmentName.replace(" ", "").replace("\\n", "\n");
         }
         String departcode =tm.getDepCode();//科室编号
-        holder.setText(R.id.tv_department_selected_name, dpartmentName == null ? "" : dpartmentName);
+        holder.setText(R.id.tv_department_selected_name, dpartmentName);
 
         String isCurrentDepartment = tm.getIsCurrentDepartment();//是否是当前科室 1是，0不是
         int inhosBedNum = tm.getTotalBedNum();
