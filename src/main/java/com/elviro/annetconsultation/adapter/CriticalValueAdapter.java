@@ -85,11 +85,7 @@ public class CriticalValueAdapter extends CommonAdapter<PushSamePatientBean> {
             holder.setText(R.id.tv_bed_num, "");
         }
         // When the push time or examine name is empty, that field is cleared.
-        if (!StringUtil.StringisEmpty(pushTime)) {
-            holder.setText(R.id.tv_push_time, pushTime);
-        } else {
-            holder.setText(R.id.tv_push_time, "");
-        }
+        holder.setText(R.id.tv_push_time, pushTime);
         if (!StringUtil.StringisEmpty(examineName)) {
             holder.setText(R.id.tv_examine_name, examineName);
         } else {
