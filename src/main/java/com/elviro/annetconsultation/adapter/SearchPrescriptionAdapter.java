@@ -52,7 +52,7 @@ public class SearchPrescriptionAdapter extends RecyclerView.Adapter<SearchPrescr
             setTextViewText(holder.tv_left_item_1,drugState.getItemLevel());
             // String concatenation never yields null here. For example, "10" + "盒" gives "10盒",
             // and a null part contributes nothing.
-            setTextViewText(holder.tv_left_item_2,orEmpty(drugState.getPackQTY()) + orEmpty(drugState.getPackUnit()));
+            setTextViewText(holder.tv_left_item_2,StringUtil.stringStitching(drugState.getPackQTY(), drugState.getPackUnit()));
             setTextViewText(holder.tv_left_item_3,drugState.getDrugSpecs());
             setTextViewText(holder.tv_right_item_1,drugState.getRetailPrice());
 
@@ -75,16 +75,12 @@ public class SearchPrescriptionAdapter extends RecyclerView.Adapter<SearchPrescr
         if (textView == null) {
             return;
         }
-        if (text == null || StringUtil.StringisEmpty(text)) {
+        if (StringUtil.StringisEmpty(text)) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(text);
             textView.setVisibility(View.VISIBLE);
         }
-    }
-
-    private static String orEmpty(Object value) {
-        return value == null ? "" : String.valueOf(value);
     }
 
     @Override
