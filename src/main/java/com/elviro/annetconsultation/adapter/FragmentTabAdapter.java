@@ -91,9 +91,8 @@ public class FragmentTabAdapter {
         FragmentTransaction ft = mFManager.beginTransaction();
         ft.remove(fragments.get(0));
         ft.add(fragmentContentId, fragment, "0");
-        ft.hide(fragment);
-        if (currentTab == 0) {
-            ft.show(fragment);
+        if (currentTab != 0) {
+            ft.hide(fragment);
         }
         ft.commit();
         fragments.set(0, fragment);
