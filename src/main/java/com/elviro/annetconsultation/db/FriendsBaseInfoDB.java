@@ -404,7 +404,7 @@ public class FriendsBaseInfoDB {
     }
 
     public void close() {
-        // The isOpen check lets close be called twice. Afterwards the handle is null, so later
+        // The null check lets close be called twice. Afterwards the handle is null, so later
         // calls fail. Methods that catch exceptions then return their empty defaults.
         if (db != null && db.isOpen()) {
             db.close();

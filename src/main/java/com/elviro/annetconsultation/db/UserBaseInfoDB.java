@@ -227,8 +227,8 @@ public class UserBaseInfoDB {
     }
 
     /**
-     * db is null afterwards, so any later call on this wrapper, including a second close(), throws
-     * NullPointerException.
+     * db is null afterwards, so later calls on this wrapper hit a NullPointerException; a second
+     * close() does nothing.
      */
     public void close() {
         if (db != null && db.isOpen()) {

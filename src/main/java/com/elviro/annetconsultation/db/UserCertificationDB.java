@@ -97,7 +97,7 @@ public class UserCertificationDB {
     }
 
     /**
-     * db is null afterwards, so the wrapper cannot be used or closed again.
+     * db is null afterwards, so the wrapper cannot be used again.
      */
     public void close() {
         if (db != null && db.isOpen()) {
