@@ -351,9 +351,6 @@ public class CheckInterpretationFragment extends Fragment {
             // Only state 2 discards the recording. State 1 (the pause zone) and state 3 both fall
             // through to sending, and a discarded temp file is deleted.
             if (state == 2) {
-                if (recordFile != null) {
-                    recordFile.delete();
-                }
                 LogUtils.logMessage("删除");
             } else { //发送消息
                 LogUtils.logMessage("发送消息");
@@ -364,7 +361,7 @@ public class CheckInterpretationFragment extends Fragment {
                     LogUtils.logMessage(CommonUtil.getStringRes(R.string.voice_time_too_short));
                 }
             }
-            if (state != 2 && !valid && recordFile != null) {
+            if ((state == 2 || !valid) && recordFile != null) {
                 recordFile.delete();
             }
             state = 0;
