@@ -116,7 +116,7 @@ public class ChatActivityTest {
         assertTrue(records.isFinishing());
         org.robolectric.Shadows.shadowOf(chat).receiveResult(pick.intent, org.robolectric.Shadows.shadowOf(records).getResultCode(),
                 org.robolectric.Shadows.shadowOf(records).getResultIntent());
-        TestServer.await("the record at the IM service", () -> sentCustom("10001", "10002", "CustomRecord"));
+        TestServer.await("the record at the IM service", () -> customSent("10001", "10002", "CustomRecord") > 0);
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
@@ -187,19 +187,6 @@ public class ChatActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("sessionId", "10002").putExtra("sessionType", 0);
         return Robolectric.buildActivity(ChatActivity.class, intent).setup();
-    }
-
-    /** Whether a custom message holding these words went from one user to the other. */
-    private boolean sentCustom(String from, String to, String words) {
-        for (JsonObject m : server.store().table("imMessages")) {
-            if (!from.equals(m.get("from").getAsString()) || !to.equals(m.get("peer").getAsString())) continue;
-            for (com.google.gson.JsonElement e : m.getAsJsonArray("elems")) {
-                JsonObject elem = e.getAsJsonObject();
-                if ("Custom".equals(elem.get("type").getAsString()) && new String(java.util.Base64.getDecoder().decode(elem.get("data").getAsString()),
-                        StandardCharsets.UTF_8).contains(words)) return true;
-            }
-        }
-        return false;
     }
 
     /** How many custom messages holding these words went from one user to the other. */
