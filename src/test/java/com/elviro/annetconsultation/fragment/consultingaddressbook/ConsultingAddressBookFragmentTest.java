@@ -78,9 +78,13 @@ public class ConsultingAddressBookFragmentTest {
         HomeSupport.await("the room's chat", () -> HomeSupport.opened(main, "ConsultingChatActivity"));
     }
 
-    /** J28: the day clinic's patient cards (rooms created the day-clinic way) and opening one. */
+    /** J28: the day clinic's patient cards (rooms created the day-clinic way, paid ones: an unpaid room's card is not among them) and opening one. */
     @Test
     public void dayClinicCards() {
+        server.store().insert("consultingRooms", new JsonParser().parse("{\"consultingRoom\":{\"id\":\"1010\",\"consultingRoomNo\":\"R1010\","
+                + "\"groupId\":\"ZS1_R1010\",\"doctorId\":\"D10001\",\"patientId\":\"P0010\",\"patientCardName\":\"孙强\",\"payed\":false,"
+                + "\"roomType\":0,\"createWay\":4,\"lastInquiryStartTime\":\"2024-03-10 10:00:00\"},\"patientInfo\":{\"patientId\":\"P0010\",\"name\":\"孙强\"},"
+                + "\"patientCard\":{\"id\":10,\"patientId\":\"P0010\",\"name\":\"孙强\",\"sex\":\"男\"}}").getAsJsonObject());
         MainActivity main = patientsTab();
         PatientCardByCreateWayFragment day = HomeSupport.fragment(main, PatientCardByCreateWayFragment.class);
         RecyclerView cards = list(day, R.id.rv_patient);
@@ -88,20 +92,6 @@ public class ConsultingAddressBookFragmentTest {
         assertEquals("赵丽", nameAt(cards, 0));
         HomeSupport.tapRow(cards, 0);
         HomeSupport.await("the room's chat", () -> HomeSupport.opened(main, "ConsultingChatActivity"));
-    }
-
-    /** J28: an unpaid day-clinic room's card is not among the day clinic's cards (the tab asks for paid ones). */
-    @Test
-    public void dayClinicCardsArePaidOnes() {
-        server.store().insert("consultingRooms", new JsonParser().parse("{\"consultingRoom\":{\"id\":\"1010\",\"consultingRoomNo\":\"R1010\","
-                + "\"groupId\":\"ZS1_R1010\",\"doctorId\":\"D10001\",\"patientId\":\"P0010\",\"patientCardName\":\"孙强\",\"payed\":false,"
-                + "\"roomType\":0,\"createWay\":4,\"lastInquiryStartTime\":\"2024-03-10 10:00:00\"},\"patientInfo\":{\"patientId\":\"P0010\",\"name\":\"孙强\"},"
-                + "\"patientCard\":{\"id\":10,\"patientId\":\"P0010\",\"name\":\"孙强\",\"sex\":\"男\"}}").getAsJsonObject());
-        MainActivity main = patientsTab();
-        RecyclerView cards = list(HomeSupport.fragment(main, PatientCardByCreateWayFragment.class), R.id.rv_patient);
-        HomeSupport.await("the day-clinic cards", () -> cards.getAdapter().getItemCount() > 0);
-        assertEquals(1, cards.getAdapter().getItemCount());
-        assertEquals("赵丽", nameAt(cards, 0));
     }
 
     /** J29: the followed patients and opening one's room. */
