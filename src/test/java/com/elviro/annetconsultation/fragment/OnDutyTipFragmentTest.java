@@ -25,7 +25,7 @@ public class OnDutyTipFragmentTest {
         return ((TextView) host.getSupportFragmentManager().findFragmentByTag("tip").getView().findViewById(id)).getText().toString();
     }
 
-    /** J234 (nothing shows it; shown by its own entry): the on-duty tip, closed with "I know"; the no-data tip names my hospital. */
+    /** J234 (nothing shows it; shown by its own entry): the on-duty tip, closed with "I know"; the no-data tip names my hospital; shown again while open, the tip shows the new type. */
     @Test
     public void onDutyAndNoDataTips() {
         HomeSupport.signIn();
@@ -41,15 +41,6 @@ public class OnDutyTipFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("暂无数据", text(host, R.id.tv_tip_title));
         assertEquals("示例第一医院，暂未对接院内患者医疗信息，后续将根据医院安排，逐步接入开放。", text(host, R.id.tv_tip_content));
-    }
-
-    /** Shown again under its tag while it is still open, the tip stays one dialog and shows the new type. */
-    @Test
-    public void shownAgainWhileOpen() {
-        HomeSupport.signIn();
-        FragmentActivity host = HomeSupport.start(FragmentActivity.class);
-        OnDutyTipFragment.showOnDutyTip(host.getSupportFragmentManager(), "tip", 2);
-        ShadowLooper.idleMainLooper();
         OnDutyTipFragment.showOnDutyTip(host.getSupportFragmentManager(), "tip", 1);
         ShadowLooper.idleMainLooper();
         assertEquals("您今天有会诊排班哦～", text(host, R.id.tv_tip_title));
