@@ -97,10 +97,7 @@ public class SelectDoctorActivityTest {
                 new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SelectDoctorActivity.class));
         search.findViewById(R.id.tv_show_filter).performClick();
         ShadowLooper.idleMainLooper();
-        SelectFilterConditionFragment filter = null;
-        for (android.support.v4.app.Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectFilterConditionFragment) filter = (SelectFilterConditionFragment) f;
-        }
+        SelectFilterConditionFragment filter = HomeSupport.fragment(search, SelectFilterConditionFragment.class);
         RecyclerView titles = filter.getView().findViewById(R.id.rv_doctor_position);
         HomeSupport.await("the titles", () -> titles.getAdapter().getItemCount() == 4);
         HomeSupport.layOut(titles);
