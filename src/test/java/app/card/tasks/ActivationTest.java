@@ -29,7 +29,7 @@ public class ActivationTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J239: the activation code, then the PIN set on the SDK's page; the certificate is issued and kept. */
+    /** The activation code, then the PIN set on the SDK's page; the certificate is issued and kept. */
     @Test
     public void activationCodeThenPinPageIssuesTheCertificate() throws Exception {
         Activity caller = Signing.caller();
@@ -45,7 +45,7 @@ public class ActivationTest {
         assertEquals("ACTIVE", server.store().find("signingKeys", "msspId", info.getCode()).get("certStatus").getAsString());
     }
 
-    /** J240: code and PIN given by the app, no page. */
+    /** Code and PIN given by the app, no page. */
     @Test
     public void activationWithCodeAndPin() throws Exception {
         Activity caller = Signing.caller();
@@ -65,7 +65,7 @@ public class ActivationTest {
         assertEquals("激活码无效", info.getResultMessage());
         assertFalse(server.store().table("signingUsers").size() > 0);
     }
-    /** J241: code and PIN with an identity check: the name and ID number on the SDK's page must be the code's person's. */
+    /** Code and PIN with an identity check: the name and ID number on the SDK's page must be the code's person's. */
     @Test
     public void activationWithIdentityCheck() throws Exception {
         Activity caller = Signing.caller();
@@ -93,7 +93,7 @@ public class ActivationTest {
         assertEquals(0, server.store().table("signingUsers").size());
     }
 
-    /** J242: the activation code scanned (typed into the scan stand-in), then the PIN page. */
+    /** The activation code scanned (typed into the scan stand-in), then the PIN page. */
     @Test
     public void scannedCodeThenPinPage() throws Exception {
         Activity caller = Signing.caller();
@@ -108,7 +108,7 @@ public class ActivationTest {
         assertTrue(CertStore.getInstance(caller).hasCert(info.getCode()));
     }
 
-    /** J242: the activation code scanned with the PIN the app gives (no page). */
+    /** The activation code scanned with the PIN the app gives (no page). */
     @Test
     public void scannedCodeWithPin() throws Exception {
         Activity caller = Signing.caller();

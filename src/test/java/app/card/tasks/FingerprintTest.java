@@ -33,7 +33,7 @@ public class FingerprintTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J243 and J244: the fingerprint switched on with the PIN; a job is then signed with the finger instead. */
+    /** The fingerprint switched on with the PIN; a job is then signed with the finger instead. */
     @Test
     public void fingerprintOnThenJobSignedWithFinger() throws Exception {
         Activity caller = Signing.caller();
@@ -52,7 +52,7 @@ public class FingerprintTest {
         assertTrue(info.getUserName().length() > 0);
     }
 
-    /** J243: switched off again, the fingerprint data are gone and signing asks for the PIN. */
+    /** Switched off again, the fingerprint data are gone and signing asks for the PIN. */
     @Test
     public void fingerprintOffBringsThePinBack() throws Exception {
         Activity caller = Signing.caller();

@@ -30,7 +30,7 @@ public class LocalCertTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J248: the user's state: the server's answer for an activated user, "no local certificate" for an unknown one. */
+    /** The user's state: the server's answer for an activated user, "no local certificate" for an unknown one. */
     @Test
     public void userStateOfActivatedAndUnknownUser() throws Exception {
         Activity caller = Signing.caller();
@@ -39,7 +39,7 @@ public class LocalCertTest {
         assertEquals("0x14300001", userState(caller, "MS999").getToken());
     }
 
-    /** J249: the local certificates of a user, by type, and the users registered on this device. */
+    /** The local certificates of a user, by type, and the users registered on this device. */
     @Test
     public void localCertificatesAndUsers() throws Exception {
         Activity caller = Signing.caller();
@@ -53,7 +53,7 @@ public class LocalCertTest {
         assertEquals("张明", users.getAttributes().get(msspId));
     }
 
-    /** J250: deleting the local certificates (ALL_CERT) leaves the user without certificate here. */
+    /** Deleting the local certificates (ALL_CERT) leaves the user without certificate here. */
     @Test
     public void deleteLocalCertificates() throws Exception {
         Activity caller = Signing.caller();

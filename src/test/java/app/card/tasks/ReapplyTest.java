@@ -32,7 +32,7 @@ public class ReapplyTest {
     public TestServer server = new TestServer();
 
     /**
-     * J251: at the PIN keyboard of a signing, "delete the local certificate and apply again": the identity page, a new
+     * At the PIN keyboard of a signing, "delete the local certificate and apply again": the identity page, a new
      * PIN page and a new certificate; the job is then signed with the new PIN.
      */
     @Test

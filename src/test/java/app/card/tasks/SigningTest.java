@@ -35,7 +35,7 @@ public class SigningTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J244: a server job by its id, the PIN typed on the SDK's keyboard: the SM2 signature the certificate verifies. */
+    /** A server job by its id, the PIN typed on the SDK's keyboard: the SM2 signature the certificate verifies. */
     @Test
     public void signJobWithPinOnKeyboard() throws Exception {
         Activity caller = Signing.caller();
@@ -63,7 +63,7 @@ public class SigningTest {
         assertEquals(null, Store.text(server.store().find("signJobs", "signId", "SD_1001"), "signature"));
     }
 
-    /** J245: a job with the PIN given, on a worker thread without the SDK's screen; the PIN comes back with it. */
+    /** A job with the PIN given, on a worker thread without the SDK's screen; the PIN comes back with it. */
     @Test
     public void signJobWithGivenPinWithoutScreen() throws Exception {
         Activity caller = Signing.caller();
@@ -76,7 +76,7 @@ public class SigningTest {
         assertVerifies("SD_1002", info.getUserName(), info.getCardNumber());
     }
 
-    /** J246: a PIN challenge signed with the PIN the app gives, no keyboard. */
+    /** A PIN challenge signed with the PIN the app gives, no keyboard. */
     @Test
     public void challengeSignatureWithPin() throws Exception {
         Activity caller = Signing.caller();
@@ -91,7 +91,7 @@ public class SigningTest {
         assertTrue(Store.text(challenge, "signId").startsWith("CP_"));
     }
 
-    /** J247: the QR code of a job (typed into the scan stand-in), then the PIN on the keyboard. */
+    /** The QR code of a job (typed into the scan stand-in), then the PIN on the keyboard. */
     @Test
     public void scanJobCodeThenPin() throws Exception {
         Activity caller = Signing.caller();

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J9: the message tone, and the critical-value alarm that rings again every 10 s while a message is unread. */
+/** The message tone, and the critical-value alarm that rings again every 10 s while a message is unread. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSoundPlayerTest {
 

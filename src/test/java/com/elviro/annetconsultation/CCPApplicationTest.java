@@ -42,11 +42,11 @@ import java.util.List;
 
 import server.TestServer;
 
-/** The process: its start (J5), the app lock after a long stay in the background (J6), and quitting (J8). */
+/** The process: its start, the app lock after a long stay in the background, and quitting. */
 @RunWith(RobolectricTestRunner.class)
 public class CCPApplicationTest {
 
-    /** J5: Android creates the manifest's Application, which runs its SDK set-up whole and names the app. */
+    /** Android creates the manifest's Application, which runs its SDK set-up whole and names the app. */
     @Test
     public void processStartRunsWhole() {
         CCPApplication app = (CCPApplication) RuntimeEnvironment.getApplication();
@@ -68,7 +68,7 @@ public class CCPApplicationTest {
         CCPApplication.getInstance().setLoginFlag(false);
     }
 
-    /** J6: back after longer than the hospital's timeout, the app locks: the unlock dialog refuses a wrong password and Back, the right one unlocks. */
+    /** Back after longer than the hospital's timeout, the app locks: the unlock dialog refuses a wrong password and Back, the right one unlocks. */
     @Test
     public void longStayInTheBackgroundLocks() {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
@@ -95,7 +95,7 @@ public class CCPApplicationTest {
         assertFalse(CCPApplication.getInstance().getLoginFlag());
     }
 
-    /** J6: a shorter stay, or a hospital with no timeout, does not lock. */
+    /** A shorter stay, or a hospital with no timeout, does not lock. */
     @Test
     public void shortStayOrNoTimeoutDoesNotLock() {
         leftForSeconds(200, 300);
@@ -107,7 +107,7 @@ public class CCPApplicationTest {
         assertFalse(CCPApplication.getInstance().getLoginFlag());
     }
 
-    /** J8: quitting closes every open screen, logs the VPN out and ends the process, also with the VPN no longer
+    /** Quitting closes every open screen, logs the VPN out and ends the process, also with the VPN no longer
      *  online (a hospital without VPN chosen since its sign-in). */
     @Test
     public void quitClosesEveryScreenAndEndsTheProcess() {
@@ -140,7 +140,7 @@ public class CCPApplicationTest {
         }
     }
 
-    /** J8: of two open screens of one kind, closing the older leaves the newer open and on the list that quitting closes. */
+    /** Of two open screens of one kind, closing the older leaves the newer open and on the list that quitting closes. */
     @Test
     public void closingTheOlderOfTwoLikeScreensLeavesTheNewerOpen() {
         ActivityController<WelcomeGuideActivity> older =

@@ -25,7 +25,7 @@ public class AccountInstantIdentifyActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J19: the code sent to the new phone binds it, on the server and on the phone. */
+    /** The code sent to the new phone binds it, on the server and on the phone. */
     @Test
     public void rebindsThePhoneWithItsCode() {
         SignedIn.asDoctor();

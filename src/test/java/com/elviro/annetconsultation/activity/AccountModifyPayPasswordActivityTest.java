@@ -37,7 +37,7 @@ public class AccountModifyPayPasswordActivityTest {
         return server.store().find("users", "userId", "10001").get("payPassword").getAsString();
     }
 
-    /** J182: with none set yet, the 6 digits typed twice become the pay password; two different ones are refused. */
+    /** With none set yet, the 6 digits typed twice become the pay password; two different ones are refused. */
     @Test
     public void setsThePayPassword() {
         SignedIn.asDoctor();
@@ -55,7 +55,7 @@ public class AccountModifyPayPasswordActivityTest {
         assertEquals(CommonUtil.md5Hex("135790").toUpperCase(), payPassword().toUpperCase());
     }
 
-    /** J182: changing it needs the SMS code sent to the bound phone; a wrong code is refused. */
+    /** Changing it needs the SMS code sent to the bound phone; a wrong code is refused. */
     @Test
     public void changesItWithTheSmsCode() {
         SignedIn.asDoctor();

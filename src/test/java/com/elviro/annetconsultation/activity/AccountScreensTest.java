@@ -26,7 +26,7 @@ public class AccountScreensTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J53: the certification notes. */
+    /** The certification notes. */
     @Test
     public void readsTheCertificationNotes() {
         CertificationActivity notes = HomeSupport.start(CertificationActivity.class);
@@ -34,7 +34,7 @@ public class AccountScreensTest {
         assertNotNull(HomeSupport.withText(notes.getWindow().getDecorView(), notes.getString(R.string.certification_notes_text)));
     }
 
-    /** J54: image-text consulting switched (the switch's image changes; nothing is saved). */
+    /** Image-text consulting switched (the switch's image changes; nothing is saved). */
     @Test
     public void switchesImageTextConsulting() {
         ServiceConfigActivity config = HomeSupport.start(ServiceConfigActivity.class);
@@ -45,7 +45,7 @@ public class AccountScreensTest {
         assertEquals(R.drawable.on_button, shadowOf(imageText.getBackground()).getCreatedFromResId());
     }
 
-    /** J55: the remote consultation's price from the web service; a new price set with the service on. */
+    /** The remote consultation's price from the web service; a new price set with the service on. */
     @Test
     public void consultationSwitchAndPrice() {
         HomeSupport.signIn();
@@ -66,7 +66,7 @@ public class AccountScreensTest {
         HomeSupport.await("the refusal", () -> "请先开启该项服务".equals(HomeSupport.lastToast()));
     }
 
-    /** J56: the summary and the "good at" text edited and handed back to the screen that asked. */
+    /** The summary and the "good at" text edited and handed back to the screen that asked. */
     @Test
     public void editsSummaryAndGoodAt() {
         Activity summary = Robolectric.buildActivity(AccountSummaryWriteActivity.class,
@@ -87,7 +87,7 @@ public class AccountScreensTest {
         assertEquals("冠心病、高血压", shadowOf(expert).getResultIntent().getStringExtra("strAccountExpert"));
     }
 
-    /** J57: a big QR code of the text passed. */
+    /** A big QR code of the text passed. */
     @Test
     public void showsABigQrCode() {
         BigQRCodeActivity big = Robolectric.buildActivity(BigQRCodeActivity.class,

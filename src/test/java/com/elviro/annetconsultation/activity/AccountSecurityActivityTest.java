@@ -25,7 +25,7 @@ public class AccountSecurityActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J18: the bound phone is shown masked; the pay password opens in set mode while none is set. */
+    /** The bound phone is shown masked; the pay password opens in set mode while none is set. */
     @Test
     public void showsThePhoneAndOpensThePayPassword() {
         SignedIn.asDoctor();

@@ -27,7 +27,7 @@ public class ApplyPermissionActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J97: the hospital picked in the hospital search is shown; the apply button only says so. */
+    /** The hospital picked in the hospital search is shown; the apply button only says so. */
     @Test
     public void pickedHospitalShownAndApplyToasts() {
         SignedIn.asDoctor();

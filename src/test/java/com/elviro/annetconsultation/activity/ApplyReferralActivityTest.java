@@ -76,7 +76,7 @@ public class ApplyReferralActivityTest {
 
     private static final int RESULT_OK_UNUSED = -1;
 
-    /** J144: ICD-10 code and receiving doctor filled in, the referral is sent with them and its chat opens on its session. */
+    /** ICD-10 code and receiving doctor filled in, the referral is sent with them and its chat opens on its session. */
     @Test
     public void sendsTheReferral() {
         activity.findViewById(R.id.ll_referral_icd10).performClick();
@@ -91,7 +91,7 @@ public class ApplyReferralActivityTest {
         assertTrue(row.get("members").toString().contains("\"10002\""));
     }
 
-    /** J144 with two photos picked: they go up to storage, and the referral is sent with both photos' keys. */
+    /** With two photos picked: they go up to storage, and the referral is sent with both photos' keys. */
     @Test
     public void sendsTheReferralWithTwoPhotos() throws Exception {
         activity.findViewById(R.id.ll_referral_icd10).performClick();
@@ -106,7 +106,7 @@ public class ApplyReferralActivityTest {
         ConsultationFixtures.assertStored(server, row.getAsJsonArray("attachments"));
     }
 
-    /** J144: leaving and confirming deletes the referral not yet sent. */
+    /** Leaving and confirming deletes the referral not yet sent. */
     @Test
     public void leavingDeletesTheReferral() {
         activity.findViewById(R.id.iv_basehead_back).performClick();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentActivityTest {
 
-    /** J157: the picked date and time are shown, and confirming closes the picker. */
+    /** The picked date and time are shown, and confirming closes the picker. */
     @Test
     public void showsThePickedDateAndTime() {
         AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class).setup().get();

@@ -43,7 +43,7 @@ public class AppointmentVisitDetailsActivityTest {
         return null;
     }
 
-    /** J156: approving a pending appointment passes it and tells the list. */
+    /** Approving a pending appointment passes it and tells the list. */
     @Test
     public void approvesAPendingAppointment() {
         SignedIn.asDoctor();

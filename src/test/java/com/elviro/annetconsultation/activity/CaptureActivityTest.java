@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J196: a QR code read from the camera's preview and handed back. */
+/** A QR code read from the camera's preview and handed back. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

@@ -48,7 +48,7 @@ public class ChatActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J82: 张明 writes to his colleague 李华 (10002) in a one-to-one chat, and the text ends in the sent state, shown and stored; 李华's answer shows in the chat. */
+    /** 张明 writes to his colleague 李华 (10002) in a one-to-one chat, and the text ends in the sent state, shown and stored; 李华's answer shows in the chat. */
     @Test
     public void chatWithAColleague() throws Exception {
         ChatActivity chat = openChatWithColleague();
@@ -66,7 +66,7 @@ public class ChatActivityTest {
         TestServer.await("the colleague's answer in the chat", () -> list.getAdapter().getCount() == 2);
     }
 
-    /** J82: a text sent just as 张明 leaves the chat still ends sent: stored so, and shown so when he opens the chat again. */
+    /** A text sent just as 张明 leaves the chat still ends sent: stored so, and shown so when he opens the chat again. */
     @Test
     public void aTextSentAsTheChatClosesEndsSent() {
         ActivityController<ChatActivity> controller = chatWithColleague();
@@ -81,7 +81,7 @@ public class ChatActivityTest {
         assertEquals(2, ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend());
     }
 
-    /** J82: from the chat's "更多" panel 张明 sends 李华 a picture (ConsultMessageSender.sendMediaMessage): it shows in the chat and reaches the IM service as an image. */
+    /** From the chat's "更多" panel 张明 sends 李华 a picture (ConsultMessageSender.sendMediaMessage): it shows in the chat and reaches the IM service as an image. */
     @Test
     public void sendAPicture() throws Exception {
         ChatActivity chat = openChatWithColleague();
@@ -99,7 +99,7 @@ public class ChatActivityTest {
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
-    /** J82: from the panel's "病历" 张明 picks one of his records (CustomRecordListActivity, asked to select): ConsultMessageSender.sendMedicalRecord sends it to 李华. */
+    /** From the panel's "病历" 张明 picks one of his records (CustomRecordListActivity, asked to select): ConsultMessageSender.sendMedicalRecord sends it to 李华. */
     @Test
     public void sendARecord() {
         ChatActivity chat = openChatWithColleague();
@@ -120,7 +120,7 @@ public class ChatActivityTest {
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
-    /** J82: a record 张明 sends again (as a failed one is tapped) reaches 李华 as the same record, a second CustomRecord message. */
+    /** A record 张明 sends again (as a failed one is tapped) reaches 李华 as the same record, a second CustomRecord message. */
     @Test
     public void resendARecord() {
         openChatWithColleague();
@@ -132,7 +132,7 @@ public class ChatActivityTest {
         TestServer.await("the record sent twice", () -> customSent("10001", "10002", "CustomRecord") == 2);
     }
 
-    /** J82: C1001's consultation chat opened by its applicant 张明: the card names whom he invited (in blue) and the patient, each line in its own words, the check-in card opens the panel, the member strip opens the members' screen, and a member's face opens his profile, as a friend's. */
+    /** C1001's consultation chat opened by its applicant 张明: the card names whom he invited (in blue) and the patient, each line in its own words, the check-in card opens the panel, the member strip opens the members' screen, and a member's face opens his profile, as a friend's. */
     @Test
     public void consultationChatShowsItsConsultation() throws Exception {
         server.imFriends("10001", "10002");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.TestServer;
 
-/** The doctor's groups, partner organisations and PC authorisations (part 6's contact screens). */
+/** The doctor's groups, partner organisations and PC authorisations (the contact screens). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatContactsTest {
 
@@ -85,7 +85,7 @@ public class ChatContactsTest {
         return g != null && g.getAsJsonArray("members").toString().contains("\"" + user + "\"");
     }
 
-    /** J86: my groups list the discussion group; a tap opens its chat. */
+    /** My groups list the discussion group; a tap opens its chat. */
     @Test
     public void myGroupsOpenAGroupChat() {
         signIn();
@@ -113,7 +113,7 @@ public class ChatContactsTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** J87: the group's page (from its chat) shows the members, renames the group and quits it. */
+    /** The group's page (from its chat) shows the members, renames the group and quits it. */
     @Test
     public void manageADiscussionGroup() {
         signIn();
@@ -138,7 +138,7 @@ public class ChatContactsTest {
         TestServer.await("the group forgotten", () -> AppManager.getInstance().getGroupStore().getGroup("@TGS#DISC1") == null && info.isFinishing());
     }
 
-    /** J88: the partner organisations; one opened lists its colleagues. */
+    /** The partner organisations; one opened lists its colleagues. */
     @Test
     public void partnerOrganisationsAndTheirColleagues() {
         signIn();
@@ -157,7 +157,7 @@ public class ChatContactsTest {
         assertNotNull(row(friends, "李华"));
     }
 
-    /** J89: a patient label (from the label list): its patient shown; the label renamed, then deleted. */
+    /** A patient label (from the label list): its patient shown; the label renamed, then deleted. */
     @Test
     public void manageAPatientLabel() {
         signIn();
@@ -180,7 +180,7 @@ public class ChatContactsTest {
         TestServer.await("the label deleted", () -> server.store().find("labels", "id", "8001") == null && label.isFinishing());
     }
 
-    /** J85: the search screen in its contacts mode: the kept friends by name, a result opens his details; in its hospital mode the server's hospitals by part of the name. */
+    /** The search screen in its contacts mode: the kept friends by name, a result opens his details; in its hospital mode the server's hospitals by part of the name. */
     @Test
     public void searchContacts() {
         server.imFriends("10001", "10002");
@@ -207,7 +207,7 @@ public class ChatContactsTest {
         assertEquals("示例第二医院", found.getAdapter().getItem(0));
     }
 
-    /** J90: a PC authorisation request in the list; opened, the doctor approves it. */
+    /** A PC authorisation request in the list; opened, the doctor approves it. */
     @Test
     public void approveAPcAuthorisation() {
         signIn();

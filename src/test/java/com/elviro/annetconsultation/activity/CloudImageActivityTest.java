@@ -52,7 +52,7 @@ public class CloudImageActivityTest {
     }
 
     /**
-     * J115: the patient's exam, found by its number and his id card's last 6 digits, is booked for a remote reading
+     * The patient's exam, found by its number and his id card's last 6 digits, is booked for a remote reading
      * and the booking's pay screen opens on it; its WeChat pay places the order, which stays unpaid. (The pay screen loads
      * the served WeChat SDK, whose classes carry no stack maps: the test VM runs with -XX:-BytecodeVerificationRemote.)
      */
@@ -78,7 +78,7 @@ public class CloudImageActivityTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
-    /** J101, J109: the free report asked for the exam opens the record on it (medicalType 1002) showing its report. */
+    /** The free report asked for the exam opens the record on it (medicalType 1002) showing its report. */
     @Test
     public void freeReportOpensTheExamsRecord() {
         NewHospitalBean h = BoundHospital.h001();

@@ -128,7 +128,7 @@ public class ConsultationMedicalMainActivityTest {
     }
 
     /**
-     * J101, J104, J107, J109: from a consultation's video call, each tab selected in turn shows the inpatient's record: the image
+     * From a consultation's video call, each tab selected in turn shows the inpatient's record: the image
      * tab the exam's report and its series, the medicine tab the long and the temporary orders.
      */
     @Test
@@ -151,7 +151,7 @@ public class ConsultationMedicalMainActivityTest {
         }
     }
 
-    /** J106: at a hospital that keeps its records as PDFs (455861990-H), a consultation's record opens on its patient's PDFs by group. */
+    /** At a hospital that keeps its records as PDFs (455861990-H), a consultation's record opens on its patient's PDFs by group. */
     @Test
     public void emrPdfGroups() {
         NewHospitalBean h = BoundHospital.withPatient("455861990-H", "P3001", "郑伟", "");
@@ -171,7 +171,7 @@ public class ConsultationMedicalMainActivityTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HoloMedicalEmrListPdfFragment && f.isVisible()));
     }
 
-    /** J104, J105: a document of the EMR list opens and shows its text. */
+    /** A document of the EMR list opens and shows its text. */
     @Test
     public void emrDocumentOpened() {
         ConsultationMedicalMainActivity activity = openFromCall();
@@ -183,7 +183,7 @@ public class ConsultationMedicalMainActivityTest {
         TestServer.await("the document's text", () -> shows(emrRoot, "反复胸痛3年"));
     }
 
-    /** J105: a double tap on the document's text enlarges it, also after a single tap some time before. */
+    /** A double tap on the document's text enlarges it, also after a single tap some time before. */
     @Test
     public void emrTextZoomedByDoubleTap() throws InterruptedException {
         ConsultationMedicalMainActivity activity = openFromCall();
@@ -199,7 +199,7 @@ public class ConsultationMedicalMainActivityTest {
         assertEquals(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 24, emr.getResources().getDisplayMetrics()), text.getTextSize(), 0.5f);
     }
 
-    /** J110: a lab report opened from the lab tab shows its values; a value tapped opens its trend over the visit's reports. */
+    /** A lab report opened from the lab tab shows its values; a value tapped opens its trend over the visit's reports. */
     @Test
     public void labReportAndTrend() {
         ConsultationMedicalMainActivity activity = openFromCall();
@@ -219,7 +219,7 @@ public class ConsultationMedicalMainActivityTest {
         TestServer.await("the trend", () -> shows(chartRoot, "10.6") && shows(chartRoot, "8.9"));
     }
 
-    /** J108: the visit's prescriptions by date; tapping one opens it. */
+    /** The visit's prescriptions by date; tapping one opens it. */
     @Test
     public void prescriptionsByDateAndOneOpened() {
         ConsultationMedicalMainActivity activity = openRecord();
@@ -233,7 +233,7 @@ public class ConsultationMedicalMainActivityTest {
         assertTrue(com.elviro.annetconsultation.activity.login.SignedIn.opened(activity, "PrescriptionDetailsActivity"));
     }
 
-    /** J108: at a hospital whose watermark colour is mistyped, the medicine page still shows the prescriptions. */
+    /** At a hospital whose watermark colour is mistyped, the medicine page still shows the prescriptions. */
     @Test
     public void prescriptionsUnderAMistypedWatermarkColour() {
         synchronized (server.store()) {
@@ -245,7 +245,7 @@ public class ConsultationMedicalMainActivityTest {
         assertEquals(1, ((ExpandableListView) page.getView().findViewById(R.id.elv_prescription)).getExpandableListAdapter().getGroupCount());
     }
 
-    /** J101: the image tab opens for a consultation whose patient has no department code. */
+    /** The image tab opens for a consultation whose patient has no department code. */
     @Test
     public void imageTabWithoutDepartmentCode() {
         ConsultationMedicalMainActivity activity = openRecord();
@@ -254,7 +254,7 @@ public class ConsultationMedicalMainActivityTest {
         assertTrue(activity.pacsFragment.isVisible());
     }
 
-    /** J102: the floating button asks for the consultation's short number and shows it; asked again, the same. */
+    /** The floating button asks for the consultation's short number and shows it; asked again, the same. */
     @Test
     public void shortNumberShown() {
         ConsultationMedicalMainActivity activity = openRecord();
@@ -308,7 +308,7 @@ public class ConsultationMedicalMainActivityTest {
         assertNull("the back arrow returns to the chat beneath, not a second one", shadowOf(activity).getNextStartedActivity());
     }
 
-    /** J103: sharing the screen joins the consultation's room on the same-screen server and says so. */
+    /** Sharing the screen joins the consultation's room on the same-screen server and says so. */
     @Test
     public void sameScreenStarted() {
         ConsultationMedicalMainActivity activity = openRecord();

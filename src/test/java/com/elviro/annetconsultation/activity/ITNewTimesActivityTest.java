@@ -21,7 +21,7 @@ public class ITNewTimesActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J167: the IT news come from the web service, newest first; one opens its page. */
+    /** The IT news come from the web service, newest first; one opens its page. */
     @Test
     public void readsTheNews() {
         ITNewTimesActivity activity = Robolectric.buildActivity(ITNewTimesActivity.class).setup().get();

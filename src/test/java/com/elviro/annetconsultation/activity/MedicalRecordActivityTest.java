@@ -62,7 +62,7 @@ public class MedicalRecordActivityTest {
         return Robolectric.buildActivity(MedicalRecordActivity.class, intent).setup().get();
     }
 
-    /** J113: the pocket record's fields are saved to the record; an empty record is refused. */
+    /** The pocket record's fields are saved to the record; an empty record is refused. */
     @Test
     public void filledRecordSavedEmptyRefused() {
         SignedIn.asDoctor();
@@ -102,7 +102,7 @@ public class MedicalRecordActivityTest {
         return Robolectric.buildActivity(MedicalRecordActivity.class, intent).setup().get();
     }
 
-    /** J113: a record holding two photos of one kind opens with them grouped under that kind, drawn from their storage URLs (the sender's local files are not here). */
+    /** A record holding two photos of one kind opens with them grouped under that kind, drawn from their storage URLs (the sender's local files are not here). */
     @Test
     public void recordWithTwoPhotosOpened() {
         SignedIn.asDoctor();
@@ -141,7 +141,7 @@ public class MedicalRecordActivityTest {
         menu.getContentView().findViewById(item).performClick();
     }
 
-    /** J114: from the record's menu, a consultation request is made of it; sharing opens the group picker. */
+    /** From the record's menu, a consultation request is made of it; sharing opens the group picker. */
     @Test
     public void recordTurnedIntoConsultationOrShared() {
         SignedIn.asDoctor();

@@ -45,7 +45,7 @@ public class NewFriendActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J83: 李华's (10002) friend request is listed in "new friends"; accepting it makes them friends on both sides, on this device at once. */
+    /** 李华's (10002) friend request is listed in "new friends"; accepting it makes them friends on both sides, on this device at once. */
     @Test
     public void acceptAFriendRequest() {
         SignedIn.asDoctor();
@@ -67,7 +67,7 @@ public class NewFriendActivityTest {
         assertEquals(activity.getString(R.string.have_add), state.getText().toString());
     }
 
-    /** J84: from the new friends' search bar the doctor finds a colleague by phone and opens his details; his own phone is refused. */
+    /** From the new friends' search bar the doctor finds a colleague by phone and opens his details; his own phone is refused. */
     @Test
     public void findAColleagueByPhone() {
         SignedIn.asDoctor();

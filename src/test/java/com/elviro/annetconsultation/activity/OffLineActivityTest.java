@@ -28,7 +28,7 @@ public class OffLineActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J16: signed in on another phone, the token renewal forces this one offline; the user signs in again. */
+    /** Signed in on another phone, the token renewal forces this one offline; the user signs in again. */
     @Test
     public void signedInElsewhereForcesOfflineThenSignInAgain() {
         SignedIn.asDoctor();

@@ -26,7 +26,7 @@ public class QRCodeSharingActivityTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J37: the Mine tab's QR button shows the doctor's card with the QR code the server made. */
+    /** The Mine tab's QR button shows the doctor's card with the QR code the server made. */
     @Test
     public void showsMyQrCode() {
         MainActivity main = HomeSupport.main();

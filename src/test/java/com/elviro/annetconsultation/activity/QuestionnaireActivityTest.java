@@ -38,7 +38,7 @@ public class QuestionnaireActivityTest {
                 new Intent().putExtra("Questionnaire", forms).putExtra("consultingRoomNo", roomNo)).setup();
     }
 
-    /** J165: the follow-up form is sent into the patient's consulting room. */
+    /** The follow-up form is sent into the patient's consulting room. */
     @Test
     public void sendsTheFormIntoTheRoom() {
         SignedIn.asDoctor();

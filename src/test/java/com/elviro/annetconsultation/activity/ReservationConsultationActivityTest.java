@@ -85,7 +85,7 @@ public class ReservationConsultationActivityTest {
         shadowOf(activity).receiveResult(request.intent, 201, data);
     }
 
-    /** J143: members chosen, the consultation is sent: its IM group made, the server's copy filled in, the chat opened. */
+    /** Members chosen, the consultation is sent: its IM group made, the server's copy filled in, the chat opened. */
     @Test
     public void sendsTheConsultationToTheChosenMembers() {
         assertEquals("王建国  男  67", ((TextView) ((ViewGroup) activity.findViewById(R.id.view_patient_info)).getChildAt(0)).getText().toString());
@@ -98,7 +98,7 @@ public class ReservationConsultationActivityTest {
         assertTrue(row.get("members").toString().contains("\"10002\""));
     }
 
-    /** J143 with two photos picked: they go up to storage, and the consultation is sent with both photos' keys. */
+    /** With two photos picked: they go up to storage, and the consultation is sent with both photos' keys. */
     @Test
     public void sendsTheConsultationWithTwoPhotos() throws Exception {
         chooseLiHua();
@@ -112,7 +112,7 @@ public class ReservationConsultationActivityTest {
         ConsultationFixtures.assertStored(server, photos);
     }
 
-    /** J143: backing out and confirming drops the consultation not yet sent. */
+    /** Backing out and confirming drops the consultation not yet sent. */
     @Test
     public void cancellingDropsTheConsultation() {
         ConsultationFixtures.tap(activity.findViewById(R.id.iv_basehead_back));
@@ -130,7 +130,7 @@ public class ReservationConsultationActivityTest {
         assertEquals("0", ConsultationFixtures.text(ConsultationFixtures.row(server, "consultations", "consultationId", "C9"), "state"));
     }
 
-    /** J143 through the MDT centre (entrance 3): refused without a time and place, then sent with them as state 25. */
+    /** Through the MDT centre (entrance 3): refused without a time and place, then sent with them as state 25. */
     @Test
     public void sendsAnMdtConsultationWithItsTimeAndPlace() {
         chooseFromMdtCentre("李华");

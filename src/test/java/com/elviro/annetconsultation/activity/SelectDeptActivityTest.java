@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SelectDeptActivityTest {
 
-    /** J170: a section shows its departments; the tapped department goes back (result 1007). */
+    /** A section shows its departments; the tapped department goes back (result 1007). */
     @Test
     public void choosesADepartment() {
         SelectDeptActivity activity = Robolectric.buildActivity(SelectDeptActivity.class).setup().get();

@@ -23,7 +23,7 @@ public class SelectHospitalActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J169: the hospitals the doctor holds data accounts in; the tapped one goes back (result 200). */
+    /** The hospitals the doctor holds data accounts in; the tapped one goes back (result 200). */
     @Test
     public void choosesAHospital() {
         SignedIn.asDoctor();

@@ -58,7 +58,7 @@ public class SettingSystemActivityTest {
         return HomeSupport.start(SettingSystemActivity.class, next);
     }
 
-    /** J40: message sound and vibration switched off, kept in the chatMsgOption preferences. */
+    /** Message sound and vibration switched off, kept in the chatMsgOption preferences. */
     @Test
     public void soundAndVibrationOff() {
         SettingSystemActivity settings = settings();
@@ -69,7 +69,7 @@ public class SettingSystemActivityTest {
         assertFalse(prefs.getBoolean("shake", true));
     }
 
-    /** J41: clearing the image and file cache after confirming. */
+    /** Clearing the image and file cache after confirming. */
     @Test
     public void clearsTheCache() throws Exception {
         SettingSystemActivity settings = settings();
@@ -84,7 +84,7 @@ public class SettingSystemActivityTest {
         HomeSupport.await("the done message", () -> "缓存已清理".equals(HomeSupport.lastToast()));
     }
 
-    /** J43: the inquiry auto-reply shown without its prefix, turned on with a new text, saved with the prefix. */
+    /** The inquiry auto-reply shown without its prefix, turned on with a new text, saved with the prefix. */
     @Test
     public void setsTheAutomaticReply() {
         com.google.gson.JsonObject saved = new com.google.gson.JsonObject();
@@ -107,7 +107,7 @@ public class SettingSystemActivityTest {
         assertEquals("【自动回复】您好，我正在门诊，稍后回复您。", Store.text(server.store().find("autoReplies", "doctorId", "D10001"), "content"));
     }
 
-    /** J44: logging out clears the login state and opens the login; signed in again, a chat's text is sent and stored. */
+    /** Logging out clears the login state and opens the login; signed in again, a chat's text is sent and stored. */
     @Test
     public void logsOut() {
         SettingSystemActivity settings = settings();

@@ -27,7 +27,7 @@ import java.util.Base64;
 import server.Store;
 
 /**
- * J42 in a class of its own: LogUtils opens its day's file once a process, at the app's start, when storage is
+ * In a class of its own: LogUtils opens its day's file once a process, at the app's start, when storage is
  * mounted (Robolectric reads it as removed till a test mounts it): here the app starts with it mounted.
  */
 @RunWith(RobolectricTestRunner.class)

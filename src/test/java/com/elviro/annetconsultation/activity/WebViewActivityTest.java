@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    /** J168: the page named by the intent is loaded. */
+    /** The page named by the intent is loaded. */
     @Test
     public void loadsThePage() {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WechatQRCodeActivityTest {
 
-    /** J183: the payment link given by the Intent is shown as a QR code; nothing says it was paid. */
+    /** The payment link given by the Intent is shown as a QR code; nothing says it was paid. */
     @Test
     public void showsThePaymentCode() {
         Intent intent = new Intent().putExtra("CodeUrl", "weixin://wxpay/bizpayurl?pr=AbCdEf1");

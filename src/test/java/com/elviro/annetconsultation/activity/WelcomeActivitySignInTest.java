@@ -49,7 +49,7 @@ public class WelcomeActivitySignInTest {
         TestServer.await("the main screen", () -> SignedIn.opened(activity, "MainActivity"));
     }
 
-    /** J10 from the start: the saved phone and password sign the doctor in. */
+    /** From the start: the saved phone and password sign the doctor in. */
     @Test
     public void savedPasswordSignsIn() {
         SharedPrefs prefs = userInfo();

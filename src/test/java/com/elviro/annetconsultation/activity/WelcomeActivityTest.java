@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.Store;
 import server.TestServer;
 
-/** The program's start (J1, J3): the splash, its update check against the stand-in, and where it goes next. */
+/** The program's start: the splash, its update check against the stand-in, and where it goes next. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -52,7 +52,7 @@ public class WelcomeActivityTest {
         return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
     }
 
-    /** J1: on the first start the update check finds no newer build, and the intro opens. */
+    /** On the first start the update check finds no newer build, and the intro opens. */
     @Test
     public void firstBootOpensTheIntro() {
         WelcomeActivity activity = start(null);
@@ -61,7 +61,7 @@ public class WelcomeActivityTest {
         assertEquals(CommonUtil.getVersionCode(app), userInfo().getInt("version_code", 0));
     }
 
-    /** J1: a later start with no saved sign-in goes to the sign-in screens. */
+    /** A later start with no saved sign-in goes to the sign-in screens. */
     @Test
     public void laterBootWithoutSignInGoesToSignIn() {
         userInfo().putBoolean("first_boot", false);
@@ -70,7 +70,7 @@ public class WelcomeActivityTest {
         TestServer.await("the sign-in", () -> SignedIn.opened(activity, "LoginByVerificationCode1Activity"));
     }
 
-    /** J3: a doctor handed over by another hospital app is registered on the app server and lands on the main screen. */
+    /** A doctor handed over by another hospital app is registered on the app server and lands on the main screen. */
     @Test
     public void doctorFromAnotherAppSignsIn() {
         Intent intent = new Intent(app, WelcomeActivity.class)
@@ -81,7 +81,7 @@ public class WelcomeActivityTest {
         assertEquals("wxsy", Store.text(server.store().find("users", "jobNumber", "J077"), "orgCode"));
     }
 
-    /** J3: a doctor handed over while another is signed in and chatting: the app signs in again, and a text sent afterwards is stored as sent. */
+    /** A doctor handed over while another is signed in and chatting: the app signs in again, and a text sent afterwards is stored as sent. */
     @Test
     public void handOverInARunningAppStillSends() {
         IMLoginManager.getInstance().logout2();
@@ -95,14 +95,14 @@ public class WelcomeActivityTest {
         HomeSupport.sendsInAChat("二");
     }
 
-    /** J7: leaving the splash with no proxy, debugger or emulator in sight warns that the app runs in the background. */
+    /** Leaving the splash with no proxy, debugger or emulator in sight warns that the app runs in the background. */
     @Test
     public void leavingTheSplashWarnsOfTheBackground() {
         Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop();
         TestServer.await("the warning", () -> String.valueOf(TestServer.lastToast()).contains("在后台运行"));
     }
 
-    /** J3: a hand-over without a job number is refused, and the start goes on as usual (the intro on a first start). */
+    /** A hand-over without a job number is refused, and the start goes on as usual (the intro on a first start). */
     @Test
     public void handOverWithoutJobNumberStartsAsUsual() {
         Intent intent = new Intent(app, WelcomeActivity.class).putExtra("DoctorData", "{\"doctorName\":\"赵新\"}");

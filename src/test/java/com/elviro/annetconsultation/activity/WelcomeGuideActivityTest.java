@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the intro pages, then login or register. */
+/** The intro pages, then login or register. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeGuideActivityTest {
 

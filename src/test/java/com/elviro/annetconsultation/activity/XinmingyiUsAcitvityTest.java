@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class XinmingyiUsAcitvityTest {
 
-    /** J166: the imaging order goes to the outside app with the reply action this app listens to. */
+    /** The imaging order goes to the outside app with the reply action this app listens to. */
     @Test
     public void sendsTheOrderToTheImagingApp() {
         XinmingyiUsAcitvity activity = Robolectric.buildActivity(XinmingyiUsAcitvity.class).setup().get();

@@ -26,7 +26,7 @@ import java.util.List;
 public class NewsAdapterTest {
 
     /**
-     * J238 (no screen uses the adapter; shown in a plain list): a colleague's conversation with its unread count opens
+     * No screen uses the adapter; shown in a plain list: a colleague's conversation with its unread count opens
      * the chat; the critical-values push opens its screen.
      */
     @Test

@@ -49,7 +49,7 @@ import java.nio.file.StandardOpenOption;
 import server.TestServer;
 
 /**
- * J204 (Mine "U盘阅片": the search for a U-disk) and J205 (a plugged U-disk's images opened). The device is the
+ * Mine's "U盘阅片": the search for a U-disk, and a plugged U-disk's images opened. The device is the
  * media broadcast Android sends for a mounted volume, received by the receiver the app's start (WelcomeActivity)
  * registers, and the system's volume table (vold.fstab) the search reads; the U-disk is a folder.
  */
@@ -136,7 +136,7 @@ public class ChannelHelperTest {
         return dialog;
     }
 
-    /** J204: Mine's U-disk tool searches the system's volume table each second; a volume added there meanwhile is
+    /** Mine's U-disk tool searches the system's volume table each second; a volume added there meanwhile is
      * looked into at its mount point, and the export found there opens while the search ends. */
     @Test
     public void searchFindsTheVolumeAddedToTheTable() throws IOException {
@@ -155,7 +155,7 @@ public class ChannelHelperTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J204: the search's 取消 ends it, and the tool starts a new one. */
+    /** The search's 取消 ends it, and the tool starts a new one. */
     @Test
     public void cancelledSearchCanStartAgain() {
         startApp();
@@ -174,7 +174,7 @@ public class ChannelHelperTest {
         assertTrue(second != first && second.isShowing());
     }
 
-    /** J205: a plugged disk with the doctor's export opens the U-disk screen listing its files; pulled out, it closes. */
+    /** A plugged disk with the doctor's export opens the U-disk screen listing its files; pulled out, it closes. */
     @Test
     public void pluggedDiskOpensItsImagesAndClosesWhenPulled() throws IOException {
         WelcomeActivity welcome = startApp();
@@ -196,7 +196,7 @@ public class ChannelHelperTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J205: a disk without the doctor's export (no DoctorSpecial/annet.ahr) opens nothing. */
+    /** A disk without the doctor's export (no DoctorSpecial/annet.ahr) opens nothing. */
     @Test
     public void diskWithoutTheExportOpensNothing() throws IOException {
         WelcomeActivity welcome = startApp();

@@ -23,7 +23,7 @@ public class RecentDBTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J112: a record discussion's group is kept, and its recent chat is listed under the group's name, once. */
+    /** A record discussion's group is kept, and its recent chat is listed under the group's name, once. */
     @Test
     public void recentChatTakesItsGroupsName() {
         SignedIn.asDoctor();

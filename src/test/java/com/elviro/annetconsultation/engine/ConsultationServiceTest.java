@@ -26,7 +26,7 @@ import java.util.List;
 
 import server.TestServer;
 
-/** Part 12's consultation calls that no screen makes (J216-J220), as the signed-in doctor 张明 (10001). */
+/** The consultation calls that no screen makes, as the signed-in doctor 张明 (10001). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationServiceTest {
 
@@ -78,7 +78,7 @@ public class ConsultationServiceTest {
         return c;
     }
 
-    /** J216: an invited doctor accepts; an invitation of a consultation that does not exist is refused. */
+    /** An invited doctor accepts; an invitation of a consultation that does not exist is refused. */
     @Test
     public void acceptAnInvitation() {
         ConsultationService.getInstance().replyAccept("C1002", "10001", "1", "", answer);
@@ -89,7 +89,7 @@ public class ConsultationServiceTest {
         assertTrue(awaitAnswer().startsWith("fail:"));
     }
 
-    /** J217: the applicant signs the consultation. */
+    /** The applicant signs the consultation. */
     @Test
     public void signAConsultation() {
         boolean[] signed = {false};
@@ -133,7 +133,7 @@ public class ConsultationServiceTest {
         assertEquals("ok", heard[1]);
     }
 
-    /** J218: the applicant grades one member (type 1); a member grades the others (type 0), graded by the session's user. */
+    /** The applicant grades one member (type 1); a member grades the others (type 0), graded by the session's user. */
     @Test
     public void gradeTheMembers() {
         ArrayList<ConUserGrade> grades = new ArrayList<>();
@@ -151,7 +151,7 @@ public class ConsultationServiceTest {
         assertEquals("10001", stored.get(1).get("gradedBy").getAsString());
     }
 
-    /** J219: the consultations I created, and those I am invited to. */
+    /** The consultations I created, and those I am invited to. */
     @Test
     public void listMyConsultations() {
         ConsultationService.getInstance().fetchConsultations(0, "10001", 0, 10, 0, "", answer);
@@ -162,7 +162,7 @@ public class ConsultationServiceTest {
         assertTrue(invited, invited.contains("C1002") && !invited.contains("C1001"));
     }
 
-    /** J220: a consultation's payment QR text; the order stays unpaid. */
+    /** A consultation's payment QR text; the order stays unpaid. */
     @Test
     public void payQrCodeOfAConsultation() {
         ConsultationService.getInstance().createPayQrCode(consultation("C1001", "10001"), answer);

@@ -55,7 +55,7 @@ public class HospitalBindingEngineTest {
         return dialog != null && dialog.isShowing() && HomeSupport.inLatestDialog(words) != null;
     }
 
-    /** J95: the bind screen opens with the hospital and account; a wrong password is refused, the right one binds. */
+    /** The bind screen opens with the hospital and account; a wrong password is refused, the right one binds. */
     @Test
     public void bindScreenRefusesAWrongPasswordAndBindsTheRightOne() {
         AssociatedHospitalActivity screen = openBindScreen(BoundHospital.h001());
@@ -68,7 +68,7 @@ public class HospitalBindingEngineTest {
         TestServer.await("the binding", () -> "关联医院成功".equals(TestServer.lastToast()) && screen.isFinishing());
     }
 
-    /** J96: a password too simple to keep is changed from the bind screen; the change is saved and its screen closes. */
+    /** A password too simple to keep is changed from the bind screen; the change is saved and its screen closes. */
     @Test
     public void simplePasswordIsChangedWhileBinding() {
         NewHospitalBean h = BoundHospital.h001();

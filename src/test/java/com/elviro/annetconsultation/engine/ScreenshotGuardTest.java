@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.TestServer;
 
-/** J210: screenshots blocked on the hospital's screens by its policy; one taken anyway brings the privacy notice. */
+/** Screenshots blocked on the hospital's screens by its policy; one taken anyway brings the privacy notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotGuardTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J213: text dictated by voice (SpeechRecognizerHelper, through the device's recognition service). */
+/** Text dictated by voice (SpeechRecognizerHelper, through the device's recognition service). */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognizerHelperTest {
 

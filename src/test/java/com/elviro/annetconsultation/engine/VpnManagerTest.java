@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.TestServer;
 
-/** J211: the hospital's VPN logged in with the doctor's sign-in where the hospital needs one, and out at logout. */
+/** The hospital's VPN logged in with the doctor's sign-in where the hospital needs one, and out at logout. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnManagerTest {
 

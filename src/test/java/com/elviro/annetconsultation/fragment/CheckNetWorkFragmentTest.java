@@ -31,7 +31,7 @@ public class CheckNetWorkFragmentTest {
         return ((ShadowWindowManagerImpl) shadowOf((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
-    /** J235 (nothing shows it; added on its own): while IM is disconnected in the foreground a banner window shows; reconnected, it goes. */
+    /** Nothing shows it; added on its own: while IM is disconnected in the foreground a banner window shows; reconnected, it goes. */
     @Test
     public void bannerWhileImIsDisconnected() {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();

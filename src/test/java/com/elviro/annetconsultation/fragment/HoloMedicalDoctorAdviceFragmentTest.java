@@ -37,7 +37,7 @@ public class HoloMedicalDoctorAdviceFragmentTest {
         return n;
     }
 
-    /** J107: the inpatient's orders by day: all and today's, long-term and temporary. */
+    /** The inpatient's orders by day: all and today's, long-term and temporary. */
     @Test
     public void ordersAllAndTodayLongAndTemporary() {
         NewHospitalBean h = BoundHospital.withPatient("P0001", "王建国", "");

@@ -25,7 +25,7 @@ public class OnDutyTipFragmentTest {
         return ((TextView) host.getSupportFragmentManager().findFragmentByTag("tip").getView().findViewById(id)).getText().toString();
     }
 
-    /** J234 (nothing shows it; shown by its own entry): the on-duty tip, closed with "I know"; the no-data tip names my hospital; shown again while open, the tip shows the new type. */
+    /** Nothing shows it; shown by its own entry: the on-duty tip, closed with "I know"; the no-data tip names my hospital; shown again while open, the tip shows the new type. */
     @Test
     public void onDutyAndNoDataTips() {
         HomeSupport.signIn();

@@ -25,7 +25,7 @@ public class RecordingFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
     }
 
-    /** J236 (nothing shows it; shown on its own): held, it records; let go at once, too short; slid right, the recording is dropped. */
+    /** Nothing shows it; shown on its own: held, it records; let go at once, too short; slid right, the recording is dropped. */
     @Test
     public void holdToRecordTooShortAndSlideToCancel() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

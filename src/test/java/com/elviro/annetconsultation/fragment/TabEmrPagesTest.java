@@ -29,7 +29,7 @@ public class TabEmrPagesTest {
     public TestServer server = new TestServer();
 
     /**
-     * J232: the EMR tab of a CDS 1.x hospital's record (HoloMedicalEmrFragment, shown here on its own) holds the section
+     * The EMR tab of a CDS 1.x hospital's record (HoloMedicalEmrFragment, shown here on its own) holds the section
      * pages; the admission record's and first course's sections, the daily course and the imaging conclusions of
      * 王建国's visit show in the record's default 16sp, and a double tap on a course enlarges it to 24.
      */

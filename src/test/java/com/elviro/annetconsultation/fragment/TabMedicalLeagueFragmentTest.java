@@ -28,7 +28,7 @@ public class TabMedicalLeagueFragmentTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J229 (no screen hosts the page; shown on its own): its host's "3" opens the union picker; the chosen union's members show; a member's details open. */
+    /** No screen hosts the page; shown on its own: its host's "3" opens the union picker; the chosen union's members show; a member's details open. */
     @Test
     public void picksAUnionAndShowsItsMembers() {
         FragmentActivity host = HomeSupport.start(FragmentActivity.class);

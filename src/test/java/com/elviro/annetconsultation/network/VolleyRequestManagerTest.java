@@ -26,7 +26,7 @@ public class VolleyRequestManagerTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J17: a call to the app server refused for a stale token renews the token and is sent again. */
+    /** A call to the app server refused for a stale token renews the token and is sent again. */
     @Test
     public void staleTokenIsRenewedAndTheCallSentAgain() {
         SignedIn.asDoctor();

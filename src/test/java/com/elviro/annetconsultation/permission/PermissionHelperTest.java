@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J214: a screen's permission asked for with its reason, the refusal explained, the app's settings offered. */
+/** A screen's permission asked for with its reason, the refusal explained, the app's settings offered. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionHelperTest {
 

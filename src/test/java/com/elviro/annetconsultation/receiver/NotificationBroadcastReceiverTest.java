@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J215: the new-message notification's tap and swipe-away, as the notification delivers them. */
+/** The new-message notification's tap and swipe-away, as the notification delivers them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NotificationBroadcastReceiverTest {

@@ -51,7 +51,7 @@ public class CdsRequestManagerTest {
         return c;
     }
 
-    /** J101, J111: a token for the patient's data opens the consultation's record; it opens no other patient's. */
+    /** A token for the patient's data opens the consultation's record; it opens no other patient's. */
     @Test
     public void consultationTokenOpensThatPatientsRecord() {
         BoundHospital.withPatient("P0001", "王建国", "");
@@ -72,7 +72,7 @@ public class CdsRequestManagerTest {
         assertEquals(58, other.getCode());
     }
 
-    /** J104, J105: the EMR list by group, and one EMR's text with its key words. */
+    /** The EMR list by group, and one EMR's text with its key words. */
     @Test
     public void emrListByGroupAndOneEmr() {
         BoundHospital.withPatient("P0001", "王建国", "");
@@ -86,7 +86,7 @@ public class CdsRequestManagerTest {
         assertTrue(emr.endsWith("KEYWORDS=胸痛;不稳定型心绞痛;高血压"));
     }
 
-    /** J106: the EMR PDFs are listed by group and one is downloaded as a PDF file. */
+    /** The EMR PDFs are listed by group and one is downloaded as a PDF file. */
     @Test
     @SuppressWarnings("unchecked")
     public void emrPdfListedAndDownloaded() throws Exception {
@@ -104,7 +104,7 @@ public class CdsRequestManagerTest {
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII).startsWith("%PDF-"));
     }
 
-    /** J109: an exam's image series; an exam without images says so. */
+    /** An exam's image series; an exam without images says so. */
     @Test
     @SuppressWarnings("unchecked")
     public void examImageSeries() {
@@ -125,7 +125,7 @@ public class CdsRequestManagerTest {
         assertEquals("暂无影像序列", none.error);
     }
 
-    /** J110: lab reports one by one with their high and low values, and an item's trend. */
+    /** Lab reports one by one with their high and low values, and an item's trend. */
     @Test
     public void labReportsAndTrend() {
         BoundHospital.withPatient("P0001", "王建国", "");
@@ -147,7 +147,7 @@ public class CdsRequestManagerTest {
         assertEquals("9.5", trend.get(0).getMaxValue());
     }
 
-    /** J110: a hospital's lab XML with a raw "<" in a reference range is read once after filtering, each item once. */
+    /** A hospital's lab XML with a raw "<" in a reference range is read once after filtering, each item once. */
     @Test
     public void labReportWithRawLessThanReadOnce() {
         String xml = "<root><response><FLABID>L1</FLABID><FLAB_ITEM_CODE>WBC</FLAB_ITEM_CODE></response>"

@@ -34,7 +34,7 @@ public class PdfDownloaderTest {
         throw new AssertionError("no department " + code);
     }
 
-    /** J92: the hospital's wards with their counts, then a ward's inpatients with their beds. */
+    /** The hospital's wards with their counts, then a ward's inpatients with their beds. */
     @Test
     @SuppressWarnings("unchecked")
     public void wardsAndTheirInpatients() {
@@ -54,7 +54,7 @@ public class PdfDownloaderTest {
         for (PatientBean p : list) assertTrue(p.getBedNo().matches("\\d+"));
     }
 
-    /** J93: the outpatient tab's clinics and their patients; following an inpatient puts him on the followed list. */
+    /** The outpatient tab's clinics and their patients; following an inpatient puts him on the followed list. */
     @Test
     @SuppressWarnings("unchecked")
     public void outpatientTabAndFollowingAPatient() {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the signed-in doctor, hospital and patient are kept for every screen and cleared at logout. */
+/** The signed-in doctor, hospital and patient are kept for every screen and cleared at logout. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSessionTest {
 

@@ -40,7 +40,7 @@ public class IMChatTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J58: after the password login the app fetches its IM signature and signs in to the IM service. */
+    /** After the password login the app fetches its IM signature and signs in to the IM service. */
     @Test
     public void loginSignsInToIm() {
         SignedIn.asDoctor();
@@ -48,7 +48,7 @@ public class IMChatTest {
         assertEquals(true, IMConfig.connected);
     }
 
-    /** J60: a colleague's text message reaches the signed-in doctor in the background and is stored. */
+    /** A colleague's text message reaches the signed-in doctor in the background and is stored. */
     @Test
     public void colleaguesMessageIsReceivedAndStored() throws Exception {
         SignedIn.asDoctor();
@@ -57,7 +57,7 @@ public class IMChatTest {
         TestServer.await("the stored message", () -> AppManager.getInstance().getMessageStore().exists(id));
     }
 
-    /** J61: a PC authorisation request pushed by the push account is kept and listed in the recent list. */
+    /** A PC authorisation request pushed by the push account is kept and listed in the recent list. */
     @Test
     public void pcAuthorisationPushInTheRecentList() throws Exception {
         SignedIn.asDoctor();
@@ -74,7 +74,7 @@ public class IMChatTest {
         TestServer.await("the recent-list entry", () -> AppManager.getInstance().getRecentStore().isExist("AnnetPCAuthorizeRespond"));
     }
 
-    /** J59: after the IM login the started sync service brings the doctor's friends and groups into the local stores. */
+    /** After the IM login the started sync service brings the doctor's friends and groups into the local stores. */
     @Test
     public void loginSyncsFriendsAndGroups() {
         server.imFriends("10001", "10002");

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J22: the doctor's actions are recorded with the user and the time.
+ * The doctor's actions are recorded with the user and the time.
  * ActionLogger opens its database once, in the data folder of the process's application. Robolectric gives every
  * test a new application and data folder but shares one class loader between tests, so this test takes a sandbox
  * of its own: its Config names a package that does not exist as instrumented (another list, another class loader).

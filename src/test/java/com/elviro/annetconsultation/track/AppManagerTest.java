@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: messages are kept in a store of their own for each signed-in user. */
+/** Messages are kept in a store of their own for each signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
 

@@ -41,7 +41,7 @@ public class AppUpdaterTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J208: About's "check update" offers the newer build; accepted, its file is downloaded and handed to Android's installer. */
+    /** About's "check update" offers the newer build; accepted, its file is downloaded and handed to Android's installer. */
     @Test
     public void downloadsAndInstallsTheNewerBuild() throws Exception {
         byte[] apk = "PK\u0003\u0004 build 2.0 of the app".getBytes("UTF-8");
@@ -84,7 +84,7 @@ public class AppUpdaterTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(AppPaths.downloadDir, "android-2.0.apk").toPath()));
     }
 
-    /** J208: a version the host describes in a form the app can't read ends the check with "更新失败", not silence. */
+    /** A version the host describes in a form the app can't read ends the check with "更新失败", not silence. */
     @Test
     public void unreadableVersionEndsTheCheck() {
         JsonObject version = new JsonObject();

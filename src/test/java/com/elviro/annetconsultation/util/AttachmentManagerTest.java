@@ -40,7 +40,7 @@ import java.util.Base64;
 import server.Store;
 import server.TestServer;
 
-/** J212: attachments put in the cloud storage and fetched from it (AttachmentManager, FileTransfer, OssClientProvider). */
+/** Attachments put in the cloud storage and fetched from it (AttachmentManager, FileTransfer, OssClientProvider). */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentManagerTest {
 

@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J23: the app log goes to one file a day under MedApp/log on external storage.
+ * The app log goes to one file a day under MedApp/log on external storage.
  * LogUtils opens the day's file once, at its first use in a process, when storage is mounted (as on a device when
  * the app starts). Robolectric reads storage as removed while the app starts and shares one class loader between
  * tests, so this test takes a sandbox of its own (its Config names a package that does not exist as instrumented:

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.TestServer;
 
-/** J256: the demo screen pages through the image host's screenshots, and its buttons stop at both ends. */
+/** The demo screen pages through the image host's screenshots, and its buttons stop at both ends. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTestActivityTest {
 

@@ -45,7 +45,7 @@ public class PushCirticalValuesActivityTest {
         return p;
     }
 
-    /** J122, J112: critical values pushed for two patients are listed by patient; opening one marks his read. */
+    /** Critical values pushed for two patients are listed by patient; opening one marks his read. */
     @Test
     public void pushesByPatientMarkedReadWhenOpened() {
         SignedIn.asDoctor();

@@ -38,7 +38,7 @@ public class AboutActivityTest {
         return HomeSupport.start(AboutActivity.class, next);
     }
 
-    /** J45: the version; two quick taps on the icon add the build; the update check answers. */
+    /** The version; two quick taps on the icon add the build; the update check answers. */
     @Test
     public void versionBuildAndUpdateCheck() {
         AboutActivity about = about();
@@ -55,7 +55,7 @@ public class AboutActivityTest {
                 || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
     }
 
-    /** J46: the service terms open from About. */
+    /** The service terms open from About. */
     @Test
     public void readsTheServiceTerms() {
         AboutActivity about = about();

@@ -22,7 +22,7 @@ public class AcademicListActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J164: the hospital's posts are listed newest first; a like is counted for the doctor. */
+    /** The hospital's posts are listed newest first; a like is counted for the doctor. */
     @Test
     public void readsAndLikesThePosts() {
         SignedIn.asDoctor();

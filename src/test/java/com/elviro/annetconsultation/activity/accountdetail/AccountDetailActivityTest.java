@@ -37,7 +37,7 @@ public class AccountDetailActivityTest {
         return HomeSupport.start(AccountDetailActivity.class, next);
     }
 
-    /** J38: the profile from the server; a new speciality is saved to the doctor's record. */
+    /** The profile from the server; a new speciality is saved to the doctor's record. */
     @Test
     public void editsTheSpeciality() {
         AccountDetailActivity detail = accountDetail();
@@ -51,7 +51,7 @@ public class AccountDetailActivityTest {
         assertEquals("冠心病、心力衰竭", expert.getText().toString());
     }
 
-    /** J39: the bound hospital accounts, one opened. */
+    /** The bound hospital accounts, one opened. */
     @Test
     public void opensABoundHospitalAccount() {
         AccountDetailActivity detail = accountDetail();

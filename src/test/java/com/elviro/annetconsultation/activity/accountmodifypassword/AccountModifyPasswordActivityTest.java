@@ -32,7 +32,7 @@ public class AccountModifyPasswordActivityTest {
         return screen;
     }
 
-    /** J47: the new password's strength shows; the change reaches the account. */
+    /** The new password's strength shows; the change reaches the account. */
     @Test
     public void changesThePassword() {
         AccountModifyPasswordActivity screen = typed(com.elviro.annetconsultation.activity.login.SignedIn.PASSWORD, "Heart#2025x", "Heart#2025x");

@@ -32,7 +32,7 @@ public class AddBankCardActivityTest {
         return activity;
     }
 
-    /** J173: a filled-in card is added to the doctor's cards and the screen closes. */
+    /** A filled-in card is added to the doctor's cards and the screen closes. */
     @Test
     public void addsACard() {
         SignedIn.asDoctor();

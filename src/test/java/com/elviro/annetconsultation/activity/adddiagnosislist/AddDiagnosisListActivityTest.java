@@ -55,7 +55,7 @@ public class AddDiagnosisListActivityTest {
     }
 
     /**
-     * J140: from the vital-signs screen's "+": an empty name and a list without a main diagnosis are refused; the
+     * From the vital-signs screen's "+": an empty name and a list without a main diagnosis are refused; the
      * main and a second diagnosis added, the second removed, the list submitted for the patient.
      */
     @Test

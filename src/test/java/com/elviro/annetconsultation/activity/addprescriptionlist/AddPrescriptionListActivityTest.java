@@ -51,7 +51,7 @@ public class AddPrescriptionListActivityTest {
     }
 
     /**
-     * J135 (nothing starts the screen; opened by its Intent): an empty list is refused; the doctor's set 抗感染 added
+     * Nothing starts the screen; opened by its Intent: an empty list is refused; the doctor's set 抗感染 added
      * from the group sets (its drug in stock), the list submitted to the doctor-advice service.
      */
     @Test

@@ -39,7 +39,7 @@ public class AddRemoteRoundsActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J152: the note is written, signed on the signature pad, and saved as the patient's round with the signature. */
+    /** The note is written, signed on the signature pad, and saved as the patient's round with the signature. */
     @Test
     public void writesASignedRound() {
         SignedIn.asDoctor();
@@ -73,7 +73,7 @@ public class AddRemoteRoundsActivityTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** J152: photos picked for the round show as a group of images, each cell with its picture. */
+    /** Photos picked for the round show as a group of images, each cell with its picture. */
     @Test
     public void showsThePickedPhotos() throws Exception {
         SignedIn.asDoctor();

@@ -49,7 +49,7 @@ public class AddressBookActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J81: the address book lists the synced friend 李华; his row opens his details (his hospital and department); "群聊" opens my groups. */
+    /** The address book lists the synced friend 李华; his row opens his details (his hospital and department); "群聊" opens my groups. */
     @Test
     public void browseTheAddressBook() {
         signInWithFriend("10002");

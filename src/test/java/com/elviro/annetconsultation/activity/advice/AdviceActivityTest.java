@@ -59,7 +59,7 @@ public class AdviceActivityTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
-    /** J126, J127: from the orders home the doctor searches a drug; the found drug opens the order form. */
+    /** From the orders home the doctor searches a drug; the found drug opens the order form. */
     @Test
     public void searchADrugAndOpenItsOrder() {
         AdviceActivity home = Robolectric.buildActivity(AdviceActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -86,7 +86,7 @@ public class AdviceActivityTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** J128, J129: the order form takes a frequency and a usage from their pickers and returns the order; without a frequency it is refused. */
+    /** The order form takes a frequency and a usage from their pickers and returns the order; without a frequency it is refused. */
     @Test
     public void buildOneDrugOrder() {
         AdviceDrugBean drug = new AdviceDrugBean();

@@ -23,7 +23,7 @@ public class AdviceFrequencySelectActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J131 (nothing starts the screen; opened by its Intent): the server's frequencies replace the built-in ones; the tapped one is handed back. */
+    /** Nothing starts the screen; opened by its Intent: the server's frequencies replace the built-in ones; the tapped one is handed back. */
     @Test
     public void chooseAFrequency() {
         AdviceFrequencySelectActivity activity = Robolectric.buildActivity(AdviceFrequencySelectActivity.class).setup().get();

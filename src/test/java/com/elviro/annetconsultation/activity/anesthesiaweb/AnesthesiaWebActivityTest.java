@@ -24,7 +24,7 @@ import java.nio.file.Files;
 
 import server.TestServer;
 
-/** J193: the patient's anaesthesia documents listed from the hospital data service; a PDF one downloaded and opened. */
+/** The patient's anaesthesia documents listed from the hospital data service; a PDF one downloaded and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class AnesthesiaWebActivityTest {
 

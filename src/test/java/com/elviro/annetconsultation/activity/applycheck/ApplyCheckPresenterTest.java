@@ -86,7 +86,7 @@ public class ApplyCheckPresenterTest {
         return new ApplyCheckOrder(record, log);
     }
 
-    /** J153: the patient's exam orders load; a slot is booked, the order then carries it, and the booking is cancelled. */
+    /** The patient's exam orders load; a slot is booked, the order then carries it, and the booking is cancelled. */
     @Test
     public void booksAndCancelsAnExamSlot() {
         Seen seen = new Seen();

@@ -73,7 +73,7 @@ public class ApplySurgeryPresenterTest {
                 new ArrayList<>(Collections.singletonList(diagnose)), new ArrayList<>());
     }
 
-    /** J154: a complete application is received and the screen told it went through. */
+    /** A complete application is received and the screen told it went through. */
     @Test
     public void submitsTheApplication() {
         Seen seen = new Seen();

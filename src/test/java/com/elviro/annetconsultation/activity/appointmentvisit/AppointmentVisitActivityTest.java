@@ -24,7 +24,7 @@ public class AppointmentVisitActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J155: the pending tab lists the doctor's appointments waiting for approval. */
+    /** The pending tab lists the doctor's appointments waiting for approval. */
     @Test
     public void listsThePendingAppointments() {
         SignedIn.asDoctor();

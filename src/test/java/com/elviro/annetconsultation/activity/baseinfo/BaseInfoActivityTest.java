@@ -27,7 +27,7 @@ public class BaseInfoActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J100: the patient's base data with the counts of lab and exam reports fetched for him. */
+    /** The patient's base data with the counts of lab and exam reports fetched for him. */
     @Test
     public void summaryWithLabAndExamCounts() {
         BoundHospital.withPatient("P0001", "王建国", "");

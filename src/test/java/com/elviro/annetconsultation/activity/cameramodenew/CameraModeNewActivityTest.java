@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import server.Store;
 import server.TestServer;
 
-/** J184: the clinical photos I took, and those of the patient in focus (with taking one). */
+/** The clinical photos I took, and those of the patient in focus (with taking one). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraModeNewActivityTest {
 

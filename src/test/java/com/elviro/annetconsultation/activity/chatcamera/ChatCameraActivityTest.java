@@ -28,7 +28,7 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatCameraActivityTest {
 
-    /** J80: opened by its Intent, the camera screen records a short video into the video folder and stops. */
+    /** Opened by its Intent, the camera screen records a short video into the video folder and stops. */
     @Test
     public void recordAShortVideo() {
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -29,7 +29,7 @@ public class DrugReportActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J121: a medication-advice interpretation typed, sent and saved; saved, it can no longer be edited. */
+    /** A medication-advice interpretation typed, sent and saved; saved, it can no longer be edited. */
     @Test
     public void interpretationWrittenAndSaved() {
         SignedIn.asDoctor();

@@ -21,7 +21,7 @@ public class CombinationDoctorListActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J158: the doctor's team is listed with its members, and its QR code opens. */
+    /** The doctor's team is listed with its members, and its QR code opens. */
     @Test
     public void listsTheTeamsAndOpensTheirQrCode() {
         SignedIn.asDoctor();

@@ -81,7 +81,7 @@ public class CommonMessageControlActivityTest {
         return server.store().find("replies", "content", content);
     }
 
-    /** J76: add a quick reply, edit it, delete it. */
+    /** Add a quick reply, edit it, delete it. */
     @Test
     public void addEditDeleteAReply() {
         tapAdd();

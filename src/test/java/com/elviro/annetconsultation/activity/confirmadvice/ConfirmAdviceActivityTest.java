@@ -62,7 +62,7 @@ public class ConfirmAdviceActivityTest {
         return null;
     }
 
-    /** J125: from the record's orders button: the patient's orders load (1 temporary, 2 long); stopping one stops it at the hospital. */
+    /** From the record's orders button: the patient's orders load (1 temporary, 2 long); stopping one stops it at the hospital. */
     @Test
     public void recordsOrdersLoadAndOneIsStopped() throws Exception {
         ConfirmAdviceActivity activity = open(new Intent().putExtra("hospitalBean", hospital()).putExtra("showAddAdvice", true));
@@ -79,7 +79,7 @@ public class ConfirmAdviceActivityTest {
         assertFalse(order("OD1001").get("stopped").getAsBoolean());
     }
 
-    /** J125: the new orders handed over from the search are saved, temporary and long, at the hospital. */
+    /** The new orders handed over from the search are saved, temporary and long, at the hospital. */
     @Test
     public void newOrdersAreSaved() {
         List<AdviceModelBean> orders = new ArrayList<>();

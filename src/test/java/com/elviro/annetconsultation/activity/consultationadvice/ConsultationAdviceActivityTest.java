@@ -40,7 +40,7 @@ public class ConsultationAdviceActivityTest {
         return create;
     }
 
-    /** J149: an advice written in full joins the list, and confirming hands the list back. */
+    /** An advice written in full joins the list, and confirming hands the list back. */
     @Test
     @SuppressWarnings("unchecked")
     public void writesAnAdviceAndConfirmsTheList() {

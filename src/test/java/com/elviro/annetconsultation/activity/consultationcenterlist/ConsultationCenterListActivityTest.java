@@ -32,7 +32,7 @@ public class ConsultationCenterListActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J148: the centres open to the patient's hospital grouped by organisation; a centre opens its experts. */
+    /** The centres open to the patient's hospital grouped by organisation; a centre opens its experts. */
     @Test
     public void picksACentreThenItsExperts() {
         SignedIn.asDoctor();
@@ -62,7 +62,7 @@ public class ConsultationCenterListActivityTest {
         assertEquals(2, respiratory);
     }
 
-    /** J148: the chosen expert goes back to the centre list, which hands it on with the centre's controls. */
+    /** The chosen expert goes back to the centre list, which hands it on with the centre's controls. */
     @Test
     @SuppressWarnings("unchecked")
     public void returnsTheChosenExpert() {

@@ -85,7 +85,7 @@ public class ConsultingChatActivityTest {
         return Robolectric.buildActivity(ConsultingChatActivity.class, intent).setup().get();
     }
 
-    /** J62: the doctor types and sends a text in the room; it reaches the room's group; the patient's answer shows. */
+    /** The doctor types and sends a text in the room; it reaches the room's group; the patient's answer shows. */
     @Test
     public void doctorAndPatientChatInTheRoom() throws Exception {
         ConsultingChatActivity activity = openRoom();
@@ -97,7 +97,7 @@ public class ConsultingChatActivityTest {
 
         patientSends("昨天的血压150/95");
         TestServer.await("the patient's answer in the chat", () -> list.getAdapter().getItemCount() == shown + 1);
-        // J63: the doctor's first answer marks the inquiry replied
+        // The doctor's first answer marks the inquiry replied
         TestServer.await("the inquiry marked replied", () -> Boolean.TRUE.equals(
                 room().getAsJsonObject("inquiryBO")
                         .getAsJsonObject("inquiryOther").get("doctorReplied").getAsBoolean()));
@@ -113,7 +113,7 @@ public class ConsultingChatActivityTest {
         assertEquals(before, server.store().table("imMessages").size());
     }
 
-    /** J63: from the room header the doctor follows the patient, then ends the inquiry. */
+    /** From the room header the doctor follows the patient, then ends the inquiry. */
     @Test
     public void followThePatientAndEndTheInquiry() {
         ConsultingChatActivity activity = openRoom();
@@ -128,7 +128,7 @@ public class ConsultingChatActivityTest {
         TestServer.await("the inquiry ended", () -> room().getAsJsonObject("inquiryBO").getAsJsonObject("inquiry").get("status").getAsInt() == 40);
     }
 
-    /** J64: the room's "音视频" starts a video call: the call notice goes to the room's group and the call screen opens. */
+    /** The room's "音视频" starts a video call: the call notice goes to the room's group and the call screen opens. */
     @Test
     public void videoCallWithThePatient() {
         ConsultingChatActivity activity = openRoom();
@@ -140,7 +140,7 @@ public class ConsultingChatActivityTest {
         assertEquals("ZS1_R1001", ConsultationState.getInstance().getGroupId());
     }
 
-    /** J66: the room menu opens the patient's past inquiries and the patient's records. */
+    /** The room menu opens the patient's past inquiries and the patient's records. */
     @Test
     public void patientRecordsFromTheRoom() {
         ConsultingChatActivity activity = openRoom();
@@ -155,7 +155,7 @@ public class ConsultingChatActivityTest {
         TestServer.await("the patient's records", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
     }
 
-    /** J67: "写病历" opens the hospital's case-history page for this inquiry. */
+    /** "写病历" opens the hospital's case-history page for this inquiry. */
     @Test
     public void writeTheCaseHistory() {
         ConsultingChatActivity activity = openRoom();
@@ -168,7 +168,7 @@ public class ConsultingChatActivityTest {
         assertTrue(params, params.contains("IQ1001") && params.contains("D10001"));
     }
 
-    /** J68: a doctor of a hospital with order pages places and stops orders for the inquiry in them. */
+    /** A doctor of a hospital with order pages places and stops orders for the inquiry in them. */
     @Test
     public void placeAndStopOrders() {
         SignedIn.asDoctor();
@@ -184,7 +184,7 @@ public class ConsultingChatActivityTest {
         assertTrue(page.getStringExtra("webUrl"), page.getStringExtra("webUrl").contains("/szlhPage/stopAdvise/index.html#/?inquiryNo=IQ1001"));
     }
 
-    /** J69: the patient's pre-diagnosis card arrives in the room; tapping it shows the sheet the patient filled in. */
+    /** The patient's pre-diagnosis card arrives in the room; tapping it shows the sheet the patient filled in. */
     @Test
     public void openThePrediagnosisCard() throws Exception {
         ConsultingChatActivity activity = openRoom();
@@ -194,7 +194,7 @@ public class ConsultingChatActivityTest {
         assertEquals("原发性高血压", diagnose.getText().toString());
     }
 
-    /** J69: the szlh cards open their forms: the lab application, the exam application and the online orders. */
+    /** The szlh cards open their forms: the lab application, the exam application and the online orders. */
     @Test
     public void openTheApplicationAndOrderCards() throws Exception {
         ConsultingChatActivity activity = openRoom();
@@ -209,7 +209,7 @@ public class ConsultingChatActivityTest {
                 && ((RecyclerView) form(activity, "24").findViewById(R.id.rv_items)).getAdapter().getItemCount() == 2);
     }
 
-    /** J69: an orders card of an inquiry without orders yet still names the patient. */
+    /** An orders card of an inquiry without orders yet still names the patient. */
     @Test
     public void ordersCardWithoutOrdersShowsThePatient() throws Exception {
         ConsultingChatActivity activity = openRoom();
@@ -222,7 +222,7 @@ public class ConsultingChatActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    /** J70: a physical-exam report card opens the report: its summary and the department's items. */
+    /** A physical-exam report card opens the report: its summary and the department's items. */
     @Test
     public void readAPhysicalExamReport() throws Exception {
         ConsultingChatActivity activity = openRoom();
@@ -235,7 +235,7 @@ public class ConsultingChatActivityTest {
         assertEquals(3, items.getExpandableListAdapter().getChildrenCount(0)); // its heading row and the two items
     }
 
-    /** J71: the patient's condition-description card opens the description with its photos. */
+    /** The patient's condition-description card opens the description with its photos. */
     @Test
     public void readAConditionDescription() throws Exception {
         ConsultingChatActivity activity = openRoom();
@@ -250,7 +250,7 @@ public class ConsultingChatActivityTest {
                 && ((android.widget.ImageView) photos.getChildAt(1)).getDrawable() != null);
     }
 
-    /** J74: an education-video card is fetched as it shows; tapped once fetched, the video plays from the local file. */
+    /** An education-video card is fetched as it shows; tapped once fetched, the video plays from the local file. */
     @Test
     public void playAChatVideo() throws Exception {
         String url = storeVideo("internetHospital/chatItem/video/IQ1001_edu.mp4");
@@ -259,7 +259,7 @@ public class ConsultingChatActivityTest {
         assertPlaysFetched(activity, url);
     }
 
-    /** J62: a video the patient sends (VIDEO_URL) is a video row: fetched as it shows, played from the local file when tapped. */
+    /** A video the patient sends (VIDEO_URL) is a video row: fetched as it shows, played from the local file when tapped. */
     @Test
     public void playAPatientsVideo() throws Exception {
         String url = storeVideo("internetHospital/chatItem/P0001_clip.mp4");
@@ -290,7 +290,7 @@ public class ConsultingChatActivityTest {
         assertEquals(local.getAbsolutePath(), player.getStringExtra("videoPath"));
     }
 
-    /** J62: the doctor picks a picture from the room's "发图片": its row shows at once and, once uploaded, it reaches the room's group. */
+    /** The doctor picks a picture from the room's "发图片": its row shows at once and, once uploaded, it reaches the room's group. */
     @Test
     public void doctorSendsAPicture() throws Exception {
         ConsultingChatActivity activity = openRoom();
@@ -307,7 +307,7 @@ public class ConsultingChatActivityTest {
         TestServer.await("the picture in the room's group", () -> sentCustom("10001", "IMAGE_URL"));
     }
 
-    /** J62: the doctor opens the room's "拍照" and cancels the camera: no picture row is added. */
+    /** The doctor opens the room's "拍照" and cancels the camera: no picture row is added. */
     @Test
     public void cancelledPhotoSendsNothing() {
         ConsultingChatActivity activity = openRoom();
@@ -323,7 +323,7 @@ public class ConsultingChatActivityTest {
         assertEquals(shown, list.getAdapter().getItemCount());
     }
 
-    /** J62: the doctor holds to record a voice message: it goes to the room's group and his own row plays it from where it was kept (no fetch). */
+    /** The doctor holds to record a voice message: it goes to the room's group and his own row plays it from where it was kept (no fetch). */
     @Test
     public void doctorsOwnVoicePlays() throws Exception {
         ConsultingChatActivity activity = openRoom();
@@ -348,7 +348,7 @@ public class ConsultingChatActivityTest {
         org.junit.Assert.assertNotEquals("语音下载中", TestServer.lastToast());
     }
 
-    /** J72: at the one hospital with its own record pages, the patient card's "处方" lists the patient's prescriptions; one opens with its drugs. */
+    /** At the one hospital with its own record pages, the patient card's "处方" lists the patient's prescriptions; one opens with its drugs. */
     @Test
     public void hospitalPrescriptions() {
         SignedIn.asDoctor();
@@ -382,7 +382,7 @@ public class ConsultingChatActivityTest {
                 && recycler(labs.findViewById(R.id.fl_context)).getAdapter().getItemCount() == 1);
     }
 
-    /** J73: at the same hospital, the patient card's past visits: one opened shows its diagnosis and four tabs, each listing the visit's record: EMR, exam, lab, prescription. */
+    /** At the same hospital, the patient card's past visits: one opened shows its diagnosis and four tabs, each listing the visit's record: EMR, exam, lab, prescription. */
     @Test
     public void onePastVisit() {
         SignedIn.asDoctor();
@@ -459,7 +459,7 @@ public class ConsultingChatActivityTest {
         return list.findViewHolderForAdapterPosition(last).itemView;
     }
 
-    /** J75: the patient's photo in the room opens full screen; a tap on it closes the viewer. */
+    /** The patient's photo in the room opens full screen; a tap on it closes the viewer. */
     @Test
     public void imageFullScreen() throws Exception {
         ConsultingChatActivity activity = openRoom();
@@ -481,7 +481,7 @@ public class ConsultingChatActivityTest {
         assertTrue(big.isFinishing());
     }
 
-    /** J165: the room's "随访单" lists its hospital's questionnaires; one is sent into the room. */
+    /** The room's "随访单" lists its hospital's questionnaires; one is sent into the room. */
     @Test
     public void sendAFollowUpForm() {
         ConsultingChatActivity activity = openRoom();

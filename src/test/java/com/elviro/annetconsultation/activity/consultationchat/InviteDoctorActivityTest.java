@@ -35,7 +35,7 @@ public class InviteDoctorActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J77 (nothing starts it): opened by its Intent, the hospital's departments follow the prompt; a search with words goes to the server and is answered; an empty box closes the screen, sending nothing. */
+    /** Nothing starts it: opened by its Intent, the hospital's departments follow the prompt; a search with words goes to the server and is answered; an empty box closes the screen, sending nothing. */
     @Test
     public void searchADoctorToInvite() throws Exception {
         SignedIn.asDoctor();

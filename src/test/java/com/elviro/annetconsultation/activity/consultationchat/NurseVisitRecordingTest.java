@@ -32,7 +32,7 @@ import java.io.File;
 import server.Store;
 import server.TestServer;
 
-/** The home-nursing visit's sound recording (J65 through room R1002, appointment 5001). */
+/** The home-nursing visit's sound recording (through room R1002, appointment 5001). */
 @RunWith(RobolectricTestRunner.class)
 public class NurseVisitRecordingTest {
 

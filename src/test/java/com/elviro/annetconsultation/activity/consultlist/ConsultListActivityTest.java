@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultListActivityTest {
 
-    /** J150: the items of consult.json are listed; one opens its page. */
+    /** The items of consult.json are listed; one opens its page. */
     @Test
     public void listsTheBundledItems() {
         ConsultListActivity activity = Robolectric.buildActivity(ConsultListActivity.class).setup().get();

@@ -22,7 +22,7 @@ public class ControlHospitalActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J99: the older screen lists the same bound hospital accounts. */
+    /** The older screen lists the same bound hospital accounts. */
     @Test
     public void boundAccountsListed() {
         SignedIn.asDoctor();

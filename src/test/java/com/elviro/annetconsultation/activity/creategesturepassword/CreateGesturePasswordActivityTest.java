@@ -39,7 +39,7 @@ public class CreateGesturePasswordActivityTest {
         Gestures.forgetLock();
     }
 
-    /** J181: the same pattern twice is saved on the server, kept on the phone and turns the lock on; a different second drawing starts over. */
+    /** The same pattern twice is saved on the server, kept on the phone and turns the lock on; a different second drawing starts over. */
     @Test
     public void drawsAndSavesANewPattern() {
         SignedIn.asDoctor();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Store;
 import server.TestServer;
 
-/** J186: a custom record sent to the discussion group it is opened for, or to a new one of the colleagues picked. */
+/** A custom record sent to the discussion group it is opened for, or to a new one of the colleagues picked. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomRecordConfirmActivityTest {
 

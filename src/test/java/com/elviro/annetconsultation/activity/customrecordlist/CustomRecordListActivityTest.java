@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.TestServer;
 
-/** J185: my custom records, newest first; one deleted by its swipe menu; a row opens the record. */
+/** My custom records, newest first; one deleted by its swipe menu; a row opens the record. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomRecordListActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.TestServer;
 
-/** J187: one custom record shown (patient, diagnosis, overview). */
+/** One custom record shown (patient, diagnosis, overview). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomRecordPhotoActivityTest {
 

@@ -30,7 +30,7 @@ public class DiagnosisInfoActivityTest {
     }
 
     /**
-     * J141 (a prototype nothing starts; opened by its Intent): the focused patient's header, the vital-sign form
+     * A prototype nothing starts; opened by its Intent: the focused patient's header, the vital-sign form
      * with its five placeholder diagnoses, whose void menu only answers with a toast; "+" opens the diagnoses' list.
      */
     @Test

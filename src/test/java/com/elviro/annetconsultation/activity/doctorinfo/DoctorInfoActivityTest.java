@@ -23,7 +23,7 @@ public class DoctorInfoActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J159: another doctor's public profile is shown; the signed-in doctor's cached profile stays his own. */
+    /** Another doctor's public profile is shown; the signed-in doctor's cached profile stays his own. */
     @Test
     public void showsAnotherDoctorsProfile() {
         SignedIn.asDoctor();
@@ -35,7 +35,7 @@ public class DoctorInfoActivityTest {
         assertEquals("张明", UserSession.getUserInfo().getInfo().getName());
     }
 
-    /** J159: the signed-in doctor's own profile shows his figures. */
+    /** The signed-in doctor's own profile shows his figures. */
     @Test
     public void showsTheOwnProfileWithItsFigures() {
         SignedIn.asDoctor();

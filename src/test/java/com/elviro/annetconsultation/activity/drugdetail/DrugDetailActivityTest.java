@@ -94,7 +94,7 @@ public class DrugDetailActivityTest {
     }
 
     /**
-     * J133: a drug found on the item search opens its line; frequency and usage picked, days and dose entered: the
+     * A drug found on the item search opens its line; frequency and usage picked, days and dose entered: the
      * total is counted in whole packs and costed; the line goes back through the search to its caller. Zero days is
      * refused.
      */
@@ -140,7 +140,7 @@ public class DrugDetailActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
     }
 
-    /** J133: a drug's line added at its defaults (TID, 1 day, 1 capsule): the total is counted, 1 pack. */
+    /** A drug's line added at its defaults (TID, 1 day, 1 capsule): the total is counted, 1 pack. */
     @Test
     public void addOneDrugLineAtItsDefaults() {
         DrugDetailActivity line = openLine(0, "阿莫西林", 2);   // the drug in both pharmacies
@@ -152,7 +152,7 @@ public class DrugDetailActivityTest {
         assertEquals(18.5, detail.getOwn_cost(), 0.001);
     }
 
-    /** J133, an exam's line: the body part picked, the execution department preset; the cost is quantity times price. Zero is refused. */
+    /** An exam's line: the body part picked, the execution department preset; the cost is quantity times price. Zero is refused. */
     @Test
     public void fillInOneExamLine() {
         DrugDetailActivity line = openLine(3, "CT", 1);
@@ -175,7 +175,7 @@ public class DrugDetailActivityTest {
         assertEquals(440.0, detail.getOwn_cost(), 0.001);
     }
 
-    /** J133, a herbal line: a total typed above the stock (黄芪, 5000 g) is refused. */
+    /** A herbal line: a total typed above the stock (黄芪, 5000 g) is refused. */
     @Test
     public void refuseAHerbalTotalAboveTheStock() {
         DrugDetailActivity line = openLine(2, "黄芪", 1);

@@ -21,7 +21,7 @@ public class AppraiseActivityTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J51: pulling down loads patients' ratings of me; an anonymous one shows no name. */
+    /** Pulling down loads patients' ratings of me; an anonymous one shows no name. */
     @Test
     public void readsMyRatings() {
         HomeSupport.signIn();
@@ -35,7 +35,7 @@ public class AppraiseActivityTest {
         assertEquals("匿名患者", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_appraise_name)).getText().toString());
     }
 
-    /** J51: opening the screen loads my ratings, with no pull. */
+    /** Opening the screen loads my ratings, with no pull. */
     @Test
     public void loadsMyRatingsOnOpening() {
         HomeSupport.signIn();

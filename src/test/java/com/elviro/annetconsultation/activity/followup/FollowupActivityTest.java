@@ -26,7 +26,7 @@ public class FollowupActivityTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J49: the Mine tab's follow-up card lists my forms, newest first; one opens for the doctor. */
+    /** The Mine tab's follow-up card lists my forms, newest first; one opens for the doctor. */
     @Test
     public void listsMyFormsAndOpensOne() {
         MainActivity main = HomeSupport.main();

@@ -26,7 +26,7 @@ public class ForgetPasswordActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** J15: the code sent to the phone resets the password, then the doctor is signed in with it. */
+    /** The code sent to the phone resets the password, then the doctor is signed in with it. */
     @Test
     public void resetPasswordThenSignedIn() {
         ForgetPasswordActivity activity = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();

@@ -31,7 +31,7 @@ public class GestureLockSettingActivityTest {
         Gestures.forgetLock();
     }
 
-    /** J180: with no pattern the switch opens the create screen; with one it turns the lock off and on; reset asks for the old one. */
+    /** With no pattern the switch opens the create screen; with one it turns the lock off and on; reset asks for the old one. */
     @Test
     public void turnsTheLockOffAndOnAndResets() {
         GestureLockPreferences lock = GestureLockPreferences.getInstance(RuntimeEnvironment.getApplication());

@@ -42,7 +42,7 @@ public class GesturePasswordActivityTest {
         return Robolectric.buildActivity(GesturePasswordActivity.class).setup().visible().get();
     }
 
-    /** J179: the saved pattern unlocks (the screen closes); a miss counts and says how many tries are left. */
+    /** The saved pattern unlocks (the screen closes); a miss counts and says how many tries are left. */
     @Test
     public void theSavedPatternUnlocks() {
         GesturePasswordActivity activity = open();
@@ -57,7 +57,7 @@ public class GesturePasswordActivityTest {
         assertEquals(0, lock.getErrorCount());
     }
 
-    /** J179: the fifth miss logs out to the sign-in screen and clears the count. */
+    /** The fifth miss logs out to the sign-in screen and clears the count. */
     @Test
     public void fiveMissesLogOut() {
         GesturePasswordActivity activity = open();

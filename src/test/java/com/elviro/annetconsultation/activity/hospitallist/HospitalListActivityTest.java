@@ -22,7 +22,7 @@ public class HospitalListActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J98: the hospitals whose data accounts the doctor has bound. */
+    /** The hospitals whose data accounts the doctor has bound. */
     @Test
     public void boundHospitalsListed() {
         SignedIn.asDoctor();

@@ -59,7 +59,7 @@ public class ILVLiveActivityTest {
         return Robolectric.buildActivity(ILVLiveActivity.class, intent).setup();
     }
 
-    /** J78: the doctor minimises the call to the floating timer, comes back, and hangs up: the patient is told in the room's group. */
+    /** The doctor minimises the call to the floating timer, comes back, and hangs up: the patient is told in the room's group. */
     @Test
     public void minimiseAndHangUp() {
         ActivityController<ILVLiveActivity> controller = call();
@@ -74,7 +74,7 @@ public class ILVLiveActivityTest {
         TestServer.await("the hang-up notice in the room's group", () -> sent("DOCHANGUP"));
     }
 
-    /** J79: the internet-clinic call (started by its Intent: the menu fragment that starts it is shown by nothing) shows the patient's card, hangs up into the room's group. */
+    /** The internet-clinic call (started by its Intent: the menu fragment that starts it is shown by nothing) shows the patient's card, hangs up into the room's group. */
     @Test
     public void internetClinicCall() {
         SignedIn.asDoctor();

@@ -25,7 +25,7 @@ public class LoginActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J10: phone and password, then the hospitals, then the main screen and its four tabs; the tokens and the user stay for auto-login. */
+    /** Phone and password, then the hospitals, then the main screen and its four tabs; the tokens and the user stay for auto-login. */
     @Test
     public void passwordLoginOpensMainAndKeepsTheTokens() {
         LoginActivity activity = SignedIn.tapLogin(SignedIn.PHONE, SignedIn.PASSWORD);

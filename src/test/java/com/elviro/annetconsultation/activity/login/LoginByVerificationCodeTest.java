@@ -25,7 +25,7 @@ public class LoginByVerificationCodeTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J11: the guide's login opens the SMS login over the password login; phone, code sent, code typed, main screen. */
+    /** The guide's login opens the SMS login over the password login; phone, code sent, code typed, main screen. */
     @Test
     public void smsCodeLoginOpensMain() {
         WelcomeGuideActivity guide = Robolectric.buildActivity(WelcomeGuideActivity.class).setup().get();

@@ -28,7 +28,7 @@ public class LoginPresenterTest {
         return activity;
     }
 
-    /** J12: the hospital's phone-and-password login. */
+    /** The hospital's phone-and-password login. */
     @Test
     public void hospitalPhonePasswordLoginOpensMain() {
         LoginPresenter presenter = new LoginPresenter();
@@ -39,7 +39,7 @@ public class LoginPresenterTest {
         assertEquals("D10001", UserSession.getNetHospitalUserInfo().getInfo().getDoctorId());
     }
 
-    /** J13: WeChat's user info signs a new doctor up and in. */
+    /** WeChat's user info signs a new doctor up and in. */
     @Test
     public void wechatLoginMakesTheUserAndOpensMain() {
         LoginPresenter presenter = new LoginPresenter();

@@ -39,7 +39,7 @@ public class MainActivityTest {
         return ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_tab_home_item_name)).getText().toString();
     }
 
-    /** J24: four tabs (rooms, my patients, records, mine); choosing one shows its page. */
+    /** Four tabs (rooms, my patients, records, mine); choosing one shows its page. */
     @Test
     public void movesBetweenTheFourTabs() {
         MainActivity main = signedInMain();
@@ -54,7 +54,7 @@ public class MainActivityTest {
         assertTrue(((com.elviro.annetconsultation.adapter.FragmentListAdapter) pager.getAdapter()).getItem(3) instanceof MineFragment);
     }
 
-    /** J25: the consulting-room tab lists the doctor's rooms; a tap opens the room's chat. */
+    /** The consulting-room tab lists the doctor's rooms; a tap opens the room's chat. */
     @Test
     public void listsMyRoomsAndOpensOne() {
         MainActivity main = signedInMain();
@@ -66,7 +66,7 @@ public class MainActivityTest {
         assertNotNull(chat);
     }
 
-    /** J26: choosing the records tab, with a consultation scheduled today, shows the on-duty tip once. */
+    /** Choosing the records tab, with a consultation scheduled today, shows the on-duty tip once. */
     @Test
     public void medicalTabShowsTheOnDutyTip() {
         MainActivity main = signedInMain();

@@ -22,7 +22,7 @@ public class MyBankCardActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J172: the cards are listed; a long press and OK deletes one, on the server too. */
+    /** The cards are listed; a long press and OK deletes one, on the server too. */
     @Test
     public void listsTheCardsAndDeletesOne() {
         SignedIn.asDoctor();

@@ -26,7 +26,7 @@ public class MyIncomeActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J174: balance, total income and one row per month, newest first; a month opens its bills. */
+    /** Balance, total income and one row per month, newest first; a month opens its bills. */
     @Test
     public void showsTheMonths() {
         SignedIn.asDoctor();
@@ -44,7 +44,7 @@ public class MyIncomeActivityTest {
         assertEquals(Integer.valueOf(3), bill.getMonth());
     }
 
-    /** J175: one month's bills, newest first, with the month's income; a refund shows as money out. */
+    /** One month's bills, newest first, with the month's income; a refund shows as money out. */
     @Test
     public void showsOneMonthByDay() {
         MyIncomeMonthActivity activity = openFebruary();

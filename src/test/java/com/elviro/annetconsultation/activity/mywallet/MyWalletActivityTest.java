@@ -22,7 +22,7 @@ public class MyWalletActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J171: opened by its Intent, the wallet shows the balance; the bank-card row opens the cards. */
+    /** Opened by its Intent, the wallet shows the balance; the bank-card row opens the cards. */
     @Test
     public void showsTheBalanceAndOpensTheCards() {
         SignedIn.asDoctor();

@@ -26,7 +26,7 @@ public class NetPatientRecoedNew2ActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J117: the patient's imaging reports (szlh); the one tapped opens with the patient's data. */
+    /** The patient's imaging reports (szlh); the one tapped opens with the patient's data. */
     @Test
     public void imagingReportsListedAndOneOpened() {
         SignedIn.asDoctor();

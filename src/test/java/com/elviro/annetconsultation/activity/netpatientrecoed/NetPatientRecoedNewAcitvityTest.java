@@ -51,7 +51,7 @@ public class NetPatientRecoedNewAcitvityTest {
         return room;
     }
 
-    /** J116, J120: the patient's lab reports of 3 months; the one tapped opens with its results. */
+    /** The patient's lab reports of 3 months; the one tapped opens with its results. */
     @Test
     public void labReportsListedAndOneOpened() {
         SignedIn.asDoctor();
@@ -73,7 +73,7 @@ public class NetPatientRecoedNewAcitvityTest {
         assertEquals(View.GONE, shown.findViewById(R.id.tv_save).getVisibility());
     }
 
-    /** J116, J120: the patient's exams of 3 months; the one tapped opens with its report and its images. */
+    /** The patient's exams of 3 months; the one tapped opens with its report and its images. */
     @Test
     public void examReportOpenedWithItsImages() {
         SignedIn.asDoctor();

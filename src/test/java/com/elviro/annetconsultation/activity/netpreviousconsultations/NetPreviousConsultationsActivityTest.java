@@ -30,7 +30,7 @@ public class NetPreviousConsultationsActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J118: the patient's past visits; the one tapped opens its details (record, reports, prescriptions). */
+    /** The patient's past visits; the one tapped opens its details (record, reports, prescriptions). */
     @Test
     public void pastVisitsAndOneVisitsDetails() {
         SignedIn.asDoctor();

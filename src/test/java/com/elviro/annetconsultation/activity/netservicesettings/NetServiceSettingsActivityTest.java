@@ -25,7 +25,7 @@ public class NetServiceSettingsActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J178: the stored hours and do-not-disturb show; turning the service and do-not-disturb off and saving stores it. */
+    /** The stored hours and do-not-disturb show; turning the service and do-not-disturb off and saving stores it. */
     @Test
     public void showsAndSavesTheSettings() {
         SignedIn.asDoctor();
@@ -48,7 +48,7 @@ public class NetServiceSettingsActivityTest {
         assertEquals(2, stored.getAsJsonArray("serveTimeList").size());
     }
 
-    /** J178: quiet hours changed alone (the start picked as 23:00) bring up 保存, and saving stores them. */
+    /** Quiet hours changed alone (the start picked as 23:00) bring up 保存, and saving stores them. */
     @Test
     public void savesQuietHoursChangedAlone() {
         SignedIn.asDoctor();
@@ -75,7 +75,7 @@ public class NetServiceSettingsActivityTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    /** J178: inside the do-not-disturb hours a new message's alert (tone and vibration) stays off; outside them it comes. */
+    /** Inside the do-not-disturb hours a new message's alert (tone and vibration) stays off; outside them it comes. */
     @Test
     public void quietHoursSilenceTheTone() throws Exception {
         java.lang.reflect.Field lastRing = com.elviro.annetconsultation.tencent.TencentMessageHandler.class.getDeclaredField("lastRingTime");

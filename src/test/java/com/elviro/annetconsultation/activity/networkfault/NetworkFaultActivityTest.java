@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.elviro.hospital.szykyy.R;
 
-/** J199: the network failure notice, closed by OK. */
+/** The network failure notice, closed by OK. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkFaultActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J200: a hospital's nursing documents listed for the patient; one opened as a web page. */
+/** A hospital's nursing documents listed for the patient; one opened as a web page. */
 @RunWith(RobolectricTestRunner.class)
 public class NurseActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.TestServer;
 
-/** J202, J201: my nursing orders listed; pulling again reloads page 0, pulling up loads the next; a row opens the appointment, its photo enlarged. */
+/** My nursing orders listed; pulling again reloads page 0, pulling up loads the next; a row opens the appointment, its photo enlarged. */
 @RunWith(RobolectricTestRunner.class)
 public class NursingOrderActivityTest {
 

@@ -47,7 +47,7 @@ public class OthersAdviceActivityTest {
         return hospital;
     }
 
-    /** J130: from the orders home, a temporary non-drug order: class, item and frequency picked, then handed to the orders' review. */
+    /** From the orders home, a temporary non-drug order: class, item and frequency picked, then handed to the orders' review. */
     @Test
     public void addANonDrugOrder() {
         AdviceActivity home = Robolectric.buildActivity(AdviceActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -30,7 +30,7 @@ public class PacsOrderActivityTest {
         return ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_name)).getText().toString();
     }
 
-    /** J123: the saved order of the image series is shown; sorting then done saves the order shown. */
+    /** The saved order of the image series is shown; sorting then done saves the order shown. */
     @Test
     public void savedOrderShownAndSavedAgain() {
         CacheUtil.put(new ArrayList<>(Arrays.asList("DR", "CT", "MR", "US")), PacsOrderActivity.SORT_FILE);

@@ -31,7 +31,7 @@ public class PacsReportActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J124: the consultation patient's exam reports are offered; the one picked goes back as conclusion and findings. */
+    /** The consultation patient's exam reports are offered; the one picked goes back as conclusion and findings. */
     @Test
     public void pickedReportGoesBack() {
         BoundHospital.withPatient("P0001", "王建国", "");

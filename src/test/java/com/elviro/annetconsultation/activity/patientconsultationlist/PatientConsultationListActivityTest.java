@@ -27,7 +27,7 @@ public class PatientConsultationListActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J147: the patient's consultations in the first tab, the referrals in the second. */
+    /** The patient's consultations in the first tab, the referrals in the second. */
     @Test
     public void listsThePatientsConsultationsAndReferrals() {
         SignedIn.asDoctor();
@@ -55,7 +55,7 @@ public class PatientConsultationListActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** J147 in record mode: the consultations sent from a pocket record (its medical id as patientSno). */
+    /** In record mode: the consultations sent from a pocket record (its medical id as patientSno). */
     @Test
     public void listsThePocketRecordsConsultations() {
         SignedIn.asDoctor();

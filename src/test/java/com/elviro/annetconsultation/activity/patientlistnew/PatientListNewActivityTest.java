@@ -28,7 +28,7 @@ public class PatientListNewActivityTest {
     public HomeSupport server = new HomeSupport();
 
     /**
-     * J93: a freshly signed-in doctor opens his hospital from Home's records tab: the ward's inpatients are listed,
+     * A freshly signed-in doctor opens his hospital from Home's records tab: the ward's inpatients are listed,
      * one admitted days ago with his bed, the in-hospital mark, his days and his nursing level.
      */
     @Test

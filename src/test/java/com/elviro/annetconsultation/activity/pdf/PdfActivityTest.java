@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.TestServer;
 
-/** J190: the PDF screen, opened as the record's EMR tab, the anaesthesia documents and the other documents open it. */
+/** The PDF screen, opened as the record's EMR tab, the anaesthesia documents and the other documents open it. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfActivityTest {
 

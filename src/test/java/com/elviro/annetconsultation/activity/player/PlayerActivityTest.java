@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 import server.TestServer;
 
-/** J191: a local video played full screen; a tap shows the back button; a missing file is reported. */
+/** A local video played full screen; a tap shows the back button; a missing file is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 

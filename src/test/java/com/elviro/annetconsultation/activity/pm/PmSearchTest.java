@@ -20,7 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import server.TestServer;
 
-/** J203: selected text split into medical terms; a term translated and searched in PubMed. */
+/** Selected text split into medical terms; a term translated and searched in PubMed. */
 @RunWith(RobolectricTestRunner.class)
 public class PmSearchTest {
 

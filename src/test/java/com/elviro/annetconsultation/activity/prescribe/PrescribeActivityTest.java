@@ -27,7 +27,7 @@ public class PrescribeActivityTest {
     }
 
     /**
-     * J136 (a shell nothing starts; opened by its Intent): the patient header opens the diagnosis editor, which
+     * A shell nothing starts; opened by its Intent: the patient header opens the diagnosis editor, which
      * refuses an empty diagnosis; the drug search opens and closes; back asks before the prescription is given up.
      */
     @Test

@@ -36,7 +36,7 @@ public class PrescriptionPresenterTest {
     }
 
     /**
-     * J138 (a presenter no screen uses): with the outpatient 王建国 (MZ0001) of the doctor's hospital H001 in focus,
+     * A presenter no screen uses: with the outpatient 王建国 (MZ0001) of the doctor's hospital H001 in focus,
      * his prescriptions are fetched from the hospital data service and read back.
      */
     @Test

@@ -50,7 +50,7 @@ public class PrescriptionDetailsActivityTest {
     }
 
     /**
-     * J137: in a consultation's record of an outpatient (王建国, MZ0001 of the doctor's hospital H001), the prescriptions
+     * In a consultation's record of an outpatient (王建国, MZ0001 of the doctor's hospital H001), the prescriptions
      * tab lists his prescriptions from the hospital data service; one opens in its details screen.
      */
     @Test

@@ -64,7 +64,7 @@ public class PrescriptionGroupActivityTest {
     }
 
     /**
-     * J134: the doctor's own sets (a folder and a set at the top); in the folder a set of three lab tests, all
+     * The doctor's own sets (a folder and a set at the top); in the folder a set of three lab tests, all
      * taken; the orders go back through the folder and the sets' screen.
      */
     @Test

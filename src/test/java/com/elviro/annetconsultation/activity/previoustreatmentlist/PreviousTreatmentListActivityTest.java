@@ -25,7 +25,7 @@ public class PreviousTreatmentListActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J119: the focus patient's visits at the hospital (two stays, one clinic visit), newest first. */
+    /** The focus patient's visits at the hospital (two stays, one clinic visit), newest first. */
     @Test
     public void patientsVisitsAreListed() {
         NewHospitalBean h = BoundHospital.withPatient("P0001", "王建国", "110101195705120011");

@@ -31,7 +31,7 @@ import java.util.List;
 import server.Store;
 import server.TestServer;
 
-/** J188: a record category's photos: enlarge one, select and delete or move one, hand the categories back. */
+/** A record category's photos: enlarge one, select and delete or move one, hand the categories back. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordImageActivityTest {
 

@@ -25,7 +25,7 @@ public class RefundApplicationActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J176: the patients' refund requests, newest first, with their state; a row opens its details. */
+    /** The patients' refund requests, newest first, with their state; a row opens its details. */
     @Test
     public void listsTheRequests() {
         SignedIn.asDoctor();

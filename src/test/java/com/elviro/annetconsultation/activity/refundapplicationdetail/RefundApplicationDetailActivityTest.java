@@ -38,7 +38,7 @@ public class RefundApplicationDetailActivityTest {
         return server.store().table("refunds").get(0).getAsJsonObject("apply").get("state").getAsInt();
     }
 
-    /** J177: a pending request is approved after the confirmation; the screen then shows it passed. */
+    /** A pending request is approved after the confirmation; the screen then shows it passed. */
     @Test
     public void approves() {
         SignedIn.asDoctor();
@@ -50,7 +50,7 @@ public class RefundApplicationDetailActivityTest {
         assertEquals(20, state());
     }
 
-    /** J177: a rejection needs a reason (an empty one is refused); with one the request is rejected. */
+    /** A rejection needs a reason (an empty one is refused); with one the request is rejected. */
     @Test
     public void rejectsWithAReason() {
         SignedIn.asDoctor();

@@ -33,7 +33,7 @@ public class RegisterActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** J14: phone, SMS code, password twice (strength shown), registered and signed in. */
+    /** Phone, SMS code, password twice (strength shown), registered and signed in. */
     @Test
     public void registerWithSmsCodeOpensMain() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();

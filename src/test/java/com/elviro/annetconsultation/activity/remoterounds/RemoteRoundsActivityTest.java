@@ -38,7 +38,7 @@ public class RemoteRoundsActivityTest {
         }
     };
 
-    /** J151: the patient's rounds are listed, and the doctor deletes the one he wrote. */
+    /** The patient's rounds are listed, and the doctor deletes the one he wrote. */
     @Test
     public void listsAndDeletesARound() {
         SignedIn.asDoctor();

@@ -23,7 +23,7 @@ public class SearchHospitalActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J161: two characters search the hospitals by name; the tapped one goes back (result 200). */
+    /** Two characters search the hospitals by name; the tapped one goes back (result 200). */
     @Test
     public void findsAHospitalByName() {
         SearchHospitalActivity activity = Robolectric.buildActivity(SearchHospitalActivity.class).setup().get();

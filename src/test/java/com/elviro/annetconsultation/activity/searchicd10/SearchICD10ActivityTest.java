@@ -24,7 +24,7 @@ public class SearchICD10ActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J139: the most searched diagnoses show; a search by name lists its ICD-10 codes; the picked one is handed back. */
+    /** The most searched diagnoses show; a search by name lists its ICD-10 codes; the picked one is handed back. */
     @Test
     public void searchAndPickADiagnosis() {
         SearchICD10Activity activity = Robolectric.buildActivity(SearchICD10Activity.class).setup().get();

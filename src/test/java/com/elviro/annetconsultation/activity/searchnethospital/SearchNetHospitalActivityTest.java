@@ -23,7 +23,7 @@ public class SearchNetHospitalActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J162: internet hospitals are found by a Chinese name and the tapped one goes back (result 1). */
+    /** Internet hospitals are found by a Chinese name and the tapped one goes back (result 1). */
     @Test
     public void findsAnInternetHospital() {
         SearchNetHospitalActivity activity = Robolectric.buildActivity(SearchNetHospitalActivity.class).setup().get();

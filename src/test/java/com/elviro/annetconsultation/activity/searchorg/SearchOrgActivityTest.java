@@ -32,7 +32,7 @@ public class SearchOrgActivityTest {
         return bean;
     }
 
-    /** J160: colleagues of the organisation list are found by name and the chosen one goes back. */
+    /** Colleagues of the organisation list are found by name and the chosen one goes back. */
     @Test
     @SuppressWarnings("unchecked")
     public void findsAndChoosesAColleague() {

@@ -50,7 +50,7 @@ public class SearchPatientActivityTest {
         server.store().insert("cdsPatients", visit);
     }
 
-    /** J94: typing a name on the in-hospital tab finds the hospital's inpatient of that name. */
+    /** Typing a name on the in-hospital tab finds the hospital's inpatient of that name. */
     @Test
     public void typedNameFindsTheInpatient() {
         SearchPatientActivity activity = open(BoundHospital.h001());
@@ -61,7 +61,7 @@ public class SearchPatientActivityTest {
         assertEquals(1, found.getAdapter().getItemCount());
     }
 
-    /** J94: on the outpatient and discharged tabs a name finds both visits that hold it, one nobody has finds none. */
+    /** On the outpatient and discharged tabs a name finds both visits that hold it, one nobody has finds none. */
     @Test
     public void outpatientAndDischargedSearchesFindTheVisitsByName() {
         addVisit("MZ0001", "MZ0009", "王建华");

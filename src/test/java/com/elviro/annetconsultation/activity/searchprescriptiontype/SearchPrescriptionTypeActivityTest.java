@@ -74,7 +74,7 @@ public class SearchPrescriptionTypeActivityTest {
         results.layout(0, 0, 1080, 1920);
     }
 
-    /** J132: the categories open at start; an exam searched by name opens its detail form for the exam. */
+    /** The categories open at start; an exam searched by name opens its detail form for the exam. */
     @Test
     public void searchAnExamAndOpenItsForm() {
         SearchPrescriptionTypeActivity a = Robolectric.buildActivity(SearchPrescriptionTypeActivity.class).setup().get();

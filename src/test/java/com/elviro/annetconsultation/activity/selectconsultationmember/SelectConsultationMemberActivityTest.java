@@ -47,7 +47,7 @@ public class SelectConsultationMemberActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J91: opened as the referral form opens it, the picker takes a colleague of the chosen hospital and hands him back as the member. */
+    /** Opened as the referral form opens it, the picker takes a colleague of the chosen hospital and hands him back as the member. */
     @Test
     public void pickAConsultationMember() {
         SignedIn.asDoctor();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SelectRegionsActivityTest {
 
-    /** J163: the hand's views follow the hand group; the tapped one goes back with its group. */
+    /** The hand's views follow the hand group; the tapped one goes back with its group. */
     @Test
     public void picksABodyRegion() {
         SelectRegionsActivity activity = Robolectric.buildActivity(SelectRegionsActivity.class).setup().get();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.TestServer;
 
-/** J189: the document camera's images of a patient, each shown; one opened large. */
+/** The document camera's images of a patient, each shown; one opened large. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowImageActivityTest {
 

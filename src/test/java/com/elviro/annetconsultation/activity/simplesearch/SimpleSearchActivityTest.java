@@ -16,7 +16,7 @@ import server.TestServer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J197: a search opened by its request code; the row picked goes back as "searchResult". */
+/** A search opened by its request code; the row picked goes back as "searchResult". */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleSearchActivityTest {
 

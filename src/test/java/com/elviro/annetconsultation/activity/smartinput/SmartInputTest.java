@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import server.Store;
 import server.TestServer;
 
-/** J194: scan the PC's QR code, confirm the PC, dictate (or type) text into it. */
+/** Scan the PC's QR code, confirm the PC, dictate (or type) text into it. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartInputTest {
 

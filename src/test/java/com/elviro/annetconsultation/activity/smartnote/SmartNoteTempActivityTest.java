@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.TestServer;
 
-/** J195: log in to the smart-note PC by its QR code and keep notes there. */
+/** Log in to the smart-note PC by its QR code and keep notes there. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartNoteTempActivityTest {
 

@@ -22,7 +22,7 @@ public class SystemMessageActivityTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J52: the system notifications kept on the phone. */
+    /** The system notifications kept on the phone. */
     @Test
     public void readsTheSystemNotifications() {
         HomeSupport.signIn();

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J198: the screenshot privacy notice, closed by its cross. */
+/** The screenshot privacy notice, closed by its cross. */
 @RunWith(RobolectricTestRunner.class)
 public class TextDialogActivityTest {
 

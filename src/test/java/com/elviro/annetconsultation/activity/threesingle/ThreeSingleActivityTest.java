@@ -38,7 +38,7 @@ public class ThreeSingleActivityTest {
     }
 
     /**
-     * J142: the nursing screen of the hospital with the temperature chart hands over the focused patient's vital
+     * The nursing screen of the hospital with the temperature chart hands over the focused patient's vital
      * signs from the hospital data service; the chart screen opens in landscape and takes the records with a
      * temperature as the chart's points (the code sets them on no chart).
      */

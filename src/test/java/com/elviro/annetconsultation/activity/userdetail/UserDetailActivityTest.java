@@ -54,7 +54,7 @@ public class UserDetailActivityTest {
         return user;
     }
 
-    /** J50: a colleague's profile (as the search passes it, his title a code); he has written to me but is not yet a friend, so the request is sent. */
+    /** A colleague's profile (as the search passes it, his title a code); he has written to me but is not yet a friend, so the request is sent. */
     @Test
     public void showsAColleagueAndSendsAFriendRequest() throws Exception {
         HomeSupport.signIn();

@@ -25,7 +25,7 @@ public class UsingHelpActivityTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J48: the Mine tab's help opens the internet clinic's help page from the app's assets. */
+    /** The Mine tab's help opens the internet clinic's help page from the app's assets. */
     @Test
     public void readsTheHelp() throws Exception {
         MainActivity main = HomeSupport.main();

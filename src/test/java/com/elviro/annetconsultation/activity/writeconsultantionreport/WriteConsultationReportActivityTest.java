@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WriteConsultationReportActivityTest {
 
-    /** J146: the typed report goes back to the screen that asked for it. */
+    /** The typed report goes back to the screen that asked for it. */
     @Test
     public void returnsTheTypedReport() {
         Intent intent = new Intent().putExtra("defaultInput", "双肺纹理增多");

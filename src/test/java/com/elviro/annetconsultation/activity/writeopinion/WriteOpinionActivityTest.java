@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class WriteOpinionActivityTest {
 
-    /** J145: an opinion typed and left is kept as the consultation's draft and comes back when the screen reopens. */
+    /** An opinion typed and left is kept as the consultation's draft and comes back when the screen reopens. */
     @Test
     public void keepsTheOpinionAsADraft() {
         Intent intent = new Intent().putExtra("consultationId", "C1001");

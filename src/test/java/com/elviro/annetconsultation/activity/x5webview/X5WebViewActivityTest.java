@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J192: a web page opened in the app, with its title bar or without. */
+/** A web page opened in the app, with its title bar or without. */
 @RunWith(RobolectricTestRunner.class)
 public class X5WebViewActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.Store;
 import server.TestServer;
 
-/** J206: an incoming consulting-room call answered (the room opens) or declined. */
+/** An incoming consulting-room call answered (the room opens) or declined. */
 @RunWith(RobolectricTestRunner.class)
 public class CallInVedioLodingWindowsTest {
 
@@ -75,7 +75,7 @@ public class CallInVedioLodingWindowsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J206: a colleague's one-to-one call answered: his chat opens and the call screen enters the room the invitation names, showing who calls. */
+    /** A colleague's one-to-one call answered: his chat opens and the call screen enters the room the invitation names, showing who calls. */
     @Test
     public void answeringAColleaguesCall() {
         TestServer.await("李华 among the friends", () -> UserInfoManager.getInstance().getFriendStore().getFriend("10002") != null);
@@ -87,7 +87,7 @@ public class CallInVedioLodingWindowsTest {
                 ((TextView) live.findViewById(R.id.tv_user_name)).getText().toString());
     }
 
-    /** J206 with J78: a discussion group's call answered: the group's chat and the group call screen open, in the invitation's room. */
+    /** A discussion group's call answered: the group's chat and the group call screen open, in the invitation's room. */
     @Test
     public void answeringAGroupCall() {
         ILVLiveActivity live = answer(new Intent().putExtra("callType", "1").putExtra("roomNum", "88002")

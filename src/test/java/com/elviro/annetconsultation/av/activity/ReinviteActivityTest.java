@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.TestServer;
 
-/** J207: rejoining a running group call from its invitation; an expired one only says so. */
+/** Rejoining a running group call from its invitation; an expired one only says so. */
 @RunWith(RobolectricTestRunner.class)
 public class ReinviteActivityTest {
 

@@ -21,7 +21,7 @@ public class ConditionPhotoFragmentTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J231 (no screen hosts the page; shown on its own for 王建国 of H001): his condition photos show; a tapped one opens large. */
+    /** No screen hosts the page; shown on its own for 王建国 of H001: his condition photos show; a tapped one opens large. */
     @Test
     public void patientsPhotosShowAndOpenLarge() {
         HomeSupport.signIn();

@@ -61,7 +61,7 @@ public class ConsultingAddressBookFragmentTest {
         server.store().insert("consultingRooms", bean);
     }
 
-    /** J27: the last 48 hours' patient cards; following one; opening its room. */
+    /** The last 48 hours' patient cards; following one; opening its room. */
     @Test
     public void recentCardsFollowAndOpen() {
         recentRoom();
@@ -78,7 +78,7 @@ public class ConsultingAddressBookFragmentTest {
         HomeSupport.await("the room's chat", () -> HomeSupport.opened(main, "ConsultingChatActivity"));
     }
 
-    /** J28: the day clinic's patient cards (rooms created the day-clinic way, paid ones: an unpaid room's card is not among them) and opening one. */
+    /** The day clinic's patient cards (rooms created the day-clinic way, paid ones: an unpaid room's card is not among them) and opening one. */
     @Test
     public void dayClinicCards() {
         server.store().insert("consultingRooms", new JsonParser().parse("{\"consultingRoom\":{\"id\":\"1010\",\"consultingRoomNo\":\"R1010\","
@@ -94,7 +94,7 @@ public class ConsultingAddressBookFragmentTest {
         HomeSupport.await("the room's chat", () -> HomeSupport.opened(main, "ConsultingChatActivity"));
     }
 
-    /** J29: the followed patients and opening one's room. */
+    /** The followed patients and opening one's room. */
     @Test
     public void followedPatients() {
         MainActivity main = patientsTab();
@@ -106,7 +106,7 @@ public class ConsultingAddressBookFragmentTest {
         HomeSupport.await("the room's chat", () -> HomeSupport.opened(main, "ConsultingChatActivity"));
     }
 
-    /** J30: the doctor's labels, and a new one added through the dialog. */
+    /** The doctor's labels, and a new one added through the dialog. */
     @Test
     public void labelsAndANewOne() {
         MainActivity main = patientsTab();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RecentFragmentTest {
 
-    /** J237 (the older recent-cards page; no screen hosts it, nothing in the tree gives it cards): it shows an empty list. */
+    /** The older recent-cards page; no screen hosts it, nothing in the tree gives it cards: it shows an empty list. */
     @Test
     public void showsAnEmptyList() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FilterConsultingFragmentTest {
 
-    /** J224 (nothing shows the filter; shown on its own): a tapped condition and the buttons light up; reset clears; OK clears and closes. */
+    /** Nothing shows the filter; shown on its own: a tapped condition and the buttons light up; reset clears; OK clears and closes. */
     @Test
     public void conditionsToggleResetAndClose() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -62,7 +62,7 @@ public class HospitalListFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J225 (nothing shows the switch; shown on its own): switching to a VPN hospital logs the VPN in and points the app at its VPN server. */
+    /** Nothing shows the switch; shown on its own: switching to a VPN hospital logs the VPN in and points the app at its VPN server. */
     @Test
     public void switchingToAVpnHospitalLogsTheVpnIn() {
         HomeSupport.signIn();
@@ -78,7 +78,7 @@ public class HospitalListFragmentTest {
         assertNull(host.getSupportFragmentManager().findFragmentByTag("hospitals"));
     }
 
-    /** J226: after the switch to H001, my sub-doctors load; switching to one makes him the session's doctor. */
+    /** After the switch to H001, my sub-doctors load; switching to one makes him the session's doctor. */
     @Test
     public void switchesToASubDoctor() {
         HomeSupport.signIn();

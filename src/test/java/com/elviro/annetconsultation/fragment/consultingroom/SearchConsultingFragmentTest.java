@@ -21,7 +21,7 @@ public class SearchConsultingFragmentTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J31: the my-patients tab's search finds rooms as one types; a found room opens in the chat. */
+    /** The my-patients tab's search finds rooms as one types; a found room opens in the chat. */
     @Test
     public void searchesRoomsAsOneTypesAndOpensOne() {
         MainActivity main = HomeSupport.main();

@@ -24,7 +24,7 @@ public class SearchGwUserFragmentTest {
     public HomeSupport server = new HomeSupport();
 
     /**
-     * J227 (nothing shows the search; shown on its own): a name not among the out-patients is told; among the
+     * Nothing shows the search; shown on its own: a name not among the out-patients is told; among the
      * in-patients the patient is found and a room opened with him.
      */
     @Test

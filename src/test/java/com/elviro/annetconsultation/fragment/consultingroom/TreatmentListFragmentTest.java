@@ -38,7 +38,7 @@ public class TreatmentListFragmentTest {
         done.add(marker);
     }
 
-    /** J228 (nothing shows the list; shown on its own with the partner clinic's treatments): confirming one opens its inquiry and closes. */
+    /** Nothing shows the list; shown on its own with the partner clinic's treatments: confirming one opens its inquiry and closes. */
     @Test
     public void confirmsATreatment() {
         HomeSupport.signIn();

@@ -37,7 +37,7 @@ public class FindDoctorFragmentTest {
         SignedIn.asDoctor();
     }
 
-    /** J222 (no screen hosts the page; shown on its own): the departments and the hospital's doctors load; the search opens the doctor search (J223). */
+    /** No screen hosts the page; shown on its own: the departments and the hospital's doctors load; the search opens the doctor search. */
     @Test
     public void departmentsAndDoctorsLoad() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -30,7 +30,7 @@ public class SelectDoctorActivityTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J223 (started by its Intent): the hospital's doctors load; a department, a title and a name narrow them; the tapped doctor is handed back. */
+    /** Started by its Intent: the hospital's doctors load; a department, a title and a name narrow them; the tapped doctor is handed back. */
     @Test
     public void searchesAndHandsBackADoctor() {
         HomeSupport.signIn();
@@ -89,7 +89,7 @@ public class SelectDoctorActivityTest {
         assertEquals("张明", chosen.getInfo().getName());
     }
 
-    /** J223: the chosen title is gone from the server when the filter is pulled to refresh: confirming filters by no title. */
+    /** The chosen title is gone from the server when the filter is pulled to refresh: confirming filters by no title. */
     @Test
     public void aTitleGoneOnRefreshFiltersByNone() {
         HomeSupport.signIn();

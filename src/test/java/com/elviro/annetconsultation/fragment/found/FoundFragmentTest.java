@@ -27,7 +27,7 @@ public class FoundFragmentTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J221 (no screen hosts the Discover page; shown on its own): its tool page shows the cards; scan opens the scanner, the cockpit its page. */
+    /** No screen hosts the Discover page; shown on its own: its tool page shows the cards; scan opens the scanner, the cockpit its page. */
     @Test
     public void toolCardsOpenTheScannerAndTheCockpit() {
         HospitalCache.saveCurrentHospital(BoundHospital.h001());

@@ -46,7 +46,7 @@ public class MedicalHistoryPresenterTest {
         @Override public void finishLoading() { said.put("done", true); }
     }
 
-    /** J233 (the presenter has no view in the tree; driven with one): 王建国's whole history loads: base info, EMR, orders, labs, images, then the end. */
+    /** The presenter has no view in the tree; driven with one: 王建国's whole history loads: base info, EMR, orders, labs, images, then the end. */
     @Test
     public void loadsTheWholeHistory() {
         NewHospitalBean h = BoundHospital.withPatient("P0001", "王建国", "");

@@ -51,7 +51,7 @@ public class MineFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J32: the profile and today's inquiry count against the day's maximum. */
+    /** The profile and today's inquiry count against the day's maximum. */
     @Test
     public void showsProfileAndTodaysInquiries() {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()) + " 08:30:00";
@@ -66,7 +66,7 @@ public class MineFragmentTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_interviews_today).getVisibility());
     }
 
-    /** J33: turning the online service off, and the free clinic on. */
+    /** Turning the online service off, and the free clinic on. */
     @Test
     public void switchesOnlineServiceAndFreeClinic() {
         MainActivity main = mineTab();
@@ -82,7 +82,7 @@ public class MineFragmentTest {
         HomeSupport.await("its switch on", () -> mine.findViewById(R.id.iv_free_clinic).isSelected());
     }
 
-    /** J33: switches the server refuses (the doctor no longer on it) stay as they were. */
+    /** Switches the server refuses (the doctor no longer on it) stay as they were. */
     @Test
     public void refusedSwitchesStayAsTheyWere() {
         MainActivity main = mineTab();
@@ -97,7 +97,7 @@ public class MineFragmentTest {
         assertEquals(freeClinic, mine.findViewById(R.id.iv_free_clinic).isSelected());
     }
 
-    /** J34: choosing the department one receives visits in. */
+    /** Choosing the department one receives visits in. */
     @Test
     public void choosesTheVisitDepartment() {
         MainActivity main = mineTab();
@@ -114,7 +114,7 @@ public class MineFragmentTest {
         HomeSupport.await("the row", () -> "神经内科".equals(text(mine, R.id.tv_visit_department)));
     }
 
-    /** J35: switching to the sub-account: its sign-in, then through the login screen to the main screen as the new user. */
+    /** Switching to the sub-account: its sign-in, then through the login screen to the main screen as the new user. */
     @Test
     public void switchesToTheSubAccount() {
         MainActivity main = mineTab();
@@ -137,7 +137,7 @@ public class MineFragmentTest {
         HomeSupport.await("the sub-account's IM sign-in", () -> "10101".equals(com.tencent.imsdk.TIMManager.getInstance().getLoginUser()));
     }
 
-    /** J36: the service card opens the hospital's back office in the web view. */
+    /** The service card opens the hospital's back office in the web view. */
     @Test
     public void opensTheHospitalsWebTools() {
         MainActivity main = mineTab();
@@ -150,7 +150,7 @@ public class MineFragmentTest {
         assertFalse(String.valueOf(web.getExtras()).contains("orgCode=null"));
     }
 
-    /** J196: the scan card's code, handed back by the scanner, opens the smart note with the PC it names. */
+    /** The scan card's code, handed back by the scanner, opens the smart note with the PC it names. */
     @Test
     public void aScannedSmartNoteCodeOpensTheSmartNote() {
         MainActivity main = mineTab();
@@ -164,7 +164,7 @@ public class MineFragmentTest {
         assertEquals("5b2f0c9e6d1a4e7f", com.elviro.annetconsultation.util2.CommonUtil.getSmartNoteLoginInfo()[2]);
     }
 
-    /** J196: a smart-input PC's code opens its confirm screen alone; the smart note's saved PC stays. */
+    /** A smart-input PC's code opens its confirm screen alone; the smart note's saved PC stays. */
     @Test
     public void aScannedSmartInputCodeOpensOnlyItsConfirmScreen() {
         com.elviro.annetconsultation.util2.CommonUtil.saveSmartNoteLoginInfo("10.20.30.52", "8443", "5b2f0c9e6d1a4e7f");

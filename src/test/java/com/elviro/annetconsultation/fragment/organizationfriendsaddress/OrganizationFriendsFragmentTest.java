@@ -22,7 +22,7 @@ public class OrganizationFriendsFragmentTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    /** J230 (no screen hosts the page; shown on its own): my partner hospital shows; tapping it opens its colleagues. */
+    /** No screen hosts the page; shown on its own: my partner hospital shows; tapping it opens its colleagues. */
     @Test
     public void partnerHospitalOpensItsColleagues() {
         HomeSupport.signIn();

@@ -35,7 +35,7 @@ import java.util.Locale;
 import server.Store;
 import server.TestServer;
 
-/** J209: on a home visit the nurse's location goes to the hospital once she sets out (LocationService, LocationUploader). */
+/** On a home visit the nurse's location goes to the hospital once she sets out (LocationService, LocationUploader). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUploaderTest {
 

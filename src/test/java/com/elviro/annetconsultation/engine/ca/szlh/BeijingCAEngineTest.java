@@ -48,7 +48,7 @@ public class BeijingCAEngineTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** J252: the hospital gives the CA code for the inquiry; activating with it opens the SDK's PIN page; the certificate is kept. */
+    /** The hospital gives the CA code for the inquiry; activating with it opens the SDK's PIN page; the certificate is kept. */
     @Test
     public void authCodeForInquiryThenActivate() {
         Activity caller = caller();
@@ -85,7 +85,7 @@ public class BeijingCAEngineTest {
         assertEquals(0, server.store().table("signingUsers").size());
     }
 
-    /** J253: a PIN challenge signed with the PIN the app gives; the server keeps the signature under the challenge. */
+    /** A PIN challenge signed with the PIN the app gives; the server keeps the signature under the challenge. */
     @Test
     public void challengeSignedWithPin() {
         Activity caller = caller();
@@ -113,7 +113,7 @@ public class BeijingCAEngineTest {
         assertTrue(result.error, result.error.endsWith("PIN码错误"));
     }
 
-    /** J254: clearing the CA certificates of the user leaves none on the device. */
+    /** Clearing the CA certificates of the user leaves none on the device. */
     @Test
     public void clearCARemovesTheCertificates() {
         Activity caller = caller();
@@ -122,7 +122,7 @@ public class BeijingCAEngineTest {
         assertFalse(CertStore.getInstance(caller).hasCert(msspId));
     }
 
-    /** J255: with a CA user on the device the challenge is signed at once. */
+    /** With a CA user on the device the challenge is signed at once. */
     @Test
     public void existingCAUserGoesOnToTheChallenge() {
         Activity caller = caller();
