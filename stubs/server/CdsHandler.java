@@ -15,13 +15,13 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * Part of the stand-in server (see StandInServer): part 7's hospital data service (CDS/CDR), reached through the
+ * Part of the stand-in server (see StandInServer): the hospital data service (CDS/CDR), reached through the
  * native library's stand-in (jni.CdsLink: POST /cds/{method}, the call's arguments as form fields; a medical-record
  * call as POST /cds/record/{procedure}). A refusal goes back as the header "Cds-Code" (the native error code, e.g.
  * 55 account or password wrong, 58 no right to the data, 62 no images) with an empty body; a call answering a code
  * answers it as its body.
  * <ul>
- * <li>Accounts: the hospital accounts are part 7's hospitalUsers (patients.json, password as MD5). A call carries
+ * <li>Accounts: the hospital accounts are hospitalUsers (patients.json, password as MD5). A call carries
  * the signature MD5("account;MD5(password);"), or a data token issued here by CreateDataToken for one patient
  * (business number "orgCode,patientSno", until its valid time), and is refused otherwise. VerifyDataToken (binding
  * check: the doctor's data as XML), ModifyUserPassword, CreateDataToken, CreateLongConn/CloseLongConn.</li>

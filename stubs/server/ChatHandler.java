@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in server (see StandInServer): part 6's endpoints, chat. Seed: seed/chat.json.
+ * Part of the stand-in server (see StandInServer): the chat endpoints. Seed: seed/chat.json.
  * <p>
  * The IM service (/imsdk/*, what the IM SDK stand-in in stubs/com/tencent/imsdk calls while the setting app.server
  * is set): messages are stored with a server sequence and handed to every other party of their conversation when

@@ -21,25 +21,25 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /**
- * Part of the stand-in server (see StandInServer): part 9's endpoints, consultations and what hangs on them.
+ * Part of the stand-in server (see StandInServer): the endpoints of consultations and what hangs on them.
  * <ul>
  * <li>App server ({v} is its version segment): consultations created, changed, read, deleted and listed per
  * patient, with their attachments (the table consultations, shared with EngineHandler); referrals created, changed,
  * read, deleted, listed (by creator or invitee, patient, medical record) with attachments and opinions (referrals);
  * the consultation centres (expertLabels) and their experts (centreExperts); internet hospitals by name
- * (netHospitals); the usages of a consultation advice (part 8's orderUsages); remote ward rounds (remoteRounds);
+ * (netHospitals); the usages of a consultation advice (orderUsages); remote ward rounds (remoteRounds);
  * academic posts, comments and likes (academics, academicComments, academicLikes).</li>
- * <li>The hospital web service (SOAP): IT news (itPapers) and the hospitals a user holds data accounts in (part 7's
- * dataAccounts and orgs).</li>
+ * <li>The hospital web service (SOAP): IT news (itPapers) and the hospitals a user holds data accounts in
+ * (dataAccounts and orgs).</li>
  * <li>The hospital data service (CDS) stored procedures the exam and surgery requests call, answered as
  * &lt;root&gt;&lt;record&gt;...&lt;/record&gt;&lt;/root&gt;: a patient's diagnosis, a check item's appointment type,
  * scheduled slots (generated for the next days from shiftTemplates), execution departments, the surgery
  * dictionaries (surgeryDictionary), operators, surgical diagnoses, surgery names and exam purposes; the
- * dictionaries ArrivalPattern and HistoryAllergy are rows of part 8's cdsDictionary.</li>
+ * dictionaries ArrivalPattern and HistoryAllergy are rows of cdsDictionary.</li>
  * <li>The doctor-advice service (zl-doctor-advice): a patient's exam orders with their bookings (checkOrders,
  * checkBookings), booking and cancelling a slot, surgery applications (surgeryApplications).</li>
  * <li>Hospital and api hosts: remote family-visit appointments and their audit (visitAppointments), a doctor's
- * public profile (part 2's doctors), doctor teams and their QR codes (doctorTeams), a questionnaire sent into a
+ * public profile (doctors), doctor teams and their QR codes (doctorTeams), a questionnaire sent into a
  * consulting room (roomTemplateMessages; the room must exist in consultingRooms), an organisation's questionnaires
  * (questionnaires).</li>
  * </ul>
@@ -586,7 +586,7 @@ final class ConsultationsHandler implements StandInServer.Part {
         return Call.ok(out);
     }
 
-    /** The usages (part 8's orderUsages) as the consultation advice reads them. */
+    /** The usages (orderUsages) as the consultation advice reads them. */
     private Object adviceUsages(Call c) {
         JsonArray out = new JsonArray();
         for (JsonObject u : snapshot(c, "orderUsages")) {
@@ -779,7 +779,7 @@ final class ConsultationsHandler implements StandInServer.Part {
         return records(rows, "PATIENT_SNO");
     }
 
-    /** CLASS_CODE, ITEM_CODE -> the item (part 8's cdsNonDrugs) with its appointment type (MTTYPECODE). */
+    /** CLASS_CODE, ITEM_CODE -> the item (cdsNonDrugs) with its appointment type (MTTYPECODE). */
     private Object nonDrugInfo(Call c) throws Exception {
         String itemCode = c.param("ITEM_CODE");
         List<JsonObject> out = new ArrayList<>();
@@ -1040,7 +1040,7 @@ final class ConsultationsHandler implements StandInServer.Part {
         return Call.refuse(1, "预约不存在");
     }
 
-    /** A doctor's public profile: {info, pandect, visitDepartmentList} from part 2's doctors. */
+    /** A doctor's public profile: {info, pandect, visitDepartmentList} from the doctors table. */
     private Object doctorDetail(Call c) {
         JsonObject doctor = c.store().find("doctors", "doctorId", c.path("doctorId"));
         if (doctor == null) return Call.refuse(1, "医生不存在");

@@ -14,11 +14,11 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Part of the stand-in server (see StandInServer): part 12's endpoints, the engines' and tools' calls and the
+ * Part of the stand-in server (see StandInServer): the endpoints of the engines' and tools' calls and the
  * pages no screen hosts. Seed: seed/engine.json (consultations with their members; subAccounts: a main
  * doctor's sub-doctors; unions: the medical-union members; partners: a user's partner hospitals; treatments:
- * partner-clinic visits; cockpits: the dean's-cockpit page per hospital). It reads part 2's doctors,
- * hospitals, departments and patients and part 7's orgs and dataAccounts. {v} is the app server's version
+ * partner-clinic visits; cockpits: the dean's-cockpit page per hospital). It reads signin.json's doctors,
+ * hospitals, departments and patients and patients.json's orgs and dataAccounts. {v} is the app server's version
  * segment.
  */
 final class EngineHandler implements StandInServer.Part {

@@ -21,7 +21,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Part of the stand-in server (see StandInServer): part 5's endpoints, home. Seed: seed/home.json.
+ * Part of the stand-in server (see StandInServer): the home endpoints. Seed: seed/home.json.
  * <p>
  * The hospital server's doctor (detail, today's inquiry count, profile and switch updates, the visit department)
  * over signin.json's doctors, visitDepartments and hospitals, with each doctor's settings (doctorSettings); the

@@ -15,14 +15,14 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Part of the stand-in server (see StandInServer): part 11's endpoints, media. Clinical photos (photo mode), a
+ * Part of the stand-in server (see StandInServer): the media endpoints. Clinical photos (photo mode), a
  * custom record sent to a discussion group, the nursing orders of a doctor and the sound recorded on a home visit,
  * the smart-note service of a PC (notes kept by the app and by the PC), the smart-input PC that receives dictated
  * text (the CDS call SendMessage2PC), the patient's documents in the hospital data service (CDS file list and
  * download), a record's pictures moved to another kind, the document camera's images, medical terms and their
  * translation for a PubMed search, and the cloud storage (OSS) that pictures and recordings are put to. Seed:
  * seed/media.json (photoAttachments, notePcs, notes, inputPcs, medicalFiles, documentCameraImages, medicalTerms);
- * the nursing appointments are the consulting rooms' (chat.json), the custom records part 7's medicalRecords
+ * the nursing appointments are the consulting rooms' (chat.json), the custom records medicalRecords
  * (patients.json).
  */
 final class MediaHandler implements StandInServer.Part {

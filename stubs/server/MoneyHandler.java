@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in server (see StandInServer): part 10's endpoints, money. Bank cards, the pay password and
+ * Part of the stand-in server (see StandInServer): the money endpoints. Bank cards, the pay password and
  * its SMS code, the gesture pattern, the doctor's bills by month and by day, patients' refund requests and the
  * online-service hours. Seed: seed/money.json (bankCards, bills, refunds); the wallet balance (users.balance,
  * answered by SignInHandler's checkBalances) and serveTimeSettings are signin.json's. Money in bills and refunds

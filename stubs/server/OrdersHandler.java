@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Part of the stand-in server (see StandInServer): part 8's endpoints, doctor's orders, prescriptions and diagnoses.
+ * Part of the stand-in server (see StandInServer): the endpoints of doctor's orders, prescriptions and diagnoses.
  * <ul>
  * <li>The hospital data service (CDS), reached through the native library's stand-in (jni.CdsLink): the
  * stored-procedure query (POST /cds/proc/{InterfaceName}, the procedure's parameters as form fields), answered in

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part of the stand-in server (see StandInServer): part 7's endpoints, patients and hospital data. Seed:
+ * Part of the stand-in server (see StandInServer): the endpoints of patients and hospital data. Seed:
  * seed/patients.json (orgs: the hospitals' data-service settings; dataAccounts: doctors' hospital accounts;
  * medicalRecords; clinicRecords: internet-clinic visits, prescriptions, lab and exam reports by kind;
  * reports: the szlh lab and imaging reports; unscrambles). It also stands in for the same-screen server

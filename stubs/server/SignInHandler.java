@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Part of the stand-in server (see StandInServer): part 2's endpoints, sign-in and account. Seed:
+ * Part of the stand-in server (see StandInServer): the sign-in and account endpoints. Seed:
  * seed/signin.json (users, hospitals, departments, doctors, visitDepartments, serveTimeSettings, patients).
  * {v} is the app server's version segment ({appUrl} = https://app.example/v3, v1 for one flavour).
  */

@@ -45,7 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Part of the stand-in server (see StandInServer): part 13's endpoints, the cloud-certificate (signing) server the
+ * Part of the stand-in server (see StandInServer): the endpoints of the cloud-certificate (signing) server the
  * signing SDK calls under the server URL the app gives it (/{base}/mobile/v1/..., /{base}/m2/...: base is "coss" in
  * the code's URL), and the hospital's CA code for an inquiry. Seed: seed/signing.json (signingApps, signingPersons:
  * the people with their activation codes, signingPolicy, signJobs: the jobs waiting for a person's signature,

@@ -6,7 +6,7 @@ import java.net.URLEncoder;
 import java.util.Base64;
 
 /**
- * Part of the stand-in server (see StandInServer): part 1's endpoints, the program's start. Seed: seed/start.json
+ * Part of the stand-in server (see StandInServer): the endpoints of the program's start. Seed: seed/start.json
  * (versions: the builds the version host offers, by platform and app name; orgs: the partner hospital whose app
  * hands its doctors over, orgCode 123202004662860124 as WelcomeActivity sets it). The builds' files live in the table
  * "packages" ({object_name, data: the file in base64}), handed out by signed URLs.
