@@ -199,8 +199,7 @@ final class ConsultationsHandler implements StandInServer.Part {
 
     /** The doctor-advice service's answers. */
     private static JsonObject adviceOk(Object data) {
-        JsonObject out = Call.app("0", "success", data);
-        return out;
+        return Call.app("0", "success", data);
     }
 
     private static JsonObject adviceFail(String why) {
