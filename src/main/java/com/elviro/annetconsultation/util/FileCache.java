@@ -131,7 +131,7 @@ public class FileCache implements Serializable {
         boolean result = false;
         if (endIndex > beginIndex) {
             String pageIndex = url.substring(beginIndex, endIndex);
-            if ((Integer) accessCounts.get(pageIndex) == null) result = true;
+            if (accessCounts.get(pageIndex) == null) result = true;
         }
         return result;
     }
@@ -154,7 +154,7 @@ public class FileCache implements Serializable {
      */
     private final void recordAccess(String url, boolean accessed) {
         synchronized (accessCounts) {
-            Integer count = (Integer) accessCounts.get(url);
+            Integer count = accessCounts.get(url);
             if (count == null) {
                 accessCounts.put(url, 1);
             } else if (accessed) {
