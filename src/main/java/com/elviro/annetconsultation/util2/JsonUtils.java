@@ -66,10 +66,9 @@ public class JsonUtils {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T fromJson(String json, Type type) {
         try {
-            return (T) GSON.fromJson(json, type);
+            return GSON.fromJson(json, type);
         } catch (Exception e) {
             LogUtils.logExceptionMessage(e);
             return null;
