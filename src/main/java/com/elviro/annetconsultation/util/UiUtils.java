@@ -122,8 +122,7 @@ public class UiUtils {
 		// Returns a new bitmap decoded from the JPEG bytes. Any alpha is lost, and the input
 		// bitmap is left as it was.
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-		Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap2;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	/**
