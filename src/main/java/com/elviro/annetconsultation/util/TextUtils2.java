@@ -13,7 +13,6 @@ public class TextUtils2 {
      * Upper-casing follows the device's default locale.
      */
     public static String toUpperHash(String input) {
-        String retVal = DigestUtils.md5Hex(input).toUpperCase();
-        return retVal;
+        return DigestUtils.md5Hex(input).toUpperCase();
     }
 }
