@@ -1309,8 +1309,7 @@ public class CommonUtil {
             return "";
         }
 
-        String stringNL = stringNoSpace.replace("\\n", "\n");
-        return stringNL;
+        return stringNoSpace.replace("\\n", "\n");
     }
 
     // 根据时间排序
@@ -1859,8 +1858,7 @@ public class CommonUtil {
      */
     public static String base64EncodeUtf8(String text) {
         byte[] passwd = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
-        String str = new String(Base64.encode(passwd, Base64.NO_WRAP), StandardCharsets.UTF_8);
-        return str;
+        return new String(Base64.encode(passwd, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 
     public static long getSelectedDurationMillis(String type) {
