@@ -109,8 +109,7 @@ public class HashList<K, V> {
      * @return
      */
     public List<UserBaseInfoBean> getUsersListIndex(int pos) {
-        List<UserBaseInfoBean> vallist = map.get(getKeyIndex(pos));
-        return vallist;
+        return map.get(getKeyIndex(pos));
     }
 
     /**
@@ -120,8 +119,7 @@ public class HashList<K, V> {
      * @return 值库 列表
      */
     public List<Map<String, String>> getMapListIndex(int pos) {
-        List<Map<String, String>> vallist = map2.get(getKeyIndex(pos));
-        return vallist;
+        return map2.get(getKeyIndex(pos));
     }
 
     /**
