@@ -58,17 +58,13 @@ public class PhoneAddressInfo {
     public static String getIMEI(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
                 Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
-        return imei;
+        return telephonyManager.getDeviceId();
     }
 
     public static String getAndroidId() {
-        String androidID = "";
-
-        androidID = Settings.System.getString(
+        return Settings.System.getString(
                 CCPApplication.getInstance().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidID;
     }
 
     public static String getDeviceId(Context context) {
