@@ -109,7 +109,6 @@ public class GlobalParams {
             return key;
         }
         String userName = hospital.getOrgCode();
-        String mm = StringUtil.getMD5(userName).substring(0, 16);
-        return mm;
+        return StringUtil.getMD5(userName).substring(0, 16);
     }
 }
