@@ -41,8 +41,7 @@ public class WebServiceHelper {
         // Returns the raw reply without parsing or logging. It is "" on any transport or parse
         // failure.
         WebServiceParams webServiceParams = new WebServiceParams().getWebServiceParams(requestId, property_names, property_values);
-        String json = getJsonFromWebService(webServiceParams.getNameSpace(), webServiceParams.getEndPoint(), webServiceParams.getSoapAction(), webServiceParams.getMethodName(), webServiceParams.getPropertyName(), webServiceParams.getPropertyValue(), webServiceParams.isCsMode(), webServiceParams.getVersion());
-        return json;
+        return getJsonFromWebService(webServiceParams.getNameSpace(), webServiceParams.getEndPoint(), webServiceParams.getSoapAction(), webServiceParams.getMethodName(), webServiceParams.getPropertyName(), webServiceParams.getPropertyValue(), webServiceParams.isCsMode(), webServiceParams.getVersion());
     }
 
     /**
