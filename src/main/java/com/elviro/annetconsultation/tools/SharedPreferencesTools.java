@@ -42,9 +42,7 @@ public class SharedPreferencesTools {
      * @return  返回key对应的值，若结果不存在返回默认值
      */
     public String getString(String key, String defvalue){
-        String value = null;
-        value = preferences.getString(key, defvalue);
-        return value;
+        return preferences.getString(key, defvalue);
 
     }
     /**
@@ -54,8 +52,6 @@ public class SharedPreferencesTools {
      * @return  返回key对应的值，若结果不存在返回默认值
      */
     public Boolean getBool(String key, boolean defvalue){
-        Boolean value = null;
-        value = preferences.getBoolean(key, defvalue);
-        return value;
+        return preferences.getBoolean(key, defvalue);
     }
 }
