@@ -49,9 +49,7 @@ public class SharePrefTools {
      * @return 返回key对应的值，若结果不存在返回默认值
      */
     public String getString(String key, String defvalue) {
-        String value = null;
-        value = preferences.getString(key, defvalue);
-        return value;
+        return preferences.getString(key, defvalue);
     }
 
     /**
