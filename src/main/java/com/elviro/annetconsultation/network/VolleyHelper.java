@@ -147,12 +147,12 @@ public class VolleyHelper {
             // Only @Expose fields are serialized, including in objects held as map values.
             builder.excludeFieldsWithoutExposeAnnotation();
             Gson gson = builder.create();
-            String sss = gson.toJson(map);
+            String json = gson.toJson(map);
             JSONObject jsonObject = null;
             try {
                 // If the Gson output fails to parse, jsonObject stays null and the POST goes out
                 // without a body.
-                jsonObject = new JSONObject(sss);
+                jsonObject = new JSONObject(json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -226,10 +226,10 @@ public class VolleyHelper {
             GsonBuilder builder = new GsonBuilder();
             builder.excludeFieldsWithoutExposeAnnotation();
             Gson gson = builder.create();
-            String sss = gson.toJson(object);
+            String json = gson.toJson(object);
 
             stringRequest = new JsonObjectRequest(Request.Method.POST, url,
-                    sss, listener, errorListener, true);
+                    json, listener, errorListener, true);
         } else {
 
             stringRequest = new JsonObjectRequest(Request.Method.POST, url,
