@@ -42,7 +42,7 @@ public class HashList<K, V> {
      * @return
      */
     public K getKey(UserBaseInfoBean v) {
-        return (K) keySort.getKey(v.getSortName());
+        return keySort.getKey(v.getSortName());
     }
 
     /**
@@ -52,7 +52,7 @@ public class HashList<K, V> {
      * @return
      */
     public K getKey2(Map<String, String> v) {
-        return (K) keySort.getKey(v.get("DeptName"));
+        return keySort.getKey(v.get("DeptName"));
     }
 
 
