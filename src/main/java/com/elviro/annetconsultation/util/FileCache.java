@@ -308,16 +308,16 @@ public class FileCache implements Serializable {
                         String key3 = "";
                         if (accessOrder.size() > 2)
                             key3 = accessOrder.get(2);
-                        Integer i1 = accessCounts.containsKey(key1) ? accessCounts.get(key1) : 0;
-                        Integer i2 = accessCounts.containsKey(key2) ? accessCounts.get(key2) : 0;
-                        Integer i3 = 0;
+                        Integer count1 = accessCounts.containsKey(key1) ? accessCounts.get(key1) : 0;
+                        Integer count2 = accessCounts.containsKey(key2) ? accessCounts.get(key2) : 0;
+                        Integer count3 = 0;
                         if (!key3.isEmpty())
-                            i3 = accessCounts.containsKey(key3) ? accessCounts.get(key3) : 0;
-                        if (Math.min(i2, i3) > i1) {
+                            count3 = accessCounts.containsKey(key3) ? accessCounts.get(key3) : 0;
+                        if (Math.min(count2, count3) > count1) {
                             if (url.equals(key1) && accessOrder.size() > 2) bestSuggestion = key2;
-                        } else if (i3 <= i2) {
-                            if (i3 <= 0 || accessOrder.size() <= 3 || url.equals(key3)) {
-                                if (i2 > 0 && accessOrder.size() > 2 && !url.equals(key2))
+                        } else if (count3 <= count2) {
+                            if (count3 <= 0 || accessOrder.size() <= 3 || url.equals(key3)) {
+                                if (count2 > 0 && accessOrder.size() > 2 && !url.equals(key2))
                                     bestSuggestion = key2;
                             } else {
                                 bestSuggestion = key3;
