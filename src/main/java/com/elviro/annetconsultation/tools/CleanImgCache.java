@@ -86,9 +86,7 @@ public class CleanImgCache implements Serializable {
 		long lBlockSizeSd = statSd.getBlockSize();    
 		long lAvalibleBlockSd = statSd.getAvailableBlocks();    
 		// Free bytes equal block size times available blocks, e.g. 4096 × 250000 = 1,024,000,000.
-		double dSDCardAvalible = (lBlockSizeSd * lAvalibleBlockSd); 
-
-		return dSDCardAvalible;
+		return lBlockSizeSd * lAvalibleBlockSd;
 	}
 	 
 	
