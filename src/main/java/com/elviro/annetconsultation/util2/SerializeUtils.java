@@ -129,9 +129,9 @@ public class SerializeUtils {
             // saved.
             objectOutputStream.writeObject(object);
 
-            byte[] string = arrayOutputStream.toByteArray();
+            byte[] bytes = arrayOutputStream.toByteArray();
 
-            String str = SerializeUtils.bytesToHexString(string);
+            String str = SerializeUtils.bytesToHexString(bytes);
 
             editor.putString("netLogin", str);
             // commit writes synchronously on the calling thread.
