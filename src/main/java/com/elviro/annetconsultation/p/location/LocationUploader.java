@@ -44,7 +44,7 @@ public class LocationUploader {
 
         StringBuilder sb = new StringBuilder(256);
 
-        if (location.getLocType() == 61) {
+        if (location.getLocType() == BDLocation.TypeGpsLocation) {
             // GPS定位结果
             sb.append("\nspeed : ");
             sb.append(location.getSpeed());
@@ -57,7 +57,7 @@ public class LocationUploader {
             sb.append("\ndescribe : ");
             sb.append("gps定位成功");
 
-        } else if (location.getLocType() == 161) {
+        } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
             // 网络定位结果
             if (location.hasAltitude()) {
                 sb.append("\nheight : ");
@@ -69,17 +69,17 @@ public class LocationUploader {
             sb.append("\ndescribe : ");
             sb.append("网络定位成功");
 
-        } else if (location.getLocType() == 66) {
+        } else if (location.getLocType() == BDLocation.TypeOffLineLocation) {
             // 离线定位结果
             sb.append("\ndescribe : ");
             sb.append("离线定位成功，离线定位结果也是有效的");
-        } else if (location.getLocType() == 167) {
+        } else if (location.getLocType() == BDLocation.TypeServerError) {
             sb.append("\ndescribe : ");
             sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-        } else if (location.getLocType() == 63) {
+        } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
             sb.append("\ndescribe : ");
             sb.append("网络不同导致定位失败，请检查网络是否通畅");
-        } else if (location.getLocType() == 62) {
+        } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
             sb.append("\ndescribe : ");
             sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
         } else {
@@ -107,7 +107,7 @@ public class LocationUploader {
     }
 
     public static void onLocation(BDLocation bdLocation) {
-        if (bdLocation == null || bdLocation.getLocType() == 167) {
+        if (bdLocation == null || bdLocation.getLocType() == BDLocation.TypeServerError) {
             return;
         }
 
