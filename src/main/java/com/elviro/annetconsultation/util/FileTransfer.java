@@ -272,7 +272,7 @@ public class FileTransfer {
                     }
                 };
                 me.shaohui.advancedluban.Luban compressor = me.shaohui.advancedluban.Luban.compress(CCPApplication.getInstance().getApplicationContext(), new File(localFilePath));
-                compressor.putGear(3);
+                compressor.putGear(me.shaohui.advancedluban.Luban.THIRD_GEAR);
                 compressor.launch(compressionListener);
             } else {
                 uploadFile(ossObjectKey, localFilePath, progressCallback, resultCallback);
@@ -311,7 +311,7 @@ public class FileTransfer {
                     }
                 };
                 me.shaohui.advancedluban.Luban compressor = me.shaohui.advancedluban.Luban.compress(CCPApplication.getInstance().getApplicationContext(), new File(localFilePath));
-                compressor.putGear(3);
+                compressor.putGear(me.shaohui.advancedluban.Luban.THIRD_GEAR);
                 compressor.launch(compressionListener);
             } else {
                 uploadFile(ossObjectKey, localFilePath, progressCallback, resultCallback);
