@@ -193,7 +193,7 @@ public class ALiYunTools {
         // Images are compressed with Luban at gear 3 before upload. Other files go up unchanged.
         if (MediaFile.isImageFileType(filePath)) {//如果是图片类型，那么压缩一下再上传
             Luban.compress(CCPApplication.getInstance().getApplicationContext(), new File(filePath))
-                    .putGear(3)
+                    .putGear(Luban.THIRD_GEAR)
                     .launch(new OnCompressListener() {
                         @Override
                         public void onStart() {
@@ -239,7 +239,7 @@ public class ALiYunTools {
         // file is uploaded as is.
         if (MediaFile.isImageFileType(filePath) && isCompress) {//如果是图片类型，那么压缩一下再上传
             Luban.compress(CCPApplication.getInstance().getApplicationContext(), new File(filePath))
-                    .putGear(3)
+                    .putGear(Luban.THIRD_GEAR)
                     .launch(new OnCompressListener() {
                         @Override
                         public void onStart() {
