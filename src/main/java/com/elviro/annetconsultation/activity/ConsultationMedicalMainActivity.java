@@ -1452,8 +1452,8 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         flaskLayout = (LinearLayout) findViewById(R.id.ll_con_flask);
         otherLayout = (LinearLayout) findViewById(R.id.ll_con_other);
 
-        exitAvView = (View) findViewById(R.id.exit_av);
-        resumeAvView = (View) findViewById(R.id.resume_av);
+        exitAvView = findViewById(R.id.exit_av);
+        resumeAvView = findViewById(R.id.resume_av);
         emrRightImage = (ImageView) findViewById(R.id.iv_emr_right);
         emrRightText = (TextView) findViewById(R.id.tv_emr_right);
         floatButton = (FloatButton) findViewById(R.id.fb_float_bt);
@@ -1461,10 +1461,10 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         floatButton.setOnClickListener(this);
         shortNumButton.setOnClickListener(this);
         emrTabView = findViewById(R.id.v_con_emr);
-        imageTabView = (View) findViewById(R.id.v_con_image);
-        medicineTabView = (View) findViewById(R.id.v_con_medicine);
-        flaskTabView = (View) findViewById(R.id.v_con_flask);
-        otherTabView = (View) findViewById(R.id.v_con_other);
+        imageTabView = findViewById(R.id.v_con_image);
+        medicineTabView = findViewById(R.id.v_con_medicine);
+        flaskTabView = findViewById(R.id.v_con_flask);
+        otherTabView = findViewById(R.id.v_con_other);
 
         initBaseHead();
 
