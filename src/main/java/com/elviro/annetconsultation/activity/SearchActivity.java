@@ -450,7 +450,7 @@ public class SearchActivity extends PatientBaseActivity implements View.OnClickL
 		if (responseMessage.getCode().equals("OK")) {
 			resultList.setVisibility(View.VISIBLE);
 			try {
-				hospitals = (List<NewHospitalBean>) responseMessage.getData();
+				hospitals = responseMessage.getData();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
