@@ -13,7 +13,6 @@ import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.hospital.szykyy.R;
 
-import java.io.Serializable;
 
 /**
  * 添加好友：向个人详情（UserDetailActivity）传来的"user"发送好友申请，附验证信息。
@@ -28,7 +27,7 @@ public class TestFriendActivity extends IMBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_friend);
         setFirst(this);
-        user = new DetailUserBean((Serializable) getIntent().getSerializableExtra("user"));
+        user = new DetailUserBean(getIntent().getSerializableExtra("user"));
 
         initHeadView();
         rightView.setVisibility(View.INVISIBLE);
