@@ -176,7 +176,7 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PushSamePatientBean patientBean;
-        patientBean = (PushSamePatientBean) patients.get(position);
+        patientBean = patients.get(position);
         List<PushBaseBean> pushBaseBeanList = patientBean.getPushBaseBeanList();
         if (pushBaseBeanList == null || pushBaseBeanList.size() < 1) {
             return;
