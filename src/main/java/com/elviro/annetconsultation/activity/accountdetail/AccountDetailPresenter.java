@@ -85,7 +85,7 @@ public class AccountDetailPresenter extends BasePresenterImpl<AccountDetailView>
             @Override
             public void failCallBack(String errorType) {
                 if (view != null) {
-                    ((AccountDetailView) view).showError(errorType);
+                    view.showError(errorType);
                 }
             }
             @Override
@@ -93,11 +93,11 @@ public class AccountDetailPresenter extends BasePresenterImpl<AccountDetailView>
                 List accounts = (List) data;
                 if (null == accounts || accounts.size() < 1) {
                     if (view != null) {
-                        ((AccountDetailView) view).showError("数据获取失败");
+                        view.showError("数据获取失败");
                     }
                 } else {
                     if (view != null) {
-                        ((AccountDetailView) view).showHospitals(accounts);
+                        view.showHospitals(accounts);
                     }
                 }
             }
