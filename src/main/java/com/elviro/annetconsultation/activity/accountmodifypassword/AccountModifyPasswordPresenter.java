@@ -21,11 +21,11 @@ public class AccountModifyPasswordPresenter extends BasePresenterImpl<AccountMod
         ResponseMessage<Object> responseMessage = JsonUtils.fromJson(response, new TypeToken<ResponseMessage<Object>>() {}.getType());
         if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
             if (view != null) {
-                ((AccountModifyPasswordView) view).onModifySuccess();
+                view.onModifySuccess();
             }
         } else {
             if (view != null) {
-                ((AccountModifyPasswordView) view).showModifyFailed(responseMessage.getCode(), responseMessage.getMessage());
+                view.showModifyFailed(responseMessage.getCode(), responseMessage.getMessage());
             }
         }
     }
@@ -39,7 +39,7 @@ public class AccountModifyPasswordPresenter extends BasePresenterImpl<AccountMod
         VolleyRequestManager.getInstance().postParams(url, response -> handleResetResponse(response), error -> {
             LogUtils.handleVolleyErrorFor(AccountModifyPasswordPresenter.class, error);
             if (view != null) {
-                ((AccountModifyPasswordView) view).showModifyFailed("", CommonUtil.getStringRes(R.string.net_error));
+                view.showModifyFailed("", CommonUtil.getStringRes(R.string.net_error));
             }
         }, params);
     }
