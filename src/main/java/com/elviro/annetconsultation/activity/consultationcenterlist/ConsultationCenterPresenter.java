@@ -39,7 +39,7 @@ public class ConsultationCenterPresenter extends BasePresenterImpl<ConsultationC
         } else {
             //服务端异常，返回错误信息
             if (view != null) {
-                view.showError((String) message.getMessage());
+                view.showError(message.getMessage());
             }
         }
     }
