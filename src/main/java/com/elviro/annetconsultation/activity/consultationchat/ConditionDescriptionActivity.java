@@ -126,7 +126,7 @@ public class ConditionDescriptionActivity extends BaseActivity {
         }
         // The inquiry number from the push data is the last path segment. Without push data no
         // request is made.
-        String url = "https://app.consult.example/v2/disease/get/" + (String) pushMapBean.get("inquiryNo");
+        String url = "https://app.consult.example/v2/disease/get/" + pushMapBean.get("inquiryNo");
         DialogUtil.showWaitingDialog(this);
         // Both the success and error paths close the waiting dialog.
         VolleyRequestManager.getInstance().postJson(url, response -> handleDetailResponse(response), error -> {
