@@ -334,8 +334,7 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements
 		String patternString = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(18[0-9])|(16[0-9])|(17[0-9])|(19[0-9]))\\d{8}$";
 		Pattern p = Pattern.compile(patternString);
 		Matcher m = p.matcher(inputtext);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 	
 	class CodeCountDownTimer extends CountDownTimer{
