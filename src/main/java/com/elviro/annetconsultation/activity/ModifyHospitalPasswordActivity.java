@@ -387,9 +387,8 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
 
         Boolean isStrengthValid = isNewPwdValid && isRepeatPwdValid;
         Boolean isLenValid = (newPwdLen >= 8) && (repeatPwdLen >= 8);
-        boolean isPasswordSafe = isStrengthValid && isLenValid;
 
-        return isPasswordSafe;
+        return isStrengthValid && isLenValid;
     }
 
     private void readIntentData() {
