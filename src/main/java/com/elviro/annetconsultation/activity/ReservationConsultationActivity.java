@@ -1755,8 +1755,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements A
                 LogUtils.logMessage("选择的数据权限：" + strSection);
                 // Runs off the main thread. dataPermissionTime is the validity length in
                 // milliseconds confirmed on the record-time screen, or "" when none was confirmed.
-                CDSRequestResult result = CdsRequestManager.getInstance().requestToken(2, strSection, "", "", dataPermissionTime);
-                return result;
+                return CdsRequestManager.getInstance().requestToken(2, strSection, "", "", dataPermissionTime);
             }
 
             @Override
