@@ -544,8 +544,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
     }
 
     public String getContentText() {
-        String text = contentEdit.getText().toString();
-        return text;
+        return contentEdit.getText().toString();
     }
 
     /**
