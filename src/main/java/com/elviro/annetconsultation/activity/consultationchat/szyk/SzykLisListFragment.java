@@ -42,8 +42,7 @@ public class SzykLisListFragment extends ListDataFragment<SzykLis> {
      * The TypeToken keeps the generic List<SzykLis> element type for Gson.
      */
     private InternetHospitalResponse<List<SzykLis>> parseLisResponse(JSONObject json, JSONObject response) {
-        InternetHospitalResponse<List<SzykLis>> res = (InternetHospitalResponse<List<SzykLis>>) JsonUtils.fromJson(json.toString(), new TypeToken<InternetHospitalResponse<List<SzykLis>>>() {}.getType());
-        return res;
+        return (InternetHospitalResponse<List<SzykLis>>) JsonUtils.fromJson(json.toString(), new TypeToken<InternetHospitalResponse<List<SzykLis>>>() {}.getType());
     }
 
     /**
