@@ -55,8 +55,7 @@ public class SzykPresListFragment extends ListDataFragment<SzykPresList.Item> {
     private InternetHospitalResponse parseResponse(JSONObject original, JSONObject response) {
         Type type = new TypeToken<InternetHospitalResponse<DataResult<SzykPresList>>>() {
         }.getType();
-        InternetHospitalResponse internetHospitalResponse = (InternetHospitalResponse) JsonUtils.fromJson(original.toString(), type);
-        return internetHospitalResponse;
+        return (InternetHospitalResponse) JsonUtils.fromJson(original.toString(), type);
     }
 
     private void updateList(List<SzykPresList.Item> data, List<SzykPresList.Item> newData) {
