@@ -1465,19 +1465,19 @@ public class MedicalRecordActivity extends BaseActivity implements
                 if (parentView == null) {
                     continue;
                 }
-                View item2 = parentView.findViewById(R.id.nest_grid_view_record_images);
-                if (item2 == null || !(item2 instanceof RecyclerView)) {
+                View imageGrid = parentView.findViewById(R.id.nest_grid_view_record_images);
+                if (imageGrid == null || !(imageGrid instanceof RecyclerView)) {
                     continue;
                 }
-                View item3 = ((RecyclerView) item2).getChildAt(j);
-                if (item3 == null) {
+                View imageItemView = ((RecyclerView) imageGrid).getChildAt(j);
+                if (imageItemView == null) {
                     continue;
                 }
-                View item4 = item3.findViewById(R.id.progress_img_view);
-                if (item4 == null || !(item4 instanceof ProgressImageViewNew)) {
+                View progressView = imageItemView.findViewById(R.id.progress_img_view);
+                if (progressView == null || !(progressView instanceof ProgressImageViewNew)) {
                     continue;
                 }
-                ((ProgressImageViewNew) item4).setProgress(progress);
+                ((ProgressImageViewNew) progressView).setProgress(progress);
                 // Only one view is updated per call. The first matching URL ends the search, so a
                 // duplicate URL in another type never receives progress.
                 return;
