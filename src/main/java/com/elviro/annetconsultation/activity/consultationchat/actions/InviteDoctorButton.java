@@ -20,7 +20,7 @@ public class InviteDoctorButton extends CardButtonBean<Runnable> {
         super(ChatIconRes.getDoctorIcon(), "邀请医生");
         // 722 is the request code for the doctor picker. A cancelled pick, or a result that is not
         // a NetHospitalUserInfo, does nothing.
-        setExpand((Runnable) () -> SelectDoctorActivity.startForResult(activity, 722, (requestCode, resultCode, data) -> {
+        setExpand(() -> SelectDoctorActivity.startForResult(activity, 722, (requestCode, resultCode, data) -> {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
