@@ -21,7 +21,7 @@ import java.util.List;
 public class FormButton extends CardButtonBean<Runnable> {
     public FormButton(ConsultingChatActivity activity) {
         super(ChatIconRes.getReportIcon(), "表单");
-        setExpand((Runnable) () -> showForms(activity));
+        setExpand(() -> showForms(activity));
     }
 
     private void showForms(ConsultingChatActivity activity) {
