@@ -16,7 +16,7 @@ public class WearableRentalButton extends CardButtonBean<Runnable> {
 
     public WearableRentalButton(ConsultingChatActivity activity) {
         super(R.drawable.ic_wearable_device, "设备租赁");
-        setExpand((Runnable) () -> handleClick(activity));
+        setExpand(() -> handleClick(activity));
     }
 
     private void requestRecordUrl(ConsultingChatActivity activity) {
