@@ -15,7 +15,7 @@ public class PreConsultFormButton extends CardButtonBean<Runnable> {
         // Server "5gyyy" uses a different button label, but the opened page always gets the "预诊单"
         // title.
         super(ChatIconRes.getReportSmallIcon(), FeatureSwitch.isServer("5gyyy") ? "预诊单" : "问卷");
-        setExpand((Runnable) () -> openPreForm(activity));
+        setExpand(() -> openPreForm(activity));
     }
 
     private void openPreForm(ConsultingChatActivity activity) {
