@@ -73,10 +73,10 @@ public class SendImageMessageByCameraFunction extends CardButtonBean<Runnable> {
         String newUriStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
                 .format(new Date());
         newUriStr += ".jpg";
-        File util = new File(FileAccessor.IMESSAGE_IMAGE);
+        File imageDir = new File(FileAccessor.IMESSAGE_IMAGE);
         // The directory is created on demand so the camera app has somewhere to write its output.
-        if (!util.exists()) {
-            util.mkdirs();
+        if (!imageDir.exists()) {
+            imageDir.mkdirs();
         }
         File contentFile = new File(FileAccessor.IMESSAGE_IMAGE,
                 newUriStr);
