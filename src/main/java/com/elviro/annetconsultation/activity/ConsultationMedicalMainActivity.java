@@ -2096,17 +2096,17 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         if (consultationMode == 1 && consultation.getInSameScreen() > 0 && consultation.getInSameScreen() != 3) {
             if (consultation != null && !academic) {
 
-                Intent intent3 = new Intent();
-                intent3.setClass(ConsultationMedicalMainActivity.this, ChatActivity.class);
+                Intent chatIntent = new Intent();
+                chatIntent.setClass(ConsultationMedicalMainActivity.this, ChatActivity.class);
                 // The consultation is read again from the launch intent, not from the field, and
                 // marked as inSameScreen 2 before it is passed to the chat.
                 Consultation consultation = (Consultation) getIntent().getSerializableExtra("consultation");
-                intent3.putExtra("consultation", consultation);
-                intent3.putExtra("sessionType", 2);
-                intent3.putExtra("sessionId", consultation.getSessionId());
+                chatIntent.putExtra("consultation", consultation);
+                chatIntent.putExtra("sessionType", 2);
+                chatIntent.putExtra("sessionId", consultation.getSessionId());
                 consultation.setInSameScreen(2);
 
-                startActivity(intent3);
+                startActivity(chatIntent);
 
             }
         }
