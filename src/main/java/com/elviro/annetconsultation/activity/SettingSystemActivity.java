@@ -240,9 +240,9 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
      * 上传log文件，只上传3天的文件
      */
     private void uploadLogs() {
-        String str = Environment.getExternalStorageDirectory().getAbsolutePath()
+        String logDirPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/MedApp/log/";
-        File logFiles = new File(str);
+        File logFiles = new File(logDirPath);
         if (!logFiles.exists()) {
             logFiles.mkdirs();
             return;
