@@ -110,7 +110,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
         if (data == null) {
             return;
         }
-        if (requestCode == 2002) {
+        if (requestCode == SimpleSearchActivity.TYPE_CHECKING_AIM) {
             Serializable obj = data.getSerializableExtra("searchResult");
             if (obj instanceof CodeName) {
                 CodeName result = (CodeName) obj;
@@ -568,7 +568,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckView, ApplyChe
     }
 
     private void openSearch() {
-        SimpleSearchActivity.start(this, 2002);
+        SimpleSearchActivity.start(this, SimpleSearchActivity.TYPE_CHECKING_AIM);
     }
 
     /**
