@@ -96,7 +96,7 @@ public class AddDiagnosisListActivity
         Fragment targetFragment = manager.findFragmentByTag("DiagnosisFragment");
         if (targetFragment == null) {
             //不存在fragment时创建新的fragment
-            targetFragment = DiagnosisFragment.newAddInstance(1, !hasMainDiagnosis());
+            targetFragment = DiagnosisFragment.newAddInstance(DiagnosisFragment.TYPE_ADD, !hasMainDiagnosis());
         }
         ((DiagnosisFragment) targetFragment).setOnDiagnosisAddListener(this::addDiagnosis);
         if (!targetFragment.isAdded()) {
@@ -108,7 +108,7 @@ public class AddDiagnosisListActivity
         FragmentManager fm = getSupportFragmentManager();
         Fragment diagnosisFragment = fm.findFragmentByTag("DiagnosisFragment2");
         if (diagnosisFragment == null) {//没有则新建
-            diagnosisFragment = DiagnosisFragment.newDetailInstance(2, diagnosis);
+            diagnosisFragment = DiagnosisFragment.newDetailInstance(DiagnosisFragment.TYPE_DETAIL, diagnosis);
         }
         if (!diagnosisFragment.isAdded()) {
             ((DiagnosisFragment) diagnosisFragment).show(fm, "DiagnosisFragment2");
