@@ -166,7 +166,7 @@ public class GroupInfoActivity extends BaseActivity {
 		deleteFriendPopup.dismiss();
 		int id = v.getId();
 		if (id== R.id.btn_delete_friend) {
-			quitGroup2();
+			quitGroup();
 		}
 	}
 
@@ -219,7 +219,7 @@ public class GroupInfoActivity extends BaseActivity {
 			}
 		}
 	}
-	private void quitGroup2() {
+	private void quitGroup() {
 		DialogUtil.showWaitingDialog(this);
 		TIMGroupManager.getInstance().quitGroup(groupId, new TIMCallBack() {
 			@Override
