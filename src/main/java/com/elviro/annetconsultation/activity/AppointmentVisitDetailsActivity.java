@@ -167,7 +167,7 @@ public class AppointmentVisitDetailsActivity extends BaseActivity {
                 .setTitle("编辑驳回理由")
                 .setView(editText)
                 .setPositiveButton("确定",
-                        (dialog1, which) -> onRejectConfirm(editText, dialog1, which))
+                        (dialog, which) -> onRejectConfirm(editText, dialog, which))
                 .show();
     }
 
