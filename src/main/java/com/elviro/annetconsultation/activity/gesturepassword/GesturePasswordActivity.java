@@ -79,7 +79,7 @@ public class GesturePasswordActivity extends MVPBaseActivity<Object, Object> imp
         List<Integer> savedAnswer = new ArrayList<>();
         if (savedPassword != null) {
             for (int i = 0 ; i < savedPassword.length() ; i++) {
-                savedAnswer.add((int) (savedPassword.charAt(i) - '0'));
+                savedAnswer.add(savedPassword.charAt(i) - '0');
             }
         }
         initGestureLock(savedAnswer);
