@@ -485,7 +485,7 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
                 }
                 recipeFragment.setRecipes(szlhRecipeInfos);
                 recipeFragment.setConsultingRoom(consultingRoomBean);
-                ((RequisitionNewFragment) recipeFragment).show(getSupportFragmentManager(), radioId);
+                recipeFragment.show(getSupportFragmentManager(), radioId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
