@@ -162,7 +162,7 @@ public class RisReportDetailsFragment extends Fragment {
     Optional.ofNullable(result)
         .filter(r -> r.optInt("code", -1) == 0)
         .map(r -> result.optJSONObject("data"))
-        .map(r -> (RisReportDetails) JsonUtils.parseObject(r.toString(), RisReportDetails.class))
+        .map(r -> JsonUtils.parseObject(r.toString(), RisReportDetails.class))
         .ifPresentOrElse(
             this::setReportDetails,
             () -> {
