@@ -1260,7 +1260,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
             MedicalRecordBean medicalRecordBean = new MedicalRecordBean();
             medicalRecordBean.setUserId(UserSession.getUserId());
             medicalRecordBean.setState("0");
-            DialogUtil.showDefaultProgress((Activity) activity);
+            DialogUtil.showDefaultProgress(activity);
             MedicalRecordEngine.getInstance().createRecord(medicalRecordBean, new ResponseCallBack() {
                 @Override
                 public void failCallBack(String errInfo) {
@@ -1483,7 +1483,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
          * open.
          */
         private void verifyCdsPassword(final NewHospitalBean hospitalBean) {
-            DialogUtil.showProgress((Activity) activity, CommonUtil.getStringRes(R.string.on_identify_account));
+            DialogUtil.showProgress(activity, CommonUtil.getStringRes(R.string.on_identify_account));
             if (hospitalBean == null) {
                 LogUtils.logMessage("hospitalBean == null");
                 return;
