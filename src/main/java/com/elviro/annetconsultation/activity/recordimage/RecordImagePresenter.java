@@ -66,7 +66,7 @@ public class RecordImagePresenter extends BasePresenterImpl<RecordImageView>
             removeCommonImages(images, selectedImages);
             adapter.notifyDataSetChanged();
             // Folder names are parsed as an integer type code.
-            String typeName = (String) folderPopup.getFolderNames().get(position);
+            String typeName = folderPopup.getFolderNames().get(position);
             int typeCode = CommonUtil.parseInt(typeName);
             RecordImageTypeBean recordImageTypeBean = RecordImageHelper.moveToType(typeCode, selectedImages);
             RecordImageHelper.setBeanImages(currentBean, images);
