@@ -41,7 +41,7 @@ public class TokenRefresher {
                 LoginPrefs prefs = new LoginPrefs();
                 prefs.putHospitalTokenFrom(responseHeaders);
                 prefs.putMasterAuthorizationFrom(responseHeaders);
-                prefs.apply2();
+                prefs.apply();
             }, result -> {
                 InternetHospitalResponse<ResponseMessage<String>> response = (InternetHospitalResponse<ResponseMessage<String>>) JsonUtils.fromJson(result.toString(), new TypeToken<InternetHospitalResponse<ResponseMessage<String>>>() {
                 }.getType());

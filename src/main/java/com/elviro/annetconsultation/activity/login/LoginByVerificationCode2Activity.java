@@ -149,7 +149,7 @@ public class LoginByVerificationCode2Activity extends FragmentActivity {
     private void completeLogin(UserBaseInfoBean usersBaseInfoBO) {
         LoginPrefs prefs = new LoginPrefs();
         prefs.putUserBaseInfo(usersBaseInfoBO);
-        prefs.apply2();
+        prefs.apply();
         // Old user and cache data and the session are cleared before the new user id is set, so
         // nothing from a previous account remains.
         UserInfoManager.getInstance().getUserDao().clear();
@@ -215,7 +215,7 @@ public class LoginByVerificationCode2Activity extends FragmentActivity {
                     LoginPrefs prefs = new LoginPrefs();
                     prefs.putMasterAuthorizationFrom(response);
                     prefs.putHospitalTokenFrom(response);
-                    prefs.apply2();
+                    prefs.apply();
                 },
                 this::handleLoginResponse,
                 error -> {

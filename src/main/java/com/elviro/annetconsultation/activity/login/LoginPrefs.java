@@ -23,7 +23,7 @@ public class LoginPrefs {
         return editor;
     }
 
-    public void apply2() {
+    public void apply() {
         getEditor().apply();
     }
 

@@ -268,7 +268,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
         //登录腾讯IM
         IMLoginManager.getInstance().login();
         loginVpnHospital(HospitalCache.getCurrentHospital());
-        new LoginPrefs().putUserBaseInfo(mUserBaseInfoBean).apply2();
+        new LoginPrefs().putUserBaseInfo(mUserBaseInfoBean).apply();
         view.hideLoading();
 
         // 保存登陆信息
@@ -384,7 +384,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
             data.put("password", CompressUtils.encodeString(CommonUtil.md5Hex(password)));
         }
         boolean fLoginInterface = newLoginInterface;
-        VolleyRequestManager.getInstance().postJsonWithHeaders(url, headers -> new LoginPrefs().putMasterAuthorizationFrom(headers).apply2(), json -> {
+        VolleyRequestManager.getInstance().postJsonWithHeaders(url, headers -> new LoginPrefs().putMasterAuthorizationFrom(headers).apply(), json -> {
             ResponseMessage<Object> info =
                     JsonUtils.parseResponseMessage(json,
                             new TypeToken<ResponseMessage<Object>>() {
@@ -420,7 +420,7 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
         VolleyRequestManager.getInstance()
                 .postJsonWithHeaders(
                         url,                 // 接口地址
-                        headers -> new LoginPrefs().putHospitalTokenFrom(headers).apply2(),
+                        headers -> new LoginPrefs().putHospitalTokenFrom(headers).apply(),
                         response -> {
                             if (view == null) {
                                 return;
