@@ -77,17 +77,17 @@ public class LoginPresenter extends BasePresenterImpl<LoginView> {
 
             Type type = new TypeToken<InternetHospitalResponse<LoginInfo>>() {
             }.getType();
-            InternetHospitalResponse<LoginInfo> data3;
+            InternetHospitalResponse<LoginInfo> loginResponse;
             try {
-                data3 = new Gson().fromJson(response.toString(), type);
+                loginResponse = new Gson().fromJson(response.toString(), type);
             } catch (Exception e) {
                 view.showCodeSent("", "解析数据异常");
                 return;
             }
-            if (data3.getCode() != 0) {
-                view.showCodeSent(String.valueOf(data3.getCode()), data3.getError());
+            if (loginResponse.getCode() != 0) {
+                view.showCodeSent(String.valueOf(loginResponse.getCode()), loginResponse.getError());
             } else {
-                LoginInfo loginInfo = data3.getData();
+                LoginInfo loginInfo = loginResponse.getData();
                 if (loginInfo == null || loginInfo.getMasterBody() == null || loginInfo.getMasterBody().getData() == null) {
                     view.showCodeSent("", "解析数据异常");
                     return;
