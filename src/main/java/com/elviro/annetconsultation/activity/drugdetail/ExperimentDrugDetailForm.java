@@ -30,7 +30,7 @@ import java.util.List;
  */
 class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
 
-    private final DrugDetailActivity activity2;
+    private final DrugDetailActivity activity;
 
     private final RecipeDetail recipeDetail = new RecipeDetail();
     private final FeeDetail feeDetail = new FeeDetail();
@@ -61,9 +61,9 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
      * the same object, so a field skipped because its choice is null keeps whatever initData or an
      * earlier submit put there.
      */
-    ExperimentDrugDetailForm(DrugDetailActivity activity2, NonDrugInfo data, CodeName component) {
-        super(activity2, R.layout.activity_drug_detail_from_experiment, data, component.getName());
-        this.activity2 = activity2;
+    ExperimentDrugDetailForm(DrugDetailActivity activity, NonDrugInfo data, CodeName component) {
+        super(activity, R.layout.activity_drug_detail_from_experiment, data, component.getName());
+        this.activity = activity;
 
         PatientBean patient = HospitalCache.getPatient();
         recipeDetail.initData(data, patient);
@@ -107,7 +107,7 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
         // recipeDetail, not on the views.
         if (validateInput(data, recipeDetail)) {
             feeDetail.initData(recipeDetail);
-            activity2.submitDetail(recipeDetail, feeDetail, null);
+            activity.submitDetail(recipeDetail, feeDetail, null);
         }
     }
 
@@ -146,33 +146,33 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
 
     @Override
     protected void initViews() {
-        itemNameView = activity2.findViewById(R.id.tv_item_name);
+        itemNameView = activity.findViewById(R.id.tv_item_name);
         UiUtils.setTextSafe(itemNameView, data.getItemName());
-        itemTipView = activity2.findViewById(R.id.tv_item_tip);
+        itemTipView = activity.findViewById(R.id.tv_item_tip);
         // This shows the price per unit, e.g. price 12.5 and unit "次" give "12.5元/次".
         UiUtils.setTextSafe(itemTipView, data.getPrice() + "元/" + data.getUnit());
 
-        quantityEdit = activity2.findViewById(R.id.ev_quantity);
-        LinearLayout quantityLayout = activity2.findViewById(R.id.ll_quantity);
+        quantityEdit = activity.findViewById(R.id.ev_quantity);
+        LinearLayout quantityLayout = activity.findViewById(R.id.ll_quantity);
 
-        quantityUnitView = activity2.findViewById(R.id.tv_quantity_unit);
+        quantityUnitView = activity.findViewById(R.id.tv_quantity_unit);
         UiUtils.setTextSafe(quantityUnitView, data.getUnit());
-        LinearLayout quantityUnitLayout = activity2.findViewById(R.id.ll_quantity_unit);
+        LinearLayout quantityUnitLayout = activity.findViewById(R.id.ll_quantity_unit);
 
-        sampleView = activity2.findViewById(R.id.tv_sample);
-        sampleLayout = activity2.findViewById(R.id.ll_sample);
+        sampleView = activity.findViewById(R.id.tv_sample);
+        sampleLayout = activity.findViewById(R.id.ll_sample);
         sampleLayout.setOnClickListener(this::onSampleClick);
 
-        usageView = activity2.findViewById(R.id.tv_usage);
-        usageLayout = activity2.findViewById(R.id.ll_usage);
+        usageView = activity.findViewById(R.id.tv_usage);
+        usageLayout = activity.findViewById(R.id.ll_usage);
         usageLayout.setOnClickListener(this::onUsageClick);
 
-        departmentView = activity2.findViewById(R.id.tv_department);
-        departmentLayout = activity2.findViewById(R.id.ll_department);
+        departmentView = activity.findViewById(R.id.tv_department);
+        departmentLayout = activity.findViewById(R.id.ll_department);
         departmentLayout.setOnClickListener(this::onDepartmentClick);
 
-        urgentCheckBox = activity2.findViewById(R.id.cb_urgent);
-        remarkEdit = activity2.findViewById(R.id.ev_add_remark);
+        urgentCheckBox = activity.findViewById(R.id.cb_urgent);
+        remarkEdit = activity.findViewById(R.id.ev_add_remark);
 
         // This must run after the views are looked up, since it and its callbacks write
         // departmentView and sampleView.
@@ -196,8 +196,8 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
             UiUtils.setTextSafe(departmentView, department.getDeptCode());
         }
 
-        activity2.departmentList = CacheStore2.getDepartmentList();
-        List<DepartmentInfo> departmentList = activity2.departmentList;
+        activity.departmentList = CacheStore2.getDepartmentList();
+        List<DepartmentInfo> departmentList = activity.departmentList;
         if (departmentList != null) {
             for (DepartmentInfo info : departmentList) {
                 // This compares against executeCode, which is blank or null in the
@@ -214,11 +214,11 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
         }
 
         // 加载默认样本
-        activity2.sampleList = CacheStore2.getSampleList();
+        activity.sampleList = CacheStore2.getSampleList();
         // A sample is preselected only when the item names a default. Otherwise validateInput
         // blocks submit until one is chosen.
         if (!CommonUtil.isBlank(data.getDefaultSample())) {
-            List<CodeName> sampleList = activity2.sampleList;
+            List<CodeName> sampleList = activity.sampleList;
             if (sampleList != null) {
                 for (CodeName codeName : sampleList) {
                     if (codeName.getCode().equals(data.getDefaultSample())) {
@@ -230,7 +230,7 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
             } else {
                 // Only the sample request shows a waiting dialog. onSamplesLoaded closes it with
                 // dismissAll, which closes every dialog.
-                DialogUtil.showWaitingDialog(activity2);
+                DialogUtil.showWaitingDialog(activity);
                 DataRequest.requestDictionary("LABSAMPLE", this::onSamplesLoaded);
             }
         }
@@ -239,9 +239,9 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
     private void onSamplesLoaded(boolean success, String json) {
         DialogUtil.dismissAll();
         if (success) {
-            activity2.sampleList = JsonParser.parseCodeNameList(json);
-            CacheStore2.saveSampleList(activity2.sampleList);
-            for (CodeName codeName : activity2.sampleList) {
+            activity.sampleList = JsonParser.parseCodeNameList(json);
+            CacheStore2.saveSampleList(activity.sampleList);
+            for (CodeName codeName : activity.sampleList) {
                 if (codeName.getCode().equals(data.getDefaultSample())) {
                     sample = codeName;
                     UiUtils.setTextSafe(sampleView, codeName.getName());
@@ -255,9 +255,9 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
 
     private void onDepartmentsLoaded(boolean success, String json) {
         if (success) {
-            activity2.departmentList = JsonParser.parseDepartmentList(json);
-            CacheStore2.saveDepartmentList(activity2.departmentList);
-            for (DepartmentInfo info : activity2.departmentList) {
+            activity.departmentList = JsonParser.parseDepartmentList(json);
+            CacheStore2.saveDepartmentList(activity.departmentList);
+            for (DepartmentInfo info : activity.departmentList) {
                 if (info.getDeptCode().equals(department.getDeptCode())) {
                     department = info;
                     UiUtils.setTextSafe(departmentView, info.getDeptName());
@@ -274,7 +274,7 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
      * 1002.
      */
     private void onSampleClick(View view) {
-        activity2.showSampleSelector();
+        activity.showSampleSelector();
     }
 
     private void setUsage(CodeName usage) {
@@ -283,7 +283,7 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
     }
 
     private void onUsageClick(View view) {
-        activity2.showUsageSelector(this::setUsage);
+        activity.showUsageSelector(this::setUsage);
     }
 
     private void setDepartment(DepartmentInfo departmentInfo) {
@@ -292,7 +292,7 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
     }
 
     private void onDepartmentClick(View view) {
-        activity2.showDepartmentSelector(this::setDepartment);
+        activity.showDepartmentSelector(this::setDepartment);
     }
 
     @Override
@@ -303,14 +303,14 @@ class ExperimentDrugDetailForm extends DrugDetailHandler<NonDrugInfo> {
         switch (caseFlg) {
             case 1002:
                 UiUtils.setTextSafe(sampleView, drugName);
-                sample = activity2.sampleList.get(position);
+                sample = activity.sampleList.get(position);
                 break;
             case 1005:
                 UiUtils.setTextSafe(usageView, drugName);
-                usage = activity2.usageList.get(position);
+                usage = activity.usageList.get(position);
                 break;
             case 1004:
-                department = activity2.departmentList.get(position);
+                department = activity.departmentList.get(position);
                 UiUtils.setTextSafe(departmentView, drugName);
                 break;
             default:
