@@ -32,7 +32,7 @@ import java.util.List;
  */
 class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
 
-    private final DrugDetailActivity activity3;
+    private final DrugDetailActivity activity;
 
     private final RecipeDetail recipeDetail = new RecipeDetail();
     private final FeeDetail feeDetail = new FeeDetail();
@@ -60,9 +60,9 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
 
     private EditText remarkEdit;
 
-    HerbalDrugDetailForm(DrugDetailActivity activity3, DrugState data, CodeName component) {
-        super(activity3, R.layout.activity_drug_detail_from_herbal_medicine, data, component.getName());
-        this.activity3 = activity3;
+    HerbalDrugDetailForm(DrugDetailActivity activity, DrugState data, CodeName component) {
+        super(activity, R.layout.activity_drug_detail_from_herbal_medicine, data, component.getName());
+        this.activity = activity;
 
 
         PatientBean patient = HospitalCache.getPatient();
@@ -116,7 +116,7 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
         if (validateInput(data, recipeDetail)) {
             feeDetail.initData(recipeDetail);
             preOutStore.initData(recipeDetail);
-            activity3.submitDetail(recipeDetail, feeDetail, null);
+            activity.submitDetail(recipeDetail, feeDetail, null);
         }
     }
 
@@ -168,19 +168,19 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
     @Override
     protected void initViews() {
         String splitType = data.getSplitType();
-        itemNameView = activity3.findViewById(R.id.tv_item_name);
+        itemNameView = activity.findViewById(R.id.tv_item_name);
         UiUtils.setTextSafe(itemNameView, data.getDrugName());
 
-        itemTipView = activity3.findViewById(R.id.tv_item_tip);
+        itemTipView = activity.findViewById(R.id.tv_item_tip);
         String itemTip = data.getDrugSpecs() + "  " + data.getRetailPrice() + "元/" + data.getPackUnit();
         UiUtils.setTextSafe(itemTipView, itemTip);
 
-        quantityEdit = activity3.findViewById(R.id.ev_quantity);
+        quantityEdit = activity.findViewById(R.id.ev_quantity);
         quantityEdit.setText("0");
-        LinearLayout quantityLayout = activity3.findViewById(R.id.ll_quantity);
+        LinearLayout quantityLayout = activity.findViewById(R.id.ll_quantity);
 
         // 输入的量：包装单位 或者 最小单位
-        quantityUnitView = activity3.findViewById(R.id.tv_quantity_unit);
+        quantityUnitView = activity.findViewById(R.id.tv_quantity_unit);
         // The initial unit matches recalculateQuantity, where "1" and "3" are counted in pack
         // units.
         if ("1".equals(splitType) || "3".equals(splitType)) {
@@ -189,7 +189,7 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
             UiUtils.setTextSafe(quantityUnitView, data.getMinUnit());
         }
 
-        perDoseEdit = activity3.findViewById(R.id.ev_per_dose);
+        perDoseEdit = activity.findViewById(R.id.ev_per_dose);
         // The per-dose amount starts at 1, and both it and the count recompute the total on every
         // change.
         perDoseEdit.setText("1");
@@ -199,12 +199,12 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
                 recalculateQuantity();
             }
         });
-        LinearLayout ll_tv_per_dose = activity3.findViewById(R.id.ll_tv_per_dose);
-        doseUnitView = activity3.findViewById(R.id.tv_tv_per_dose_unit);
+        LinearLayout ll_tv_per_dose = activity.findViewById(R.id.ll_tv_per_dose);
+        doseUnitView = activity.findViewById(R.id.tv_tv_per_dose_unit);
         doseUnitView.setText(data.getDoseUnit());
-        View ll_tv_per_dose_unit = activity3.findViewById(R.id.ll_tv_per_dose_unit);
+        View ll_tv_per_dose_unit = activity.findViewById(R.id.ll_tv_per_dose_unit);
         ll_tv_per_dose_unit.setOnClickListener(this::onDoseUnitClick);
-        totalNumberEdit = activity3.findViewById(R.id.ev_total_number);
+        totalNumberEdit = activity.findViewById(R.id.ev_total_number);
         totalNumberEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -212,14 +212,14 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
             }
         });
 
-        usageView = activity3.findViewById(R.id.tv_usage);
-        usageLayout = activity3.findViewById(R.id.ll_usage);
+        usageView = activity.findViewById(R.id.tv_usage);
+        usageLayout = activity.findViewById(R.id.ll_usage);
         usageLayout.setOnClickListener(this::onUsageClick);
 
-        departmentView = activity3.findViewById(R.id.tv_department);
+        departmentView = activity.findViewById(R.id.tv_department);
         UiUtils.setTextSafe(departmentView, data.getDrugDepartmentName());
 
-        remarkEdit = activity3.findViewById(R.id.ev_add_remark);
+        remarkEdit = activity.findViewById(R.id.ev_add_remark);
 
         loadUsage();
         // This fills the total from the defaults. While the count field is empty it returns early
@@ -239,7 +239,7 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
                     }
                 }
             } else {
-                DialogUtil.showWaitingDialog(activity3);
+                DialogUtil.showWaitingDialog(activity);
                 DataRequest.requestDictionary("USAGE", this::onUsagesLoaded);
             }
         }
@@ -248,9 +248,9 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
     private void onUsagesLoaded(boolean success, String json) {
         DialogUtil.dismissAll();
         if (success) {
-            activity3.usageList = JsonParser.parseCodeNameList(json);
-            CacheStore2.saveUsageList(activity3.usageList);
-            for (CodeName codeName : activity3.usageList) {
+            activity.usageList = JsonParser.parseCodeNameList(json);
+            CacheStore2.saveUsageList(activity.usageList);
+            for (CodeName codeName : activity.usageList) {
                 if (codeName.getCode().equals(data.getUsageCode())) {
                     usage = codeName;
                     UiUtils.setTextSafe(usageView, codeName.getName());
@@ -268,7 +268,7 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
         ArrayList<String> unitList = new ArrayList<>();
         unitList.add(data.getDoseUnit());
         unitList.add(data.getMinUnit());
-        activity3.showUnitDialog(unitList);
+        activity.showUnitDialog(unitList);
     }
 
     private void setUsage(CodeName usage) {
@@ -277,7 +277,7 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
     }
 
     private void onUsageClick(View view) {
-        activity3.showUsageSelector(this::setUsage);
+        activity.showUsageSelector(this::setUsage);
     }
 
     @Override
@@ -294,7 +294,7 @@ class HerbalDrugDetailForm extends DrugDetailHandler<DrugState> {
                 break;
             case 1005:
                 UiUtils.setTextSafe(usageView, drugName);
-                usage = activity3.usageList.get(position);
+                usage = activity.usageList.get(position);
                 break;
             default:
                 break;
