@@ -45,7 +45,7 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
     private EditText remarkEdit;
     private final RecipeDetail recipeDetail = new RecipeDetail();
     private final FeeDetail feeDetail = new FeeDetail();
-    private final DrugDetailActivity activity4;
+    private final DrugDetailActivity activity;
     private CodeName sample;
     private CodeName usage;
     private DepartmentInfo department;
@@ -55,7 +55,7 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
         super(activity, R.layout.activity_drug_detail_from_surger,
                 info,
                 codeName.getName());
-        this.activity4 = activity;
+        this.activity = activity;
         PatientBean patientBean = HospitalCache.getCurrentPatient();
         // Runs after super() so that data already holds the item. The patient is read once, when
         // the panel is built.
@@ -104,9 +104,9 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
         }
         // If the list is cached, the name is resolved at once. Otherwise the callback resolves it
         // against department's code, which the user may have changed by then.
-        activity4.departmentList = CacheStore2.getDepartments();
-        if (activity4.departmentList != null) {
-            for (DepartmentInfo info : activity4.departmentList) {
+        activity.departmentList = CacheStore2.getDepartments();
+        if (activity.departmentList != null) {
+            for (DepartmentInfo info : activity.departmentList) {
                 if (info.getDeptCode().equals(deptCode)) {
                     department = info;
                     UiUtils.setTextSafe(departmentView, info.getDeptName());
@@ -117,12 +117,12 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
             DataRequest.requestProcedure("PROC_GET_COM_DEPARTMENT",
                     this::onDepartmentsLoaded);
         }
-        activity4.partList = CacheStore2.getBodyParts();
+        activity.partList = CacheStore2.getBodyParts();
         // A body part is looked up only when the item has a default sample. With no default,
         // sample stays null until the user picks one.
         if (!CommonUtil.isBlank(data.getDefaultSample())) {
-            if (activity4.partList != null) {
-                for (CodeName codeName : activity4.partList) {
+            if (activity.partList != null) {
+                for (CodeName codeName : activity.partList) {
                     if (codeName.getCode().equals(data.getDefaultSample())) {
                         sample = codeName;
                         UiUtils.setTextSafe(partView, codeName.getName());
@@ -132,7 +132,7 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
             } else {
                 // The waiting dialog is shown only for the body-part request. onSamplesLoaded
                 // dismisses it.
-                DialogUtil.showWaitingDialog(activity4);
+                DialogUtil.showWaitingDialog(activity);
                 DataRequest.requestProcedure("PROC_VANNET_BODYLOTION",
                         this::onSamplesLoaded);
             }
@@ -141,9 +141,9 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
 
     private void onDepartmentsLoaded(boolean isSuccess, String response) {
         if (isSuccess) {
-            activity4.departmentList = JsonParser.parseDepartments(response);
-            CacheStore2.saveDepartments(activity4.departmentList);
-            for (DepartmentInfo info : activity4.departmentList) {
+            activity.departmentList = JsonParser.parseDepartments(response);
+            CacheStore2.saveDepartments(activity.departmentList);
+            for (DepartmentInfo info : activity.departmentList) {
                 if (info.getDeptCode().equals(department.getDeptCode())) {
                     department = info;
                     UiUtils.setTextSafe(departmentView, info.getDeptName());
@@ -160,11 +160,11 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
         DialogUtil.dismissAll();
         if (isSuccess) {
             //解析检验部位数据
-            activity4.partList = JsonParser.parseBodyParts(response);
+            activity.partList = JsonParser.parseBodyParts(response);
             //缓存检验部位数据
-            CacheStore2.saveBodyParts(activity4.partList);
+            CacheStore2.saveBodyParts(activity.partList);
 
-            for (CodeName codeName : activity4.partList) {
+            for (CodeName codeName : activity.partList) {
                 if (codeName.getCode().equals(data.getDefaultSample())) {
                     sample = codeName;
                     UiUtils.setTextSafe(partView, codeName.getName());
@@ -177,7 +177,7 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
     }
 
     private void onPartClick(View view) {
-        activity4.showPartSelector();
+        activity.showPartSelector();
     }
 
     private void setUsage(CodeName name) {
@@ -186,7 +186,7 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
     }
 
     private void onUsageClick(View view) {
-        activity4.showUsageSelector(this::setUsage);
+        activity.showUsageSelector(this::setUsage);
     }
 
     private void setDepartment(DepartmentInfo departmentInfo) {
@@ -195,7 +195,7 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
     }
 
     private void onDepartmentClick(View view) {
-        activity4.showDepartmentSelector(this::setDepartment);
+        activity.showDepartmentSelector(this::setDepartment);
     }
 
     @Override
@@ -230,36 +230,36 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
         if (isValidDetail(data, recipeDetail)) {
             // The fee is derived only from a validated recipe. This keeps both in step.
             feeDetail.initData(recipeDetail);
-            activity4.submitDetail(recipeDetail, feeDetail, null);
+            activity.submitDetail(recipeDetail, feeDetail, null);
         }
     }
 
 
     @Override
     protected void initViews() {
-        itemNameView = activity4.findViewById(R.id.tv_item_name);
+        itemNameView = activity.findViewById(R.id.tv_item_name);
         UiUtils.setTextSafe(itemNameView, data.getItemName());
-        itemTipView = activity4.findViewById(R.id.tv_item_tip);
+        itemTipView = activity.findViewById(R.id.tv_item_tip);
         // For example, price 12.5 and unit "次" show as "12.5元/次".
         UiUtils.setTextSafe(itemTipView, data.getPrice() + "元/" + data.getUnit());
-        quantityEdit = activity4.findViewById(R.id.ev_quantity);
-        LinearLayout quantityLayout = activity4.findViewById(R.id.ll_quantity);
-        quantityUnitView = activity4.findViewById(R.id.tv_quantity_unit);
+        quantityEdit = activity.findViewById(R.id.ev_quantity);
+        LinearLayout quantityLayout = activity.findViewById(R.id.ll_quantity);
+        quantityUnitView = activity.findViewById(R.id.tv_quantity_unit);
         UiUtils.setTextSafe(quantityUnitView, data.getUnit());
-        LinearLayout quantityUnitLayout = activity4.findViewById(R.id.ll_quantity_unit);
+        LinearLayout quantityUnitLayout = activity.findViewById(R.id.ll_quantity_unit);
 
-        partView = activity4.findViewById(R.id.tv_part);
-        partLayout = activity4.findViewById(R.id.ll_part);
+        partView = activity.findViewById(R.id.tv_part);
+        partLayout = activity.findViewById(R.id.ll_part);
         partLayout.setOnClickListener(this::onPartClick);
-        usageView = activity4.findViewById(R.id.tv_usage);
-        usageLayout = activity4.findViewById(R.id.ll_usage);
+        usageView = activity.findViewById(R.id.tv_usage);
+        usageLayout = activity.findViewById(R.id.ll_usage);
         usageLayout.setOnClickListener(this::onUsageClick);
 
-        departmentView = activity4.findViewById(R.id.tv_department);
-        departmentLayout = activity4.findViewById(R.id.ll_department);
+        departmentView = activity.findViewById(R.id.tv_department);
+        departmentLayout = activity.findViewById(R.id.ll_department);
         departmentLayout.setOnClickListener(this::onDepartmentClick);
-        urgentCheckBox = activity4.findViewById(R.id.cb_urgent);
-        remarkEdit = activity4.findViewById(R.id.ev_add_remark);
+        urgentCheckBox = activity.findViewById(R.id.cb_urgent);
+        remarkEdit = activity.findViewById(R.id.ev_add_remark);
 
         // Must run after the views are bound, because it writes into departmentView and partView.
         loadDepartment();
@@ -273,15 +273,15 @@ class NonDrugItemPanel extends DrugDetailHandler<NonDrugInfo> {
             // selector displayed, or the wrong entry is stored.
             case 1003:
                 UiUtils.setTextSafe(partView, text);
-                sample = activity4.partList.get(index);
+                sample = activity.partList.get(index);
                 break;
             case 1004:
-                department = activity4.departmentList.get(index);
+                department = activity.departmentList.get(index);
                 UiUtils.setTextSafe(departmentView, text);
                 break;
             case 1005:
                 UiUtils.setTextSafe(usageView, text);
-                usage = activity4.usageList.get(index);
+                usage = activity.usageList.get(index);
                 break;
             default:
                 break;
