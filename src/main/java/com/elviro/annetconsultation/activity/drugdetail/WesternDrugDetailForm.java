@@ -56,19 +56,19 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
     private CodeName selectedUsage;
     private String minUnitFlag;
     private double totalQuantity;
-    private final DrugDetailActivity activity5;
+    private final DrugDetailActivity activity;
 
     WesternDrugDetailForm(DrugDetailActivity activity, DrugState drugState, CodeName name) {
         super(activity, R.layout.activity_drug_detail_from_western_medicine, drugState, name
                 .getName());
-        activity5 = activity;
+        this.activity = activity;
         PatientBean patientBean = HospitalCache.getPatient();
         // The detail starts from the drug and the current patient, and submit fills in the rest.
         recipeDetail.initData(data, patientBean);
     }
 
     private void onUsageClick(View view) {
-        activity5.showUsageSelector(this::setUsage);
+        activity.showUsageSelector(this::setUsage);
     }
 
     private void showFrequencySearch(List<FrequencyMedication> frequencies) {
@@ -79,7 +79,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         searchFragment.setItems(frequencies);
         searchFragment.setCallback(searchCallback);
         searchFragment.setSpanCount(2);
-        searchFragment.show(activity5.getSupportFragmentManager(), "SearchFragment<OperatorBaseInfo>");
+        searchFragment.show(activity.getSupportFragmentManager(), "SearchFragment<OperatorBaseInfo>");
     }
 
     private boolean validateDetail(DrugState data, RecipeDetail recipeDetail) {
@@ -143,7 +143,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
             } else {
                 // The lists load asynchronously. The lookup repeats in the callbacks, which also
                 // fill the cache for later forms.
-                DialogUtil.showWaitingDialog(activity5);
+                DialogUtil.showWaitingDialog(activity);
                 DataRequest.requestFrequencyList((success, responseCon) ->
                         onFrequencyLoaded(success, responseCon));
             }
@@ -161,7 +161,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
                     }
                 }
             } else {
-                DialogUtil.showWaitingDialog(activity5);
+                DialogUtil.showWaitingDialog(activity);
                 DataRequest.requestDictionary("USAGE", (success, responseCon) ->
                         onUsageLoaded(success, responseCon));
             }
@@ -193,9 +193,9 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         DialogUtil.dismissAll();
         if (success) {
             // Any successful response is cached, even an empty list.
-            activity5.usageList = JsonParser.parseCodeNameList(responseCon);
-            CacheStore2.setUsageList(activity5.usageList);
-            for (CodeName codename : activity5.usageList) {
+            activity.usageList = JsonParser.parseCodeNameList(responseCon);
+            CacheStore2.setUsageList(activity.usageList);
+            for (CodeName codename : activity.usageList) {
                 if (codename.getCode().equals(data.getUsageCode())) {
                     selectedUsage = codename;
                     MedicationDetailUtils.setTextToView(usageView, codename.getName());
@@ -222,7 +222,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
     private void onFrequencyClick(View view) {
         List<FrequencyMedication> frequencies = CacheStore2.getFrequencyList();
         if (frequencies == null) {
-            DialogUtil.showWaitingDialog(activity5);
+            DialogUtil.showWaitingDialog(activity);
             DataRequest.requestFrequencyList((success, responseCon) ->
                     onFrequencyListLoaded(success, responseCon));
         } else {
@@ -236,7 +236,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         ArrayList<String> items = new ArrayList<>();
         items.add(data.getDoseUnit());
         items.add(data.getMinUnit());
-        activity5.showUnitDialog(items);
+        activity.showUnitDialog(items);
     }
 
     private void setUsage(CodeName selectedUsage) {
@@ -332,7 +332,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
 
         // This fills the hospital number field from days, frequency and usage, or clears it when
         // the activity returns null.
-        Long tp = activity5.calculateTotalQty((long) days,
+        Long tp = activity.calculateTotalQty((long) days,
                 selectedFrequency, selectedUsage == null ? null : selectedUsage.getCode());
         hospitalNumberInput.setText(tp != null ? tp + "" : "");
     }
@@ -399,11 +399,11 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         // The inject number and the fee and pre-out-store records are built only after the detail
         // passes validation.
         if (this.validateDetail(this.data, this.recipeDetail)) {
-            recipeDetail.setInject_number(activity5.calculateTotalQty(recipeDetail.getDays(),
+            recipeDetail.setInject_number(activity.calculateTotalQty(recipeDetail.getDays(),
                     selectedFrequency, recipeDetail.getUsage_code()));
             feeDetail.initData(recipeDetail);
             preOutStore.initData(recipeDetail);
-            activity5.submitDetail(recipeDetail, feeDetail, null);
+            activity.submitDetail(recipeDetail, feeDetail, null);
         }
     }
 
@@ -413,10 +413,10 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         String specs = data.getDrugSpecs();
         String price = data.getRetailPrice();
 
-        MedicationDetailUtils.setTextToView((TextView) activity5.findViewById(R.id.tv_item_name), data.getDrugName());
-        MedicationDetailUtils.setTextToView((TextView) activity5.findViewById(R.id.tv_item_tip), specs + "  " + price + "元/" + data.getPackUnit());
-        quantityInput = (EditText) activity5.findViewById(R.id.ev_quantity);
-        quantityUnitView = (TextView) activity5.findViewById(R.id.tv_quantity_unit);
+        MedicationDetailUtils.setTextToView((TextView) activity.findViewById(R.id.tv_item_name), data.getDrugName());
+        MedicationDetailUtils.setTextToView((TextView) activity.findViewById(R.id.tv_item_tip), specs + "  " + price + "元/" + data.getPackUnit());
+        quantityInput = (EditText) activity.findViewById(R.id.ev_quantity);
+        quantityUnitView = (TextView) activity.findViewById(R.id.tv_quantity_unit);
         // Split types 1 and 3 produce totals in package units, and the others in minimum units.
         // This matches the unit recalculateQuantity writes.
         if ("1".equals(split) || "3".equals(split)) {
@@ -424,11 +424,11 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         } else {
             MedicationDetailUtils.setTextToView(quantityUnitView, data.getMinUnit());
         }
-        frequencyCodeView = (TextView) activity5.findViewById(R.id.tv_frequency_code);
+        frequencyCodeView = (TextView) activity.findViewById(R.id.tv_frequency_code);
         MedicationDetailUtils.setTextToView(frequencyCodeView, data.getFrequencyCode());
-        activity5.findViewById(R.id.ll_frequency_code).setOnClickListener(this::onFrequencyClick);
+        activity.findViewById(R.id.ll_frequency_code).setOnClickListener(this::onFrequencyClick);
 
-        frequencyUnitInput = activity5.<EditText>findViewById(R.id.ev_frequency_code_unit);
+        frequencyUnitInput = activity.<EditText>findViewById(R.id.ev_frequency_code_unit);
         // The default is set before the watcher is attached, so it does not run
         // recalculateQuantity while later views such as the dose unit are still unbound.
         frequencyUnitInput.setText("1");
@@ -439,7 +439,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
             }
         });
 
-        eachAmountInput = activity5.<EditText>findViewById(R.id.ev_each_amount);
+        eachAmountInput = activity.<EditText>findViewById(R.id.ev_each_amount);
         // Set before the watcher for the same reason as the days field.
         eachAmountInput.setText("1");
         eachAmountInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -449,25 +449,25 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
             }
         });
 
-        eachAmountUnitView = (TextView) activity5.findViewById(R.id.tv_each_amount_unit);
+        eachAmountUnitView = (TextView) activity.findViewById(R.id.tv_each_amount_unit);
         MedicationDetailUtils.setTextToView(eachAmountUnitView, data.getMinUnit());
-        eachAmountUnitLayout = (LinearLayout) activity5.findViewById(R.id.ll_each_amount_unit);
+        eachAmountUnitLayout = (LinearLayout) activity.findViewById(R.id.ll_each_amount_unit);
         eachAmountUnitLayout.setOnClickListener(this::onEachAmountUnitClick);
-        usageView = (TextView) activity5.findViewById(R.id.tv_usage);
+        usageView = (TextView) activity.findViewById(R.id.tv_usage);
         MedicationDetailUtils.setTextToView(usageView, data.getUsageCode());
-        usageLayout = (LinearLayout) activity5.findViewById(R.id.ll_usage);
+        usageLayout = (LinearLayout) activity.findViewById(R.id.ll_usage);
         usageLayout.setOnClickListener(this::onUsageClick);
-        hospitalNumberInput = activity5.<EditText>findViewById(R.id.ev_hospital_number);
+        hospitalNumberInput = activity.<EditText>findViewById(R.id.ev_hospital_number);
         hospitalNumberInput.setText("1");
-        LinearLayout hospitalNumberLayout = (LinearLayout) activity5.findViewById(R.id.ll_hospital_number);
-        departmentView = (TextView) activity5.findViewById(R.id.tv_department);
+        LinearLayout hospitalNumberLayout = (LinearLayout) activity.findViewById(R.id.ll_hospital_number);
+        departmentView = (TextView) activity.findViewById(R.id.tv_department);
         MedicationDetailUtils.setTextToView(departmentView, data.getDrugDepartmentName());
 
-        LinearLayout departmentLayout = (LinearLayout) activity5.findViewById(R.id.ll_department);
-        skinTestCheckBox = (CheckBox) activity5.findViewById(R.id.cb_skin_test);
+        LinearLayout departmentLayout = (LinearLayout) activity.findViewById(R.id.ll_department);
+        skinTestCheckBox = (CheckBox) activity.findViewById(R.id.cb_skin_test);
         if ("1".equals(data.getTestFlag())) {
             skinTestCheckBox.setVisibility(View.VISIBLE);
-            CustomDialog.Builder builder = new CustomDialog.Builder(activity5);
+            CustomDialog.Builder builder = new CustomDialog.Builder(activity);
             builder.setTitle("提示");
             builder.setContentLayout(R.layout.view_base_dialog);
             builder.setMessage("需要开溶媒提醒：皮试使用注射用青霉素钠，使用10ml氯化钠(9%)注射液作为溶液");
@@ -480,15 +480,15 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
         } else {
             skinTestCheckBox.setVisibility(View.GONE);
         }
-        limitCheckBox = (CheckBox) activity5.findViewById(R.id.cb_limit_of_medicine);
+        limitCheckBox = (CheckBox) activity.findViewById(R.id.cb_limit_of_medicine);
 
         String bfshkz = data.getSpecialFlag();
         // A special flag of "1" pre-ticks the limit box. The user can still untick it.
         if (!CommonUtil.isBlank(bfshkz) && bfshkz.equals("1")) {
             limitCheckBox.setChecked(true);
         }
-        urgentCheckBox = (CheckBox) activity5.findViewById(R.id.cb_urgent);
-        remarkInput = (EditText) activity5.findViewById(R.id.ev_add_remark);
+        urgentCheckBox = (CheckBox) activity.findViewById(R.id.cb_urgent);
+        remarkInput = (EditText) activity.findViewById(R.id.ev_add_remark);
 
         loadInitialSelections();
         // The total of the defaults, once every view is bound; again when a selection loads.
@@ -511,7 +511,7 @@ class WesternDrugDetailForm extends DrugDetailHandler<DrugState> {
                 break;
             case 1005:
                 MedicationDetailUtils.setTextToView(usageView, item);
-                selectedUsage = activity5.usageList.get(position);
+                selectedUsage = activity.usageList.get(position);
                 break;
         }
     }
