@@ -92,26 +92,26 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
         ArrayList<MedicalOrder> orders = new ArrayList<>();
         for (GroupDetails detail : list) {
             MedicalOrder order;
-            RecipeDetail detail1 = new RecipeDetail();
+            RecipeDetail recipeDetail = new RecipeDetail();
             // Injection codes take base data from drugStates, all others from nonDrugInfos. Either
             // lookup is null when the code is absent.
             if (DictionaryLoader.isInjectionCode(detail.getClass_code())) {
-                detail1.initData(drugStates.get(detail.getItem_code()), bean);
+                recipeDetail.initData(drugStates.get(detail.getItem_code()), bean);
             } else {
-                detail1.initData(nonDrugInfos.get(detail.getItem_code()), bean);
+                recipeDetail.initData(nonDrugInfos.get(detail.getItem_code()), bean);
             }
             //代码名称等
-            detail1.setItem_code(detail.getItem_code());
-            detail1.setItem_name(detail.getItem_name());
-            detail1.setFrequency_code(detail.getFrequency_code());
+            recipeDetail.setItem_code(detail.getItem_code());
+            recipeDetail.setItem_name(detail.getItem_name());
+            recipeDetail.setFrequency_code(detail.getFrequency_code());
             {
                 if (detail.getFrequency_code() != null) {
                     FrequencyMedication mdd = dictionaryLoader.findFrequency(detail.getFrequency_code());
                     if (mdd != null) {
-                        detail1.setFrequency_name(mdd.getFrequencyName());
+                        recipeDetail.setFrequency_name(mdd.getFrequencyName());
                         //对于注射有区别
-                        if ("P".equals(detail1.getClass_code())) {
-                            if (DictionaryLoader.containsCode(dictionaryLoader.injectUsages, detail1.getUsage_code())) {
+                        if ("P".equals(recipeDetail.getClass_code())) {
+                            if (DictionaryLoader.containsCode(dictionaryLoader.injectUsages, recipeDetail.getUsage_code())) {
                                 // Doses per day is the number of dash-separated parts, e.g.
                                 // "8-12-16" gives 3. With 5 days the inject number is 15, and 3 ×
                                 // 2.5 days truncates to 7. A time made only of dashes splits to
@@ -121,23 +121,23 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
                                     times = 1;
                                 }
                                 double days = detail.getDays();
-                                detail1.setInject_number(Double.valueOf(times * days).longValue());
+                                recipeDetail.setInject_number(Double.valueOf(times * days).longValue());
                             }
                         }
                     }
                 }
                 // The inject check above reads the usage code left by initData. This line then
                 // overwrites it with the group's own usage.
-                detail1.setUsage_code(detail.getUsage_code());
-                detail1.setUsage_name(detail.getUsage());
+                recipeDetail.setUsage_code(detail.getUsage_code());
+                recipeDetail.setUsage_name(detail.getUsage());
             }
-            detail1.setOnce_dose(detail.getOnce_dose());
-            detail1.setOnce_unit(detail.getDose_unit());
-            detail1.setQty(detail.getQty());
-            detail1.setItem_unit(detail.getQty_unit());
-            detail1.setDays(detail.getDays().longValue());
-            detail1.setComb_no(detail.getComb_no());
-            detail1.setMain_drug(detail.getMain_drug());
+            recipeDetail.setOnce_dose(detail.getOnce_dose());
+            recipeDetail.setOnce_unit(detail.getDose_unit());
+            recipeDetail.setQty(detail.getQty());
+            recipeDetail.setItem_unit(detail.getQty_unit());
+            recipeDetail.setDays(detail.getDays().longValue());
+            recipeDetail.setComb_no(detail.getComb_no());
+            recipeDetail.setMain_drug(detail.getMain_drug());
             //执行科室
             {
                 // With an execute department, its name comes from the department dictionary, and
@@ -145,72 +145,72 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
                 // department is used.
                 String exeDepCode = detail.getExe_deptcode();
                 if (exeDepCode != null) {
-                    detail1.setExec_dpcd(exeDepCode);
+                    recipeDetail.setExec_dpcd(exeDepCode);
                     DepartmentInfo info = dictionaryLoader.findDepartment(exeDepCode);
                     if (info != null) {
-                        detail1.setExec_dpnm(info.getDeptName());
+                        recipeDetail.setExec_dpnm(info.getDeptName());
                     }
                     if (DictionaryLoader.isInjectionCode(detail.getClass_code())) {
-                        detail1.setPhamarcy_code(exeDepCode);
+                        recipeDetail.setPhamarcy_code(exeDepCode);
                     }
                 } else {
-                    detail1.setExec_dpcd(UserSession.getDeptCode());
-                    detail1.setExec_dpnm(UserSession.getDeptName());
+                    recipeDetail.setExec_dpcd(UserSession.getDeptCode());
+                    recipeDetail.setExec_dpnm(UserSession.getDeptName());
                 }
             }
-            detail1.setRemark(detail.getRemark());
-            detail1.setClass_code(detail.getClass_code());
-            detail1.setMINUNIT_FLAG(detail.getMinunit_flag());
+            recipeDetail.setRemark(detail.getRemark());
+            recipeDetail.setClass_code(detail.getClass_code());
+            recipeDetail.setMINUNIT_FLAG(detail.getMinunit_flag());
             List<FeeDetail> details = new ArrayList<>();
-            FeeDetail detail2 = new FeeDetail();
-            details.add(detail2);
+            FeeDetail feeDetail = new FeeDetail();
+            details.add(feeDetail);
             // The fee detail is initialised before the qty and price defaults below. Those
-            // defaults reach detail2 only through the explicit setters that follow.
-            detail2.initData(detail1);
+            // defaults reach feeDetail only through the explicit setters that follow.
+            feeDetail.initData(recipeDetail);
             order = new MedicalOrder();
             order.setFinOpbFeeDetail(details);
-            order.setMetOrdRecipeDetail(detail1);
+            order.setMetOrdRecipeDetail(recipeDetail);
             //单价这些
-            if (detail1.getQty() == null) {
-                detail1.setQty(1D);
+            if (recipeDetail.getQty() == null) {
+                recipeDetail.setQty(1D);
             }
-            if (detail1.getUnit_price() == null) {
-                detail1.setUnit_price(0D);
+            if (recipeDetail.getUnit_price() == null) {
+                recipeDetail.setUnit_price(0D);
             }
             if (DictionaryLoader.isInjectionCode(detail.getClass_code())) {
                 // A missing pack quantity, or one below 2, is forced to 1 so the division below
                 // stays defined.
-                if (detail1.getPack_qty() == null || detail1.getPack_qty() <= 1) {
-                    detail1.setPack_qty(1L);
+                if (recipeDetail.getPack_qty() == null || recipeDetail.getPack_qty() <= 1) {
+                    recipeDetail.setPack_qty(1L);
                 }
                 // MINUNIT_FLAG "1" means qty is in smallest units: cost = qty × pack price / pack
                 // qty, e.g. 6 × 12.0 / 12 = 6.0, with fee flag "0". Otherwise qty counts packs:
                 // fee qty = qty × pack qty, e.g. 2 × 10 = 20, cost = qty × price, with flag "1".
-                if ("1".equals(detail1.getMINUNIT_FLAG())) {
+                if ("1".equals(recipeDetail.getMINUNIT_FLAG())) {
                     //按最小单位
-                    detail2.setQty(detail1.getQty());
-                    double own = detail1.getQty() * detail1.getUnit_price();
-                    own = own / detail1.getPack_qty();
-                    detail1.setOwn_cost(own);
-                    detail2.setOwn_Cost(own);
-                    detail2.setPact_Unit_Flag("0");
+                    feeDetail.setQty(recipeDetail.getQty());
+                    double own = recipeDetail.getQty() * recipeDetail.getUnit_price();
+                    own = own / recipeDetail.getPack_qty();
+                    recipeDetail.setOwn_cost(own);
+                    feeDetail.setOwn_Cost(own);
+                    feeDetail.setPact_Unit_Flag("0");
                 } else {
                     //按包装单位
-                    detail2.setQty(detail1.getQty() * detail1.getPack_qty());
-                    double own = detail1.getQty() * detail1.getUnit_price();
-                    detail1.setOwn_cost(own);
-                    detail2.setOwn_Cost(own);
-                    detail2.setPact_Unit_Flag("1");
+                    feeDetail.setQty(recipeDetail.getQty() * recipeDetail.getPack_qty());
+                    double own = recipeDetail.getQty() * recipeDetail.getUnit_price();
+                    recipeDetail.setOwn_cost(own);
+                    feeDetail.setOwn_Cost(own);
+                    feeDetail.setPact_Unit_Flag("1");
                 }
             } else {
                 // Non-injection items always carry fee qty 1 with cost qty × price.
-                detail2.setQty(1D);
-                double own_cost = detail1.getQty() * detail1.getUnit_price();
-                detail1.setOwn_cost(own_cost);
-                detail2.setOwn_Cost(own_cost);
-                detail2.setPact_Unit_Flag("1");
+                feeDetail.setQty(1D);
+                double own_cost = recipeDetail.getQty() * recipeDetail.getUnit_price();
+                recipeDetail.setOwn_cost(own_cost);
+                feeDetail.setOwn_Cost(own_cost);
+                feeDetail.setPact_Unit_Flag("1");
             }
-            detail2.setPrice_Unit(detail1.getItem_unit()); //fee_detail中Price_Unit取值为Item_unit
+            feeDetail.setPrice_Unit(recipeDetail.getItem_unit()); //fee_detail中Price_Unit取值为Item_unit
             orders.add(order);
         }
         Intent intent = new Intent();
