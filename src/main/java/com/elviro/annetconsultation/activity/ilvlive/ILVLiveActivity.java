@@ -99,10 +99,10 @@ public class ILVLiveActivity extends MVPBaseActivity<Object, Object> implements 
     //是否有视频窗口被放大
     private boolean isSwapped = false;
     /**
-     * -1 is MATCH_PARENT. The first swap gives the clicked view full size and keeps its old params
+     * The first swap gives the clicked view full size and keeps its old params
      * here, so the next swap can put them back.
      */
-    private ViewGroup.LayoutParams savedLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    private ViewGroup.LayoutParams savedLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     //当前被放大的视频窗口
     private View swappedView;
     //对方视频首次可用时是否已交换位置
