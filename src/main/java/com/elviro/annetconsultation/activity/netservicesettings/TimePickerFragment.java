@@ -115,8 +115,8 @@ public class TimePickerFragment extends BaseFullScreenDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: a full-width panel pinned to the bottom.
-        getDialog().getWindow().setLayout(-1, -2);
+        // A full-width panel pinned to the bottom.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
     }
 
