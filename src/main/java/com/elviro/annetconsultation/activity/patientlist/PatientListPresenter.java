@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -687,7 +688,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
         UiUtils.setTextSafe(hospitalTitleView, hospitalBean.getOrgName());
         PopupBuilder.Builder builder = new PopupBuilder.Builder(activity);
         builder.setContentView(popupView);
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setBackgroundAlpha(0.8F);
         builder.setAnimationStyle(R.style.AnimUp);
         departmentPopup = builder.build();
@@ -744,7 +745,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
         hospitalListView.setAdapter(hospitalAdapter);
         PopupBuilder.Builder builder = new PopupBuilder.Builder(activity);
         builder.setContentView(popupView);
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setBackgroundAlpha(0.8F);
         builder.setAnimationStyle(R.style.AnimUp);
         hospitalPopup = builder.build();
@@ -957,7 +958,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
         updateFilterButtons();
         PopupBuilder.Builder builder = new PopupBuilder.Builder(activity);
         builder.setContentView(popupView);
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setBackgroundAlpha(0.8F);
         builder.setAnimationStyle(R.style.AnimUp);
         filterPopup = builder.build();
@@ -1051,7 +1052,7 @@ public class PatientListPresenter extends BasePresenterImpl<PatientListView> imp
         isSelectMode = false;
         PopupBuilder.Builder builder = new PopupBuilder.Builder(activity);
         builder.setContentView(popupView);
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setBackgroundAlpha(0.0F);
         builder.setAnimationStyle(R.style.AnimUp);
         disclaimerPopup = builder.build();
