@@ -144,7 +144,7 @@ public class PrescriptionExpandableListAdapter extends BaseExpandableListAdapter
             childViewHolder.tv_skin_test = (TextView) convertView.findViewById(R.id.tv_skin_test);
             childViewHolder.tv_limit_flagv = (TextView) convertView.findViewById(R.id.tv_limit_flagv);
             childViewHolder.tv_urgent_flag = (TextView) convertView.findViewById(R.id.tv_urgent_flag);
-            childViewHolder.button_line = (View) convertView.findViewById(R.id.button_line);
+            childViewHolder.button_line = convertView.findViewById(R.id.button_line);
 
             convertView.setTag(childViewHolder);
         } else {
