@@ -45,7 +45,7 @@ public class CardPagerAdapter extends PagerAdapter {
         }
         // Ceiling division by 8: 17 buttons give 2 full pages plus 1, so 3 pages; 16 give 2; an
         // empty list gives 0.
-        int size = (int) (buttons.size() / 8);
+        int size = buttons.size() / 8;
         if(buttons.size() % 8 != 0){
             size++;
         }
