@@ -27,7 +27,7 @@ public class CriticalValueAdapter extends CommonAdapter<PushSamePatientBean> {
     public void convert(CommonViewHolder holder, PushSamePatientBean bean) {
 
         // The bean's push list must hold at least one entry, or get(0) throws.
-        PushBaseBean pushBaseBean = (PushBaseBean) bean.getPushBaseBeanList().get(0);
+        PushBaseBean pushBaseBean = bean.getPushBaseBeanList().get(0);
         String isRead = pushBaseBean.getIsRead();
         String patientName = pushBaseBean.getName();
         String bedNum = pushBaseBean.getBedNum();
