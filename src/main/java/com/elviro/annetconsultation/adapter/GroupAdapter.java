@@ -32,14 +32,12 @@ public class GroupAdapter extends SwipeMenuAdapter<GroupAdapter.GroupViewHolder>
 
     @Override
     public View onCreateContentView(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group, parent, false);
     }
 
     @Override
     public GroupViewHolder onCompatCreateViewHolder(View itemView, int viewType) {
-        GroupAdapter.GroupViewHolder groupViewHolder = new GroupAdapter.GroupViewHolder(itemView);
-        return groupViewHolder;
+        return new GroupAdapter.GroupViewHolder(itemView);
     }
 
 
