@@ -31,8 +31,7 @@ public class CameraModeNewAdapter extends RecyclerView.Adapter<CameraModeNewAdap
     @Override
     public CameraModeNewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_mode, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
