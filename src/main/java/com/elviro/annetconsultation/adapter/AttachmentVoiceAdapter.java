@@ -77,9 +77,7 @@ public class AttachmentVoiceAdapter extends BaseAdapter implements AdapterView.O
         for (int i = 0; i < (int) x; i++) {
             sb.append(" ");
         }
-        String empty = sb.toString();
-
-        return empty;
+        return sb.toString();
     }
 
     @Override
