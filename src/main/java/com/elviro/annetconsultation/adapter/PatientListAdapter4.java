@@ -81,9 +81,8 @@ public class PatientListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // With no argument the task returns "", which onPostExecute treats as failure.
                 if (objects != null && objects.length >= 1) {
                     PatientBean patientBean = (PatientBean) objects[0];
-                    String result = CdsOperationEngine.getInstance()
+                    return CdsOperationEngine.getInstance()
                             .updatePatientBinding(patientBean);
-                    return result;
                 }
                 return "";
             }
