@@ -205,8 +205,7 @@ public class SmallPicAdapter extends BaseAdapter {
 				protected Integer doInBackground(String... params) {
 					// Runs off the UI thread. A return code of 0 means success; any other code
 					// leaves the placeholder in place.
-					int retCode = GetCDRData.DownLoadSmallFile(strStudyID, strSerGUID, nInstanceNo, strLocalPath);
-					return retCode;
+					return GetCDRData.DownLoadSmallFile(strStudyID, strSerGUID, nInstanceNo, strLocalPath);
 				}
 
 				@Override
