@@ -113,8 +113,8 @@ public class CameraModeAdapter extends CommonAdapter<PhotoModeAttachment> {
             holder.getConvertView().setOnClickListener(v -> {
                 // Toggles select mode and passes the new state to the activity, then scrolls the
                 // grid to the end.
-                boolean  z =isSelectMode = !isSelectMode ;
-                mContext.showBottom(z);
+                boolean  selectMode =isSelectMode = !isSelectMode ;
+                mContext.showBottom(selectMode);
                 notifyDataSetChanged();
 
                 ViewParent parent = v.getParent();
