@@ -117,10 +117,10 @@ public class ExpertCenterAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int i, final int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
         ChildHolder childHolder;
-        if (view != null && view.getTag(i1) != null) {
-            childHolder = (ChildHolder) view.getTag(i1);
+        if (view != null && view.getTag(childPosition) != null) {
+            childHolder = (ChildHolder) view.getTag(childPosition);
         } else {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_org_friends_child, null);
             childHolder = new ChildHolder();
@@ -133,9 +133,9 @@ public class ExpertCenterAdapter extends BaseExpandableListAdapter {
             childHolder.tv_right_person_summary = view.findViewById(R.id.tv_right_person_summary);
             childHolder.v_org_friend_lines = view.findViewById(R.id.v_org_friend_lines);
             childHolder.v_org_dept_name_top_lines = view.findViewById(R.id.v_org_dept_name_top_lines);
-            view.setTag(i1);
+            view.setTag(childPosition);
         }
-        final ConsultationCenterExpertBean mBean = mapList.get(key.get(i)).get(i1);
+        final ConsultationCenterExpertBean mBean = mapList.get(key.get(groupPosition)).get(childPosition);
         if (mBean == null) {
             return view;
         }
@@ -163,7 +163,7 @@ public class ExpertCenterAdapter extends BaseExpandableListAdapter {
         }
 
         // The first child of a group never shows the line above the department header.
-        if (i1 == 0) {
+        if (childPosition == 0) {
             childHolder.v_org_dept_name_top_lines.setVisibility(View.GONE);
         } else {
             childHolder.v_org_dept_name_top_lines.setVisibility(View.VISIBLE);
