@@ -65,13 +65,13 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder> {
         String end = timeInfo.getEndTime();
         try {
             // 截取空格之后的时间部分，并去掉末尾的秒
-            int i2 = begin.indexOf(' ');
+            int beginSpace = begin.indexOf(' ');
             // A value shaped "yyyy-MM-dd 08:30:00" becomes " 08:30", keeping the leading space.
             // Without a space, indexOf gives -1, substring throws, and the text is left empty.
-            begin =begin.substring(i2,begin.length()-3);
+            begin =begin.substring(beginSpace,begin.length()-3);
 
-            int i = end.indexOf(' ');
-           end=  end.substring(i,end.length()-3);
+            int endSpace = end.indexOf(' ');
+           end=  end.substring(endSpace,end.length()-3);
 
             tv_time.setText(timeInfo.getTypeName()+"\n"+begin + "-" + end);
         } catch (Exception ignore) {
