@@ -144,7 +144,7 @@ public class RecordingFragment extends Fragment {
         // beyond padding plus width gives state 2. If dpToPx(32) returns 64 and the button is 100
         // px wide, left means x < -64 and right means x > 164.
         int padding = DialogUtil.dpToPx(32.0F);
-        int rightBound = (int) (padding + this.talkButton.getWidth());
+        int rightBound = padding + this.talkButton.getWidth();
         if (event.getX() < -padding) {
             // Returning early on an unchanged state avoids resetting the tip on every move event.
             if (gestureState == 1) {
