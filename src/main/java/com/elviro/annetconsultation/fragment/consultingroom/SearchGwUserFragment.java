@@ -166,7 +166,7 @@ public class SearchGwUserFragment extends BaseFullScreenDialogFragment {
             // errors go only to the log.
             private void handleRoomResult(JSONObject object) {
                 LogUtils.info(object.toString());
-                ConsultingRoomBean room=(ConsultingRoomBean)JsonUtils.parseData(object).getData();
+                ConsultingRoomBean room=JsonUtils.parseData(object).getData();
                 if (room != null) {
                     ConsultingChatActivity.start(getActivity(), room);
                 } else {
