@@ -297,7 +297,7 @@ public class FoundToolFragment extends Fragment {
         String url = "http://203.0.113.10:8081/deanCockpit/mainPage";
 
         VolleyRequestManager.getInstance().postJsonWithBody(url,
-                response -> onCockpitResponse((JSONObject) response) ,
+                response -> onCockpitResponse(response) ,
                 error -> LogUtils.log(error.toString()), params);
     }
     /**
