@@ -427,8 +427,8 @@ public class FoundToolFragment extends Fragment {
             String responseUrl = "";
             LogUtils.log(jsonObject.toString());
             try {
-                JSONObject o = jsonObject.getJSONObject("data");
-                 responseUrl = o.optString("url");
+                JSONObject data = jsonObject.getJSONObject("data");
+                 responseUrl = data.optString("url");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
