@@ -126,8 +126,7 @@ public class MineFragment extends Fragment {
      * @return Fragment
      */
     public static MineFragment newInstance() {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     @Override
