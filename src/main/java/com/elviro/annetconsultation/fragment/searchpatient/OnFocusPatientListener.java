@@ -88,8 +88,7 @@ public class OnFocusPatientListener {
                     return "";
                 PatientBean mPatientBean = (PatientBean) params[0];
                 PatientListEngine mPatientListEngine = PatientListEngine.getInstance();
-                String updatePatient = mPatientListEngine.updateBindPatient(mPatientBean);
-                return updatePatient;
+                return mPatientListEngine.updateBindPatient(mPatientBean);
             }
 
             @Override
