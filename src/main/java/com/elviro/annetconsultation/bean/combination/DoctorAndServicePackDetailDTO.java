@@ -48,8 +48,7 @@ public class DoctorAndServicePackDetailDTO extends DoctorAndServicePackDTO {
     public int hashCode() {
         Object $department = this.getDepartment();
         // A null department gives 59+43 = 102.
-        int result = 59 + ($department == null ? 43 : $department.hashCode());
-        return result;
+        return 59 + ($department == null ? 43 : $department.hashCode());
     }
 
     @Override
