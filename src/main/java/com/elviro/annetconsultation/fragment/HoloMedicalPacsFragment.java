@@ -2054,7 +2054,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         }
     }
 
-    private void dispatchScreenTask2(ScreenTask screenTask) {
+    private void handleScreenTask(ScreenTask screenTask) {
 
         int taskLevel = screenTask.getTaskLevel();
 
@@ -2121,7 +2121,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             LogUtils.logMessage("同屏任务不是当前会诊病人");
             return;
         }
-        dispatchScreenTask2(screenTask);
+        handleScreenTask(screenTask);
     }
 
 
