@@ -663,7 +663,7 @@ public class PacsDicomController implements View.OnTouchListener {
 		}
 
 		pacsTaskParam.mTaskProHandler = pacsFragment.backgroundHandler;
-		pacsTaskParam.mFirstLoadTaskProHandler = pacsFragment.backgroundHandler2;
+		pacsTaskParam.mFirstLoadTaskProHandler = pacsFragment.firstLoadHandler;
 	}
 
 	public void setLinesVisible(boolean visible) {

@@ -116,7 +116,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     public Handler backgroundHandler;
 
-    public Handler backgroundHandler2;
+    public Handler firstLoadHandler;
     /**
      * AI nodes keyed by slice index, kept across controller rebuilds and reapplied by
      * applyAiNodes.
@@ -540,7 +540,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
         HandlerThread ht2 = new HandlerThread("MyHandlerThread2");
         ht2.start();
-        backgroundHandler2 = new Handler(ht2.getLooper());
+        firstLoadHandler = new Handler(ht2.getLooper());
 
         initPacsData();
     }
@@ -2296,8 +2296,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         if (backgroundHandler != null) {
             backgroundHandler.getLooper().quit();
         }
-        if (backgroundHandler2 != null) {
-            backgroundHandler2.getLooper().quit();
+        if (firstLoadHandler != null) {
+            firstLoadHandler.getLooper().quit();
         }
         super.onDestroyView();
     }
