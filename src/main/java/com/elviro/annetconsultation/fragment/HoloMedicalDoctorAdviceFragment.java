@@ -257,23 +257,23 @@ public class HoloMedicalDoctorAdviceFragment extends ConsultationMedicalBaseFrag
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabLine
                         .getLayoutParams();
                 // Moves the underline with the swipe. Page 1 at offset 0.5 with tabWidth 216 puts
                 // it at 324 px.
-                lp.leftMargin = (int) ((arg0 + arg1) * tabWidth);
+                lp.leftMargin = (int) ((position + positionOffset) * tabWidth);
                 tabLine.setLayoutParams(lp);
             }
 
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 修改所有tab字体颜色
                 resetTabColors();
-                UiUtils.setTextColorRes(tabViews.get(arg0), ThemeResources.getHeaderColor());
-                reportTabStat(arg0);
+                UiUtils.setTextColorRes(tabViews.get(position), ThemeResources.getHeaderColor());
+                reportTabStat(position);
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
