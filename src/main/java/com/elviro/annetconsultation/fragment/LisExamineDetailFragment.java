@@ -379,19 +379,19 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
         // currentTimeBean in step with swipes and arrow clicks.
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                currentIndex = arg0;
+            public void onPageSelected(int position) {
+                currentIndex = position;
                 currentTimeBean = lisTimeBeans.get(currentIndex);
                 updateIndexLabels(currentTimeBean);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
