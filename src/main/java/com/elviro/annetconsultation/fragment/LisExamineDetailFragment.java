@@ -513,9 +513,9 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so the view serves as its own key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
