@@ -5,7 +5,7 @@ import com.elviro.annetconsultation.bean.LisImageBean;
 public class GaoPaiYiContract {
 
     interface Presenter {
-        void loadingDate(String gaoPaiYiUrl);
+        void loadingData(String gaoPaiYiUrl);
         void attachView(View view);
         void detachView();
     }

@@ -26,7 +26,7 @@ public class GaoPaiYiPresenter implements GaoPaiYiContract.Presenter {
     }
 
     @Override
-    public void loadingDate(String gaoPaiYiUrl) {
+    public void loadingData(String gaoPaiYiUrl) {
         // An empty URL reports null to the view at once and sends no request.
         if (StringUtil.StringisEmpty(gaoPaiYiUrl)) {
             if (mView != null) {
