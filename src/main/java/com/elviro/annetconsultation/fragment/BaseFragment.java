@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
             switch (msg.what) {
                 // Message 100 carries an ArrayList of UserBaseInfoBean in obj; the cast is
                 // unchecked.
-                case 100:
+                case IMManager.GET_CONTACTS:
                     //将拉取到的用户列表交给子类处理
                     onUserListLoaded((ArrayList<UserBaseInfoBean>) msg.obj);
                     break;
