@@ -63,7 +63,7 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
     private final List<String> groupNames = new ArrayList<>();
     Map<String, List<RecordPDFBean>> pdfsByGroup = new HashMap<>();
     private int retryCount = 0; // 初始化重试次数
-    private final Handler handler2 = new Handler();
+    private final Handler progressPollHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -201,7 +201,7 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
 
     private void scheduleProgressPoll() {
         // 在 200ms 后再次轮询进度
-        handler2.postDelayed(this::pollDownloadProgress, 200);
+        progressPollHandler.postDelayed(this::pollDownloadProgress, 200);
     }
 
     /**
