@@ -63,7 +63,7 @@ public class SearchPatientPresenter implements SearchPatientContract.Presenter {
         String result = "";
         try {
             int errCode[] = new int[1];
-            long t1=System.currentTimeMillis();
+            long startTime=System.currentTimeMillis();
             LogUtil.info("getPatientList  start)");
             // Blocks the calling thread, unlike the outpatient and discharged searches, which run
             // in an AsyncTask. It uses the same transfer unit value as directSearchPatientList.
@@ -74,8 +74,8 @@ public class SearchPatientPresenter implements SearchPatientContract.Presenter {
                     strCondition,
                     errCode);
             LogUtil.info(errCode[0]+"");
-            long t = System.currentTimeMillis()-t1;
-            LogUtil.info("getPatientList time:"+t);
+            long elapsed = System.currentTimeMillis()-startTime;
+            LogUtil.info("getPatientList time:"+elapsed);
         } catch (Exception e) {
             // Any exception from the native call is treated as an empty result.
             result = "";
