@@ -63,7 +63,7 @@ public class ConsultApi {
         VolleyRequestManager.getInstance().postJson(url, response -> {
             // Null data from the parsed response is the only failure test here. The response code
             // is not examined separately.
-            ConsultingRoomBean bean= (ConsultingRoomBean) JsonUtils.parseResponse(response).getData();
+            ConsultingRoomBean bean= JsonUtils.parseResponse(response).getData();
             if (bean!=null) {
                 if (back!=null)
                     back.successCallBack(bean);
