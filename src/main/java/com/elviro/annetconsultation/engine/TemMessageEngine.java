@@ -162,7 +162,6 @@ public class TemMessageEngine {
         if (jsonObject == null) return null;
         String time = jsonObject.optString("time");
         if (StringUtil.StringisEmpty(time)) return null;
-        String stamp = TimeUtil.date2TimeStamp(time, "yyyy-MM-dd HH:mm:ss") + "";
-        return stamp;
+        return TimeUtil.date2TimeStamp(time, "yyyy-MM-dd HH:mm:ss") + "";
     }
 }
