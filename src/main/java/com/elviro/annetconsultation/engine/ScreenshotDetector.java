@@ -37,8 +37,7 @@ public class ScreenshotDetector {
     private static boolean matchPath(String path) {
         // The English keyword is matched case-insensitively; the Chinese keywords must appear
         // exactly.
-        boolean isScreenShot = (path.toLowerCase().contains("screenshot")) || (path.contains("截屏")) || (path.contains("截图"));
-        return isScreenShot;
+        return (path.toLowerCase().contains("screenshot")) || (path.contains("截屏")) || (path.contains("截图"));
     }
 
     /**
