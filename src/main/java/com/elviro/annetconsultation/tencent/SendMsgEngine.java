@@ -528,8 +528,7 @@ public class SendMsgEngine {
         recordBean.setVpnPassword(hospitalBean.getOrganizationConfig().getVpnPassword());
         recordBean.setCdsVersion("" + hospitalBean.getOrganizationConfig().getCdsVersion());
 
-        String recordJsonStr = JsonUtil.saveBean2Json(recordBean);
-        return recordJsonStr;
+        return JsonUtil.saveBean2Json(recordBean);
     }
     /**
      * 将要发送的数据封装为TIM消息实体
