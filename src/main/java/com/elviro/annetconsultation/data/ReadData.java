@@ -327,11 +327,10 @@ public class ReadData {
      * hold 26 entries. Add, remove or reorder them together, or records get the wrong heading.
      */
     private String[] getTypeCode() {
-        String[] cdatype = new String[]{"3013002", "3013003", "3013004", "3013104", "3013105",
+        return new String[]{"3013002", "3013003", "3013004", "3013104", "3013105",
                 "3013106", "3013107", "3013108", "3013109", "3013110", "3013111", "3013112", "3013113",
                 "3013114", "3013115", "3013201", "3013301", "3013401", "3013501", "3013601", "3013701",
                 "3013702", "3013801", "3013901", "30131001", "30131002"};
-        return cdatype;
     }
 
     /**
@@ -339,12 +338,10 @@ public class ReadData {
      * of the groups returned by getEmrOtherData.
      */
     private String[] getTypeName() {
-        String[] fName = new String[]{"再次或多次入记录", "24小时内入出院记录", "24小时内入院死亡记录", "疑难病例讨论记录", "交（接）班记录"
+        return new String[]{"再次或多次入记录", "24小时内入出院记录", "24小时内入院死亡记录", "疑难病例讨论记录", "交（接）班记录"
                 , "转科记录", "阶段小结", "抢救记录", "会诊记录", "术前小结", "术前讨论记录", "麻醉记录", "手术记录"
                 , "手术护理记录", "术后首次病程记录", "手术同意书", "特殊检查、特殊治疗同意书", "出院记录", "死亡记录"
                 , "死亡病例讨论记录", "临时医嘱单", "长期医嘱单", "辅助检查报告单", "体温单", "一般患者护理记录", "危重患者护理记录"};
-
-        return fName;
     }
 
     public List<LisDataBean> getExamintDatas(int type) {
