@@ -6,6 +6,7 @@ import com.elviro.annetconsultation.utils.JsonUtil;
 import com.elviro.annetconsultation.utils.LogUtil;
 import com.elviro.annetconsultation.utils.StringUtil;
 import com.elviro.annetconsultation.utils.TimeUtil;
+import com.elviro.annetconsultation.tencent.consultation.ConsultingRoomMsgManage.MessageType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,21 +53,21 @@ public class TemMessageEngine {
         String itemName = temMessageInfo.optString("itemName");//模板名称（医院为每个模板项定义的名称）
         LogUtil.info("模板名：" + itemName + "模板类型：" + generaType + "模板小项类型：" + itemType);
         if (generaType == 0) {
-            return 45;
+            return MessageType.WELCOME_TEM_MESSAGE;
         }
         if (generaType == 1) {
             if (itemType == 0) {
-                return 46;
+                return MessageType.PIC_TEXT_TEM_MESSAGE;
             } else if (itemType == 1) {
-                return 47;
+                return MessageType.PIC_LIST_TEM_MESSAGE;
             }
         } else if (generaType == 2) {
             if (itemType == 0) {
-                return 48;
+                return MessageType.TEXT_TEM_MESSAGE;
             } else if (itemType == 1) {
-                return 49;
+                return MessageType.TEXT_LIST_TEM_MESSAGE;
             } else if (itemType == 2) {
-                return 50;
+                return MessageType.TEXT_LIST_NUM_TEM_MESSAGE;
             }
         }
         return -1;
@@ -79,9 +80,9 @@ public class TemMessageEngine {
         // The codes below must stay in step with getTemMessageType; each check parses the JSON
         // again.
         int TemMsgType = getTemMessageType(consultingMessage);
-        return TemMsgType == 48 ||
-                TemMsgType == 49 ||
-                TemMsgType == 50;
+        return TemMsgType == MessageType.TEXT_TEM_MESSAGE ||
+                TemMsgType == MessageType.TEXT_LIST_TEM_MESSAGE ||
+                TemMsgType == MessageType.TEXT_LIST_NUM_TEM_MESSAGE;
     }
 
     /**
@@ -89,8 +90,8 @@ public class TemMessageEngine {
      */
     public Boolean isPicTextMsg(ConsultingMessage consultingMessage) {
         int TemMsgType = getTemMessageType(consultingMessage);
-        return TemMsgType == 46 ||
-                TemMsgType == 47;
+        return TemMsgType == MessageType.PIC_TEXT_TEM_MESSAGE ||
+                TemMsgType == MessageType.PIC_LIST_TEM_MESSAGE;
     }
 
     /**
@@ -98,7 +99,7 @@ public class TemMessageEngine {
      */
     public Boolean isWelcomeMsg(ConsultingMessage consultingMessage) {
         int TemMsgType = getTemMessageType(consultingMessage);
-        return TemMsgType == 45;
+        return TemMsgType == MessageType.WELCOME_TEM_MESSAGE;
     }
 
     /**
