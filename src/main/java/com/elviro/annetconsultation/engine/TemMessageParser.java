@@ -6,6 +6,7 @@ import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.DateUtils;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
+import com.elviro.annetconsultation.tencent.consultation.ConsultingRoomMsgManage.MessageType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,20 +125,20 @@ public class TemMessageParser {
         // 2 maps to 48/49/50, by itemType 0/1/2. For example, generaType 2 with itemType 1 gives
         // 49. Any other pair gives -1.
         if (type == 0) {
-            return 45;
+            return MessageType.WELCOME_TEM_MESSAGE;
         } else if (type == 1) {
             if (itemType == 0) {
-                return 46;
+                return MessageType.PIC_TEXT_TEM_MESSAGE;
             } else if (itemType == 1) {
-                return 47;
+                return MessageType.PIC_LIST_TEM_MESSAGE;
             }
         } else if (type == 2) {
             if (itemType == 0) {
-                return 48;
+                return MessageType.TEXT_TEM_MESSAGE;
             } else if (itemType == 1) {
-                return 49;
+                return MessageType.TEXT_LIST_TEM_MESSAGE;
             } else if (itemType == 2) {
-                return 50;
+                return MessageType.TEXT_LIST_NUM_TEM_MESSAGE;
             }
         }
         return -1;
@@ -148,7 +149,7 @@ public class TemMessageParser {
      */
     public Boolean isTypeOne(MessageInfo info) {
         int type = getTemplateType(info);
-        return ((type == 46) || (type == 47));
+        return ((type == MessageType.PIC_TEXT_TEM_MESSAGE) || (type == MessageType.PIC_LIST_TEM_MESSAGE));
     }
 
     /**
@@ -156,7 +157,7 @@ public class TemMessageParser {
      */
     public Boolean isTypeTwo(MessageInfo info) {
         int type = getTemplateType(info);
-        return ((type == 48) || (type == 49) || (type == 50));
+        return ((type == MessageType.TEXT_TEM_MESSAGE) || (type == MessageType.TEXT_LIST_TEM_MESSAGE) || (type == MessageType.TEXT_LIST_NUM_TEM_MESSAGE));
     }
 
     // ---- 调用方使用的其他名称 ----
