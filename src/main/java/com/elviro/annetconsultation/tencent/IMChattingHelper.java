@@ -48,6 +48,8 @@ import com.elviro.annetconsultation.engine.event.OfflineMsgEvent;
 import com.elviro.annetconsultation.network.VolleyHelper;
 import com.elviro.annetconsultation.tencent.consultation.ConsultingMessage;
 import com.elviro.annetconsultation.tencent.consultation.ConsultingRoomMsgManage;
+import com.elviro.annetconsultation.tencent.consultation.ConsultingRoomMsgManage.MessageType;
+import com.elviro.annetconsultation.tencent.consultation.ConsultingRoomMsgManage.VideoChatMessageType;
 import com.elviro.annetconsultation.tencent.consultation.ReceiveMessageCallBackManager;
 import com.elviro.annetconsultation.tencent.im.IMMsgHelper;
 import com.elviro.annetconsultation.tencent.im.MessageFactory;
@@ -2596,61 +2598,61 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
         }
 
         switch (message.getMessageType()) {
-            case 1:
+            case MessageType.TEXT:
                 content = message.getDataStr();
                 break;
-            case 2:
+            case MessageType.IMAGE:
                 content = "[图片]";
                 break;
-            case 3:
+            case MessageType.VOICE:
                 content = "[语音]";
                 break;
-            case 4:
+            case MessageType.VIDEO:
                 content = "[视频]";
                 break;
             // Types 42 and 22 both show the pre-diagnosis form label. Unknown types show the
             // "other" label.
-            case 42:
+            case MessageType.FILLED_PERSONAL_DATA:
                 content = "[预诊单]";
                 break;
-            case 22:
+            case MessageType.PUSH_PREDIAGNOSIS_SHEET:
                 content = "[预诊单]";
                 break;
-            case 23:
-            case 24:
+            case MessageType.PUSH_DRUG_RECIPE:
+            case MessageType.PUSH_ONLIE_MAKE_RECIPE:
                 content = "[电子处方]";
                 break;
-            case 25:
+            case MessageType.PUSH_ASSAY_APPLY:
                 content = "[检验申请单]";
                 break;
-            case 26:
+            case MessageType.PUSH_EXAMINE_APPLY:
                 content = "[检查申请单]";
                 break;
-            case 27:
+            case MessageType.PUSH_ASSAY_REPORT:
                 content = "[检验报告]";
                 break;
-            case 28:
+            case MessageType.PUSH_EXAMINE_REPORT:
                 content = "[检查报告]";
                 break;
-            case 29:
+            case MessageType.PUSH_DRUG_RECIPE_FINISH_PAY_UNSCRAMBLE:
                 content = "[处方解读]";
                 break;
-            case 30:
+            case MessageType.PUSH_EXAMINE_REPORT_FINISH_PAY_UNSCRAMBLE:
                 content = "[检查报告解读]";
                 break;
-            case 31:
+            case MessageType.PUSH_ASSAY_REPORT_FINISH_PAY_UNSCRAMBLE:
                 content = "[检验报告解读]";
                 break;
-            case 53:
+            case MessageType.PHYSICAL_REPORT:
                 content = "[体检报告]";
                 break;
-            case 54:
+            case MessageType.PUSH_ROOM_PATIENT_DISEASE_DETAIL:
                 content = "[病情描述]";
                 break;
-            case 59:
+            case MessageType.EXAM_TYPE:
                 content = "[医学影像]";
                 break;
-            case 60:
+            case MessageType.PUSH_SZYK_VIDEO:
                 content = "[宣教视频]";
                 break;
             default:
@@ -2795,7 +2797,7 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
         // refusal, 2 means answered, 4 means the consultation started, and 7 is an incoming call.
         List<ConsultingMessage> avMsgList = new ArrayList<>();
         for (ConsultingMessage message : consultationList) {
-            if (message.getMessageType() == 8) {
+            if (message.getMessageType() == MessageType.VIDEOCHAT) {
                 avMsgList.add(message);
             }
         }
@@ -2807,20 +2809,20 @@ public class IMChattingHelper implements TIMMessageListener, TIMRefreshListener 
             String avMsgType = message.getDataStr();
             int videoChatMsgType = ConsultingRoomMsgManage.getVideoChatMsgType(avMsgType);
             switch (videoChatMsgType) {
-                case 0:
+                case VideoChatMessageType.PAHANGUP:
                     CCPApplication.getInstance().removeAVActivity();
                     break;
-                case 1:
+                case VideoChatMessageType.PAREJECT:
                     ToastUtil.showMessage("对方拒绝了视频");
                     CCPApplication.getInstance().removeAVActivity();
                     break;
-                case 2:
+                case VideoChatMessageType.PAACCEPT:
                     ToastUtil.showMessage("已接听");
                     break;
-                case 4:
+                case VideoChatMessageType.NEWINQUIRY:
                     ToastUtil.showMessage("发起问诊");
                     break;
-                case 7:
+                case VideoChatMessageType.PAISANSWER:
                     readyAvParams(message);
                     break;
                 default:
