@@ -12,6 +12,7 @@ import com.elviro.annetconsultation.util2.AppPaths;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
+import com.elviro.annetconsultation.tencent.consultation.ConsultingRoomMsgManage.MessageType;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
@@ -221,79 +222,79 @@ public class ChatMessageHelper {
             default:
                 return -1;
             case "COMMON_SYSTEM_GRAY_FINE_TEXT":
-                return 51;
+                return MessageType.COMMON_SYSTEM_GRAY_FINE_TEXT;
             case "IMAGE_URL":
-                return 2;
+                return MessageType.IMAGE;
             case "SOUND_URL":
-                return 3;
+                return MessageType.VOICE;
             case "VIDEO_URL":
-                return 4;
+                return MessageType.VIDEO;
             case "VIDEOCHAT":
-                return 8;
+                return MessageType.VIDEOCHAT;
             case "push_inquiry_order_pay_finish":
-                return 32;
+                return MessageType.PUSH_INQUIRY_ORDER_PAY_FINISH;
             case "push_close_inquiry":
-                return 33;
+                return MessageType.PUSH_CLOSE_INQUIRY;
             case "push_examine_report_finish_pay_unscramble":
-                return 30;
+                return MessageType.PUSH_EXAMINE_REPORT_FINISH_PAY_UNSCRAMBLE;
             case "push_assay_report_finish_pay_unscramble":
-                return 31;
+                return MessageType.PUSH_ASSAY_REPORT_FINISH_PAY_UNSCRAMBLE;
             case "push_drug_recipe_finish_pay_unscramble":
-                return 29;
+                return MessageType.PUSH_DRUG_RECIPE_FINISH_PAY_UNSCRAMBLE;
             case "push_drug_recipe_unscramble_result":
-                return 34;
+                return MessageType.PUSH_DRUG_RECIPE_UNSCRAMBLE_RESULT;
             case "push_assay_report_unscramble_result":
-                return 36;
+                return MessageType.PUSH_ASSAY_REPORT_UNSCRAMBLE_RESULT;
             case "push_examine_report_unscramble_result":
-                return 35;
+                return MessageType.PUSH_EXAMINE_REPORT_UNSCRAMBLE_RESULT;
             case "push_doctor_info":
-                return 9;
+                return MessageType.BASE_INFO_TYPE;
             case "push_prediagnosis_sheet":
-                return 22;
+                return MessageType.PUSH_PREDIAGNOSIS_SHEET;
             case "push_drug_recipe":
-                return 23;
+                return MessageType.PUSH_DRUG_RECIPE;
             case "push_onlie_make_recipe":
-                return 24;
+                return MessageType.PUSH_ONLIE_MAKE_RECIPE;
             case "push_assay_apply":
-                return 25;
+                return MessageType.PUSH_ASSAY_APPLY;
             case "push_examine_apply":
-                return 26;
+                return MessageType.PUSH_EXAMINE_APPLY;
             case "push_assay_report":
-                return 27;
+                return MessageType.PUSH_ASSAY_REPORT;
             case "push_examine_report":
-                return 28;
+                return MessageType.PUSH_EXAMINE_REPORT;
             case "FILLED_PERSONAL_DATA":
-                return 42;
+                return MessageType.FILLED_PERSONAL_DATA;
             case "TEM_MESSAGE":
-                return 43;
+                return MessageType.TEM_MESSAGE;
             case "push_appoint_record_end":
-                return 41;
+                return MessageType.PUSH_APPOINT_RECORD_END;
             case "push_appoint_record_start":
-                return 40;
+                return MessageType.PUSH_APPOINT_RECORD_START;
             case "push_appoint_record_nurse_depart":
-                return 39;
+                return MessageType.PUSH_APPOINT_RECORD_NURSE_DEPART;
             case "push_appoint_nurse_pay_finish":
-                return 38;
+                return MessageType.PUSH_APPOINT_NURSE_PAY_FINISH;
             case "push_pay_unscramble":
-                return 37;
+                return MessageType.PUSH_PAY_UNSCRAMBLE;
             case "electron_recipe_system_notice_msg":
-                return 57;
+                return MessageType.ELECTRON_RECIPE_SYSTEM_NOTICE_MSG;
             case "comm_recipe_system_notice_msg":
-                return 57;
+                return MessageType.ELECTRON_RECIPE_SYSTEM_NOTICE_MSG;
             case "push_room_recipe_drug":
-                return 58;
+                return MessageType.PUSH_ROOM_RECIPE_DRUG;
             case "push_room_electron_recipe_drug":
-                return 56;
+                return MessageType.PUSH_ROOM_ELECTRON_RECIPE_DRUG;
             case "push_room_electron_recipe_drug_audit_no_pass":
-                return 55;
+                return MessageType.PUSH_ROOM_ELECTRON_RECIPE_DRUG_AUDIT_NO_PASS;
             case "push_room_patient_disease_detail":
-                return 54;
+                return MessageType.PUSH_ROOM_PATIENT_DISEASE_DETAIL;
             case "PHYSICAL_REPORT":
-                return 53;
+                return MessageType.PHYSICAL_REPORT;
             case "PUSH_SZYK_VIDEO":
-                return 60;
+                return MessageType.PUSH_SZYK_VIDEO;
             case "examType":
-                return 59;
+                return MessageType.EXAM_TYPE;
             case "PUSH_SZYK_EXAM_REPORT":
                 return 61;
             case "PUSH_SZYK_LIS_REPORT":
@@ -434,14 +435,14 @@ public class ChatMessageHelper {
         TIMElemType type = elem.getType();
         switch (type) {
             case Text:
-                message.setCode(1);
+                message.setCode(MessageType.TEXT);
                 message.setContent(((TIMTextElem) elem).getText());
                 break;
             case Custom:
                 fillCustomMessage(timMessage, message);
                 break;
             default:
-                message.setCode(-1);
+                message.setCode(MessageType.INVALID_TYPE);
                 break;
         }
         return message;
@@ -478,7 +479,7 @@ public class ChatMessageHelper {
                     // Body types other than these two keep code -1 and null content. The message
                     // is still added to the list.
                     if ("TIMTextElem".equals(clientType)) {
-                        message.setCode(1);
+                        message.setCode(MessageType.TEXT);
                         message.setContent(chatBody.getChatText());
                     } else if ("TIMCustomElem".equals(clientType)) {
                         fillMessageFromBody(message, bodyList);
