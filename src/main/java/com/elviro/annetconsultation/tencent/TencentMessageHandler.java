@@ -70,6 +70,7 @@ import com.elviro.annetconsultation.tencent.message.element.VoiceMessage;
 import com.elviro.annetconsultation.tencent.media.FileUtil;
 import com.elviro.annetconsultation.tencent.im.ConsultationState;
 import com.elviro.hospital.szykyy.R;
+import com.elviro.annetconsultation.tencent.consultation.ConsultingRoomMsgManage.MessageType;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -2084,59 +2085,59 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
         String message = "[其他]";
 
         switch (messageInfo.getCode()) {
-            case 1:
+            case MessageType.TEXT:
                 message = messageInfo.getContent();
                 break;
-            case 2:
+            case MessageType.IMAGE:
                 message = "[图片]";
                 break;
-            case 3:
+            case MessageType.VOICE:
                 message = "[语音]";
                 break;
-            case 4:
+            case MessageType.VIDEO:
                 message = "[视频]";
                 break;
-            case 42:
-            case 22:
+            case MessageType.FILLED_PERSONAL_DATA:
+            case MessageType.PUSH_PREDIAGNOSIS_SHEET:
                 message = "[预诊单]";
                 break;
-            case 25:
+            case MessageType.PUSH_ASSAY_APPLY:
                 message = "[检验申请单]";
                 break;
-            case 26:
+            case MessageType.PUSH_EXAMINE_APPLY:
                 message = "[检查申请单]";
                 break;
-            case 28:
+            case MessageType.PUSH_EXAMINE_REPORT:
             case 61:
                 message = "[检查报告]";
                 break;
-            case 30:
+            case MessageType.PUSH_EXAMINE_REPORT_FINISH_PAY_UNSCRAMBLE:
                 message = "[检查报告解读]";
                 break;
-            case 59:
+            case MessageType.EXAM_TYPE:
                 message = "[医学影像]";
                 break;
-            case 60:
+            case MessageType.PUSH_SZYK_VIDEO:
                 message = "[宣教视频]";
                 break;
-            case 27:
+            case MessageType.PUSH_ASSAY_REPORT:
             case 62:
                 message = "[检验报告]";
                 break;
-            case 31:
+            case MessageType.PUSH_ASSAY_REPORT_FINISH_PAY_UNSCRAMBLE:
                 message = "[检验报告解读]";
                 break;
-            case 54:
+            case MessageType.PUSH_ROOM_PATIENT_DISEASE_DETAIL:
                 message = "[病情描述]";
                 break;
-            case 29:
+            case MessageType.PUSH_DRUG_RECIPE_FINISH_PAY_UNSCRAMBLE:
                 message = "[处方解读]";
                 break;
-            case 53:
+            case MessageType.PHYSICAL_REPORT:
                 message = "[体检报告]";
                 break;
-            case 23:
-            case 24:
+            case MessageType.PUSH_DRUG_RECIPE:
+            case MessageType.PUSH_ONLIE_MAKE_RECIPE:
                 message = "[电子处方]";
                 break;
         }
@@ -2399,7 +2400,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
     private void handleCallStatus(List<MessageInfo> msgList) {
         List<MessageInfo> targetTypeList = new ArrayList<>();
         for (MessageInfo messageInfo : msgList) {
-            if (messageInfo.getCode() == 8) {
+            if (messageInfo.getCode() == MessageType.VIDEOCHAT) {
                 targetTypeList.add(messageInfo);
             }
         }
