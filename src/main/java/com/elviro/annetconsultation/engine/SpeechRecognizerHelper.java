@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.elviro.annetconsultation.bean.SpeechResultBean;
-import com.elviro.annetconsultation.engine.event.ConfigHolder;
+import com.elviro.annetconsultation.engine.event.SpeechRecognitionHolder;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.util2.ToastUtils;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps the iFlytek recognizer. Volume, errors, partial text and final text all leave through
- * EventBus wrapped in ConfigHolder.
+ * EventBus wrapped in SpeechRecognitionHolder.
  */
 public class SpeechRecognizerHelper {
 
@@ -106,7 +106,7 @@ public class SpeechRecognizerHelper {
         @Override
         public void onError(SpeechError error) {
             LogUtils.logWithTag(SpeechRecognizerHelper.class, error.toString());
-            EventBus.getDefault().post(new ConfigHolder(error));
+            EventBus.getDefault().post(new SpeechRecognitionHolder(error));
         }
     };
 
@@ -123,7 +123,7 @@ public class SpeechRecognizerHelper {
         @Override
         public void onVolumeChanged(int i, byte[] bytes) {
             // 当前聆听的音量，以及随后跟随的音频数据
-            EventBus.getDefault().post(new ConfigHolder(i));
+            EventBus.getDefault().post(new SpeechRecognitionHolder(i));
         }
 
         @Override
@@ -148,7 +148,7 @@ public class SpeechRecognizerHelper {
             // 聆听出错
             String description = speechError.getPlainDescription(true);
             LogUtils.logWithTag(SpeechRecognizerHelper.class, "error:" + description);
-            EventBus.getDefault().post(new ConfigHolder(speechError));
+            EventBus.getDefault().post(new SpeechRecognitionHolder(speechError));
         }
 
         @Override
@@ -177,10 +177,10 @@ public class SpeechRecognizerHelper {
             resultBuf.append(results.get(key));
         }
         String str = resultBuf.toString();
-        EventBus.getDefault().post(new ConfigHolder(new SpeechResultBean(str, isLast)));
+        EventBus.getDefault().post(new SpeechRecognitionHolder(new SpeechResultBean(str, isLast)));
         LogUtils.logMessage("isLast：" + isLast + " ---- 识别结果：" + str);
         if (isLast) {
-            EventBus.getDefault().post(new ConfigHolder(str));
+            EventBus.getDefault().post(new SpeechRecognitionHolder(str));
         }
     }
 }

@@ -31,7 +31,7 @@ import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.SpeechResultBean;
 import com.elviro.annetconsultation.engine.AttachmentHelper;
 import com.elviro.annetconsultation.engine.SpeechRecognizerHelper;
-import com.elviro.annetconsultation.engine.event.ConfigHolder;
+import com.elviro.annetconsultation.engine.event.SpeechRecognitionHolder;
 import com.elviro.annetconsultation.mvp.BaseView;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.permission.PermissionCallback;
@@ -551,7 +551,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
      * 接收EventBus消息
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConfigHolder event) {
+    public void onMessageEvent(SpeechRecognitionHolder event) {
         if (event == null) {
             LogUtils.logWithTag(ChatActivity.class, "event == null");
             return;

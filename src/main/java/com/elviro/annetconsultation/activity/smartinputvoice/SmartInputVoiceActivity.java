@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.elviro.annetconsultation.activity.smartinput.SmartInputActivity;
 import com.elviro.annetconsultation.bean.SmartInputInfoBean;
 import com.elviro.annetconsultation.engine.SpeechRecognizerHelper;
-import com.elviro.annetconsultation.engine.event.ConfigHolder;
+import com.elviro.annetconsultation.engine.event.SpeechRecognitionHolder;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.util2.CommonUtil;
@@ -89,7 +89,7 @@ public class SmartInputVoiceActivity extends MVPBaseActivity<SmartInputVoiceCont
 
     /** 听写的最终结果接在输入框的文字后面 */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConfigHolder event) {
+    public void onMessageEvent(SpeechRecognitionHolder event) {
         if (event != null && event.getValue() instanceof String) {
             inputEdit.append((String) event.getValue());
         }

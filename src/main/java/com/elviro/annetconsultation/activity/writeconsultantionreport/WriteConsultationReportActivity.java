@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.elviro.annetconsultation.activity.pacsreport.PacsReportActivity;
 import com.elviro.annetconsultation.bean.SpeechResultBean;
 import com.elviro.annetconsultation.engine.SpeechRecognizerHelper;
-import com.elviro.annetconsultation.engine.event.ConfigHolder;
+import com.elviro.annetconsultation.engine.event.SpeechRecognitionHolder;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.mvp.BaseView;
 import com.elviro.annetconsultation.util2.LogUtils;
@@ -149,7 +149,7 @@ public class WriteConsultationReportActivity extends MVPBaseActivity<Object, Obj
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConfigHolder event) {
+    public void onMessageEvent(SpeechRecognitionHolder event) {
         if (event == null) {
             LogUtils.logMessage("event == null");
             return;

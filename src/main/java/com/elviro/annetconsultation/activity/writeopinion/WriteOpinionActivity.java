@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.WindowManager;
 
-import com.elviro.annetconsultation.engine.event.ConfigHolder;
+import com.elviro.annetconsultation.engine.event.SpeechRecognitionHolder;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.mvp.BaseView;
 import com.elviro.hospital.szykyy.R;
@@ -41,7 +41,7 @@ public class WriteOpinionActivity extends MVPBaseActivity<Object, WriteOpinionSp
      * presenter only through this forwarding.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConfigHolder event) {
+    public void onMessageEvent(SpeechRecognitionHolder event) {
         presenter.onMessageEvent(event);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.bean.SpeechResultBean;
 import com.elviro.annetconsultation.engine.SpeechRecognizerHelper;
-import com.elviro.annetconsultation.engine.event.ConfigHolder;
+import com.elviro.annetconsultation.engine.event.SpeechRecognitionHolder;
 import com.elviro.annetconsultation.fragment.smartnote.view.WaveformView;
 import com.elviro.annetconsultation.util.UiUtils;
 import com.elviro.annetconsultation.mvp.BasePresenterImpl;
@@ -138,7 +138,7 @@ public class WriteOpinionSpeechPresenter extends BasePresenterImpl<Object> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConfigHolder event) {
+    public void onMessageEvent(SpeechRecognitionHolder event) {
         Object value = event.getValue();
         if (value instanceof SpeechResultBean) {
             SpeechResultBean result = (SpeechResultBean) value;

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.elviro.annetconsultation.adapter.SpeechNoteAdapter;
 import com.elviro.annetconsultation.bean.NoteBean;
 import com.elviro.annetconsultation.engine.SpeechRecognizerHelper;
-import com.elviro.annetconsultation.engine.event.ConfigHolder;
+import com.elviro.annetconsultation.engine.event.SpeechRecognitionHolder;
 import com.elviro.annetconsultation.util2.CommonUtil;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.hospital.szykyy.R;
@@ -92,7 +92,7 @@ public class SpeechInputFragment extends Fragment implements SpeechInputContract
 
     /** 听写的最终结果接在输入框的文字后面 */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConfigHolder event) {
+    public void onMessageEvent(SpeechRecognitionHolder event) {
         if (event != null && event.getValue() instanceof String) {
             inputEdit.append((String) event.getValue());
         }

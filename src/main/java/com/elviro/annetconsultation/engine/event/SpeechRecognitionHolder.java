@@ -3,10 +3,10 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Holds one value set once at construction; null is kept as given.
  */
-public class ConfigHolder {
+public class SpeechRecognitionHolder {
     private final Object value;
 
-    public ConfigHolder(Object value) {
+    public SpeechRecognitionHolder(Object value) {
         this.value = value;
     }
 
