@@ -55,7 +55,7 @@ import com.elviro.annetconsultation.engine.ConsultationService;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.ScreenVersionApi;
 import com.elviro.annetconsultation.engine.VpnManager;
-import com.elviro.annetconsultation.engine.event.ObjectHolder;
+import com.elviro.annetconsultation.engine.event.BatteryLevelHolder;
 import com.elviro.annetconsultation.engine.event.ResponseHolder;
 import com.elviro.annetconsultation.engine.event.ResultHolder;
 import com.elviro.annetconsultation.fragment.ConsultationMedicalBaseFragment;
@@ -2156,7 +2156,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
     /* 订阅消息，来自电池变化广播*/
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ObjectHolder event) {
+    public void onMessageEvent(BatteryLevelHolder event) {
 
         if (event == null) {
             LogUtils.logMessage("event == null");

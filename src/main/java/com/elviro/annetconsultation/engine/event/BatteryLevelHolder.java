@@ -3,10 +3,10 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Holds one value set once at construction; getValue returns it unchanged.
  */
-public class ObjectHolder {
+public class BatteryLevelHolder {
     private final Object value;
 
-    public ObjectHolder(Object value) {
+    public BatteryLevelHolder(Object value) {
         this.value = value;
     }
 
