@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.activity.OffLineActivity;
-import com.elviro.annetconsultation.engine.event.CodeHolder;
+import com.elviro.annetconsultation.engine.event.TimStatusHolder;
 import com.elviro.annetconsultation.engine.event.EventHolder;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.tencent.IMConfig;
@@ -74,23 +74,23 @@ public class IMInitializer{
 						public void onConnected() {
 							IMConfig.connected = true;
 							LogUtils.logMessage("通讯模块连接成功");
-							// CodeHolder codes: 0 connected, 1 disconnected, 2 Wi-Fi needs auth.
+							// TimStatusHolder codes: 0 connected, 1 disconnected, 2 Wi-Fi needs auth.
 							// Login uses 3, 4 and 5.
-							EventBus.getDefault().post(new CodeHolder(0));
+							EventBus.getDefault().post(new TimStatusHolder(0));
 						}
 						//网络断开连接
 						@Override
 						public void onDisconnected(int i, String s) {
 							IMConfig.connected = false;
 							LogUtils.logMessage("通讯模块断开连接");
-							EventBus.getDefault().post(new CodeHolder(1));
+							EventBus.getDefault().post(new TimStatusHolder(1));
 						}
 						//WIFI需要认证
 						@Override
 						public void onWifiNeedAuth(String s) {
 							LogUtils.logMessage("WIFI 需要认证：" + s);
 							IMConfig.connected = false;
-							EventBus.getDefault().post(new CodeHolder(2));
+							EventBus.getDefault().post(new TimStatusHolder(2));
 						}
 					}).setGroupEventListener(elem -> {})
 					.setRefreshListener(TencentMessageHandler.getInstance());

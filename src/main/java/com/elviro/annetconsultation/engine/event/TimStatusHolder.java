@@ -3,10 +3,10 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Holds a primitive int, so the value can never be null.
  */
-public class CodeHolder {
+public class TimStatusHolder {
     private final int value;
 
-    public CodeHolder(int value) {
+    public TimStatusHolder(int value) {
         this.value = value;
     }
 
