@@ -46,7 +46,7 @@ import com.elviro.annetconsultation.engine.AttachmentHelper;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.ReferralApi;
 import com.elviro.annetconsultation.engine.VpnManager;
-import com.elviro.annetconsultation.engine.event.ResponseHolder;
+import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.permission.PermissionCallback;
 import com.elviro.annetconsultation.permission.PermissionHelper;
 import com.elviro.annetconsultation.request.CdsRequestManager;
@@ -1774,7 +1774,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements AdapterView
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(ResponseHolder responseHolder) {
+    public void onVPNCallBack(VpnLoginResultHolder responseHolder) {
         Object o = responseHolder.getValue();
         if (o instanceof Boolean) {
             final boolean vpnLoginResult = (boolean) o;

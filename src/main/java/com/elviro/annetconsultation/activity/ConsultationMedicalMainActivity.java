@@ -56,7 +56,7 @@ import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.ScreenVersionApi;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.BatteryLevelHolder;
-import com.elviro.annetconsultation.engine.event.ResponseHolder;
+import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.engine.event.ResultHolder;
 import com.elviro.annetconsultation.fragment.ConsultationMedicalBaseFragment;
 import com.elviro.annetconsultation.fragment.HoloMedicalDoctorAdviceFragment;
@@ -2217,7 +2217,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
      * VPN回调接收
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(ResponseHolder responseHolder) {
+    public void onVPNCallBack(VpnLoginResultHolder responseHolder) {
 
         Object o = responseHolder.getValue();
 

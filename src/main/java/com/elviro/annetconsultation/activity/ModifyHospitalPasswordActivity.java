@@ -18,7 +18,7 @@ import com.elviro.annetconsultation.engine.HospitalBindingEngine;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.ModelHolder;
 import com.elviro.annetconsultation.engine.event.ParamHolder;
-import com.elviro.annetconsultation.engine.event.ResponseHolder;
+import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.request.ConsultationBinder;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.request.UserSession;
@@ -574,7 +574,7 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
     public void afterTextChanged(Editable s) {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(ResponseHolder holder) {
+    public void onVPNCallBack(VpnLoginResultHolder holder) {
         Object obj = holder.getValue();
         if ((obj instanceof Boolean)) {
             boolean isSuccess = (boolean)obj;

@@ -31,7 +31,7 @@ import com.elviro.annetconsultation.bean.DoctorData;
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.channel.ChannelHelper;
-import com.elviro.annetconsultation.engine.event.ResponseHolder;
+import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.permission.PermissionCallback;
 import com.elviro.annetconsultation.permission.PermissionHelper;
@@ -467,7 +467,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginView, LoginPresenter> 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(ResponseHolder holder) {
+    public void onVPNCallBack(VpnLoginResultHolder holder) {
         Object object = holder.getValue();
         if (object instanceof Boolean) {
             LogUtils.logMessage("VPN连接：" + ((boolean) object ? "成功！" : "失败！"));

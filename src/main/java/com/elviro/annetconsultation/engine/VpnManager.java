@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
-import com.elviro.annetconsultation.engine.event.ResponseHolder;
+import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.util.DialogUtil;
 import com.elviro.annetconsultation.util2.ToastUtils;
 import com.elviro.annetconsultation.util2.LogUtils;
@@ -89,10 +89,10 @@ public class VpnManager implements LoginResultListener {
                     vpnConfig.getUserName(), vpnConfig.getPassword());
         } catch (Exception e) {
             LogUtils.logExceptionMessage(e);
-            // A login that throws here closes the dialog and posts a failed ResponseHolder, as
+            // A login that throws here closes the dialog and posts a failed VpnLoginResultHolder, as
             // onLoginFailed does.
             hideLoadingDialog();
-            EventBus.getDefault().post(new ResponseHolder(Boolean.FALSE));
+            EventBus.getDefault().post(new VpnLoginResultHolder(Boolean.FALSE));
         }
     }
 
@@ -175,7 +175,7 @@ public class VpnManager implements LoginResultListener {
         LogUtils.logErrorCodeAndDesc("" + errorCode,errorMessage);
         hideLoadingDialog();
         // FALSE marks a failed login for subscribers.
-        EventBus.getDefault().post(new ResponseHolder(Boolean.FALSE));
+        EventBus.getDefault().post(new VpnLoginResultHolder(Boolean.FALSE));
     }
 
     /**
@@ -195,7 +195,7 @@ public class VpnManager implements LoginResultListener {
         LogUtils.logMessage("登录VPN成功！");
         hideLoadingDialog();
         // TRUE marks a successful login for subscribers.
-        EventBus.getDefault().post(new ResponseHolder(Boolean.TRUE));
+        EventBus.getDefault().post(new VpnLoginResultHolder(Boolean.TRUE));
     }
 
     public void connect(Activity activity, SangforVPNConfig vpnConfig) {

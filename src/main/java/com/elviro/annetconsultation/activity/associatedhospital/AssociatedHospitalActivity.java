@@ -25,7 +25,7 @@ import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.ParamHolder;
 import com.elviro.annetconsultation.engine.event.ModelHolder;
-import com.elviro.annetconsultation.engine.event.ResponseHolder;
+import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.engine.HospitalBindingEngine;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.request.UserSession;
@@ -612,7 +612,7 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<Object, Object> 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(ResponseHolder responseHolder) {
+    public void onVPNCallBack(VpnLoginResultHolder responseHolder) {
 
         Object value = responseHolder.getValue();
         if (value instanceof Boolean) {

@@ -10,7 +10,7 @@ import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.DataHolder;
-import com.elviro.annetconsultation.engine.event.ResponseHolder;
+import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.hospital.szykyy.R;
@@ -62,7 +62,7 @@ public class PatientListActivity extends MVPBaseActivity<PatientListView, Patien
      * the presenter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(ResponseHolder responseHolder) {
+    public void onVPNCallBack(VpnLoginResultHolder responseHolder) {
         Object object = responseHolder.getValue();
         if (object instanceof Boolean) {
             boolean conn = (boolean) object;

@@ -45,7 +45,7 @@ import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.MedicalRecordEngine;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.DataHolder;
-import com.elviro.annetconsultation.engine.event.ResponseHolder;
+import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.fragment.patientlist.PatientListNewFragment;
 import com.elviro.annetconsultation.track.ActionLogger;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
@@ -1056,7 +1056,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(ResponseHolder responseHolder) {
+    public void onVPNCallBack(VpnLoginResultHolder responseHolder) {
         Object response = responseHolder.getValue();
         if (response instanceof Boolean) {
             boolean bool = (boolean) response;

@@ -3,10 +3,10 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Holds one value set once at construction; getValue returns it unchanged.
  */
-public class ResponseHolder {
+public class VpnLoginResultHolder {
     private final Object value;
 
-    public ResponseHolder(Object value) {
+    public VpnLoginResultHolder(Object value) {
         this.value = value;
     }
 
