@@ -25,7 +25,7 @@ import com.elviro.annetconsultation.bean.nethospitaluser.NetHospitalUserInfo;
 import com.elviro.annetconsultation.bean.nethospitaluser.VisitDepartment;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.ScreenshotGuard;
-import com.elviro.annetconsultation.engine.event.EventHolder;
+import com.elviro.annetconsultation.engine.event.SigExpiredHolder;
 import com.elviro.annetconsultation.engine.event.ModelHolder;
 import com.elviro.annetconsultation.engine.event.ChangeNetHospitalEvent;
 import com.elviro.annetconsultation.fragment.consultingaddressbook.ConsultingAddressBookFragment;
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivityConfig {
      * EventBus线程间通信
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(EventHolder event) {
+    public void onMessageEvent(SigExpiredHolder event) {
         Object obj = event.getValue();
         if (obj == null) {
             return;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.activity.OffLineActivity;
 import com.elviro.annetconsultation.engine.event.TimStatusHolder;
-import com.elviro.annetconsultation.engine.event.EventHolder;
+import com.elviro.annetconsultation.engine.event.SigExpiredHolder;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.tencent.IMConfig;
 import com.elviro.annetconsultation.tencent.TencentMessageHandler;
@@ -62,9 +62,9 @@ public class IMInitializer{
 										public void onUserSigExpired() {
 											String mess = "票据过期，需要监听重新获取票据登录";
 											LogUtils.logMessage(mess);
-											// The text is posted as an EventHolder. Fetching a new
+											// The text is posted as an SigExpiredHolder. Fetching a new
 											// sig and logging in again is left to subscribers.
-											EventBus.getDefault().post(new EventHolder(mess));
+											EventBus.getDefault().post(new SigExpiredHolder(mess));
 										}
 									})
 					// 网络连接监听

@@ -3,10 +3,10 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Holds one value set once at construction; getValue returns it unchanged.
  */
-public class EventHolder {
+public class SigExpiredHolder {
     private final Object value;
 
-    public EventHolder(Object value) {
+    public SigExpiredHolder(Object value) {
         this.value = value;
     }
 
