@@ -18,7 +18,7 @@ import com.elviro.annetconsultation.bean.MessageItem;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.engine.ChatViewEngine;
 import com.elviro.annetconsultation.engine.ConsultationService;
-import com.elviro.annetconsultation.engine.event.TaskHolder;
+import com.elviro.annetconsultation.engine.event.MessageItemHolder;
 import com.elviro.annetconsultation.tencent.ConsultMessageSender;
 import com.elviro.annetconsultation.tencent.TencentMessageHandler;
 import com.elviro.annetconsultation.track.AppManager;
@@ -226,7 +226,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     /** 收到（或发出后状态更新）的消息：本会话的显示出来，并记为已读 */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageItem(TaskHolder holder) {
+    public void onMessageItem(MessageItemHolder holder) {
         Object value = holder.getValue();
         if (value instanceof MessageItem && sessionId != null && sessionId.equals(((MessageItem) value).getSessionId())) {
             showMessage((MessageItem) value);

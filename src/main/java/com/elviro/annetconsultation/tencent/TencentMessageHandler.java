@@ -32,7 +32,7 @@ import com.elviro.annetconsultation.engine.ConsultationMemberEngine;
 import com.elviro.annetconsultation.engine.ReferralApi;
 import com.elviro.annetconsultation.engine.event.SubHolder;
 import com.elviro.annetconsultation.engine.event.ResultHolder;
-import com.elviro.annetconsultation.engine.event.TaskHolder;
+import com.elviro.annetconsultation.engine.event.MessageItemHolder;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.track.FriendCache;
@@ -831,7 +831,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
         if (item == null) {
             return;
         }
-        EventBus.getDefault().post(new TaskHolder(item));
+        EventBus.getDefault().post(new MessageItemHolder(item));
     }
 
     /**

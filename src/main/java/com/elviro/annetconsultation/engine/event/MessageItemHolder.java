@@ -3,10 +3,10 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Holds one value set once at construction; getValue returns it unchanged.
  */
-public class TaskHolder {
+public class MessageItemHolder {
     private final Object value;
 
-    public TaskHolder(Object value) {
+    public MessageItemHolder(Object value) {
         this.value = value;
     }
 
