@@ -57,7 +57,7 @@ import com.elviro.annetconsultation.engine.ScreenVersionApi;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.BatteryLevelHolder;
 import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
-import com.elviro.annetconsultation.engine.event.ResultHolder;
+import com.elviro.annetconsultation.engine.event.ScreenCaptureHolder;
 import com.elviro.annetconsultation.fragment.ConsultationMedicalBaseFragment;
 import com.elviro.annetconsultation.fragment.HoloMedicalDoctorAdviceFragment;
 import com.elviro.annetconsultation.fragment.HoloMedicalEmrFragment;
@@ -2250,7 +2250,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
     /*订阅消息：截屏推送*/
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ResultHolder event) {
+    public void onMessageEvent(ScreenCaptureHolder event) {
         if (event == null) {
             LogUtils.logMessage("event == null");
             return;

@@ -49,7 +49,7 @@ import com.elviro.annetconsultation.bean.image.ImageNodeUtil;
 import com.elviro.annetconsultation.bean.image.ImageParseBean;
 import com.elviro.annetconsultation.bean.image.Node;
 import com.elviro.annetconsultation.engine.PacsDicomController;
-import com.elviro.annetconsultation.engine.event.ResultHolder;
+import com.elviro.annetconsultation.engine.event.ScreenCaptureHolder;
 import com.elviro.annetconsultation.engine.AiResultManager;
 import com.elviro.annetconsultation.engine.PhotoEngine;
 import com.elviro.annetconsultation.adapter.SmallPicAdapter;
@@ -528,7 +528,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         activity.showScreenImage(bitmap, fileName);
         MessageItem item = ConsultMessageSender.getInstance().sendCaptureScreen(fileName, activity.getConsultation().getSessionId());
         if (item != null) {
-            EventBus.getDefault().post(new ResultHolder(item));
+            EventBus.getDefault().post(new ScreenCaptureHolder(item));
         }
     }
 

@@ -31,7 +31,7 @@ import com.elviro.annetconsultation.engine.ConsultationService;
 import com.elviro.annetconsultation.engine.ConsultationMemberEngine;
 import com.elviro.annetconsultation.engine.ReferralApi;
 import com.elviro.annetconsultation.engine.event.SubHolder;
-import com.elviro.annetconsultation.engine.event.ResultHolder;
+import com.elviro.annetconsultation.engine.event.ScreenCaptureHolder;
 import com.elviro.annetconsultation.engine.event.MessageItemHolder;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.request.UserSession;
@@ -435,7 +435,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
             if (timImage.getType() == TIMImageType.Original) {
                 imageMap.put(TIMImageType.Original.toString(), timImage.getUrl());
                 // Index 1 is the screenshot path. Only there is the original URL also posted
-                // through ResultHolder for the open screen.
+                // through ScreenCaptureHolder for the open screen.
                 if (1 == index) {
                     postImageEvent(timImage.getUrl());
                 }
@@ -840,7 +840,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
      * @param url
      */
     private void postImageEvent(String url) {
-        EventBus.getDefault().post(new ResultHolder(url));
+        EventBus.getDefault().post(new ScreenCaptureHolder(url));
     }
 
     /**

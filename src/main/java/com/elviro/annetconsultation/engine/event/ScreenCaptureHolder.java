@@ -3,10 +3,10 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Holds one value set once at construction; getValue returns it unchanged.
  */
-public class ResultHolder {
+public class ScreenCaptureHolder {
     private final Object value;
 
-    public ResultHolder(Object value) {
+    public ScreenCaptureHolder(Object value) {
         this.value = value;
     }
 
