@@ -30,7 +30,7 @@ import com.elviro.annetconsultation.bean.nethospitaluser.DoctorServeTimeSetting;
 import com.elviro.annetconsultation.engine.ConsultationService;
 import com.elviro.annetconsultation.engine.ConsultationMemberEngine;
 import com.elviro.annetconsultation.engine.ReferralApi;
-import com.elviro.annetconsultation.engine.event.SubHolder;
+import com.elviro.annetconsultation.engine.event.UnreadGroupMessagesHolder;
 import com.elviro.annetconsultation.engine.event.ScreenCaptureHolder;
 import com.elviro.annetconsultation.engine.event.MessageItemHolder;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
@@ -2313,7 +2313,7 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(SubHolder subHolder) {
+    public void onMessageEvent(UnreadGroupMessagesHolder subHolder) {
         Object obj = subHolder.getValue();
         if (obj == null) {
             return;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.engine.event.TimStatusHolder;
-import com.elviro.annetconsultation.engine.event.SubHolder;
+import com.elviro.annetconsultation.engine.event.UnreadGroupMessagesHolder;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.MessageStore;
 import com.elviro.annetconsultation.util2.LogUtils;
@@ -126,7 +126,7 @@ public class IMLoginManager{
 										if(copyMessage.size()<1){
 											return;
 										}
-										EventBus.getDefault().post(new SubHolder(copyMessage));
+										EventBus.getDefault().post(new UnreadGroupMessagesHolder(copyMessage));
 									}
 
 									@Override
