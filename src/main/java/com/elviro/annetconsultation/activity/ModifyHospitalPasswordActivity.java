@@ -17,7 +17,7 @@ import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
 import com.elviro.annetconsultation.engine.HospitalBindingEngine;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.ModelHolder;
-import com.elviro.annetconsultation.engine.event.ParamHolder;
+import com.elviro.annetconsultation.engine.event.PasswordModifiedHolder;
 import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.request.ConsultationBinder;
 import com.elviro.annetconsultation.request.HospitalCache;
@@ -484,7 +484,7 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
             dataAccountSynced = true;
             if (isBindModify) {
                 EventBus.getDefault().post(new ModelHolder(hospital));
-                EventBus.getDefault().post(new ParamHolder("ModifySuccess"));
+                EventBus.getDefault().post(new PasswordModifiedHolder("ModifySuccess"));
             }
             ActivityStack.getInstance().finishCurrentActivity();
         } else {

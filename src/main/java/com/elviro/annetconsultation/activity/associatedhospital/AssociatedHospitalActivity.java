@@ -23,7 +23,7 @@ import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.VpnManager;
-import com.elviro.annetconsultation.engine.event.ParamHolder;
+import com.elviro.annetconsultation.engine.event.PasswordModifiedHolder;
 import com.elviro.annetconsultation.engine.event.ModelHolder;
 import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.engine.HospitalBindingEngine;
@@ -579,7 +579,7 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<Object, Object> 
      * 接受到事件的处理
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ParamHolder modelHolder) {
+    public void onMessageEvent(PasswordModifiedHolder modelHolder) {
         Object value = modelHolder.getValue();
         if (value == null) {
             return;

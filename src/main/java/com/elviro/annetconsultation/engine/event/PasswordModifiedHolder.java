@@ -3,10 +3,10 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Holds one value set once at construction; null is kept as given.
  */
-public class ParamHolder {
+public class PasswordModifiedHolder {
     private final Object value;
 
-    public ParamHolder(Object value) {
+    public PasswordModifiedHolder(Object value) {
         this.value = value;
     }
 
