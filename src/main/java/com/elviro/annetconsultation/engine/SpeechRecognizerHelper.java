@@ -100,7 +100,7 @@ public class SpeechRecognizerHelper {
     private final RecognizerDialogListener dialogListener = new RecognizerDialogListener() {
         @Override
         public void onResult(RecognizerResult result, boolean isLast) {
-            onResult2(result, isLast);
+            postResult(result, isLast);
         }
 
         @Override
@@ -140,7 +140,7 @@ public class SpeechRecognizerHelper {
 
         @Override
         public void onResult(RecognizerResult result, boolean isLast) {
-            onResult2(result, isLast);
+            postResult(result, isLast);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class SpeechRecognizerHelper {
      * text, not just the new segment. When the result JSON cannot be parsed, sn stays null and all
      * such segments share the null key. Only the final result is also posted as a plain string.
      */
-    private void onResult2(RecognizerResult result, boolean isLast) {
+    private void postResult(RecognizerResult result, boolean isLast) {
         String text = JsonUtils.parseSpeechText(result.getResultString());
         String sn = null;
         try {
