@@ -105,7 +105,7 @@ public class PatientData {
         return patientPacsReport;
     }
 
-    public static void cleanDate() {
+    public static void cleanData() {
         patientBaseInfo = "";
         patientLis = "";
         patientEMR = "";

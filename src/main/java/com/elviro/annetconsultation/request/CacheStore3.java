@@ -8,10 +8,10 @@ import com.elviro.annetconsultation.data.PatientData;
 public class CacheStore3 {
 
     public static void clear() {
-        PatientData.cleanDate();
+        PatientData.cleanData();
     }
 
     public static void reset() {
-        PatientData.cleanDate();
+        PatientData.cleanData();
     }
 }

@@ -30,7 +30,7 @@ public class PrescriptionPresenterTest {
 
     @After
     public void forget() {
-        PatientData.cleanDate();
+        PatientData.cleanData();
         CachePatientData.clearData();
         HospitalCache.clear();
     }
