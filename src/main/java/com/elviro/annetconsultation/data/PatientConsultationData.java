@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Keeps one consultation patient's data in static strings. Each is loaded lazily from a text file
- * under CONSULTATION_PATIENTDATA_PATH and kept until cleanDate.
+ * under CONSULTATION_PATIENTDATA_PATH and kept until cleanData.
  */
 public class PatientConsultationData {
     private static String patientLis = "";
@@ -128,7 +128,7 @@ public class PatientConsultationData {
      * Memory is cleared first, then the files are deleted. A failed delete is only printed, and
      * the reload flags are still reset.
      */
-    public static void cleanDate() {
+    public static void cleanData() {
         patientBaseInfo = "";
         patientLis = "";
         patientExamineList = "";

@@ -56,6 +56,6 @@ public class DataRefreshState {
     /** 换患者：清除加载状态和已取到的资料 */
     public static void reset() {
         LOAD.cleanData();
-        PatientConsultationData.cleanDate();
+        PatientConsultationData.cleanData();
     }
 }

@@ -43,7 +43,7 @@ public class PrescriptionDetailsActivityTest {
 
     @After
     public void forget() {
-        PatientConsultationData.cleanDate();
+        PatientConsultationData.cleanData();
         ConsultationInfo.clear();
         CachePatientData.clearData();
         HospitalCache.clear();
