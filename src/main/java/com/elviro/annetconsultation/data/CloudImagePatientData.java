@@ -37,7 +37,7 @@ public class CloudImagePatientData {
      * Memory is reset before the directory is deleted. A failed delete is only logged, and the
      * next getter may reload the old files.
      */
-    public static void cleanDate(){
+    public static void cleanData(){
         patientBaseInfo = "";
         patientPacsReport = "";
         try {
