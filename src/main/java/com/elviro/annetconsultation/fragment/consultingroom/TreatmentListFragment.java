@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.bean.Treatment;
-import com.elviro.annetconsultation.engine.event.EmptyMarker;
+import com.elviro.annetconsultation.engine.event.RoomCreatedMarker;
 import com.elviro.annetconsultation.fragment.dialogfragment.BaseFullScreenDialogFragment;
 import com.elviro.annetconsultation.network.VolleyRequestManager;
 import com.elviro.annetconsultation.request.UserSession;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog listing the treatments passed to setTreatments. Confirming one posts a room-creation
- * request; on success it posts an EmptyMarker on the default EventBus and closes.
+ * request; on success it posts an RoomCreatedMarker on the default EventBus and closes.
  */
 public class TreatmentListFragment extends BaseFullScreenDialogFragment {
 
@@ -103,7 +103,7 @@ public class TreatmentListFragment extends BaseFullScreenDialogFragment {
             if (object.getInt("code") == 0) {
                 String data = object.optString("data");
                 if (!CommonUtil.isBlank(data)) {
-                    EventBus.getDefault().post(new EmptyMarker());
+                    EventBus.getDefault().post(new RoomCreatedMarker());
                     dismiss();
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.main.HomeSupport;
 import com.elviro.annetconsultation.bean.Treatment;
-import com.elviro.annetconsultation.engine.event.EmptyMarker;
+import com.elviro.annetconsultation.engine.event.RoomCreatedMarker;
 import com.elviro.annetconsultation.util2.JsonUtils;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonObject;
@@ -31,10 +31,10 @@ public class TreatmentListFragmentTest {
     @Rule
     public HomeSupport server = new HomeSupport();
 
-    private final List<EmptyMarker> done = new ArrayList<>();
+    private final List<RoomCreatedMarker> done = new ArrayList<>();
 
     @Subscribe
-    public void onDone(EmptyMarker marker) {
+    public void onDone(RoomCreatedMarker marker) {
         done.add(marker);
     }
 

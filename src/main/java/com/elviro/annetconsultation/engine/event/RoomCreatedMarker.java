@@ -3,5 +3,5 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Has no fields; an instance carries nothing but its type.
  */
-public class EmptyMarker {
+public class RoomCreatedMarker {
 }
