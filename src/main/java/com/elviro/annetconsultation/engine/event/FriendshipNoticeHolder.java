@@ -3,10 +3,10 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Holds one value set once at construction; getValue returns it unchanged.
  */
-public class QueryHolder {
+public class FriendshipNoticeHolder {
     private final Object value;
 
-    public QueryHolder(Object value) {
+    public FriendshipNoticeHolder(Object value) {
         this.value = value;
     }
 
