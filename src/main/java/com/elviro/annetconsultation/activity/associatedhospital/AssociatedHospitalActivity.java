@@ -24,7 +24,7 @@ import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.PasswordModifiedHolder;
-import com.elviro.annetconsultation.engine.event.ModelHolder;
+import com.elviro.annetconsultation.engine.event.HospitalBoundHolder;
 import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.engine.HospitalBindingEngine;
 import com.elviro.annetconsultation.request.HospitalCache;
@@ -302,7 +302,7 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<Object, Object> 
                             //刷新当前医院信息
                             hospitalBean = (NewHospitalBean) result;
                             //发送医院信息更新事件
-                            EventBus.getDefault().post(new ModelHolder(hospitalBean));
+                            EventBus.getDefault().post(new HospitalBoundHolder(hospitalBean));
                             ActivityStack.getInstance().finishAll();
                             // 未缓存信息，进行缓存
                             if (HospitalCache.getCachedHospital() == null) {

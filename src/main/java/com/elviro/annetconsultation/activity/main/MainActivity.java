@@ -26,7 +26,7 @@ import com.elviro.annetconsultation.bean.nethospitaluser.VisitDepartment;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.ScreenshotGuard;
 import com.elviro.annetconsultation.engine.event.SigExpiredHolder;
-import com.elviro.annetconsultation.engine.event.ModelHolder;
+import com.elviro.annetconsultation.engine.event.HospitalBoundHolder;
 import com.elviro.annetconsultation.engine.event.ChangeNetHospitalEvent;
 import com.elviro.annetconsultation.fragment.consultingaddressbook.ConsultingAddressBookFragment;
 import com.elviro.annetconsultation.fragment.consultingroom.ConsultingRoomFragment;
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivityConfig {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ModelHolder event) {
+    public void onMessageEvent(HospitalBoundHolder event) {
         Object obj = event.getValue();
         if (obj == null) {
             return;

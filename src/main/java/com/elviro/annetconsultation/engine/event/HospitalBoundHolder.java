@@ -3,10 +3,10 @@ package com.elviro.annetconsultation.engine.event;
 /**
  * Holds one value set once at construction; null is kept as given.
  */
-public class ModelHolder {
+public class HospitalBoundHolder {
     private final Object value;
 
-    public ModelHolder(Object value) {
+    public HospitalBoundHolder(Object value) {
         this.value = value;
     }
 
