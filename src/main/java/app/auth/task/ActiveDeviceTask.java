@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.model.entity.EnterpriseInfo;
 import app.model.entity.UserInfo;
 import app.model.message.ActiveDeviceRequest;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import e.a.a.b.b.c.a.callback.CacheConfig;
-import e.a.a.b.b.c.a.enums.DataHashType;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.enums.DataHashType;
 import app.sign.model.SignDataItem;
 import app.model.message.AddSignDataRequest;
 import app.model.message.AddSignResult;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.model.message.AnonymousRegisterRequest;
 import app.model.message.AnonymousRegisterResponse;
 import app.pin.ui.AuthPopups;

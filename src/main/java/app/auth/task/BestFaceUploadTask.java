@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.model.message.RemoveDeviceResponse;
 import app.model.message.SignFileRequest;
 import app.pin.ui.AuthPopups;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import app.api.message.ApiResponse;
 import app.api.CertRequestBody;
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.cert.CertItem;
 import app.security.sdk.crypto.core.algorithm.CodecUtil;
 import app.security.sdk.crypto.core.algorithm.RandomUtil;

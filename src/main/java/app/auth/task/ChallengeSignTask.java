@@ -3,7 +3,7 @@ package app.auth.task;
 import android.content.Context;
 import android.os.Handler;
 
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.AuthResults;
 import app.pin.ui.ConfigStore;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.model.message.UploadFileResponse;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.AuthResults;

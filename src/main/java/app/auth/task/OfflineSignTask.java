@@ -14,7 +14,7 @@ import app.pin.ui.RsaSigner;
 import app.pin.ui.AuthPopups;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.sdk.core.client.api.component.impl.model.local.CertRecord;
 import app.auth.store.CertStore;
 

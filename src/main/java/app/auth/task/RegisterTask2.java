@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.card.tasks.SignetCore;
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.AuthResults;
 import app.pin.ui.ConfigStore;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import app.sign.sdk.core.base.client.component.bean.info.SelfRegInfo;
 import app.sign.sdk.core.base.client.component.bean.message.SelfRegRequest;
 import app.sign.sdk.core.base.client.component.bean.message.SelfRegResponse;
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import app.pin.ui.AuthPopups;

@@ -8,7 +8,7 @@ import app.sign.sdk.core.base.client.component.bean.message.SignDocInitRequest;
 import app.sign.sdk.core.base.client.component.bean.message.SignDocInitResult;
 import app.model.message.AuthStateRequest;
 import app.model.message.AuthStateResponse;
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import app.auth.store.CertStore;

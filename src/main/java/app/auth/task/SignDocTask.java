@@ -7,7 +7,7 @@ import app.sign.model.SignDataItem;
 import app.sign.sdk.core.base.client.component.bean.message.SignDocFinishRequest;
 import app.sign.sdk.core.base.client.component.bean.message.SignDocFinishResponse;
 import app.sign.sdk.core.base.client.component.bean.message.SignDocInitResult;
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import app.auth.store.CertStore;

@@ -7,7 +7,7 @@ import app.api.message.ApiResponse;
 import app.api.message.SignFinishRequest;
 import app.api.message.SignInitResult;
 import app.sign.model.SignDataItem;
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import app.auth.store.CertStore;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import app.api.message.ApiResponse;
 import app.api.message.SignInitRequest;
 import app.api.message.SignInitResult;
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.ui.error.SignetException;
 import app.ui.intent.SessionStore;
 import app.auth.store.CertStore;

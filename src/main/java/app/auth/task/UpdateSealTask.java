@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import app.sign.sdk.core.base.client.component.bean.message.UpdatePersonalSealRequest;
 import app.sign.sdk.core.base.client.component.bean.message.UpdatePersonalSealResponse;
-import e.a.a.b.b.c.a.callback.CacheConfig;
+import cn.org.bjca.signet.coss.component.core.callback.CacheConfig;
 import app.ui.error.SignetException;
 import app.auth.store.CertStore;
 import app.pin.ui.AuthPopups;

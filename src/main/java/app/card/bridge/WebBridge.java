@@ -20,14 +20,14 @@ import app.auth.task.SelfRegTask;
 import app.card.data.EnterpriseUser;
 import app.card.data.IdCardInfo;
 import app.card.data.UserCard;
-import e.a.a.b.b.c.a.callback.UiCallback;
+import cn.org.bjca.signet.coss.component.core.callback.UiCallback;
 import app.pin.ui.AuthPopups;
 import app.pin.ui.AuthResults;
 import app.pin.ui.HexUtil;
 import app.pin.ui.JsonUtil;
 import app.sign.request.ActivityRequest;
 import app.ui.intent.SessionStore;
-import e.a.a.b.b.c.a.enums.ProvinceCode;
+import cn.org.bjca.signet.coss.component.core.enums.ProvinceCode;
 
 /**
  * JavaScript bridge for the WebView. Each exposed action starts its task on a new thread and

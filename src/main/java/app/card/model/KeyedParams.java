@@ -2,7 +2,7 @@ package app.card.model;
 
 import java.util.HashMap;
 
-import e.a.a.b.b.c.a.enums.CertType;
+import cn.org.bjca.signet.coss.component.core.enums.CertType;
 
 /**
  * Result carrying string values keyed by CertType. The setter stores the given map reference.

@@ -6,7 +6,7 @@ import app.card.callback.ActiveCallback;
 import app.card.model.CodeInfo;
 import app.sign.result.ActivateResult;
 import app.sign.request.ActivationRequest;
-import e.a.a.b.b.c.a.enums.CoordinateMode;
+import cn.org.bjca.signet.coss.component.core.enums.CoordinateMode;
 
 /**
  * Activation request with a password and coordinate mode. Its ActivateResult reaches the callback

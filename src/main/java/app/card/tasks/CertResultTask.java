@@ -6,7 +6,7 @@ import app.card.callback.CertCallback;
 import app.card.model.UserCardInfo;
 import app.sign.result.CertDetailRequest;
 import app.sign.request.SignDataRequest;
-import e.a.a.b.b.c.a.enums.PinSignMode;
+import cn.org.bjca.signet.coss.component.core.enums.PinSignMode;
 
 /**
  * Sign-data request given a cert type, cert data and PIN sign mode. The result reaches the

@@ -6,7 +6,7 @@ import app.card.callback.OperationCallback;
 import app.card.model.OperationResult;
 import app.sign.result.BasicResult;
 import app.sign.request.FingerprintRequest;
-import e.a.a.b.b.c.a.enums.FingerprintSwitch;
+import cn.org.bjca.signet.coss.component.core.enums.FingerprintSwitch;
 
 /**
  * Fingerprint request for a mode and switch. Only the result code and message reach the callback,

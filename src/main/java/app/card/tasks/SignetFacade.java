@@ -7,11 +7,11 @@ import app.card.callback.CertCallback;
 import app.card.callback.CertDetailCallback;
 import app.card.callback.InfoCallback;
 import app.card.callback.OperationCallback;
-import e.a.a.b.b.c.a.enums.CertType;
+import cn.org.bjca.signet.coss.component.core.enums.CertType;
 import app.card.model.EmptyModel;
 import app.card.model.KeyedParams;
 import app.card.model.StringParams;
-import e.a.a.b.b.c.a.enums.FingerprintSwitch;
+import cn.org.bjca.signet.coss.component.core.enums.FingerprintSwitch;
 
 /**
  * A thin front over SignetCore; every call passes its arguments on in the same order.

@@ -3,7 +3,7 @@ package app.sign.request;
 import android.content.Context;
 import android.os.Bundle;
 
-import e.a.a.b.b.c.a.enums.CoordinateMode;
+import cn.org.bjca.signet.coss.component.core.enums.CoordinateMode;
 import app.sign.result.ActivateResult;
 import app.ui.intent.SessionStore;
 import app.ui.intent.SignSession;

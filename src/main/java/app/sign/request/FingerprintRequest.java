@@ -3,7 +3,7 @@ package app.sign.request;
 import android.content.Context;
 import android.os.Bundle;
 
-import e.a.a.b.b.c.a.enums.FingerprintSwitch;
+import cn.org.bjca.signet.coss.component.core.enums.FingerprintSwitch;
 import app.sign.result.BasicResult;
 import app.ui.intent.SessionStore;
 

@@ -3,10 +3,10 @@ package app.sign.request;
 import android.content.Context;
 import android.os.Bundle;
 
-import e.a.a.b.b.c.a.enums.DataHashType;
-import e.a.a.b.b.c.a.enums.PinSignMode;
-import e.a.a.b.b.c.a.enums.SignAlgorithm;
-import e.a.a.b.b.c.a.enums.SignOrAuthType;
+import cn.org.bjca.signet.coss.component.core.enums.DataHashType;
+import cn.org.bjca.signet.coss.component.core.enums.PinSignMode;
+import cn.org.bjca.signet.coss.component.core.enums.SignAlgorithm;
+import cn.org.bjca.signet.coss.component.core.enums.SignOrAuthType;
 import app.sign.model.SignDataItem;
 import app.sign.result.CertDetailRequest;
 import app.sign.result.OfflineSignData;

@@ -22,7 +22,7 @@ import app.auth.store.CertStore;
 import app.card.model.OperationResult;
 import app.card.model.UserCardInfo;
 import app.pin.ui.AuthPopups;
-import e.a.a.b.b.c.a.enums.FingerprintSwitch;
+import cn.org.bjca.signet.coss.component.core.enums.FingerprintSwitch;
 
 import server.TestServer;
 

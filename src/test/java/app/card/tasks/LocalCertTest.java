@@ -19,7 +19,7 @@ import app.card.model.KeyedParams;
 import app.card.model.OperationResult;
 import app.card.model.StringParams;
 import app.card.model.TokenInfo;
-import e.a.a.b.b.c.a.enums.CertType;
+import cn.org.bjca.signet.coss.component.core.enums.CertType;
 
 import server.TestServer;
 

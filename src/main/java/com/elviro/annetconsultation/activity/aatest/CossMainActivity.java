@@ -11,13 +11,13 @@ import android.widget.Toast;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.hospital.szykyy.R;
 
-import e.a.a.b.b.c.a.enums.FingerprintSwitch;
+import cn.org.bjca.signet.coss.component.core.enums.FingerprintSwitch;
 import app.card.callback.ActiveCallback;
 import app.card.callback.CertCallback;
 import app.card.callback.CertDetailCallback;
 import app.card.callback.InfoCallback;
 import app.card.callback.OperationCallback;
-import e.a.a.b.b.c.a.enums.CertType;
+import cn.org.bjca.signet.coss.component.core.enums.CertType;
 import app.card.tasks.SignetFacade;
 import app.card.model.CodeInfo;
 import app.card.model.KeyedParams;

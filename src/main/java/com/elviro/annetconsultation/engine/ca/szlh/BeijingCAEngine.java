@@ -5,7 +5,7 @@ import android.content.Context;
 import app.card.tasks.SignetFacade;
 import app.card.model.OperationResult;
 import app.card.model.StringParams;
-import e.a.a.b.b.c.a.enums.CertType;
+import cn.org.bjca.signet.coss.component.core.enums.CertType;
 
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
 import com.elviro.annetconsultation.bean.szlh.ca.AuthCodeData;

@@ -2,7 +2,7 @@ package cn.org.bjca.signet.coss.component.core.activity;
 
 import android.content.Context;
 
-import e.a.a.b.b.c.a.enums.CertType;
+import cn.org.bjca.signet.coss.component.core.enums.CertType;
 import app.ui.error.SignetException;
 import app.sign.result.BasicResult;
 import app.auth.store.CertStore;

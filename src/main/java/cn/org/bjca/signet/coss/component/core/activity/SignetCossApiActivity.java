@@ -24,7 +24,7 @@ import android.webkit.WebView;
 import app.card.tasks.SignetCore;
 import app.card.bridge.WebBridge;
 import app.sign.request.ActivityRequest;
-import e.a.a.b.b.c.a.enums.CertType;
+import cn.org.bjca.signet.coss.component.core.enums.CertType;
 import app.ui.config.KeyFlags;
 import app.ui.keyboard.Constants;
 import app.ui.error.SignetException;

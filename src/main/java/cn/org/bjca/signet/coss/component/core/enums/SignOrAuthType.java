@@ -1,4 +1,4 @@
-package e.a.a.b.b.c.a.enums;
+package cn.org.bjca.signet.coss.component.core.enums;
 
 /**
 *

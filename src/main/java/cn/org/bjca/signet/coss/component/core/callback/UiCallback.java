@@ -1,4 +1,4 @@
-package e.a.a.b.b.c.a.callback;
+package cn.org.bjca.signet.coss.component.core.callback;
 
 /**
  * 自定义UI场景的回调接口，根据回调结果管理相关逻辑

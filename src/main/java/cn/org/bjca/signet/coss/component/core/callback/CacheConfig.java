@@ -1,4 +1,4 @@
-package e.a.a.b.b.c.a.callback;
+package cn.org.bjca.signet.coss.component.core.callback;
 
 import app.pin.ui.HexUtil;
 
