@@ -9,8 +9,8 @@ final class BackKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {
-        // Key code 4 is KEYCODE_BACK. It is consumed, and keyboardPopup must still be set here.
-        if (paramInt == 4) {
+        // The back key is consumed, and keyboardPopup must still be set here.
+        if (paramInt == KeyEvent.KEYCODE_BACK) {
             AuthPopups.keyboardPopup.dismiss();
             return true;
         }
