@@ -379,7 +379,7 @@ public final class AuthPopups {
     private static Button[] bindDigitButtons(View paramView, EditText paramEditText, StringBuffer paramStringBuffer) {
         Button[] arrayOfButton = new Button[10];
         for (int i = 0; i < 10; i++) {
-            Button localButton = (Button) paramView.findViewById(805371905 + i);
+            Button localButton = (Button) paramView.findViewById(Constants.DIGIT_KEY_BASE + i);
             GradientDrawable localGradientDrawable = new GradientDrawable();
             localButton.setOnTouchListener(new DigitTouchListener(localGradientDrawable, localButton, paramView, paramEditText, paramStringBuffer, paramView));
             arrayOfButton[i] = localButton;
@@ -421,7 +421,7 @@ public final class AuthPopups {
         Button[] arrayOfButton = new Button[26];
         for (int i = 0; i < 26; i++) {
             GradientDrawable localGradientDrawable = new GradientDrawable();
-            Button localButton = (Button) view.findViewById(805437440 + i);
+            Button localButton = (Button) view.findViewById(Constants.LETTER_KEY_BASE + i);
             localButton.setOnTouchListener(new UpperCaseDigitTouchListener(localGradientDrawable, localButton, view, password, s, view));
             arrayOfButton[i] = localButton;
         }
