@@ -15,7 +15,9 @@ import android.os.CancellationSignal;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -67,8 +69,7 @@ public final class AuthPopups {
 
     /**
      * REQ_CODE must hold an integer string, or parseInt throws. Nothing is shown for code 1079,
-     * while the activity finishes, or while a dialog is already held. Progress style 0 is the
-     * spinner.
+     * while the activity finishes, or while a dialog is already held.
      */
     public static void showLoading(Context paramContext) {
         if (SessionStore.sessionData != null
@@ -82,7 +83,7 @@ public final class AuthPopups {
             loadingDialog = new ProgressDialog(paramContext);
             loadingDialog.setMessage("请稍候...");
             loadingDialog.setCancelable(false);
-            loadingDialog.setProgressStyle(0);
+            loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loadingDialog.show();
         }
     }
@@ -208,7 +209,7 @@ public final class AuthPopups {
             return;
         }
         if (infoPopup == null) {
-            infoPopup = new PopupWindow(infoPopupView, -2, -2, true);
+            infoPopup = new PopupWindow(infoPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         infoPopup.setTouchInterceptor(new OutsideTouchListener(infoPopupView));
         infoPopup.setTouchable(true);
@@ -236,11 +237,11 @@ public final class AuthPopups {
         userCancelled = false;
         Constants.init();
         final View keyboardView = PopupViews.createKeyboardView(context, showConfirm);
-        keyboardPopup = new PopupWindow(keyboardView, -2, -2, true);
+        keyboardPopup = new PopupWindow(keyboardView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         int keyboardHeight = keyboardPopup.getContentView().getMeasuredHeight();
         keyboardPopup.setTouchInterceptor(new TopEdgeTouchListener());
-        keyboardPopup.setBackgroundDrawable(new ColorDrawable(0));
+        keyboardPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         keyboardPopup.setTouchable(true);
         keyboardPopup.setFocusable(true);
         keyboardPopup.setOutsideTouchable(true);
@@ -255,10 +256,9 @@ public final class AuthPopups {
         Button[] letterButtons = bindLetterButtons(keyboardView, pinEditText, pinInput);
         bindDigitButtons(keyboardView, pinEditText, pinInput);
         GradientDrawable enabledDrawable = new GradientDrawable();
-        // Shape 0 is RECTANGLE and gradient type 0 is LINEAR. resetConfirmButton draws the same
-        // fill as its disabled look.
-        enabledDrawable.setShape(0);
-        enabledDrawable.setGradientType(0);
+        // resetConfirmButton draws the same fill as its disabled look.
+        enabledDrawable.setShape(GradientDrawable.RECTANGLE);
+        enabledDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         enabledDrawable.setColor(Color.parseColor("#E3E7E9"));
         enabledDrawable.setCornerRadius(15.0f);
         enabledDrawable.setStroke(1, Color.parseColor("#D2D2D2"));
@@ -318,8 +318,8 @@ public final class AuthPopups {
     static void highlightConfirmButton(View paramView) {
         GradientDrawable localGradientDrawable = new GradientDrawable();
         Button localButton = (Button) paramView.findViewById(805306373);
-        localGradientDrawable.setShape(0);
-        localGradientDrawable.setGradientType(0);
+        localGradientDrawable.setShape(GradientDrawable.RECTANGLE);
+        localGradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         localGradientDrawable.setColor(Color.parseColor("#D1D6D7"));
         localGradientDrawable.setCornerRadius(15.0F);
         localGradientDrawable.setStroke(1, Color.parseColor("#D2D2D2"));
@@ -329,7 +329,7 @@ public final class AuthPopups {
     }
 
     /**
-     * Every popup is shown at the bottom of the decor view (gravity 80 is Gravity.BOTTOM). From
+     * Every popup is shown at the bottom of the decor view. From
      * API 24 the y offset lifts it by the view's top in the window plus its height: a top of 300
      * and a height of 200 lift it by 500.
      */
@@ -347,13 +347,13 @@ public final class AuthPopups {
         // Replaces any touch interceptor the caller set before this call.
         window.setTouchInterceptor(new PopupDismissTouchListener(window, paramContext));
         window.update();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] arrayOfInt = new int[2];
             view.getLocationInWindow(arrayOfInt);
-            window.showAtLocation(localActivity.getWindow().getDecorView(), 80, 0, arrayOfInt[1] + view.getHeight());
+            window.showAtLocation(localActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, arrayOfInt[1] + view.getHeight());
             Log.e("a[1]+view.getHeight()", "" + arrayOfInt[1] + view.getHeight());
         } else {
-            window.showAtLocation(localActivity.getWindow().getDecorView(), 80, 0, 0);
+            window.showAtLocation(localActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -404,8 +404,8 @@ public final class AuthPopups {
     static void resetConfirmButton(View paramView) {
         Button localButton = (Button) paramView.findViewById(805306373);
         GradientDrawable localGradientDrawable = new GradientDrawable();
-        localGradientDrawable.setShape(0);
-        localGradientDrawable.setGradientType(0);
+        localGradientDrawable.setShape(GradientDrawable.RECTANGLE);
+        localGradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         localGradientDrawable.setColor(Color.parseColor("#E3E7E9"));
         localGradientDrawable.setCornerRadius(15.0F);
         localGradientDrawable.setStroke(1, Color.parseColor("#D2D2D2"));
@@ -448,7 +448,7 @@ public final class AuthPopups {
      */
     private static PopupWindow getConfirmPopup(View paramView) {
         if (confirmPopup == null) {
-            confirmPopup = new PopupWindow(paramView, -2, -2, true);
+            confirmPopup = new PopupWindow(paramView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         return confirmPopup;
     }
