@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -62,7 +63,7 @@ public final class PopupDialog extends PopupWindow {
             return this;
         }
 
-        // Shows the dialog centred (gravity 17 is Gravity.CENTER) and resets active. It then binds
+        // Shows the dialog centred and resets active. It then binds
         // the views and fills them with whatever was set before, which is null if no setter ran.
         public final PopupDialog create() {
             PopupDialog dialog = new PopupDialog(context);
@@ -79,7 +80,7 @@ public final class PopupDialog extends PopupWindow {
             } catch (IOException e) {
             }
             dialog.setBackgroundDrawable(background);
-            dialog.showAtLocation(localView, 17, 0, 0);
+            dialog.showAtLocation(localView, Gravity.CENTER, 0, 0);
             dialog.showAsDropDown(localView);
             WindowManager localWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             localWindowManager.getDefaultDisplay().getHeight();
