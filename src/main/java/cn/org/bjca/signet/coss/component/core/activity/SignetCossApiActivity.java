@@ -190,7 +190,7 @@ public final class SignetCossApiActivity extends Activity {
         // 1031 and 1032 need an enrolled fingerprint. The result is written to the session before
         // onFinish, and the return stops any further dispatch.
         if (reqCode == 1031 || reqCode == 1032) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 SessionStore.sessionData.put("ERR_CODE", "0x14200004");
                 SessionStore.sessionData.put("ERR_MSG", "设备不支持指纹");
                 callback.onFinish();
