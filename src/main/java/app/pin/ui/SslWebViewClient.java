@@ -16,18 +16,18 @@ final class SslWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public final void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
     }
 
     @Override
-    public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
     }
 
     @Override
-    public final void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-        super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
     /**
@@ -35,7 +35,7 @@ final class SslWebViewClient extends WebViewClient {
      * the page load continues depends entirely on AuthResults.handleSslError.
      */
     @Override
-    public final void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-        AuthResults.handleSslError(context, paramSslErrorHandler, paramSslError);
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        AuthResults.handleSslError(context, handler, error);
     }
 }
