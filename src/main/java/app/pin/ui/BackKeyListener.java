@@ -8,9 +8,9 @@ final class BackKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
         // The back key is consumed, and keyboardPopup must still be set here.
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AuthPopups.keyboardPopup.dismiss();
             return true;
         }
