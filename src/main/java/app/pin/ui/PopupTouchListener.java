@@ -6,16 +6,16 @@ import android.view.View;
 final class PopupTouchListener implements View.OnTouchListener {
     private View anchorView;
 
-    PopupTouchListener(View paramView) {
-        anchorView = paramView;
+    PopupTouchListener(View view) {
+        anchorView = view;
     }
 
     /**
      * Consumes touches outside the anchor view's bounds; only touches inside reach the popup.
      */
     @Override
-    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        if ((paramMotionEvent.getY() < 0.0F) || (paramMotionEvent.getY() > anchorView.getHeight()) || (paramMotionEvent.getX() < 0.0F) || (paramMotionEvent.getX() > anchorView.getWidth())) {
+    public final boolean onTouch(View v, MotionEvent event) {
+        if ((event.getY() < 0.0F) || (event.getY() > anchorView.getHeight()) || (event.getX() < 0.0F) || (event.getX() > anchorView.getWidth())) {
             return true;
         }
         return false;
