@@ -13,14 +13,14 @@ final class OutsideTouchDismissListener implements View.OnTouchListener {
     }
 
     @Override
-    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        int x = (int) paramMotionEvent.getX();
-        int y = (int) paramMotionEvent.getY();
-        int i = ViewConfiguration.get(context).getScaledWindowTouchSlop();
-        View localView = paramView.getRootView();
+    public final boolean onTouch(View v, MotionEvent event) {
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        int slop = ViewConfiguration.get(context).getScaledWindowTouchSlop();
+        View rootView = v.getRootView();
         // Dismisses only beyond the root bounds plus the touch slop: slop 16 and width 1080
         // dismiss at x 1097, not at 1096. Returns false, so the event still propagates.
-        if ((x < -i) || (y < -i) || (x > i + localView.getWidth()) || (y > i + localView.getHeight())) {
+        if ((x < -slop) || (y < -slop) || (x > slop + rootView.getWidth()) || (y > slop + rootView.getHeight())) {
             AuthPopups.keyboardPopup.dismiss();
         }
         return false;
