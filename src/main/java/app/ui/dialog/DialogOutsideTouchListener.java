@@ -15,8 +15,8 @@ final class DialogOutsideTouchListener implements View.OnTouchListener {
      * inside pass through.
      */
     @Override
-    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        if ((paramMotionEvent.getY() < 0.0F) || (paramMotionEvent.getY() > anchorView.getHeight()) || (paramMotionEvent.getX() < 0.0F) || (paramMotionEvent.getX() > anchorView.getWidth())) {
+    public final boolean onTouch(View v, MotionEvent event) {
+        if ((event.getY() < 0.0F) || (event.getY() > anchorView.getHeight()) || (event.getX() < 0.0F) || (event.getX() > anchorView.getWidth())) {
             return true;
         }
         return false;
