@@ -11,7 +11,7 @@ final class CancelClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         // Set before dismissing so PopupDismissListener does not post 2115 a second time.
         AuthPopups.userCancelled = true;
         AuthPopups.dismissConfirmPopup();
