@@ -16,7 +16,7 @@ final class DialogConfirmClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         // active is cleared before dismiss() so DismissListener stays silent. This method cancels
         // the scan and posts 2115 itself, exactly once.
         PopupDialog.active = false;
@@ -27,8 +27,8 @@ final class DialogConfirmClickListener implements View.OnClickListener {
 
         AuthPopups.cancelSignal = null;
         dialog.dismiss();
-        Message localMessage = Message.obtain();
-        localMessage.what = 2115;
-        this.builder.handler.sendMessage(localMessage);
+        Message message = Message.obtain();
+        message.what = 2115;
+        this.builder.handler.sendMessage(message);
     }
 }
