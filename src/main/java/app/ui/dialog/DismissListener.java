@@ -25,9 +25,9 @@ final class DismissListener implements PopupWindow.OnDismissListener {
                 cancellationSignal.cancel();
             }
             AuthPopups.cancelSignal = null;
-            Message localMessage = Message.obtain();
-            localMessage.what = 2115;
-            this.builder.handler.sendMessage(localMessage);
+            Message message = Message.obtain();
+            message.what = 2115;
+            this.builder.handler.sendMessage(message);
         }
     }
 }
