@@ -11,9 +11,9 @@ final class KeyboardDismissListener implements PopupWindow.OnDismissListener {
     private Handler handler;
     final Context context;
 
-    KeyboardDismissListener(Context paramContext, Handler paramHandler) {
-        this.context = paramContext;
-        this.handler = paramHandler;
+    KeyboardDismissListener(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
     }
 
     /**
