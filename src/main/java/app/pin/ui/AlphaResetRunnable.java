@@ -3,8 +3,8 @@ package app.pin.ui;
 final class AlphaResetRunnable implements Runnable {
     private PopupDismissListener popupListener;
 
-    AlphaResetRunnable(PopupDismissListener paramPopupDismissListener) {
-        popupListener = paramPopupDismissListener;
+    AlphaResetRunnable(PopupDismissListener listener) {
+        popupListener = listener;
     }
 
     /**
