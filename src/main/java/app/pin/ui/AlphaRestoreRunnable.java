@@ -3,8 +3,8 @@ package app.pin.ui;
 final class AlphaRestoreRunnable implements Runnable {
     private KeyboardDismissListener dismissListener;
 
-    AlphaRestoreRunnable(KeyboardDismissListener paramKeyboardDismissListener) {
-        dismissListener = paramKeyboardDismissListener;
+    AlphaRestoreRunnable(KeyboardDismissListener listener) {
+        dismissListener = listener;
     }
 
     /**
