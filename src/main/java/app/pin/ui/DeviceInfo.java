@@ -14,8 +14,8 @@ public final class DeviceInfo {
 
     // Device ID followed by the package name. If getDeviceId() returns null, Java string
     // concatenation makes the key start with "null".
-    public static java.lang.String getDeviceKey(android.content.Context paramContext) {
-        return ((TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() + paramContext.getPackageName();
+    public static java.lang.String getDeviceKey(android.content.Context context) {
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() + context.getPackageName();
     }
 
     public static java.lang.String getOsVersion() {
