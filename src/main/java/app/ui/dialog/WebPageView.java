@@ -8,26 +8,26 @@ import android.widget.LinearLayout;
 import app.ui.config.KeyFlags;
 
 public final class WebPageView extends LinearLayout {
-    public WebPageView(Context paramContext, int paramInt) {
-        super(paramContext);
+    public WebPageView(Context context, int reqCode) {
+        super(context);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         setLayoutParams(param);
         // Codes listed in KeyFlags.transparentCodes get a transparent container and WebView, so
         // whatever is behind shows through. Both fill their parent.
-        if (KeyFlags.transparentCodes.contains(paramInt)) {
+        if (KeyFlags.transparentCodes.contains(reqCode)) {
             setBackgroundColor(Color.TRANSPARENT);
         } else {
             setBackgroundColor(Color.BLACK);
         }
-        WebView localWebView = new WebView(paramContext);
+        WebView webView = new WebView(context);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        localWebView.setLayoutParams(layout);
-        if (KeyFlags.transparentCodes.contains(paramInt)) {
-            localWebView.setBackgroundColor(Color.TRANSPARENT);
+        webView.setLayoutParams(layout);
+        if (KeyFlags.transparentCodes.contains(reqCode)) {
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
-        addView(localWebView);
+        addView(webView);
         return;
     }
 }
