@@ -26,8 +26,8 @@ import java.io.InputStream;
 public final class PopupDialog extends PopupWindow {
     public static boolean active = true;
 
-    public PopupDialog(Context paramContext) {
-        super(paramContext);
+    public PopupDialog(Context context) {
+        super(context);
     }
 
     @SuppressLint({"NewApi"})
@@ -42,24 +42,24 @@ public final class PopupDialog extends PopupWindow {
         private TextView messageView;
         private Button confirmButton;
 
-        public Builder(Context paramContext, Handler paramHandler) {
-            this.context = paramContext;
-            this.handler = paramHandler;
+        public Builder(Context context, Handler handler) {
+            this.context = context;
+            this.handler = handler;
         }
 
         // Only valid after create(), which is where iconView is bound; called earlier, it throws
         // NullPointerException.
         @SuppressLint({"NewApi"})
-        public final Builder setIcon(Drawable paramDrawable) {
-            this.icon = paramDrawable;
-            this.iconView.setBackground(paramDrawable);
+        public final Builder setIcon(Drawable icon) {
+            this.icon = icon;
+            this.iconView.setBackground(icon);
             return this;
         }
 
         // Only valid after create(), which binds titleView.
-        public final Builder setTitle(String paramString) {
-            this.title = paramString;
-            this.titleView.setText(paramString);
+        public final Builder setTitle(String title) {
+            this.title = title;
+            this.titleView.setText(title);
             return this;
         }
 
@@ -68,38 +68,38 @@ public final class PopupDialog extends PopupWindow {
         public final PopupDialog create() {
             PopupDialog dialog = new PopupDialog(context);
             active = true;
-            View localView = PopupViews.createFingerprintDialogView(this.context);
-            dialog.setContentView(localView);
+            View contentView = PopupViews.createFingerprintDialogView(this.context);
+            dialog.setContentView(contentView);
             dialog.setOnDismissListener(new DismissListener(this));
             dialog.setFocusable(true);
-            dialog.setTouchInterceptor(new DialogOutsideTouchListener(this, localView));
-            AssetManager localAssetManager = context.getAssets();
+            dialog.setTouchInterceptor(new DialogOutsideTouchListener(this, contentView));
+            AssetManager assets = context.getAssets();
             Drawable background = null;
-            try (InputStream in = localAssetManager.open("CossPages/icons/btn_back.png")) {
+            try (InputStream in = assets.open("CossPages/icons/btn_back.png")) {
                 background = Drawable.createFromStream(in, null);
             } catch (IOException e) {
             }
             dialog.setBackgroundDrawable(background);
-            dialog.showAtLocation(localView, Gravity.CENTER, 0, 0);
-            dialog.showAsDropDown(localView);
-            WindowManager localWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            localWindowManager.getDefaultDisplay().getHeight();
-            localWindowManager.getDefaultDisplay().getWidth();
-            this.titleView = ((TextView) localView.findViewById(1610612737));
+            dialog.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+            dialog.showAsDropDown(contentView);
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.getDefaultDisplay().getHeight();
+            windowManager.getDefaultDisplay().getWidth();
+            this.titleView = ((TextView) contentView.findViewById(1610612737));
             this.titleView.setText(this.title);
-            this.messageView = ((TextView) localView.findViewById(1610612740));
+            this.messageView = ((TextView) contentView.findViewById(1610612740));
             this.messageView.setText(this.message);
-            this.confirmButton = ((Button) localView.findViewById(1610612741));
+            this.confirmButton = ((Button) contentView.findViewById(1610612741));
             this.confirmButton.setOnClickListener(new DialogConfirmClickListener(this, dialog));
-            this.iconView = ((ImageView) localView.findViewById(1610612738));
+            this.iconView = ((ImageView) contentView.findViewById(1610612738));
             this.iconView.setBackground(this.icon);
             return dialog;
         }
 
         // Only valid after create(), which binds messageView.
-        public final Builder setMessage(String paramString) {
-            this.message = paramString;
-            this.messageView.setText(paramString);
+        public final Builder setMessage(String message) {
+            this.message = message;
+            this.messageView.setText(message);
             return this;
         }
     }
