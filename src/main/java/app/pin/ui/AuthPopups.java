@@ -58,9 +58,9 @@ public final class AuthPopups {
             if ((loadingDialog != null) && (loadingDialog.isShowing())) {
                 loadingDialog.dismiss();
             }
-        } catch (IllegalArgumentException localIllegalArgumentException) {
+        } catch (IllegalArgumentException e) {
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return;
         } finally {
             loadingDialog = null;
@@ -71,16 +71,16 @@ public final class AuthPopups {
      * REQ_CODE must hold an integer string, or parseInt throws. Nothing is shown for code 1079,
      * while the activity finishes, or while a dialog is already held.
      */
-    public static void showLoading(Context paramContext) {
+    public static void showLoading(Context context) {
         if (SessionStore.sessionData != null
                 && Integer.parseInt(String.valueOf(SessionStore.sessionData.get("REQ_CODE"))) == 1079) {
             return;
         }
-        if (((Activity) paramContext).isFinishing()) {
+        if (((Activity) context).isFinishing()) {
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(paramContext);
+            loadingDialog = new ProgressDialog(context);
             loadingDialog.setMessage("请稍候...");
             loadingDialog.setCancelable(false);
             loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -91,8 +91,8 @@ public final class AuthPopups {
     /**
      * Always sets the window to full opacity (1.0), whatever alpha is passed.
      */
-    static void restoreWindowAlpha(Context paramContext, float alpha) {
-        Activity activity = (Activity) paramContext;
+    static void restoreWindowAlpha(Context context, float alpha) {
+        Activity activity = (Activity) context;
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
         layoutParams.alpha = 1.0F;
         activity.getWindow().setAttributes(layoutParams);
@@ -315,17 +315,17 @@ public final class AuthPopups {
      * Enabled look for the confirm key: darker fill, blue text, clickable. resetConfirmButton
      * undoes it.
      */
-    static void highlightConfirmButton(View paramView) {
-        GradientDrawable localGradientDrawable = new GradientDrawable();
-        Button localButton = (Button) paramView.findViewById(805306373);
-        localGradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        localGradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        localGradientDrawable.setColor(Color.parseColor("#D1D6D7"));
-        localGradientDrawable.setCornerRadius(15.0F);
-        localGradientDrawable.setStroke(1, Color.parseColor("#D2D2D2"));
-        localButton.setTextColor(Color.parseColor("#5D9ADF"));
-        localButton.setBackground(localGradientDrawable);
-        localButton.setClickable(true);
+    static void highlightConfirmButton(View view) {
+        GradientDrawable drawable = new GradientDrawable();
+        Button button = (Button) view.findViewById(805306373);
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        drawable.setColor(Color.parseColor("#D1D6D7"));
+        drawable.setCornerRadius(15.0F);
+        drawable.setStroke(1, Color.parseColor("#D2D2D2"));
+        button.setTextColor(Color.parseColor("#5D9ADF"));
+        button.setBackground(drawable);
+        button.setClickable(true);
     }
 
     /**
@@ -333,27 +333,27 @@ public final class AuthPopups {
      * API 24 the y offset lifts it by the view's top in the window plus its height: a top of 300
      * and a height of 200 lift it by 500.
      */
-    private static void showPopupAt(PopupWindow window, View view, Context paramContext) {
-        InputStream localInputStream = null;
-        Activity localActivity = (Activity) paramContext;
-        AssetManager localAssetManager = localActivity.getAssets();
+    private static void showPopupAt(PopupWindow window, View view, Context context) {
+        InputStream stream = null;
+        Activity activity = (Activity) context;
+        AssetManager assets = activity.getAssets();
         try {
-            localInputStream = localAssetManager.open("CossPages/icons/btn_back.png");
-        } catch (IOException localIOException) {
+            stream = assets.open("CossPages/icons/btn_back.png");
+        } catch (IOException e) {
         }
-        Drawable localDrawable = Drawable.createFromStream(localInputStream, null);
-        closeQuietly(localInputStream);
-        window.setBackgroundDrawable(localDrawable);
+        Drawable background = Drawable.createFromStream(stream, null);
+        closeQuietly(stream);
+        window.setBackgroundDrawable(background);
         // Replaces any touch interceptor the caller set before this call.
-        window.setTouchInterceptor(new PopupDismissTouchListener(window, paramContext));
+        window.setTouchInterceptor(new PopupDismissTouchListener(window, context));
         window.update();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            int[] arrayOfInt = new int[2];
-            view.getLocationInWindow(arrayOfInt);
-            window.showAtLocation(localActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, arrayOfInt[1] + view.getHeight());
-            Log.e("a[1]+view.getHeight()", "" + arrayOfInt[1] + view.getHeight());
+            int[] location = new int[2];
+            view.getLocationInWindow(location);
+            window.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, location[1] + view.getHeight());
+            Log.e("a[1]+view.getHeight()", "" + location[1] + view.getHeight());
         } else {
-            window.showAtLocation(localActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+            window.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -376,15 +376,15 @@ public final class AuthPopups {
      * Digit keys use consecutive IDs: index i is 805371905 + i, so 0 to 9 covers 805371905 to
      * 805371914.
      */
-    private static Button[] bindDigitButtons(View paramView, EditText paramEditText, StringBuffer paramStringBuffer) {
-        Button[] arrayOfButton = new Button[10];
+    private static Button[] bindDigitButtons(View view, EditText pinEditText, StringBuffer pinInput) {
+        Button[] buttons = new Button[10];
         for (int i = 0; i < 10; i++) {
-            Button localButton = (Button) paramView.findViewById(Constants.DIGIT_KEY_BASE + i);
-            GradientDrawable localGradientDrawable = new GradientDrawable();
-            localButton.setOnTouchListener(new DigitTouchListener(localGradientDrawable, localButton, paramView, paramEditText, paramStringBuffer, paramView));
-            arrayOfButton[i] = localButton;
+            Button button = (Button) view.findViewById(Constants.DIGIT_KEY_BASE + i);
+            GradientDrawable drawable = new GradientDrawable();
+            button.setOnTouchListener(new DigitTouchListener(drawable, button, view, pinEditText, pinInput, view));
+            buttons[i] = button;
         }
-        return arrayOfButton;
+        return buttons;
     }
 
     /**
@@ -401,31 +401,31 @@ public final class AuthPopups {
     /**
      * Disabled look for the confirm key: light fill, grey text, not clickable.
      */
-    static void resetConfirmButton(View paramView) {
-        Button localButton = (Button) paramView.findViewById(805306373);
-        GradientDrawable localGradientDrawable = new GradientDrawable();
-        localGradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        localGradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        localGradientDrawable.setColor(Color.parseColor("#E3E7E9"));
-        localGradientDrawable.setCornerRadius(15.0F);
-        localGradientDrawable.setStroke(1, Color.parseColor("#D2D2D2"));
-        localButton.setBackground(localGradientDrawable);
-        localButton.setTextColor(Color.parseColor("#A1A1A1"));
-        localButton.setClickable(false);
+    static void resetConfirmButton(View view) {
+        Button button = (Button) view.findViewById(805306373);
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        drawable.setColor(Color.parseColor("#E3E7E9"));
+        drawable.setCornerRadius(15.0F);
+        drawable.setStroke(1, Color.parseColor("#D2D2D2"));
+        button.setBackground(drawable);
+        button.setTextColor(Color.parseColor("#A1A1A1"));
+        button.setClickable(false);
     }
 
     /**
      * Letter keys use consecutive IDs 805437440 to 805437465, one per index 0 to 25.
      */
     private static Button[] bindLetterButtons(View view, EditText password, StringBuffer s) {
-        Button[] arrayOfButton = new Button[26];
+        Button[] buttons = new Button[26];
         for (int i = 0; i < 26; i++) {
-            GradientDrawable localGradientDrawable = new GradientDrawable();
-            Button localButton = (Button) view.findViewById(Constants.LETTER_KEY_BASE + i);
-            localButton.setOnTouchListener(new UpperCaseDigitTouchListener(localGradientDrawable, localButton, view, password, s, view));
-            arrayOfButton[i] = localButton;
+            GradientDrawable drawable = new GradientDrawable();
+            Button button = (Button) view.findViewById(Constants.LETTER_KEY_BASE + i);
+            button.setOnTouchListener(new UpperCaseDigitTouchListener(drawable, button, view, password, s, view));
+            buttons[i] = button;
         }
-        return arrayOfButton;
+        return buttons;
     }
 
     public static void dismissInfoPopup() {
@@ -446,9 +446,9 @@ public final class AuthPopups {
      * Only the first call's view becomes the content. Later calls return the same window until
      * dismissConfirmPopup clears it.
      */
-    private static PopupWindow getConfirmPopup(View paramView) {
+    private static PopupWindow getConfirmPopup(View view) {
         if (confirmPopup == null) {
-            confirmPopup = new PopupWindow(paramView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            confirmPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         return confirmPopup;
     }
