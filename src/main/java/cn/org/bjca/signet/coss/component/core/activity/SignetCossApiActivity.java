@@ -134,7 +134,7 @@ public final class SignetCossApiActivity extends Activity {
             // The same number is both the permissionMap key and the request code, so
             // handlePermissionResult can recognise the answer and call dispatchRequest. Either way
             // dispatchRequest runs only once this permission is held.
-            if (ContextCompat.checkSelfPermission(this, KeyFlags.permissionMap.get(16777474)) != 0) {
+            if (ContextCompat.checkSelfPermission(this, KeyFlags.permissionMap.get(16777474)) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{KeyFlags.permissionMap.get(16777474)}, 16777474);
             } else {
                 dispatchRequest();
