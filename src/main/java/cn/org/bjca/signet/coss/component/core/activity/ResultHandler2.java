@@ -31,8 +31,8 @@ final class ResultHandler2
     @Override
     public final void handleMessage(Message message)
     {
-        int i = message.what;
-        if (i == 1)
+        int what = message.what;
+        if (what == 1)
         {
             String imageData = String.valueOf(message.obj);
             // With request code 1064 the image text goes back through session data and is neither
@@ -69,21 +69,21 @@ final class ResultHandler2
         }
         // Each error case stores its own ERR_CODE and the message text. It then reports through
         // result 2110, the same value the success path uses.
-        if (i == -1)
+        if (what == -1)
         {
             SessionStore.sessionData.put("ERR_CODE", "0x11000001");
             SessionStore.sessionData.put("ERR_MSG", String.valueOf(message.obj));
             AuthResults.sendResult(2110, null, activity.handler);
             return;
         }
-        if (i == -2)
+        if (what == -2)
         {
             SessionStore.sessionData.put("ERR_CODE", "0x12200000");
             SessionStore.sessionData.put("ERR_MSG", String.valueOf(message.obj));
             AuthResults.sendResult(2110, null, activity.handler);
             return;
         }
-        if (i == -3)
+        if (what == -3)
         {
             SessionStore.sessionData.put("ERR_CODE", "0x14100001");
             SessionStore.sessionData.put("ERR_MSG", String.valueOf(message.obj));
