@@ -53,7 +53,7 @@ final class ToggleVisibilityClickListener implements ImageButton.OnClickListener
             this.toggleButton.setImageDrawable(this.hiddenImage);
         }
 
-        // Call upperCaseCharMap()
+        // Call setLetterCase()
         AuthPopups.setLetterCase(this.keyButtons, Constants.shiftEnabled);
     }
 }
