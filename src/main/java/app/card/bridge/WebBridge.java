@@ -182,8 +182,7 @@ public final class WebBridge implements UiCallback {
 
         // Portrait is requested before 2115 is sent. The cast above requires context to be an
         // Activity, or it throws ClassCastException.
-        int requestCode = 2115;
-        AuthResults.send(requestCode, null, handler);
+        AuthResults.send(2115, null, handler);
     }
 
     @Override
