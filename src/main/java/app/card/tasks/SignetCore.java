@@ -55,7 +55,7 @@ public class SignetCore {
      * A blank userid gives error code 0x12200001 and the store is not touched; otherwise the codes
      * returned by CertManager are copied.
      */
-    public synchronized EmptyModel getSignCert(
+    public synchronized EmptyModel clearCert(
             Context context, String userid, CertType certType)
     {
         EmptyModel result = new EmptyModel();

@@ -42,9 +42,9 @@ public class SignetFacade {
      * Returns synchronously; a blank second argument yields error code 0x12200001 instead of a
      * store call.
      */
-    public EmptyModel getSignCert(
+    public EmptyModel clearCert(
             Context context, String subjectDN, CertType certType) {
-        return core.getSignCert(context, subjectDN, certType);
+        return core.clearCert(context, subjectDN, certType);
     }
     public KeyedParams getCerts(Context context, String userid, CertType certType) {
         return core.getCerts(context, userid, certType);

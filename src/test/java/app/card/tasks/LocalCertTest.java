@@ -58,7 +58,7 @@ public class LocalCertTest {
     public void deleteLocalCertificates() throws Exception {
         Activity caller = Signing.caller();
         String msspId = Signing.activated(caller, Signing.CODE_1, Signing.PIN);
-        OperationResult deleted = Signing.facade().getSignCert(caller, msspId, CertType.ALL_CERT);
+        OperationResult deleted = Signing.facade().clearCert(caller, msspId, CertType.ALL_CERT);
         assertEquals("0x00000000", deleted.getResultCode());
         assertTrue(Signing.facade().getCerts(caller, msspId, CertType.SM2_SIGN_CERT).getKeyedValues().get(CertType.SM2_SIGN_CERT).isEmpty());
         assertFalse(Signing.facade().getCertInfo(caller).getAttributes().containsKey(msspId));
@@ -69,8 +69,8 @@ public class LocalCertTest {
     public void deleteRefusesOneTypeAndBlankUser() throws Exception {
         Activity caller = Signing.caller();
         String msspId = Signing.activated(caller, Signing.CODE_1, Signing.PIN);
-        assertEquals("0x12100000", Signing.facade().getSignCert(caller, msspId, CertType.SM2_SIGN_CERT).getResultCode());
-        assertEquals("0x12200001", Signing.facade().getSignCert(caller, "", CertType.ALL_CERT).getResultCode());
+        assertEquals("0x12100000", Signing.facade().clearCert(caller, msspId, CertType.SM2_SIGN_CERT).getResultCode());
+        assertEquals("0x12200001", Signing.facade().clearCert(caller, "", CertType.ALL_CERT).getResultCode());
         assertFalse(Signing.facade().getCerts(caller, msspId, CertType.SM2_SIGN_CERT).getKeyedValues().get(CertType.SM2_SIGN_CERT).isEmpty());
     }
 

@@ -505,7 +505,7 @@ public class CossMainActivity extends Activity {
             public void onClick(View v) {
                 // Also synchronous; the returned OperationResult decides which toast is shown.
                 OperationResult operationResult = SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim())
-                        .getSignCert(context, mssPidInput.getText().toString().trim(), CertType.ALL_CERT);
+                        .clearCert(context, mssPidInput.getText().toString().trim(), CertType.ALL_CERT);
                 if (operationResult.getResultCode().equalsIgnoreCase("0x00000000")) {
                     showToast("删除成功");
                 } else {

@@ -120,7 +120,7 @@ public class BeijingCAEngine {
     public static void clearCA(Context context, String msspId) {
         // Synchronous; removes every cert type for msspId, and the outcome is only logged, never
         // returned.
-        OperationResult cossClearCertResult = cossApiInstance.getSignCert(context, msspId, CertType.ALL_CERT);
+        OperationResult cossClearCertResult = cossApiInstance.clearCert(context, msspId, CertType.ALL_CERT);
         if (cossClearCertResult.getErrCode().equalsIgnoreCase(SUCCESS_CODE)) {
             LogUtil.info("清除CA证书成功：" + msspId);
         } else {
