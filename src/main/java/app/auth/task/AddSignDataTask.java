@@ -79,19 +79,19 @@ public final class AddSignDataTask implements CacheConfig, Runnable {
             }
 
             String signKey = "";
-            String prodId = bundle.getString("BUNDLE_KEY_ADD_SIGN_ALGO");
+            String signAlgo = bundle.getString("BUNDLE_KEY_ADD_SIGN_ALGO");
             String mSignType = bundle.getString("BUNDLE_KEY_ADD_SIGN_TYPE");
 
             // The algorithm is matched with contains(), and RSA is tested first, e.g. "SM2" with
             // type SIGN gives "_SM2_SIGN_CERT". Any type but AUTH selects the sign cert. An
             // algorithm naming neither leaves signKey as "".
-            if (prodId.contains("RSA")) {
+            if (signAlgo.contains("RSA")) {
                 if (mSignType.equalsIgnoreCase("AUTH")) {
                     signKey = "_RSA_AUTH_CERT";
                 } else {
                     signKey = "_RSA_SIGN_CERT";
                 }
-            } else if (prodId.contains("SM2")) {
+            } else if (signAlgo.contains("SM2")) {
                 if (mSignType.equalsIgnoreCase("AUTH")) {
                     signKey = "_SM2_AUTH_CERT";
                 } else {
