@@ -43,8 +43,8 @@ public class SignetFacade {
      * store call.
      */
     public EmptyModel clearCert(
-            Context context, String subjectDN, CertType certType) {
-        return core.clearCert(context, subjectDN, certType);
+            Context context, String userid, CertType certType) {
+        return core.clearCert(context, userid, certType);
     }
     public KeyedParams getCerts(Context context, String userid, CertType certType) {
         return core.getCerts(context, userid, certType);
