@@ -138,7 +138,7 @@ public class SignetCore {
         return result;
     }
 
-    public void getKeyPairs(Context context, String userid, InfoCallback callback) {
+    public void getUserState(Context context, String userid, InfoCallback callback) {
         if (busy == false) {
             busy = true;
             TokenInfo result = new TokenInfo();

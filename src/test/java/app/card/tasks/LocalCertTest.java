@@ -76,7 +76,7 @@ public class LocalCertTest {
 
     private static TokenInfo userState(Activity caller, String msspId) {
         AtomicReference<TokenInfo> result = new AtomicReference<>();
-        Signing.facade().getKeyPairs(caller, msspId, result::set);
+        Signing.facade().getUserState(caller, msspId, result::set);
         Signing.opened(caller);
         TokenInfo info = Signing.await("the user state", result);
         assertEquals("0x00000000", info.getResultCode());

@@ -468,7 +468,7 @@ public class CossMainActivity extends Activity {
                 // The user state comes back as the token of the TokenInfo result, and the failure
                 // text shows only the code.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim())
-                        .getKeyPairs(context, mssPidInput.getText().toString().trim(), new InfoCallback() {
+                        .getUserState(context, mssPidInput.getText().toString().trim(), new InfoCallback() {
                             @Override
                             public void onResult(TokenInfo result) {
                                 if (result.getResultCode().equalsIgnoreCase("0x00000000")) {
