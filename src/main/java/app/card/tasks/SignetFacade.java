@@ -56,8 +56,8 @@ public class SignetFacade {
      * Asynchronous: while another core operation is running, the call is dropped and the callback
      * never runs.
      */
-    public void getUserState(Context context, String password, InfoCallback callback) {
-        core.getUserState(context, password, callback);
+    public void getUserState(Context context, String userid, InfoCallback callback) {
+        core.getUserState(context, userid, callback);
     }
     public void initDevice(Context context, ActiveCallback callback) {
         core.initDevice(context, callback);
