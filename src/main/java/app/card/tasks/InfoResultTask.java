@@ -8,13 +8,13 @@ import app.sign.result.UserInfoRequest;
 import app.sign.request.UserStateRequest;
 
 /**
- * User-state query for the given mode. The result reaches the callback as TokenInfo, after busy is
+ * User-state query for the given user. The result reaches the callback as TokenInfo, after busy is
  * cleared.
  */
 final class InfoResultTask extends UserStateRequest {
 
-    InfoResultTask(SignetCore core, Context context, String mode, InfoCallback callback){
-        super(context, mode);
+    InfoResultTask(SignetCore core, Context context, String userid, InfoCallback callback){
+        super(context, userid);
         this.callback = callback;
     }
 
