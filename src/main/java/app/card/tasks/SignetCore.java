@@ -167,7 +167,7 @@ public class SignetCore {
         }
     }
 
-    public void changePin(Context context, String newPass, ActiveCallback callback)
+    public void qrReqCertWithPin(Context context, String newPass, ActiveCallback callback)
     {
         if (busy == false) {
             busy = true;

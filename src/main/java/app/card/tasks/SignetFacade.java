@@ -62,8 +62,8 @@ public class SignetFacade {
     public void initDevice(Context context, ActiveCallback callback) {
         core.initDevice(context, callback);
     }
-    public void changePin(Context context, String newPass, ActiveCallback callback) {
-        core.changePin(context, newPass, callback);
+    public void qrReqCertWithPin(Context context, String newPass, ActiveCallback callback) {
+        core.qrReqCertWithPin(context, newPass, callback);
     }
     public void getCertDetail(Context context, String password, CertCallback callback) {
         core.getCertDetail(context, password, callback);

@@ -113,7 +113,7 @@ public class ActivationTest {
     public void scannedCodeWithPin() throws Exception {
         Activity caller = Signing.caller();
         AtomicReference<CodeInfo> result = new AtomicReference<>();
-        Signing.facade().changePin(caller, Signing.PIN, result::set);
+        Signing.facade().qrReqCertWithPin(caller, Signing.PIN, result::set);
         Signing.opened(caller);
         Signing.scan(Signing.CODE_2);
         CodeInfo info = Signing.await("the activation", result);

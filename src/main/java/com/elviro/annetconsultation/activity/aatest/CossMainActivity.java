@@ -228,11 +228,11 @@ public class CossMainActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // changePin sends only the PIN, yet its result goes through the same handling as
+                // qrReqCertWithPin sends only the PIN, yet its result goes through the same handling as
                 // activation. A returned code therefore replaces the mssPid field and the stored
                 // activation code.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                        changePin(context, pinInput.getText().toString().trim(), new ActiveCallback() {
+                        qrReqCertWithPin(context, pinInput.getText().toString().trim(), new ActiveCallback() {
                             @Override
                             public void onResult(final CodeInfo info) {
                                 if (info.getResultCode().equalsIgnoreCase("0x00000000")) {
