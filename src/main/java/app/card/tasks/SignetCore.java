@@ -204,7 +204,7 @@ public class SignetCore {
         }
     }
 
-    public void getCertDetail(Context context, String password, CertCallback callback) {
+    public void qrSign(Context context, String password, CertCallback callback) {
         if (busy == false) {
             busy = true;
             UserCardInfo result = new UserCardInfo();

@@ -65,8 +65,8 @@ public class SignetFacade {
     public void qrReqCertWithPin(Context context, String newPass, ActiveCallback callback) {
         core.qrReqCertWithPin(context, newPass, callback);
     }
-    public void getCertDetail(Context context, String password, CertCallback callback) {
-        core.getCertDetail(context, password, callback);
+    public void qrSign(Context context, String password, CertCallback callback) {
+        core.qrSign(context, password, callback);
     }
     /**
      * Both strings must be non-blank, and the password must pass isValidCode, before the core

@@ -97,7 +97,7 @@ public class SigningTest {
         Activity caller = Signing.caller();
         String msspId = Signing.activated(caller, Signing.CODE_1, Signing.PIN);
         AtomicReference<UserCardInfo> result = new AtomicReference<>();
-        Signing.facade().getCertDetail(caller, msspId, result::set);
+        Signing.facade().qrSign(caller, msspId, result::set);
         Signing.opened(caller);
         Signing.scan("SD_1002");
         Signing.typePin(Signing.PIN);

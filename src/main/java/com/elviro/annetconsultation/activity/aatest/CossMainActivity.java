@@ -408,7 +408,7 @@ public class CossMainActivity extends Activity {
             public void onClick(View v) {
                 // Signs with only the mssPid; no sign id is read.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim())
-                        .getCertDetail(context, mssPidInput.getText().toString().trim(), new CertCallback() {
+                        .qrSign(context, mssPidInput.getText().toString().trim(), new CertCallback() {
                             @Override
                             public void onResult(final UserCardInfo result) {
                                 if (result.getResultCode().equalsIgnoreCase("0x00000000")) {
