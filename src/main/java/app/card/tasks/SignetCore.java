@@ -392,7 +392,7 @@ public class SignetCore {
             }
         }
     }
-    public void getCertBasic(Context context,
+    public void sign(Context context,
                              String password,
                              String bitmap,
                              CertCallback callback)

@@ -90,8 +90,8 @@ public class SignetFacade {
     /**
      * The core rejects the call when either string is blank.
      */
-    public void getCertBasic(Context context, String userid, String certtag, CertCallback callback) {
-        core.getCertBasic(context, userid, certtag, callback);
+    public void sign(Context context, String userid, String certtag, CertCallback callback) {
+        core.sign(context, userid, certtag, callback);
     }
     public void getSealBasic(Context context, String password, String bitmap, CertDetailCallback callback) {
         core.getSealBasic(context, password, bitmap, callback);

@@ -43,7 +43,7 @@ public class FingerprintTest {
         assertFalse(CertStore.getInstance(caller).getValue(msspId, "_FINGER_IV").isEmpty());
 
         AtomicReference<UserCardInfo> result = new AtomicReference<>();
-        Signing.facade().getCertBasic(caller, msspId, "SD_1001", result::set);
+        Signing.facade().sign(caller, msspId, "SD_1001", result::set);
         Signing.opened(caller);
         TestServer.await("the fingerprint dialog", () -> AuthPopups.cancelSignal != null);
         shadow(fingerprints).authenticationSucceeds();
@@ -63,7 +63,7 @@ public class FingerprintTest {
         assertTrue(CertStore.getInstance(caller).getValue(msspId, "_FINGER_IV").isEmpty());
 
         AtomicReference<UserCardInfo> result = new AtomicReference<>();
-        Signing.facade().getCertBasic(caller, msspId, "SD_1001", result::set);
+        Signing.facade().sign(caller, msspId, "SD_1001", result::set);
         Signing.opened(caller);
         Signing.typePin(Signing.PIN);
         assertEquals("0x00000000", Signing.await("the signature", result).getResultCode());

@@ -40,7 +40,7 @@ public class ReapplyTest {
         Activity caller = Signing.caller();
         String first = Signing.activated(caller, Signing.CODE_1, Signing.PIN);
         AtomicReference<UserCardInfo> result = new AtomicReference<>();
-        Signing.facade().getCertBasic(caller, first, "SD_1001", result::set);
+        Signing.facade().sign(caller, first, "SD_1001", result::set);
         SignetCossApiActivity sdk = Signing.opened(caller);
         TestServer.await("the PIN keyboard", () -> AuthPopups.keyboardPopup != null && AuthPopups.keyboardPopup.isShowing());
         AuthPopups.keyboardPopup.getContentView().findViewById(805306374).performClick();

@@ -41,7 +41,7 @@ public class SigningTest {
         Activity caller = Signing.caller();
         String msspId = Signing.activated(caller, Signing.CODE_1, Signing.PIN);
         AtomicReference<UserCardInfo> result = new AtomicReference<>();
-        Signing.facade().getCertBasic(caller, msspId, "SD_1001", result::set);
+        Signing.facade().sign(caller, msspId, "SD_1001", result::set);
         Signing.opened(caller);
         Signing.typePin(Signing.PIN);
         UserCardInfo info = Signing.await("the signature", result);
@@ -55,7 +55,7 @@ public class SigningTest {
         Activity caller = Signing.caller();
         String msspId = Signing.activated(caller, Signing.CODE_1, Signing.PIN);
         AtomicReference<UserCardInfo> result = new AtomicReference<>();
-        Signing.facade().getCertBasic(caller, msspId, "SD_1001", result::set);
+        Signing.facade().sign(caller, msspId, "SD_1001", result::set);
         Signing.opened(caller);
         Signing.typePin("abc999");
         UserCardInfo info = Signing.await("the refusal", result);

@@ -310,7 +310,7 @@ public class CossMainActivity extends Activity {
                 // Needs both the mssPid from activation and a sign id typed into the sign id
                 // field.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                        getCertBasic(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(),
+                        sign(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(),
                                 new CertCallback() {
                                     @Override
                                     public void onResult(final UserCardInfo info) {
