@@ -262,7 +262,7 @@ public class SignetCore {
         }
     }
 
-    public void getCardByCoordinate(Context context, String password, ActiveCallback callback) {
+    public void reqCert(Context context, String password, ActiveCallback callback) {
         if (busy == false) {
             busy = true;
             if (HexUtil.isBlank(password)) {

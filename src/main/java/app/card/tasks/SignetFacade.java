@@ -75,8 +75,8 @@ public class SignetFacade {
     public void signQrWithPin(Context context, String message, String password, CertCallback callback) {
         core.signQrWithPin(context, message, password, callback);
     }
-    public void getCardByCoordinate(Context context, String password, ActiveCallback callback) {
-        core.getCardByCoordinate(context, password, callback);
+    public void reqCert(Context context, String password, ActiveCallback callback) {
+        core.reqCert(context, password, callback);
     }
     public void getCardLabeled(Context context, String password, String newPass, ActiveCallback callback) {
         core.getCardLabeled(context, password, newPass, callback);

@@ -34,7 +34,7 @@ public class ActivationTest {
     public void activationCodeThenPinPageIssuesTheCertificate() throws Exception {
         Activity caller = Signing.caller();
         AtomicReference<CodeInfo> result = new AtomicReference<>();
-        Signing.facade().getCardByCoordinate(caller, Signing.CODE_1, result::set);
+        Signing.facade().reqCert(caller, Signing.CODE_1, result::set);
         SignetCossApiActivity sdk = Signing.opened(caller);
         Signing.awaitPage(sdk, "active_pin.html");
         Signing.page(sdk, "activeUser", Signing.PIN);

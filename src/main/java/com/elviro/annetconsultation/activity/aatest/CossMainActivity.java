@@ -554,7 +554,7 @@ public class CossMainActivity extends Activity {
      */
     private void activate(View view) {
         SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                getCardByCoordinate(context, authCodeInput.getText().toString().trim(), new ActiveCallback() {
+                reqCert(context, authCodeInput.getText().toString().trim(), new ActiveCallback() {
                     @Override
                     public void onResult(final CodeInfo info) {
                         if (info.getResultCode().equalsIgnoreCase("0x00000000")) {

@@ -80,7 +80,7 @@ public class BeijingCAEngine {
      * @param callBack 访问回调
      */
     public static void activateUser(Context context, String authCode, ResponseCallBack callBack) {
-        cossApiInstance.getCardByCoordinate(context, authCode, cossReqCertResult -> {
+        cossApiInstance.reqCert(context, authCode, cossReqCertResult -> {
             // Only SUCCESS_CODE counts as activated; the full result object goes to the caller.
             if (cossReqCertResult.getErrCode().equalsIgnoreCase(SUCCESS_CODE)) {
                 ToastUtil.showMessage("激活成功");
