@@ -282,7 +282,7 @@ public class SignetCore {
         }
     }
 
-    public void getCardLabeled(Context context,
+    public void reqCertWithPin(Context context,
                                String userid,
                                String password,
                                ActiveCallback callback) {
@@ -346,7 +346,7 @@ public class SignetCore {
 
                 }
                 else {
-                    // Uses COORDINATE_CHECK_INFO, where getCardLabeled uses COORDINATE.
+                    // Uses COORDINATE_CHECK_INFO, where reqCertWithPin uses COORDINATE.
                     new CardTaskTagged(this,
                             context,
                             userid,

@@ -78,8 +78,8 @@ public class SignetFacade {
     public void reqCert(Context context, String password, ActiveCallback callback) {
         core.reqCert(context, password, callback);
     }
-    public void getCardLabeled(Context context, String password, String newPass, ActiveCallback callback) {
-        core.getCardLabeled(context, password, newPass, callback);
+    public void reqCertWithPin(Context context, String password, String newPass, ActiveCallback callback) {
+        core.reqCertWithPin(context, password, newPass, callback);
     }
     public void getCardTagged(Context context, String userid, String password, ActiveCallback callback) {
         core.getCardTagged(context, userid, password, callback);

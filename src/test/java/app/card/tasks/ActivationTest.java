@@ -58,7 +58,7 @@ public class ActivationTest {
     public void unknownCodeIsRefused() throws Exception {
         Activity caller = Signing.caller();
         AtomicReference<CodeInfo> result = new AtomicReference<>();
-        Signing.facade().getCardLabeled(caller, "ZZ99ZZ99", Signing.PIN, result::set);
+        Signing.facade().reqCertWithPin(caller, "ZZ99ZZ99", Signing.PIN, result::set);
         Signing.opened(caller);
         CodeInfo info = Signing.await("the refusal", result);
         assertEquals("0x81200001", info.getResultCode());
@@ -126,10 +126,10 @@ public class ActivationTest {
     public void blankCodeAndBadPinAreRefusedAtOnce() {
         Activity caller = Signing.caller();
         AtomicReference<CodeInfo> blank = new AtomicReference<>();
-        Signing.facade().getCardLabeled(caller, "", Signing.PIN, blank::set);
+        Signing.facade().reqCertWithPin(caller, "", Signing.PIN, blank::set);
         assertEquals("0x12200001", blank.get().getResultCode());
         AtomicReference<CodeInfo> badPin = new AtomicReference<>();
-        Signing.facade().getCardLabeled(caller, Signing.CODE_1, "12#45", badPin::set);
+        Signing.facade().reqCertWithPin(caller, Signing.CODE_1, "12#45", badPin::set);
         assertEquals("0x12100000", badPin.get().getResultCode());
         assertEquals(null, shadowOf(caller).getNextStartedActivity());
     }

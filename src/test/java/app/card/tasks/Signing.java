@@ -127,7 +127,7 @@ final class Signing {
     /** Activates the code's person with the PIN (activation with code and PIN); the new user's msspId. */
     static String activated(Activity caller, String code, String pin) {
         AtomicReference<CodeInfo> result = new AtomicReference<>();
-        facade().getCardLabeled(caller, code, pin, result::set);
+        facade().reqCertWithPin(caller, code, pin, result::set);
         opened(caller);
         CodeInfo info = await("the activation", result);
         assertEquals(info.getResultMessage(), "0x00000000", info.getResultCode());

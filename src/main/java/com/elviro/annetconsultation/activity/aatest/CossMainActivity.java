@@ -98,7 +98,7 @@ public class CossMainActivity extends Activity {
                 // init runs again on every click with the trimmed app id and server URL, so stray
                 // spaces in the fields are not sent and new values take effect at once.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                        getCardLabeled(context, authCodeInput.getText().toString().trim(), pinInput.getText().toString().trim(), new ActiveCallback() {
+                        reqCertWithPin(context, authCodeInput.getText().toString().trim(), pinInput.getText().toString().trim(), new ActiveCallback() {
                             @Override
                             public void onResult(final CodeInfo info) {
                                 // Only "0x00000000" is treated as plain success. The comparison
