@@ -320,7 +320,7 @@ public class SignetCore {
         }
     }
 
-    public void getCardTagged(Context context,
+    public void reqCertWithPinCheckUserInfo(Context context,
                               String userid,
                               String password,
                               ActiveCallback callback)

@@ -81,8 +81,8 @@ public class SignetFacade {
     public void reqCertWithPin(Context context, String password, String newPass, ActiveCallback callback) {
         core.reqCertWithPin(context, password, newPass, callback);
     }
-    public void getCardTagged(Context context, String userid, String password, ActiveCallback callback) {
-        core.getCardTagged(context, userid, password, callback);
+    public void reqCertWithPinCheckUserInfo(Context context, String userid, String password, ActiveCallback callback) {
+        core.reqCertWithPinCheckUserInfo(context, userid, password, callback);
     }
     public void switchFingerprint(Context context, String password, FingerprintSwitch fingerAction, OperationCallback callback) {
         core.switchFingerprint(context, password, fingerAction, callback);

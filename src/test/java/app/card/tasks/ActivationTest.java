@@ -70,7 +70,7 @@ public class ActivationTest {
     public void activationWithIdentityCheck() throws Exception {
         Activity caller = Signing.caller();
         AtomicReference<CodeInfo> result = new AtomicReference<>();
-        Signing.facade().getCardTagged(caller, Signing.CODE_3, Signing.PIN, result::set);
+        Signing.facade().reqCertWithPinCheckUserInfo(caller, Signing.CODE_3, Signing.PIN, result::set);
         SignetCossApiActivity sdk = Signing.opened(caller);
         Signing.awaitPage(sdk, "olduser.html");
         Signing.page(sdk, "userActiveDevice", "{\"name\":\"" + Signing.NAME_3 + "\",\"cardNumber\":\"" + Signing.ID_3 + "\"}");
@@ -84,7 +84,7 @@ public class ActivationTest {
     public void identityOfAnotherPersonIsRefused() throws Exception {
         Activity caller = Signing.caller();
         AtomicReference<CodeInfo> result = new AtomicReference<>();
-        Signing.facade().getCardTagged(caller, Signing.CODE_3, Signing.PIN, result::set);
+        Signing.facade().reqCertWithPinCheckUserInfo(caller, Signing.CODE_3, Signing.PIN, result::set);
         SignetCossApiActivity sdk = Signing.opened(caller);
         Signing.awaitPage(sdk, "olduser.html");
         Signing.page(sdk, "userActiveDevice", "{\"name\":\"张明\",\"cardNumber\":\"440301197805120015\"}");

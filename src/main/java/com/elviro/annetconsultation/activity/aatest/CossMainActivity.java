@@ -150,7 +150,7 @@ public class CossMainActivity extends Activity {
                 // Same flow as the PIN activation above, through the call that also checks user
                 // info. The result handling is identical.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                        getCardTagged(context, authCodeInput.getText().toString().trim(), pinInput.getText().toString().trim(), new ActiveCallback() {
+                        reqCertWithPinCheckUserInfo(context, authCodeInput.getText().toString().trim(), pinInput.getText().toString().trim(), new ActiveCallback() {
                             @Override
                             public void onResult(final CodeInfo info) {
                                 if (info.getResultCode().equalsIgnoreCase("0x00000000")) {
