@@ -442,7 +442,7 @@ public class SignetCore {
         }
     }
 
-    public void getCertWithParams(Context context,
+    public void signChallengePin(Context context,
                                   String db,
                                   String credit,
                                   CertCallback callback)

@@ -96,8 +96,8 @@ public class SignetFacade {
     public void getSealBasic(Context context, String password, String bitmap, CertDetailCallback callback) {
         core.getSealBasic(context, password, bitmap, callback);
     }
-    public void getCertWithParams(Context context, String message, String password, CertCallback callback) {
-        core.getCertWithParams(context, message, password, callback);
+    public void signChallengePin(Context context, String message, String password, CertCallback callback) {
+        core.signChallengePin(context, message, password, callback);
     }
     public void getSealWithTag(Context context, String userid, String certtag, String message, CertDetailCallback callback) {
         core.getSealWithTag(context, userid, certtag, message, callback);

@@ -82,7 +82,7 @@ public class SigningTest {
         Activity caller = Signing.caller();
         String msspId = Signing.activated(caller, Signing.CODE_2, Signing.PIN);
         AtomicReference<UserCardInfo> result = new AtomicReference<>();
-        Signing.facade().getCertWithParams(caller, msspId, Signing.PIN, result::set);
+        Signing.facade().signChallengePin(caller, msspId, Signing.PIN, result::set);
         Signing.opened(caller);
         UserCardInfo info = Signing.await("the challenge signature", result);
         assertEquals(info.getResultMessage(), "0x00000000", info.getResultCode());

@@ -593,7 +593,7 @@ public class CossMainActivity extends Activity {
      */
     private void signChallenge(View view) {
         SignetFacade.init("YOUR_APP_ID", "https://coss-dev.isignet.cn:18759/coss/")
-                .getCertWithParams(CossMainActivity.this, "YOUR_CHALLENGE_TOKEN", "YOUR_PIN", info -> {
+                .signChallengePin(CossMainActivity.this, "YOUR_CHALLENGE_TOKEN", "YOUR_PIN", info -> {
                     LogUtils.logMessage(info.toString());
                 });
     }

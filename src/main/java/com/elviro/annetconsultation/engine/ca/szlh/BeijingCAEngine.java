@@ -102,7 +102,7 @@ public class BeijingCAEngine {
      * 4、挑战签名
      */
     public static void challengePasswordSignature(Context context, String msspId, String pin, ResponseCallBack callBack) {
-        cossApiInstance.getCertWithParams(context, msspId, pin, cossSignResult -> {
+        cossApiInstance.signChallengePin(context, msspId, pin, cossSignResult -> {
             if (cossSignResult.getErrCode().equalsIgnoreCase(SUCCESS_CODE)) {
                 // The caller is notified before the signature and certificate are logged.
                 callBack.successCallBack(cossSignResult);
