@@ -420,7 +420,7 @@ public class SignetCore {
         }
     }
 
-    public void getSealBasic(Context context,
+    public void signBackPin(Context context,
                              String password,
                              String bitmap,
                              CertDetailCallback callback)

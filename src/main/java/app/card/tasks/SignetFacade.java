@@ -93,8 +93,8 @@ public class SignetFacade {
     public void sign(Context context, String userid, String certtag, CertCallback callback) {
         core.sign(context, userid, certtag, callback);
     }
-    public void getSealBasic(Context context, String password, String bitmap, CertDetailCallback callback) {
-        core.getSealBasic(context, password, bitmap, callback);
+    public void signBackPin(Context context, String password, String bitmap, CertDetailCallback callback) {
+        core.signBackPin(context, password, bitmap, callback);
     }
     public void signChallengePin(Context context, String message, String password, CertCallback callback) {
         core.signChallengePin(context, message, password, callback);

@@ -342,7 +342,7 @@ public class CossMainActivity extends Activity {
             public void onClick(View v) {
                 // The result arrives as a UrlInfo, which carries the URL, signature and cert.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim())
-                        .getSealBasic(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(), new CertDetailCallback() {
+                        .signBackPin(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(), new CertDetailCallback() {
                             @Override
                             public void onResult(UrlInfo result) {
                                 if (result.getResultCode().equalsIgnoreCase("0x00000000")) {
