@@ -481,7 +481,7 @@ public class SignetCore {
             }
         }
     }
-    public void getSealWithTag(Context context,
+    public void signWithPin(Context context,
                                String userid,
                                String certtag,
                                String message,

@@ -69,7 +69,7 @@ public class SigningTest {
         Activity caller = Signing.caller();
         String msspId = Signing.activated(caller, Signing.CODE_1, Signing.PIN);
         AtomicReference<UrlInfo> result = new AtomicReference<>();
-        Signing.facade().getSealWithTag(caller, msspId, "SD_1002", Signing.PIN, result::set);
+        Signing.facade().signWithPin(caller, msspId, "SD_1002", Signing.PIN, result::set);
         UrlInfo info = Signing.await("the signature", result);
         assertEquals(info.getResultMessage(), "0x00000000", info.getResultCode());
         assertEquals(Signing.PIN, info.getUrl());

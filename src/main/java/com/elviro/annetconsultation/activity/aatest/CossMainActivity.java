@@ -375,7 +375,7 @@ public class CossMainActivity extends Activity {
                 // Same inputs as signing, plus the typed PIN. Here the success toast is also shown
                 // inside the UI-thread block.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim())
-                        .getSealWithTag(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(),
+                        .signWithPin(context, mssPidInput.getText().toString().trim(), signIdInput.getText().toString().trim(),
                                 pinInput.getText().toString().trim(), new CertDetailCallback() {
                                     @Override
                                     public void onResult(final UrlInfo result) {
