@@ -159,7 +159,7 @@ public class SignetCore {
             }
         }
     }
-    public void initDevice(Context context, ActiveCallback callback) {
+    public void qrReqCert(Context context, ActiveCallback callback) {
         if (busy == false) {
             busy = true;
             // There is no input to check, so this always starts a task unless busy.

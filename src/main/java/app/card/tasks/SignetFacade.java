@@ -59,8 +59,8 @@ public class SignetFacade {
     public void getUserState(Context context, String userid, InfoCallback callback) {
         core.getUserState(context, userid, callback);
     }
-    public void initDevice(Context context, ActiveCallback callback) {
-        core.initDevice(context, callback);
+    public void qrReqCert(Context context, ActiveCallback callback) {
+        core.qrReqCert(context, callback);
     }
     public void qrReqCertWithPin(Context context, String newPass, ActiveCallback callback) {
         core.qrReqCertWithPin(context, newPass, callback);

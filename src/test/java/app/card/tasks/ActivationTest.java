@@ -98,7 +98,7 @@ public class ActivationTest {
     public void scannedCodeThenPinPage() throws Exception {
         Activity caller = Signing.caller();
         AtomicReference<CodeInfo> result = new AtomicReference<>();
-        Signing.facade().initDevice(caller, result::set);
+        Signing.facade().qrReqCert(caller, result::set);
         SignetCossApiActivity sdk = Signing.opened(caller);
         Signing.scan(Signing.CODE_1);
         Signing.awaitPage(sdk, "active_pin.html");

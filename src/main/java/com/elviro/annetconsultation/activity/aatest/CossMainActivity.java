@@ -190,7 +190,7 @@ public class CossMainActivity extends Activity {
                 // Activation that sends neither an auth code nor a PIN; only the app id and server
                 // URL are used.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
-                        initDevice(context, new ActiveCallback() {
+                        qrReqCert(context, new ActiveCallback() {
                             @Override
                             public void onResult(final CodeInfo info) {
                                 if (info.getResultCode().equalsIgnoreCase("0x00000000")) {
