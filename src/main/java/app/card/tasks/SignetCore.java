@@ -122,7 +122,7 @@ public class SignetCore {
         return result;
     }
 
-    public synchronized StringParams getCertInfo(Context context) {
+    public synchronized StringParams getUserList(Context context) {
         StringParams result = new StringParams();
 
         HashMap<String, String> certInfoList = new HashMap<>();

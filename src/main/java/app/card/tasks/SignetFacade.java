@@ -49,8 +49,8 @@ public class SignetFacade {
     public KeyedParams getCerts(Context context, String userid, CertType certType) {
         return core.getCerts(context, userid, certType);
     }
-    public StringParams getCertInfo(Context context) {
-        return core.getCertInfo(context);
+    public StringParams getUserList(Context context) {
+        return core.getUserList(context);
     }
     /**
      * Asynchronous: while another core operation is running, the call is dropped and the callback

@@ -49,7 +49,7 @@ public class LocalCertTest {
         assertEquals(4, certs.getKeyedValues().size());
         assertFalse(certs.getKeyedValues().get(CertType.SM2_SIGN_CERT).isEmpty());
         assertTrue(certs.getKeyedValues().get(CertType.RSA_SIGN_CERT).isEmpty());
-        StringParams users = Signing.facade().getCertInfo(caller);
+        StringParams users = Signing.facade().getUserList(caller);
         assertEquals("张明", users.getAttributes().get(msspId));
     }
 
@@ -61,7 +61,7 @@ public class LocalCertTest {
         OperationResult deleted = Signing.facade().clearCert(caller, msspId, CertType.ALL_CERT);
         assertEquals("0x00000000", deleted.getResultCode());
         assertTrue(Signing.facade().getCerts(caller, msspId, CertType.SM2_SIGN_CERT).getKeyedValues().get(CertType.SM2_SIGN_CERT).isEmpty());
-        assertFalse(Signing.facade().getCertInfo(caller).getAttributes().containsKey(msspId));
+        assertFalse(Signing.facade().getUserList(caller).getAttributes().containsKey(msspId));
     }
 
     /** Deleting takes ALL_CERT or ALL_OFFLINE_CERT only, and a user id. */

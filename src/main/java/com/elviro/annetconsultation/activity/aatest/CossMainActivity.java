@@ -521,7 +521,7 @@ public class CossMainActivity extends Activity {
                 // Synchronous and needs no mssPid. It lists the attributes the SDK returns for
                 // this device.
                 StringParams stringParams = SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim())
-                        .getCertInfo(context);
+                        .getUserList(context);
                 if (stringParams.getResultCode().equalsIgnoreCase("0x00000000")) {
                     userListInput.setText(stringParams.getAttributes().toString());
                 } else {

@@ -133,7 +133,7 @@ public class BeijingCAEngine {
      */
     public static void judgeCAExist(Context context, String msspId, String pin) {
         // Synchronous lookup of the user list.
-        StringParams cossGetUserListResult = cossApiInstance.getCertInfo(context);
+        StringParams cossGetUserListResult = cossApiInstance.getUserList(context);
         if (cossGetUserListResult.getErrCode().equalsIgnoreCase(SUCCESS_CODE)) {
             // Despite its name, exist is true when the list is empty, meaning nothing is activated
             // yet.
