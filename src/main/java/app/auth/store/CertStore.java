@@ -142,7 +142,7 @@ public final class CertStore {
     }
 
     /** The users registered here: msspId to the user's name. */
-    public HashMap<String, String> getCertInfoMap(Context context) throws SignetException {
+    public HashMap<String, String> getUserMap(Context context) throws SignetException {
         HashMap<String, String> users = new HashMap<>();
         for (String msspId : sp.getStringSet(ACCOUNTS, new HashSet<String>())) {
             users.put(msspId, getValue(msspId, "_USER_NAME"));

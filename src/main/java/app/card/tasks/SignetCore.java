@@ -128,7 +128,7 @@ public class SignetCore {
         HashMap<String, String> certInfoList = new HashMap<>();
         // On failure the empty map is returned, still with the success code.
         try {
-            certInfoList = CertStore.getInstance(context).getCertInfoMap(context);
+            certInfoList = CertStore.getInstance(context).getUserMap(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
