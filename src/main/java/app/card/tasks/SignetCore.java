@@ -125,16 +125,16 @@ public class SignetCore {
     public synchronized StringParams getUserList(Context context) {
         StringParams result = new StringParams();
 
-        HashMap<String, String> certInfoList = new HashMap<>();
+        HashMap<String, String> users = new HashMap<>();
         // On failure the empty map is returned, still with the success code.
         try {
-            certInfoList = CertStore.getInstance(context).getUserMap(context);
+            users = CertStore.getInstance(context).getUserMap(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
         result.setErrCode("0x00000000");
         result.setErrMsg("\u6210\u529f");
-        result.setAttributes(certInfoList);
+        result.setAttributes(users);
         return result;
     }
 
