@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog listing the treatments passed to setTreatments. Confirming one posts a room-creation
- * request; on success it posts an RoomCreatedMarker on the default EventBus and closes.
+ * request; on success it posts a RoomCreatedMarker on the default EventBus and closes.
  */
 public class TreatmentListFragment extends BaseFullScreenDialogFragment {
 

@@ -62,7 +62,7 @@ public class IMInitializer{
 										public void onUserSigExpired() {
 											String mess = "票据过期，需要监听重新获取票据登录";
 											LogUtils.logMessage(mess);
-											// The text is posted as an SigExpiredHolder. Fetching a new
+											// The text is posted as a SigExpiredHolder. Fetching a new
 											// sig and logging in again is left to subscribers.
 											EventBus.getDefault().post(new SigExpiredHolder(mess));
 										}
