@@ -132,7 +132,7 @@ public class RisReportDetailsFragment extends Fragment {
       UiUtils.setTextSafe(imageConclusionView, detail.getInspectResult());
     }
     reportDoctorView.setText(reportDetails.getBillingDoctorName());
-    reviewDoctorView.setText(reportDetails.getBillingDoctorName());
+    reviewDoctorView.setText(reportDetails.getInspectDoctorName());
   }
 
   private void bindViews() {

@@ -45,5 +45,6 @@ public class NetPatientRecoedNew2ActivityTest {
         View page = shown.getSupportFragmentManager().getFragments().get(0).getView();
         TestServer.await("the report", () -> "姓名：王建国".equals(((TextView) page.findViewById(R.id.tv_name)).getText().toString()));
         assertEquals("年龄：67", ((TextView) page.findViewById(R.id.tv_age)).getText().toString());
+        assertEquals("陈影", ((TextView) page.findViewById(R.id.tv_review_doctor)).getText().toString());
     }
 }
