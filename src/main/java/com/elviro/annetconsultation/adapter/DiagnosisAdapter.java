@@ -34,6 +34,7 @@ public class DiagnosisAdapter extends RecyclerView.Adapter<DiagnosisAdapter.Diag
         // The click handlers read the position back from this tag, so it must be written on every
         // bind. Otherwise a recycled row would report the position it had before.
         holder.itemView.setTag(position);
+        holder.tvContent.setText(diagnoses.get(position).getDiag_name());
         // 复用时关闭已展开的菜单
         if (holder.slidingMenu.isMenuOpen())
             holder.slidingMenu.closeMenu();
@@ -70,10 +71,11 @@ public class DiagnosisAdapter extends RecyclerView.Adapter<DiagnosisAdapter.Diag
     public class DiagnosisViewHolder extends RecyclerView.ViewHolder {
 
         public SlidingMenuLayout slidingMenu;
+        public TextView tvContent;
 
         public DiagnosisViewHolder(@NonNull final View itemView) {
             super(itemView);
-            TextView tvContent = itemView.findViewById(R.id.tv_title);
+            tvContent = itemView.findViewById(R.id.tv_title);
             TextView tvTime = itemView.findViewById(R.id.tv_time);
             slidingMenu = (SlidingMenuLayout) itemView.findViewById(R.id.sliding_menu_layout);
             slidingMenu.setMenuGroupOpenMenuManage(menuManager);

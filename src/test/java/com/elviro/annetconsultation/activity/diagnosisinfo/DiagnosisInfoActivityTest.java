@@ -8,8 +8,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.adddiagnosislist.AddDiagnosisListActivity;
+import com.elviro.annetconsultation.adapter.DiagnosisAdapter;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.bean.dictionary.Diagnosis;
 import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.hospital.szykyy.R;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import server.TestServer;
 
@@ -31,7 +35,8 @@ public class DiagnosisInfoActivityTest {
 
     /**
      * A prototype nothing starts; opened by its Intent: the focused patient's header, the vital-sign form
-     * with its five placeholder diagnoses, whose void menu only answers with a toast; "+" opens the diagnoses' list.
+     * with its five placeholder diagnoses, whose void menu only answers with a toast; a diagnosis with a name shows
+     * it on its row; "+" opens the diagnoses' list.
      */
     @Test
     public void vitalSignsAndDiagnosesPrototype() {
@@ -55,6 +60,14 @@ public class DiagnosisInfoActivityTest {
         diagnoses.layout(0, 0, 1080, 1920);
         diagnoses.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_void).performClick();
         TestServer.await("the void menu's answer", () -> "作废4".equals(TestServer.lastToast()));
+
+        Diagnosis named = new Diagnosis();
+        named.setDiag_name("原发性高血压");
+        ((DiagnosisAdapter) diagnoses.getAdapter()).setDiagnoses(Collections.singletonList(named));
+        diagnoses.getAdapter().notifyDataSetChanged();
+        diagnoses.measure(0, 0);
+        diagnoses.layout(0, 0, 1080, 1920);
+        assertEquals("原发性高血压", ((TextView) diagnoses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
 
         a.findViewById(R.id.iv_menu_add).performClick();
         Intent opened = shadowOf(a).getNextStartedActivity();
