@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.login.SignedIn;
+import com.elviro.annetconsultation.bean.nethospitaluser.DoctorServeTimeBO;
+import com.elviro.annetconsultation.bean.nethospitaluser.DoctorServeTimeSetting;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonObject;
 
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import server.TestServer;
 
@@ -46,6 +51,14 @@ public class NetServiceSettingsActivityTest {
         assertFalse(stored.get("doctorOpenServe").getAsBoolean());
         assertFalse(stored.get("appNewsDnd").getAsBoolean());
         assertEquals(2, stored.getAsJsonArray("serveTimeList").size());
+    }
+
+    /** A setting holding its service hours can be written out as the Serializable it is. */
+    @Test
+    public void settingWithItsHoursSerializes() throws Exception {
+        DoctorServeTimeSetting setting = new DoctorServeTimeSetting();
+        setting.setServeTimeList(new DoctorServeTimeBO[]{new DoctorServeTimeBO()});
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(setting);
     }
 
     /** Quiet hours changed alone (the start picked as 23:00) bring up 保存, and saving stores them. */
