@@ -60,11 +60,9 @@ public class TemMessage implements Serializable {
         return doctorVisible;
     }
 
-    // Unboxes the wrapper value
+    // A null flag, as on a fresh instance, counts as not visible.
     public boolean isDoctorVisible() {
-        // Throws NullPointerException while doctorVisible is still null, including on a fresh
-        // instance.
-        return doctorVisible;
+        return Boolean.TRUE.equals(doctorVisible);
     }
 
     /**
