@@ -190,8 +190,7 @@ public class GroupMemberDB {
      * 删除群成员
      */
     public void deleteGroupMember(String voip_id, String SessionId) {
-        // The first argument is compared with the identify column.
-        db.delete("group_member", "identify = ? and sessionId = ?", new String[]{voip_id, SessionId});
+        db.delete("group_member", "voip_id = ? and sessionId = ?", new String[]{voip_id, SessionId});
     }
 
     /**
