@@ -151,7 +151,7 @@ public class PacsReportInfo {
         mWebSettings = report_webview.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebSettings.setAllowFileAccess(true);
+        mWebSettings.setAllowFileAccess(false);
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         mWebSettings.setSupportZoom(true);
         mWebSettings.setBuiltInZoomControls(true);
