@@ -91,6 +91,7 @@ class WesternMedicineHolder extends BaseHolder<DrugState> {
                             }
 
                         }
+                        updateQuantity();
                     } else {
                         ToastUtil.showMessage("加载频次失败");
                     }
@@ -126,6 +127,7 @@ class WesternMedicineHolder extends BaseHolder<DrugState> {
                                 break;
                             }
                         }
+                        updateQuantity();
                     } else {
                         ToastUtil.showMessage("获取用法数据失败");
                     }
@@ -243,6 +245,8 @@ class WesternMedicineHolder extends BaseHolder<DrugState> {
         // Runs last because it writes to tv_frequency_code and tv_usage, which must already be
         // bound.
         initData();
+        // The total of the defaults, once every view is bound; again when a dictionary loads.
+        updateQuantity();
     }
 
     private class FrequencyMedicationSearchFragment implements SearchFragment.SearchInstance<FrequencyMedication> {
@@ -364,8 +368,6 @@ class WesternMedicineHolder extends BaseHolder<DrugState> {
         mRecipeDetail.setExec_dpnm(CacheUser.getDepartmentName());
         //取药药房
         mRecipeDetail.setPhamarcy_code(mData.getDrugDepartmentCode());
-        // mMinUnitFlag is only set by updateQuantity. Until that runs, it is null and mQuantity is
-        // 0, so both the pack-unit check and the available-quantity check pass.
         mRecipeDetail.setMINUNIT_FLAG(mMinUnitFlag);
         //提示剩余数量
         if (checkDrugCanCommit(mData, mRecipeDetail)) {
