@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
  * patient, with their attachments (the table consultations, shared with EngineHandler); referrals created, changed,
  * read, deleted, listed (by creator or invitee, patient, medical record) with attachments and opinions (referrals);
  * the consultation centres (expertLabels) and their experts (centreExperts); internet hospitals by name
- * (netHospitals); the usages of a consultation advice (orderUsages); remote ward rounds (remoteRounds);
+ * (netHospitals); the usages of a consultation advice (orders.json's orderUsages); remote ward rounds (remoteRounds);
  * academic posts, comments and likes (academics, academicComments, academicLikes).</li>
  * <li>The hospital web service (SOAP): IT news (itPapers) and the hospitals a user holds data accounts in
  * (dataAccounts and orgs).</li>
@@ -585,7 +585,7 @@ final class ConsultationsHandler implements StandInServer.Part {
         return Call.ok(out);
     }
 
-    /** The usages (orderUsages) as the consultation advice reads them. */
+    /** The usages (orders.json's orderUsages) as the consultation advice reads them. */
     private Object adviceUsages(Call c) {
         JsonArray out = new JsonArray();
         for (JsonObject u : snapshot(c, "orderUsages")) {
@@ -778,7 +778,7 @@ final class ConsultationsHandler implements StandInServer.Part {
         return records(rows, "PATIENT_SNO");
     }
 
-    /** CLASS_CODE, ITEM_CODE -> the item (cdsNonDrugs) with its appointment type (MTTYPECODE). */
+    /** CLASS_CODE, ITEM_CODE -> the item (orders.json's cdsNonDrugs) with its appointment type (MTTYPECODE). */
     private Object nonDrugInfo(Call c) throws Exception {
         String itemCode = c.param("ITEM_CODE");
         List<JsonObject> out = new ArrayList<>();

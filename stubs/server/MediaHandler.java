@@ -22,8 +22,8 @@ import java.util.Set;
  * download), a record's pictures moved to another kind, the document camera's images, medical terms and their
  * translation for a PubMed search, and the cloud storage (OSS) that pictures and recordings are put to. Seed:
  * seed/media.json (photoAttachments, notePcs, notes, inputPcs, medicalFiles, documentCameraImages, medicalTerms);
- * the nursing appointments are the consulting rooms' (chat.json), the custom records medicalRecords
- * (patients.json).
+ * the nursing appointments are the consulting rooms' (chat.json), the custom records patients.json's
+ * medicalRecords.
  */
 final class MediaHandler implements StandInServer.Part {
 

@@ -192,7 +192,7 @@ public class SignetCore {
                 }
                 else {
 
-                    // Uses COORDINATE mode with the new PIN.
+                    // ActivationRequest's 1004 form ignores the mode and sends the PIN given.
                     new CardTaskOrdered(this
                             , context
                             , CoordinateMode.COORDINATE,
@@ -321,9 +321,9 @@ public class SignetCore {
     }
 
     public void reqCertWithPinCheckUserInfo(Context context,
-                              String userid,
-                              String password,
-                              ActiveCallback callback)
+                                            String userid,
+                                            String password,
+                                            ActiveCallback callback)
     {
         if (busy == false) {
             busy = true;
@@ -393,9 +393,9 @@ public class SignetCore {
         }
     }
     public void sign(Context context,
-                             String password,
-                             String bitmap,
-                             CertCallback callback)
+                     String password,
+                     String bitmap,
+                     CertCallback callback)
     {
         if (busy == false) {
             busy = true;
@@ -421,9 +421,9 @@ public class SignetCore {
     }
 
     public void signBackPin(Context context,
-                             String password,
-                             String bitmap,
-                             CertDetailCallback callback)
+                            String password,
+                            String bitmap,
+                            CertDetailCallback callback)
     {
         if (busy == false) {
             busy = true;
@@ -443,9 +443,9 @@ public class SignetCore {
     }
 
     public void signChallengePin(Context context,
-                                  String db,
-                                  String credit,
-                                  CertCallback callback)
+                                 String db,
+                                 String credit,
+                                 CertCallback callback)
     {
         if (busy == false) {
             busy = true;
@@ -482,17 +482,17 @@ public class SignetCore {
         }
     }
     public void signWithPin(Context context,
-                               String userid,
-                               String certtag,
-                               String message,
-                               CertDetailCallback callback)
+                            String userid,
+                            String certtag,
+                            String pin,
+                            CertDetailCallback callback)
     {
         if (busy == false) {
             busy = true;
             UrlInfo result = new UrlInfo();
             if (HexUtil.isBlank(userid)
                     || HexUtil.isBlank(certtag)
-                    || HexUtil.isBlank(message)) {
+                    || HexUtil.isBlank(pin)) {
 
                 result.setErrCode("0x12200001");
                 result.setErrMsg("\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a");
@@ -500,8 +500,8 @@ public class SignetCore {
                 callback.onResult(result);
 
             } else {
-                // Here the message, not a password, must pass isValidCode.
-                if (!HexUtil.isValidCode(message)){
+                // The PIN must pass isValidCode.
+                if (!HexUtil.isValidCode(pin)){
 
                     result.setErrCode("0x12100000");
                     result.setErrMsg("\u53c2\u6570\u5f02\u5e38 : \u4f20\u5165\u7684pin\u7801\u957f\u5ea6\u4e0d\u80fd\u5c0f\u4e8e6\u6216\u5927\u4e8e12\uff0c\u4e14\u4e0d\u80fd\u5305\u542b\u7279\u6b8a\u5b57\u7b26");
@@ -515,7 +515,7 @@ public class SignetCore {
                             context,
                             userid,
                             certtag,
-                            message,
+                            pin,
                             callback).start();
 
                 }

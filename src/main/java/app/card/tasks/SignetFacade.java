@@ -99,8 +99,8 @@ public class SignetFacade {
     public void signChallengePin(Context context, String message, String password, CertCallback callback) {
         core.signChallengePin(context, message, password, callback);
     }
-    public void signWithPin(Context context, String userid, String certtag, String message, CertDetailCallback callback) {
-        core.signWithPin(context, userid, certtag, message, callback);
+    public void signWithPin(Context context, String userid, String certtag, String pin, CertDetailCallback callback) {
+        core.signWithPin(context, userid, certtag, pin, callback);
     }
 
 }

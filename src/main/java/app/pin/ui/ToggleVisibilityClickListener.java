@@ -53,7 +53,6 @@ final class ToggleVisibilityClickListener implements ImageButton.OnClickListener
             this.toggleButton.setImageDrawable(this.hiddenImage);
         }
 
-        // Call setLetterCase()
         AuthPopups.setLetterCase(this.keyButtons, Constants.shiftEnabled);
     }
 }

@@ -1774,8 +1774,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements AdapterView
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(VpnLoginResultHolder responseHolder) {
-        Object o = responseHolder.getValue();
+    public void onVPNCallBack(VpnLoginResultHolder holder) {
+        Object o = holder.getValue();
         if (o instanceof Boolean) {
             final boolean vpnLoginResult = (boolean) o;
             LogUtils.logMessage("VPN连接：" + (vpnLoginResult ? "成功！" : "失败！"));

@@ -55,7 +55,7 @@ import com.elviro.annetconsultation.engine.ConsultationService;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.ScreenVersionApi;
 import com.elviro.annetconsultation.engine.VpnManager;
-import com.elviro.annetconsultation.engine.event.BatteryLevelHolder;
+import com.elviro.annetconsultation.engine.event.BatteryEvent;
 import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.engine.event.ScreenCaptureHolder;
 import com.elviro.annetconsultation.fragment.ConsultationMedicalBaseFragment;
@@ -2156,14 +2156,14 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
     /* 订阅消息，来自电池变化广播*/
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BatteryLevelHolder event) {
+    public void onMessageEvent(BatteryEvent event) {
 
         if (event == null) {
             LogUtils.logMessage("event == null");
             return;
         }
 
-        Object o = event.getValue();
+        Object o = event.getMsgEvent();
 
         // An Integer value is the battery percentage shown in the top bar.
         if (o instanceof Integer) {
@@ -2217,9 +2217,9 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
      * VPN回调接收
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(VpnLoginResultHolder responseHolder) {
+    public void onVPNCallBack(VpnLoginResultHolder holder) {
 
-        Object o = responseHolder.getValue();
+        Object o = holder.getValue();
 
         if (o instanceof Boolean) {
             boolean isOk = (boolean) o;

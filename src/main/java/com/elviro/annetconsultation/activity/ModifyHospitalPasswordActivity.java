@@ -16,7 +16,7 @@ import com.elviro.annetconsultation.bean.ResponseMessage;
 import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
 import com.elviro.annetconsultation.engine.HospitalBindingEngine;
 import com.elviro.annetconsultation.engine.VpnManager;
-import com.elviro.annetconsultation.engine.event.HospitalBoundHolder;
+import com.elviro.annetconsultation.engine.event.BindHospitalEvent;
 import com.elviro.annetconsultation.engine.event.PasswordModifiedHolder;
 import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.request.ConsultationBinder;
@@ -483,7 +483,7 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
             updateCachedToken(newPassword, hospital.getOrgCode());
             dataAccountSynced = true;
             if (isBindModify) {
-                EventBus.getDefault().post(new HospitalBoundHolder(hospital));
+                EventBus.getDefault().post(new BindHospitalEvent(hospital));
                 EventBus.getDefault().post(new PasswordModifiedHolder("ModifySuccess"));
             }
             ActivityStack.getInstance().finishCurrentActivity();

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import com.elviro.annetconsultation.engine.event.BatteryLevelHolder;
+import com.elviro.annetconsultation.engine.event.BatteryEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Registered for ACTION_BATTERY_CHANGED while the record viewer is open: posts the battery level
- * in per cent (an Integer in an {@link BatteryLevelHolder}) for the top bar.
+ * in per cent (an Integer in a {@link BatteryEvent}) for the top bar.
  */
 public class BatteryReceiver extends BroadcastReceiver {
 
@@ -25,6 +25,6 @@ public class BatteryReceiver extends BroadcastReceiver {
         if (level < 0 || scale <= 0) {
             return;
         }
-        EventBus.getDefault().post(new BatteryLevelHolder(level * 100 / scale));
+        EventBus.getDefault().post(new BatteryEvent(level * 100 / scale));
     }
 }

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.elviro.annetconsultation.engine.event.TimStatusHolder;
+import com.elviro.annetconsultation.engine.event.TimConnectionStatusEvent;
 import com.elviro.annetconsultation.engine.event.ConnectionEvent;
 import com.elviro.annetconsultation.tencent.Foreground;
 import com.elviro.annetconsultation.tencent.IMConfig;
@@ -97,8 +97,8 @@ public class CheckNetWorkFragment extends Fragment {
         }
         //腾讯状态的切换情况
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onTimConnectionStatus(TimStatusHolder event) {
-            onNetworkStateChanged(event.getValue());
+        public void onTimConnectionStatus(TimConnectionStatusEvent event) {
+            onNetworkStateChanged(event.getStatus());
         }
 
 

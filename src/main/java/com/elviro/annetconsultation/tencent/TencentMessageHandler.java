@@ -2313,8 +2313,8 @@ public class TencentMessageHandler implements TIMMessageListener, TIMRefreshList
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(UnreadGroupMessagesHolder subHolder) {
-        Object obj = subHolder.getValue();
+    public void onMessageEvent(UnreadGroupMessagesHolder holder) {
+        Object obj = holder.getValue();
         if (obj == null) {
             return;
         }

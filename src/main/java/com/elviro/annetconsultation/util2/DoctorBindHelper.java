@@ -8,7 +8,7 @@ import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.bean.UserCertificationBean;
 import com.elviro.annetconsultation.engine.HospitalBindingEngine;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
-import com.elviro.annetconsultation.engine.event.HospitalBoundHolder;
+import com.elviro.annetconsultation.engine.event.BindHospitalEvent;
 import com.elviro.annetconsultation.request.ConsultationBinder;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.track.AppManager;
@@ -152,7 +152,7 @@ public class DoctorBindHelper {
                                     public void successCallBack(Object bean) {
                                         LogUtils.logMessage("App跳转启动，更新BS后台数据账号成功！");
                                         ConsultationBinder.saveOrgCode(selectHospitalBean.getOrgCode());
-                                        EventBus.getDefault().post(new HospitalBoundHolder(selectHospitalBean));
+                                        EventBus.getDefault().post(new BindHospitalEvent(selectHospitalBean));
                                         ActivityStack.getInstance().finishAll();
                                     }
                                 });

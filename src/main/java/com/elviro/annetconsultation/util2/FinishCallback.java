@@ -1,7 +1,7 @@
 package com.elviro.annetconsultation.util2;
 
 import com.elviro.annetconsultation.bean.Interface.ResponseCallBack;
-import com.elviro.annetconsultation.engine.event.HospitalBoundHolder;
+import com.elviro.annetconsultation.engine.event.BindHospitalEvent;
 import com.elviro.annetconsultation.request.ConsultationBinder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,7 +24,7 @@ class FinishCallback implements ResponseCallBack {
         bsSwitchCallback.cdsSwitchCallback.dataAccountCallback.callback.successCallBack("绑定CDS和BS后台成功！");
 
         ConsultationBinder.saveOrgCode(bsSwitchCallback.cdsSwitchCallback.hospitalBean.getOrgCode());
-        EventBus.getDefault().post(new HospitalBoundHolder(bsSwitchCallback.cdsSwitchCallback.hospitalBean));
+        EventBus.getDefault().post(new BindHospitalEvent(bsSwitchCallback.cdsSwitchCallback.hospitalBean));
 
         ActivityStack.getInstance().finishAll();
 

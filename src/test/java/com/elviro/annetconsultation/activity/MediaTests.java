@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.TestServer;
 
-/** For tests: the seeded patient in focus, dialog taps, the screen an activity started. */
+/** For the media screens' tests: the seeded patient in focus, dialog taps, the screen an activity started. */
 public final class MediaTests {
 
     /** 王建国 (P0001) of 示例第一医院 (H001) in focus, as the patient list leaves him. */

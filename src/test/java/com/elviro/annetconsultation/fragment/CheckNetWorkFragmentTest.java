@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.elviro.annetconsultation.activity.main.HomeSupport;
-import com.elviro.annetconsultation.engine.event.TimStatusHolder;
+import com.elviro.annetconsultation.engine.event.TimConnectionStatusEvent;
 import com.elviro.annetconsultation.tencent.IMConfig;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,14 +40,14 @@ public class CheckNetWorkFragmentTest {
         int before = windows(activity).size();
 
         IMConfig.connected = false;
-        EventBus.getDefault().post(new TimStatusHolder(1));
+        EventBus.getDefault().post(new TimConnectionStatusEvent(1));
         ShadowLooper.idleMainLooper();
         assertEquals(before + 1, windows(activity).size());
         View banner = windows(activity).get(windows(activity).size() - 1);
         assertNotNull(HomeSupport.withText(banner, "网络连接已断开，请检查网络设置"));
 
         IMConfig.connected = true;
-        EventBus.getDefault().post(new TimStatusHolder(0));
+        EventBus.getDefault().post(new TimConnectionStatusEvent(0));
         ShadowLooper.idleMainLooper();
         assertEquals(before, windows(activity).size());
         controller.pause().stop().destroy();

@@ -228,9 +228,9 @@ public class CossMainActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // qrReqCertWithPin sends only the PIN, yet its result goes through the same handling as
-                // activation. A returned code therefore replaces the mssPid field and the stored
-                // activation code.
+                // qrReqCertWithPin activates by QR code with only the PIN, so its result gets the same
+                // handling as the other activations: a returned code replaces the mssPid field and the
+                // stored activation code.
                 SignetFacade.init(appIdInput.getText().toString().trim(), servUrlInput.getText().toString().trim()).
                         qrReqCertWithPin(context, pinInput.getText().toString().trim(), new ActiveCallback() {
                             @Override

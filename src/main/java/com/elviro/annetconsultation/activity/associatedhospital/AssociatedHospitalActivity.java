@@ -24,7 +24,7 @@ import com.elviro.annetconsultation.bean.vpn.SangforVPNConfig;
 import com.elviro.annetconsultation.engine.HospitalEngineImpl;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.event.PasswordModifiedHolder;
-import com.elviro.annetconsultation.engine.event.HospitalBoundHolder;
+import com.elviro.annetconsultation.engine.event.BindHospitalEvent;
 import com.elviro.annetconsultation.engine.event.VpnLoginResultHolder;
 import com.elviro.annetconsultation.engine.HospitalBindingEngine;
 import com.elviro.annetconsultation.request.HospitalCache;
@@ -302,7 +302,7 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<Object, Object> 
                             //刷新当前医院信息
                             hospitalBean = (NewHospitalBean) result;
                             //发送医院信息更新事件
-                            EventBus.getDefault().post(new HospitalBoundHolder(hospitalBean));
+                            EventBus.getDefault().post(new BindHospitalEvent(hospitalBean));
                             ActivityStack.getInstance().finishAll();
                             // 未缓存信息，进行缓存
                             if (HospitalCache.getCachedHospital() == null) {
@@ -579,8 +579,8 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<Object, Object> 
      * 接受到事件的处理
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PasswordModifiedHolder modelHolder) {
-        Object value = modelHolder.getValue();
+    public void onMessageEvent(PasswordModifiedHolder holder) {
+        Object value = holder.getValue();
         if (value == null) {
             return;
         }
@@ -612,9 +612,9 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<Object, Object> 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(VpnLoginResultHolder responseHolder) {
+    public void onVPNCallBack(VpnLoginResultHolder holder) {
 
-        Object value = responseHolder.getValue();
+        Object value = holder.getValue();
         if (value instanceof Boolean) {
             boolean isSuccess = (Boolean) value;
             LogUtils.logMessage("VPN连接：" + (isSuccess ? "成功！" : "失败！"));

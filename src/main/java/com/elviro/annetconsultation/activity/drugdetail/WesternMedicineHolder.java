@@ -176,8 +176,8 @@ class WesternMedicineHolder extends BaseHolder<DrugState> {
         });
 
         ev_frequency_code_unit = (EditText) activity.findViewById(R.id.ev_frequency_code_unit);
-        // The text is set before the watcher is attached, so this default does not trigger
-        // updateQuantity while no frequency is known.
+        // The text is set before the watcher is attached, so this default does not run
+        // updateQuantity while ev_each_amount and the unit views are still unbound.
         ev_frequency_code_unit.setText("1");
         ev_frequency_code_unit.addTextChangedListener(new MTextWatcher() {
             @Override

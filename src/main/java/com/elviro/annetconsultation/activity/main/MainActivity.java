@@ -25,8 +25,8 @@ import com.elviro.annetconsultation.bean.nethospitaluser.NetHospitalUserInfo;
 import com.elviro.annetconsultation.bean.nethospitaluser.VisitDepartment;
 import com.elviro.annetconsultation.engine.VpnManager;
 import com.elviro.annetconsultation.engine.ScreenshotGuard;
-import com.elviro.annetconsultation.engine.event.SigExpiredHolder;
-import com.elviro.annetconsultation.engine.event.HospitalBoundHolder;
+import com.elviro.annetconsultation.engine.event.SigExpiredEvent;
+import com.elviro.annetconsultation.engine.event.BindHospitalEvent;
 import com.elviro.annetconsultation.engine.event.ChangeNetHospitalEvent;
 import com.elviro.annetconsultation.fragment.consultingaddressbook.ConsultingAddressBookFragment;
 import com.elviro.annetconsultation.fragment.consultingroom.ConsultingRoomFragment;
@@ -509,8 +509,8 @@ public class MainActivity extends BaseActivityConfig {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(HospitalBoundHolder event) {
-        Object obj = event.getValue();
+    public void onMessageEvent(BindHospitalEvent event) {
+        Object obj = event.getMsgEvent();
         if (obj == null) {
             return;
         }
@@ -578,8 +578,8 @@ public class MainActivity extends BaseActivityConfig {
      * EventBus线程间通信
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(SigExpiredHolder event) {
-        Object obj = event.getValue();
+    public void onMessageEvent(SigExpiredEvent event) {
+        Object obj = event.getMsgEvent();
         if (obj == null) {
             return;
         }

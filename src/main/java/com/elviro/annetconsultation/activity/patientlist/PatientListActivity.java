@@ -62,8 +62,8 @@ public class PatientListActivity extends MVPBaseActivity<PatientListView, Patien
      * the presenter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(VpnLoginResultHolder responseHolder) {
-        Object object = responseHolder.getValue();
+    public void onVPNCallBack(VpnLoginResultHolder holder) {
+        Object object = holder.getValue();
         if (object instanceof Boolean) {
             boolean conn = (boolean) object;
             LogUtils.logMessage("VPN连接：" + (conn ? "成功！" : "失败！"));

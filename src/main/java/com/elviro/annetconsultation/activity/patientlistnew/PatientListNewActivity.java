@@ -1056,8 +1056,8 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewView, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVPNCallBack(VpnLoginResultHolder responseHolder) {
-        Object response = responseHolder.getValue();
+    public void onVPNCallBack(VpnLoginResultHolder holder) {
+        Object response = holder.getValue();
         if (response instanceof Boolean) {
             boolean bool = (boolean) response;
             String str = "VPN连接：" + (bool ? "成功！" : "失败！");

@@ -41,7 +41,7 @@ public class ShowImageActivity extends MVPBaseActivity<ShowImageContract.View, S
         rightText.setVisibility(View.GONE);
         UiUtils.setTextSafe(titleView, getString(R.string.show_image_title));
         CommandTools.showProgressDialog(this);
-        presenter.loadingDate(getIntent().getStringExtra("GaoPaiYiUrl"));
+        presenter.loadingData(getIntent().getStringExtra("GaoPaiYiUrl"));
     }
 
     @Override

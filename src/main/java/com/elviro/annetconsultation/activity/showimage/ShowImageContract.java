@@ -16,6 +16,6 @@ public class ShowImageContract {
         /**
          * The parameter is the full request URL.
          */
-        void loadingDate(String GaoPaiYiUrl);
+        void loadingData(String GaoPaiYiUrl);
     }
 }

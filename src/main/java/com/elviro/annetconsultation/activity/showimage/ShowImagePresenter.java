@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
  */
 public class ShowImagePresenter extends BasePresenterImpl<ShowImageContract.View>  implements ShowImageContract.Presenter{
     @Override
-    public void loadingDate(String GaoPaiYiUrl) {
+    public void loadingData(String GaoPaiYiUrl) {
         // An empty URL skips the request and reports null at once, the same as a failed load.
         if (StringUtil.StringisEmpty(GaoPaiYiUrl)){
             if (mView != null) {

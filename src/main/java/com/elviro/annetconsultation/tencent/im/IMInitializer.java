@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.activity.OffLineActivity;
-import com.elviro.annetconsultation.engine.event.TimStatusHolder;
-import com.elviro.annetconsultation.engine.event.SigExpiredHolder;
+import com.elviro.annetconsultation.engine.event.TimConnectionStatusEvent;
+import com.elviro.annetconsultation.engine.event.SigExpiredEvent;
 import com.elviro.annetconsultation.util2.LogUtils;
 import com.elviro.annetconsultation.tencent.IMConfig;
 import com.elviro.annetconsultation.tencent.TencentMessageHandler;
@@ -62,9 +62,9 @@ public class IMInitializer{
 										public void onUserSigExpired() {
 											String mess = "票据过期，需要监听重新获取票据登录";
 											LogUtils.logMessage(mess);
-											// The text is posted as a SigExpiredHolder. Fetching a new
+											// The text is posted as a SigExpiredEvent. Fetching a new
 											// sig and logging in again is left to subscribers.
-											EventBus.getDefault().post(new SigExpiredHolder(mess));
+											EventBus.getDefault().post(new SigExpiredEvent(mess));
 										}
 									})
 					// 网络连接监听
@@ -74,23 +74,23 @@ public class IMInitializer{
 						public void onConnected() {
 							IMConfig.connected = true;
 							LogUtils.logMessage("通讯模块连接成功");
-							// TimStatusHolder codes: 0 connected, 1 disconnected, 2 Wi-Fi needs auth.
+							// TimConnectionStatusEvent codes: 0 connected, 1 disconnected, 2 Wi-Fi needs auth.
 							// Login uses 3, 4 and 5.
-							EventBus.getDefault().post(new TimStatusHolder(0));
+							EventBus.getDefault().post(new TimConnectionStatusEvent(0));
 						}
 						//网络断开连接
 						@Override
 						public void onDisconnected(int i, String s) {
 							IMConfig.connected = false;
 							LogUtils.logMessage("通讯模块断开连接");
-							EventBus.getDefault().post(new TimStatusHolder(1));
+							EventBus.getDefault().post(new TimConnectionStatusEvent(1));
 						}
 						//WIFI需要认证
 						@Override
 						public void onWifiNeedAuth(String s) {
 							LogUtils.logMessage("WIFI 需要认证：" + s);
 							IMConfig.connected = false;
-							EventBus.getDefault().post(new TimStatusHolder(2));
+							EventBus.getDefault().post(new TimConnectionStatusEvent(2));
 						}
 					}).setGroupEventListener(elem -> {})
 					.setRefreshListener(TencentMessageHandler.getInstance());

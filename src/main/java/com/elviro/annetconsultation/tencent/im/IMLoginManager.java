@@ -3,7 +3,7 @@ package com.elviro.annetconsultation.tencent.im;
 import android.content.Intent;
 
 import com.elviro.annetconsultation.CCPApplication;
-import com.elviro.annetconsultation.engine.event.TimStatusHolder;
+import com.elviro.annetconsultation.engine.event.TimConnectionStatusEvent;
 import com.elviro.annetconsultation.engine.event.UnreadGroupMessagesHolder;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.MessageStore;
@@ -55,11 +55,11 @@ public class IMLoginManager{
 		markConnected();
 		LogUtils.logMessage("iLive登陆, id:" + id);
 		// Code 3 means login started, 4 success, 5 failure.
-		EventBus.getDefault().post(new TimStatusHolder(3));
+		EventBus.getDefault().post(new TimConnectionStatusEvent(3));
 		TIMManager.getInstance().login(id, sig, new TIMCallBack() {
 			@Override
 			public void onError(int i, String s) {
-				EventBus.getDefault().post(new TimStatusHolder(5));
+				EventBus.getDefault().post(new TimConnectionStatusEvent(5));
 				LogUtils.logMessage("iLive登陆失败, errCode:" + i + ", errMsg" + s);
 				// The count allows 5 immediate retries, so a run has at most 6 attempts, with no
 				// delay between them.
@@ -75,7 +75,7 @@ public class IMLoginManager{
 			@Override
 			public void onSuccess() {
 
-				EventBus.getDefault().post(new TimStatusHolder(4));
+				EventBus.getDefault().post(new TimConnectionStatusEvent(4));
 				LogUtils.logMessage("iLive登陆:IM登录成功！！！");
 				// Resetting here gives a later failure a fresh set of 5 retries.
 				retryCount = 0;

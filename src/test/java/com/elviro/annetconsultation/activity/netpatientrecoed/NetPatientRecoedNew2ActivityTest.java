@@ -26,7 +26,7 @@ public class NetPatientRecoedNew2ActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** The patient's imaging reports (szlh); the one tapped opens with the patient's data. */
+    /** The patient's imaging reports (szlh); the one tapped opens with the patient's data, its inspecting doctor as the review doctor. */
     @Test
     public void imagingReportsListedAndOneOpened() {
         SignedIn.asDoctor();

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TemMessageParserTest {
 
-    /** A template that leaves out doctorVisible is hidden from the doctor, like one that says false; true shows it. */
+    /** A template that leaves out doctorVisible is hidden from the doctor; true shows it. */
     @Test
     public void templateWithoutTheFlagIsHidden() {
         MessageInfo message = new MessageInfo();

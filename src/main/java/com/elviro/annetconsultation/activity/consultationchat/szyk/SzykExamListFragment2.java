@@ -60,7 +60,7 @@ public class SzykExamListFragment2 extends ListDataFragment<SzykExamList2.ExamIn
      * to erasure. Only the first argument is parsed.
      */
     private InternetHospitalResponse<SzykExamList2> parseExamResponse(JSONObject json, JSONObject response) {
-        return (InternetHospitalResponse<SzykExamList2>) JsonUtils.fromJson(json.toString(), new TypeToken<InternetHospitalResponse<SzykExamList2>>() {}.getType());
+        return JsonUtils.fromJson(json.toString(), new TypeToken<InternetHospitalResponse<SzykExamList2>>() {}.getType());
     }
 
     /**

@@ -42,7 +42,7 @@ public class SzykLisListFragment extends ListDataFragment<SzykLis> {
      * The TypeToken keeps the generic List<SzykLis> element type for Gson.
      */
     private InternetHospitalResponse<List<SzykLis>> parseLisResponse(JSONObject json, JSONObject response) {
-        return (InternetHospitalResponse<List<SzykLis>>) JsonUtils.fromJson(json.toString(), new TypeToken<InternetHospitalResponse<List<SzykLis>>>() {}.getType());
+        return JsonUtils.fromJson(json.toString(), new TypeToken<InternetHospitalResponse<List<SzykLis>>>() {}.getType());
     }
 
     /**

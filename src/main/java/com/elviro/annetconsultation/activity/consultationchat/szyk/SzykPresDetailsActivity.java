@@ -147,7 +147,7 @@ public class SzykPresDetailsActivity extends FragmentActivity {
     private InternetHospitalResponse parseResponse(JSONObject original, JSONObject response) {
         Type type = new TypeToken<InternetHospitalResponse<DataResult<SzykPresDetails>>>() {
         }.getType();
-        return (InternetHospitalResponse) JsonUtils.fromJson(original.toString(), type);
+        return JsonUtils.fromJson(original.toString(), type);
     }
 
     private void showDetails(SzykPresDetails details) {

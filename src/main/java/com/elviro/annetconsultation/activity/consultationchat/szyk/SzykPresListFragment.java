@@ -55,7 +55,7 @@ public class SzykPresListFragment extends ListDataFragment<SzykPresList.Item> {
     private InternetHospitalResponse parseResponse(JSONObject original, JSONObject response) {
         Type type = new TypeToken<InternetHospitalResponse<DataResult<SzykPresList>>>() {
         }.getType();
-        return (InternetHospitalResponse) JsonUtils.fromJson(original.toString(), type);
+        return JsonUtils.fromJson(original.toString(), type);
     }
 
     private void updateList(List<SzykPresList.Item> data, List<SzykPresList.Item> newData) {

@@ -5,7 +5,7 @@ import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.request.UserSession;
 import com.elviro.annetconsultation.track.AppManager;
 import com.elviro.annetconsultation.track.UserInfoManager;
-import com.elviro.annetconsultation.engine.event.FriendshipNoticeHolder;
+import com.elviro.annetconsultation.engine.event.FriendShipEvent;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.tencent.TencentMessageHandler;
 import com.elviro.annetconsultation.util2.CommonUtil;
@@ -46,12 +46,12 @@ public class SnsTipsMessage extends BaseMessage2 {
             if (3 == timsnsSystemElem.getSubType()) {
                 List<TIMFriendPendencyInfo> list = timsnsSystemElem.getFriendAddPendencyList();
                 // Requests sent by the current user are skipped, so only incoming ones are stored
-                // and announced, each posting its own FriendshipNoticeHolder(0).
+                // and announced, each posting its own FriendShipEvent(0).
                 for (TIMFriendPendencyInfo info : list) {
                     String fromUser = info.getFromUser();
                     if (!UserSession.getUserId().equals(fromUser)) {
                         saveSysMsg(fromUser, timsnsSystemElem);
-                        EventBus.getDefault().post(new FriendshipNoticeHolder(0));
+                        EventBus.getDefault().post(new FriendShipEvent(0));
                         TencentMessageHandler.notifyFriendRequest();
                     }
 
@@ -123,7 +123,7 @@ public class SnsTipsMessage extends BaseMessage2 {
                 LogUtils.logMessage(String.format("%1$s与%2$s成为了好友", updateUser, UserSession.getUserId()));
                 saveSysMsg(timsnsChangeInfo.getUpdateUser(), timsnsSystemElem);
                 fetchUserProfile(updateUser);
-                EventBus.getDefault().post(new FriendshipNoticeHolder(1));
+                EventBus.getDefault().post(new FriendShipEvent(1));
             }
         } else if (2 == timsnsSystemElem.getSubType()) {
             LogUtils.logMessage(updateUser + "与你成为了陌生人！！！");
