@@ -239,8 +239,21 @@ public final class CertRequestTask implements CacheConfig,Runnable {
 					throw new SignetException(String.valueOf(certItemList.get(0).get("certStatus")));
 				}
 			} else {
-				// 已有签名证书，直接保存
-				CertStore.getInstance(context).putValue(msspId, "_SM2_SIGN_CERT", String.valueOf(certItemList.get(0).get("cert")));
+				// 已有证书，按所属策略的算法和密钥类型直接保存
+				for (PolicyItem aPolicyItemList : policyItemList) {
+					for (int j = 0; j < certItemList.size(); j++) {
+						if (!aPolicyItemList.getId().equalsIgnoreCase(String.valueOf(certItemList.get(j).get("id")))) {
+							continue;
+						}
+						String certKey = "";
+						if (aPolicyItemList.getAlgorithm().equalsIgnoreCase("SM2")) {
+							certKey = aPolicyItemList.getType().equalsIgnoreCase("SIGN") ? "_SM2_SIGN_CERT" : "_SM2_AUTH_CERT";
+						} else if (aPolicyItemList.getAlgorithm().equalsIgnoreCase("RSA")) {
+							certKey = aPolicyItemList.getType().equalsIgnoreCase("SIGN") ? "_RSA_SIGN_CERT" : "_RSA_AUTH_CERT";
+						}
+						CertStore.getInstance(context).putValue(msspId, certKey, String.valueOf(certItemList.get(j).get("cert")));
+					}
+				}
 				AuthResults.sendResult(2116,null,handler);
 			}
 		} catch (Exception e1) {
