@@ -107,7 +107,9 @@ public class PatientListNewFragment extends Fragment implements PatientListNewCo
         if (i < patients.size()) {
             adapter.notifyItemChanged(i);
         }
-        ToastUtils.showToast("已添加到本院我关注的病人");
+        if ("1".equals(patient.getConcerned())) {
+            ToastUtils.showToast("已添加到本院我关注的病人");
+        }
     }
 
     private void triggerRefresh() {

@@ -18,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.TestServer;
 
 import java.time.Duration;
 
@@ -29,7 +33,8 @@ public class PatientListNewActivityTest {
 
     /**
      * A freshly signed-in doctor opens his hospital from Home's records tab: the ward's inpatients are listed,
-     * one admitted days ago with his bed, the in-hospital mark, his days and his nursing level.
+     * one admitted days ago with his bed, the in-hospital mark, his days and his nursing level; unfollowing a
+     * followed one is told as such.
      */
     @Test
     public void wardListFromTheRecordsTab() {
@@ -54,5 +59,14 @@ public class PatientListNewActivityTest {
         for (int id : new int[]{R.id.tv_patient_list_bed_id, R.id.tv_patient_list_in_hospital_name, R.id.tv_on_hospital_days, R.id.tv_nursing_level}) {
             assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
         }
+        View followed = null; // 刘洋 is on the doctor's followed list; he unfollows him and is told so
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (HomeSupport.withText(rows.getChildAt(i), "刘洋") != null) followed = rows.getChildAt(i);
+        }
+        followed.findViewById(R.id.iv_patient_list_attention).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        HomeSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        HomeSupport.await("the unfollow", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("已取消关注", TestServer.lastToast());
     }
 }
