@@ -154,9 +154,9 @@ public class NetPatientRecoedNewAcitvity extends BaseActivity {
             recordAdapter = new BaseListAdapter<PatientRecordQueryData>(this, recordList, R.layout.item_new_patient_list) {
                 @Override
                 public void convert(CommonViewHolder2 helper, PatientRecordQueryData item) {
-                    // Type "0" gets the clinic tag. Any other value, including null, gets the
+                    // Type "1" gets the clinic tag. Any other value, including null, gets the
                     // inpatient tag.
-                    if ("0".equals(item.getType())) {
+                    if ("1".equals(item.getType())) {
                         ((ImageView) helper.getView(R.id.iv_patient_list_attention)).setImageResource(R.drawable.annet_list_tag_clinic_normal);
                     } else {
                         ((ImageView) helper.getView(R.id.iv_patient_list_attention)).setImageResource(R.drawable.annet_list_tag_inhospitable_normal);

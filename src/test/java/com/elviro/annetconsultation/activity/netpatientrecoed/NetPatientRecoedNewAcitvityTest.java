@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +72,21 @@ public class NetPatientRecoedNewAcitvityTest {
         RecyclerView items = page.findViewById(R.id.rv_assay);
         assertTrue(items.getAdapter().getItemCount() > 1);
         assertEquals(View.GONE, shown.findViewById(R.id.tv_save).getVisibility());
+    }
+
+    /** The patient's past clinic visits carry the clinic tag beside their clinic number. */
+    @Test
+    public void pastClinicVisitsTaggedAsClinic() {
+        SignedIn.asDoctor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetPatientRecoedNewAcitvity.class)
+                .putExtra("RECORDTYPE", 4).putExtra("ConsultingRoomBeanKey", room());
+        NetPatientRecoedNewAcitvity activity = Robolectric.buildActivity(NetPatientRecoedNewAcitvity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_patient_recoed);
+        TestServer.await("the visits", () -> list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("门诊号：", ((TextView) row.findViewById(R.id.tv_patient_list_hospital_id_name)).getText().toString());
+        assertEquals(R.drawable.annet_list_tag_clinic_normal,
+                shadowOf(((ImageView) row.findViewById(R.id.iv_patient_list_attention)).getDrawable()).getCreatedFromResId());
     }
 
     /** The patient's exams of 3 months; the one tapped opens with its report and its images. */
