@@ -257,6 +257,7 @@ public class PatientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.iv_patient_list_attention.setImageResource("1".equals(concerned) ? R.drawable.annet_list_tag_date_follow : R.drawable.annet_list_tag_date_normal);
                 break;
             default:
+                holder.iv_patient_list_attention.setImageDrawable(null);
                 break;
         }
 

@@ -155,6 +155,7 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
                 holder.attentionView.setImageResource("1".equals(follow) ? R.drawable.annet_list_tag_date_follow : R.drawable.annet_list_tag_date_normal);
                 break;
             default:
+                holder.attentionView.setImageDrawable(null);
                 break;
         }
         // Set on every bind so the click carries this row's bean and not one from a recycled row.

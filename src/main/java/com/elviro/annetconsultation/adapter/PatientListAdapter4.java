@@ -388,7 +388,7 @@ public class PatientListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         String concerned = data.getConcerned();
-        // A null or unknown type leaves the follow icon as it was last bound.
+        // A null or unknown type shows no follow icon.
         switch (treatType == null ? "" : treatType) {
             case "1":
                 holder1.followView.setImageResource("1".equals(concerned) ? R.drawable.annet_list_tag_clinic_follow : R.drawable.annet_list_tag_clinic_normal);
@@ -407,6 +407,7 @@ public class PatientListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder1.followView.setImageResource("1".equals(concerned) ? R.drawable.annet_list_tag_date_follow : R.drawable.annet_list_tag_date_normal);
                 break;
             default:
+                holder1.followView.setImageDrawable(null);
                 break;
         }
 

@@ -245,6 +245,8 @@ public class PatientWrapperAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
             case "4":
                 recyclerViewHolder.iv_patient_list_attention.setImageResource("1".equals(isCXCConcerned) ? R.drawable.annet_list_tag_date_follow : R.drawable.annet_list_tag_date_normal);
                 break;
+            default:
+                recyclerViewHolder.iv_patient_list_attention.setImageDrawable(null);
         }
 
         //关注

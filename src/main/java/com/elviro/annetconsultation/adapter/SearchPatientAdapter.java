@@ -154,7 +154,7 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
         //是否关注
         switch (treatType == null ? "" : treatType) {
             // The icon depends on treatType and whether concerned is "1". Any treatType not listed
-            // keeps the icon the recycled holder already had.
+            // shows no icon.
             case "1"://门诊
                 holder.iv_patient_list_attention.setImageResource("1".equals(concerned) ? R.drawable.annet_list_tag_clinic_follow : R.drawable.annet_list_tag_clinic_normal);
                 break;
@@ -171,6 +171,8 @@ public class SearchPatientAdapter extends RecyclerView.Adapter<SearchPatientAdap
             case "4":
                 holder.iv_patient_list_attention.setImageResource("1".equals(concerned) ? R.drawable.annet_list_tag_date_follow : R.drawable.annet_list_tag_date_normal);
                 break;
+            default:
+                holder.iv_patient_list_attention.setImageDrawable(null);
         }
 
         // The listener field is read at click time, so it can be set after binding. It receives

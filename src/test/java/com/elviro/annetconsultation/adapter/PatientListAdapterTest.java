@@ -1,11 +1,13 @@
 package com.elviro.annetconsultation.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.util2.CommonUtil;
@@ -55,5 +57,28 @@ public class PatientListAdapterTest {
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_is_new_on_hospital).getVisibility());
         adapter.onBindViewHolder(row, 2);
         assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_is_new_on_hospital).getVisibility());
+    }
+
+    /** A row that showed a followed inpatient, reused for a patient of a type without a follow tag, shows no tag. */
+    @Test
+    public void reusedRowKeepsNoFollowTagOfThePatientBefore() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PatientBean followed = patient("1", 4, "2");
+        followed.setConcerned("1");
+        PatientBean untagged = patient("1", 4, "2");
+        untagged.setTreatType("0");
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        PatientListAdapter adapter = new PatientListAdapter(Arrays.asList(followed, untagged));
+        PatientListAdapter.PatientViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertNull(((ImageView) row.itemView.findViewById(R.id.iv_patient_list_attention)).getDrawable());
+
+        PatientWrapperAdapter wrapper = new PatientWrapperAdapter(null, Arrays.asList(followed, untagged), null, null);
+        RecyclerView.ViewHolder wrapperRow = wrapper.onCreateViewHolder(list, 0);
+        wrapper.onBindViewHolder(wrapperRow, 0);
+        wrapper.onBindViewHolder(wrapperRow, 1);
+        assertNull(((ImageView) wrapperRow.itemView.findViewById(R.id.iv_patient_list_attention)).getDrawable());
     }
 }
