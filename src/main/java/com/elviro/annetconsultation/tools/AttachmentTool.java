@@ -357,7 +357,7 @@ public class AttachmentTool {
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                getClassificationAttachment(id, idType, attactmentType);
+                getClassificationAttachment(id + "/" + file.getName(), idType, attactmentType);
                 filelist.add(file.getAbsolutePath());
 
                 Log.i(TAG, "显示" + filePath + "下所有子目录及其文件" + file.getAbsolutePath());

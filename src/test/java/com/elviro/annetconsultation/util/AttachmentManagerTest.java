@@ -18,7 +18,9 @@ import com.elviro.annetconsultation.activity.MedicalRecordActivity;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
+import com.elviro.annetconsultation.tools.AttachmentTool;
 import com.elviro.annetconsultation.util2.AppPaths;
+import com.elviro.annetconsultation.utils.FileAccessor;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonObject;
 
@@ -109,5 +111,16 @@ public class AttachmentManagerTest {
         File saved = new File(AppPaths.recordDir + "M9001/M9001_1.mp3");
         TestServer.await("the voice saved", saved::exists);
         assertArrayEquals(voice, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** A consultation's saved images are listed from its folder, though the folder holds a subfolder. */
+    @Test
+    public void savedImagesBesideASubfolder() throws Exception {
+        File folder = new File(FileAccessor.DOWNLOAD_ATTACHMENT + "C77/");
+        new File(folder, "thumbs").mkdirs();
+        Files.write(new File(folder, "C77_1.jpg").toPath(), new byte[] {1});
+        ArrayList<Attachment> images = new AttachmentTool().getClassificationAttachment("C77",
+                AttachmentTool.CONSULTATION_TYPE, AttachmentTool.IMAGE_ATTACHMENTS);
+        assertEquals(1, images.size());
     }
 }
