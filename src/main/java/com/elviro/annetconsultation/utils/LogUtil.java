@@ -330,26 +330,23 @@ public class LogUtil {
      * 解析网络请求异常
      */
     public static String info(VolleyError error) {
-        // Each missing part returns "" without a toast; a toast is shown only when there is a
-        // response body and a non-empty message.
+        // Returns the response body, or "" when there is none; a non-empty message shows a toast
+        // either way.
         if (null == error) {
             llog(I, "error == null");
             return "";
         }
+        String errorStr = "";
         if (null == error.networkResponse) {
             llog(I, "networkResponse == null");
-            return "";
-        }
-        if (null == error.networkResponse.data) {
+        } else if (null == error.networkResponse.data) {
             llog(I, "data == null");
-            return "";
-        }
-        if (error.networkResponse.data.length < 1) {
+        } else if (error.networkResponse.data.length < 1) {
             llog(I, "data.length < 1");
-            return "";
+        } else {
+            errorStr = new String(error.networkResponse.data);
+            llog(I, errorStr);
         }
-        String errorStr = new String(error.networkResponse.data);
-        llog(I, errorStr);
 
         String message = error.getMessage();
         if (!StringUtil.StringisEmpty(message)) {
@@ -387,20 +384,17 @@ public class LogUtil {
             llog(I, "error == null");
             return "";
         }
+        String errorStr = "";
         if (null == error.networkResponse) {
             llog(I, "networkResponse == null");
-            return "";
-        }
-        if (null == error.networkResponse.data) {
+        } else if (null == error.networkResponse.data) {
             llog(I, "data == null");
-            return "";
-        }
-        if (error.networkResponse.data.length < 1) {
+        } else if (error.networkResponse.data.length < 1) {
             llog(I, "data.length < 1");
-            return "";
+        } else {
+            errorStr = new String(error.networkResponse.data);
+            llog(I, errorStr);
         }
-        String errorStr = new String(error.networkResponse.data);
-        llog(I, errorStr);
 
         String message = error.getMessage();
         if (!StringUtil.StringisEmpty(message)) {

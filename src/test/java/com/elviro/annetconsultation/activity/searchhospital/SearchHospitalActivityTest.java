@@ -34,4 +34,14 @@ public class SearchHospitalActivityTest {
         assertEquals(200, shadowOf(activity).getResultCode());
         assertEquals("H002", ((NewHospitalBean) shadowOf(activity).getResultIntent().getSerializableExtra("hospital")).getOrgCode());
     }
+
+    /** With the server out of reach, the search says the network failed. */
+    @Test
+    public void anUnreachableServerIsToldByToast() {
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        SearchHospitalActivity activity = Robolectric.buildActivity(SearchHospitalActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_search_hospital)).setText("第二");
+        String netError = activity.getString(R.string.net_error);
+        TestServer.await("the network toast", () -> netError.equals(TestServer.lastToast()));
+    }
 }
