@@ -168,6 +168,10 @@ class WesternMedicineHolder extends BaseHolder<DrugState> {
                         frequencyMedications = new ArrayList<>();
                     }
                     CommandTools.closeProgressDialog();
+                    if (frequencyMedications == null || frequencyMedications.size() == 0) {
+                        ToastUtil.showMessage("加载频次失败");
+                        return;
+                    }
                     showFrequency(frequencyMedications);
                 });
             } else {
