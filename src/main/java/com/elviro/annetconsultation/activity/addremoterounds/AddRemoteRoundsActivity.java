@@ -328,8 +328,8 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
 
         } else if (requestCode == 103) {
             Attachment signImagePath = (Attachment) data.getSerializableExtra("attachment");
-            DialogUtil.showProgressWithText(this, "正在加载数据...");
             if (signImagePath != null) {
+                DialogUtil.showProgressWithText(this, "正在加载数据...");
                 RemoteRoundAttachment attachment = new RemoteRoundAttachment();
                 attachment.setAttachmentAttribute(signImagePath.getAttachmentAttribute());
                 attachment.setAttachmentType(signImagePath.getAttachmentType());
@@ -789,8 +789,10 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
         VolleyRequestManager.getInstance().postJsonWithBody(url,
                 response -> {
                     handleSubmitResponse(response);
-                }, error -> LogUtils.handleVolleyError(error),
-                params);
+                }, error -> {
+                    DialogUtil.dismissAll();
+                    LogUtils.handleVolleyError(error);
+                }, params);
     }
 
     private void handleSubmitResponse(JSONObject response) {
@@ -798,11 +800,14 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<Object, Object> imp
         Type type = new TypeToken<ResponseMessage<Object>>() {
         }.getType();
         ResponseMessage<Object> responseMsg = JsonUtils.fromJson(response, type);
+        DialogUtil.dismissAll();
         // Only code "OK" together with message "success" shows the saved toast and closes the
-        // page. Any other response leaves the page open.
+        // page. Any other response shows the server's message and leaves the page open.
         if (responseMsg.getCode().equals("OK") && ("success").equals(responseMsg.getMessage())) {
             ToastUtils.showToast("已保存");
             finish();
+        } else {
+            ToastUtils.showToast(responseMsg.getMessage());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.activity.addremoterounds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.elviro.annetconsultation.activity.ConsultationFixtures;
 import com.elviro.annetconsultation.activity.login.SignedIn;
 import com.elviro.annetconsultation.bean.Attachment;
+import com.elviro.annetconsultation.request.HospitalCache;
 import com.elviro.hospital.szykyy.R;
 import com.google.gson.JsonObject;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -58,6 +61,22 @@ public class AddRemoteRoundsActivityTest {
             if ("查房：胸闷缓解，继续观察。".equals(ConsultationFixtures.text(r, "content"))) saved = r;
         }
         assertTrue(saved.get("remoteRoundAttachments").toString().contains("\"attachmentAttribute\":\"3\""));
+    }
+
+    /** A signed round the server refuses (no patient in focus) shows why and takes the progress dialog down. */
+    @Test
+    public void showsARefusedRound() {
+        SignedIn.asDoctor();
+        ConsultationFixtures.focusPatient();
+        HospitalCache.setPatient(null);
+        AddRemoteRoundsActivity activity = Robolectric.buildActivity(AddRemoteRoundsActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_remote_rounds)).setText("查房：一般情况可。");
+        activity.findViewById(R.id.tv_basehead_right_text).performClick();
+        ShadowActivity.IntentForResult signature = shadowOf(activity).getNextStartedActivityForResult();
+        Attachment signed = new Attachment("2", "annetConsultation/remoteRoundAttachment/20240305/10001_2.png", "/tmp/s.png", "", "");
+        shadowOf(activity).receiveResult(signature.intent, Activity.RESULT_OK, new Intent().putExtra("attachment", signed));
+        TestServer.await("the refusal shown", () -> "病人信息为空".equals(TestServer.lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A round with neither text nor attachments does not open the signature pad. */
