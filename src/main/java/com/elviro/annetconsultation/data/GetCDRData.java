@@ -244,8 +244,8 @@ public class GetCDRData {
     }
 
     /**
-     * Only type 0 sets a token here, and no early return exists. The version always comes from
-     * CacheUser, whatever the type.
+     * Type 1 takes the consultation's token and CDS version, and an empty token returns an empty
+     * result without a call, as the methods above do.
      */
     public CDSRequestResult getPatientInfoBean(int businessType, String strDatatype, int type) {
         boolean infoSuccess = false;
@@ -255,20 +255,26 @@ public class GetCDRData {
         String result = "";
         String strToken = "";
         String strBusinessNo = "";
+        double cdsVersion = CacheUser.getCdsVersion();
         if (type == 0) {
             strToken = StringUtil.getMD5(CacheUser.getDataAccount() + ";" + CacheUser.getDataToken() + ";");
             strBusinessNo = CachePatientData.getOrgCode() + "," + CachePatientData.getPatientSno();
         } else if (1 == type) {
             strBusinessNo = CurrentPatientConsultationData.getmOrgCode() + ","
                     + CurrentPatientConsultationData.getmPatientSno();
+            strToken = CurrentPatientConsultationData.getmConsultationToken();
+            cdsVersion = CurrentPatientConsultationData.getCdsVersion();
+        }
+        if (StringUtil.StringisEmpty(strToken)) {
+            return new CDSRequestResult();
         }
         int[] errCode = new int[1];
         try {
             long startTime = System.currentTimeMillis();
-            if (CacheUser.getCdsVersion() >= 2) {
+            if (cdsVersion >= 2) {
                 result = dcmtkJni.GetMedicalRecordB(nTransferUnit, strToken, strTime, CacheUser.getUserId(), CacheUser.getDataAccount(), (businessType + ""),
                         strBusinessNo, businessType == 1 ? "PROC_OR_OUT_GETPATIENTINFO" : "PROC_OR_GETPATIENTINFO", strDatatype, errCode);
-            } else if (CacheUser.getCdsVersion() == 1) {
+            } else if (cdsVersion == 1) {
                 result = dcmtkJni.GetMedicalRecord(nTransferUnit, strToken, strTime, "" + businessType, strBusinessNo,
                         businessType == 1 ? "PROC_OR_OUT_GETPATIENTINFO" : "PROC_OR_GETPATIENTINFO", strDatatype, errCode);
             }
@@ -291,7 +297,7 @@ public class GetCDRData {
             infoSuccess = true;
         }
 
-        // The result is created only after the call, since this method has no early return.
+        // The result of a call is created only after it.
         CDSRequestResult cdsRequestResult = new CDSRequestResult();
         cdsRequestResult.setCode(errCode[0]);
         cdsRequestResult.setRequestSuccess(infoSuccess);
