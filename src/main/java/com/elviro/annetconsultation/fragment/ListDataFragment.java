@@ -35,8 +35,8 @@ public abstract class ListDataFragment<Data> extends Fragment {
     private void initRefreshLayout() {
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setHeaderView(new RefreshHeaderView(getContext()));
-        // a asks for a fresh load (loadMore false) and e for a further page (loadMore true), both
-        // into dataList.
+        // Pulling down asks for a fresh load (refresh true) and pulling up for a further page
+        // (refresh false), both into dataList.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
@@ -70,7 +70,7 @@ public abstract class ListDataFragment<Data> extends Fragment {
         }
     }
 
-    protected abstract void loadData(boolean loadMore, List<Data> dataList);
+    protected abstract void loadData(boolean refresh, List<Data> dataList);
 
     @Nullable
     @Override
