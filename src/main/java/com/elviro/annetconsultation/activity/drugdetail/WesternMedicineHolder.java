@@ -446,10 +446,16 @@ class WesternMedicineHolder extends BaseHolder<DrugState> {
         if (StringUtil.StringisEmpty(days) || StringUtil.StringisEmpty(eachAmount)) {
             return;
         }
-        // days must be a whole number. Input like "1.5" makes Integer.valueOf throw, which this
-        // method does not catch.
-        int didays = Integer.valueOf(days);
-        double eachAmountDouble = Double.valueOf(eachAmount);
+        // days must be a whole number. Input that doesn't parse, like "1.5" days or a dose of
+        // ".", leaves the total as it is.
+        int didays;
+        double eachAmountDouble;
+        try {
+            didays = Integer.valueOf(days);
+            eachAmountDouble = Double.valueOf(eachAmount);
+        } catch (NumberFormatException e) {
+            return;
+        }
         String unitType = tv_quantity_unit.getText().toString();
         String eachAmountUnitType = tv_each_amount_unit.getText().toString();
         int dosage;
