@@ -324,20 +324,24 @@ class WesternMedicineHolder extends BaseHolder<DrugState> {
         String days = ev_frequency_code_unit.getText().toString();
         String eachAmount = ev_each_amount.getText().toString();
         String eachUnit = tv_each_amount_unit.getText().toString();
-        // A blank or unparsable field is skipped, not zeroed. The days and dose checks below then
-        // see the seeded or earlier value. Days go through Long.valueOf, so a value like "2.5" is
-        // ignored.
+        // A total that doesn't parse stops the commit; days or dose that don't parse are cleared,
+        // and the days and dose checks below then reject them. Days go through Long.valueOf, so a
+        // value like "2.5" is cleared too.
         try {
             mRecipeDetail.setQty(Double.valueOf(quantity));
         } catch (Exception ignored) {
+            ToastUtil.showMessage("总量格式错误！");
+            return;
         }
         try {
             mRecipeDetail.setOnce_dose(Double.valueOf(eachAmount));
         } catch (Exception ignored) {
+            mRecipeDetail.setOnce_dose(null);
         }
         try {
             mRecipeDetail.setDays(Long.valueOf(days));
         } catch (Exception ignored) {
+            mRecipeDetail.setDays(null);
         }
         mRecipeDetail.setItem_unit(quantityUnit);
         mRecipeDetail.setOnce_unit(eachUnit);
