@@ -174,9 +174,9 @@ public class AttachmentTool {
                 String FileName = FileTools.getALYFileName(ALYurl);
                 String FileUrl = "";
                 if (ATTACHMENT_TYPE == CONSULTATION_TYPE) {
-                    FileUrl = FileAccessor.DOWNLOAD_ATTACHMENT + mAttachment.getConsultationId() + "/";
+                    FileUrl = FileAccessor.DOWNLOAD_ATTACHMENT + getAttachment(ALYurl).getConsultationId() + "/";
                 } else if (ATTACHMENT_TYPE == MEDICALRECORD_TYPE) {
-                    FileUrl = FileAccessor.DOWNLOAD_RECORD_ATTACHMENT + mAttachment.getRecordId() + "/";
+                    FileUrl = FileAccessor.DOWNLOAD_RECORD_ATTACHMENT + getAttachment(ALYurl).getRecordId() + "/";
                 } else {
                     return;
                 }
@@ -209,9 +209,9 @@ public class AttachmentTool {
                 String FileName = FileTools.getALYFileName(ALYurl);
                 String FileUrl = "";
                 if (ATTACHMENT_TYPE == CONSULTATION_TYPE) {
-                    FileUrl = FileAccessor.DOWNLOAD_ATTACHMENT + mAttachment.getConsultationId() + "/";
+                    FileUrl = FileAccessor.DOWNLOAD_ATTACHMENT + getAttachment(ALYurl).getConsultationId() + "/";
                 } else if (ATTACHMENT_TYPE == MEDICALRECORD_TYPE) {
-                    FileUrl = FileAccessor.DOWNLOAD_RECORD_ATTACHMENT + mAttachment.getRecordId() + "/";
+                    FileUrl = FileAccessor.DOWNLOAD_RECORD_ATTACHMENT + getAttachment(ALYurl).getRecordId() + "/";
                 } else {
                     return;
                 }
@@ -252,6 +252,17 @@ public class AttachmentTool {
                 }
             }
 
+        }
+
+        // The entry whose URL is this object key. Its id names the folder, as entries of one list
+        // may belong to different consultations or records.
+        private Attachment getAttachment(String downLoadUrl) {
+            for (int i = 0; i < mAttachments.size(); i++) {
+                if (downLoadUrl.equals(mAttachments.get(i).getAttachmentUrl())) {
+                    return mAttachments.get(i);
+                }
+            }
+            return null;
         }
     };
 

@@ -190,9 +190,8 @@ public class AttachmentManager {
         return filteredList;
     }
     /**
-     * The callbacks rebuild the target directory from currentAttachment, which holds the last item
-     * reached by this loop. Items of one call should therefore share their consultation or record
-     * id.
+     * The callbacks rebuild the target directory from the item whose URL is the fetched object key,
+     * so items of one call may belong to different consultations or records.
      */
     public void downloadAll(List<Attachment> attachmentList, int ownerType, DownloadListener downloadListener) {
         attachments = attachmentList;
@@ -258,10 +257,10 @@ public class AttachmentManager {
                 String fileStorageDir;
                 if (ownerType == 0) {
                     fileStorageDir = AppPaths.consultationDir +
-                            currentAttachment.getConsultationId() + "/";
+                            findByUrl(fileUrl).getConsultationId() + "/";
                 } else if (ownerType == 1) {
                     fileStorageDir = AppPaths.recordDir +
-                            currentAttachment.getRecordId() + "/";
+                            findByUrl(fileUrl).getRecordId() + "/";
                 } else return;
                 markDownloaded(request.getObjectKey(), fileStorageDir + name);
             } else {
@@ -307,10 +306,10 @@ public class AttachmentManager {
                 String fileStorageDir;
                 if (ownerType == 0) {
                     fileStorageDir = AppPaths.consultationDir +
-                            currentAttachment.getConsultationId() + "/";
+                            findByUrl(fileUrl).getConsultationId() + "/";
                 } else if (ownerType == 1) {
                     fileStorageDir = AppPaths.recordDir +
-                            currentAttachment.getRecordId() + "/";
+                            findByUrl(fileUrl).getRecordId() + "/";
                 } else return;
                 // The file must be written before markDownloaded, because that reads the voice
                 // duration from the saved path.
@@ -325,6 +324,15 @@ public class AttachmentManager {
             }
         }
     };
+    /**
+     * The first list item with this URL, whose id names the folder its file is saved in.
+     */
+    private Attachment findByUrl(String url) {
+        for (int i = 0; i < attachments.size(); ++i) {
+            if (url.equals(attachments.get(i).getAttachmentUrl())) return attachments.get(i);
+        }
+        return null;
+    }
     /**
      * Every list item with this URL is updated and reported, so duplicate URLs fire the listener
      * once each. downloadListener must be set.

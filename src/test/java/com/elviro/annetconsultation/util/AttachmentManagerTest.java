@@ -113,6 +113,31 @@ public class AttachmentManagerTest {
         assertArrayEquals(voice, Files.readAllBytes(saved.toPath()));
     }
 
+    /** Two records' voices fetched in one list land each in its own record's folder. */
+    @Test
+    public void voicesOfTwoRecordsKeepTheirFolders() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SignedIn.asDoctor();
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        for (String id : new String[] {"M9101", "M9102"}) {
+            String key = "annetConsultation/medicalRecordAttachment/20240312/" + id + "_1.mp3";
+            JsonObject object = new JsonObject();
+            object.addProperty("key", key);
+            object.addProperty("contentType", "audio/mpeg");
+            object.addProperty("data", Base64.getEncoder().encodeToString(id.getBytes(StandardCharsets.UTF_8)));
+            server.store().insert("ossObjects", object);
+            attachments.add(new Attachment(id, "", "1", key, "", "", ""));
+        }
+        new AttachmentManager().downloadAll(attachments, 1, attachment -> { });
+
+        TestServer.await("both voices saved",
+                () -> attachments.get(0).isDownloadSuccess() && attachments.get(1).isDownloadSuccess());
+        for (String id : new String[] {"M9101", "M9102"}) {
+            File saved = new File(AppPaths.recordDir + id + "/" + id + "_1.mp3");
+            assertArrayEquals(id.getBytes(StandardCharsets.UTF_8), Files.readAllBytes(saved.toPath()));
+        }
+    }
+
     /** A consultation's saved images are listed from its folder, though the folder holds a subfolder. */
     @Test
     public void savedImagesBesideASubfolder() throws Exception {
