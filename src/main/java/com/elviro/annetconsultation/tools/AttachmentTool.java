@@ -590,7 +590,7 @@ public class AttachmentTool {
 
         }
 
-        return attachment;
+        return null;
 
     }
 

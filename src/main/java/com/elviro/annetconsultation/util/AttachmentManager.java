@@ -390,17 +390,17 @@ public class AttachmentManager {
         return mediaFileName;
     }
     /**
-     * Returns null for an empty list.
+     * Returns null when no item has attribute "3".
      */
     public Attachment findFirstByAttribute3(ArrayList<Attachment> attachments) {
-        //return first attachment(attribute = 3) of list, otherwise the last one
+        //return first attachment(attribute = 3) of list, otherwise null
         Attachment target = null;
         for (int i = 0; i < attachments.size(); ++i) {
             target = attachments.get(i);
             if ("3".equals(target.getAttachmentAttribute()))
-                break;
+                return target;
         }
-        return target;
+        return null;
     }
     /**
      * Video here means type "3", unlike getVideoAttachments, which uses type "2" with attribute

@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,14 @@ public class AttachmentManagerTest {
             File saved = new File(AppPaths.recordDir + id + "/" + id + "_1.mp3");
             assertArrayEquals(id.getBytes(StandardCharsets.UTF_8), Files.readAllBytes(saved.toPath()));
         }
+    }
+
+    /** A list without a hand-drawn attachment (attribute "3") has none to give. */
+    @Test
+    public void noHandwrittenAttachment() {
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        attachments.add(new Attachment("2"));
+        assertNull(new AttachmentTool().getHandwrittenAttachment(attachments));
     }
 
     /** A consultation's saved images are listed from its folder, though the folder holds a subfolder. */
