@@ -254,6 +254,7 @@ public class ConsultingChatActivity extends BaseActivity {
     protected void onDestroy() {
         SendCallbackHub.getInstance().removeCallback(messageCallback);
         NewMessageNotifier.getInstance().removeListener(groupMessageListener);
+        startCountdown(false);
         if (chatAdapter != null) {
             chatAdapter.release();
         }

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
@@ -111,6 +112,23 @@ public class ConsultingChatActivityTest {
         activity.findViewById(R.id.tv_send_message).performClick();
         TestServer.await("the looper", () -> true);
         assertEquals(before, server.store().table("imMessages").size());
+    }
+
+    /** The inquiry's remaining-time countdown stops when the room is left. */
+    @Test
+    public void leavingTheRoomStopsTheCountdown() {
+        SignedIn.asDoctor();
+        TestServer.await("the IM login", () -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultingChatActivity.class)
+                .putExtra("ConsultingRoomBeanKey", new Gson().fromJson(room(), ConsultingRoomBean.class));
+        ActivityController<ConsultingChatActivity> room = Robolectric.buildActivity(ConsultingChatActivity.class, intent).setup();
+        TextView countdown = room.get().findViewById(R.id.tv_countdown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        room.pause().stop().destroy();
+        String shown = countdown.getText().toString();
+        assertTrue(shown, shown.startsWith("剩余时间："));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, countdown.getText().toString());
     }
 
     /** From the room header the doctor follows the patient, then ends the inquiry. */
