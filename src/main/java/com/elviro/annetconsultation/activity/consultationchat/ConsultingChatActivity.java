@@ -1376,8 +1376,7 @@ public class ConsultingChatActivity extends BaseActivity {
             moreMenuLayout.setVisibility(View.GONE);
             voiceRecorder.recordingLayout.setVisibility(View.GONE);
             if (inputMethodManager.isActive()) {
-                View focus = getCurrentFocus();
-                inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             inputEdit.clearFocus();
         }
@@ -2549,8 +2548,7 @@ public class ConsultingChatActivity extends BaseActivity {
                                     inputEdit.clearFocus();
                                 }
                                 if (inputMethodManager.isActive()) {
-                                    View focus = getCurrentFocus();
-                                    inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                    inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                 }
                             }
 
