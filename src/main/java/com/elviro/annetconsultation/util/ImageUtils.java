@@ -15,8 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Decoding limits target 1080 by 1920. The 1080 cap applies to landscape, the 1920 cap to
- * portrait.
+ * Decoding limits target 1080 by 1920. The 1080 cap applies to landscape and square images, the
+ * 1920 cap to portrait.
  */
 public class ImageUtils {
     /**
@@ -33,14 +33,13 @@ public class ImageUtils {
         final float width = options.outWidth;
         final float height = options.outHeight;
         int inSampleSize = 1;
-        if (width > height && width > 1080) {
+        if (width >= height && width > 1080) {
             // 4000x3000 gives 4000/1080 = 3; the decoder rounds a sample size down to a power of
             // two, so it decodes at 2.
             inSampleSize = (int) (width / 1080);
         } else if (width < height && height > 1920) {
             inSampleSize = (int) (height / 1920);
         }
-        // Square images match neither branch and always decode at full size.
         if (inSampleSize <= 0)
             inSampleSize = 1;
         options.inSampleSize = inSampleSize;

@@ -63,12 +63,16 @@ public class ConsultingChatActivityTest {
 
     /** A fresh process: the stores a previous test opened (on its own, now closed, files) are let go and the IM session ended (the app's logout); no hospital in memory. */
     @Before
-    public void freshStores() {
+    public void freshStores() throws Exception {
         HospitalCache.clear();
         IMLoginManager.getInstance().logout2();
         // the OSS clients keep the endpoint they were built for (another test's server) in a static field
         com.elviro.annetconsultation.util.OssClientProvider.ossClient = null;
         com.elviro.annetconsultation.tools.ALiYunOSSClient.ossClient = null;
+        // the FileProvider keeps the folders it resolved (another test's) in a static map
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ShadowLooper.idleMainLooper();
     }
 
@@ -339,6 +343,26 @@ public class ConsultingChatActivityTest {
         shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
         assertEquals(shown, list.getAdapter().getItemCount());
+    }
+
+    /** The doctor takes a square photo (2200x2200) in the room's "拍照": the picture sent is decoded at half size, under the 1080 cap. */
+    @Test
+    public void squarePhotoIsScaledDown() throws Exception {
+        ConsultingChatActivity activity = openRoom();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        com.elviro.annetconsultation.util2.AppPaths.photoDir = android.os.Environment.getExternalStorageDirectory() + "/photo";
+        tapMenu(activity, "拍照");
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File shot = new java.io.File(com.elviro.annetconsultation.util2.AppPaths.photoDir, output.getLastPathSegment());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2200, 2200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        lastRow(activity).findViewById(R.id.iv_content_image).performClick();
+        String sent = shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("imgUrl").get(0);
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(sent, bounds);
+        assertEquals(1100, bounds.outWidth);
     }
 
     /** The doctor holds to record a voice message: it goes to the room's group and his own row plays it from where it was kept (no fetch). */
