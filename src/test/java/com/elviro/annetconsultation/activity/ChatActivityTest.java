@@ -99,6 +99,59 @@ public class ChatActivityTest {
         assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
+    /** A gallery provider that names its picture "sub/photo.jpg" and has no file path for it (as a cloud album does). */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor row = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME});
+            row.addRow(new Object[]{"sub/photo.jpg"});
+            return row;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A picture picked from a gallery provider that names it "sub/photo.jpg" is copied into the cache folder itself (MatisseUtil.uri2Path) and sent. */
+    @Test
+    public void sendAPictureFromAGallery() throws Exception {
+        ChatActivity chat = openChatWithColleague();
+        chat.findViewById(R.id.iv_chat_more).performClick();
+        chat.findViewById(R.id.tv_chat_extra_media).performClick();
+        Intent pick = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        // its content as the resolver streams it (Robolectric can't close a provider's file descriptor on this JDK)
+        org.robolectric.Shadows.shadowOf(chat.getContentResolver()).registerInputStream(android.net.Uri.parse("content://gallery/1"),
+                new java.io.ByteArrayInputStream(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF}));
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://gallery/1")));
+        String copy = new java.io.File(chat.getCacheDir(), "photo.jpg").getPath();
+        TestServer.await("the picture at the IM service", () -> sent("10001", "10002", copy));
+    }
+
     /** From the panel's "病历" 张明 picks one of his records (CustomRecordListActivity, asked to select): ConsultMessageSender.sendMedicalRecord sends it to 李华. */
     @Test
     public void sendARecord() {
