@@ -329,18 +329,18 @@ class WesternMedicineHolder extends BaseHolder<DrugState> {
         // value like "2.5" is cleared too.
         try {
             mRecipeDetail.setQty(Double.valueOf(quantity));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             ToastUtil.showMessage("总量格式错误！");
             return;
         }
         try {
             mRecipeDetail.setOnce_dose(Double.valueOf(eachAmount));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             mRecipeDetail.setOnce_dose(null);
         }
         try {
             mRecipeDetail.setDays(Long.valueOf(days));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             mRecipeDetail.setDays(null);
         }
         mRecipeDetail.setItem_unit(quantityUnit);
